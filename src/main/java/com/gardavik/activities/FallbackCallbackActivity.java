@@ -1,0 +1,27 @@
+package com.gardavik.activities;
+
+import com.gardavik.listeners.FileTaskListener;
+
+import java.io.File;
+
+/**
+ * Empty FileTaskListener callbacks on top of BaseActivity; subclasses override only what they
+ * need.
+ */
+public abstract class FallbackCallbackActivity extends BaseActivity implements FileTaskListener {
+    @Override
+    public void onItemSelected(int position) {
+    }
+
+    @Override
+    public void onItemChanged(int position) {
+    }
+
+    @Override
+    public void onCompleted() {
+    }
+
+    @Override
+    public void onFileReady(String mimeType, File file) {
+    }
+}

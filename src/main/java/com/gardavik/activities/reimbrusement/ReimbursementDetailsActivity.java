@@ -1,0 +1,1149 @@
+package com.gardavik.activities.reimbrusement;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.gardavik.activities.BaseActivity;
+import com.gardavik.adapter.FileViewDeleteAdapter;
+import com.gardavik.adapters2.BillAdapter;
+import com.gardavik.adapter.files.FileAdapter;
+import com.gardavik.cleardekho.R;
+import com.gardavik.core.common.TextFormatter;
+import com.gardavik.constants.UserRole;
+import com.gardavik.fragments.PhotoDialogFragment;
+import com.gardavik.fragments.reimbursement.ApproveReimbursementDialog;
+import com.gardavik.fragments.reimbursement.RejectReimbursementDialog;
+import com.gardavik.helper.LoadingHelper;
+import com.gardavik.model.AttachedFile;
+import com.gardavik.model.document.IdNamePathModel;
+import com.gardavik.model.reimbursement.BillModel;
+import com.gardavik.model.reimbursement.ExpenseModel;
+import com.gardavik.network.ApiClient;
+import com.gardavik.network.upload.FileUploader;
+import com.gardavik.repository.reimbursement.ReimbursementRepository;
+import com.gardavik.util.DateUtils;
+import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DialogUtils;
+import com.gardavik.util.FileUtils;
+import com.gardavik.util.PdfDownloader;
+import com.gardavik.util.SessionManager;
+import com.gardavik.util.StringUtils;
+import com.gardavik.viewmodel.reimbursement.ReimbursementViewModel;
+
+import d.a.a.u;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Hashtable;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Screen for one reimbursement claim and its bills. Approver callers can approve it or reject it;
+ * rejecting first uploads every attached file bill by bill, then sends the rejection.
+ */
+public final class ReimbursementDetailsActivity extends BaseActivity {
+    /**
+     * Builds the launch intent with the "ID" and "CALLER_TYPE" extras that readIntentExtras reads
+     * back.
+     */
+    public static final IntentFactory companion = new IntentFactory(null);
+
+    private ArrayList<AttachedFile> fileList = new ArrayList<>();
+
+    private FileViewDeleteAdapter fileDeleteAdapter;
+
+    private PdfDownloader imageOpenUtils;
+
+    private boolean approverMode;
+
+    private TextView billAmountText;
+
+    private TextView approveAmountText;
+
+    private TextView voucherText;
+
+    private TextView codeText,nameText,dateTimeText,billCountText;
+
+
+    private TextView statusText;
+
+
+    private TextView totalApproveText;
+
+    private ImageView statusIcon;
+
+    private LinearLayout actionLayout;
+
+    private ReimbursementViewModel viewModel;
+
+    private String reimbursementId;
+
+    private Dialog currentDialog;
+
+    /**
+     * Both are set when a bill row is tapped: addFileToBill matches on selectedBillId, and the
+     * delete dialog edits the bill at fileListPosition.
+     */
+    private int selectedBillId, fileListPosition;
+
+    private ArrayList<BillModel> billList = new ArrayList<>();
+
+    private BillAdapter billAdapter;
+
+    /**
+     * billAmount comes from the loaded claim, and approvedTotal from updateTotals or the adapter's
+     * onTotalChanged. Both are passed to the approve dialog.
+     */
+    private double billAmount, approvedTotal;
+
+    /**
+     * Request codes that tell camera, gallery and file-picker results apart in onActivityResult.
+     */
+    private final int takePhotoRequest = 41,
+            galleryRequest = 42,
+            filePickRequest = 43;
+
+    /**
+     * Compared with UserRole.APPROVER.toString() to decide whether approve and reject actions are
+     * offered.
+     */
+    private String callerType = UserRole.USER.toString();
+
+    /**
+     * Set by createImageFile before the camera starts, and read back when the camera result
+     * arrives.
+     */
+    private String imagePath;
+
+    private Uri imageUri;
+
+    private String remarks = "";
+
+    private final int storagePermissionRequest = 1;
+
+    private LoadingHelper loader;
+
+    /**
+     * Cursor into billList for the upload-then-reject chain. uploadNextBillFiles and
+     * uploadFilesSequentially advance it, and onFileUploaded uses it to find the bill being
+     * uploaded.
+     */
+    private int currentBillIndex;
+
+    private RecyclerView recyclerView;
+
+    /**
+     * Sends the rejection with every bill's file ids and the remarks. Every bill must have a
+     * non-null file list, or checkNotNull throws. JSON errors are rethrown unchecked through
+     * sneakyThrow.
+     */
+    private final void rejectReimbursement(String str, String str2) {
+        try {
+            LoadingHelper loadingHelper = this.loader;
+            if (loadingHelper != null) {
+                loadingHelper.show();
+            }
+            JSONObject jSONObject = new JSONObject();
+            jSONObject.put("id", str);
+            jSONObject.put("companyId", SessionManager.getCompanyId());
+            jSONObject.put("siteId", SessionManager.getSiteId());
+            jSONObject.put("userId", SessionManager.getUserId());
+            jSONObject.put("approveAmount", "0");
+            JSONArray jSONArray = new JSONArray();
+            for (BillModel billModel : this.billList) {
+                JSONObject jSONObject2 = new JSONObject();
+                JSONArray jSONArray2 = new JSONArray();
+                ArrayList<AttachedFile> fileDto = billModel.getFiles();
+                Intrinsics.checkNotNull(fileDto);
+                if (fileDto.size() > 0) {
+                    Iterable<AttachedFile> iterable = billModel.getFiles();
+                    Intrinsics.checkNotNull(iterable);
+                    for (AttachedFile fileModel : iterable) {
+                        JSONObject jSONObject3 = new JSONObject();
+                        jSONObject3.put("fileId", fileModel.getFileId());
+                        jSONObject3.put("fileName", fileModel.getFileName());
+                        jSONObject3.put("url", fileModel.getFilePath());
+                        jSONArray2.put(jSONObject3);
+                    }
+                }
+                jSONObject2.put("fileDto", jSONArray2);
+                // Only bills with approvalStatus 1 keep their amount. For example, status 1 with
+                // 250.0 sends 250.0 and isApproved true; any other status sends 0 and false.
+                jSONObject2.put("approveAmount", billModel.getApprovalStatus() == 1 ? (Object) billModel.getApproveAmount() : Integer.valueOf(0));
+                jSONObject2.put("itemId", billModel.getItemId());
+                jSONObject2.put("isApproved", billModel.getApprovalStatus() == 1);
+                jSONArray.put(jSONObject2);
+            }
+            jSONObject.put("itemApproveAmountDTO", jSONArray);
+            jSONObject.put("remarks", str2);
+            SessionManager.getApiClient().post(this, "http://api.example:81/api/payroll/rejectReimbursement", StringUtils.requestTag, jSONObject, new ApiClient.ResponseListener() {
+
+                @Override
+                public void onError(u error) {
+                    System.out.print(error);
+                }
+
+                @Override
+                public void onSuccess(JSONObject jSONObject) {
+                    LoadingHelper loadingHelper = ReimbursementDetailsActivity.this.loader;
+
+                    if (loadingHelper != null) {
+
+                        loadingHelper.hide();
+                    }
+                    PrintStream printStream = System.out;
+                    printStream.print(String.valueOf(jSONObject));
+                    boolean z = false;
+                    // Only a response whose "status" is 200 counts as success. A null response
+                    // shows a generic message, and any other response shows its "message" field.
+                    if (jSONObject != null && jSONObject.optInt("status") == 200) {
+                        z = true;
+                    }
+                    if (z) {
+                        Toast.makeText(ReimbursementDetailsActivity.this, "Rejected", Toast.LENGTH_SHORT).show();
+                        // Reloads the claim so the screen reflects the rejected status.
+                        ReimbursementDetailsActivity.this.viewModel.loadReimbursement(str, ReimbursementDetailsActivity.this.callerType);
+                        return;
+                    }
+                    DialogUtils.showMessage(ReimbursementDetailsActivity.this, jSONObject == null ? "Something went wrong!" : jSONObject.optString("message"));
+                }
+            }, false);
+        } catch (Throwable th) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    /**
+     * Observer for the loaded claim. approverMode becomes true only when a model arrives, and
+     * false on null; onClick refuses approve and reject while it is false.
+     */
+    private static final void onReimbursementLoaded(ReimbursementDetailsActivity reimbursementDetailsActivity, ExpenseModel expenseModel) {
+        LoadingHelper loadingHelper = reimbursementDetailsActivity.loader;
+        if (loadingHelper != null) {
+            loadingHelper.hide();
+        }
+        Unit unit = null;
+        if (expenseModel != null) {
+            reimbursementDetailsActivity.approverMode = true;
+            reimbursementDetailsActivity.bindDetails(expenseModel);
+            unit = Unit.INSTANCE;
+        }
+        if (unit == null) {
+            reimbursementDetailsActivity.approverMode = false;
+        }
+    }
+
+    /**
+     * Fills the header and bill list from the claim. It runs again on every LiveData emission, so
+     * each view is set outright rather than appended to.
+     */
+    private final void bindDetails(ExpenseModel expenseModel) {
+        ((CardView) findViewById(R.id.main_card)).setVisibility( 0);
+        String statusColor = expenseModel.getStatusColor();
+
+        // A Java null leaves the colours untouched. The literal text "null" falls back to dark
+        // gray. A malformed colour string makes Color.parseColor throw, which is caught and
+        // logged, so the colours stay as they were.
+        if (statusColor != null) {
+            try {
+                if (!statusColor.equals("null")) {
+                    TextView textView = statusText;
+                    if (textView != null) {
+                        textView.setTextColor(Color.parseColor(statusColor));
+                    }
+                    ImageView imageView = statusIcon;
+                    if (imageView != null) {
+                        imageView.setColorFilter(Color.parseColor(statusColor), PorterDuff.Mode.MULTIPLY);
+                    }
+                } else {
+                    Resources resources = getResources();
+                    if (resources != null) {
+                        int color = resources.getColor(R.color.colorDarkGray);
+                        TextView textView2 = statusText;
+                        if (textView2 != null) {
+                            textView2.setTextColor(color);
+                        }
+                    }
+                    Resources resources2 = getResources();
+                    if (resources2 != null) {
+                        int color2 = resources2.getColor(R.color.colorDarkGray);
+                        ImageView imageView2 = statusIcon;
+                        if (imageView2 != null) {
+                            imageView2.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        // Updated only when non-null; otherwise the amount from a previous load is kept.
+        Number e2 = expenseModel.getBillAmount();
+        if (e2 != null) {
+            billAmount = e2.doubleValue();
+        }
+
+        TextView textView4 = statusText;
+        if (textView4 != null) {
+            textView4.setText(TextFormatter.formatStatus(expenseModel.getStatus()));
+        }
+
+        TextView textView5 = codeText;
+        if (textView5 != null) {
+            textView5.setText(expenseModel.getReimbursementCode());
+        }
+        TextView textView6 = nameText;
+        if (textView6 != null) {
+
+            // Renders the name in plain text and the employee code bold in parentheses; flag 0 is
+            // the legacy HTML mode.
+            textView6.setText(HtmlCompat.fromHtml(expenseModel.getEmployeeName() + " <B><font color='000000'>(" + expenseModel.getEmployeeCode() + ")</font></B>", 0));
+        }
+        TextView textView7 = dateTimeText;
+        if (textView7 != null) {
+            // The creation timestamp is parsed with milliseconds and a zone offset, and shown as
+            // day, short month and year.
+            textView7.setText(DateUtils2.formatDate(expenseModel.getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd MMM, yyyy"));
+        }
+        TextView textView8 = billAmountText;
+        if (textView8 != null) {
+            textView8.setText(String.valueOf(expenseModel.getBillAmount()));
+        }
+        TextView textView9 = approveAmountText;
+        if (textView9 != null) {
+            Double d = expenseModel.getApprovedAmount();
+            // The approved amount must be non-null. Zero or negative amounts are shown as "_".
+            Intrinsics.checkNotNull(d);
+            textView9.setText(d.doubleValue() > 0.0 ? String.valueOf(expenseModel.getApprovedAmount()) : "_");
+        }
+        // billList is the same list given to BillAdapter, so it is cleared and refilled rather
+        // than replaced.
+        billList.clear();
+        // With no bill list, the count, header, adapter and totals from any earlier load stay as
+        // they were.
+        ArrayList<BillModel> f = expenseModel.getBills();
+        if (f != null) {
+            billList.addAll(f);
+            TextView textView10 = billCountText;
+            if (textView10 != null) {
+                textView10.setText(String.valueOf(f.size()));
+            }
+            TextView textView =(TextView) findViewById(R.id.tv_bill_details_header);
+            View billDivider =findViewById(R.id.bill_divider);
+            if (f.size() > 0) {
+                textView.setVisibility(0);
+                billDivider.setVisibility(0);
+            }
+            else {
+                textView.setVisibility(8);
+                billDivider.setVisibility(8);
+            }
+            ArrayList<BillModel> billsForList = billList;
+            Boolean o = expenseModel.getCanTakeAction();
+            // canTakeAction must be non-null whenever bills are present.
+            Intrinsics.checkNotNull(o);
+            setupBillList(billsForList, o);
+            updateTotals();
+        }
+        // The action bar is toggled only for approver callers; other callers keep the layout's own
+        // visibility.
+        if (Intrinsics.areEqual(callerType, UserRole.APPROVER.toString())) {
+            Boolean o2 = expenseModel.getCanTakeAction();
+            Intrinsics.checkNotNull(o2);
+            if (o2.booleanValue()) {
+                LinearLayout linearLayout = actionLayout;
+                if (linearLayout != null) {
+                    linearLayout.setVisibility(0);
+                }
+            } else {
+                LinearLayout linearLayout2 = actionLayout;
+                if (linearLayout2 != null) {
+                    linearLayout2.setVisibility(8);
+                }
+            }
+        }
+        // The voucher row is hidden when the number is null or the exact text "null"
+        // (case-sensitive).
+        if (expenseModel.getVoucherNumber() == null || StringsKt.equals(expenseModel.getVoucherNumber(), "null", false)) {
+            ((RelativeLayout) findViewById(R.id.ll_voucher)).setVisibility( 8);
+            return;
+        }
+        TextView textView11 = voucherText;
+        if (textView11 != null) {
+            textView11.setText(expenseModel.getVoucherNumber());
+        }
+    }
+
+    /**
+     * Creates a fresh BillAdapter on each load. The approver check here ignores case, unlike the
+     * other callerType checks. The two NoOp callbacks fill slots this screen does not use.
+     */
+    private final void setupBillList(ArrayList<BillModel> arrayList, boolean z) {
+        if (arrayList != null) {
+            RecyclerView recyclerView2 = recyclerView;
+            if (recyclerView2 != null) {
+                recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+            }
+            String str = callerType;
+            String call = UserRole.APPROVER.toString();
+
+            BillAdapter billAdapter2 = billAdapter = new BillAdapter(2, StringsKt.equals(str, call, true), z, arrayList, NoOpBillCallback.INSTANCE, NoOpIndexCallback.INSTANCE, new Function1<ArrayList<AttachedFile>, Unit>() {
+                @Override
+                public Unit invoke(ArrayList<AttachedFile> attachedFiles) {
+                    ReimbursementDetailsActivity.this.showFilesDialog(attachedFiles, 3);
+                    return Unit.INSTANCE;
+                }
+            }, new BillAdapter.BillChangeListener() {
+                @Override
+                public void onBillChanged(BillModel billModel, int i2) {
+                    // itemId must parse as an int, or NumberFormatException escapes. fileList
+                    // holds a copy of the tapped bill's files and is used for duplicate-name
+                    // checks.
+                    ReimbursementDetailsActivity.this.fileListPosition = i2;
+                    String a = billModel.getItemId();
+                    Intrinsics.checkNotNull(a);
+                    ReimbursementDetailsActivity.this.selectedBillId = Integer.parseInt(a);
+                    ArrayList<AttachedFile> b2 = billModel.getFiles();
+                    Intrinsics.checkNotNull(b2);
+                    if (b2.size() > 0) {
+                        ReimbursementDetailsActivity.this.fileList.clear();
+                        ArrayList<AttachedFile> files = billModel.getFiles();
+                        Intrinsics.checkNotNull(files);
+                        ReimbursementDetailsActivity.this.fileList.addAll(files);
+                        ReimbursementDetailsActivity.this.showUploadDialog(billModel.getFiles());
+                        return;
+                    }
+                    ReimbursementDetailsActivity.this.fileList.clear();
+                    ReimbursementDetailsActivity.this.showUploadDialog(null);
+                }
+
+                @Override
+                public void onTotalChanged(double d) {
+                    // The adapter's figure replaces the one from updateTotals. It is shown to one
+                    // decimal with the default locale, for example 1234.56 becomes "Rs. 1234.6".
+                    ReimbursementDetailsActivity.this.approvedTotal = d;
+
+                    String format = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
+                    TextView f = ReimbursementDetailsActivity.this.totalApproveText;
+                    if (f != null) {
+                        f.setText(Intrinsics.stringPlus("Rs. ", format));
+                    }
+                }
+            });
+            RecyclerView recyclerView3 = recyclerView;
+            if (recyclerView3 != null) {
+                recyclerView3.setAdapter(billAdapter2);
+            }
+        }
+    }
+
+    /**
+     * Read-only file list for a bill; the mode value is passed straight to FileAdapter.
+     */
+    private final void showFilesDialog(ArrayList<AttachedFile> arrayList, int i) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
+        builder.setTitle("Files");
+        builder.setCancelable(true);
+        View inflate = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
+        builder.setView(inflate);
+        View findViewById = inflate.findViewById(R.id.recycler_files);
+        RecyclerView recyclerView2 = (RecyclerView) findViewById;
+        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+        recyclerView2.setAdapter(new FileAdapter(i, arrayList, new FileAdapter.FileClickListener() {
+            @Override
+            public void onFileSelected(AttachedFile fileModel) {
+                try {
+                    // Without storage permission, the permission is requested and nothing opens;
+                    // the user must tap again. Names that resolve outside the download folder are
+                    // also ignored.
+                    if (!ReimbursementDetailsActivity.this.checkStoragePermission() || fileModel == null
+                            || ReimbursementDetailsActivity.this.prepareDestinationFile(fileModel) == null) {
+                        return;
+                    }
+                    IdNamePathModel idNamePathModel = new IdNamePathModel();
+                    String fileName = fileModel.getFileName();
+                    idNamePathModel.setName(fileName);
+                    String filePath = fileModel.getFilePath();
+                    idNamePathModel.setPath(filePath);
+                    PdfDownloader d1 = ReimbursementDetailsActivity.this.imageOpenUtils;
+                    if (d1 != null) {
+                        d1.handleDocumentClick(ReimbursementDetailsActivity.this, idNamePathModel);
+                        // currentDialog is this files dialog at this point, since it was stored
+                        // when the dialog was shown.
+                        Dialog currentDialog2 = ReimbursementDetailsActivity.this.getCurrentDialog();
+                        if (currentDialog2 == null) {
+                            return;
+                        }
+                        currentDialog2.dismiss();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }));
+        Dialog create = builder.create();
+        this.currentDialog = create;
+        if (create != null) {
+            create.show();
+        }
+    }
+
+    /**
+     * Lets the user preview or remove a bill's files.
+     */
+    private final void showFileDeleteDialog(ArrayList<AttachedFile> arrayList) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
+        builder.setTitle("Files");
+        builder.setCancelable(true);
+        View inflate = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
+        builder.setView(inflate);
+        View findViewById = inflate.findViewById(R.id.recycler_files);
+        RecyclerView recyclerView2 = (RecyclerView) findViewById;
+        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+        this.fileDeleteAdapter = new FileViewDeleteAdapter(this, arrayList, new FileViewDeleteAdapter.FileActionListener() {
+
+            @Override
+            public void onFileDelete(AttachedFile fileModel) {
+                // The index is found in arrayList but removed from the bill at fileListPosition,
+                // so both lists must hold the same order. Only the first file with a matching name
+                // (ignoring case) is removed.
+                int size = arrayList.size();
+
+                for (int i = 0; i < size; i++) {
+                    if (StringsKt.equals(arrayList.get(i).getFileName(), fileModel.getFileName(), true)) {
+                        ArrayList<AttachedFile> b2 = ReimbursementDetailsActivity.this.billList.get(ReimbursementDetailsActivity.this.fileListPosition).getFiles();
+                        Intrinsics.checkNotNull(b2);
+                        b2.remove(i);
+                        break;
+                    }
+                }
+                ReimbursementDetailsActivity.this.fileDeleteAdapter.notifyDataSetChanged();
+                ArrayList<AttachedFile> b3 = ReimbursementDetailsActivity.this.billList.get(ReimbursementDetailsActivity.this.fileListPosition).getFiles();
+                Intrinsics.checkNotNull(b3);
+                // The dialog closes once the bill has no files left.
+                if (b3.size() == 0 && ReimbursementDetailsActivity.this.getCurrentDialog() != null) {
+                    Dialog currentDialog2 = ReimbursementDetailsActivity.this.getCurrentDialog();
+                    if (currentDialog2 != null) {
+                        currentDialog2.dismiss();
+                    }
+                }
+            }
+
+            @Override
+            public void onFileOpen(AttachedFile fileModel) {
+                try {
+                    PhotoDialogFragment filePreviewDialog = new PhotoDialogFragment();
+                    Bundle bundle = new Bundle();
+                    String r = fileModel.getFilePath();
+                    // Paths starting with "http" (case-sensitive) go as TYPE "1" and local paths
+                    // as "2". A null path makes checkNotNull throw, and that is caught and logged.
+                    Boolean isRemote = r == null ? null : StringsKt.startsWith(r, "http", false);
+                    Intrinsics.checkNotNull(isRemote);
+                    bundle.putString("TYPE", isRemote.booleanValue() ? "1" : "2");
+                    bundle.putString("PATH", r);
+                    filePreviewDialog.B1(bundle);
+                    filePreviewDialog.e2(ReimbursementDetailsActivity.this.getSupportFragmentManager(), "ImagePewview");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        recyclerView2.setAdapter(this.fileDeleteAdapter);
+        Dialog create = builder.create();
+        this.currentDialog = create;
+        if (create != null) {
+            create.show();
+        }
+    }
+
+
+    /**
+     * Appends the file to every bill whose itemId equals selectedBillId; bills with an empty or
+     * null itemId are skipped. The new entry has no fileId until the reject upload sets one.
+     */
+    private final void addFileToBill(File file) {
+        int size = billList.size();
+
+        for (int i = 0; i < size; i++) {
+            if (!StringUtils.nullToEmpty(billList.get(i).getItemId()).equals("")) {
+                String j = billList.get(i).getItemId(); Intrinsics.checkNotNull(j);
+                if (Integer.parseInt(j) == selectedBillId) {
+                    AttachedFile deleteFileModel = new AttachedFile();
+                    deleteFileModel.setFilePath(file.getAbsolutePath());
+                    deleteFileModel.setFileName(file.getName());
+                    ArrayList<AttachedFile> p = billList.get(i).getFiles();
+                    Intrinsics.checkNotNull(p);
+                    p.add(deleteFileModel);
+
+                    PrintStream printStream = System.out;
+                    ArrayList<AttachedFile> b = billList.get(i).getFiles();
+                    Intrinsics.checkNotNull(b);
+                    printStream.println(Intrinsics.stringPlus("SIZE OF APPROVEBILL ", Integer.valueOf(b.size())));
+                    BillAdapter billAdapter2 = billAdapter;
+                    Intrinsics.checkNotNull(billAdapter2);
+                    billAdapter2.notifyDataSetChanged();
+                }
+            }
+        }
+    }
+
+    /**
+     * A bill with no approve amount gets its bill amount, and this writes into the model. If both
+     * are null, checkNotNull throws. Example: bills of 100 (approve unset) and 50 (approve 30)
+     * give approvedTotal 130.0, shown as "Rs. 130.0".
+     */
+    private final void updateTotals() {
+        Iterator<BillModel> it = billList.iterator();
+        double d = 0.0;
+        double d2 = 0.0;
+        while (it.hasNext()) {
+            BillModel next = it.next();
+            if (next.getBillAmount() != null) {
+                Double c2 = next.getBillAmount();
+                Intrinsics.checkNotNull(c2);
+                d += c2.doubleValue();
+            }
+            if (next.getApproveAmount() == null) {
+                next.setApproveAmount(next.getBillAmount());
+            }
+            Double a = next.getApproveAmount();
+            Intrinsics.checkNotNull(a);
+            d2 += a.doubleValue();
+        }
+        approvedTotal = d2;
+        String format = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
+        String format2 = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(approvedTotal)}, 1));
+        TextView textView = totalApproveText;
+        if (textView != null) {
+            textView.setText(Intrinsics.stringPlus("Rs. ", format2));
+        }
+    }
+
+    /**
+     * The check is an exact, case-sensitive name match against fileList. A duplicate shows a toast
+     * and returns false.
+     */
+    private final boolean isNotDuplicateFile(ArrayList<AttachedFile> arrayList, File file) {
+        if (arrayList.size() > 0) {
+            int size = arrayList.size();
+
+            for (int i = 0; i < size; i++) {
+                if (Intrinsics.areEqual(arrayList.get(i).getFileName(), file.getName())) {
+                    Toast.makeText(this, "Same File Cannot Be Added Twice", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Returns the public Documents/<name> folder and creates it if missing. If it cannot be
+     * created, checkNotNull throws instead of returning null.
+     */
+    private final File getReimbursementDirectory(String str) {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + '/' + str);
+
+        if (!file.exists() && !file.mkdirs()) {
+            file = null;
+        }
+        Intrinsics.checkNotNull(file);
+        return file;
+    }
+
+    /**
+     * Makes a unique IMG_<millis>…jpg in the app's own Pictures folder. It records the path
+     * because the camera result carries no file path.
+     */
+    private final File createImageFile() throws IOException {
+        String format = String.valueOf(System.currentTimeMillis());
+        File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File createTempFile = File.createTempFile(Intrinsics.stringPlus("IMG_", format), ".jpg", externalFilesDir);
+        imagePath = createTempFile.getAbsolutePath();
+        return createTempFile;
+    }
+
+    /**
+     * Returns null when the file name resolves outside the folder, for example with "../". An
+     * existing file of that name is replaced by an empty one; failures there are logged and the
+     * file is still returned.
+     */
+    private final File prepareDestinationFile(AttachedFile fileModel) {
+        File reimbursementDirectory = getReimbursementDirectory("Reimbursement");
+        String p = fileModel.getFileName();
+        File file = new File(reimbursementDirectory.getAbsolutePath(), p);
+        if (!isInsideDirectory(reimbursementDirectory, file)) {
+            return null;
+        }
+        if (file.exists()) {
+            try {
+                file.delete();
+                file.createNewFile();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return file;
+    }
+
+    /**
+     * Canonical paths resolve ".." and symbolic links. The trailing separator keeps a sibling such
+     * as "Reimbursement2" from matching, and means the directory itself does not count. Any
+     * IOException gives false.
+     */
+    private static boolean isInsideDirectory(File directory, File file) {
+        try {
+            String base = directory.getCanonicalPath();
+            String target = file.getCanonicalPath();
+            return target.startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private final void readIntentExtras() {
+        Intent intent = getIntent();
+        String str = null;
+        reimbursementId = intent == null ? null : intent.getStringExtra("ID");
+        Intent intent2 = getIntent();
+        if (intent2 != null) {
+            str = intent2.getStringExtra("CALLER_TYPE");
+        }
+        // String.valueOf turns a missing extra into the text "null", so callerType is never a Java
+        // null.
+        callerType = String.valueOf(str);
+    }
+
+    // Uploads the files of each bill in turn, then sends the rejection.
+    private final void uploadNextBillFiles() {
+        // Bills without files are skipped. Once past the last bill the rejection is sent, which
+        // needs a non-null reimbursementId.
+        if (currentBillIndex < billList.size()) {
+            ArrayList<AttachedFile> p = billList.get(currentBillIndex).getFiles();
+            Intrinsics.checkNotNull(p);
+            if (p.size() > 0) {
+                ArrayList<AttachedFile> b2 = billList.get(currentBillIndex).getFiles();
+                Intrinsics.checkNotNull(b2);
+                uploadFilesSequentially(b2, 0);
+                return;
+            }
+            currentBillIndex++;
+            uploadNextBillFiles();
+            return;
+        }
+        String str = reimbursementId;
+        Intrinsics.checkNotNull(str);
+        rejectReimbursement(str, remarks);
+    }
+
+    /**
+     * 0 is PERMISSION_GRANTED. Otherwise the permission is requested and false is returned
+     * straight away, without waiting for the answer.
+     */
+    private final boolean checkStoragePermission() {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, storagePermissionRequest);
+        return false;
+    }
+
+    @Override
+    public void loadData() {
+        // Each emission rebinds the screen through onReimbursementLoaded.
+        viewModel.getReimbursementDetails().observe(this, expenseModel -> onReimbursementLoaded(this, expenseModel));
+    }
+
+    @Override
+    public void bindViews() {
+        recyclerView = (RecyclerView) findViewById(R.id.rv_reimbursement_bills);
+        View findViewById = findViewById(R.id.root);
+        loader = new LoadingHelper(findViewById);
+        statusIcon = (ImageView) findViewById(R.id.iv_status);
+        statusText = (TextView) findViewById(R.id.tv_status);
+
+        codeText = (TextView) findViewById(R.id.tv_code);
+        nameText = (TextView) findViewById(R.id.tv_name);
+        billCountText = (TextView) findViewById(R.id.tv_no_of_bill);
+        dateTimeText = (TextView) findViewById(R.id.tv_date_time);
+        billAmountText = (TextView) findViewById(R.id.tv_bill_amount);
+        approveAmountText = (TextView) findViewById(R.id.tv_approve_amount);
+        voucherText = (TextView) findViewById(R.id.tv_voucher);
+        actionLayout = (LinearLayout) findViewById(R.id.ll_action);
+
+        totalApproveText = (TextView) findViewById(R.id.tv_total_approve_amount);
+        LoadingHelper loadingHelper = loader;
+        Intrinsics.checkNotNull(loadingHelper);
+        imageOpenUtils = new PdfDownloader(loadingHelper);
+        // Approve and reject get click handlers only for approver callers (a case-sensitive
+        // comparison).
+        if (callerType.equals(UserRole.APPROVER.toString())) {
+            MaterialButton materialButton = (MaterialButton) findViewById(R.id.btn_reject);
+            MaterialButton materialButton2 = (MaterialButton) findViewById(R.id.btn_approve);
+            materialButton.setOnClickListener(this);
+            materialButton2.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void setupToolbar() {
+    }
+
+    @Override
+    public void setListeners() {
+        ((ImageView) findViewById(R.id.iv_toolbar_back_icon)).setOnClickListener(this);
+    }
+
+    /**
+     * "Add photo" is always offered, and "view files" only when the bill already has files. The
+     * dialog is stored in currentDialog so both handlers can close it.
+     */
+    public final void showUploadDialog(ArrayList<AttachedFile> arrayList) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
+        builder.setCancelable(true);
+        View inflate = LayoutInflater.from(this).inflate(R.layout.layout_upload_view_dialog, null);
+        builder.setView(inflate);
+        ((MaterialButton) inflate.findViewById(com.gardavik.R.id.btn_upload_photo)).setOnClickListener(view -> onAddPhotoClicked(this, view));
+        if (arrayList != null && arrayList.size() > 0) {
+            int viewFilesId = com.gardavik.R.id.btn_view_files;
+            ((MaterialButton) inflate.findViewById(viewFilesId)).setVisibility(0);
+            ((MaterialButton) inflate.findViewById(viewFilesId)).setOnClickListener(view -> onShowFilesClicked(this, arrayList, view));
+        }
+        Dialog create = builder.create();
+        this.currentDialog = create;
+        if (create != null) {
+            create.show();
+        }
+    }
+
+    public final Dialog getCurrentDialog() {
+        return this.currentDialog;
+    }
+
+    private final void showPhotoOptions(String[] strArr) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Add photo");
+        builder.setItems(strArr, (dialogInterface, i) -> onPhotoOptionSelected(strArr, this, dialogInterface, i));
+        builder.show();
+    }
+
+    /**
+     * The chosen label is matched against string resources. For the camera, the target file is
+     * created first and exposed through the FileProvider authority. If creating it fails, nothing
+     * is launched.
+     */
+    private static final void onPhotoOptionSelected(String[] strArr, ReimbursementDetailsActivity activity, DialogInterface dialogInterface, int i) {
+        Intent intent;
+        int requestCode;
+
+        if (Intrinsics.areEqual(strArr[i], activity.getString(R.string.takePhoto))) {
+            intent = new Intent("android.media.action.IMAGE_CAPTURE");
+            File file = null;
+            try {
+                file = activity.createImageFile();
+            } catch (IOException e) {
+                // without an image file the camera is not opened
+            }
+            if (file == null) {
+                return;
+            }
+            activity.imageUri = FileProvider.getUriForFile(activity, "com.gardavik.cleardekho.provider", file);
+            // "output" is the MediaStore extra that tells the camera where to write the full-size
+            // image.
+            intent.putExtra("output", activity.imageUri);
+            requestCode = activity.takePhotoRequest;
+        } else if (Intrinsics.areEqual(strArr[i], activity.getString(R.string.chooseFromGalary))) {
+            intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            intent.setType("image/*");
+            requestCode = activity.galleryRequest;
+        } else if (Intrinsics.areEqual(strArr[i], activity.getString(R.string.choose_from_files))) {
+            Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");
+            intent2.addCategory("android.intent.category.OPENABLE");
+            intent2.setType("*/*");
+            intent2.putExtra("android.intent.extra.MIME_TYPES", new String[]{"text/*", "image/*"});
+            intent = Intent.createChooser(intent2, "Choose a File");
+            requestCode = activity.filePickRequest;
+        } else {
+            if (Intrinsics.areEqual(strArr[i], activity.getString(R.string.cancelOnSelectingImage))) {
+                dialogInterface.dismiss();
+            }
+            return;
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    private final void showAddPhotoDialog() {
+        showPhotoOptions(new String[]{getResources().getString(
+                R.string.takePhoto),getResources().getString(
+                R.string.chooseFromGalary), getResources().getString(
+                R.string.cancelOnSelectingImage)});
+    }
+
+    /**
+     * Uploads one file at a time; the next upload starts only from the previous one's callback.
+     * After the last file, the chain moves on to the next bill.
+     */
+    private final void uploadFilesSequentially(ArrayList<AttachedFile> arrayList, int i) {
+        if (arrayList.size() > i) {
+            AttachedFile attachedFile = arrayList.get(i);
+            Hashtable hashtable = new Hashtable<>();
+            hashtable.put("companyId", String.valueOf(SessionManager.getCompanyId()));
+            hashtable.put("createdBy", String.valueOf(SessionManager.getUserId()));
+            hashtable.put("name", attachedFile.getFileName());
+            hashtable.put("siteId", String.valueOf(SessionManager.getSiteId()));
+
+            String UPLOAD_FILE = "http://api.example:81/api/hrm_master/files";
+
+            new FileUploader(this, UPLOAD_FILE, attachedFile.getFilePath(), hashtable, "file", StringUtils.requestTag, false,
+                    response -> onFileUploaded(this, i, attachedFile, arrayList, response)).execute(new Void[0]);
+
+        } else {
+            currentBillIndex++;
+            uploadNextBillFiles();
+        }
+    }
+
+    /**
+     * -1 is RESULT_OK. Each source gives a File, a duplicate name stops it, and otherwise it is
+     * attached to the selected bill.
+     */
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent) {
+        File compressImage;
+        super.onActivityResult(i, i2, intent);
+        if (i == galleryRequest && i2 == -1 && intent != null) {
+            imageUri = intent.getData();
+            String imagePath2 = DateUtils.getImagePath(imageUri, this);
+            // The gallery Uri is turned into a file path, trimmed and compressed before use.
+            imagePath = StringsKt.trim((CharSequence) imagePath2).toString();
+            compressImage = FileUtils.compressImage(this, imagePath);
+            ArrayList<AttachedFile> arrayList = fileList;
+            if (!isNotDuplicateFile(arrayList, compressImage)) {
+                return;
+            }
+        } else if (i == filePickRequest && i2 == -1) {
+            if (intent == null) {
+                return;
+            }
+
+            Uri data = intent.getData();
+            imageUri = data;
+            // This is the Uri's path component, used directly as a file path.
+            imagePath = data  == null ? null : data.getPath();
+            Toast.makeText(getApplicationContext(), imagePath, Toast.LENGTH_SHORT).show();
+            String path = imagePath;
+            Intrinsics.checkNotNull(path);
+            compressImage = new File(path);
+            if (!isNotDuplicateFile(fileList, compressImage)) {
+                return;
+            }
+        } else if (i != takePhotoRequest || i2 != -1) {
+            return;
+        } else {
+            PrintStream printStream = System.out;
+            printStream.println(Intrinsics.stringPlus("Camera Image URI :", imagePath));
+            // The camera wrote to the file created before launch, so imagePath still points to it.
+            compressImage = FileUtils.compressImage(this, imagePath);
+            ArrayList<AttachedFile> arrayList2 = fileList;
+            if (!isNotDuplicateFile(arrayList2, compressImage)) {
+                return;
+            }
+        }
+        addFileToBill(compressImage);
+    }
+
+    @Override
+    public void onClick(View view) {
+        super.onClick(view);
+        Integer num = null;
+        if (view != null) {
+            num = Integer.valueOf(view.getId());
+        }
+        if (num != null && num.intValue() == R.id.btn_approve) {
+            if (approverMode) {
+                // Captured so the reload after approval uses the id seen at click time.
+                final String str = reimbursementId;
+                if (str == null) {
+                    return;
+                }
+                Bundle bundle = new Bundle();
+                bundle.putString("ID", reimbursementId);
+                bundle.putDouble("BILL_AMT", billAmount);
+                bundle.putDouble("Approved_Amount", approvedTotal);
+                // The approve dialog gets the same billList object this screen holds.
+                bundle.putParcelableArrayList("BILL_LIST", billList);
+                ApproveReimbursementDialog approveReimbursementDialog = new ApproveReimbursementDialog(new Function0<Unit>() {
+                    @Override
+                    public Unit invoke() {
+                        ReimbursementDetailsActivity.this.viewModel.loadReimbursement(str, ReimbursementDetailsActivity.this.callerType);
+                        return Unit.INSTANCE;
+                    }
+                });
+                approveReimbursementDialog.B1(bundle);
+                approveReimbursementDialog.e2(getSupportFragmentManager(), "Approve");
+                return;
+            }
+            Toast.makeText(this, "Data not available", Toast.LENGTH_SHORT).show();
+        } else if (num != null && num.intValue() == R.id.btn_reject) {
+            if (approverMode) {
+                if (reimbursementId == null) {
+                    return;
+                }
+                Bundle bundle2 = new Bundle();
+                bundle2.putString("CALLER_TYPE", "REIMBURSEMENT");
+                bundle2.putParcelableArrayList("BILL_LIST", billList);
+                RejectReimbursementDialog rejectReimbursementDialog = new RejectReimbursementDialog(new Function1<String, Unit>() {
+                    @Override
+                    public Unit invoke(String str) {
+                        // Remarks typed in the reject dialog are kept until the upload chain ends
+                        // and rejectReimbursement sends them.
+                        ReimbursementDetailsActivity.this.remarks = str;
+                        ReimbursementDetailsActivity.this.uploadNextBillFiles();
+                        return Unit.INSTANCE;
+                    }
+                });
+                rejectReimbursementDialog.B1(bundle2);
+                rejectReimbursementDialog.e2(getSupportFragmentManager(), "Reject");
+                return;
+            }
+            Toast.makeText(this, "Data not available", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // The view model is created before any load, and a load starts only when the "ID" extra is
+        // present.
+        ViewModel provided = ViewModelProviders.of(this, new ReimbursementViewModel.ViewModelFactory(new ReimbursementRepository(this))).get(ReimbursementViewModel.class);
+        viewModel = (ReimbursementViewModel) provided;
+        readIntentExtras();
+        setContentView(R.layout.activity_reimbursement_details);
+        String str = reimbursementId;
+        if (str != null) {
+            viewModel.loadReimbursement(str, callerType);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Dismissing here keeps a still-open dialog from leaking its window when the activity is
+        // destroyed.
+        Dialog dialog = this.currentDialog;
+        if (dialog != null && dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * showPhotoOptions does not replace currentDialog, so the upload dialog is the one dismissed.
+     */
+    private static final void onAddPhotoClicked(ReimbursementDetailsActivity reimbursementDetailsActivity, View view) {
+        reimbursementDetailsActivity.showAddPhotoDialog();
+        Dialog dialog = reimbursementDetailsActivity.currentDialog;
+        if (dialog != null && dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+    private static final void onShowFilesClicked(ReimbursementDetailsActivity reimbursementDetailsActivity, ArrayList<AttachedFile> arrayList, View view) {
+        Dialog dialog = reimbursementDetailsActivity.currentDialog;
+        if (dialog != null && dialog != null) {
+            dialog.dismiss();
+        }
+        reimbursementDetailsActivity.showFileDeleteDialog(arrayList);
+    }
+
+    /**
+     * A 200 response stores "data" as the fileId of file i in the bill at currentBillIndex; optInt
+     * gives 0 if the field is missing. Other statuses move on without an id. A null or non-JSON
+     * response ends the chain, and no rejection is sent.
+     */
+    private static final void onFileUploaded(ReimbursementDetailsActivity reimbursementDetailsActivity, int i, AttachedFile attachedFile, ArrayList<AttachedFile> arrayList, String str) {
+        System.out.println(Intrinsics.stringPlus("Response is ", str));
+
+        if (str != null) {
+            try {
+                JSONObject jSONObject = new JSONObject(str);
+                if (jSONObject.optInt("status") == 200) {
+                    ArrayList<AttachedFile> files = reimbursementDetailsActivity.billList.get(reimbursementDetailsActivity.currentBillIndex).getFiles();
+                    Intrinsics.checkNotNull(files);
+                    files.get(i).setFileId(jSONObject.optInt("data"));
+                    System.out.println(Intrinsics.stringPlus("File List Id is ", Integer.valueOf(attachedFile.getFileId())));
+                }
+                reimbursementDetailsActivity.uploadFilesSequentially(arrayList, i + 1);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // T is erased, so the cast is a no-op and the original throwable propagates unchanged. The
+        // RuntimeException return type lets callers write "throw sneakyThrow(th)".
+        throw (T) thrown;
+    }
+
+    /**
+     * Factory for this screen's launch intent; the marker constructor only delegates.
+     */
+    public static final class IntentFactory {
+        private IntentFactory() {
+        }
+
+        public IntentFactory(DefaultConstructorMarker d) {
+            this();
+        }
+
+        public final Intent createIntent(Context context, String str, String str2) {
+            Intent intent = new Intent( context, ReimbursementDetailsActivity.class);
+            intent.putExtra("ID", str);
+            intent.putExtra("CALLER_TYPE", str2);
+            return intent;
+        }
+    }
+}

@@ -1,0 +1,403 @@
+package com.gardavik.activities.reimbrusement;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.gardavik.activities.BaseActivity;
+import com.gardavik.adapters2.ReimbursementListAdapter;
+import com.gardavik.cleardekho.R;
+import com.gardavik.constants.AppConstants;
+import com.gardavik.fragments.reimbursement.TrailDialog;
+import com.gardavik.helpers.LoadingHelper;
+import com.gardavik.models.reimbursement.ExpenseModel;
+import com.gardavik.repository.reimbursement.ReimbursementRepository;
+import com.gardavik.util.CommonUtils;
+import com.gardavik.util.DateUtils2;
+import com.gardavik.util.MonthUtils;
+import com.gardavik.viewmodels.reimbursement.ReimbursementViewModel;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+
+public final class UserReimbursementActivity extends BaseActivity {
+
+    public static final Companion Companion = new Companion();
+
+    /**
+     * Role string sent with every fetch and handed to the list adapter and the details screen.
+     */
+    private String userType = AppConstants.UserRole.USER.toString();
+
+    private ReimbursementViewModel viewModel;
+    private TextView dateText;
+    private RecyclerView recyclerView;
+    private ArrayList<ExpenseModel> reimbursements;
+    private ReimbursementListAdapter adapter;
+
+    private LoadingHelper progressHelper;
+    /**
+     * Holds the chosen month one-based (1 to 12), unlike Calendar.MONTH; every fetch builds its
+     * "1-M-yyyy" string from this and year.
+     */
+    private int year;
+    private int month;
+    private SwipeRefreshLayout swipeRefresh;
+    private TextView approverView;
+
+    /**
+     * Left empty; onCreate still calls it before setContentView.
+     */
+    private void initState() {
+
+    }
+
+    /**
+     * Each call adds one observer per LiveData, bound to this activity's lifecycle.
+     */
+    @Override
+    public void loadData() {
+        ReimbursementViewModel reimbursementViewModel = viewModel;
+        if (reimbursementViewModel != null) {
+            LiveData liveData = reimbursementViewModel.reimbursementsLiveData();
+            if (liveData != null) {
+                liveData.observe(this, list -> UserReimbursementActivity.onReimbursementsLoaded(this, (ArrayList) list));
+            }
+        }
+        ReimbursementViewModel trailModel = viewModel;
+        if (trailModel != null) {
+            LiveData liveData = trailModel.trailLiveData();
+            if (liveData != null) {
+                liveData.observe(this, list -> UserReimbursementActivity.onTrailLoaded(this, (ArrayList) list));
+            }
+        }
+    }
+
+    /**
+     * Despite the name, this requests the trail for one reimbursement. The progress shown here is
+     * hidden when onTrailLoaded receives the result.
+     */
+    private void loadReimbursements(String id) {
+        LoadingHelper loadingHelper = progressHelper;
+        if (loadingHelper != null) {
+            loadingHelper.show();
+        }
+        ReimbursementViewModel trailModel = viewModel;
+        if (trailModel != null) {
+            trailModel.fetchTrail(id, userType, "");
+        }
+    }
+
+    /**
+     * Pull-to-refresh entry point; reloads whatever month and year currently hold. With month 3 it
+     * formats "1-3-" plus the year from dd-MM-yyyy into MMM-yyyy, so "Mar-" plus the year.
+     */
+    private static final void reloadForSelectedMonth(UserReimbursementActivity activity) {
+        ReimbursementViewModel reimbursementViewModel = activity.viewModel;
+        if (reimbursementViewModel != null) {
+            String monthLabel = DateUtils2.getFormattedDate("1-" + activity.month + "-" + activity.year, "dd-MM-yyyy", "MMM-yyyy");
+            reimbursementViewModel.fetchMonthly(activity, monthLabel, activity.userType, false, "");
+        }
+
+    }
+
+    @Override
+    public void setupAdapter() {
+        // The adapter keeps this exact list instance, so later loads must change it in place
+        // rather than reassign it.
+        this.reimbursements = new ArrayList<>();
+        RecyclerView list = this.recyclerView;
+        if (list != null) {
+            list.setLayoutManager(new LinearLayoutManager(this));
+        }
+
+        ArrayList<ExpenseModel> items = this.reimbursements;
+        String type = this.userType;
+        ReimbursementListAdapter.ReimbursementClickListener clickListener = new ReimbursementListAdapter.ReimbursementClickListener() {
+            @Override
+            public void onCallerClick(String reimbursementId) {
+                UserReimbursementActivity activity = UserReimbursementActivity.this;
+                activity.startActivity(ReimbursementDetailsActivity.Companion.createIntent(activity, reimbursementId,
+                        activity.userType));
+            }
+
+            @Override
+            public void onTrailClick(String reimbursementId) {
+                UserReimbursementActivity.this.loadReimbursements(reimbursementId);
+            }
+        };
+        this.adapter = new ReimbursementListAdapter(items, type, clickListener);
+        RecyclerView listView = this.recyclerView;
+        if (listView != null) {
+            listView.setAdapter(this.adapter);
+        }
+
+    }
+
+    @Override
+    public void setupToolbar() {
+    }
+
+    /**
+     * Receives each monthly result. list must be non-null, since addAll and size dereference it.
+     */
+    private static final void onReimbursementsLoaded(UserReimbursementActivity activity, ArrayList list) {
+        Log.d("InActivity", "OnSuccess=> " + list);
+        SwipeRefreshLayout refreshLayout = activity.swipeRefresh;
+        if (refreshLayout != null) {
+            refreshLayout.k();
+            refreshLayout = activity.swipeRefresh;
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
+        }
+
+        LoadingHelper loadingHelper = activity.progressHelper;
+        if (loadingHelper != null) {
+            loadingHelper.hide();
+        }
+
+        // Clear and refill the shared list instead of replacing it; a new list would not be seen
+        // by the adapter built in setupAdapter.
+        ArrayList<ExpenseModel> items = activity.reimbursements;
+        if (items != null) {
+            items.clear();
+        }
+
+        ArrayList sameItems = activity.reimbursements;
+        if (sameItems != null) {
+            sameItems.addAll(list);
+        }
+
+        ReimbursementListAdapter listAdapter = activity.adapter;
+        if (listAdapter != null) {
+            listAdapter.j();
+        }
+
+        // Passes true when the loaded list has at least one entry.
+        LoadingHelper emptyHelper = activity.progressHelper;
+        if (emptyHelper != null) {
+            boolean hasItems;
+            if (list.size() > 0) {
+                hasItems = true;
+            } else {
+                hasItems = false;
+            }
+
+            emptyHelper.setEmptyState(hasItems);
+        }
+
+    }
+
+    /**
+     * Hides the progress shown by loadReimbursements and opens a new dialog for every emission.
+     */
+    private static final void onTrailLoaded(UserReimbursementActivity activity, ArrayList list) {
+        LoadingHelper loadingHelper = activity.progressHelper;
+        if (loadingHelper != null) {
+            loadingHelper.hide();
+        }
+
+        TrailDialog trailDialog = new TrailDialog();
+        trailDialog.setTrailList(list).e2(activity.X(), "Trail");
+    }
+
+    /**
+     * Calendar fields 5, 2 and 1 are DATE, MONTH and YEAR. currentMonth is zero-based here, while
+     * the activity stores month one-based.
+     */
+    private final void showMonthPicker() {
+        Calendar today = Calendar.getInstance();
+        today.get(5);
+        int currentMonth = today.get(2);
+        int currentYear = today.get(1);
+        Calendar nextYear = new GregorianCalendar();
+        nextYear.setTime(new Date());
+        nextYear.add(1, 1);
+        nextYear.get(2);
+        Calendar sixMonthsAgo = new GregorianCalendar();
+        sixMonthsAgo.setTime(new Date());
+        sixMonthsAgo.add(2, -6);
+        sixMonthsAgo.get(2);
+        sixMonthsAgo.get(1);
+        // The callback captures today; onMonthSelected changes that Calendar in place.
+        MonthPickerDialog monthPickerDialog = new MonthPickerDialog(this,
+                (selectedMonth, selectedYear) -> onMonthSelected(currentYear, currentMonth, this, today, selectedMonth, selectedYear),
+                currentYear, currentMonth);
+        monthPickerDialog.setMonth(6);
+        monthPickerDialog.setMinYear(2020);
+        monthPickerDialog.setYear(currentYear);
+        monthPickerDialog.setMonth(currentMonth);
+        monthPickerDialog.setTitle("Select month");
+        monthPickerDialog.setOnMonthChangeListener(value -> onMonthChanged(value));
+        monthPickerDialog.setOnConfirmListener(value -> onConfirm(value));
+        monthPickerDialog.build().show();
+    }
+
+    private static final void onMonthChanged(int value) {
+        Log.d("Month Selected", "" + value);
+    }
+
+    private static final void onConfirm(int value) {
+    }
+
+    @Override
+    public void bindViews() {
+        View v = this.findViewById(R.id.tv_toolbar_title);
+        ((TextView) v).setText((CharSequence) "Reimbursement");
+
+        new ArrayList<>();
+        dateText = findViewById(R.id.tv_select_date);
+        swipeRefresh = findViewById(R.id.swipe_refresh_layout);
+        approverView = findViewById(R.id.tv_approver);
+        progressHelper = new LoadingHelper(findViewById(R.id.root));
+        recyclerView = findViewById(R.id.rv_reimbursement_list);
+        v = this.findViewById(R.id.fab_add);
+        ((FloatingActionButton) v).setOnClickListener(this);
+
+        // Refresh reuses the stored month rather than the current one.
+        if (swipeRefresh != null) {
+            swipeRefresh.setOnRefreshListener(() -> reloadForSelectedMonth(UserReimbursementActivity.this));
+        }
+    }
+
+    @Override
+    public void setListeners() {
+        //setOnClick listener
+        View v = findViewById(R.id.iv_toolbar_back_icon);
+        ((ImageView) v).setOnClickListener(this);
+        if (approverView != null) {
+            approverView.setOnClickListener(this);
+        }
+
+        // Starts on the current month, overwriting whatever year and month held.
+        Calendar instance = Calendar.getInstance();
+        int currentYear = instance.get(1);
+        year = currentYear;
+
+        // Calendar.MONTH is zero-based; +1 turns it into the one-based form used in the date
+        // string and by getMonthName.
+        int currentMonth = instance.get(2) + 1;
+        this.month = currentMonth;
+
+        if (dateText != null) {
+            dateText.setText((CharSequence) MonthUtils.getMonthName(currentMonth));
+        }
+
+        if (dateText != null) {
+            dateText.setOnClickListener(this);
+        }
+
+    }
+
+    @Override
+    public void onClick(View view) {
+        // A null view becomes id 0, which matches no branch, so nothing happens.
+        int id = view != null ? view.getId() : 0;
+        if (id == R.id.iv_toolbar_back_icon) {
+            onBackPressed();
+        } else if (id == R.id.tv_select_date) {
+            showMonthPicker();
+        } else if (id == R.id.fab_add) {
+            startActivity(AddReimbursementActivity.Companion.createIntent(this));
+        } else if (id == R.id.tv_approver) {
+            startActivity(ApproverReimbursementActivity.Companion.createIntent(this));
+        }
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The repository is built with this activity as its Context. ViewModelProviders returns
+        // the same instance across configuration changes.
+        viewModel = ViewModelProviders.of(this, new ReimbursementViewModel.Factory(new ReimbursementRepository(this))).get(ReimbursementViewModel.class);
+        initState();
+        setContentView(R.layout.activity_user_reimbursement);
+        if (viewModel != null) {
+            String monthLabel = DateUtils2.getFormattedDate("1-" + month + "-" + year, "dd-MM-yyyy", "MMM-yyyy");
+            viewModel.fetchMonthly(this, monthLabel, userType, false, "");
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+
+        // Reloads the stored month when coming back from the add, details or approver screens, so
+        // their changes show.
+        super.onRestart();
+        if (viewModel != null) {
+            String monthLabel = DateUtils2.getFormattedDate("1-" + month + "-" + year, "dd-MM-yyyy", "MMM-yyyy");
+            viewModel.fetchMonthly(this, monthLabel, userType, false, "");
+        }
+    }
+
+    // Months from the picker are zero-based; a month after the current one in the current year is rejected.
+    private static final void onMonthSelected(int currentYear, int currentMonth, UserReimbursementActivity activity, Calendar selectedDate, int selectedMonth, int selectedYear) {
+        Log.d("Selected Year and Month", selectedYear + " " + selectedMonth);
+        if (currentYear == selectedYear && selectedMonth - 1 >= currentMonth) {
+            Toast.makeText(activity, "Please select previous or current month", Toast.LENGTH_SHORT).show();
+        } else {
+            selectedDate.set(Calendar.YEAR, selectedYear);
+            // selectedMonth is zero-based from the picker; month is the one-based value stored on
+            // the activity.
+            int month = selectedMonth + 1;
+            // The one-based value goes into zero-based MONTH, and day 0 rolls back by leniency to
+            // the last day of the chosen month. With selectedMonth 2, MONTH becomes 3 and day 0
+            // resolves to 31 March.
+            selectedDate.set(Calendar.MONTH, month);
+            selectedDate.set(Calendar.DAY_OF_MONTH, 0);
+            selectedDate.set(Calendar.HOUR_OF_DAY, 0);
+            selectedDate.set(Calendar.MINUTE, 0);
+            selectedDate.set(Calendar.SECOND, 0);
+            selectedDate.set(Calendar.MILLISECOND, 0);
+            activity.year = selectedYear;
+            activity.month = month;
+            TextView dateView = activity.dateText;
+            if (dateView != null) {
+                dateView.setText((CharSequence) MonthUtils.getMonthName(month));
+            }
+
+            // The label changes right away, but the list is only reloaded while a non-empty bearer
+            // token exists.
+            CharSequence token = CommonUtils.bearerToken;
+            if (token != null) {
+                if (token.length() > 0) {
+                    ReimbursementViewModel reimbursementViewModel = activity.viewModel;
+                    if (reimbursementViewModel != null) {
+                        String monthLabel = DateUtils2.getFormattedDate("1-" + activity.month + "-" + activity.year, "dd-MM-yyyy", "MMM-yyyy");
+                        reimbursementViewModel.fetchMonthly(activity, monthLabel, activity.userType, false, "");
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Only builds the launch intent for this screen.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final Intent createIntent(Context context) {
+            return new Intent(context, UserReimbursementActivity.class);
+        }
+
+    }
+}

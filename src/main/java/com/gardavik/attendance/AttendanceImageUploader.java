@@ -1,0 +1,148 @@
+package com.gardavik.attendance;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.gardavik.model.AttendanceImageModel;
+import com.gardavik.network.FileUploader;
+import com.gardavik.attendance3.AttendanceImageRepository;
+import com.gardavik.utils.AppUtils;
+import com.gardavik.util.FileUtils;
+import com.gardavik.util.NetworkUtils;
+import com.gardavik.util.StringUtils;
+
+import d.a.a.u;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public final class AttendanceImageUploader {
+    private final Context appContext;
+    private final AttendanceImageRepository imageDb;
+    private ArrayList<AttendanceImageModel> imageList;
+    private int uploadIndex;
+
+    public AttendanceImageUploader(Context context) {
+        this.appContext = context;
+        this.imageDb = new AttendanceImageRepository(context);
+        this.imageList = new ArrayList<>();
+    }
+
+    public static final void resumeUpload(AttendanceImageUploader uploader)
+    {
+        uploader.uploadPending();
+    }
+
+    private final void uploadNext() {
+        ArrayList<AttendanceImageModel> imageList = this.imageList;
+        if (imageList == null || imageList.size() <= 0) {
+            return;
+        }
+
+        if (this.uploadIndex < this.imageList.size()) {
+            AttendanceImageModel attendanceImageModel = this.imageList.get(this.uploadIndex);
+
+            if (!h.c0.e_2.i(StringUtils.normalize(attendanceImageModel.getFilePath()), "", true)) {
+                uploadImage(attendanceImageModel.isCheckIn(), attendanceImageModel.getRecordId(), attendanceImageModel.getFilePath(), attendanceImageModel.isSupervisor(), attendanceImageModel.getEmployeeId(), attendanceImageModel);
+            } else {
+                this.uploadIndex++;
+                uploadNext();
+            }
+        } else {
+            // Every pending image has been handled, so the local store is emptied
+            try {
+                this.imageDb.clearAll();
+                Log.d("Image DB size", String.valueOf(this.imageDb.getImages().size()));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private final void uploadPending() {
+        if (this.imageDb.getImages() != null && this.imageDb.getImages().size() > 0) {
+            this.imageList.clear();
+            this.imageList.addAll(this.imageDb.getImages());
+            uploadNext();
+        }
+    }
+
+    private final void uploadImage(boolean isCheckIn, int recordId, String filePath, boolean isSupervisor, int employeeId, AttendanceImageModel attendanceImageModel) {
+        ArrayList arrayList = new ArrayList();
+        arrayList.add(FileUtils.getFile(AppUtils.getTempDir(), filePath));
+        HashMap hashMap = new HashMap();
+        hashMap.put("attendanceType", isCheckIn ? "CHECKIN" : "CHECKOUT");
+        String companyId = StringUtils.asString(AppUtils.myCompanyId());
+        hashMap.put("companyId", companyId);
+
+        String userId;
+        if (isSupervisor) {
+            userId = "" + employeeId;
+        } else {
+            userId = StringUtils.asString(AppUtils.myEmpId());
+        }
+        hashMap.put("userId", userId);
+
+        String fileRealName = FileUtils.getFileRealName(filePath);
+        hashMap.put("imageName", fileRealName);
+
+        String id = StringUtils.asString(recordId);
+        hashMap.put("id", id);
+
+
+
+        AttendanceImageUploader attendanceImageUploader = this;
+
+        FileUploader.ImageUploadRequest imageUploadRequest = new FileUploader.ImageUploadRequest(response -> ignoreUploadError(response),
+
+                response -> handleUploadResponse(attendanceImageUploader, attendanceImageModel, response),
+                StringUtils.bearerToken,
+                arrayList,
+                     "http://api.example:81/api/payroll/files"
+                , 137, hashMap);
+
+        AppUtils.getRequestQueue().add(imageUploadRequest);
+    }
+    private static final void ignoreUploadError(u error)
+    {
+
+    }
+
+    private static final void handleUploadResponse(AttendanceImageUploader uploader, AttendanceImageModel attendanceImageModel, String str) {
+        Log.d("imageUpload", String.valueOf(str));
+        try {
+            if (new JSONObject(str).optInt("status") == 200) {
+                uploader.imageDb.deleteById(attendanceImageModel.getId());
+                uploader.uploadIndex++;
+                uploader.uploadNext();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void startUpload() {
+        if (NetworkUtils.isNetworkAvailable(this.appContext)) {
+            CharSequence token = StringUtils.bearerToken;
+            if (token != null && token.length() != 0) {
+                uploadPending();
+            } else {
+                // No bearer token yet: renew the session, then upload
+                AppUtils.ensureSession(appContext, new AppUtils.SessionCallback()
+                {
+                    @Override
+                    public void onSuccess(String baseUrl) {
+                        resumeUpload(AttendanceImageUploader.this);
+                    }
+
+                    @Override
+                    public void onFailure(String errorMessage) {
+
+                    }
+                });
+            }
+        }
+    }
+}

@@ -1,0 +1,306 @@
+package com.gardavik.fragments.po;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.gardavik.activities.FilterActivity;
+import com.gardavik.activities.store.po.PoDetailsActivity;
+import com.gardavik.adapters.store.po.PoAdapter;
+import com.gardavik.attendance2.store.po.PoSelection;
+import com.gardavik.cleardekho.R;
+import com.gardavik.fragments.FilterHeaderFragment;
+import com.gardavik.helpers.LoadingHelper;
+import com.gardavik.helpers.PermissionUtils;
+import com.gardavik.listeners.EndlessScrollListener;
+import com.gardavik.models.FilterParams;
+import com.gardavik.models.store.po.Po;
+import com.gardavik.models.store.po.PoItem;
+import com.gardavik.network.ApiError;
+import com.gardavik.util.SessionManager;
+import com.gardavik.util.StringUtils;
+import com.gardavik.util.ViewUtils;
+import com.gardavik.viewmodels.store.po.PoViewModel;
+
+import java.util.List;
+
+/**
+ * Po list for type 1. The page, keyword and filter all live in filterBuilder, and every load
+ * rebuilds its params from it, so a change made anywhere carries into every later request.
+ */
+public class PoListPrimaryFragment extends FilterHeaderFragment
+        implements SwipeRefreshLayout.OnRefreshListener {
+
+    private PoViewModel poViewModel;
+
+    private FilterParams.Builder filterBuilder;
+
+    private SwipeRefreshLayout refreshLayout;
+    private LoadingHelper emptyState;
+    private LinearLayoutManager layoutManager;
+    private FloatingActionButton addButton;
+
+    private EndlessScrollListener scrollListener;
+    private PoAdapter adapter;
+    private RecyclerView.AdapterDataObserver dataObserver;
+
+    /**
+     * Blocks a pull-to-refresh while any load is pending, including a page load. Only onPosLoaded
+     * clears it.
+     */
+    private boolean isLoading = false;
+    /**
+     * Drops further onLoadMore calls until the requested page has arrived.
+     */
+    private boolean isPaging = false;
+
+    @Override
+    public void v0(Bundle bundle) {
+        super.v0(bundle);
+        filterBuilder = new FilterParams.Builder();
+        // Type 1 marks this list. onPoAction passes the same 1 to loadPo, so the list and the
+        // detail load agree.
+        filterBuilder.setPoType(1);
+        poViewModel = ViewModelProviders.of(n()).get(PoViewModel.class);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_pos_2, container, false);
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        // Removes the same observer instance that prepareData stored, so the adapter stops calling
+        // into this fragment's views.
+        adapter.unregisterAdapterDataObserver(dataObserver);
+    }
+
+    @Override
+    public void initViews(View rootView) {
+        super.initViews(rootView);
+        emptyState = new LoadingHelper(rootView);
+        layoutManager = new LinearLayoutManager(v());
+        refreshLayout = rootView.findViewById(R.id.srl_pos);
+        addButton = rootView.findViewById(R.id.fab_add_po);
+        addButton.l();
+    }
+
+    @Override
+    public void setupListeners(View rootView) {
+        super.setupListeners(rootView);
+
+        addButton.setOnClickListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        scrollListener = new EndlessScrollListener(layoutManager) {
+            @Override
+            public void onLoadMore(int totalItemsCount, int page, RecyclerView view) {
+                if (isPaging)
+                    return;
+
+                isLoading = true;
+                isPaging = true;
+                adapter.setLoadingMore(true);
+                // The scroll listener's page is one ahead of the filter page. For example,
+                // listener page 3 requests filter page 2.
+                filterBuilder.setPage(page - 1);
+                // The view model gets the params before reloadPos binds the same builder state
+                // through bindFilter.
+                poViewModel.setFilterParams(filterBuilder.build());
+                reloadPos();
+            }
+        };
+    }
+
+    @Override
+    public void onViewPrepared(View rootView) {
+        // Only the primary LiveData pair is observed, so another list's results never reach this
+        // adapter. The fragment is the owner, so delivery stops when it is destroyed.
+        poViewModel.getPrimaryPos().observe(this, this::onPosLoaded);
+        poViewModel.getPrimaryPo().observe(this, this::onPoSelected);
+    }
+
+    @Override
+    public void onInitData(View rootView) {
+        // The first load goes through onRefresh, so it is skipped if isLoading is already set.
+        onRefresh();
+    }
+
+    @Override
+    public void prepareData() {
+        RecyclerView rvList = (RecyclerView) c0().findViewById(R.id.rv_pos);
+        rvList.l(scrollListener);
+        rvList.setLayoutManager(layoutManager);
+
+        adapter = new PoAdapter(
+                v(),
+                this::onPoAction
+        );
+        // Runs only on whole-data-set change notifications, not item-range ones. It stops the
+        // spinner and shows the empty state when the adapter count is 0.
+        adapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                refreshLayout.setRefreshing(false);
+                emptyState.setHasData(adapter.e() != 0);
+            }
+        });
+        rvList.setAdapter(adapter);
+        ViewUtils.setupList(v(), rvList);
+    }
+
+    @Override
+    public void onFilterClicked() {
+        // 3489 is the request code that onActivityResult checks; the two must stay equal. The
+        // other lists use 3521 and 3505.
+        SessionManager.openFilter(
+                n(),
+                1,
+                3,
+                7,
+                new int[]{
+                        2818,
+                        2819,
+                        2820
+                },
+                filterBuilder.build(),
+                3489
+        );
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (requestCode == 3489) {
+            if (resultCode == Activity.RESULT_OK) {
+                FilterParams filterParams = data.getParcelableExtra(FilterActivity.EXTRA_FILTER);
+
+                // An unchanged result leaves the builder and the list untouched. Removing a filter
+                // only clears the flag, so the last filter values stay in the builder.
+                if (filterParams.isChanged()) {
+                    if (filterParams.isApplied()) {
+                        filterBuilder.setFilter(filterParams);
+                        filterBuilder.setPage(0);
+                        filterBuilder.setFilterApplied(true);
+                        poViewModel.setFilterParams(filterBuilder.build());
+                        reloadPos();
+                        if (isMenuVisible())
+                            emptyState.showLoading("Applying filter...");
+                    } else {
+                        filterBuilder.setPage(0);
+                        filterBuilder.setFilterApplied(false);
+                        poViewModel.setFilterParams(filterBuilder.build());
+                        reloadPos();
+                        if (isMenuVisible())
+                            emptyState.showLoading("Removing filter...");
+                    }
+                    // Set after the reload, so a pull-to-refresh during the filter load is
+                    // ignored.
+                    isLoading = true;
+                }
+            }
+        } else if (requestCode == 3328) {
+            if (resultCode == Activity.RESULT_OK) {
+                if (isMenuVisible())
+                    emptyState.showLoading("Refreshing...");
+                poViewModel.refresh(filterBuilder.build());
+            }
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (isLoading)
+            return;
+
+        isLoading = true;
+        // Page 0 restarts the list from the first page.
+        filterBuilder.setPage(0);
+        poViewModel.setFilterParams(filterBuilder.build());
+        reloadPos();
+    }
+
+    public void onLoadFailed(ApiError e) {
+        if (refreshLayout.k())
+            refreshLayout.setRefreshing(false);
+
+        emptyState.showError();
+    }
+
+    /**
+     * Does not check or set isLoading, so a search runs even while another load is pending. It
+     * resets to page 0 so the new keyword starts from the first page.
+     */
+    public void onSearch(String keyword) {
+        if (isMenuVisible())
+            emptyState.showLoading(StringUtils.getSearchMessage(keyword, "Looking for pos..."));
+
+        filterBuilder.setKeyword(keyword);
+        filterBuilder.setPage(0);
+        poViewModel.setFilterParams(filterBuilder.build());
+        reloadPos();
+    }
+
+    /**
+     * Both flags are cleared before the items are added, so the next scroll or refresh can start.
+     */
+    private void onPosLoaded(List pos) {
+        isLoading = false;
+        isPaging = false;
+        adapter.addItems(pos);
+    }
+
+    /**
+     * A null Po only clears the selection. A non-null Po is ignored while isAwaitingResult() is
+     * true. PoSelection must hold the Po before the details screen starts, because the Intent
+     * carries none.
+     */
+    private void onPoSelected(Po po) {
+        if (po != null) {
+            if (isAwaitingResult())
+                return;
+
+            PoSelection.getInstance().setPo(po);
+            adapter.resetSelection();
+            openPoDetails();
+        } else {
+            adapter.resetSelection();
+        }
+    }
+
+    /**
+     * Permission is checked on the item's code. On refusal the selection is reset so the row does
+     * not stay selected.
+     */
+    private void onPoAction(int action, int position) {
+        if (PermissionUtils.checkPermission(v(), "You don't have permission to view this po.",
+                adapter.getItem(position).getCode(), 25)) {
+            final PoItem item = adapter.getItem(position);
+            poViewModel.loadPo(item.getId(), item.getCode(), 1);
+        } else {
+            adapter.resetSelection();
+        }
+    }
+
+    private void reloadPos() {
+        super.bindFilter(filterBuilder.build(), 1, 3);
+    }
+
+    private void openPoDetails() {
+        launchActivity(
+                new Intent(v(), PoDetailsActivity.class),
+                3328
+        );
+    }
+}

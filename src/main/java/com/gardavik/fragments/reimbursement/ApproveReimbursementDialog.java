@@ -1,0 +1,245 @@
+package com.gardavik.fragments.reimbursement;
+
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.h_2;
+
+import com.gardavik.models.FileModel;
+import com.gardavik.models.reimbursement.BillModel;
+import com.gardavik.network.ApiClient;
+import com.gardavik.network.FileUploader;
+import com.gardavik.util.DialogUtils;
+import com.gardavik.util.SessionManager;
+import com.gardavik.util.StringUtils;
+
+import d.a.a.u;
+
+import h.q;
+import h.w.b.a;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public final class ApproveReimbursementDialog extends h_2 {
+
+    private double billAmount;
+    private double approvedAmount;
+    private String billId;
+
+    private ArrayList<BillModel> billList;
+    private int currentBillIndex;
+    private final a<q> approveAction;
+
+    private TextView billAmountView;
+    private TextView approvedAmountView;
+    private EditText remarkEditText;
+    private ProgressDialog progressDialog;
+
+    public ApproveReimbursementDialog(a<q> action) {
+        super();
+        this.billId = "";
+        this.billList = new ArrayList<>();
+        this.approveAction = action;
+    }
+
+    public final a<q> getApproveAction() {
+        return approveAction;
+    }
+
+    @Override
+    public void v0(@Nullable Bundle savedInstanceState) {
+        super.v0(savedInstanceState);
+        c2(0, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
+        loadArguments();
+    }
+
+    @Override
+    public View z0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(com.gardavik.cleardekho.R.layout.dialog_approve_reimbursement, container, false);
+    }
+
+    @Override
+    public void U0(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.U0(view, savedInstanceState);
+        progressDialog = new ProgressDialog(n());
+        progressDialog.setMessage("Please wait..");
+        progressDialog.setCancelable(false);
+        // Initialize the views
+        billAmountView = view.findViewById(com.gardavik.cleardekho.R.id.tv_bill_amount);
+        approvedAmountView = view.findViewById(com.gardavik.cleardekho.R.id.et_approved_amount);
+        remarkEditText = view.findViewById(com.gardavik.cleardekho.R.id.et_remark);
+        TextView btnApprove = view.findViewById(com.gardavik.cleardekho.R.id.tv_approve);
+        TextView btnCancel = view.findViewById(com.gardavik.cleardekho.R.id.tv_cancel);
+        ImageView closeButton = view.findViewById(com.gardavik.cleardekho.R.id.iv_cross);
+        // Set initial values and listeners
+        billAmountView.setText(String.valueOf(billAmount));
+        approvedAmountView.setText(String.valueOf(approvedAmount));
+        btnApprove.setOnClickListener(v -> {
+            if (String.valueOf(approvedAmountView.getText()).length() == 0) {
+                Toast.makeText(n(), "Please enter approved amount!", Toast.LENGTH_SHORT).show();
+            } else if (Double.parseDouble(String.valueOf(approvedAmountView.getText()).trim()) <= 0.0) {
+                Toast.makeText(n(), "Amount should be greater than 0", Toast.LENGTH_SHORT).show();
+            } else if (Double.parseDouble(String.valueOf(approvedAmountView.getText()).trim()) > billAmount) {
+                Toast.makeText(n(), "Approved amount should be less than bill amount", Toast.LENGTH_SHORT).show();
+            } else if (Double.parseDouble(String.valueOf(approvedAmountView.getText()).trim()) < billAmount && String.valueOf(remarkEditText.getText()).length() == 0) {
+                Toast.makeText(n(), "Please enter remark!", Toast.LENGTH_SHORT).show();
+            } else {
+                if (progressDialog != null) {
+                    progressDialog.show();
+                }
+                approveNextBill();
+            }
+        });
+        btnCancel.setOnClickListener(v -> R1());
+        closeButton.setOnClickListener(v -> R1());
+    }
+
+    private void approveNextBill() {
+        if (currentBillIndex < billList.size()) {
+            // Upload the current bill's files, or move on to the next bill
+            if (billList.get(currentBillIndex).getFiles().size() > 0) {
+                uploadFiles(billList.get(currentBillIndex).getFiles(), 0);
+            } else {
+                currentBillIndex++;
+                approveNextBill();
+            }
+
+        } else {
+            // All files uploaded, submit the approval
+            submitApproval(billId, String.valueOf(approvedAmount), String.valueOf(remarkEditText.getText()).trim());
+        }
+    }
+
+    private void uploadFiles(ArrayList<FileModel> fileList, int fileListPosition) {
+        if (fileList.size() > fileListPosition) {
+            FileModel fileModel = fileList.get(fileListPosition);
+
+            Hashtable<String, String> extraParams = new Hashtable<>();
+            extraParams.put("companyId", String.valueOf(SessionManager.getCompanyId()));
+            extraParams.put("createdBy", String.valueOf(SessionManager.getUserId()));
+            extraParams.put("name", fileModel.getFileName());
+            extraParams.put("siteId", String.valueOf(SessionManager.getSiteId()));
+
+            new FileUploader.FileUploadTask(v(), "http://services.example:81/api/hrm_master/files", fileModel.getUrl(), extraParams, "file", StringUtils.authToken, false,
+                    jsonState -> {
+                        System.out.println("Response is " + jsonState);
+                        if (jsonState != null) {
+                            try {
+                                JSONObject result = new JSONObject(jsonState);
+                                if (result.optInt("status") == 200) {
+                                    billList.get(currentBillIndex).getFiles().get(fileListPosition).setFileId(result.optInt("data"));
+                                    System.out.println("File List Id is " + fileModel.getFileId());
+                                }
+                                uploadFiles(fileList, fileListPosition+1);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }).execute();
+        } else {
+            currentBillIndex++;
+            approveNextBill();
+        }
+    }
+
+    private void submitApproval(String id, String approveAmount, String remarks) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("id", id);
+            params.put("companyId", SessionManager.getCompanyId());
+            params.put("siteId", SessionManager.getSiteId());
+            params.put("userId", SessionManager.getUserId());
+            params.put("approveAmount", approveAmount);
+            params.put("remarks", remarks);
+            JSONArray itemList = new JSONArray();
+            for (BillModel itemObject : billList) {
+                JSONObject object = new JSONObject();
+                JSONArray fileDtoArray = new JSONArray();
+                if (itemObject.getFiles().size() > 0) {
+                    for (FileModel fileModel : itemObject.getFiles()) {
+                        JSONObject fileModelObject = new JSONObject();
+                        fileModelObject.put("fileId", fileModel.getFileId());
+                        fileModelObject.put("fileName", fileModel.getFileName());
+                        fileModelObject.put("url", fileModel.getUrl());
+                        fileDtoArray.put(fileModelObject);
+
+                    }
+                }
+                object.put("fileDto", fileDtoArray);
+                object.put("approveAmount",itemObject.getStatus() == 1 ? (Object) itemObject.getApprovedAmount() : (Object) Integer.valueOf(0));
+                object.put("itemId", itemObject.getItemId());
+                object.put("isApproved", itemObject.getStatus() == 1);
+                itemList.put(object);
+            }
+            params.put("itemApproveAmountDTO", itemList);
+            System.out.println("Request-> " +params);
+            SessionManager.getApiClient().postRequest(v(), "http://services.example:81/api/payroll/approveReimbursementV3", StringUtils.authToken, params, new ApiClient.ResponseListener() {
+                @Override
+                public void onError(u error) {
+                    System.out.print(error);
+                    if (progressDialog != null) {
+                        progressDialog.hide();
+                    }
+                }
+
+                @Override
+                public void onResponse(JSONObject data) {
+                    if (progressDialog != null) {
+                        progressDialog.hide();
+                    }
+                    System.out.print(String.valueOf(data));
+                    boolean status = data != null && data.optInt("status") == 200;
+                    if (status) {
+                        Toast.makeText(n(), "Approved", Toast.LENGTH_SHORT).show();
+                        getApproveAction().a();
+                        progressDialog = null;
+                        R1();
+                    } else {
+                        DialogUtils.showMessage(n(), data != null ? data.optString("message") : "Something went wrong!");
+                    }
+                }
+            }, false);
+
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    private void loadArguments() {
+        Bundle bundle = t();
+        billId = String.valueOf(bundle != null ? bundle.getString("ID", "") : null);
+        Bundle bundle2 = t();
+        Double amount = bundle2 != null ? bundle2.getDouble("BILL_AMT", 0.0) : null;
+        Double valueOf = amount;
+        billAmount = valueOf;
+        bundle2 = t();
+        valueOf = bundle2 != null ? bundle2.getDouble("Approved_Amount", 0.0) : null;
+        amount = valueOf;
+        approvedAmount = amount;
+        bundle2 = t();
+        ArrayList list = bundle2 != null ? bundle2.getParcelableArrayList("BILL_LIST"):null;
+        billList.clear();
+        if (list != null) {
+            billList.addAll(list);
+        }
+    }
+
+    // Rethrows a checked exception without wrapping it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,223 @@
+package com.gardavik.fragments.search;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.i_2;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardavik.ViewIds;
+import com.gardavik.adapters.filter.FilterAdapter;
+import com.gardavik.cleardekho.R;
+import com.gardavik.fragments.BaseBottomSheetFragment;
+import com.gardavik.listeners.TextWatcherAdapter;
+import com.gardavik.models.filter.FilterListModel;
+import com.gardavik.util.AppExecutors;
+
+import h.c0.e_2;
+import h.w.c.d_2;
+import h.w.c.f_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Bottom sheet that lists FilterListModel items and searches them by name after a typing pause. A
+ * tap reports the item to the listener and then calls S1.
+ */
+public final class DeviceFilterFragment extends BaseBottomSheetFragment {
+    /**
+     * Companion exposes the class's canonical name as a log tag through getTag.
+     */
+    public static final LogTags Companion = new LogTags(null);
+    private static final String TAG = DeviceFilterFragment.class.getCanonicalName();
+
+    public interface OnDeviceSelectionListener {
+        void onDeviceSelected(FilterListModel filterListModel);
+    }
+
+    public Map<Integer, View> viewCache;
+    private FilterAdapter adapter;
+    private final ArrayList<FilterListModel> filterModels;
+    private final String heading;
+    private OnDeviceSelectionListener listener;
+    private Timer searchTimer;
+
+    /**
+     * The list is kept by reference. Every search scans this full list rather than the last
+     * result, so deleting characters widens the matches again.
+     */
+    public DeviceFilterFragment(Context context, ArrayList<FilterListModel> arrayFilterListModel, String heading) {
+
+        f_2.e(arrayFilterListModel, "arrayFilterListModel");
+        this.viewCache = new LinkedHashMap();
+        this.filterModels = arrayFilterListModel;
+        this.heading = heading;
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        clearViewCache();
+    }
+
+    @Override
+    public void bindViews(View view) {
+        f_2.e(view, "view");
+        View recyclerViewRaw = view.findViewById(R.id.recycler_view);
+        f_2.d(recyclerViewRaw, "view.findViewById(R.id.recycler_view)");
+        RecyclerView recyclerView = (RecyclerView) recyclerViewRaw;
+        View headingView = view.findViewById(R.id.txt_heading);
+        f_2.d(headingView, "view.findViewById(R.id.txt_heading)");
+        ((TextView) headingView).setText(this.heading);
+        Context context = v();
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
+        i_2 activity = u1();
+        f_2.d(activity, "requireActivity()");
+        // The listener is optional; S1 runs whether or not one is set.
+        this.adapter = new FilterAdapter(activity, new FilterAdapter.OnFilterSelectedListener() {
+            @Override
+            public void onDeviceSelected(FilterListModel filterListModel) {
+                f_2.e(filterListModel, "filterListModel");
+                DeviceFilterFragment.OnDeviceSelectionListener listener = DeviceFilterFragment.this.listener;
+                if (listener != null) {
+                    listener.onDeviceSelected(filterListModel);
+                }
+                DeviceFilterFragment.this.S1();
+            }
+        }, this.filterModels);
+        recyclerView.setAdapter(this.adapter);
+        FilterAdapter filterAdapter = this.adapter;
+        f_2.c(filterAdapter);
+        // Shows the full list before any search text is entered.
+        filterAdapter.updateList(this.filterModels);
+    }
+
+    @Override
+    public void setListeners(final View view) {
+        f_2.e(view, "view");
+        ((EditText) view.findViewById(ViewIds.searchInput)).addTextChangedListener(new TextWatcherAdapter() {
+            @Override
+            public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
+                f_2.e(sequence, "s");
+                // Each keystroke cancels the pending Timer and starts a new one. Only text left
+                // unchanged for 1000 ms triggers a filter, and cancelling also ends that Timer's
+                // background thread.
+                if (DeviceFilterFragment.this.searchTimer != null) {
+                    Timer timer = DeviceFilterFragment.this.searchTimer;
+                    f_2.c(timer);
+                    timer.cancel();
+                    DeviceFilterFragment.this.searchTimer = null;
+                }
+                DeviceFilterFragment.this.searchTimer = new Timer();
+                Timer timer2 = DeviceFilterFragment.this.searchTimer;
+                f_2.c(timer2);
+                // Debounce: filter only after typing pauses for a second
+                timer2.schedule(new TimerTask() {
+                    @Override // java.util.TimerTask, java.lang.Runnable
+                    public void run() {
+                        // The TimerTask runs on the Timer's own thread, so the filtering and
+                        // adapter update are posted to the main thread, where views may be
+                        // touched.
+                        AppExecutors.getInstance().runOnMainThread(new Runnable() {
+                            @Override
+                            public final void run() {
+                                ArrayList<FilterListModel> arrayList = new ArrayList<>();
+                                for (FilterListModel filterListModel : DeviceFilterFragment.this.filterModels) {
+                                    String name = filterListModel.getName();
+
+                                    // Name and query are both lowercased, so matching ignores
+                                    // case.
+                                    String lowerCase = name.toLowerCase();
+                                    f_2.d(lowerCase, "this as java.lang.String).toLowerCase()");
+                                    // Reads the field's text when the delay ends, not the sequence
+                                    // passed to onTextChanged, so the filter uses whatever the box
+                                    // holds at that moment.
+                                    CharSequence sequence = ((EditText) view.findViewById(ViewIds.searchInput)).getText().toString();
+                                    // Trim leading and trailing characters up to and including a space
+                                    int length = sequence.length() - 1;
+                                    boolean startFound = false;
+                                    int i = 0;
+                                    while (i <= length) {
+                                        boolean isWhitespace = f_2.f(sequence.charAt(!startFound ? i : length), 32) <= 0;
+                                        if (!startFound) {
+                                            if (!isWhitespace) {
+                                                startFound = true;
+                                            } else {
+                                                i++;
+                                            }
+                                        } else if (!isWhitespace) {
+                                            break;
+                                        } else {
+                                            length--;
+                                        }
+                                    }
+                                    // i stops at the first non-blank character and length at the
+                                    // last. For "  ab " that gives i=2 and length=3, so "ab".
+                                    // All-blank text ends with i = length + 1 and yields an empty
+                                    // string.
+                                    String trimmed = sequence.subSequence(i, length + 1).toString();
+
+                                    String lowerCase2 = trimmed.toLowerCase();
+                                    f_2.d(lowerCase2, "this as java.lang.String).toLowerCase()");
+                                    if (e_2.q(lowerCase, lowerCase2, false, 2, null)) {
+                                        arrayList.add(filterListModel);
+                                    }
+                                }
+                                FilterAdapter filterAdapter = DeviceFilterFragment.this.adapter;
+                                f_2.c(filterAdapter);
+                                filterAdapter.updateList(arrayList);
+
+                                // Logs the number of matches to standard output.
+                                System.out.println((Object) f_2.j("filterModel: ", Integer.valueOf(arrayList.size())));
+                            }
+                        });
+                    }
+                }, 1000L);
+            }
+        });
+    }
+
+    public void clearViewCache() {
+        this.viewCache.clear();
+    }
+
+    @Override
+    public void populateContent(View view) {
+        f_2.e(view, "view");
+    }
+
+    public final void setListener(OnDeviceSelectionListener onDeviceSelectionListener) {
+        f_2.e(onDeviceSelectionListener, "onDeviceSelectionListener");
+        this.listener = onDeviceSelectionListener;
+    }
+
+
+    @Override
+    public View z0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        f_2.e(layoutInflater, "inflater");
+        return layoutInflater.inflate(R.layout.fragment_devices, viewGroup, false);
+    }
+
+    public static final class LogTags {
+        private LogTags() {
+        }
+
+        public LogTags(d_2 defaultConstructorMarker) {
+            this();
+        }
+
+        public final String getTag() {
+            return DeviceFilterFragment.TAG;
+        }
+    }
+}

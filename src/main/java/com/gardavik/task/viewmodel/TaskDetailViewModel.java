@@ -1,0 +1,183 @@
+package com.gardavik.task.viewmodel;
+
+import android.content.Context;
+
+import androidx.lifecycle.t;
+
+import com.gardavik.model.ApiResponse2;
+import com.gardavik.model.ProjectModels.TaskModel;
+import com.gardavik.model.ProjectModels.TaskTrail;
+import com.gardavik.model.workflow.NextState;
+import com.gardavik.network.ApiClient.ResponseListener;
+import com.gardavik.util.SessionManager;
+import com.gardavik.util.StringUtils;
+
+import d.a.a.u;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TaskDetailViewModel {
+    private Context context;
+    private t<ApiResponse2> error;
+    public t<TaskModel> taskDetail;
+    public t<ArrayList<TaskTrail>> trail;
+
+    public t<ArrayList<NextState>> nextStates;
+    public t<ApiResponse2> statusResult;
+
+    public TaskDetailViewModel(Context context) {
+        this.context = context;
+        error = new t<>();
+        taskDetail=new t<>();
+        nextStates=new t<>();
+        statusResult=new t<>();
+        trail=new t<>();
+    }
+    public void loadTaskDetail(String ids){
+        JSONObject jsonObject=new JSONObject();
+        try {
+            jsonObject.put("companyId", SessionManager.getCompanyId());
+            jsonObject.put("userId", SessionManager.getUserId());
+            jsonObject.put("id", ids);
+            jsonObject.put("siteId", SessionManager.getSiteId());
+            jsonObject.put("pageNo", "1");
+            jsonObject.put("pageSize","50");
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        SessionManager.getNetworkManager().postJson(context,
+                "http://backend.example:81/api/taskmgmt/getUserTaskByMaster",
+                StringUtils.authToken,
+                jsonObject,
+                new ResponseListener() {
+                    @Override
+                    public void onError(u error) {
+                        nextStates.l(new ArrayList<>());
+                        taskDetail.l(null);
+                        TaskDetailViewModel.this.error
+                                .l(new ApiResponse2(201, "Failed!"));
+                    }
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if (response.optInt("status") == 200) {
+                            JSONObject jsonObject1 = response.optJSONObject("data");
+                            if(jsonObject1!=null){
+
+                                TaskModel taskDetail1 =new TaskModel();
+                                taskDetail1.setId( jsonObject1.optString("id"));
+                                taskDetail1.setCode(jsonObject1.optString("code"));
+                                jsonObject1.optJSONObject("employee");
+
+                                taskDetail1.setName(jsonObject1.optString("name"));
+                                taskDetail1.setDescription(jsonObject1.optString("description"));
+                                taskDetail1.setHour(jsonObject1.optInt("hour"));
+                                taskDetail1.setMinutes(jsonObject1.optInt("minutes"));
+                                taskDetail1.setStartDate(jsonObject1.optString("startDate"));
+                                JSONObject status=jsonObject1.optJSONObject("status");
+                                if(status!=null){
+                                    taskDetail1.setStatusId(status.optInt("id"));
+                                    taskDetail1.setStatusName(status.optString("name"));
+                                    taskDetail1.setRgbCode(status.optString("rgbCode"));
+                                }
+                                JSONObject priority=jsonObject1.optJSONObject("priority");
+                                if(priority!=null){
+                                    taskDetail1.setPriorityId(priority.optString("id"));
+                                    taskDetail1.setPriorityName(priority.optString("name"));
+                                }
+
+                                jsonObject1.optJSONObject("createdBy");
+                                taskDetail1.setCompletionHour(jsonObject1.optInt("completionHour"));
+
+                                JSONArray jsonArray=jsonObject1.optJSONArray("trail");
+                                JSONObject jsonObject2;
+                                ArrayList<TaskTrail> taskTrails = new ArrayList<>();
+
+                                if(jsonArray!=null)
+                                {
+
+
+                                    for (int a = 0; a < jsonArray.length(); a++) {
+                                        jsonObject2 = jsonArray.optJSONObject(a);
+                                       TaskTrail  taskTrail1 = new TaskTrail();
+                                        taskTrail1.setState(jsonObject2.optString("state"));
+                                        taskTrail1.setDateTime(jsonObject2.optString("dateTime"));
+                                        taskTrail1.setRemarks(jsonObject2.optString("remarks"));
+                                        taskTrails.add(taskTrail1);
+                                    }
+                                }
+                                JSONArray states=jsonObject1.optJSONArray("state");
+                                ArrayList<NextState> nextStates1 = new ArrayList<>();
+                                if(states!=null){
+                                    for(int a=0;a<states.length();a++){
+                                        jsonObject2=states.optJSONObject(a);
+                                        jsonObject2=jsonObject2.optJSONObject("nextState");
+                                        if(jsonObject2!=null){
+                                            NextState nextState1 =new NextState();
+                                            nextState1.setId(jsonObject2.optInt("id"));
+                                            nextState1.setButtonText(jsonObject2.optString("buttonText"));
+                                            nextStates1.add(nextState1);
+                                        }
+                                    }
+                                }
+                                TaskDetailViewModel.this.nextStates.l(nextStates1);
+                                TaskDetailViewModel.this.taskDetail.l(taskDetail1);
+                                TaskDetailViewModel.this.trail.l(taskTrails);
+                            }
+                            else{
+                                TaskDetailViewModel.this.nextStates.l(new ArrayList<>());
+                                TaskDetailViewModel.this.taskDetail.l(null);
+                            }
+                        }
+                        else{
+                            TaskDetailViewModel.this.nextStates.l(new ArrayList<>());
+                            TaskDetailViewModel.this.taskDetail.l(null);
+                            TaskDetailViewModel.this.error.l(new ApiResponse2(200, response.optString("message")));
+
+                        }
+
+                    }
+                }, false);
+    }
+
+    public void updateTaskStatus(String id,String remarks,int stateId)
+    {
+        JSONObject jsonObject=new JSONObject();
+        try {
+            jsonObject.put("companyId", SessionManager.getCompanyId());
+            jsonObject.put("userId", SessionManager.getUserId());
+            jsonObject.put("id", id);
+            jsonObject.put("siteId", SessionManager.getSiteId());
+            jsonObject.put("remarks", remarks);
+            jsonObject.put("stateId", stateId);
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        SessionManager.getNetworkManager().postJson(context, "http://backend.example:81/api/taskmgmt/updateUserTaskStatus",
+                StringUtils.authToken, jsonObject, new ResponseListener() {
+                    @Override
+                    public void onError(u error) {
+                        statusResult.l(new ApiResponse2(400,"Failed!"));
+                    }
+
+                    @Override
+                    public void onResponse(JSONObject response) {
+                        if(response.optInt("status")==200){
+                            statusResult.l(new ApiResponse2(200,response.optString("message")));
+                        }
+                        else {
+                            statusResult.l(new ApiResponse2(400,response.optString("message")));
+
+                        }
+                    }
+                },false);
+    }
+
+}
