@@ -85,8 +85,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         registerActivityLifecycleCallbacks(this);
 
         Picasso picasso = new Picasso.Builder(this).build();
-        picasso.m(true);
-        picasso.n(true);
+        picasso.setIndicatorsEnabled(true);
+        picasso.setLoggingEnabled(true);
         // Picasso accepts the singleton only once. This must run before anything else obtains the
         // shared instance.
         Picasso.setSingletonInstance(picasso);

@@ -14,10 +14,10 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.snackbar.Snackbar;
-import com.gardavik.broadcasts.CloseBroadcast;
-import com.gardavik.broadcasts.LocationBroadcast;
+import com.gardavik.broadcasts.LocationChangeBroadcast;
+import com.gardavik.broadcasts.LocationProviderBroadcast;
 import com.gardavik.broadcasts.NetworkBroadcast;
-import com.gardavik.broadcasts.SessionBroadcast;
+import com.gardavik.broadcasts.PermissionBroadcast;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
 import com.gardavik.fragments.ActionButtonsFragment;
@@ -54,10 +54,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     private ImageView backIcon;
     private MaterialButton actionsButton;
 
-    private CloseBroadcast closeReceiver;
+    private PermissionBroadcast closeReceiver;
     private NetworkBroadcast networkReceiver;
-    private LocationBroadcast locationReceiver;
-    private SessionBroadcast sessionReceiver;
+    private LocationProviderBroadcast locationReceiver;
+    private LocationChangeBroadcast sessionReceiver;
 
     private ActionButtonsFragment actionsSheet;
 
@@ -70,10 +70,10 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
         // The receivers and the actions sheet are created here so they exist before onStart
         // registers them.
         super.onCreate(savedInstanceState);
-        closeReceiver = new CloseBroadcast(this);
+        closeReceiver = new PermissionBroadcast(this);
         networkReceiver = new NetworkBroadcast(this);
-        locationReceiver = new LocationBroadcast(this);
-        sessionReceiver = new SessionBroadcast(this);
+        locationReceiver = new LocationProviderBroadcast(this);
+        sessionReceiver = new LocationChangeBroadcast(this);
         actionsSheet = new ActionButtonsFragment(this);
     }
 

@@ -315,7 +315,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity
         Snackbar snackbar = Snackbar.make(findViewById(R.id.root),
                 message, isLong ? Snackbar.LENGTH_LONG : Snackbar.LENGTH_INDEFINITE);
         if (padding) {
-            View view = snackbar.B();
+            View view = snackbar.getView();
             // Throws ClassCastException unless the snackbar view sits in a CoordinatorLayout; the
             // added 56 is raw pixels, not dp.
             ViewGroup.MarginLayoutParams params =
@@ -323,7 +323,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity
             params.bottomMargin += 56;
             view.setLayoutParams(params);
         }
-        snackbar.O();
+        snackbar.show();
     }
 
     @Override
@@ -345,7 +345,7 @@ public abstract class BaseToolbarActivity extends AppCompatActivity
             onBackPressed();
             // Handle Action Button Clicked
         else if (v.getId() == R.id.btn_show_actions)
-            actionsFragment.e2(getSupportFragmentManager(), CLASS_NAME);
+            actionsFragment.show(getSupportFragmentManager(), CLASS_NAME);
     }
 
     //endregion

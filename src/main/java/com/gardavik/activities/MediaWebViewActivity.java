@@ -31,7 +31,7 @@ public class MediaWebViewActivity extends BaseActivity {
    */
   private void onDownloadStart(String url, String userAgent, String contentDisposition,
                                String mimeType, long contentLength) {
-    progressBar.a();
+    progressBar.hide();
     Log.i(TAG3, "setDownloadListener: "+url+" : "+userAgent+" : "+contentDisposition+" : "+
       mimeType+" : "+contentLength);
   }

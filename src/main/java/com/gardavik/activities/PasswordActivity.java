@@ -17,7 +17,7 @@ import com.gardavik.util.DialogUtils;
 import com.gardavik.util.JsonParser;
 import com.gardavik.util.PrefUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -125,7 +125,7 @@ public class PasswordActivity extends BaseActivity implements View.OnClickListen
                         }
 
                         @Override
-                        public void onError(u error) {
+                        public void onError(VolleyError error) {
                             progressDialog.dismiss();
                         }
                     }, false);

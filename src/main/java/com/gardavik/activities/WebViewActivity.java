@@ -39,7 +39,7 @@ public class WebViewActivity extends BaseActivity{
      * Downloads are only logged here. Nothing is fetched or saved.
      */
     private void onDownloadRequested(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        progressBar.a();
+        progressBar.hide();
         Log.i(TAG4, "setDownloadListener: "+url+" : "+userAgent+" : "+contentDisposition+" : "+mimeType+" : "+contentLength);
     }
 

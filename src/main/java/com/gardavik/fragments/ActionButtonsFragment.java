@@ -85,7 +85,7 @@ public class ActionButtonsFragment extends BaseBottomSheetFragment {
 
     @Override
     public void onClick(View v) {
-        // Falls through to S1 like the action buttons; only ids not listed here return without
+        // Falls through to dismiss like the action buttons; only ids not listed here return without
         // reaching it.
         if (v.getId() == R.id.iv_close) {
             // close only dismisses the sheet
@@ -112,7 +112,7 @@ public class ActionButtonsFragment extends BaseBottomSheetFragment {
         } else {
             return;
         }
-        S1();
+        dismiss();
     }
 
     /**

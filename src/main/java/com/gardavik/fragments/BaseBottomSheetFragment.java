@@ -31,7 +31,7 @@ public abstract class BaseBottomSheetFragment extends BottomSheetDialogFragment 
     }
 
     public void dismissSheet() {
-        AnalyticsHelper.handleDismiss(n());
+        AnalyticsHelper.handleDismiss(getActivity());
     }
 
     public abstract void bindViews(@NonNull View view);

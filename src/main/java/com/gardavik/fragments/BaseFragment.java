@@ -16,14 +16,14 @@ import com.gardavik.util.NetworkUtils;
 public abstract class BaseFragment extends Fragment implements View.OnClickListener {
 
     /**
-     * Holds the last flag passed to E1.
+     * Holds the last flag passed to setMenuVisibility.
      */
     private boolean menuVisible = false;
     private boolean hasPendingResult = false;
 
     @Override
-    public void E1(boolean menuVisible) {
-        super.E1(menuVisible);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         this.menuVisible = menuVisible;
     }
 
@@ -80,7 +80,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     public boolean isNetworkAvailable() {
-        return NetworkUtils.isNetworkAvailable(n());
+        return NetworkUtils.isNetworkAvailable(getActivity());
     }
 
     public boolean isMenuShown() {

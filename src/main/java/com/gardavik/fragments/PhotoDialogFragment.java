@@ -30,7 +30,7 @@ public class PhotoDialogFragment extends DialogFragment {
 
         bundle.putString("PATH", path);
 
-        fragment.B1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -49,7 +49,7 @@ public class PhotoDialogFragment extends DialogFragment {
 
         ImageView ivImage = v.findViewById(R.id.iv_dialog);
 
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
 
         String type = bundle.getString("TYPE");
 
@@ -65,11 +65,11 @@ public class PhotoDialogFragment extends DialogFragment {
                 Picasso picasso = new Picasso.Builder(SessionManager.getAppContext())
                         .build();
 
-                picasso.m(false);
+                picasso.setIndicatorsEnabled(false);
 
                 RequestCreator requestCreator = picasso.load(uri);
 
-                requestCreator.g(R.drawable.profile_pic);
+                requestCreator.placeholder(R.drawable.profile_pic);
 
                 requestCreator.into(ivImage);
             } else if (type.equals("2") && path != null && !path.isEmpty()) {
@@ -86,7 +86,7 @@ public class PhotoDialogFragment extends DialogFragment {
         v.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                R1();
+                dismiss();
             }
         });
 

@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 
 import com.gardavik.fragments.PhotoDialogFragment;
-import com.gardavik.helper.LoadingHelper;
+import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.model.ItemModels.IdNamePathModel;
 
 import kotlin.text.StringsKt;

@@ -1,0 +1,7 @@
+package com.gardavik.listeners;
+
+public interface NetworkStatusListener {
+    void onNetworkChanged(boolean isOnline);
+
+    void onLocationStatusChanged(boolean isLocationOn);
+}

@@ -1,0 +1,17 @@
+package com.gardavik.model.ItemModels;
+
+/**
+ * A named file on the server: its name and its path.
+ */
+public class IdNamePathModel {
+    private String name;
+    private String path;
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPath() {
+        return path;
+    }
+}

@@ -1,0 +1,24 @@
+package com.gardavik.model.common;
+
+public class DieselStockItem {
+    private int code;
+    private String label;
+    private int iconRes;
+    private boolean selected;
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

@@ -1,0 +1,24 @@
+package com.gardavik.model.common;
+
+public class ListItem {
+    private String id;
+    private String title;
+    private String version;
+    private int iconRes;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void setIconRes(int iconRes) {
+        this.iconRes = iconRes;
+    }
+}

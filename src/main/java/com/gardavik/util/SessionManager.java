@@ -1,0 +1,131 @@
+package com.gardavik.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.VolleyError;
+import com.gardavik.MyApplication;
+import com.gardavik.cleardekho.R;
+import com.gardavik.network.ApiClient;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The signed-in session: the bearer token, its renewal from the stored server session, and
+ * logout.
+ */
+public final class SessionManager {
+    private static final String BASE_URL = "http://api.example:81/api/";
+    private static final String TOKEN_URL = BASE_URL + "auth/v1/token";
+    private static final String LOGOUT_URL = BASE_URL + "auth/v1/logout";
+
+    /**
+     * Answers a token renewal. Screens implement it under several method names; the defaults
+     * pass each answer on to the next name, so whichever pair a screen overrides is called.
+     */
+    public interface SessionCallback {
+        default void onSessionSuccess(String token) {
+            onSuccess(token);
+        }
+
+        default void onSessionError(String error) {
+            onFailure(error);
+        }
+
+        default void onSuccess(String message) {
+        }
+
+        default void onFailure(String error) {
+            onError(error);
+        }
+
+        default void onError(String error) {
+        }
+    }
+
+    public static Context getAppContext() {
+        return MyApplication.getContext();
+    }
+
+    public static ApiClient getApiClient() {
+        return ApiClient.getInstance(getAppContext());
+    }
+
+    public static String getBaseUrl() {
+        return BASE_URL;
+    }
+
+    public static int getPlaceholderIcon() {
+        return R.drawable.ic_launcher_foreground;
+    }
+
+    public static int getDefaultColor() {
+        return ContextCompat.getColor(getAppContext(), R.color.colorPrimary);
+    }
+
+    /**
+     * Sets the token that every request carries.
+     */
+    public static void saveToken(String newToken) {
+        StringUtils.authToken = newToken;
+        StringUtils.token = newToken;
+        StringUtils.bearerToken = newToken;
+        StringUtils.accessToken = newToken;
+        StringUtils.apiToken = newToken;
+        StringUtils.AUTH_HEADER = newToken;
+        StringUtils.authHeader = newToken;
+    }
+
+    /**
+     * Asks the server for a new token for the stored session. A session the server has ended
+     * answers 161, which reaches the callback as an error with the server's message.
+     */
+    public static void refreshSession(Context context, SessionCallback callback) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("sessionId", PrefUtils.getEmployeeDetails(context).getSessionId());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        ApiClient.getInstance(context).postRequest(context, TOKEN_URL, body, new ApiClient.ResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                if (response.optInt("responseCode") == 200 && data != null) {
+                    saveToken(data.optString("token"));
+                    callback.onSessionSuccess(StringUtils.authToken);
+                } else {
+                    callback.onSessionError(response.optString("responseDescription", "Session expired"));
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                callback.onSessionError(error.getMessage() != null ? error.getMessage() : "No response from server");
+            }
+        }, false);
+    }
+
+    /**
+     * Ends the session on the server, forgets it here and starts the app again from its launcher,
+     * which then shows the login.
+     */
+    public static void logout() {
+        Context context = getAppContext();
+        ApiClient.getInstance(context).postRequest(context, LOGOUT_URL, new JSONObject(), new ApiClient.ResponseListener() {
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }, false);
+        saveToken("");
+        PrefUtils.clear(context);
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            context.startActivity(intent);
+        }
+    }
+}

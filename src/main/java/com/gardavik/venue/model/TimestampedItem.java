@@ -1,0 +1,5 @@
+package com.gardavik.venue.model;
+
+public interface TimestampedItem {
+    long getTimestamp();
+}

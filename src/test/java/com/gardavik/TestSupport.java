@@ -1,0 +1,109 @@
+package com.gardavik;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.android.volley.VolleyError;
+import com.gardavik.models.EmployeeDetails;
+import com.gardavik.network.ApiClient;
+import com.gardavik.util.PrefUtils;
+import com.gardavik.util.SessionManager;
+import com.gardavik.util.StringUtils;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helpers: a fresh backend stand-in, a signed-in session, and waiting for answers, which
+ * arrive on the main looper.
+ */
+public final class TestSupport {
+    public static final String LOGIN_URL = "http://api.example:81/api/auth/v1/login";
+
+    public static void freshBackend() {
+        Backend.start();
+        Backend.reset();
+        SessionManager.saveToken("");
+    }
+
+    public static Context context() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Posts through the app's client; the answer, or the HTTP status of an error as "http:N". */
+    public static JSONObject post(String url, JSONObject body) {
+        AtomicReference<JSONObject> answer = new AtomicReference<>();
+        ApiClient.getInstance(context()).postRequest(context(), url, body, new ApiClient.ResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                answer.set(response);
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                answer.set(new JSONObject(Collections.singletonMap("http", error.networkResponse == null ? 0 : error.networkResponse.statusCode)));
+            }
+        }, false);
+        waitFor(() -> answer.get() != null);
+        return answer.get();
+    }
+
+    public static JSONObject loginAnswer(String username, String password) throws Exception {
+        return post(LOGIN_URL, new JSONObject().put("username", username).put("password", password).put("deviceId", "test"));
+    }
+
+    /** Signs in as the app does: the employee and its session are stored, then a token fetched. */
+    public static void signIn(String username, String password) throws Exception {
+        JSONObject data = loginAnswer(username, password).getJSONObject("data");
+        EmployeeDetails details = new Gson().fromJson(data.getJSONObject("employee").toString(), EmployeeDetails.class);
+        details.setSessionId(data.getString("sessionId"));
+        PrefUtils.saveEmployeeDetails(context(), details);
+        AtomicReference<String> result = new AtomicReference<>();
+        SessionManager.refreshSession(context(), new SessionManager.SessionCallback() {
+            @Override
+            public void onSuccess(String token) {
+                result.set(token);
+            }
+        });
+        waitFor(() -> result.get() != null);
+        assertTrue(!StringUtils.authToken.isEmpty());
+    }
+
+    /** The last AlertDialog shown (progress dialogs aside), or null. */
+    public static AlertDialog latestDialog() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
+    }
+
+    public static String dialogMessage() {
+        AlertDialog dialog = latestDialog();
+        return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+}
