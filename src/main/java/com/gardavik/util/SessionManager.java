@@ -46,12 +46,32 @@ public final class SessionManager {
         }
     }
 
+    /** The same answer under the name a few screens use. */
+    public interface TokenCallback extends SessionCallback {
+    }
+
     public static Context getAppContext() {
         return MyApplication.getContext();
     }
 
     public static ApiClient getApiClient() {
         return ApiClient.getInstance(getAppContext());
+    }
+
+    public static ApiClient getInstance() {
+        return getApiClient();
+    }
+
+    public static ApiClient getNetworkManager() {
+        return getApiClient();
+    }
+
+    public static ApiClient getRequestHandler() {
+        return getApiClient();
+    }
+
+    public static ApiClient getRequestQueue() {
+        return getApiClient();
     }
 
     public static String getBaseUrl() {
@@ -107,6 +127,34 @@ public final class SessionManager {
                 callback.onSessionError(error.getMessage() != null ? error.getMessage() : "No response from server");
             }
         }, false);
+    }
+
+    public static void refreshToken(Context context, SessionCallback callback) {
+        refreshSession(context, callback);
+    }
+
+    public static void fetchSession(Context context, SessionCallback callback) {
+        refreshSession(context, callback);
+    }
+
+    public static void fetchToken(Context context, SessionCallback callback) {
+        refreshSession(context, callback);
+    }
+
+    public static void fetchAccessToken(Context context, SessionCallback callback) {
+        refreshSession(context, callback);
+    }
+
+    public static void generateToken(Context context, SessionCallback callback) {
+        refreshSession(context, callback);
+    }
+
+    public static void checkSession(Context context, SessionCallback callback) {
+        refreshSession(context, callback);
+    }
+
+    public static void validateSession(Context context, SessionCallback callback) {
+        refreshSession(context, callback);
     }
 
     /**
