@@ -31,11 +31,12 @@ public class DashboardContentBindingImpl extends DashboardContentBinding  {
         sViewsWithIds.put(R.id.recycler_hr_modules, 7);
         sViewsWithIds.put(R.id.ll_pnm_modules, 8);
         sViewsWithIds.put(R.id.recycler_pnm_modules, 9);
+        sViewsWithIds.put(R.id.loaderView, 10);
     }
 
     public DashboardContentBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        // 10 slots: the root plus the nine ids above. The count must grow if an id is added.
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+        // 11 slots: the root plus the ten ids above. The count must grow if an id is added.
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
     private DashboardContentBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Arguments follow the superclass parameter order, not slot order. For example, the first
@@ -51,6 +52,7 @@ public class DashboardContentBindingImpl extends DashboardContentBinding  {
             , (androidx.recyclerview.widget.RecyclerView) bindings[5]
             , (androidx.coordinatorlayout.widget.CoordinatorLayout) bindings[0]
             , (androidx.appcompat.widget.Toolbar) bindings[1]
+            , (android.view.View) bindings[10]
             );
         this.rootLayout.setTag(null);
         setRootTag(root);

@@ -87,7 +87,7 @@ class WeekOffAdapter(
         // Binding method to set up views with data
         fun bind(context: Context, applyWeekOffDayModel: ApplyWeekOffDayModel, pos: Int) {
             // Bind week off title
-            binding.tvWeekOff.text = "Week - " + applyWeekOffDayModel.weekName
+            binding.tvWeekTitle.text = "Week - " + applyWeekOffDayModel.weekName
 
             // Bind date entries
             if (applyWeekOffDayModel.dateEntries.isNotEmpty()) {

@@ -1,0 +1,31 @@
+package com.gardavik.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Binds activity_mrn_add_qr_trip. No code reads its views and it has no variables,
+ * so there is nothing to bind.
+ */
+public class ActivityMrnAddQrTripBinding extends ViewDataBinding  {
+
+    public ActivityMrnAddQrTripBinding(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        super(bindingComponent, root, 0);
+        setRootTag(root);
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+}
