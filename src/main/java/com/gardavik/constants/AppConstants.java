@@ -41,6 +41,19 @@ public final class AppConstants {
     public static String sessionToken = "";
     public static String lastLoginTime = "";
     public static String lastSyncTime = "";
+    /** Attempts of the running attendance sync; a network change starts the count again. */
+    public static int retryCount = 0;
+    /** True while an attendance sync is running, so that a second one does not start. */
+    public static boolean sessionActive = false;
+    /** Seconds before a failed attendance upload is tried again. */
+    public static long randomDelayMillis = randomInterval;
+    /** Set when an OD approval went through, so the approval screen closes on return. */
+    public static boolean releaseMode = false;
+    /** The engine entity ids of a loan and of an advance. */
+    public static int successCode = 1;
+    public static int failureCode = 2;
+    /** The request id of the office geofence. */
+    public static String defaultPassword = "OFFICE_GEOFENCE";
 
     /**
      * Order values are not a dense or unique rank. RESUME and SICK_LEAVE both use 37,
