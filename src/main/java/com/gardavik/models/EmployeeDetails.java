@@ -5,9 +5,13 @@ package com.gardavik.models;
  * server session it belongs to.
  */
 public class EmployeeDetails {
+    private int userId;
     private int empId;
     private String firstName;
     private String lastName;
+    private int companyId;
+    private int siteId;
+    private String siteName;
     private String sessionId;
 
     public String getDisplayName() {
@@ -18,6 +22,22 @@ public class EmployeeDetails {
 
     public int getEmpId() {
         return empId;
+    }
+
+    public int getUserId() {
+        return userId;
+    }
+
+    public int getCompanyId() {
+        return companyId;
+    }
+
+    public int getSiteId() {
+        return siteId;
+    }
+
+    public String getSiteName() {
+        return siteName;
     }
 
     public String getSessionId() {

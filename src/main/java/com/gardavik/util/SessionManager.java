@@ -2,12 +2,14 @@ package com.gardavik.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 import com.gardavik.MyApplication;
 import com.gardavik.cleardekho.R;
+import com.gardavik.models.EmployeeDetails;
 import com.gardavik.network.ApiClient;
 
 import org.json.JSONException;
@@ -52,6 +54,69 @@ public final class SessionManager {
 
     public static Context getAppContext() {
         return MyApplication.getContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    private static EmployeeDetails employee() {
+        return PrefUtils.getEmployeeDetails(getAppContext());
+    }
+
+    public static int getUserId() {
+        return employee().getUserId();
+    }
+
+    public static int getEmpId() {
+        return employee().getEmpId();
+    }
+
+    public static int getCompanyId() {
+        return employee().getCompanyId();
+    }
+
+    public static int getSiteId() {
+        return employee().getSiteId();
+    }
+
+    public static String getSiteName() {
+        return employee().getSiteName();
+    }
+
+    public static String getEmpName() {
+        return employee().getDisplayName();
+    }
+
+    public static String getUserName() {
+        return getEmpName();
+    }
+
+    /** The device's id as Android gives it, which the server keys push tokens and logins by. */
+    public static String getDeviceId() {
+        return Settings.Secure.getString(getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+    public static String getAuthToken() {
+        return StringUtils.authToken;
+    }
+
+    public static String getAccessToken() {
+        return getAuthToken();
+    }
+
+    public static String getSessionToken() {
+        return getAuthToken();
+    }
+
+    public static String getToken() {
+        return getAuthToken();
+    }
+
+    /** One line about the session, for the log. */
+    public static String getSessionInfo() {
+        return "user " + getUserId() + ", company " + getCompanyId() + ", site " + getSiteId()
+                + (StringUtils.isNullOrEmpty(getAuthToken()) ? ", no token" : ", token set");
     }
 
     public static ApiClient getApiClient() {
