@@ -28,7 +28,7 @@ import java.util.concurrent.Executors;
 /**
  * Stand-in for the servers the app talks to. One HTTP server on 127.0.0.1, ports 80, 81, 8080
  * and 5055 (stubs/hosts maps the app's hosts here), routing by method and path; the host is
- * ignored. State is in memory, seeded from stubs/backend/seed.json. Tests call start() once and
+ * ignored. State is in memory, seeded from stubs/backend/seed.json and seed-<area>.json. Tests call start() once and
  * reset() before each test.
  */
 public final class Backend {

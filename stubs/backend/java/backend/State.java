@@ -8,6 +8,7 @@ import com.google.gson.JsonParser;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -33,15 +34,26 @@ public final class State {
         }
     }
 
+    /** Loads seed.json, then the top-level keys of each area's seed-*.json beside it. */
     synchronized void load(Path seed) {
-        try {
-            data = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8))
-                    .getAsJsonObject();
+        data = read(seed);
+        try (DirectoryStream<Path> areas = Files.newDirectoryStream(seed.getParent(), "seed-*.json")) {
+            for (Path area : areas) {
+                read(area).entrySet().forEach(e -> data.add(e.getKey(), e.getValue()));
+            }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         sessions.clear();
         tokens.clear();
+    }
+
+    private static JsonObject read(Path file) {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     public synchronized JsonObject company() {
