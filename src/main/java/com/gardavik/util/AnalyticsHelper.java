@@ -2,11 +2,13 @@ package com.gardavik.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.text.InputFilter;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * Screen-leaving helpers: each one puts the soft keyboard away.
+ * Keyboard helpers: the screen calls (reset, handleDismiss, release, trackScreen) each put the
+ * soft keyboard away.
  */
 public final class AnalyticsHelper {
 
@@ -31,5 +33,24 @@ public final class AnalyticsHelper {
 
     public static void handleDismiss(Activity activity) {
         hideKeyboard(activity, null);
+    }
+
+    public static void release(Activity activity) {
+        hideKeyboard(activity, null);
+    }
+
+    public static void trackScreen(Activity activity) {
+        hideKeyboard(activity, null);
+    }
+
+    /**
+     * Lets a field hold only a decimal number with at most two decimals.
+     */
+    public static InputFilter[] getNumberInputFilters() {
+        return new InputFilter[]{(source, start, end, dest, dstart, dend) -> {
+            String text = dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length());
+            return text.matches("\\d*(\\.\\d{0,2})?") ? null : "";
+        }};
     }
 }

@@ -1,16 +1,92 @@
 package com.gardavik.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Environment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.List;
 
 public final class FileUtils {
-
     /**
      * An absolute path stands as it is; a relative one lies in the app's external files folder.
      */
     public static File getFile(Context context, String path) {
         File file = new File(path);
         return file.isAbsolute() ? file : new File(context.getExternalFilesDir(null), path);
+    }
+
+    public static File getUploadFile(Context context, String path) {
+        return getFile(context, path);
+    }
+
+    public static String getFileName(String path) {
+        return new File(path).getName();
+    }
+
+    public static String getFileRealName(String path) {
+        return getFileName(path);
+    }
+
+    public static void deleteFiles(List<File> files) {
+        for (File file : files)
+            file.delete();
+    }
+
+    /**
+     * A path for a picked image: a file Uri's own path, otherwise a copy of the content in the
+     * app's Pictures folder. Null when the content cannot be read.
+     */
+    public static String getFilePath(Uri uri, Context context) {
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
+            return uri.getPath();
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_" + System.currentTimeMillis() + ".jpg");
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; )
+                out.write(buffer, 0, read);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String getImagePath(Uri uri, Context context) {
+        return getFilePath(uri, context);
+    }
+
+    /**
+     * Writes the image as a JPEG of at most 1280 px a side, under the same name in the app's
+     * Pictures folder. An image that cannot be decoded or written comes back as it is.
+     */
+    public static File compressImage(Context context, String path) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = 1;
+        while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 1280)
+            options.inSampleSize *= 2;
+        options.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+        File source = new File(path);
+        if (bitmap == null)
+            return source;
+        File target = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), source.getName());
+        try (OutputStream out = new FileOutputStream(target)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            return target;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return source;
+        }
     }
 }

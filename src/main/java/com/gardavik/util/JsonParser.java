@@ -15,4 +15,8 @@ public final class JsonParser {
         String message = response.optString("message", response.optString("responseDescription"));
         return new ApiResponse(status, message);
     }
+
+    public static ApiResponse parseApiResponse(JSONObject response) {
+        return parseResponse(response);
+    }
 }

@@ -6,14 +6,33 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public final class NetworkUtils {
+    /** getNetworkType's answer when no network is connected. */
+    public static final int TYPE_NONE = -1;
+    public static final int NETWORK_NONE = TYPE_NONE;
+    public static final int TYPE_NOT_CONNECTED = TYPE_NONE;
 
-    public static boolean isOnline(Context context) {
+    /**
+     * The connected network's ConnectivityManager type (TYPE_MOBILE, TYPE_WIFI, ...), or TYPE_NONE.
+     */
+    public static int getNetworkType(Context context) {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return info != null && info.isConnected() ? info.getType() : TYPE_NONE;
+    }
+
+    public static int getConnectivityStatus(Context context) {
+        return getNetworkType(context);
+    }
+
+    public static boolean isOnline(Context context) {
+        return getNetworkType(context) != TYPE_NONE;
     }
 
     public static boolean isNetworkAvailable(Context context) {
+        return isOnline(context);
+    }
+
+    public static boolean isConnected(Context context) {
         return isOnline(context);
     }
 
