@@ -1,6 +1,5 @@
 package com.gardavik.util;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -10,7 +9,6 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
 
@@ -41,23 +39,12 @@ public final class FileUtils {
     }
 
     /**
-     * A path for a picked image: a file Uri's own path, otherwise a copy of the content in the
-     * app's Pictures folder. Null when the content cannot be read.
+     * The path of the picked or captured content (see DateUtils.getPath); null when it cannot be
+     * read.
      */
     public static String getFilePath(Uri uri, Context context) {
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme()))
-            return uri.getPath();
-        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "IMG_" + System.currentTimeMillis() + ".jpg");
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            byte[] buffer = new byte[8192];
-            for (int read; (read = in.read(buffer)) > 0; )
-                out.write(buffer, 0, read);
-            return file.getAbsolutePath();
-        } catch (IOException e) {
-            e.printStackTrace();
-            return null;
-        }
+        String path = DateUtils.getPath(uri, context);
+        return path.isEmpty() ? null : path;
     }
 
     public static String getImagePath(Uri uri, Context context) {
