@@ -1,5 +1,9 @@
 package com.gardavik.models;
 
+import com.gardavik.models.roles.RoleModel;
+
+import java.util.List;
+
 /**
  * The signed-in employee as the login answer gives it, kept in the preferences together with the
  * server session it belongs to.
@@ -13,6 +17,7 @@ public class EmployeeDetails {
     private int siteId;
     private String siteName;
     private String sessionId;
+    private List<RoleModel> roles;
 
     public String getDisplayName() {
         if (firstName == null)
@@ -46,5 +51,9 @@ public class EmployeeDetails {
 
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
+    }
+
+    public List<RoleModel> getRoles() {
+        return roles;
     }
 }

@@ -1,6 +1,8 @@
 package com.gardavik.model.common;
 
-public class DepartmentItem {
+import java.io.Serializable;
+
+public class DepartmentItem implements Serializable {
     private int id;
     private String name;
     private int iconRes;
@@ -25,5 +27,17 @@ public class DepartmentItem {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 }

@@ -1,5 +1,8 @@
 package com.gardavik.model.common;
 
+/**
+ * A dashboard tile or menu row: its module id (a NavItem id), title and icon.
+ */
 public class ListItem {
     private String id;
     private String title;
@@ -20,5 +23,17 @@ public class ListItem {
 
     public void setIconRes(int iconRes) {
         this.iconRes = iconRes;
+    }
+
+    public String getModuleId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public int getIconRes() {
+        return iconRes;
     }
 }

@@ -1,0 +1,46 @@
+package com.gardavik.listeners;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Asks for the next page when a list is scrolled to within a few rows of its end. Pages count
+ * from 0, the page already shown: the first request is page 1. While a page is awaited no
+ * further one is asked; it counts as arrived when the list grows. A list that shrinks (a new
+ * query) starts again from page 0.
+ */
+public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
+    private static final int VISIBLE_THRESHOLD = 5;
+
+    private int currentPage = 0;
+    private int previousTotal = 0;
+    private boolean loading = true;
+
+    /**
+     * The list's own layout manager is read on each scroll, so the one given here may be null.
+     */
+    public EndlessScrollListener(LinearLayoutManager layoutManager) {
+    }
+
+    public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
+
+    @Override
+    public void onScrolled(RecyclerView view, int dx, int dy) {
+        LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
+        int total = layoutManager.getItemCount();
+        if (total < previousTotal) {
+            currentPage = 0;
+            previousTotal = total;
+            loading = total == 0;
+        }
+        if (loading && total > previousTotal) {
+            loading = false;
+            previousTotal = total;
+        }
+        if (!loading && layoutManager.findLastVisibleItemPosition() + VISIBLE_THRESHOLD > total) {
+            currentPage++;
+            loading = true;
+            onLoadMore(currentPage, total, view);
+        }
+    }
+}
