@@ -1,5 +1,7 @@
 package com.gardavik;
 
+import com.gardavik.cleardekho.R;
+
 // View resource ids, named after their hexadecimal value.
 public final class ViewIds {
   /**
@@ -301,4 +303,37 @@ public final class ViewIds {
    * belong in that order. 0x07A5 is 1957, which gives 2131363749.
    */
   public static final int ID_7F0A07A5 = 2131363749;
+
+  // Loans and advances: the list, schedule, trail and file chip rows.
+  public static final int titleText = R.id.titleText;
+  public static final int applyButton = R.id.applyButton;
+  public static final int loanRecyclerView = R.id.loanRecyclerView;
+  public static final int swipeRefresh = R.id.swipeRefresh;
+  public static final int backButton = R.id.backButton;
+  public static final int loanOnlyLayout = R.id.loanOnlyLayout;
+  public static final int amountLabelText = R.id.amountLabelText;
+  public static final int loanIdText = R.id.loanIdText;
+  public static final int createdDateText = R.id.createdDateText;
+  public static final int principalText = R.id.principalText;
+  public static final int nameText = R.id.nameText;
+  public static final int detailText = R.id.detailText;
+  public static final int interestRateText = R.id.interestRateText;
+  public static final int emiText = R.id.emiText;
+  public static final int disbursedByText = R.id.disbursedByText;
+  public static final int statusText = R.id.statusText;
+  public static final int documentIcon = R.id.documentIcon;
+  public static final int disbursedDateText = R.id.disbursedDateText;
+  public static final int repaymentStartDateText = R.id.repaymentStartDateText;
+  public static final int tvSerialNumber = R.id.tvSerialNumber;
+  public static final int tvDate = R.id.tvDate;
+  public static final int tvPrincipal = R.id.tvPrincipal;
+  public static final int tvInterest = R.id.tvInterest;
+  public static final int tvAmount = R.id.tvAmount;
+  public static final int tvTotal = R.id.tvTotal;
+  public static final int tvStatus = R.id.tvStatus;
+  public static final int tvTrailSerialNumber = R.id.tvTrailSerialNumber;
+  public static final int tvTrailAmount = R.id.tvTrailAmount;
+  public static final int tvFileName = R.id.tvFileName;
+  public static final int tvFileStatus = R.id.tvFileStatus;
+  public static final int ivChipAction = R.id.ivChipAction;
 }

@@ -4,28 +4,28 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gardavik.constants.AppConstants;
-import com.gardavik.model.ApiResponse2;
-import com.gardavik.model.loan.AdvanceInterest;
-import com.gardavik.model.loan.ButtonConfig;
-import com.gardavik.model.loan.FileModel;
-import com.gardavik.model.loan.FilterListModel;
-import com.gardavik.model.loan.InstallmentDetail;
-import com.gardavik.model.loan.LoanDetails;
-import com.gardavik.model.loan.LoanTableModel;
-import com.gardavik.model.loan.RepaymentModeItem;
-import com.gardavik.network.callback.ResponseListener;
+import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.loan.AdvanceInterest;
+import com.gardavik.models.loan.ButtonConfig;
+import com.gardavik.models.loan.FileModel;
+import com.gardavik.models.filter.FilterListModel;
+import com.gardavik.models.loan.InstallmentDetail;
+import com.gardavik.models.loan.LoanDetails;
+import com.gardavik.models.loan.LoanTableModel;
+import com.gardavik.models.loan.RepaymentModeItem;
+import com.gardavik.network.ApiClient.ResponseListener;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.attendance2.BaseViewModel;
 
-import d.a.a.k;
-import d.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
-import h.c0.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -33,49 +33,49 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LoanViewModel extends BaseViewModel {
-    private final t<ArrayList<AdvanceInterest>> advanceInterests = new t<>();
-    private final t<ArrayList<FilterListModel>> loanDocumentTypes = new t<>();
-    private final t<ArrayList<LoanDetails>> loanRequests = new t<>();
-    private final t<ArrayList<InstallmentDetail>> installmentDetails = new t<>();
-    private final t<ApiResponse2> saveResult = new t<>();
-    private final t<ApiResponse2> deactivateResult = new t<>();
-    private final t<ArrayList<ButtonConfig>> initialStates = new t<>();
-    private final t<ArrayList<FilterListModel>> paymentModes = new t<>();
-    private final t<LoanDetails> loanDetails = new t<>();
-    private final t<ArrayList<LoanTableModel>> repaymentInstallments = new t<>();
-    private final t<String> errorMessage = new t<>();
-    private final t<ArrayList<RepaymentModeItem>> repaymentTypes = new t<>();
+    private final MutableLiveData<ArrayList<AdvanceInterest>> advanceInterests = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<FilterListModel>> loanDocumentTypes = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<LoanDetails>> loanRequests = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<InstallmentDetail>> installmentDetails = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse2> saveResult = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse2> deactivateResult = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<ButtonConfig>> initialStates = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<FilterListModel>> paymentModes = new MutableLiveData<>();
+    private final MutableLiveData<LoanDetails> loanDetails = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<LoanTableModel>> repaymentInstallments = new MutableLiveData<>();
+    private final MutableLiveData<String> errorMessage = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<RepaymentModeItem>> repaymentTypes = new MutableLiveData<>();
 
 
     public LoanViewModel(Context context) {
         super();
     }
 
-    public t<ArrayList<FilterListModel>> getLoanDocumentTypes() {
+    public MutableLiveData<ArrayList<FilterListModel>> getLoanDocumentTypes() {
         return this.loanDocumentTypes;
     }
 
-    public t<ArrayList<AdvanceInterest>> getAdvanceInterests() {
+    public MutableLiveData<ArrayList<AdvanceInterest>> getAdvanceInterests() {
         return this.advanceInterests;
     }
 
-    public t<ArrayList<InstallmentDetail>> getInstallmentDetails() {
+    public MutableLiveData<ArrayList<InstallmentDetail>> getInstallmentDetails() {
         return this.installmentDetails;
     }
 
-    public t<ArrayList<FilterListModel>> getPaymentModes() {
+    public MutableLiveData<ArrayList<FilterListModel>> getPaymentModes() {
         return this.paymentModes;
     }
 
-    public t<ArrayList<RepaymentModeItem>> getRepaymentTypes() {
+    public MutableLiveData<ArrayList<RepaymentModeItem>> getRepaymentTypes() {
         return this.repaymentTypes;
     }
 
-    public t<ArrayList<LoanDetails>> getLoanRequests() {
+    public MutableLiveData<ArrayList<LoanDetails>> getLoanRequests() {
         return this.loanRequests;
     }
 
-    public t<String> getErrorMessage() {
+    public MutableLiveData<String> getErrorMessage() {
         return this.errorMessage;
     }
 
@@ -86,12 +86,12 @@ public final class LoanViewModel extends BaseViewModel {
             requestBody.put("engineEntityId", engineEntityId);
             requestBody.put("pageNo", pageNo);
             requestBody.put("pageSize", pageSize);
-            String search = StringUtils.cleanSearchText(e_2.Y(searchStr).toString());
+            String search = StringUtils.cleanSearchText(StringsKt.trim(searchStr).toString());
             if (!"".equals(search)) {
                 requestBody.put("search", search);
             }
             requestBody.put("siteId", SessionManager.getSiteId());
-            requestBody.put("userType", e_2.Y(userType).toString());
+            requestBody.put("userType", StringsKt.trim(userType).toString());
             JSONObject tokenData = new JSONObject();
             tokenData.put("companyId", SessionManager.getCompanyId());
             tokenData.put("userId", SessionManager.getUserId());
@@ -101,11 +101,11 @@ public final class LoanViewModel extends BaseViewModel {
         }
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (error != null) {
                     error.printStackTrace();
                 }
-                LoanViewModel.this.getLoanRequests().l(null);
+                LoanViewModel.this.getLoanRequests().postValue(null);
             }
 
             @Override
@@ -201,11 +201,11 @@ public final class LoanViewModel extends BaseViewModel {
                                     }
                                     loans.add(loanDetails);
                                 }
-                                LoanViewModel.this.getLoanRequests().l(loans);
+                                LoanViewModel.this.getLoanRequests().postValue(loans);
                             }
                         }
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -232,11 +232,11 @@ public final class LoanViewModel extends BaseViewModel {
         }
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (error != null) {
                     error.printStackTrace();
                 }
-                LoanViewModel.this.getLoanDetails().l(null);
+                LoanViewModel.this.getLoanDetails().postValue(null);
             }
 
             @Override
@@ -379,10 +379,10 @@ public final class LoanViewModel extends BaseViewModel {
                                 }
                                 loanDetails.setNextStates(buttons);
                             }
-                            LoanViewModel.this.getLoanDetails().l(loanDetails);
+                            LoanViewModel.this.getLoanDetails().postValue(loanDetails);
                         }
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -485,7 +485,7 @@ public final class LoanViewModel extends BaseViewModel {
         }
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
             }
 
             @Override
@@ -519,11 +519,11 @@ public final class LoanViewModel extends BaseViewModel {
                                     installmentDetail.setPaidToPrinciple(paidToPrinciple);
                                     installments.add(installmentDetail);
                                 }
-                                LoanViewModel.this.getInstallmentDetails().l(installments);
+                                LoanViewModel.this.getInstallmentDetails().postValue(installments);
                             }
                         }
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -543,12 +543,12 @@ public final class LoanViewModel extends BaseViewModel {
             requestBody.put("createdBy", SessionManager.getUserId());
             requestBody.put("companyId", SessionManager.getCompanyId());
             requestBody.put("engineEntityId", engineEntityId);
-            if (e_2.i(engineEntityId, String.valueOf(AppConstants.successCode), true)) {
+            if (StringsKt.equals(engineEntityId, String.valueOf(AppConstants.successCode), true)) {
                 requestBody.put("interestRate", interestRate);
                 requestBody.put("interestTypeId", interestTypeId);
                 requestBody.put("loanInterestRateId", loanInterestRateId);
             }
-            if (e_2.i(engineEntityId, String.valueOf(AppConstants.failureCode), true)) {
+            if (StringsKt.equals(engineEntityId, String.valueOf(AppConstants.failureCode), true)) {
                 requestBody.put("installmentAmount", installmentAmount);
             }
             requestBody.put("purpose", purpose);
@@ -594,11 +594,11 @@ public final class LoanViewModel extends BaseViewModel {
             String updateUrl = "http://api.backend.example:81/api/financing/loan/v1/update";
             ResponseListener updateListener = new ResponseListener() {
                 @Override
-                public void onError(u error) {
-                    k networkResponse = error.m;
-                    int statusCode = networkResponse != null ? networkResponse.a : 0;
-                    ApiResponse2 result = (networkResponse != null && networkResponse.a == 401) ? new ApiResponse2(statusCode, "Unauthorized") : new ApiResponse2(statusCode, "Something Went Wrong");
-                    LoanViewModel.this.getSaveResult().l(result);
+                public void onError(VolleyError error) {
+                    NetworkResponse networkResponse = error.networkResponse;
+                    int statusCode = networkResponse != null ? networkResponse.statusCode : 0;
+                    ApiResponse2 result = (networkResponse != null && networkResponse.statusCode == 401) ? new ApiResponse2(statusCode, "Unauthorized") : new ApiResponse2(statusCode, "Something Went Wrong");
+                    LoanViewModel.this.getSaveResult().postValue(result);
                 }
 
                 @Override
@@ -607,9 +607,9 @@ public final class LoanViewModel extends BaseViewModel {
                         int status = response.optInt("status");
                         if (status == 200) {
                             ApiResponse2 result = new ApiResponse2(status, response.optString("message"));
-                            LoanViewModel.this.getSaveResult().l(result);
+                            LoanViewModel.this.getSaveResult().postValue(result);
                         } else {
-                            LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                            LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                         }
                     }
                 }
@@ -619,11 +619,11 @@ public final class LoanViewModel extends BaseViewModel {
         }
         ResponseListener addListener = new ResponseListener() {
             @Override
-            public void onError(u error) {
-                k networkResponse = error.m;
-                int statusCode = networkResponse != null ? networkResponse.a : 0;
-                ApiResponse2 result = (networkResponse != null && networkResponse.a == 401) ? new ApiResponse2(statusCode, "Unauthorized") : new ApiResponse2(statusCode, "Something Went Wrong");
-                LoanViewModel.this.getSaveResult().l(result);
+            public void onError(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
+                int statusCode = networkResponse != null ? networkResponse.statusCode : 0;
+                ApiResponse2 result = (networkResponse != null && networkResponse.statusCode == 401) ? new ApiResponse2(statusCode, "Unauthorized") : new ApiResponse2(statusCode, "Something Went Wrong");
+                LoanViewModel.this.getSaveResult().postValue(result);
             }
 
             @Override
@@ -632,9 +632,9 @@ public final class LoanViewModel extends BaseViewModel {
                     int status = response.optInt("status");
                     if (status == 200) {
                         ApiResponse2 result = new ApiResponse2(status, response.optString("message"));
-                        LoanViewModel.this.getSaveResult().l(result);
+                        LoanViewModel.this.getSaveResult().postValue(result);
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -642,7 +642,7 @@ public final class LoanViewModel extends BaseViewModel {
         getApiHelper().postRequest(context, url, StringUtils.RequestContentType, requestBody, addListener, false);
     }
 
-    public t<ApiResponse2> getSaveResult() {
+    public MutableLiveData<ApiResponse2> getSaveResult() {
         return this.saveResult;
     }
 
@@ -656,7 +656,7 @@ public final class LoanViewModel extends BaseViewModel {
             JSONObject tokenData = new JSONObject();
             tokenData.put("companyId", SessionManager.getCompanyId());
             tokenData.put("userId", SessionManager.getUserId());
-            if (e_2.i(userType, "USER", true)) {
+            if (StringsKt.equals(userType, "USER", true)) {
                 tokenData.put("userRoleId", 2);
             } else {
                 tokenData.put("userRoleId", 1);
@@ -668,11 +668,11 @@ public final class LoanViewModel extends BaseViewModel {
         String url = "http://api.backend.example:81/api/financing/loan/v1/document/deactivate";
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
-                k networkResponse = error.m;
-                int statusCode = networkResponse != null ? networkResponse.a : 0;
-                ApiResponse2 result = (networkResponse != null && networkResponse.a == 401) ? new ApiResponse2(statusCode, "Unauthorized") : new ApiResponse2(statusCode, "Something Went Wrong");
-                LoanViewModel.this.getDeactivateResult().l(result);
+            public void onError(VolleyError error) {
+                NetworkResponse networkResponse = error.networkResponse;
+                int statusCode = networkResponse != null ? networkResponse.statusCode : 0;
+                ApiResponse2 result = (networkResponse != null && networkResponse.statusCode == 401) ? new ApiResponse2(statusCode, "Unauthorized") : new ApiResponse2(statusCode, "Something Went Wrong");
+                LoanViewModel.this.getDeactivateResult().postValue(result);
             }
 
             @Override
@@ -681,9 +681,9 @@ public final class LoanViewModel extends BaseViewModel {
                     int status = response.optInt("status");
                     if (status == 200) {
                         ApiResponse2 result = new ApiResponse2(status, response.optString("message"));
-                        LoanViewModel.this.getDeactivateResult().l(result);
+                        LoanViewModel.this.getDeactivateResult().postValue(result);
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -691,7 +691,7 @@ public final class LoanViewModel extends BaseViewModel {
         getApiHelper().putRequest(context, url, StringUtils.RequestContentType, requestBody, listener, false, false);
     }
 
-    public t<ApiResponse2> getDeactivateResult() {
+    public MutableLiveData<ApiResponse2> getDeactivateResult() {
         return this.deactivateResult;
     }
 
@@ -700,7 +700,7 @@ public final class LoanViewModel extends BaseViewModel {
         String url = baseUrl + SessionManager.getCompanyId();
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 System.out.println(String.valueOf(error));
             }
 
@@ -722,10 +722,10 @@ public final class LoanViewModel extends BaseViewModel {
                                 filterListModel.setName(name);
                                 documentTypes.add(filterListModel);
                             }
-                            LoanViewModel.this.getLoanDocumentTypes().l(documentTypes);
+                            LoanViewModel.this.getLoanDocumentTypes().postValue(documentTypes);
                         }
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -738,7 +738,7 @@ public final class LoanViewModel extends BaseViewModel {
         String url = baseUrl + SessionManager.getCompanyId();
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 System.out.println(String.valueOf(error));
             }
 
@@ -776,10 +776,10 @@ public final class LoanViewModel extends BaseViewModel {
                                 advanceInterest.setTenureName(tenureName);
                                 interests.add(advanceInterest);
                             }
-                            LoanViewModel.this.getAdvanceInterests().l(interests);
+                            LoanViewModel.this.getAdvanceInterests().postValue(interests);
                         }
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -792,11 +792,11 @@ public final class LoanViewModel extends BaseViewModel {
         String url = baseUrl + SessionManager.getCompanyId();
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (error != null) {
                     error.printStackTrace();
                 }
-                LoanViewModel.this.getPaymentModes().l(null);
+                LoanViewModel.this.getPaymentModes().postValue(null);
             }
 
             @Override
@@ -816,10 +816,10 @@ public final class LoanViewModel extends BaseViewModel {
                                 filterListModel.setName(name);
                                 modes.add(filterListModel);
                             }
-                            LoanViewModel.this.getPaymentModes().l(modes);
+                            LoanViewModel.this.getPaymentModes().postValue(modes);
                         }
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -832,7 +832,7 @@ public final class LoanViewModel extends BaseViewModel {
         String url = baseUrl + SessionManager.getCompanyId();
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
             }
 
             @Override
@@ -864,10 +864,10 @@ public final class LoanViewModel extends BaseViewModel {
                                 repaymentModeItem.setActive(dataObject.optBoolean("isActive"));
                                 types.add(repaymentModeItem);
                             }
-                            LoanViewModel.this.getRepaymentTypes().l(types);
+                            LoanViewModel.this.getRepaymentTypes().postValue(types);
                         }
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -890,11 +890,11 @@ public final class LoanViewModel extends BaseViewModel {
         String url = "http://api.backend.example:81/api/financing/loan/initial_state";
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 if (error != null) {
                     error.printStackTrace();
                 }
-                LoanViewModel.this.getInitialStates().l(null);
+                LoanViewModel.this.getInitialStates().postValue(null);
             }
 
             @Override
@@ -920,10 +920,10 @@ public final class LoanViewModel extends BaseViewModel {
                                 buttonConfig.setId(id);
                                 states.add(buttonConfig);
                             }
-                            LoanViewModel.this.getInitialStates().l(states);
+                            LoanViewModel.this.getInitialStates().postValue(states);
                         }
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -931,7 +931,7 @@ public final class LoanViewModel extends BaseViewModel {
         getApiHelper().postRequest(context, url, StringUtils.RequestContentType, requestBody, listener, false);
     }
 
-    public t<ArrayList<ButtonConfig>> getInitialStates() {
+    public MutableLiveData<ArrayList<ButtonConfig>> getInitialStates() {
         return this.initialStates;
     }
 
@@ -942,7 +942,7 @@ public final class LoanViewModel extends BaseViewModel {
 
         ResponseListener listener = new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
             }
 
             @Override
@@ -980,11 +980,11 @@ public final class LoanViewModel extends BaseViewModel {
                                     loanTableModel.setCreatedOn(createdOn);
                                     installments.add(loanTableModel);
                                 }
-                                LoanViewModel.this.getRepaymentInstallments().l(installments);
+                                LoanViewModel.this.getRepaymentInstallments().postValue(installments);
                             }
                         }
                     } else {
-                        LoanViewModel.this.getErrorMessage().n(response.optString("message"));
+                        LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
                     }
                 }
             }
@@ -992,11 +992,11 @@ public final class LoanViewModel extends BaseViewModel {
         getApiHelper().getRequest(context, url, listener, false, false, StringUtils.RequestContentType);
     }
 
-    public t<LoanDetails> getLoanDetails() {
+    public MutableLiveData<LoanDetails> getLoanDetails() {
         return this.loanDetails;
     }
 
-    public t<ArrayList<LoanTableModel>> getRepaymentInstallments() {
+    public MutableLiveData<ArrayList<LoanTableModel>> getRepaymentInstallments() {
         return this.repaymentInstallments;
     }
 }

@@ -154,6 +154,16 @@ public final class PrefUtils {
         return getString(context, key);
     }
 
+    /** "LOAN" or "ADVANCE", as the loan screens were opened. */
+    public static String getLoanOrAdvance(Context context, String key) {
+        return getString(context, key);
+    }
+
+    /** "USER" or "APPROVER", as the loan screens were opened. */
+    public static String getLoanUserType(Context context, String key) {
+        return getString(context, key);
+    }
+
     public static String getPreviousLatitude(Context context, String key) {
         return getString(context, key);
     }

@@ -45,12 +45,12 @@ import com.gardavik.models.ApiResponse2
 import com.gardavik.models.loan.AdvanceInterest
 import com.gardavik.models.loan.ButtonConfig
 import com.gardavik.models.loan.FileModel
-import com.gardavik.models.loan.FilterListModel
+import com.gardavik.models.filter.FilterListModel
 import com.gardavik.models.loan.InstallmentDetail
 import com.gardavik.models.loan.LoanDetails
 import com.gardavik.models.loan.RepaymentModeItem
-import com.gardavik.network.upload.FileUploader
-import com.gardavik.repository.loan.LoanRepository
+import com.gardavik.network.FileUploader.FileUploadTask
+import com.gardavik.loan.LoanViewModel as LoanRepository
 import com.gardavik.util.DateUtils2
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.FileUtils
@@ -194,7 +194,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         setDateField(findViewById<TextInputEditText>(R.id.tetRepaymentEndDate), 3, selectedMonth + 3, selectedYear)
 
         filesAdapter = LoanChipActionAdapter(this, fileList, object : LoanChipActionAdapter.LoanChipActionListener {
-            override fun onFileDeleteClicked(fileModel: FileModel, position: Int) {
+            override fun onActionClick(fileModel: FileModel, position: Int) {
                 if (fileModel.fileId != "") {
                     DialogUtils.showConfirmDialog(
                         this@ApplyUserLoanActivity,
@@ -222,7 +222,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onFileClicked(fileModel: FileModel, position: Int) {
+            override fun onItemClick(fileModel: FileModel, position: Int) {
                 try {
                     val fragment = PhotoDialogFragment()
                     val bundle = Bundle()
@@ -597,7 +597,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
             params["name"] = file.fileName
             params["siteId"] = SessionManager.getSiteId().toString()
 
-            FileUploader(
+            FileUploadTask(
                 this, "http://api.example:81/api/hrm_master/files", file.filePath, params, "file",
                 StringUtils.bearerToken, false
             ) {

@@ -40,7 +40,7 @@ import com.gardavik.helpers.LoadingHelper
 import com.gardavik.models.loan.FileModel
 import com.gardavik.models.loan.LoanDetails
 import com.gardavik.models.loan.LoanTableModel
-import com.gardavik.repository.loan.UserLoanRepository
+import com.gardavik.loan.LoanViewModel as UserLoanRepository
 import com.gardavik.util.DateUtils2
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.PrefUtils

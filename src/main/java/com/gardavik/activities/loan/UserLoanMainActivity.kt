@@ -27,14 +27,14 @@ import com.gardavik.loan.adapter.UserLoanAdapter
 import com.gardavik.models.loan.LoanDetails
 import com.gardavik.models.loan.LoanTrailModel
 import com.gardavik.network.ApiClient
-import com.gardavik.repository.loan.LoanRepository
+import com.gardavik.loan.LoanViewModel as LoanRepository
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.PrefUtils
 import com.gardavik.util.SessionManager
 import com.gardavik.util.StringUtils
 import com.gardavik.viewmodels.loan.LoanViewModel
 
-import d.a.a.u
+import com.android.volley.VolleyError
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -233,7 +233,7 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun loadData() {
-        viewModel.loanDetails.observe(this, object : Observer<java.util.ArrayList<LoanDetails>> {
+        viewModel.loanRequests.observe(this, object : Observer<java.util.ArrayList<LoanDetails>> {
             override fun onChanged(loanDetails: java.util.ArrayList<LoanDetails>) {
                 populateLoans(loanDetails)
             }
@@ -276,7 +276,7 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun showError(errorMsg: String?) {
+    override fun showError(errorMsg: String?) {
         contentManager.hideLoading()
         contentManager.showContent(false)
         DialogUtils.showAlert(this@UserLoanMainActivity, errorMsg, null)
@@ -307,7 +307,7 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
         val url: String = "http://services.example:81/api/financing/loan/v1/getLoanStateTransition/$id"
         SessionManager.getApiClient().get(
             context, url, object : ApiClient.ResponseListener {
-                override fun onError(error: u?) {
+                override fun onError(error: VolleyError?) {
                     if (error != null) {
                         error.printStackTrace()
                     }

@@ -70,9 +70,9 @@ public final class LoanTableAdapter extends RecyclerView.Adapter<LoanTableAdapte
             ((TextView)this.itemView.findViewById(ViewIds.tvSerialNumber)).setText(String.valueOf(position + 1));
             ((TextView)this.itemView.findViewById(ViewIds.tvDate)).setText(DateUtils2.convertDate(loanTableModel.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MM/dd"));
 
-            // Intrinsics.areEqual is a null-safe equals, so a missing role compares false and
+            // Intrinsics.areEqual is a null-safe equals, so a missing choice compares false and
             // leaves the interest cell alone.
-            if (Intrinsics.areEqual(PrefUtils.getString(context, PrefUtils.userRoleKey), "ADVANCE")) {
+            if (Intrinsics.areEqual(PrefUtils.getLoanOrAdvance(context, PrefUtils.KEY_LOAN_OR_ADVANCE), "ADVANCE")) {
                 ((TextView)this.itemView.findViewById(ViewIds.tvInterest)).setVisibility(View.GONE);
             }
 
@@ -98,7 +98,7 @@ public final class LoanTableAdapter extends RecyclerView.Adapter<LoanTableAdapte
             ((TextView)this.itemView.findViewById(ViewIds.tvTotal)).setText(StringUtils.displayValue(loanTableModel.getTotal()));
 
             TextView statusView;
-            if (!StringUtils.emptyIfNull(loanTableModel.getDueDate()).equals("")) {
+            if (!StringUtils.emptyIfNull(loanTableModel.getPaymentDate()).equals("")) {
                 ((TextView)this.itemView.findViewById(ViewIds.tvStatus)).setText("Paid");
                 statusView = (TextView)this.itemView.findViewById(ViewIds.tvStatus);
                 String paidColor = "#2DA800";

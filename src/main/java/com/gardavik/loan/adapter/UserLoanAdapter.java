@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.ViewIds;
 import com.gardavik.cleardekho.R;
-import com.gardavik.model.loan.LoanDetails;
+import com.gardavik.models.loan.LoanDetails;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.StringUtils;
 
