@@ -1041,7 +1041,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         if (userType.equals(
                 "APPROVER",
                 true
-            ) && s.toString().toDouble() > requestedAmount
+            ) && StringUtils.parseAmount(s) > requestedAmount
         ) {
             Toast.makeText(
                 this,
@@ -1162,7 +1162,9 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         val year = calendar[Calendar.YEAR]
         monthPickerDialog = MonthPickerDialog(
             this,
-            { selectedMonth, selectedYear ->
+            { pickedMonth, selectedYear ->
+                // setDateField takes months from now
+                val selectedMonth = (selectedYear - year) * 12 + pickedMonth - month
                 Log.d("Selected Year and Month", "$selectedYear $selectedMonth")
 
                 calendar[Calendar.YEAR] = selectedYear

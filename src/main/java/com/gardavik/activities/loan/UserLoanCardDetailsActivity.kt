@@ -413,7 +413,7 @@ class UserLoanCardDetailsActivity : BaseActivity() {
     private fun takeSreenshot() {
 
         //Folder to store screenshot inside
-        val folderPath = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath + "/" + "screenshot")
+        val folderPath = File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath + "/" + "screenshot")
         if (!folderPath.exists()) {
             folderPath.mkdir()
         }
