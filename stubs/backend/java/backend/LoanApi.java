@@ -56,8 +56,14 @@ final class LoanApi {
         return Backend.ok(obj("status", 200, "message", message, "data", data));
     }
 
+    /** A refusal in the answer's status; the screens show its message. */
     private static Backend.Reply refuse(int status, String message) {
         return Backend.ok(obj("status", status, "message", message));
+    }
+
+    /** A refused change: an HTTP error, which the form shows as failed. */
+    private static Backend.Reply fail(int status, String message) {
+        return Backend.reply(status, obj("status", status, "message", message));
     }
 
     private static Backend.Reply list(String name) {
@@ -348,11 +354,11 @@ final class LoanApi {
         JsonObject body = request.body;
         JsonObject target = state().find("loanStates", "id", text(body, "stateId"));
         if (target == null || !target.has("initial")) {
-            return refuse(400, "A new request cannot take this state");
+            return fail(400, "A new request cannot take this state");
         }
         String invalid = invalid(body);
         if (invalid != null) {
-            return refuse(400, invalid);
+            return fail(400, invalid);
         }
         JsonArray loans = state().list("loans");
         String entity = text(body, "engineEntityId");
@@ -370,7 +376,7 @@ final class LoanApi {
         JsonObject body = request.body;
         JsonObject loan = loan(text(body, "id"));
         if (loan == null) {
-            return refuse(404, "Request not found");
+            return fail(404, "Request not found");
         }
         boolean approver = body.has("approveAmount");
         boolean allowed = false;
@@ -378,18 +384,18 @@ final class LoanApi {
             allowed |= text(next, "id").equals(text(body, "stateId"));
         }
         if (!allowed) {
-            return refuse(403, "This request cannot be moved to that state by you");
+            return fail(403, "This request cannot be moved to that state by you");
         }
         if (approver) {
             double approved = number(body, "approveAmount");
             if (approved <= 0 || approved > number(loan, "requestAmount")) {
-                return refuse(400, "The approved amount must be above 0 and at most the requested amount");
+                return fail(400, "The approved amount must be above 0 and at most the requested amount");
             }
             loan.add("approveAmount", amount(approved));
         } else {
             String invalid = invalid(body);
             if (invalid != null) {
-                return refuse(400, invalid);
+                return fail(400, invalid);
             }
             fill(loan, body);
         }
@@ -413,7 +419,7 @@ final class LoanApi {
                 }
             }
         }
-        return removed == 0 ? refuse(404, "Document not found") : Backend.ok(obj("status", 200, "message", "Document removed"));
+        return removed == 0 ? fail(404, "Document not found") : Backend.ok(obj("status", 200, "message", "Document removed"));
     }
 
     private static Backend.Reply repayments(Backend.Request request) {

@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,11 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Calendar;
+import java.text.SimpleDateFormat;
 import java.io.FileOutputStream;
 
 import backend.Backend;
@@ -303,5 +308,92 @@ public class LoanScreensTest {
         assertEquals("Meena Das", text(steps.getChildAt(0), ViewIds.tvTrailAmount));
         assertEquals("Approved", text(steps.getChildAt(1), ViewIds.tvStatus));
         assertEquals("Asha Rao", text(steps.getChildAt(1), ViewIds.tvTrailAmount));
+    }
+
+    /** A new loan form with its slabs, states and documents loaded and a slab picked for 20000. */
+    private ApplyUserLoanActivity newLoanForm() throws Exception {
+        signIn("user", "user123");
+        UserLoanMainActivity list = openList(1, R.id.btnLoan);
+        list.findViewById(ViewIds.applyButton).performClick();
+        ApplyUserLoanActivity form = next(list, ApplyUserLoanActivity.class);
+        waitFor(() -> stateButton(form, "Apply") != null);
+        waitFor(() -> {
+            type(form, R.id.tetAdvanceAmount, "20000");
+            return "10".equals(((EditText) form.findViewById(R.id.tetInterestRate)).getText().toString());
+        });
+        return form;
+    }
+
+    @Test
+    public void loanFormFlagsAmountsAndInstallmentsOutsideTheSlabsAndAnEmptyAmount() throws Exception {
+        ApplyUserLoanActivity form = newLoanForm();
+        type(form, R.id.tetAdvanceAmount, "500");
+        type(form, R.id.tetInstallments, "6");
+        form.findViewById(R.id.btn_calculateRe).performClick();
+        assertEquals("Please Select Amount between 1000.0 & 500000.0", dialogMessage());
+
+        type(form, R.id.tetAdvanceAmount, "20000");
+        type(form, R.id.tetInstallments, "48");
+        form.findViewById(R.id.btn_calculateRe).performClick();
+        assertEquals("Please Choose Installments between 1 & 36", dialogMessage());
+
+        type(form, R.id.tetAdvanceAmount, "");
+        stateButton(form, "Apply").performClick();
+        assertEquals("Please Enter Advance Amount", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) form.findViewById(R.id.tetMonthlyRepayAmount)).getText().toString());
+        assertEquals(4, Backend.state().list("loans").size());
+    }
+
+    @Test
+    public void aLoanTheServerRefusesShowsAsFailed() throws Exception {
+        ApplyUserLoanActivity form = newLoanForm();
+        type(form, R.id.tetAdvanceAmount, "60000");
+        type(form, R.id.tetInstallments, "3");
+        form.findViewById(R.id.btn_calculateRe).performClick();
+        waitFor(() -> ((EditText) form.findViewById(R.id.tetMonthlyRepayAmount)).getText().length() > 0);
+
+        stateButton(form, "Apply").performClick();
+        waitFor(() -> "Something Went Wrong".equals(dialogMessage()));
+        assertEquals(4, Backend.state().list("loans").size());
+    }
+
+    @Test
+    public void pickedMonthIsTheAmountsMonthAndRepaymentStartsTheMonthAfter() throws Exception {
+        ApplyUserLoanActivity form = newLoanForm();
+        form.findViewById(R.id.tetPaymentAmountOn).performClick();
+        androidx.appcompat.app.AlertDialog picker = latestDialog();
+        Calendar month = Calendar.getInstance();
+        month.add(Calendar.MONTH, 3);
+        ViewGroup pickers = (ViewGroup) ((ViewGroup) picker.findViewById(R.id.custom)).getChildAt(0);
+        ((NumberPicker) pickers.getChildAt(1)).setValue(month.get(Calendar.YEAR));
+        ((NumberPicker) pickers.getChildAt(0)).setValue(month.get(Calendar.MONTH));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SimpleDateFormat shown = new SimpleDateFormat("MMMM yyyy");
+        assertEquals(shown.format(month.getTime()), ((EditText) form.findViewById(R.id.tetPaymentAmountOn)).getText().toString());
+        month.add(Calendar.MONTH, 1);
+        assertEquals(shown.format(month.getTime()), ((EditText) form.findViewById(R.id.tetRepaymentStartDate)).getText().toString());
+    }
+
+    @Test
+    public void approverCannotApproveMoreThanWasAsked() throws Exception {
+        signIn("admin", "admin123");
+        UserLoanMainActivity list = openList(2, R.id.btnLoan);
+        row(list, 2).performClick();
+        ApplyUserLoanActivity form = next(list, ApplyUserLoanActivity.class);
+        waitFor(() -> stateButton(form, "Approve") != null);
+
+        type(form, R.id.tetAdvanceAmount, "70000");
+        assertEquals("Approved Amount can't be greater than Requested Amount", ShadowToast.getTextOfLatestToast());
+        assertEquals("60000.0", ((EditText) form.findViewById(R.id.tetAdvanceAmount)).getText().toString());
+    }
+
+    @Test
+    public void onlyAnApproverSeesTheRequestsToApprove() throws Exception {
+        signIn("supervisor", "super123");
+        openList(2, R.id.btnLoan);
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("Only an approver can see these requests", dialogMessage());
     }
 }
