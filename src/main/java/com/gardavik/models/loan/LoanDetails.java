@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * A loan or advance request as the server describes it. The screens read several fields under
  * other names (loanId is id, status is the state's name, term in months is the number of
- * installments ...).
+ * installments, the installment id is the interest slab's id and the rate id its interest type).
  */
 public class LoanDetails {
     private String id;
@@ -399,6 +399,10 @@ public class LoanDetails {
         return editable;
     }
 
+    /**
+     * Whether the request is back with its requester (its next state is the initial one), so that
+     * an amount typed on it is the requested amount rather than an approved one.
+     */
     public boolean isEditAllowed() {
         return nextStateIsInitial;
     }
