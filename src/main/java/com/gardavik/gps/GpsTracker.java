@@ -3,7 +3,7 @@ package com.gardavik.gps;
 import android.location.Location;
 import android.util.Log;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gardavik.attendance2.BaseViewModel;
 import com.gardavik.listeners.TaskListener;
@@ -26,11 +26,11 @@ public class GpsTracker extends BaseViewModel {
     public static final String TAG = "com.gardavik.o.v.c";
     private static GpsTracker instance;
     private static final Object LOCK = new Object();
-    private t<TrackingResult> trackingLiveData;
+    private MutableLiveData<TrackingResult> trackingLiveData;
 
     private GpsTracker() {
         initialize();
-        this.trackingLiveData = new t<>();
+        this.trackingLiveData = new MutableLiveData<>();
     }
 
     private String buildLocationUrl(Location location) {
@@ -64,7 +64,7 @@ public class GpsTracker extends BaseViewModel {
 
     private void onPositionsLoaded(boolean z, String str, ArrayList<TrackingResult> arrayList) {
         if (z) {
-            this.trackingLiveData.l(arrayList.get(0));
+            this.trackingLiveData.setValue(arrayList.get(0));
         }
     }
 
@@ -141,7 +141,7 @@ public class GpsTracker extends BaseViewModel {
         createInstance();
     }
 
-    public t<TrackingResult> getTrackingLiveData() {
+    public MutableLiveData<TrackingResult> getTrackingLiveData() {
         return this.trackingLiveData;
     }
 
