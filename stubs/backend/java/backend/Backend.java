@@ -60,6 +60,8 @@ public final class Backend {
     public static final class Reply {
         public final int status;
         public final JsonElement body;
+        /** A file answered as is instead of the JSON body; null for JSON answers. */
+        public byte[] raw;
 
         private Reply(int status, JsonElement body) {
             this.status = status;
@@ -149,6 +151,13 @@ public final class Backend {
         return new Reply(200, body);
     }
 
+    /** HTTP 200 with a file's bytes. */
+    public static Reply file(byte[] bytes) {
+        Reply reply = new Reply(200, null);
+        reply.raw = bytes;
+        return reply;
+    }
+
     /** A JSON object from key/value pairs: obj("a", 1, "b", "x"). */
     public static JsonObject obj(Object... pairs) {
         JsonObject o = new JsonObject();
@@ -197,8 +206,8 @@ public final class Backend {
             e.printStackTrace();
             reply = reply(500, obj("responseCode", 500, "status", 500, "message", String.valueOf(e)));
         }
-        byte[] bytes = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.raw != null ? reply.raw : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.raw != null ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

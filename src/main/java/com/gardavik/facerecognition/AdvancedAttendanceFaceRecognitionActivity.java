@@ -39,7 +39,7 @@ import com.gardavik.facerecognition.classifier.Classifier;
 import com.gardavik.facerecognition.model.RemovedEmployee;
 import com.gardavik.facerecognition.model.SyncState;
 import com.gardavik.models.AttachedFile;
-import com.gardavik.models.office.OfficeLocation;
+import com.gardavik.models.hr.OfficeLocation;
 import com.gardavik.network.ApiClient;
 import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.repository.OfficeLocationRepository;
@@ -51,7 +51,7 @@ import com.gardavik.util.NetworkUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.venue.Venue;
-import com.gardavik.widget.LoadingHelper;
+import com.gardavik.helpers.LoadingHelper;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -234,7 +234,7 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
     private void findMatchingOffice() {
         boolean found = false;
         for (int i = 0; i < siteLocations.size(); i++) {
-            if (currentLocation != null && siteLocations.get(i).getLatitude() != 0 && siteLocations.get(i).getLatitude() != 0) {
+            if (currentLocation != null && siteLocations.get(i).getLatitude() != 0 && siteLocations.get(i).getLongitude() != 0) {
                 double distance = distanceMeters((float) currentLocation.getLatitude(),
                         (float) currentLocation.getLongitude(),
                         (float) siteLocations.get(i).getLatitude(),
@@ -255,7 +255,7 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
         }
         if (!found) {
             for (int i = 0; i < allowedLocations.size(); i++) {
-                if (currentLocation != null && allowedLocations.get(i).getLatitude() != 0 && allowedLocations.get(i).getLatitude() != 0) {
+                if (currentLocation != null && allowedLocations.get(i).getLatitude() != 0 && allowedLocations.get(i).getLongitude() != 0) {
                     double empDistance = distanceMeters((float) currentLocation.getLatitude(),
                             (float) currentLocation.getLongitude(),
                             (float) allowedLocations.get(i).getLatitude(),
@@ -439,10 +439,10 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
 
     public final void createLocationRequest() {
         locationRequest = LocationRequest.create();
-        locationRequest.K0(TimeUnit.SECONDS.toMillis(1));
-        locationRequest.J0(TimeUnit.SECONDS.toMillis(1));
-        locationRequest.L0(TimeUnit.MINUTES.toMillis(1));
-        locationRequest.M0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(TimeUnit.SECONDS.toMillis(1));
+        locationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(1));
+        locationRequest.setMaxWaitTime(TimeUnit.MINUTES.toMillis(1));
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     @Override
@@ -656,7 +656,7 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
         jsonObject.put("version", version);
         SessionManager.getApiClient().postJson(this, employeeBioMetricApi, ApiConstants.REQUEST_TYPE, jsonObject, new ApiClient.ResponseListener() {
             @Override
-            public void onError(d.a.a.u error) {
+            public void onError(com.android.volley.VolleyError error) {
                 Log.d(TAG, error.toString());
                 loadingView.hide();
                 DialogUtils.showMessageDialog(AdvancedAttendanceFaceRecognitionActivity.this, false, "You have no permission", new Runnable() {

@@ -66,8 +66,8 @@ import com.gardavik.facerecognition.util.BorderedText;
 import com.gardavik.facerecognition.util.ImageUtils;
 import com.gardavik.facerecognition.util.Logger;
 import com.gardavik.geofence.GeofenceHelper;
-import com.gardavik.model.ApiResponse2;
-import com.gardavik.model.AttachedFile;
+import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.AttachedFile;
 import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.services.LocationUpdateServiceNew;
 import com.gardavik.ui.attendance.AttendanceViewModel;
@@ -76,6 +76,8 @@ import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.venue.Venue;
+
+import io.github.muddz.styleabletoast.StyleableToast;
 
 import org.json.JSONException;
 
@@ -469,10 +471,10 @@ implements ImageReader.OnImageAvailableListener {
    public final void createLocationRequest() {
       locationRequest = LocationRequest.create();
       // Each of these three setters is given 1000 ms.
-      locationRequest.K0(TimeUnit.SECONDS.toMillis(1L));
-      locationRequest.J0(TimeUnit.SECONDS.toMillis(1L));
-      locationRequest.L0(TimeUnit.SECONDS.toMillis(1L));
-      locationRequest.M0(100);
+      locationRequest.setInterval(TimeUnit.SECONDS.toMillis(1L));
+      locationRequest.setFastestInterval(TimeUnit.SECONDS.toMillis(1L));
+      locationRequest.setMaxWaitTime(TimeUnit.SECONDS.toMillis(1L));
+      locationRequest.setPriority(100);
    }
 
    @Override
@@ -517,9 +519,9 @@ implements ImageReader.OnImageAvailableListener {
       // The add button is shown only in registration mode.
       addFab.setVisibility(alreadyRegistered ? View.VISIBLE : View.GONE);
       FaceDetectorOptions.Builder options = new FaceDetectorOptions.Builder();
-      options.d(1);
-      options.c(1);
-      options.b(1);
+      options.setPerformanceMode(1);
+      options.setContourMode(1);
+      options.setLandmarkMode(1);
       this.detector = FaceDetection.getClient(options.build());
    }
 
@@ -639,8 +641,10 @@ implements ImageReader.OnImageAvailableListener {
                      cancelTimeout();
                   }
                } else {
-                  Toast.makeText(this, "Already Registered with emp code "+ nna.getTitle(), Toast.LENGTH_SHORT).show();
-                  finish();
+                  runOnUiThread(() -> {
+                     Toast.makeText(this, "Already Registered with emp code "+ nna.getTitle(), Toast.LENGTH_SHORT).show();
+                     finish();
+                  });
                }
             }
          }
@@ -777,7 +781,7 @@ implements ImageReader.OnImageAvailableListener {
                   status = "CheckOut";
                }
             }
-            d.d.a.h_2.g(DetectorActivity.this, status, R.style.successToast).i();
+            StyleableToast.makeText(DetectorActivity.this, status, R.style.successToast).show();
          }
       });
 
@@ -983,7 +987,7 @@ implements ImageReader.OnImageAvailableListener {
          // A non-null extra on the first result opens the add-face dialog for that face. The extra
          // is copied from the classifier's closest match.
          if (rec.getExtra() != null) {
-            showAddFaceDialog(rec);
+            runOnUiThread(() -> showAddFaceDialog(rec));
          }
       }
 

@@ -1,9 +1,14 @@
 package com.gardavik.util;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
@@ -117,6 +122,19 @@ public final class SessionManager {
     public static String getSessionInfo() {
         return "user " + getUserId() + ", company " + getCompanyId() + ", site " + getSiteId()
                 + (StringUtils.isNullOrEmpty(getAuthToken()) ? ", no token" : ", token set");
+    }
+
+    /**
+     * Whether the app may write its files. From Android 10 its own folders need no permission;
+     * before, a missing permission is asked for when request is true.
+     */
+    public static boolean hasStoragePermission(Activity activity, boolean request) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(activity,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            return true;
+        if (request)
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        return false;
     }
 
     public static ApiClient getApiClient() {
