@@ -20,10 +20,10 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import com.gardavik.activities.BaseActivity
 import com.gardavik.cleardekho.R
-import com.gardavik.data.remote.attendance.AttendanceRepository
+import com.gardavik.repository.AttendanceRepository
 import com.gardavik.model.TrackPoint
-import com.gardavik.model.request.OdRequest
-import com.gardavik.viewmodel.attendance.AttendanceViewModel2
+import com.gardavik.models.hr.OdRequest
+import com.gardavik.viewmodels.hr.AttendanceViewModel2
 
 /**
  * Shows a request's tracked route on a map and refreshes it by polling while the request has no
@@ -86,7 +86,7 @@ class LiveTrackingActivity : BaseActivity(), OnMapReadyCallback {
     private fun updateRoute(liveTrackingActivity: LiveTrackingActivity, list: ArrayList<TrackPoint>?) {
         if (list != null) {
             liveTrackingActivity.routePoints.clear()
-            liveTrackingActivity.mMap.d()
+            liveTrackingActivity.mMap.clear()
             val size: Int = list.size
             var i: Int = 0
             while (i < size) {
@@ -122,11 +122,11 @@ class LiveTrackingActivity : BaseActivity(), OnMapReadyCallback {
             for (lng in list) {
                 builder.include(lng)
             }
-            this.mMap.c(CameraUpdateFactory.newLatLngBounds(builder.build(), 10))
+            this.mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), 10))
             val polylineOptions: PolylineOptions = PolylineOptions()
-            polylineOptions.I0(Color.BLACK)
-            polylineOptions.U0(10.0f)
-            polylineOptions.H0(list)
+            polylineOptions.color(Color.BLACK)
+            polylineOptions.width(10.0f)
+            polylineOptions.addAll(list)
             this.mMap.addPolyline(polylineOptions)
             val markerOptions: MarkerOptions = MarkerOptions()
             // The first point gets the default marker at hue 0 (red); the last point gets the

@@ -65,10 +65,10 @@ open class LocationUpdateServiceTracker : Service(), GoogleApiClient.ConnectionC
         Log.d("trackerNotificationId", notificationId.toString())
         buildGoogleApiClient()
         createLocationRequest()
-        fusedLocationClient = LocationServices.b(this)
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this)
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
-                val locationList: List<Location> = locationResult.H0()
+                val locationList: List<Location> = locationResult.locations
                 for (location in locationList) {
                     if (location == null) continue
                     onLocationChanged(location)
@@ -133,7 +133,7 @@ open class LocationUpdateServiceTracker : Service(), GoogleApiClient.ConnectionC
      * removes the callback from fusedLocationClient.
      */
     private fun stopLocationUpdates() {
-        if (apiClient!!.k()) {
+        if (apiClient!!.isConnected()) {
             Log.d(TAG, "stopLocationUpdated")
             LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationCallback)
         }
@@ -173,8 +173,8 @@ open class LocationUpdateServiceTracker : Service(), GoogleApiClient.ConnectionC
     @Synchronized
     protected fun buildGoogleApiClient() {
         apiClient = GoogleApiClient.Builder(this)
-            .c(this)
-            .b(this)
+            .addConnectionCallbacks(this)
+            .addOnConnectionFailedListener(this)
             .addApi(LocationServices.API)
             .build()
     }
@@ -397,9 +397,9 @@ open class LocationUpdateServiceTracker : Service(), GoogleApiClient.ConnectionC
 
     private fun createLocationRequest() {
         locationRequest = LocationRequest()
-        locationRequest!!.K0(5000)
-        locationRequest!!.J0(5000)
-        locationRequest!!.M0(100)
+        locationRequest!!.setInterval(5000)
+        locationRequest!!.setFastestInterval(5000)
+        locationRequest!!.setPriority(100)
     }
     /**
      * Called when the trip flag is off and before each self-restart. It removes the notification,

@@ -39,7 +39,7 @@ import com.gardavik.util.PrefUtils
 import com.gardavik.util.SessionManager
 import com.gardavik.util.StringUtils
 import com.gardavik.venue.AttendanceTrackingModel
-import d.a.a.u
+import com.android.volley.VolleyError
 
 import kotlin.jvm.internal.Ref
 import kotlin.math.acos
@@ -49,8 +49,8 @@ import kotlin.math.sin
 import org.json.JSONArray
 import org.json.JSONObject
 
-class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListener,
-    GoogleApiClient.b_2 {
+class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks, LocationListener,
+    GoogleApiClient.OnConnectionFailedListener {
 
     private lateinit var googleApiClient: GoogleApiClient
     private lateinit var locationRequest: LocationRequest
@@ -127,7 +127,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
 
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult) {
-                for (location in locationResult.H0()) {
+                for (location in locationResult.locations) {
                     if (location == null) continue
                     this@LocationUpdateServiceNew.onLocationChanged(location)
 
@@ -287,11 +287,11 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
     }
 
     private fun createLocationRequest() {
-        locationRequest = LocationRequest.H0()
+        locationRequest = LocationRequest.create()
 
-        locationRequest.K0(updateIntervalMs)
-        locationRequest.J0(5000L)
-        locationRequest.M0(100)
+        locationRequest.setInterval(updateIntervalMs)
+        locationRequest.setFastestInterval(5000L)
+        locationRequest.setPriority(100)
     }
 
     private fun buildNotification(): Notification {
@@ -359,10 +359,10 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
     }
 
     private fun startLocationUpdates() {
-        if (androidx.core.content.a.a(
+        if (androidx.core.content.ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
-            ) != PackageManager.PERMISSION_GRANTED || androidx.core.content.a.a(
+            ) != PackageManager.PERMISSION_GRANTED || androidx.core.content.ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
@@ -394,9 +394,9 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
         restartService()
     }
     private fun stopLocationUpdates() {
-        if(googleApiClient.k()) {
+        if(googleApiClient.isConnected()) {
             Log.d("LocationUpdateService","stopLocationUpdated")
-            LocationServices.b.c(
+            LocationServices.FusedLocationApi.removeLocationUpdates(
                 googleApiClient,
                 locationCallback
             )
@@ -429,9 +429,9 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
             }
             if (odId != null && odId.isNotEmpty()) {
                 try {
-                    if (PrefUtils.getBooleanFlag(
+                    if (LocationTrackerPreferences().readBoolean(
                             this,
-                            PrefUtils.KEY_FIRST_TRIP_LOCATION
+                            LocationKeys.getTripKey()
                         )
                     ) {
                         LocationTrackerPreferences().writeFloat(
@@ -467,7 +467,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
                         }
                         odLocationTracking.setAppDistance("0.0")
                         odList.add(odLocationTracking)
-                        locationStore.insert(odLocationTracking)
+                        locationStore.insertTracking(odLocationTracking)
                         Log.d("odlist", odLocationTracking.toString())
                         PrefUtils.putBoolean(
                             this,
@@ -483,13 +483,13 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
                             LocationKeys.getDistanceKey(),
                             0F
                         )
-                        PrefUtils.putBooleanFlag(
+                        LocationTrackerPreferences().writeBoolean(
                             this,
-                            PrefUtils.KEY_FIRST_TRIP_LOCATION,
+                            LocationKeys.getTripKey(),
                             false
                         )
-                        if (locationStore.getCount() > 0) {
-                            uploadLocations(locationStore.getAll(),odId,0.0)
+                        if (locationStore.getRowCount() > 0) {
+                            uploadLocations(locationStore.getTrackingList(),odId,0.0)
                         }
                     } else {
                         if (!(StringUtils.nullSafe(
@@ -610,7 +610,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
                                         ) != NetworkUtils.TYPE_NOT_CONNECTED
                                     )
                                     try {
-                                        locationStore.insert(odLocationTracking)
+                                        locationStore.insertTracking(odLocationTracking)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
@@ -645,12 +645,12 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
                                             this
                                         ) != NetworkUtils.TYPE_NOT_CONNECTED
                                     )
-                                    locationStore.insert(odLocationTracking)
+                                    locationStore.insertTracking(odLocationTracking)
                                 }
-                                if (locationStore.getCount() > 0) {
+                                if (locationStore.getRowCount() > 0) {
                                     // Upload stored points once at least one is stored and the API time delay has passed
                                     if(System.currentTimeMillis() > nextUpdateTime) {
-                                        uploadLocations(locationStore.getAll(),odId,meterDistance.toDouble())
+                                        uploadLocations(locationStore.getTrackingList(),odId,meterDistance.toDouble())
                                     }
                                 }
                             }
@@ -754,14 +754,14 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
     protected fun buildGoogleApiClient() {
         val mGoogleApiClientBuilder =
             GoogleApiClient.Builder(this)
-        mGoogleApiClientBuilder.c(this)
-        mGoogleApiClientBuilder.b(this)
-        mGoogleApiClientBuilder.a(LocationServices.a)
-        googleApiClient = mGoogleApiClientBuilder.d()
+        mGoogleApiClientBuilder.addConnectionCallbacks(this)
+        mGoogleApiClientBuilder.addOnConnectionFailedListener(this)
+        mGoogleApiClientBuilder.addApi(LocationServices.API)
+        googleApiClient = mGoogleApiClientBuilder.build()
     }
     inner class UploadResponseHandler(private val batchFlag: Ref.BooleanRef,private val service : LocationUpdateServiceNew,private val sentIds: ArrayList<Int>
     ): ApiClient.ResponseListener {
-        override fun onError(error: u) {
+        override fun onError(error: VolleyError) {
             Log.e("LocationUpdateService",error.toString())
         }
 
@@ -771,7 +771,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.c_2, LocationListene
                 if (batchFlag.element) {
                     locationStore?.deleteByIds(sentIds)
                 } else {
-                    locationStore?.deleteAll()
+                    locationStore?.clearAll()
                 }
                 var data: JSONObject? = null
                 data = response.optJSONObject("data")
