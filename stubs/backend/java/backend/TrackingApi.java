@@ -19,7 +19,7 @@ import static backend.Backend.obj;
 /**
  * Location tracking and face attendance. The GPS tracking server (gps.example: OsmAnd pushes on
  * port 5055 at "/", api/devices and api/positions) keeps "gpsDevices" and "gpsPositions". Outdoor
- * duty trip points go to "odTracks"; a duty in "closedOutdoorDuties" refuses them (409). The face
+ * duty trip points go to "odTracks" (both lists are the attendance area's). The face
  * file ("faceFile": version and the faces by employee code) is served as the app keeps it (a
  * serialized String of the faces' JSON); "faceRemovedEmployees" are the codes devices must drop,
  * "faceAttendance" the entries marked by face. The face calls need the Admin role.
@@ -45,17 +45,19 @@ final class TrackingApi {
         return Backend.ok(obj("status", status, "message", message, "data", data));
     }
 
+    /** Trip points of an outdoor duty ("odRequests"); a duty already checked out refuses them (409). */
     private static Backend.Reply addTrack(Backend.Request r) {
-        String odId = Backend.text(r.body, "outdoorDutyId");
-        for (JsonElement closed : Backend.state().list("closedOutdoorDuties")) {
-            if (closed.getAsString().equals(odId)) {
-                return status(409, "Outdoor duty already closed", null);
-            }
+        JsonObject od = Backend.state().find("odRequests", "id", Backend.text(r.body, "outdoorDutyId"));
+        if (od == null) {
+            return status(404, "Outdoor duty not found", null);
+        }
+        String checkOut = Backend.text(od, "checkOutTime");
+        if (checkOut != null && !checkOut.isEmpty()) {
+            return status(409, "Outdoor duty already closed", null);
         }
         for (JsonElement point : r.body.getAsJsonArray("geolocations")) {
             JsonObject stored = point.getAsJsonObject().deepCopy();
-            stored.addProperty("outdoorDutyId", odId);
-            stored.add("empId", r.employee.get("empId"));
+            stored.add("outdoorDutyId", od.get("id"));
             Backend.state().list("odTracks").add(stored);
         }
         return status(200, "Saved", obj("apiTimeDelay", "30", "minDistanceCheck", "10"));
