@@ -11,7 +11,9 @@ import com.gardavik.util.FileUtils;
 import com.gardavik.util.NetworkUtils;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
+
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -44,7 +46,7 @@ public final class AttendanceImageUploader {
         if (this.uploadIndex < this.imageList.size()) {
             AttendanceImageModel attendanceImageModel = this.imageList.get(this.uploadIndex);
 
-            if (!h.c0.e_2.i(StringUtils.normalize(attendanceImageModel.getFilePath()), "", true)) {
+            if (!StringsKt.equals(StringUtils.normalize(attendanceImageModel.getFilePath()), "", true)) {
                 uploadImage(attendanceImageModel.isCheckIn(), attendanceImageModel.getRecordId(), attendanceImageModel.getFilePath(), attendanceImageModel.isSupervisor(), attendanceImageModel.getEmployeeId(), attendanceImageModel);
             } else {
                 this.uploadIndex++;
@@ -105,7 +107,7 @@ public final class AttendanceImageUploader {
 
         AppUtils.getRequestQueue().add(imageUploadRequest);
     }
-    private static final void ignoreUploadError(u error)
+    private static final void ignoreUploadError(VolleyError error)
     {
 
     }

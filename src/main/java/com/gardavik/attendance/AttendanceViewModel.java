@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.gardavik.listeners.AttendanceResponseListener;
-import com.gardavik.models.outdoor.ODDetails;
+import com.gardavik.models.odexpense.ODDetails;
 import com.gardavik.repository.AttendanceRepository;
 
 /**

@@ -11,14 +11,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.gardavik.constants.AppConstants;
-import com.gardavik.converters.DataConverter;
+import com.gardavik.converter.DataConverter;
 import com.gardavik.listeners.AttendanceResponseListener;
 import com.gardavik.locationTracker.LocationKeys;
 import com.gardavik.locationTracker.LocationTrackerPreferences;
 import com.gardavik.models.AttendanceObject;
 import com.gardavik.models.AttendanceResponseModel;
-import com.gardavik.models.OdRemainingLocations;
-import com.gardavik.models.offline.AttendanceRecord2;
+import com.gardavik.model.OdRemainingLocations;
+import com.gardavik.model.attendance.AttendanceRecord2;
 import com.gardavik.network.ApiClient;
 import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.attendance3.AttendanceDetailsViewModel;
@@ -32,10 +32,10 @@ import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.venue.AttendanceTrackingModel;
-import com.gardavik.viewmodel.DbViewModel;
-import com.gardavik.viewmodel.MarkAttendanceViewModel;
+import com.gardavik.viewmodels.DbViewModel;
+import com.gardavik.viewmodels.MarkAttendanceViewModel;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -347,7 +347,7 @@ public final class OfflineAttendanceSync {
                             }
 
                             @Override
-                            public void onError(u error) {
+                            public void onError(VolleyError error) {
                                 getMainHandler()
                                         .postDelayed(
                                                 retryRunnable,
@@ -431,7 +431,7 @@ public final class OfflineAttendanceSync {
                             }
 
                             @Override
-                            public void onError(u error) {
+                            public void onError(VolleyError error) {
                                 getMainHandler()
                                         .postDelayed(
                                                 retryRunnable,
@@ -530,7 +530,7 @@ public final class OfflineAttendanceSync {
             //Sort the geoLocationList by createOn(date)
             CollectionsKt.sortWith(geoLocationList, locationComparator);
             if (geoLocationList != null && geoLocationList.size() > 0) {
-                Ref.BooleanElement outDoorDutyExceedMore = new Ref.BooleanElement();
+                Ref.BooleanRef outDoorDutyExceedMore = new Ref.BooleanRef();
                 Log.d("odlist", geoLocationList.toString());
                 JSONObject jsonObject = new JSONObject();
                 ArrayList<AttendanceTrackingModel> geoLocationListModified123 = new ArrayList<>();
@@ -614,8 +614,8 @@ public final class OfflineAttendanceSync {
                                                 OdRemainingLocations odRemainingLocations =
                                                         new OdRemainingLocations();
 
-                                                odRemainingLocations.setOdId(odId);
-                                                odRemainingLocations.setRemainingLocations(odRemainingStringList);
+                                                odRemainingLocations.setOutdoorDutyId(odId);
+                                                odRemainingLocations.setTrackingData(odRemainingStringList);
 
                                                 trackingHelper.insertRemaining(odRemainingLocations);
 
@@ -645,7 +645,7 @@ public final class OfflineAttendanceSync {
                                     }
 
                                     @Override
-                                    public void onError(u error) {
+                                    public void onError(VolleyError error) {
                                         // No retry is scheduled on error, and the walk stops at
                                         // this record.
                                         Log.e("TAG", error.toString());

@@ -3,28 +3,28 @@ package com.gardavik.attendance3;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gardavik.attendance2.BaseViewModel;
 import com.gardavik.constants.AppConstants;
-import com.gardavik.model.attendance.AttendanceRecord;
+import com.gardavik.models.attendance.AttendanceRecord;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.NetworkUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
-import h.c0.e_2;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 
 import org.json.JSONObject;
 
 public final class AttendanceDetailsViewModel extends BaseViewModel {
-    private t<AttendanceRecord> detailsLiveData = new t<>();
-    private final t<Boolean> statusLiveData = new t<>();
+    private MutableLiveData<AttendanceRecord> detailsLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> statusLiveData = new MutableLiveData<>();
 
     public AttendanceDetailsViewModel(Context context) {
     }
@@ -53,13 +53,13 @@ public final class AttendanceDetailsViewModel extends BaseViewModel {
 
         ApiClient.ResponseListener responseListener = new ApiClient.ResponseListener() {
             @Override
-            public void onError(u networkError) {
+            public void onError(VolleyError networkError) {
                 // Only a connected device on the second attempt reports the failure
                 if (!NetworkUtils.isConnected(context)) {
                     return;
                 }
                 if (i2 == 2) {
-                    getStatusLiveData().l(Boolean.TRUE);
+                    getStatusLiveData().postValue(Boolean.TRUE);
                 }
             }
 
@@ -76,10 +76,10 @@ public final class AttendanceDetailsViewModel extends BaseViewModel {
                     String optString2 = optJSONObject.optString("minDistanceCheck");
                     Log.d("apitimeDelay", optString);
                     Log.d("minDistanceCheck", optString2);
-                    if (!e_2.i(StringUtils.toSafeString(optString), "", true)) {
+                    if (!StringsKt.equals(StringUtils.toSafeString(optString), "", true)) {
                         PrefUtils.putString(context, PrefUtils.API_TIME_DELAY_KEY, optString);
                     }
-                    if (!e_2.i(StringUtils.toSafeString(optString2), "", true)) {
+                    if (!StringsKt.equals(StringUtils.toSafeString(optString2), "", true)) {
                         PrefUtils.putString(context, PrefUtils.MIN_DISTANCE_CHECK_KEY, optString2);
                     }
                     AttendanceRecord attendanceRecord = new AttendanceRecord();
@@ -108,31 +108,31 @@ public final class AttendanceDetailsViewModel extends BaseViewModel {
                     JSONObject optJSONObject2 = optJSONObject.optJSONObject("lastCheckedInAttendanceStatus");
                     if (optJSONObject2 != null) {
                         String optString6 = optJSONObject2.optString("id");
-                        attendanceRecord.setLastAttendanceStatusId(optString6);
+                        attendanceRecord.setStatusId(optString6);
                     }
                     String optString7 = optJSONObject.optString("biometricFileUrl");
                     attendanceRecord.setBiometricFileUrl(optString7);
                     PrefUtils.saveAttendanceRecord(context, attendanceRecord);
-                    getDetailsLiveData().l(attendanceRecord);
-                    getStatusLiveData().l(Boolean.FALSE);
+                    getDetailsLiveData().postValue(attendanceRecord);
+                    getStatusLiveData().postValue(Boolean.FALSE);
                     return;
                 }
-                getDetailsLiveData().l(null);
+                getDetailsLiveData().postValue(null);
                 if (i2 != 2) {
                     return;
                 }
-                getStatusLiveData().l(Boolean.TRUE);
+                getStatusLiveData().postValue(Boolean.TRUE);
             }
         };
 
         SessionManager.getApiClient().sendRequest(SessionManager.getContext(), "http://api.example:81/api/payroll/v1/user/attendance/details", StringUtils.REQUEST_METHOD, jSONObject, responseListener, false);
     }
 
-    public final t<AttendanceRecord> getDetailsLiveData() {
+    public final MutableLiveData<AttendanceRecord> getDetailsLiveData() {
         return this.detailsLiveData;
     }
 
-    public final t<Boolean> getStatusLiveData() {
+    public final MutableLiveData<Boolean> getStatusLiveData() {
         return this.statusLiveData;
     }
 }

@@ -35,8 +35,8 @@ import com.gardavik.util.SessionManager
 import com.gardavik.util.NetworkUtils
 import com.gardavik.util.StringUtils
 import com.gardavik.venue.AttendanceTrackingModel
-import com.gardavik.entity.OdRemainingLocations
-import d.a.a.u
+import com.gardavik.model.OdRemainingLocations
+import com.android.volley.VolleyError
 
 import org.json.JSONArray
 import org.json.JSONObject
@@ -335,7 +335,7 @@ class UpdateRemainLocationTrackingService : Service(), GoogleApiClient.Connectio
         val records: ArrayList<AttendanceTrackingModel>,
         val dutyId: String
     ) : ApiClient.ResponseListener {
-        override fun onError(error: u) {
+        override fun onError(error: VolleyError) {
             Log.e("LocationUpdateService", error.toString())
         }
 

@@ -21,6 +21,12 @@ public final class FileUtils {
         return file.isAbsolute() ? file : new File(context.getExternalFilesDir(null), path);
     }
 
+    /** An absolute path stands as it is; a relative one lies in the folder given. */
+    public static File getFile(File folder, String path) {
+        File file = new File(path);
+        return file.isAbsolute() ? file : new File(folder, path);
+    }
+
     public static File getUploadFile(Context context, String path) {
         return getFile(context, path);
     }

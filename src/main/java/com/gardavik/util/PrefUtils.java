@@ -3,8 +3,16 @@ package com.gardavik.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.gardavik.models.EmployeeDetails;
+import com.gardavik.models.attendance.AttendanceRecord;
+import com.gardavik.models.filter.FilterListModel;
+import com.gardavik.models.roles.RoleModel;
+import com.gardavik.models.settings.PendingStatus;
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * The app's stored settings and session data, in one SharedPreferences file. Objects are kept as
@@ -64,6 +72,9 @@ public final class PrefUtils {
 
     private static final String PREFS_NAME = "cleardekho_prefs";
     private static final String KEY_EMPLOYEE_DETAILS = "employee_details";
+    private static final String KEY_ATTENDANCE_RECORD = "attendance_record";
+    private static final String KEY_SETTINGS = "settings";
+    private static final String KEY_FILTER_LIST = "filter_list";
     private static final Gson gson = new Gson();
 
     private static SharedPreferences prefs(Context context) {
@@ -222,4 +233,49 @@ public final class PrefUtils {
     public static void saveEmployeeDetails(Context context, EmployeeDetails employeeDetails) {
         prefs(context).edit().putString(KEY_EMPLOYEE_DETAILS, gson.toJson(employeeDetails)).apply();
     }
+
+    //region attendance
+
+    /** Today's attendance state from the last attendance details answer, or null. */
+    public static AttendanceRecord getAttendanceRecord(Context context) {
+        return gson.fromJson(prefs(context).getString(KEY_ATTENDANCE_RECORD, null), AttendanceRecord.class);
+    }
+
+    public static void saveAttendanceRecord(Context context, AttendanceRecord record) {
+        prefs(context).edit().putString(KEY_ATTENDANCE_RECORD, gson.toJson(record)).apply();
+    }
+
+    /** The company settings saved at sign-in; empty before. */
+    public static List<PendingStatus> getSettings(Context context) {
+        List<PendingStatus> settings = gson.fromJson(prefs(context).getString(KEY_SETTINGS, null), new TypeToken<List<PendingStatus>>() {
+        }.getType());
+        return settings != null ? settings : new ArrayList<>();
+    }
+
+    /** The sites the lists filter by, as the home screen saved them; empty before. */
+    public static List<FilterListModel> getSites(Context context) {
+        List<FilterListModel> sites = gson.fromJson(prefs(context).getString(KEY_FILTER_LIST, null), new TypeToken<List<FilterListModel>>() {
+        }.getType());
+        return sites != null ? sites : new ArrayList<>();
+    }
+
+    public static List<FilterListModel> getSavedSites(Context context) {
+        return getSites(context);
+    }
+
+    public static void saveFilterList(Context context, List<FilterListModel> sites) {
+        prefs(context).edit().putString(KEY_FILTER_LIST, gson.toJson(sites)).apply();
+    }
+
+    /** The role the user works in, when one was chosen; else null. */
+    public static RoleModel getSelectedRole(Context context) {
+        return gson.fromJson(prefs(context).getString(userRoleKey, null), RoleModel.class);
+    }
+
+    /** The first role of the signed-in employee. */
+    public static RoleModel getDefaultRole(Context context) {
+        return getEmployeeDetails(context).getRoles().get(0);
+    }
+
+    //endregion
 }

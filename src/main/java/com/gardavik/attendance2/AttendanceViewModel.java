@@ -1,0 +1,123 @@
+package com.gardavik.attendance2;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.android.volley.VolleyError;
+import com.gardavik.listeners.AttendanceResponseListener;
+import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.AttendanceResponseModel;
+import com.gardavik.models.hr.OfficeLocation;
+import com.gardavik.models.odexpense.ODDetails;
+import com.gardavik.network.ApiClient;
+import com.gardavik.repository.AttendanceRepository;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The check-in screen's state: the office and geofence locations, whether office check-ins must
+ * be inside one, and the answer to the punch (code 162 with the message when it could not be
+ * sent).
+ */
+public class AttendanceViewModel {
+    private final AttendanceRepository repository;
+    private final MutableLiveData<ApiResponse2> apiResponse = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<OfficeLocation>> officeLocations = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<OfficeLocation>> geofenceLocations = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> attendanceCheck = new MutableLiveData<>();
+
+    public AttendanceViewModel(Context context) {
+        repository = new AttendanceRepository(context);
+    }
+
+    public LiveData<ApiResponse2> getApiResponse() {
+        return apiResponse;
+    }
+
+    public LiveData<ArrayList<OfficeLocation>> getOfficeLocations() {
+        return officeLocations;
+    }
+
+    public LiveData<ArrayList<OfficeLocation>> getGeofenceLocations() {
+        return geofenceLocations;
+    }
+
+    public LiveData<Boolean> getAttendanceCheck() {
+        return attendanceCheck;
+    }
+
+    /** Loads the offices and the office check rule. */
+    public void authenticate() {
+        repository.loadOfficeLocations(new ApiClient.ResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                if (response.optInt("responseCode") == 200 && data != null) {
+                    attendanceCheck.setValue(data.optBoolean("attendanceCheck"));
+                    officeLocations.setValue(toLocations(data.optJSONArray("officeLocations")));
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+    }
+
+    public void loadGeofenceLocations() {
+        repository.loadGeofenceLocations(new ApiClient.ResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                if (response.optInt("responseCode") == 200)
+                    geofenceLocations.setValue(toLocations(response.optJSONArray("data")));
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        });
+    }
+
+    private static ArrayList<OfficeLocation> toLocations(JSONArray array) {
+        ArrayList<OfficeLocation> list = new Gson().fromJson(String.valueOf(array), new TypeToken<ArrayList<OfficeLocation>>() {
+        }.getType());
+        return list != null ? list : new ArrayList<>();
+    }
+
+    /** Sends the punch (see AttendanceRepository.uploadVisitingFiles); the given listener, if any, also gets the answer. */
+    public void uploadVisitingFiles(boolean isCheckIn, String attendanceType, double[] lastKnownLocation, String markedCloudPhoto,
+                                    String attendanceStartPhotoName, String attendanceStartPhotoBase64, boolean useLocalPhoto,
+                                    boolean useLastKnownLocation, int creationMode, boolean checkForOutdoor, boolean isOffline,
+                                    ODDetails closeOdDetails, double distance, int outDoorStatus, int reqId, String empId,
+                                    String accountId, AttendanceResponseListener responseListener, String totalDistance,
+                                    boolean isOdNeeded, String venueId, boolean isFOlderPrivate) {
+        repository.uploadVisitingFiles(isCheckIn, attendanceType, lastKnownLocation, markedCloudPhoto, attendanceStartPhotoName,
+                attendanceStartPhotoBase64, useLocalPhoto, useLastKnownLocation, creationMode, checkForOutdoor, isOffline,
+                closeOdDetails, distance, outDoorStatus, reqId, empId, accountId, new AttendanceResponseListener() {
+                    @Override
+                    public void onFailure(String errorMessage) {
+                    }
+
+                    @Override
+                    public void onSuccess(AttendanceResponseModel response) {
+                        apiResponse.setValue(new ApiResponse2(response.getCode(), response.getMessage()));
+                        if (responseListener != null)
+                            responseListener.onSuccess(response);
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        apiResponse.setValue(new ApiResponse2(162, "Attendance could not be sent, please try again"));
+                        if (responseListener != null)
+                            responseListener.onError(error);
+                    }
+                }, totalDistance, isOdNeeded, venueId, isFOlderPrivate);
+    }
+}

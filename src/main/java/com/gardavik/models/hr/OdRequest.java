@@ -1,0 +1,164 @@
+package com.gardavik.models.hr;
+
+import com.gardavik.models.JsonParcelable;
+import com.gardavik.models.odexpense.ODDetails;
+
+/**
+ * An outdoor duty request: the punches with their reasons, places, photos and positions, the
+ * working and approved hours, distance, status, and the visit details and expenses filed for it.
+ */
+public class OdRequest extends JsonParcelable {
+    public static final Creator<OdRequest> CREATOR = creator(OdRequest.class);
+
+    private String id;
+    private String requestNo;
+    private String name;
+    private String designation;
+    private String appliedDate;
+    private String checkInTime;
+    private String checkOutTime;
+    private String checkInReason;
+    private String checkOutReason;
+    private String checkInLocation;
+    private String checkOutLocation;
+    private String checkInImage;
+    private String checkOutImage;
+    private double checkInLatitude;
+    private double checkInLongitude;
+    private double checkOutLatitude;
+    private double checkOutLongitude;
+    private String workingHours;
+    private String approvedHours;
+    private String duration;
+    private String status;
+    private double distance;
+    private boolean updated;
+    private Object expenses;
+    private ODDetails odDetails;
+    private String groupKey;
+    private boolean header;
+
+    /** The server's id of the request, which is also the trip's outdoor duty id. */
+    public String getId() {
+        return id;
+    }
+
+    /** The number shown; a request made offline has a temporary one of more than 10 digits. */
+    public String getRequestNo() {
+        return requestNo;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    /** yyyy-MM-dd */
+    public String getAppliedDate() {
+        return appliedDate;
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss", empty until punched */
+    public String getCheckInTime() {
+        return checkInTime;
+    }
+
+    public String getCheckOutTime() {
+        return checkOutTime;
+    }
+
+    public String getCheckInReason() {
+        return checkInReason;
+    }
+
+    public String getCheckOutReason() {
+        return checkOutReason;
+    }
+
+    public String getCheckInLocation() {
+        return checkInLocation;
+    }
+
+    public String getCheckOutLocation() {
+        return checkOutLocation;
+    }
+
+    public String getCheckInImage() {
+        return checkInImage;
+    }
+
+    public String getCheckOutImage() {
+        return checkOutImage;
+    }
+
+    public double getCheckInLatitude() {
+        return checkInLatitude;
+    }
+
+    public double getCheckInLongitude() {
+        return checkInLongitude;
+    }
+
+    public double getCheckOutLatitude() {
+        return checkOutLatitude;
+    }
+
+    public double getCheckOutLongitude() {
+        return checkOutLongitude;
+    }
+
+    /** "h:m" */
+    public String getWorkingHours() {
+        return workingHours;
+    }
+
+    public String getApprovedHours() {
+        return approvedHours;
+    }
+
+    public String getDuration() {
+        return duration;
+    }
+
+    /** Pending, Approved, PartiallyApproved or Rejected */
+    public String getStatus() {
+        return status;
+    }
+
+    /** Metres travelled. */
+    public double getDistance() {
+        return distance;
+    }
+
+    public boolean isUpdated() {
+        return updated;
+    }
+
+    public Object getExpenses() {
+        return expenses;
+    }
+
+    public ODDetails getOdDetails() {
+        return odDetails;
+    }
+
+    /** The day the list groups the request under; a header row carries only this. */
+    public String getGroupKey() {
+        return groupKey;
+    }
+
+    public void setGroupKey(String groupKey) {
+        this.groupKey = groupKey;
+    }
+
+    public boolean isHeader() {
+        return header;
+    }
+
+    public void setHeader(boolean header) {
+        this.header = header;
+    }
+}
