@@ -1,5 +1,7 @@
 package com.gardavik;
 
+import com.gardavik.cleardekho.R;
+
 // View resource ids, named after their hexadecimal value.
 public final class ViewIds {
   /**
@@ -301,4 +303,13 @@ public final class ViewIds {
    * belong in that order. 0x07A5 is 1957, which gives 2131363749.
    */
   public static final int ID_7F0A07A5 = 2131363749;
+
+  public static final int cellDayText = R.id.cellDayText;
+  public static final int calCell = R.id.calCell;
+  public static final int tv_updated_title = R.id.tv_updated_title;
+  public static final int tv_status_title = R.id.tv_status_title;
+  public static final int tv_checkout_pending = R.id.tv_checkout_pending;
+  public static final int tvDate = R.id.tvDate;
+  public static final int tvInDate = R.id.tvInDate;
+  public static final int tvOutDate = R.id.tvOutDate;
 }

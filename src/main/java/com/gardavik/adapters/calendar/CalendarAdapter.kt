@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.gardavik.ViewIds
 import com.gardavik.cleardekho.R
-import com.gardavik.model.attendance.AttendanceData
+import com.gardavik.models.attendance.AttendanceData
 import com.gardavik.util.StringUtils
 
 import java.text.SimpleDateFormat

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.cleardekho.R;
 import com.gardavik.config.BuildConfig;
 import com.gardavik.models.AttachedFile;
-import com.gardavik.models.attendance.PendingAttendanceModel;
+import com.gardavik.models.hr.ApprovalData;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.StringUtils;
 
@@ -29,9 +29,9 @@ import java.util.ArrayList;
 public class PendingAttendanceAdapter extends RecyclerView.Adapter<PendingAttendanceAdapter.PendingAttendanceViewHolder> {
     private final Context context;
     private PendingAttendanceListener listener;
-    private ArrayList<PendingAttendanceModel> items;
+    private ArrayList<ApprovalData> items;
 
-    public PendingAttendanceAdapter(Context context, ArrayList<PendingAttendanceModel> items, PendingAttendanceListener listener) {
+    public PendingAttendanceAdapter(Context context, ArrayList<ApprovalData> items, PendingAttendanceListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -49,7 +49,7 @@ public class PendingAttendanceAdapter extends RecyclerView.Adapter<PendingAttend
             // Color.parseColor throws IllegalArgumentException for an unparseable colour, which
             // ends the bind here.
             holder.statusView.setTextColor(Color.parseColor(items.get(position).getStatusColor()));
-            holder.durationView.setText(items.get(position).getDurationHours() + " Hrs");
+            holder.durationView.setText(items.get(position).getWorkingHours() + " Hrs");
             holder.reasonView.setText(items.get(position).getReason());
             holder.dateView.setText(DateUtils2.convertDate(items.get(position).getDate(),"yyyy-MM-dd'T'HH:mm:ss","dd MMM, yyyy"));
 
@@ -67,7 +67,7 @@ public class PendingAttendanceAdapter extends RecyclerView.Adapter<PendingAttend
                 checkIn = DateUtils2.convertDateTime("yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy hh:mm a",chIN);
             }
 
-            holder.requestIdView.setText("("+items.get(position).getRequestId()+")");
+            holder.requestIdView.setText("("+items.get(position).getId()+")");
             holder.checkInView.setText(checkIn );
             holder.approvedDurationView.setText(StringUtils.formatDuration(items.get(position).getApprovedDuration())+" Hrs");
 
@@ -162,7 +162,7 @@ public class PendingAttendanceAdapter extends RecyclerView.Adapter<PendingAttend
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onAttachmentClick(items.get(getAdapterPosition()).getRequestId());
+                        listener.onAttachmentClick(items.get(getAdapterPosition()).getId());
                     }
                 }
             });

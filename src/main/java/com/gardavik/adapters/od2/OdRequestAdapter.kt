@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gardavik.ViewIds
 import com.gardavik.cleardekho.R
-import com.gardavik.model.od.OdRequest
+import com.gardavik.models.hr.OdRequest
 import com.gardavik.util.DateUtils
 import com.gardavik.util.DateUtils2
 import com.gardavik.util.NetworkUtils
@@ -114,7 +114,7 @@ class OdRequestAdapter(private val context: Context, private val requests: Array
                                 holder.tvExpense.visibility = View.VISIBLE
                             }
                         }
-                        if (request.details!=null) {
+                        if (request.odDetails!=null) {
                             holder.tvDetails.text = "Details"
                             holder.tvDetails.visibility = View.VISIBLE
                         } else {
@@ -142,7 +142,7 @@ class OdRequestAdapter(private val context: Context, private val requests: Array
                         holder.tvExpense.text = "Add Expense"
                         holder.tvExpense.visibility = View.GONE
                     }
-                    if(request.details == null)
+                    if(request.odDetails == null)
                     {
                         holder.tvDetails.text = "Pending Details"
                         holder.tvDetails.visibility = View.GONE

@@ -13,7 +13,7 @@ import com.gardavik.ViewIds
 import com.gardavik.cleardekho.R
 import com.gardavik.converter.DataConverter
 import com.gardavik.model.Result
-import com.gardavik.model.offline.AttendanceRecord2
+import com.gardavik.model.attendance.AttendanceRecord2
 import com.gardavik.util.DateUtils2
 import com.gardavik.util.StringUtils
 
@@ -36,9 +36,9 @@ class AttendanceSyncAdapter(context: Context, private val attendanceList: ArrayL
             // fill in the day instead.
             var date = ""
 
-            if(!StringUtils.nullToEmpty(odOfflineMainModel.inPunch).equals("")) {
+            if(!StringUtils.nullToEmpty(odOfflineMainModel.openAttendance).equals("")) {
 
-                val parsedResult: Result = timeParser.parse(odOfflineMainModel.inPunch)
+                val parsedResult: Result = timeParser.parse(odOfflineMainModel.openAttendance)
 
                 // 'Z' is quoted, so it matches a literal Z and the time is read in the device's
                 // default zone, not UTC.
@@ -57,9 +57,9 @@ class AttendanceSyncAdapter(context: Context, private val attendanceList: ArrayL
                 itemView.findViewById<TextView>(ViewIds.tvInDate).text = "-"
             }
 
-            if(!StringUtils.nullToEmpty(odOfflineMainModel.outPunch).equals("")){
+            if(!StringUtils.nullToEmpty(odOfflineMainModel.closeAttendance).equals("")){
 
-                val parsedResult: Result = timeParser.parse(odOfflineMainModel.outPunch)
+                val parsedResult: Result = timeParser.parse(odOfflineMainModel.closeAttendance)
 
                 val df: SimpleDateFormat = SimpleDateFormat ("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'")
                 val outDate: Date

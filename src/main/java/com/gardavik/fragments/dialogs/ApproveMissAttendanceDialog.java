@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.gardavik.activities.hr.attendance.ApproverPendingAttendanceActivity;
 import com.gardavik.cleardekho.R;
@@ -24,7 +24,7 @@ import com.gardavik.util.StringUtils;
  * Confirmation dialog for a missed-attendance request. CALLER_TYPE 1 approves, 2 partially
  * approves with an entered duration, and 3 rejects.
  */
-public class ApproveMissAttendanceDialog extends h_2 {
+public class ApproveMissAttendanceDialog extends DialogFragment {
     private ApprovalData approvalData;
     /**
      * Whole hours of the recorded working time; this is the upper bound for the hour field.
@@ -37,7 +37,7 @@ public class ApproveMissAttendanceDialog extends h_2 {
     private int callerType =1;
 
     private void loadArguments() {
-        Bundle b = t();
+        Bundle b = getArguments();
         callerType = b.getInt("CALLER_TYPE");
         approvalData=b.getParcelable("DATA");
     }
@@ -52,8 +52,8 @@ public class ApproveMissAttendanceDialog extends h_2 {
 
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         TextView tv_approve = view.findViewById(R.id.tv_approve);
         final TextView tv_cancel = view.findViewById(R.id.tv_cancel);
         final ImageView iv_cross = view.findViewById(R.id.iv_cross);
@@ -93,7 +93,7 @@ public class ApproveMissAttendanceDialog extends h_2 {
                 int hour=StringUtils.toInt(s.toString());
                 if (hour>workingHours) {
                     et_hour.setText(""+workingHours);
-                    Toast.makeText(n(), "Approve hour can't be greater than working hour!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Approve hour can't be greater than working hour!", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -121,30 +121,30 @@ public class ApproveMissAttendanceDialog extends h_2 {
             tv_info_message.setText("Are you sure want to Approve?");
             ll_duration.setVisibility(View.GONE);
             tv_approve.setText("Approve");
-            tv_approve.setTextColor(T().getColor(R.color.approved_color));
+            tv_approve.setTextColor(getResources().getColor(R.color.approved_color));
         }else if (callerType==2){
             tv_info_message.setText("Are you sure want to Partially Approve?");
             tv_approve.setText("Partially Approve");
-            tv_approve.setTextColor(T().getColor(R.color.approved_color));
+            tv_approve.setTextColor(getResources().getColor(R.color.approved_color));
         }
         else if (callerType==3){
             tv_info_message.setText("Are you sure want to Reject?");
             ll_duration.setVisibility(View.GONE);
             tv_approve.setText("Reject");
-            tv_approve.setTextColor(T().getColor(R.color.reject_color));
+            tv_approve.setTextColor(getResources().getColor(R.color.reject_color));
         }
 
 
         tv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApproveMissAttendanceDialog.this.R1();
+                ApproveMissAttendanceDialog.this.dismiss();
             }
         });
         iv_cross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ApproveMissAttendanceDialog.this.R1();
+                ApproveMissAttendanceDialog.this.dismiss();
             }
         });
         tv_approve.setOnClickListener(new View.OnClickListener() {
@@ -154,14 +154,14 @@ public class ApproveMissAttendanceDialog extends h_2 {
                 String hours;
                 // Status starts as APPROVED, so a type outside 1 to 3 submits APPROVED with hours
                 // "0.0".
-                String status="" + AppConstants.StatusType.APPROVED.getCode();
+                String status="" + AppConstants.StatusType.APPROVED.getOrder();
                 if (callerType==1){
                     hours= approvalData.getWorkingHours();
-                    status="" + AppConstants.StatusType.APPROVED.getCode();
+                    status="" + AppConstants.StatusType.APPROVED.getOrder();
                 }else if (callerType==2){
-                    status="" + AppConstants.StatusType.Partially_approved.getCode();
+                    status="" + AppConstants.StatusType.Partially_approved.getOrder();
                     if (((et_minut.getText().toString().trim().isEmpty()) || et_hour.getText().toString().trim().isEmpty())){
-                        Toast.makeText(n(),"Please enter approved hour and minuts",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(),"Please enter approved hour and minuts",Toast.LENGTH_SHORT).show();
                         return;
                     }else {
                         // Builds hours in the same "h.m" form as the working hours, e.g. 7 and 45
@@ -172,7 +172,7 @@ public class ApproveMissAttendanceDialog extends h_2 {
 
                 }else if (callerType==3){
                     hours= approvalData.getWorkingHours();
-                    status= ""+ AppConstants.StatusType.REJECTED.getCode();
+                    status= ""+ AppConstants.StatusType.REJECTED.getOrder();
                 }
                 else {
                     hours="0.0";
@@ -180,23 +180,23 @@ public class ApproveMissAttendanceDialog extends h_2 {
                 // A remark is required for every type, and without one the dialog stays open. The
                 // host must be ApproverPendingAttendanceActivity for the cast on submit.
                 if (et_remark.getText().toString().trim().isEmpty()){
-                    Toast.makeText(n(),"Please enter remark!",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(),"Please enter remark!",Toast.LENGTH_SHORT).show();
                 }else {
-                    ((ApproverPendingAttendanceActivity)n()).submitApproval(approvalData.getId(), et_remark.getText().toString().trim(),status,hours,callerType);
-                    ApproveMissAttendanceDialog.this.R1();
+                    ((ApproverPendingAttendanceActivity)getActivity()).submitApproval(approvalData.getId(), et_remark.getText().toString().trim(),status,hours,callerType);
+                    ApproveMissAttendanceDialog.this.dismiss();
                 }
             }
         });
     }
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        c2(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
         loadArguments();
     }
 
     @Override
-    public View z0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_approve_miss_attendance, container, false);
          return view;

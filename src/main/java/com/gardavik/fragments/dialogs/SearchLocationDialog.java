@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,10 +23,10 @@ import com.gardavik.models.hr.OfficeLocation;
 import java.util.ArrayList;
 
 /**
- * Searchable list of OfficeLocation. A pick goes to the listener taken from a0() when there is
+ * Searchable list of OfficeLocation. A pick goes to the listener taken from getTargetFragment() when there is
  * one, otherwise to a ConfirmCheckInCheckOutActivity host.
  */
-public class SearchLocationDialog extends h_2 implements OnLocationSelectedListener {
+public class SearchLocationDialog extends DialogFragment implements OnLocationSelectedListener {
 
 
     private ImageView closeButton;
@@ -41,13 +41,13 @@ public class SearchLocationDialog extends h_2 implements OnLocationSelectedListe
         SearchLocationDialog dialog = new SearchLocationDialog();
         Bundle args = new Bundle();
         args.putParcelableArrayList("LocationList", officeLocationArrayList);
-        dialog.B1(args);
+        dialog.setArguments(args);
         return dialog;
     }
 
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
-        adapter = new LocationAdapter(n(), locations, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new LocationAdapter(getActivity(), locations, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -83,8 +83,8 @@ public class SearchLocationDialog extends h_2 implements OnLocationSelectedListe
                 filteredLocations.add(locations.get(i));
             }
         }
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
-        adapter = new LocationAdapter(n(), filteredLocations, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+        adapter = new LocationAdapter(getActivity(), filteredLocations, this);
         recyclerView.setAdapter(adapter);
     }
 
@@ -93,18 +93,18 @@ public class SearchLocationDialog extends h_2 implements OnLocationSelectedListe
         if (listener != null) {
             // The type from the adapter is not forwarded; the listener always receives 1.
             listener.onLocationSelected(1, address, locationId);
-        } else if (n() instanceof ConfirmCheckInCheckOutActivity) {
-            ((ConfirmCheckInCheckOutActivity) n()).setSearchResult(address, locationId);
+        } else if (getActivity() instanceof ConfirmCheckInCheckOutActivity) {
+            ((ConfirmCheckInCheckOutActivity) getActivity()).setSearchResult(locationId, address);
         }
-        // R1 runs even when neither target exists.
-        R1();
+        // dismiss runs even when neither target exists.
+        dismiss();
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Bundle b = t();
+        Bundle b = getArguments();
         if (b != null) {
 
             locations = b.getParcelableArrayList("LocationList");
@@ -113,26 +113,26 @@ public class SearchLocationDialog extends h_2 implements OnLocationSelectedListe
                 locations = new ArrayList<>();
             }
         }
-        // Depends on recyclerView and searchField, which z0 assigns.
+        // Depends on recyclerView and searchField, which onCreateView assigns.
         setupRecyclerView();
         setupSearch();
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        c2(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
         try {
-            // A null a0() casts without error, which leaves listener null and falls back to the
+            // A null getTargetFragment() casts without error, which leaves listener null and falls back to the
             // activity. Only a non-null object of another type throws.
-            listener = (OnLocationSelectedListener) a0();
+            listener = (OnLocationSelectedListener) getTargetFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException("Calling Fragment must implement OnAddFriendListener");
         }
     }
 
     @Override
-    public View z0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_serach, container, false);
 
         searchField = (EditText) view.findViewById(R.id.searchView);
@@ -144,7 +144,7 @@ public class SearchLocationDialog extends h_2 implements OnLocationSelectedListe
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SearchLocationDialog.this.R1();
+                SearchLocationDialog.this.dismiss();
             }
         });
         return view;

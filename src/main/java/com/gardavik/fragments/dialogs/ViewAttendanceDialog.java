@@ -8,10 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.gardavik.cleardekho.R;
-import com.gardavik.models.hr.AttendanceData;
+import com.gardavik.models.attendance.AttendanceData;
 import com.gardavik.util.StringUtils;
 
 import java.text.SimpleDateFormat;
@@ -21,12 +21,12 @@ import java.util.TimeZone;
 /**
  * Read-only dialog showing one AttendanceData passed in through newInstance.
  */
-public class ViewAttendanceDialog extends h_2 {
+public class ViewAttendanceDialog extends DialogFragment {
     private ImageView closeButton;
     private AttendanceData attendance;
 
     private void loadArguments() {
-        Bundle b = t();
+        Bundle b = getArguments();
         if (b != null) {
 
             attendance = b.getParcelable("ATTENDANCE_DATA");
@@ -38,14 +38,14 @@ public class ViewAttendanceDialog extends h_2 {
         Bundle args = new Bundle();
         args.putParcelable("ATTENDANCE_DATA", attendanceData);
         ViewAttendanceDialog fragment = new ViewAttendanceDialog();
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
 
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         loadArguments();
 
         closeButton = view.findViewById(R.id.iv_cross);
@@ -71,8 +71,8 @@ public class ViewAttendanceDialog extends h_2 {
                 inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 // Null, empty or the literal text "null" all show "NA", for check-in and check-out
                 // alike.
-                String checkIN = (attendance.getCheckInTime() != null && !attendance.getCheckInTime().isEmpty() && !attendance.getCheckInTime().equalsIgnoreCase("null")) ? (String) DateFormat.format("HH:mm", inputFormat.parse(attendance.getCheckInTime())) : "NA";
-                String checkout = (attendance.getCheckOutTime() != null && !attendance.getCheckOutTime().isEmpty()  && !attendance.getCheckOutTime().equalsIgnoreCase("null")) ? (String) DateFormat.format("HH:mm", inputFormat.parse(attendance.getCheckOutTime())) : "NA";
+                String checkIN = (attendance.getInTime() != null && !attendance.getInTime().isEmpty() && !attendance.getInTime().equalsIgnoreCase("null")) ? (String) DateFormat.format("HH:mm", inputFormat.parse(attendance.getInTime())) : "NA";
+                String checkout = (attendance.getOutTime() != null && !attendance.getOutTime().isEmpty()  && !attendance.getOutTime().equalsIgnoreCase("null")) ? (String) DateFormat.format("HH:mm", inputFormat.parse(attendance.getOutTime())) : "NA";
 
                 tv_check_in.setText(checkIN);
                 tv_check_out_time.setText(checkout);
@@ -82,7 +82,7 @@ public class ViewAttendanceDialog extends h_2 {
                 } else
                     tv_working_hours.setText("NA");
 
-                tv_status.setText(attendance.getStatus());
+                tv_status.setText(attendance.getStatusText());
                 tv_workType.setText(StringUtils.toDisplayText(attendance.getWorkType()));
             }catch (Exception e){
                 e.printStackTrace();
@@ -93,19 +93,19 @@ public class ViewAttendanceDialog extends h_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewAttendanceDialog.this.R1();
+                ViewAttendanceDialog.this.dismiss();
             }
         });
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        c2(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Dialog_Alert);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Dialog_Alert);
     }
 
     @Override
-    public View z0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_view_attendance, container, false);
         return view;
 

@@ -42,7 +42,7 @@ import com.gardavik.models.attendance.LeaveType
 import com.gardavik.models.attendance.WorkType
 import com.gardavik.models.settings.PendingStatus
 import com.gardavik.network.ApiClient
-import com.gardavik.network.upload.FileUploadTask
+import com.gardavik.network.FileUploader.FileUploadTask
 import com.gardavik.util.DateUtils
 import com.gardavik.util.DateUtils2
 import com.gardavik.util.DialogUtils
@@ -50,8 +50,8 @@ import com.gardavik.util.FileUtils
 import com.gardavik.util.PrefUtils
 import com.gardavik.util.SessionManager
 import com.gardavik.util.StringUtils
-import com.gardavik.views.LoadingHelper
-import d.a.a.u
+import com.gardavik.helpers.LoadingHelper
+import com.android.volley.VolleyError
 import java.io.File
 import java.io.IOException
 import java.text.ParseException
@@ -356,7 +356,9 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
                 workTypeAdapter.addAll(workTypeLabels)
             }
 
-            override fun onError(error: u?) {}
+            override fun onError(error: VolleyError?) {
+                progressOverlay.hide()
+            }
         }
 
         SessionManager.getApiClient().getJsonArray(this, url, jsonArrayCallback, false, false, StringUtils.authHeader)
@@ -375,7 +377,7 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
             if (checkOutDateView.text.toString().trim { it <= ' ' }.isEmpty()) {
                 setFieldState(checkOutDateView, "error")
                 checkOutDateError.visibility = View.VISIBLE
-                return true
+                return false
             }
             if (!reasonInput.text.toString().trim { it <= ' ' }.isEmpty()) {
                 return true
@@ -703,9 +705,9 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
                         }
                     }
 
-                    override fun onError(error: u?) {
+                    override fun onError(error: VolleyError?) {
                         progressOverlay.hide()
-                        if (error == null || error.m == null || error.m.a != 401) {
+                        if (error == null || error.networkResponse == null || error.networkResponse.statusCode != 401) {
                             DialogUtils.showDialog(this@ApplyForPendingAttendanceActivity, "Failed",
                                     "Something went wrong!", "Ok", null,
                                     true, false)
@@ -797,9 +799,9 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
 
                     }
 
-                    override fun onError(error: u) {
+                    override fun onError(error: VolleyError) {
                         progressOverlay.hide()
-                        if (error.m == null || error.m.a != 401) {
+                        if (error.networkResponse == null || error.networkResponse.statusCode != 401) {
                             DialogUtils.showDialog(this@ApplyForPendingAttendanceActivity, "Failed",
                                     "Something went wrong!", "Ok", null,
                                     true, false)

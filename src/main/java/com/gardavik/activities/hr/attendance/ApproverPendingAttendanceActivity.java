@@ -31,7 +31,7 @@ import com.gardavik.adapters.FilePreviewAdapter;
 import com.gardavik.adapters.od.AttendanceRequestAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
-import com.gardavik.data.leave.repository.AttendanceRepository2;
+import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.fragments.PhotoDialogFragment;
 import com.gardavik.fragments.dialogs.ApproveMissAttendanceDialog;
 import com.gardavik.fragments.dialogs.LeaveTrailDialog;
@@ -41,7 +41,7 @@ import com.gardavik.listeners.EndlessScrollListener;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.models.ProjectModels.FilterItem;
 import com.gardavik.models.filter.FilterListModel;
-import com.gardavik.models.leave.ApprovalData;
+import com.gardavik.models.hr.ApprovalData;
 import com.gardavik.models.leave.LeaveRecord;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.DateUtils;
@@ -50,12 +50,12 @@ import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodels.attendance.AttendanceViewModel3;
-import com.gardavik.widgets.mothpicker.picker.MonthPickerDialog;
-import com.gardavik.widgets.mothpicker.picker.OnMonthChangeListener;
-import com.gardavik.widgets.mothpicker.picker.OnMonthPickerDateSetListener;
-import com.gardavik.widgets.mothpicker.picker.OnYearChangeListener;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog.OnMonthCancelListener;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog.OnMonthChangeListener;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog.OnMonthPickerDateSetListener;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -141,7 +141,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                 }
             }
         });
-        deviceFilterFragment.e2(this.X(),DeviceFilterFragment.Companion.getTag());
+        deviceFilterFragment.show(this.getSupportFragmentManager(),DeviceFilterFragment.Companion.getTag());
     }
 
     private void clearSite(AutoCompleteTextView siteInput, ImageView icon) {
@@ -251,9 +251,9 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
             }
         });
 
-        monthPickerDialog.setOnYearChangeListener(new OnYearChangeListener() {
+        monthPickerDialog.setOnYearChangeListener(new OnMonthCancelListener() {
             @Override
-            public void onYearChanged(int selectedYear) {
+            public void onCancel(int selectedYear) {
             }
         });
 
@@ -270,8 +270,8 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                 Bundle args = new Bundle();
                 args.putString("PATH", url);
                 args.putString("TYPE", "1");
-                fragment.B1(args);
-                fragment.e2(X(), "ImagePreview");
+                fragment.setArguments(args);
+                fragment.show(getSupportFragmentManager(), "ImagePreview");
             } else {
                 Intent intent = new Intent(this, WebViewActivity.class);
                 intent.putExtra("FILE_NAME", fileName);
@@ -307,9 +307,9 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
         String service = "http://api.example:81/api/payroll/missed_attendance/getTrailForAdmin";
         SessionManager.getApiClient().request(SessionManager.getSessionToken(), service, StringUtils.authToken, jsonObject, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 progressHelper.hide();
-                if (error.m != null && error.m.a == 401) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     DialogUtils.showAlert(ApproverPendingAttendanceActivity.this, "Failed", "Unauthorized", "Ok", null, true, false);
                 } else {
                     DialogUtils.showAlert(ApproverPendingAttendanceActivity.this, "Failed", ApproverPendingAttendanceActivity.this.getString(R.string.network_failed_message), "Ok", null, true, false);
@@ -346,7 +346,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                     }
                     if (trailList.size() > 0) {
                         LeaveTrailDialog.newInstance(trailList, 3).
-                                e2(ApproverPendingAttendanceActivity.this.X(), "Leave Trail");
+                                show(ApproverPendingAttendanceActivity.this.getSupportFragmentManager(), "Leave Trail");
                     } else {
                         DialogUtils.showAlert(ApproverPendingAttendanceActivity.this, "Leave Trail", "No Leave Trail Available!", "Ok", null, false, false);
                     }
@@ -366,7 +366,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AttendanceViewModel3.ViewModelFactory factory = new AttendanceViewModel3.ViewModelFactory(
-                new AttendanceRepository2(this)
+                new AttendanceRepository(this)
         );
 
         viewModel = ViewModelProviders.of(this, factory)
@@ -386,7 +386,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onError(String message) {
+                public void onFailure(String message) {
                     progressHelper.hide();
                     DialogUtils.showMessage(ApproverPendingAttendanceActivity.this, message);
                 }
@@ -406,7 +406,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
 
     @Override
     public void setupAdapter() {
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(layoutManager);
 
         adapter = new AttendanceRequestAdapter(this, attendanceList, new AttendanceRequestAdapter.AttendanceActionListener() {
@@ -430,8 +430,8 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("CALLER_TYPE", 3);
                 bundle.putParcelable("DATA", approvalData);
-                dialog.B1(bundle);
-                dialog.e2(ApproverPendingAttendanceActivity.this.X(), "Reject Miss Attendance");
+                dialog.setArguments(bundle);
+                dialog.show(ApproverPendingAttendanceActivity.this.getSupportFragmentManager(), "Reject Miss Attendance");
 
             }
 
@@ -441,8 +441,8 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("CALLER_TYPE", 1);
                 bundle.putParcelable("DATA", approvalData);
-                dialog.B1(bundle);
-                dialog.e2(ApproverPendingAttendanceActivity.this.X(), "Approve Miss Attendance");
+                dialog.setArguments(bundle);
+                dialog.show(ApproverPendingAttendanceActivity.this.getSupportFragmentManager(), "Approve Miss Attendance");
             }
 
             @Override
@@ -451,27 +451,27 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putInt("CALLER_TYPE", 2);
                 bundle.putParcelable("DATA", approvalData);
-                dialog.B1(bundle);
-                dialog.e2(ApproverPendingAttendanceActivity.this.X(), "Partially Approve Miss Attendance");
+                dialog.setArguments(bundle);
+                dialog.show(ApproverPendingAttendanceActivity.this.getSupportFragmentManager(), "Partially Approve Miss Attendance");
 
             }
         });
         recyclerView.setAdapter(adapter);
         this.dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 refreshLayout.setRefreshing(false);
-                progressHelper.toggleEmptyView(adapter.e() != 0);
+                progressHelper.toggleEmptyView(adapter.getItemCount() != 0);
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 refreshLayout.setRefreshing(false);
-                progressHelper.toggleEmptyView(adapter.e() != 0);
+                progressHelper.toggleEmptyView(adapter.getItemCount() != 0);
             }
         };
 
-        adapter.y(this.dataObserver);
+        adapter.registerAdapterDataObserver(this.dataObserver);
         viewModel.getAttendanceLiveData().observe(this, new Observer<List<ApprovalData>>() {
             @Override
             public void onChanged(List<ApprovalData> approvalData) {
@@ -480,7 +480,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                     attendanceList.clear();
                 }
                 attendanceList.addAll(approvalData);
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 isLoading = false;
                 isAppending = false;
             }
@@ -505,14 +505,14 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                     Bundle args = new Bundle();
                     args.putString("PATH", url);
                     args.putString("TYPE", "1");
-                    fragment.B1(args);
-                    fragment.e2(ApproverPendingAttendanceActivity.this.X(), "ImagePreview");
+                    fragment.setArguments(args);
+                    fragment.show(ApproverPendingAttendanceActivity.this.getSupportFragmentManager(), "ImagePreview");
                 }
             }
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
-        adapter.j();
+        adapter.notifyDataSetChanged();
 
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -582,13 +582,13 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
         };
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 calendarFilterText.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 searchQuery = query;
                 Log.d("HRLeaveRequestActivity", searchQuery);
 
@@ -610,7 +610,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                     viewModel.loadAttendance(ApproverPendingAttendanceActivity.this, 1, 50, fromDate, toDate, searchQuery, siteId, filterId);
                 }
                 searchView.setQuery("", false);
-                searchView.f();
+                searchView.clearFocus();
             }
         });
     }
@@ -682,8 +682,8 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
         }
         SessionManager.getApiClient().request(SessionManager.getSessionToken(), service, StringUtils.authToken, jsonObject, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
-                if (error.m != null && error.m.a == 401) {
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     DialogUtils.showMessage(ApproverPendingAttendanceActivity.this, "Unauthorized");
                 } else {
                     DialogUtils.showMessage(ApproverPendingAttendanceActivity.this, error.getMessage());

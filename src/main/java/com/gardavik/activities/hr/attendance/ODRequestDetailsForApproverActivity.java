@@ -26,7 +26,7 @@ import com.gardavik.util.DialogUtils;
 import com.gardavik.widgets.WheelView;
 import com.squareup.picasso.Picasso;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,11 +85,11 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
             checkOutLocationView.setText(StringUtils.checkNull(requestData.getCheckOutLocation()));
 
             if (requestData.getCheckInImage() != null && !requestData.getCheckInImage().isEmpty() && !requestData.getCheckInImage().equalsIgnoreCase("null")) {
-                Picasso.get().load(requestData.getCheckInImage()).g(R.drawable.profile_pic).into(checkInImageView);
+                Picasso.get().load(requestData.getCheckInImage()).placeholder(R.drawable.profile_pic).into(checkInImageView);
             }
 
             if (requestData.getCheckOutImage() != null && !requestData.getCheckOutImage().isEmpty() && !requestData.getCheckOutImage().equalsIgnoreCase("null")) {
-                Picasso.get().load(requestData.getCheckOutImage()).g(R.drawable.profile_pic).into(checkOutImageView);
+                Picasso.get().load(requestData.getCheckOutImage()).placeholder(R.drawable.profile_pic).into(checkOutImageView);
             }
 
             if (requestData.getWorkingHours() != null && !requestData.getWorkingHours().isEmpty() && !requestData.getWorkingHours().equalsIgnoreCase("null")) {
@@ -287,8 +287,8 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
                 Bundle arg = new Bundle();
                 arg.putString("PATH", requestData.getCheckInImage());
                 arg.putString("TYPE", "1");
-                photoPreview.B1(arg);
-                photoPreview.e2(X(), "ImagePewview");
+                photoPreview.setArguments(arg);
+                photoPreview.show(getSupportFragmentManager(), "ImagePewview");
                 break;
 
             case R.id.iv_checkout_image:
@@ -296,8 +296,8 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
                 Bundle arg1 = new Bundle();
                 arg1.putString("PATH", requestData.getCheckOutImage());
                 arg1.putString("TYPE", "1");
-                photoPreview1.B1(arg1);
-                photoPreview1.e2(X(), "ImagePreview");
+                photoPreview1.setArguments(arg1);
+                photoPreview1.show(getSupportFragmentManager(), "ImagePreview");
                 break;
         }
     }
@@ -470,9 +470,9 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onError(u error) {
-                        if (error.m != null
-                                && error.m.a == 401)
+                    public void onError(VolleyError error) {
+                        if (error.networkResponse != null
+                                && error.networkResponse.statusCode == 401)
                             DialogUtils.showAlert(ODRequestDetailsForApproverActivity.this
                                     , "Unauthorized");
                         else

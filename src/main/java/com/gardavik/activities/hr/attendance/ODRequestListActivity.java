@@ -26,11 +26,11 @@ import com.gardavik.activities.BaseActivity;
 import com.gardavik.adapters.od.OdRequestAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
-import com.gardavik.data.hr.attendance.AttendanceRepository;
+import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.fragments.search.DeviceFilterFragment;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.listeners.EndlessScrollListener;
-import com.gardavik.models.attendance.OdRequest;
+import com.gardavik.models.hr.OdRequest;
 import com.gardavik.models.filter.FilterListModel;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.DateUtils;
@@ -324,17 +324,17 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
                 Map<String,ArrayList<OdRequest>> map = new TreeMap<>();
 
                 for (OdRequest r : odRequests){
-                    if(!map.containsKey(r.getDateKey())){
-                        map.put(r.getDateKey(),new ArrayList<OdRequest>());
+                    if(!map.containsKey(r.getGroupKey())){
+                        map.put(r.getGroupKey(),new ArrayList<OdRequest>());
                     }
-                    map.get(r.getDateKey()).add(r);
+                    map.get(r.getGroupKey()).add(r);
                 }
                 ArrayList<String> treeMapelements = new ArrayList<>(map.keySet());
                 Collections.reverse(treeMapelements);
                 for (String s : treeMapelements){
                     OdRequest obj= new OdRequest();
                     obj.setHeader(true);
-                    obj.setDateKey(s);
+                    obj.setGroupKey(s);
                     requests.add(obj);
                     requests.addAll(map.get(s));
                 }

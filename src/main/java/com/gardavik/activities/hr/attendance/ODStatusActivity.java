@@ -19,7 +19,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
-import com.gardavik.data.repository.hr.AttendanceRepository;
+import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.listeners.EndlessScrollListener;
 import com.gardavik.models.hr.OdRequest;
@@ -28,7 +28,7 @@ import com.gardavik.util.DateUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodels.hr.AttendanceViewModel2;
-import com.gardavik.widgets.mothpicker.MonthPickerDialog;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
         // The first page-1 fetch reads userType and statusFilter, so they must be assigned before
         // setupAdapter runs.
         userType = "USER";
-        statusFilter = AppConstants.StatusType.PENDING.getValue()+"";
+        statusFilter = AppConstants.StatusType.PENDING.getOrder()+"";
 
         filterView.setText(DateUtils.getMonthName(selectedMonth));
 
@@ -165,7 +165,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 swipeRefreshLayout.setRefreshing(false);
                 // The pull gesture only stops the spinner and re-evaluates content visibility; no
                 // new request is sent here.
-                loadingHelper.setContentVisible(adapter.e() != 0);
+                loadingHelper.setContentVisible(adapter.getItemCount() != 0);
             }
         });
 
@@ -223,7 +223,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
         int minYear = calendar2.get(Calendar.YEAR);
 
         // The picker starts on the current month and allows years from 2017 to one year ahead.
-        MonthPickerDialog.Builder builder = new MonthPickerDialog.Builder(ODStatusActivity.this, new MonthPickerDialog.OnMonthPickerDateSetListener() {
+        MonthPickerDialog builder = new MonthPickerDialog(ODStatusActivity.this, new MonthPickerDialog.OnMonthPickerDateSetListener() {
             @Override
             public void onDateSet(int selectedMonths, int selectedYears) {
                 Log.d("Selected Year and Month", selectedYears + " " + selectedMonths);
@@ -275,7 +275,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
         builder.setTitle("Select month");
         builder.setOnMonthChangeListener(new MonthPickerDialog.OnMonthChangeListener() {
             @Override
-            public void onMonthChange(int selectedMonth) {
+            public void onMonthChanged(int selectedMonth) {
                 Log.d("Month Selected", "" + selectedMonth);
             }
         });
@@ -289,12 +289,12 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
 
     @Override
     public void setupAdapter() {
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new com.gardavik.adapters.od.OdRequestAdapter2(ODStatusActivity.this, requestList, new com.gardavik.adapters.od.OdRequestAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(OdRequest od_status) {
-                startActivity(ODRequestDetailsActivity.createIntent(ODStatusActivity.this, od_status, od_status.getRequestId(), "2"));
+                startActivity(ODRequestDetailsActivity.createIntent(ODStatusActivity.this, od_status, od_status.getId(), "2"));
             }
         });
         recyclerView.setAdapter(adapter);
@@ -305,17 +305,17 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
             @Override
             public void onChanged() {
                 swipeRefreshLayout.setRefreshing(false);
-                loadingHelper.setContentVisible(adapter.e() != 0);
+                loadingHelper.setContentVisible(adapter.getItemCount() != 0);
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 swipeRefreshLayout.setRefreshing(false);
-                loadingHelper.setContentVisible(adapter.e() != 0);
+                loadingHelper.setContentVisible(adapter.getItemCount() != 0);
             }
         };
 
-        adapter.y(adapterObserver);
+        adapter.registerAdapterDataObserver(adapterObserver);
 
         viewModel.getOdRequests().observe(this, new Observer<List<OdRequest>>() {
             @Override
@@ -350,7 +350,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
                     // add items
                     requestList.addAll(items.get(key));
                 }
-                adapter.j();
+                adapter.notifyDataSetChanged();
 
                 // Both flags are cleared after each delivery, so the next scroll can request
                 // another page.
@@ -394,26 +394,26 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
         switch (item.getItemId()) {
             case R.id.item_approved:
                 if (StringUtils.authToken!=null && !StringUtils.authToken.isEmpty()) {
-                    statusFilter = AppConstants.StatusType.APPROVED.getValue()+"";
+                    statusFilter = AppConstants.StatusType.APPROVED.getOrder()+"";
                     viewModel.fetchOdRequests(ODStatusActivity.this, 1,fromDate, toDate, userType, statusFilter, "", "");
                 }
                 return true;
             case R.id.item_partially_approved:
                 if (StringUtils.authToken!=null && !StringUtils.authToken.isEmpty()) {
-                    statusFilter = AppConstants.StatusType.Partially_approved.getValue()+"";
+                    statusFilter = AppConstants.StatusType.Partially_approved.getOrder()+"";
                     viewModel.fetchOdRequests(ODStatusActivity.this, 1,fromDate, toDate, userType, statusFilter, "", "");
                 }
                 return true;
             case R.id.item_pending:
                 if (StringUtils.authToken!=null && !StringUtils.authToken.isEmpty()) {
 
-                    statusFilter = AppConstants.StatusType.PENDING.getValue()+"";
+                    statusFilter = AppConstants.StatusType.PENDING.getOrder()+"";
                     viewModel.fetchOdRequests(ODStatusActivity.this, 1,fromDate, toDate, userType, statusFilter, "", "");
                 }
                 return false;
             case R.id.item_rejected:
                 if (StringUtils.authToken!=null && !StringUtils.authToken.isEmpty()) {
-                    statusFilter = AppConstants.StatusType.REJECTED.getValue() + "";
+                    statusFilter = AppConstants.StatusType.REJECTED.getOrder() + "";
                     viewModel.fetchOdRequests(ODStatusActivity.this, 1,fromDate, toDate, userType, statusFilter, "", "");
                 }
                 return true;

@@ -15,7 +15,7 @@ import com.google.zxing.integration.android.IntentResult;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.cleardekho.R;
 
-import h.c0.e_2;
+import kotlin.text.StringsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -36,10 +36,10 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
 
     public void bindViews() {
         View findViewById = findViewById(R.id.btn_get_details);
-        Intrinsics.d(findViewById, "findViewById(R.id.btn_get_details)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btn_get_details)");
         this.getDetailsButton = (MaterialButton) findViewById;
         View findViewById2 = findViewById(R.id.et_emp_code);
-        Intrinsics.d(findViewById2, "findViewById(R.id.et_emp_code)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.et_emp_code)");
         this.employeeCodeInput = (EditText) findViewById2;
     }
 
@@ -48,7 +48,7 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
         MaterialButton materialButton2 = null;
         // bindViews must run before this method; otherwise this branch ends in a throw.
         if (materialButton == null) {
-            Intrinsics.n("buttonGetDetails");
+            Intrinsics.throwUninitializedPropertyAccessException("buttonGetDetails");
             throw null;
         } else {
             materialButton.setOnClickListener(this);
@@ -87,9 +87,9 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
                 if (valueOf != null && valueOf.intValue() == R.id.btn_get_details) {
                     EditText editText = this.employeeCodeInput;
                     if (editText == null) {
-                        Intrinsics.n("etEmployeeCode");
+                        Intrinsics.throwUninitializedPropertyAccessException("etEmployeeCode");
                         throw null;
-                    } else if (e_2.Y(editText.getText().toString()).toString().length() != 0) {
+                    } else if (StringsKt.trim((CharSequence) editText.getText().toString()).toString().length() != 0) {
                         z = false;
                     }
                     if (z) {
@@ -101,9 +101,9 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
                     if (editText2 != null) {
                         // The code is read and passed through e_2.Y again here, so it matches the
                         // value that passed the empty check.
-                        startActivity(companion.createIntent(this, e_2.Y(editText2.getText().toString()).toString()));
+                        startActivity(companion.createIntent(this, StringsKt.trim((CharSequence) editText2.getText().toString()).toString()));
                     } else {
-                        Intrinsics.n("etEmployeeCode");
+                        Intrinsics.throwUninitializedPropertyAccessException("etEmployeeCode");
                         throw null;
                     }
                 }
@@ -114,11 +114,11 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
             setInputVisible(false);
             // The scanner's result comes back through onActivityResult.
             IntentIntegrator scanIntegrator = new IntentIntegrator(this);
-            scanIntegrator.k(false);
-            scanIntegrator.l("Scan User QR Code");
-            scanIntegrator.j(0);
-            scanIntegrator.i(false);
-            scanIntegrator.f();
+            scanIntegrator.setOrientationLocked(false);
+            scanIntegrator.setPrompt("Scan User QR Code");
+            scanIntegrator.setCameraId(0);
+            scanIntegrator.setBeepEnabled(false);
+            scanIntegrator.initiateScan();
         }
     }
 
@@ -130,7 +130,7 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
         EditText editText = this.employeeCodeInput;
         MaterialButton materialButton = null;
         if (editText == null) {
-            Intrinsics.n("etEmployeeCode");
+            Intrinsics.throwUninitializedPropertyAccessException("etEmployeeCode");
             throw null;
         } else if (visible) {
             editText.setVisibility(0);
@@ -138,7 +138,7 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
             if (materialButton2 != null) {
                 materialButton = materialButton2;
             } else {
-                Intrinsics.n("buttonGetDetails");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonGetDetails");
                 throw null;
             }
         } else {
@@ -147,7 +147,7 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
             if (materialButton3 != null) {
                 materialButton = materialButton3;
             } else {
-                Intrinsics.n("buttonGetDetails");
+                Intrinsics.throwUninitializedPropertyAccessException("buttonGetDetails");
                 throw null;
             }
         }
@@ -166,7 +166,7 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
                 super.onBackPressed();
             }
         } else {
-            Intrinsics.n("etEmployeeCode");
+            Intrinsics.throwUninitializedPropertyAccessException("etEmployeeCode");
             throw null;
         }
     }
@@ -177,19 +177,19 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
         IntentResult result = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
         if (result != null) {
             // An empty scan result is passed to super, and no screen is opened.
-            if (result.a() == null || result.a().length() <= 0) {
+            if (result.getContents() == null || result.getContents().length() <= 0) {
                 super.onActivityResult(requestCode, resultCode, intent);
                 return;
             }
-            System.out.println((Object) Intrinsics.j("Scan Result: ", result.a()));
+            System.out.println((Object) Intrinsics.stringPlus("Scan Result: ", result.getContents()));
 
             EditText editText = this.employeeCodeInput;
             if (editText == null) {
-                Intrinsics.n("etEmployeeCode");
+                Intrinsics.throwUninitializedPropertyAccessException("etEmployeeCode");
                 throw null;
             }
-            editText.setText("0071");
-            startActivity(SupervisorMarkAttendanceActivity.Companion.createIntent(this, "0071"));
+            editText.setText(result.getContents());
+            startActivity(SupervisorMarkAttendanceActivity.Companion.createIntent(this, result.getContents()));
         }
     }
 
@@ -202,7 +202,7 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
         }
 
         public final Intent createIntent(Context context) {
-            Intrinsics.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             return new Intent(context, SupervisorAttendanceActivity.class);
         }
     }

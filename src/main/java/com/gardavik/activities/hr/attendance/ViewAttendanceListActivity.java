@@ -24,7 +24,7 @@ import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -105,8 +105,8 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
     // type 1 shows the calendar fragment, any other value the list fragment
     private final void showFragment(Fragment fragment, int type) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.p(R.id.frameContainer, fragment);
-        transaction.i();
+        transaction.replace(R.id.frameContainer, fragment);
+        transaction.commit();
 
         if (type == 1) {
             gridFragment.updateRecords(attendanceList, selectedMonth, selectedYear);
@@ -226,8 +226,8 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
                                             data.setWorkingHours(obj.optString("workingHours"));
                                             data.setLateHours(obj.optString("lateHours"));
                                             data.setWorkType(obj.optString("workType"));
-                                            data.setStatus(obj.optString("status"));
-                                            data.setStatusId(obj.optInt("statusId"));
+                                            data.setStatusText(obj.optString("status"));
+                                            data.setStatus(obj.optInt("statusId"));
                                             attendanceList.add(data);
                                         }
                                         i = i2;
@@ -258,11 +258,11 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
                     }
 
                     @Override
-                    public void onError(u error) {
+                    public void onError(VolleyError error) {
                         loader.hide();
                         setFragmentsLoading(false);
 
-                        if (error.m != null && error.m.a == 401) {
+                        if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                             DialogUtils.showDialog(
                                     ViewAttendanceListActivity.this,
                                     "Failed",
@@ -272,7 +272,7 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
                                     true,
                                     false
                             );
-                        } else if (error.m != null && error.m.a == 426) {
+                        } else if (error.networkResponse != null && error.networkResponse.statusCode == 426) {
                             DialogUtils.showUpdateDialog(context);
                         } else {
                             DialogUtils.showDialog(

@@ -15,9 +15,8 @@ import com.gardavik.cleardekho.R
 import com.gardavik.fragments.BaseFragment
 import com.gardavik.fragments.dialogs.ViewAttendanceDialog
 import com.gardavik.helpers.LoadingHelper
-import com.gardavik.models.hr.AttendanceData
+import com.gardavik.models.attendance.AttendanceData
 import com.gardavik.util.DateUtils
-import h.r.g_2
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -108,7 +107,7 @@ class AttendanceCalendarFragment : BaseFragment() {
         // Despite its name, isEmpty is true when records exist.
         if (isEmpty) {
             monthYearText?.text = DateUtils.getMonthName(activity.selectedMonth) + " " + activity.selectedYear
-            g_2.i(records)
+            records.reverse()
             // Padding runs before the notify so the adapter sees the blank cells.
             padCalendarDays()
             adapter?.notifyDataSetChanged()
@@ -138,7 +137,7 @@ class AttendanceCalendarFragment : BaseFragment() {
         super.prepareData()
         val activity = requireActivity()
         val listener = object : CalendarAdapter.OnCellClickListener {
-            override fun onCellClick(pos: Int) {
+            override fun onItemClick(pos: Int) {
                 // pos indexes the padded list, so a leading blank cell passes an AttendanceData
                 // whose date is null.
                 val att = records[pos]
@@ -182,7 +181,7 @@ class AttendanceCalendarFragment : BaseFragment() {
         this.records.addAll(list)
         // Month and year come from the caller here, not from the activity as in loadRecords.
         if (updateEmptyState(this.records)){
-            g_2.i(this.records)
+            this.records.reverse()
             padCalendarDays()
             monthYearText?.text = DateUtils.getMonthName(month) + " " + year
             adapter?.notifyDataSetChanged()

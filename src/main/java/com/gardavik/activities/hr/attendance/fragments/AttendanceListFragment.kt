@@ -14,7 +14,7 @@ import com.gardavik.cleardekho.R
 import com.gardavik.databinding.AttendanceBinding
 import com.gardavik.fragments.dialogs.ViewAttendanceDialog
 import com.gardavik.helpers.LoadingHelper
-import com.gardavik.models.hr.AttendanceData
+import com.gardavik.models.attendance.AttendanceData
 
 class AttendanceListFragment : Fragment() {
 
