@@ -113,6 +113,8 @@ final class AttendanceApi {
                 "firstCheckInTime", last == null ? "" : spaced(Backend.text(last, "checkIn")),
                 "lastCheckoutTime", last == null ? "" : spaced(Backend.text(last, "checkOut")),
                 "lastCheckInTime", last == null ? "" : spaced(Backend.text(last, "checkIn")),
+                "firstCheckInLatitude", last != null && last.has("latitude") ? last.get("latitude") : 0,
+                "firstCheckInLongitude", last != null && last.has("longitude") ? last.get("longitude") : 0,
                 "lastCheckedInAttendanceStatus", open == null ? null : Backend.obj("id", Backend.text(open, "statusId")),
                 "lastWorkTypeId", open == null ? 0 : open.get("workType").getAsInt(), "isBulkVersion", 0, "biometricFileUrl", "")));
     }
