@@ -1,0 +1,122 @@
+package com.gardavik.attendance;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardavik.activities.hr.attendance.ODRequestDetailsActivity;
+import com.gardavik.activities.hr.attendance.ODRequestDetailsForApproverActivity;
+import com.gardavik.activities.hr.attendance.ODStatusActivity;
+import com.gardavik.cleardekho.R;
+import com.gardavik.models.hr.OdRequest;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import backend.Backend;
+
+import static com.gardavik.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Outdoor duty requests: the user's list (AT06) and one request (AT07); an approver's decision (AT09, AT10). */
+@RunWith(RobolectricTestRunner.class)
+public class OdRequestsTest {
+    private static final String MARK = "http://api.example:81/api/payroll/v1/user/attendance/mark";
+
+    @Before
+    public void setUp() {
+        freshBackend();
+    }
+
+    private static String now(long offsetMillis) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() + offsetMillis));
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void myOdRequestsOfTheMonthOpenOneByOne() throws Exception {
+        signIn("user", "user123");
+        post(MARK, new JSONObject().put("isCheckIn", true).put("workType", 2).put("timestamp", now(-7200000)).put("reason", "Vendor meeting"));
+        ODStatusActivity activity = Robolectric.buildActivity(ODStatusActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_od_status);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+
+        laidOut(list).getChildAt(1).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ODRequestDetailsActivity.class.getName(), opened.getComponent().getClassName());
+        ODRequestDetailsActivity details = Robolectric.buildActivity(ODRequestDetailsActivity.class, opened).setup().get();
+        assertEquals("Meena Das", ((TextView) details.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Vendor meeting", ((TextView) details.findViewById(R.id.tv_check_in_reason)).getText().toString());
+        assertEquals("Pending", ((TextView) details.findViewById(R.id.tv_working_hour_title)).getText().toString());
+
+        activity.onMenuItemClick(new RoboMenuItem(R.id.item_approved));
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    private ODRequestDetailsForApproverActivity openSeededRequest() {
+        JsonObject od = Backend.state().find("odRequests", "id", "501");
+        OdRequest request = new Gson().fromJson(od, OdRequest.class);
+        return Robolectric.buildActivity(ODRequestDetailsForApproverActivity.class,
+                ODRequestDetailsForApproverActivity.createIntent(context(), request)).setup().get();
+    }
+
+    private static void confirm() {
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void anApproverApprovesAPendingRequest() throws Exception {
+        signIn("supervisor", "super123");
+        ODRequestDetailsForApproverActivity activity = openSeededRequest();
+        assertEquals("Working Hours(8 hrs 30 mins)", ((TextView) activity.findViewById(R.id.tv_working_hour_title)).getText().toString());
+
+        activity.findViewById(R.id.tv_approve).performClick();
+        confirm();
+        waitFor(() -> "OD Request has been approved.".equals(dialogMessage()));
+
+        JsonObject od = Backend.state().find("odRequests", "id", "501");
+        assertEquals("Approved", Backend.text(od, "status"));
+        assertEquals("8:30", Backend.text(od, "approvedHours"));
+    }
+
+    @Test
+    public void decidedOrOwnRequestsAreRefused() throws Exception {
+        signIn("user", "user123");
+        ODRequestDetailsForApproverActivity own = openSeededRequest();
+        own.findViewById(R.id.tv_reject).performClick();
+        confirm();
+        waitFor(() -> "You cannot authorize your own request".equals(dialogMessage()));
+
+        signIn("supervisor", "super123");
+        Backend.state().find("odRequests", "id", "501").addProperty("status", "Rejected");
+        ODRequestDetailsForApproverActivity decided = openSeededRequest();
+        decided.findViewById(R.id.tv_approve).performClick();
+        confirm();
+        waitFor(() -> "This request is no longer pending".equals(dialogMessage()));
+        assertEquals("Rejected", Backend.text(Backend.state().find("odRequests", "id", "501"), "status"));
+    }
+}
