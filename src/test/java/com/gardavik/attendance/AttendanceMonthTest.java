@@ -1,0 +1,78 @@
+package com.gardavik.attendance;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardavik.activities.hr.attendance.ViewAttendanceListActivity;
+import com.gardavik.cleardekho.R;
+import com.gardavik.util.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import static com.gardavik.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The month's attendance as calendar and list, with the day card (AT17). */
+@RunWith(RobolectricTestRunner.class)
+public class AttendanceMonthTest {
+    @Before
+    public void setUp() throws Exception {
+        freshBackend();
+        signIn("user", "user123");
+    }
+
+    private static String utc(String pattern) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    private static RecyclerView laidOut(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    @Test
+    public void todaysAttendanceShowsInTheCalendarListAndDayCard() throws Exception {
+        post("http://api.example:81/api/payroll/v1/user/attendance/mark", new JSONObject()
+                .put("isCheckIn", true).put("workType", 1).put("timestamp", utc("yyyy-MM-dd'T'HH:mm:ss'Z'")));
+        ViewAttendanceListActivity activity = Robolectric.buildActivity(ViewAttendanceListActivity.class).setup().get();
+        waitFor(() -> activity.getAttendanceList().size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = activity.findViewById(R.id.calendarRecyclerView);
+        assertTrue(grid.getAdapter().getItemCount() >= 1);
+
+        activity.findViewById(R.id.viewSwitch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = laidOut(activity.findViewById(R.id.rvAttendanceList));
+        assertEquals(utc("dd"), ((TextView) list.getChildAt(0).findViewById(R.id.tv_date)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.iv_info_icon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment card = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Attendance Details");
+        assertEquals("Present", ((TextView) card.getView().findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("Office", ((TextView) card.getView().findViewById(R.id.tv_workType)).getText().toString());
+    }
+
+    @Test
+    public void aRefusedTokenIsReported() {
+        SessionManager.saveToken("stale");
+        Robolectric.buildActivity(ViewAttendanceListActivity.class).setup();
+        waitFor(() -> "Unauthorized".equals(dialogMessage()));
+    }
+}
