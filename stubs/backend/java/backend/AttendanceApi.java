@@ -317,7 +317,12 @@ final class AttendanceApi {
             copy.remove("trail");
             list.add(copy);
         }
-        return Backend.ok(Backend.obj("status", 200, "data", list));
+        int size = body.get("size").getAsInt();
+        int page = body.get("page").getAsInt();
+        JsonArray pageItems = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(list.size(), page * size); i++)
+            pageItems.add(list.get(i));
+        return Backend.ok(Backend.obj("status", 200, "data", pageItems));
     }
 
     private static Backend.Reply trail(Backend.Request request) {

@@ -27,35 +27,49 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.u;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.text.HtmlCompat;
+import androidx.lifecycle.Observer;
 
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.h_2;
-import com.google.android.gms.location.i_2;
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+import com.google.android.gms.location.GeofencingRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.android.volley.VolleyError;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.activities.HomeActivity;
 import com.gardavik.activities.odexpense.AddODDetailsActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
-import com.gardavik.converters.DataConverter;
+import com.gardavik.converter.DataConverter;
 import com.gardavik.fragments.dialogs.SearchLocationDialog;
 import com.gardavik.helpers.BatteryOptimizationDialog;
 import com.gardavik.helpers.GeofenceHelper;
 import com.gardavik.listeners.NetworkStatusListener;
 import com.gardavik.locationTracker.LocationKeys;
 import com.gardavik.locationTracker.LocationTrackerPreferences;
-import com.gardavik.model.ApiResponse2;
+import com.gardavik.models.ApiResponse2;
 import com.gardavik.model.OdRemainingLocations;
-import com.gardavik.model.hr.ODDetails;
-import com.gardavik.model.hr.OfficeLocation;
+import com.gardavik.models.hr.OfficeLocation;
+import com.gardavik.models.odexpense.ODDetails;
 import com.gardavik.network.ApiClient;
 import com.gardavik.services.LocationUpdateServiceNew;
 import com.gardavik.attendance.OfflineAttendanceSync;
-import com.gardavik.ui.LoadingHelper;
+import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.GeocoderUtils;
@@ -69,8 +83,6 @@ import com.gardavik.attendance3.AttendanceTrackingRepository;
 import com.gardavik.attendance3.OfflineOdRepository;
 import com.gardavik.attendance3.TrackingRemainingRepository;
 
-import d.b.a.b.j.g_2;
-
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -79,7 +91,7 @@ import java.util.TimeZone;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ConfirmCheckInCheckOutActivity extends BaseActivity implements NetworkStatusListener, e_2, f_2.b_2, f_2.c_2, h_2 {
+public class ConfirmCheckInCheckOutActivity extends BaseActivity implements NetworkStatusListener, OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, com.google.android.gms.location.LocationListener {
     private ImageView backButton;
     private TextView workingTypeText;
     private TextView checkInTimeText;
@@ -91,8 +103,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     private EditText reasonInput;
     private CheckBox submitDetailsCheckBox;
     private TextView selectedLocationText;
-    private com.google.android.gms.maps.c_2 map;
-    private f_2 apiClient;
+    private GoogleMap map;
+    private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
     private Context context = this;
     private PowerManager powerManager;
@@ -100,7 +112,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     private String disclaimerText = "Please Select \"Allow All The Time\" on Next Screen.";
     private ProgressBar progressBar;
     private String disclaimerHtml = "<b>" + disclaimerText + "</b>";
-    private androidx.appcompat.app.b_2 loaderDialog;
+    private androidx.appcompat.app.AlertDialog loaderDialog;
     private ArrayList<String> deniedPermissions = new ArrayList<>();
     private ArrayList<String> permissionList = new ArrayList<>();
 
@@ -108,7 +120,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     private ArrayList<String> requiredPermissions;
     private boolean locationReady = true;
     private final Boolean isAndroidQ = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
-    private com.google.android.gms.location.d_2 geofencingClient;
+    private GeofencingClient geofencingClient;
     private AttendanceViewModel viewModel;
     private LoadingHelper stateView;
     private GeofenceHelper geofenceHelper;
@@ -158,8 +170,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     @Override
-    public void onNetworkStatusChanged(boolean isConnected) {
-        super.onNetworkStatusChanged(isConnected);
+    public void onNetworkChanged(boolean isConnected) {
+        super.onNetworkChanged(isConnected);
         Log.d("Internet Status", String.valueOf(isConnected));
         this.internetConnected = isConnected;
     }
@@ -221,7 +233,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 }
                 break;
             case R.id.tv_select_location_name:
-                SearchLocationDialog.newInstance(geofenceLocations).e2(X(), "Search Location");
+                SearchLocationDialog.newInstance(geofenceLocations).show(getSupportFragmentManager(), "Search Location");
                 break;
         }
     }
@@ -229,10 +241,10 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     @SuppressLint("MissingPermission")
     @Override
     public void onConnected(Bundle bundle) {
-        if (androidx.core.content.a.a(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        Location location = i_2.b.b(this.apiClient);
+        Location location = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
         if (location == null || this.map == null) {
             ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5.0f, new LocationListener() {
                 @Override
@@ -241,7 +253,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         currentLocation = location2;
                         updateLocationOnMap();
                         if (currentLocation != null && map != null) {
-                            map.c(com.google.android.gms.maps.b_2.b(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 10.0f));
+                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 10.0f));
                         }
                     }
                 }
@@ -262,14 +274,14 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             currentLocation = location;
             updateLocationOnMap();
             if (currentLocation != null && map != null) {
-                map.c(com.google.android.gms.maps.b_2.b(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 10.0f));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 10.0f));
             }
         }
         startLocationUpdates();
     }
 
     @Override
-    public void onConnectionFailed(com.google.android.gms.common.b_2 bVar) {
+    public void onConnectionFailed(ConnectionResult bVar) {
     }
 
     @Override
@@ -291,20 +303,20 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
 
 
         if (isAndroidQ) {
-            backgroundPermissionGranted = androidx.core.content.a.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            backgroundPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         } else {
-            backgroundPermissionGranted = androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            backgroundPermissionGranted = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         }
 
         setContentView(R.layout.activity_hr_confirm_checkin_checkout);
-        geofencingClient = i_2.c(this);
+        geofencingClient = LocationServices.getGeofencingClient(this);
 
         geofenceHelper = new GeofenceHelper(this);
 
 
-        ((SupportMapFragment) X().c0(R.id.map)).O1(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
 
         requiredPermissions = filterMissingPermissions(permissionList);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -314,11 +326,11 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         }
 
 
-        f_2.a aVar = new f_2.a(this);
-        aVar.a(i_2.a);
-        aVar.b(this);
-        aVar.c(this);
-        this.apiClient = aVar.d();
+        GoogleApiClient.Builder aVar = new GoogleApiClient.Builder(this);
+        aVar.addApi(LocationServices.API);
+        aVar.addConnectionCallbacks(this);
+        aVar.addOnConnectionFailedListener(this);
+        this.apiClient = aVar.build();
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -333,10 +345,10 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        f_2 f_2Var = this.apiClient;
-        if (f_2Var != null && f_2Var.k()) {
-            i_2.b.d(this.apiClient, this);
-            this.apiClient.e();
+        GoogleApiClient f_2Var = this.apiClient;
+        if (f_2Var != null && f_2Var.isConnected()) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this);
+            this.apiClient.disconnect();
         }
     }
 
@@ -384,9 +396,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 }).setNegativeButton("Cancel", null).create().show();
             }
         } else {
-            f_2 f_2Var = this.apiClient;
+            GoogleApiClient f_2Var = this.apiClient;
             if (f_2Var != null) {
-                f_2Var.d();
+                f_2Var.connect();
             }
         }
     }
@@ -409,30 +421,30 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     @Override
     protected void onStart() {
         super.onStart();
-        if (apiClient != null && androidx.core.content.a.a(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-            this.apiClient.d();
+        if (apiClient != null && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+            this.apiClient.connect();
         }
     }
 
     @Override
-    public void setToolbar() {
+    public void setupToolbar() {
     }
 
     @Override
     public void setupViews() {
-        viewModel.getApiResponse().h(this, apiResponse -> handleSubmitResponse(apiResponse));
-        viewModel.getOfficeLocations().h(this, new u<ArrayList<OfficeLocation>>() {
+        viewModel.getApiResponse().observe(this, apiResponse -> handleSubmitResponse(apiResponse));
+        viewModel.getOfficeLocations().observe(this, new Observer<ArrayList<OfficeLocation>>() {
             @Override
-            public void a(ArrayList<OfficeLocation> officeLocations1) {
+            public void onChanged(ArrayList<OfficeLocation> officeLocations1) {
                 officeLocations.clear();
                 officeLocations.addAll(officeLocations1);
                 allLocations.addAll(officeLocations1);
                 viewModel.loadGeofenceLocations();
             }
         });
-        viewModel.getAttendanceCheck().h(this, new u<Boolean>() {
+        viewModel.getAttendanceCheck().observe(this, new Observer<Boolean>() {
             @Override
-            public void a(Boolean isAtt) {
+            public void onChanged(Boolean isAtt) {
                 isAttendanceChecked = isAtt;
                 Log.d("isAttendanceCheck", isAtt.toString());
                 PrefUtils.saveBoolean(ConfirmCheckInCheckOutActivity.this, PrefUtils.attendanceCheckKey, isAttendanceChecked);
@@ -446,9 +458,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 }
             }
         });
-        viewModel.getGeofenceLocations().h(this, new u<ArrayList<OfficeLocation>>() {
+        viewModel.getGeofenceLocations().observe(this, new Observer<ArrayList<OfficeLocation>>() {
             @Override
-            public void a(ArrayList<OfficeLocation> locations) {
+            public void onChanged(ArrayList<OfficeLocation> locations) {
                 geofenceLocations.clear();
                 geofenceLocations.addAll(locations);
 
@@ -516,9 +528,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     @Override
-    public void v(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.map = googleMap;
-        this.map.e(3);
+        this.map.setMapType(3);
     }
 
     @Override
@@ -600,7 +612,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
 
             SessionManager.getApiClient().post(ConfirmCheckInCheckOutActivity.this, "http://api.example:81/api/payroll/od_location_track/v2/add", StringUtils.METHOD_POST, params, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(d.a.a.u volleyError) {
+                public void onError(VolleyError volleyError) {
                     Log.e(TAG, volleyError.toString());
 
                 }
@@ -613,7 +625,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                             String locationJson = jsonHelper.toJson(remaining);
                             OdRemainingLocations odRemainingLocations = new OdRemainingLocations();
                             odRemainingLocations.setOutdoorDutyId(odId);
-                            odRemainingLocations.setLocationsJson(locationJson);
+                            odRemainingLocations.setTrackingData(locationJson);
                             odSyncStore.insertRemaining(odRemainingLocations);
                             startLocationService();
                         }
@@ -709,9 +721,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 if (NetworkUtils.isNetworkAvailable(ConfirmCheckInCheckOutActivity.this)) {
                     if (b) {
                         if (AppConstants.pageSize == 1 || odDetailModel == null) {
-                            startActivityForResult(AddODDetailsActivity.Companion.newIntent(ConfirmCheckInCheckOutActivity.this, 1, "", null, false, false), 3232);
+                            startActivityForResult(AddODDetailsActivity.Companion.createIntent(ConfirmCheckInCheckOutActivity.this, 1, "", null, false, false), 3232);
                         } else {
-                            startActivity(AddODDetailsActivity.Companion.newIntent(ConfirmCheckInCheckOutActivity.this, 2, PrefUtils.getString(ConfirmCheckInCheckOutActivity.this, "od_id"), odDetailModel, true, true));
+                            startActivity(AddODDetailsActivity.Companion.createIntent(ConfirmCheckInCheckOutActivity.this, 2, PrefUtils.getString(ConfirmCheckInCheckOutActivity.this, "od_id"), odDetailModel, true, true));
                         }
                     }
                 } else {
@@ -769,15 +781,15 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     private void removeGeofence() {
-        geofencingClient.x(geofenceHelper.getGeofencePendingIntent()).g((Activity) context, new d.b.a.b.j.h_2<Void>() {
+        geofencingClient.removeGeofences(geofenceHelper.getGeofencePendingIntent()).addOnSuccessListener((Activity) context, new OnSuccessListener<Void>() {
             @Override
-            public void b(Void aVoid) {
+            public void onSuccess(Void aVoid) {
                 Log.d("onRemoveSuccess", "geofence removed");
                 PrefUtils.putBoolean(context, PrefUtils.geofenceActiveKey, false);
             }
-        }).d((Activity) context, new g_2() {
+        }).addOnFailureListener((Activity) context, new OnFailureListener() {
             @Override
-            public void c(Exception e) {
+            public void onFailure(Exception e) {
                 PrefUtils.putBoolean(context, PrefUtils.geofenceActiveKey, false);
                 Log.d("onRemoveFailure", "geofence not removed");
             }
@@ -835,13 +847,13 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     private void requestBackgroundLocation() {
-        androidx.core.app.a.o(ConfirmCheckInCheckOutActivity.this,
+        ActivityCompat.requestPermissions(ConfirmCheckInCheckOutActivity.this,
                 new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                 3);
     }
 
     private void requestFineLocation() {
-        androidx.core.app.a.o(ConfirmCheckInCheckOutActivity.this,
+        ActivityCompat.requestPermissions(ConfirmCheckInCheckOutActivity.this,
                 new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 4);
     }
@@ -885,9 +897,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         if (layout != null) {
             layout.addView(progressBar);
         }
-        androidx.appcompat.app.b_2.a builder = new androidx.appcompat.app.b_2.a(this, 5);
-        builder.p(loader);
-        loaderDialog = builder.a();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this, 5);
+        builder.setView(loader);
+        loaderDialog = builder.create();
         loaderDialog.show();
 
     }
@@ -980,17 +992,17 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                                 submitAttendance(true, true);
                             }
                         } else {
-                            DialogUtils.showConfirmDialog(this, "Disclaimer", c.g.j.b_2.a(disclaimerHtml, 0)
+                            DialogUtils.showConfirmDialog(this, "Disclaimer", HtmlCompat.fromHtml(disclaimerHtml, 0)
                                             + "\n" + getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.disclaimer), "Allow",
                                     new Runnable() {
                                         @Override
                                         public void run() {
                                             if (isAndroidQ) {
-                                                androidx.core.app.a.o(ConfirmCheckInCheckOutActivity.this,
+                                                ActivityCompat.requestPermissions(ConfirmCheckInCheckOutActivity.this,
                                                         new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION},
                                                         3);
                                             } else {
-                                                androidx.core.app.a.o(ConfirmCheckInCheckOutActivity.this,
+                                                ActivityCompat.requestPermissions(ConfirmCheckInCheckOutActivity.this,
                                                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                                                         4);
                                             }
@@ -1135,8 +1147,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         String message;
         Runnable positive;
         Runnable negative;
-        if (androidx.core.content.a.a(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-            message = c.g.j.b_2.a(disclaimerHtml, 0) + "\n" + getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.disclaimer);
+        if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+            message = HtmlCompat.fromHtml(disclaimerHtml, 0) + "\n" + getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.disclaimer);
             positive = () -> requestFineLocation();
             negative = this::onBackPressed;
         } else {
@@ -1146,8 +1158,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             if (!isAndroidQ) {
                 return;
             }
-            if (androidx.core.content.a.a(context, "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
-                message = c.g.j.b_2.a(disclaimerHtml, 0) + "\n" + getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.disclaimer);
+            if (ContextCompat.checkSelfPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+                message = HtmlCompat.fromHtml(disclaimerHtml, 0) + "\n" + getResources().getString(R.string.app_name) + " " + getResources().getString(R.string.disclaimer);
                 positive = () -> requestBackgroundLocation();
                 negative = this::onBackPressed;
             } else {
@@ -1168,7 +1180,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
 
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                androidx.core.content.a.l(this, intent);
+                ContextCompat.startForegroundService(this, intent);
             } else {
                 startService(intent);
             }
@@ -1188,21 +1200,21 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             location.setLatitude(officeLatitude);
             location.setLongitude(officeLongitude);
             Log.d("geofenceLocation", location.toString());
-            com.google.android.gms.location.c_2 geofence;
+            Geofence geofence;
             if (radius == 0) {
                 geofence = geofenceHelper.buildGeofence(AppConstants.defaultPassword, location, 200.0f, 7);
             } else {
                 geofence = geofenceHelper.buildGeofence(AppConstants.defaultPassword, location, radius, 7);
             }
-            com.google.android.gms.location.f_2 geofencingRequest = geofenceHelper.buildGeofencingRequest(geofence);
+            GeofencingRequest geofencingRequest = geofenceHelper.buildGeofencingRequest(geofence);
             PendingIntent pendingIntent = geofenceHelper.getGeofencePendingIntent();
             if (isAndroidQ) {
-                if (androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    geofencingClient.w(geofencingRequest, pendingIntent).h(this::onBackgroundGeofenceAdded).e(this::onBackgroundGeofenceFailed);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    geofencingClient.addGeofences(geofencingRequest, pendingIntent).addOnSuccessListener(this::onBackgroundGeofenceAdded).addOnFailureListener(this::onBackgroundGeofenceFailed);
                 }
             } else {
-                if (androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    geofencingClient.w(geofencingRequest, pendingIntent).h(this::onGeofenceAdded).e(this::onGeofenceFailed);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    geofencingClient.addGeofences(geofencingRequest, pendingIntent).addOnSuccessListener(this::onGeofenceAdded).addOnFailureListener(this::onGeofenceFailed);
                 }
             }
         } catch (Exception e) {
@@ -1224,10 +1236,10 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     private boolean hasLocationPermissions(Context context) {
-        if (androidx.core.content.a.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             if (!isAndroidQ) {
                 return true;
-            } else if (androidx.core.content.a.a(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            } else if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             }
         }
@@ -1291,11 +1303,11 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     private boolean checkPlayServices() {
-        com.google.android.gms.common.e_2 eVar = com.google.android.gms.common.e_2.q();
-        int i = eVar.i(this);
+        GoogleApiAvailability eVar = GoogleApiAvailability.getInstance();
+        int i = eVar.isGooglePlayServicesAvailable(this);
         if (i != 0) {
-            if (eVar.m(i)) {
-                eVar.n(this, i, 9000);
+            if (eVar.isUserResolvableError(i)) {
+                eVar.getErrorDialog(this, i, 9000);
             } else {
                 finish();
             }
@@ -1306,12 +1318,12 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
 
     private void updateLocationOnMap() {
         try {
-            this.map.d();
+            this.map.clear();
             if (this.currentLocation != null) {
-                com.google.android.gms.maps.model.f_2 fVar = new com.google.android.gms.maps.model.f_2();
-                fVar.V0(new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude()));
-                fVar.R0(com.google.android.gms.maps.model.b_2.b(R.drawable.location));
-                this.map.a(fVar);
+                MarkerOptions fVar = new MarkerOptions();
+                fVar.position(new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude()));
+                fVar.icon(BitmapDescriptorFactory.fromResource(R.drawable.location));
+                this.map.addMarker(fVar);
                 String completeAddressString = GeocoderUtils.getAddressFromLocation(this, currentLocation.getLatitude(), currentLocation.getLongitude());
                 this.address = completeAddressString;
                 addressText.setText(completeAddressString);
@@ -1352,13 +1364,13 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     private void startLocationUpdates() {
         LocationRequest locationRequest = new LocationRequest();
         this.locationRequest = locationRequest;
-        locationRequest.M0(100);
-        locationRequest.K0(5000);
-        locationRequest.J0(2000);
-        if (androidx.core.content.a.a(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(5000);
+        locationRequest.setFastestInterval(2000);
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(this, "You need to enable permissions to display location !", Toast.LENGTH_SHORT).show();
         }
-        i_2.b.a(this.apiClient, locationRequest, this);
+        LocationServices.FusedLocationApi.requestLocationUpdates(this.apiClient, locationRequest, this);
     }
 
     private void syncData(boolean isConnected) {
@@ -1366,7 +1378,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         if (NetworkUtils.getNetworkType(this) != PrefUtils.getIntValue(this, PrefUtils.networkTypeKey) || NetworkUtils.getNetworkType(this) == NetworkUtils.NETWORK_NONE) {
             AppConstants.retryCount = 0;
             PrefUtils.putInt(this, PrefUtils.networkTypeKey, NetworkUtils.getNetworkType(this));
-            ApiClient.getInstance(this).getRequestQueue().c(AppConstants.attendanceModule);
+            ApiClient.getInstance(this).getRequestQueue().cancelAll(AppConstants.attendanceModule);
         }
         if (!AppConstants.sessionActive) {
             Log.d("CALL FOR SYNCING", String.valueOf(isConnected));

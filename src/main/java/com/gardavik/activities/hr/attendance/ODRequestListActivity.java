@@ -40,9 +40,9 @@ import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodels.hr.AttendanceViewModel2;
 import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog;
-import com.gardavik.widgets.mothpicker.dialog.OnMonthCancelListener;
-import com.gardavik.widgets.mothpicker.dialog.OnMonthChangeListener;
-import com.gardavik.widgets.mothpicker.dialog.OnMonthPickerDateSetListener;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog.OnMonthCancelListener;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog.OnMonthChangeListener;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog.OnMonthPickerDateSetListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
