@@ -106,4 +106,18 @@ public final class TestSupport {
         AlertDialog dialog = latestDialog();
         return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
     }
+
+    /**
+     * FileProvider keeps the folders it serves once per process, while Robolectric gives every
+     * test new ones: a test that takes a photo through it calls this first.
+     */
+    public static void resetFileProvider() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

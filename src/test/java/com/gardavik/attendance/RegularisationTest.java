@@ -67,6 +67,7 @@ public class RegularisationTest {
     public void aRegularisationIsAppliedWithItsPhoto() {
         openForm();
         text(R.id.tv_checkout_date, "6/5/2024");
+        resetFileProvider();
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_choose_file).performClick();

@@ -54,6 +54,7 @@ public class SupervisorAttendanceTest {
         waitFor(() -> "Meena Das".contentEquals(((TextView) mark.findViewById(R.id.tv_name)).getText()));
         assertEquals("Check In", button.getText().toString());
 
+        resetFileProvider();
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA);
         button.performClick();
         waitFor(() -> shadowOf(mark).peekNextStartedActivity() != null);
