@@ -88,6 +88,7 @@ public final class Backend {
         ServicesV1Api.register();
         LoanApi.register();
         TrackingApi.register();
+        AttendanceApi.register();
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);

@@ -336,4 +336,11 @@ public final class ViewIds {
   public static final int tvFileName = R.id.tvFileName;
   public static final int tvFileStatus = R.id.tvFileStatus;
   public static final int ivChipAction = R.id.ivChipAction;
+  public static final int cellDayText = R.id.cellDayText;
+  public static final int calCell = R.id.calCell;
+  public static final int tv_updated_title = R.id.tv_updated_title;
+  public static final int tv_status_title = R.id.tv_status_title;
+  public static final int tv_checkout_pending = R.id.tv_checkout_pending;
+  public static final int tvInDate = R.id.tvInDate;
+  public static final int tvOutDate = R.id.tvOutDate;
 }
