@@ -17,8 +17,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Attendance at api.example:81/api/payroll (and servicesv1.example for the trip points):
- * check-in/out with the day's state, office locations, outdoor duty requests and trips,
+ * Attendance at api.example:81/api/payroll: check-in/out with the day's state, office
+ * locations, outdoor duty requests (their trip points are TrackingApi's),
  * regularisation requests with their trail, month views, attendance photos and supervisor
  * marking. Old-style answers carry "status", newer ones "responseCode", as the screens read them.
  */
@@ -47,7 +47,6 @@ final class AttendanceApi {
         Backend.route("POST", P + "v1/user/attendance/geofence-locations", r -> Backend.ok(Backend.obj("responseCode", 200,
                 "data", state().list("geofenceLocations"))));
         Backend.route("POST", P + "v1/user/attendance/year/month/details", AttendanceApi::month);
-        Backend.route("POST", P + "od_location_track/v2/add", AttendanceApi::track);
         Backend.route("POST", P + "v1/user/od-attendance/list", AttendanceApi::odList);
         Backend.route("POST", P + "v1/user/od-attendance/authorize", AttendanceApi::authorizeOd);
         Backend.route("GET", P + "api/v1/worktype", r -> Backend.ok(state().list("workTypes")));
@@ -203,19 +202,6 @@ final class AttendanceApi {
         }
         return Backend.ok(Backend.obj("responseCode", 200, "data", Backend.obj(
                 "leaveDetails", Backend.obj("presentDays", days.size(), "totalLeave", 0), "attendance", days)));
-    }
-
-    private static Backend.Reply track(Backend.Request request) {
-        JsonObject od = state().find("odRequests", "id", Backend.text(request.body, "outdoorDutyId"));
-        if (od == null)
-            return Backend.ok(Backend.obj("status", 404, "message", "Outdoor duty not found"));
-        JsonArray points = request.body.getAsJsonArray("geolocations");
-        for (JsonElement point : points) {
-            JsonObject stored = point.getAsJsonObject().deepCopy();
-            stored.add("outdoorDutyId", od.get("id"));
-            state().list("odTracks").add(stored);
-        }
-        return Backend.ok(Backend.obj("status", 200, "message", points.size() + " locations saved"));
     }
 
     private static boolean within(String date, String from, String to) {

@@ -189,7 +189,7 @@ implements ImageReader.OnImageAvailableListener {
 
    private void addGeofences(Context mContext) {
       try {
-         int distance = PrefUtils.getInt(mContext, PrefUtils.distanceKey);
+         float distance = PrefUtils.getFloat(mContext, PrefUtils.distanceKey);
          Log.d("geofence distance", String.valueOf(distance));
          // The fence centre is saved to preferences before the request is made, so it is kept even
          // if registration fails.

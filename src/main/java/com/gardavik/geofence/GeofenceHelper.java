@@ -33,11 +33,19 @@ public class GeofenceHelper {
                 .build();
     }
 
+    public Geofence buildGeofence(String id, Location centre, float radius, int transitionTypes) {
+        return getGeofence(id, centre, radius, transitionTypes);
+    }
+
     public GeofencingRequest getGeofencingRequest(Geofence geofence) {
         return new GeofencingRequest.Builder()
                 .addGeofence(geofence)
                 .setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER)
                 .build();
+    }
+
+    public GeofencingRequest buildGeofencingRequest(Geofence geofence) {
+        return getGeofencingRequest(geofence);
     }
 
     public PendingIntent getPendingIntent() {
@@ -46,6 +54,10 @@ public class GeofenceHelper {
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         }
         return pendingIntent;
+    }
+
+    public PendingIntent getGeofencePendingIntent() {
+        return getPendingIntent();
     }
 
     public String getErrorString(Exception e) {
@@ -60,5 +72,9 @@ public class GeofenceHelper {
             }
         }
         return e.getLocalizedMessage();
+    }
+
+    public String getErrorMessage(Exception e) {
+        return getErrorString(e);
     }
 }

@@ -152,18 +152,19 @@ class LiveTrackingActivity : BaseActivity(), OnMapReadyCallback {
         // Requires the "ODRequestModel" extra; a missing extra throws here.
         this.odRequest = getIntent().getParcelableExtra<OdRequest>("ODRequestModel")!!
         this.observeTrackingData()
-        this.mapFragment = this.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
-        mapFragment.getMapAsync(this)
         // pollRunnable must exist before the first post, because pollTrackingData reschedules
         // through pollRunnable!!.
         pollRunnable = Runnable { pollTrackingData(this) }
-        handler.post(pollRunnable!!)
+        this.mapFragment = this.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
+        mapFragment.getMapAsync(this)
     }
 
     /**
-     * mMap is lateinit and assigned only here; updateRoute and drawRoute both read it.
+     * mMap is lateinit and assigned only here; updateRoute and drawRoute both read it, so polling
+     * starts here.
      */
     override fun onMapReady(googleMap: GoogleMap) {
         mMap = googleMap
+        handler.post(pollRunnable!!)
     }
 }

@@ -4,13 +4,13 @@ package com.gardavik.locationTracker
 class LocationKeys {
     companion object {
         /** Whether an outdoor duty trip is being tracked. */
-        val tripKey = "trip_active"
+        fun getTripKey() = "trip_active"
 
         /** Metres travelled on the trip so far (float). */
-        val distanceKey = "trip_distance"
+        fun getDistanceKey() = "trip_distance"
 
         /** The last counted position of the trip (floats). */
-        val latitudeKey = "trip_latitude"
-        val longitudeKey = "trip_longitude"
+        fun getLatitudeKey() = "trip_latitude"
+        fun getLongitudeKey() = "trip_longitude"
     }
 }

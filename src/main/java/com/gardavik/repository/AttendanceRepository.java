@@ -168,6 +168,17 @@ public class AttendanceRepository extends BaseViewModel {
         post("missed_attendance/getAttendnaceStatus", body, listener);
     }
 
+    /** The points tracked on an outdoor duty's trip, in the order they came. */
+    public void fetchTrackPoints(String outdoorDutyId, ApiClient.ResponseListener listener) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("outdoorDutyId", outdoorDutyId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        post("od_location_track/v2/list", body, listener);
+    }
+
     /** Posts with the signed-in user's ids added. */
     private void post(String path, JSONObject body, ApiClient.ResponseListener listener) {
         try {

@@ -144,6 +144,10 @@ public final class PrefUtils {
         prefs(context).edit().putLong(key, value).apply();
     }
 
+    public static float getFloat(Context context, String key) {
+        return prefs(context).getFloat(key, 0);
+    }
+
     public static void putFloat(Context context, String key, float value) {
         prefs(context).edit().putFloat(key, value).apply();
     }

@@ -43,6 +43,10 @@ public class OdRequest extends JsonParcelable {
         return id;
     }
 
+    public String getRequestId() {
+        return getId();
+    }
+
     /** The number shown; a request made offline has a temporary one of more than 10 digits. */
     public String getRequestNo() {
         return requestNo;

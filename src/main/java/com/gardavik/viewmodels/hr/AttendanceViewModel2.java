@@ -1,5 +1,6 @@
 package com.gardavik.viewmodels.hr;
 
+import android.app.Activity;
 import android.content.Context;
 
 import androidx.lifecycle.LiveData;
@@ -8,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.android.volley.VolleyError;
+import com.gardavik.model.TrackPoint;
 import com.gardavik.models.hr.OdRequest;
 import com.gardavik.network.ApiClient;
 import com.gardavik.repository.AttendanceRepository;
@@ -16,15 +18,18 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pages of outdoor duty requests for the OD lists; a failed load posts its message.
+ * Pages of outdoor duty requests for the OD lists; a failed load posts its message. Also a trip's
+ * tracked points (null when they cannot be had).
  */
 public class AttendanceViewModel2 extends ViewModel {
     private final AttendanceRepository repository;
     private final MutableLiveData<List<OdRequest>> requests = new MutableLiveData<>();
     private final MutableLiveData<String> errors = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<TrackPoint>> trackPoints = new MutableLiveData<>();
 
     public AttendanceViewModel2(AttendanceRepository repository) {
         this.repository = repository;
@@ -83,6 +88,26 @@ public class AttendanceViewModel2 extends ViewModel {
             public void onError(VolleyError error) {
                 errors.setValue(error.networkResponse != null && error.networkResponse.statusCode == 401
                         ? "Unauthorized" : "Something went wrong!");
+            }
+        });
+    }
+
+    public LiveData<ArrayList<TrackPoint>> trackingData() {
+        return trackPoints;
+    }
+
+    public void fetchTrackingData(Activity activity, String requestId) {
+        repository.fetchTrackPoints(requestId, new ApiClient.ResponseListener() {
+            @Override
+            public void onResponse(JSONObject response) {
+                trackPoints.setValue(response.optInt("status") != 200 ? null
+                        : new Gson().fromJson(String.valueOf(response.optJSONArray("data")), new TypeToken<ArrayList<TrackPoint>>() {
+                        }.getType()));
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                trackPoints.setValue(null);
             }
         });
     }

@@ -58,7 +58,7 @@ import com.gardavik.constants.AppConstants;
 import com.gardavik.converter.DataConverter;
 import com.gardavik.fragments.dialogs.SearchLocationDialog;
 import com.gardavik.helpers.BatteryOptimizationDialog;
-import com.gardavik.helpers.GeofenceHelper;
+import com.gardavik.geofence.GeofenceHelper;
 import com.gardavik.listeners.NetworkStatusListener;
 import com.gardavik.locationTracker.LocationKeys;
 import com.gardavik.locationTracker.LocationTrackerPreferences;
@@ -1192,7 +1192,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     @SuppressLint("MissingPermission")
     private void addGeofence(Context context) {
         try {
-            int radius = PrefUtils.getInt(context, PrefUtils.geofenceDistanceKey);
+            float radius = PrefUtils.getFloat(context, PrefUtils.geofenceDistanceKey);
             Log.d("geofence distance", String.valueOf(radius));
             PrefUtils.putString(this, PrefUtils.geofenceLatitudeKey, String.valueOf(officeLatitude));
             PrefUtils.putStringValue(this, PrefUtils.geofenceLongitudeKey, String.valueOf(officeLongitude));
