@@ -37,6 +37,9 @@ public final class Backend {
     private static final List<Route> ROUTES = new ArrayList<>();
     private static final State STATE = new State();
     private static boolean started;
+    /** The system property holding the bound servers: Robolectric loads this class once per sandbox. */
+    private static final String BOUND = "backend.servers";
+    private static final List<HttpServer> SERVERS = new ArrayList<>();
 
     /** Answers one request; the router has already checked the token unless the route is public. */
     public interface Handler {
@@ -78,35 +81,47 @@ public final class Backend {
     private Backend() {
     }
 
-    /** Starts the servers once per class loader and loads the seed. */
+    /**
+     * Loads the seed and the routes once per class loader, and binds the servers unless this class
+     * loader's are bound (another sandbox's are stopped first).
+     */
     public static synchronized void start() {
-        if (started) {
+        Object bound = System.getProperties().get(BOUND);
+        if (bound == SERVERS) {
             return;
         }
-        reset();
-        AuthApi.register();
-        ServicesV1Api.register();
-        LoanApi.register();
-        TrackingApi.register();
-        AttendanceApi.register();
+        if (!started) {
+            reset();
+            AuthApi.register();
+            ServicesV1Api.register();
+            LoanApi.register();
+            TrackingApi.register();
+            AttendanceApi.register();
+            started = true;
+        }
+        if (bound != null) {
+            for (Object server : (List<?>) bound) {
+                ((HttpServer) server).stop(0);
+            }
+        }
+        SERVERS.clear();
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
             return t;
         });
-        List<HttpServer> servers = new ArrayList<>();
         try {
             for (int port : PORTS) {
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
                 server.createContext("/", Backend::serve);
                 server.setExecutor(pool);
-                servers.add(server);
+                SERVERS.add(server);
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
         // The servers' dispatcher threads inherit daemon status from the thread that starts them.
-        Thread starter = new Thread(() -> servers.forEach(HttpServer::start));
+        Thread starter = new Thread(() -> SERVERS.forEach(HttpServer::start));
         starter.setDaemon(true);
         starter.start();
         try {
@@ -114,7 +129,7 @@ public final class Backend {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        started = true;
+        System.getProperties().put(BOUND, SERVERS);
     }
 
     /** Reloads the state from seed.json and ends all sessions. */

@@ -11,11 +11,19 @@ import android.os.Looper;
 import androidx.core.content.ContextCompat;
 
 import com.gardavik.attendance3.AttendanceTrackingRepository;
+import com.gardavik.attendance3.TrackingRemainingRepository;
+import com.gardavik.converter.DataConverter;
 import com.gardavik.locationTracker.LocationKeys;
 import com.gardavik.locationTracker.LocationTrackerPreferences;
 import com.gardavik.locationTracker.LocationUpdateServiceTracker;
+import com.gardavik.model.OdRemainingLocations;
+import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.services.LocationUpdateServiceNew;
+import com.gardavik.services.UpdateRemainLocationTrackingService;
 import com.gardavik.util.PrefUtils;
+import com.gardavik.venue.AttendanceTrackingModel;
+import com.gardavik.viewmodels.hr.AttendanceViewModel2;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import backend.Backend;
 
@@ -35,8 +44,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * TR01, TR04: the trip services as the check-in starts them, fed fixes through the location
- * manager: points stored and uploaded, distance added up; a closed duty stops the trip.
+ * TR01, TR03, TR04: the trip services as the check-in and the offline sync start them, fed fixes
+ * through the location manager: points stored and uploaded, distance added up, leftover points
+ * sent in batches; a closed duty stops the trip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripTrackingTest {
@@ -52,16 +62,21 @@ public class TripTrackingTest {
 
     private static long time = System.currentTimeMillis();
 
-    /** A fix 6 s after the last one (the services ask for one every 5 s). */
+    /** A fix 6 s after the last one (the trip services ask for one every 5 s). */
     private static void fix(double latitude) {
+        fix(latitude, 6);
+    }
+
+    /** A fix this many seconds after the last one (the leftover uploader asks every 30 s). */
+    private static void fix(double latitude, int seconds) {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(80.2707);
         location.setAccuracy(5f);
-        location.setTime(time += 6000);
+        location.setTime(time += seconds * 1000L);
         location.setElapsedRealtimeNanos(time * 1000000);
         shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     private static <T extends android.app.Service> T start(Class<T> service) {
@@ -87,6 +102,19 @@ public class TripTrackingTest {
     }
 
     @Test
+    public void theLiveMapReadsTheTripsPointsBack() {
+        Backend.state().list("odTracks").add(Backend.obj("outdoorDutyId", "501", "latitude", "17.40", "longitude", "78.50"));
+        Backend.state().list("odTracks").add(Backend.obj("outdoorDutyId", "502", "latitude", "12.00", "longitude", "77.00"));
+        Backend.state().list("odTracks").add(Backend.obj("outdoorDutyId", "501", "latitude", "17.41", "longitude", "78.51"));
+        AttendanceViewModel2 viewModel = new AttendanceViewModel2(new AttendanceRepository(context()));
+        viewModel.fetchTrackingData(null, "501");
+
+        waitFor(() -> viewModel.trackingData().getValue() != null);
+        assertEquals(2, viewModel.trackingData().getValue().size());
+        assertEquals(78.51, viewModel.trackingData().getValue().get(1).getLongitude(), 1e-9);
+    }
+
+    @Test
     public void aClosedDutyStopsTheTrip() {
         Backend.state().list("odRequests").add(Backend.obj("id", "778", "empId", 103, "checkOutTime", "2024-05-06 17:30:00"));
         PrefUtils.putString(context(), "od_id", "778");
@@ -106,6 +134,42 @@ public class TripTrackingTest {
         assertEquals(111, new LocationTrackerPreferences().readFloat(context(), LocationKeys.Companion.getDistanceKey()), 2);
         PrefUtils.saveBoolean(context(), "is_trip_ongoing", false);
         fix(13.0847);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    private static int uploaded(String dutyId) {
+        int count = 0;
+        for (JsonElement point : Backend.state().list("odTracks")) {
+            count += dutyId.equals(Backend.text(point.getAsJsonObject(), "outdoorDutyId")) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void leftoverPointsGoUpInBatchesOfAHundred() {
+        Backend.state().list("odRequests").add(Backend.obj("id", "779", "empId", 103, "checkOutTime", ""));
+        ArrayList<AttendanceTrackingModel> points = new ArrayList<>();
+        for (int i = 0; i < 150; i++) {
+            AttendanceTrackingModel point = new AttendanceTrackingModel();
+            point.setLatitude("13.08");
+            point.setLongitude("80.27");
+            point.setCreatedOn(String.format("2024-05-06 10:%02d:%02d", i / 60, i % 60));
+            points.add(point);
+        }
+        OdRemainingLocations leftover = new OdRemainingLocations();
+        leftover.setOutdoorDutyId("779");
+        leftover.setTrackingData(new DataConverter().fromTrackingList(points));
+        TrackingRemainingRepository store = new TrackingRemainingRepository(context());
+        store.insertRemaining(leftover);
+        UpdateRemainLocationTrackingService service = start(UpdateRemainLocationTrackingService.class);
+
+        fix(13.0827, 30);
+        waitFor(() -> new DataConverter().toTrackingList(store.getAll().get(0).getTrackingData()).size() == 50);
+        assertEquals(100, uploaded("779"));
+        fix(13.0827, 30);
+        waitFor(() -> store.getAll().isEmpty());
+        assertEquals(150, uploaded("779"));
+        fix(13.0827, 30);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }

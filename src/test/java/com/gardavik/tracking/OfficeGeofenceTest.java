@@ -1,0 +1,73 @@
+package com.gardavik.tracking;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.gardavik.activities.hr.attendance.ConfirmCheckInCheckOutActivity;
+import com.gardavik.cleardekho.R;
+import com.gardavik.constants.AppConstants;
+import com.gardavik.services.LocationUpdateServiceNew;
+import com.gardavik.util.PrefUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static com.gardavik.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * TR02: an office check-in inside the Head Office adds the office geofence and starts the location
+ * service; the check-out removes the fence.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OfficeGeofenceTest {
+
+    /** The confirm screen as the attendance screen opens it, at the Head Office; confirms and closes the answer. */
+    private static void punch(int checkInOut) {
+        AppConstants.startPage = 1;
+        AppConstants.pageSize = checkInOut;
+        ConfirmCheckInCheckOutActivity screen = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class,
+                ConfirmCheckInCheckOutActivity.createIntent(context(), "", 1, checkInOut, "", "", false, 0, 0, null)).setup().get();
+        Location office = new Location(LocationManager.GPS_PROVIDER);
+        office.setLatitude(12.9716);
+        office.setLongitude(77.5946);
+        office.setAccuracy(5f);
+        office.setElapsedRealtimeNanos(System.nanoTime());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(office);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        ((EditText) screen.findViewById(R.id.et_reason)).setText("Office day");
+        screen.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
+        waitFor(() -> String.valueOf(dialogMessage()).startsWith("Successfully"));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void anOfficeCheckInFencesTheOfficeAndTheCheckOutLiftsIt() throws Exception {
+        freshBackend();
+        signIn("user", "user123");
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+
+        punch(1);
+        assertTrue(PrefUtils.getBoolean(context(), PrefUtils.geofenceActiveKey));
+        assertEquals(200f, PrefUtils.getFloat(context(), PrefUtils.geofenceDistanceKey), 0);
+        Intent service = shadowOf((Application) context()).getNextStartedService();
+        assertEquals(LocationUpdateServiceNew.class.getName(), service.getComponent().getClassName());
+
+        punch(2);
+        assertFalse(PrefUtils.getBoolean(context(), PrefUtils.geofenceActiveKey));
+    }
+}
