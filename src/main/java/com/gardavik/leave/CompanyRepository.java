@@ -2,17 +2,17 @@ package com.gardavik.leave;
 
 import android.content.Context;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
-import com.gardavik.model.Holiday;
-import com.gardavik.model.ItemModels.CompanyProfile;
+import com.gardavik.models.Holiday;
+import com.gardavik.models.company.CompanyProfile;
 import com.gardavik.model.ItemModels.IdNamePathModel;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -21,14 +21,14 @@ import org.json.JSONObject;
 
 public final class CompanyRepository {
 
-    private final t<ArrayList<Holiday>> holidayList;
-    private final t<String> errorMessage;
-    private final t<CompanyProfile> companyProfile;
+    private final MutableLiveData<ArrayList<Holiday>> holidayList;
+    private final MutableLiveData<String> errorMessage;
+    private final MutableLiveData<CompanyProfile> companyProfile;
 
     public CompanyRepository(Context context) {
-        holidayList = new t<>();
-        errorMessage = new t<>();
-        companyProfile = new t<>();
+        holidayList = new MutableLiveData<>();
+        errorMessage = new MutableLiveData<>();
+        companyProfile = new MutableLiveData<>();
     }
 
     private final ArrayList<IdNamePathModel> parseBanners(JSONArray jsonArray) {
@@ -154,15 +154,15 @@ public final class CompanyRepository {
         return list;
     }
 
-    public final t<ArrayList<Holiday>> getHolidays() {
+    public final MutableLiveData<ArrayList<Holiday>> getHolidays() {
         return holidayList;
     }
 
-    public final t<String> getErrorMessage() {
+    public final MutableLiveData<String> getErrorMessage() {
         return errorMessage;
     }
 
-    public final t<CompanyProfile> getCompanyProfile() {
+    public final MutableLiveData<CompanyProfile> getCompanyProfile() {
         return companyProfile;
     }
 
@@ -177,7 +177,7 @@ public final class CompanyRepository {
         }
         SessionManager.getApiClient().post(context, "http://hrm-api.example:81/api/hrm_master/holiday_config/", StringUtils.AUTH_HEADER, jSONObject, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u networkError) {
+            public void onError(VolleyError networkError) {
             }
 
             @Override
@@ -194,15 +194,15 @@ public final class CompanyRepository {
                                 if (optJSONArray.length() > 0) {
                                     arrayList = new ArrayList<>();
                                     arrayList.addAll(parseHolidays(optJSONArray));
-                                    getHolidays().l(arrayList);
+                                    getHolidays().postValue(arrayList);
                                 } else{
-                                    getHolidays().l(arrayList);
+                                    getHolidays().postValue(arrayList);
                                 }
 
                             }
                         }
                     } else {
-                        getErrorMessage().l(jSONObject2.optString("message"));
+                        getErrorMessage().postValue(jSONObject2.optString("message"));
                     }
                 }
 
@@ -214,8 +214,8 @@ public final class CompanyRepository {
         String str = "http://hrm-api.example:81/api/company/profile/v1/get/company_profile/id?companyId=" + SessionManager.getCompanyId() + "&isMobileType=true";
         SessionManager.getApiClient().get(context, str, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u networkError) {
-                getCompanyProfile().l(null);
+            public void onError(VolleyError networkError) {
+                getCompanyProfile().postValue(null);
             }
 
             @Override
@@ -223,7 +223,7 @@ public final class CompanyRepository {
                 System.out.println("loginBanner" + jSONObject);
                 if ((jSONObject == null || jSONObject.optInt("status") != 200) ||
                         (jSONObject == null || jSONObject.optJSONObject("data") == null)) {
-                    getCompanyProfile().l(null);
+                    getCompanyProfile().postValue(null);
                     return;
                 }
 
@@ -243,7 +243,7 @@ public final class CompanyRepository {
 
                     companyProfile.setSiteBanners(parseBanners(optJSONObject.optJSONArray("siteBanners")));
                 }
-                getCompanyProfile().l(companyProfile);
+                getCompanyProfile().postValue(companyProfile);
 
                 PrefUtils.saveCompanyProfile(context, companyProfile);
             }

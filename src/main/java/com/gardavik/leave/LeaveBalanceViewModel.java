@@ -3,18 +3,18 @@ package com.gardavik.leave;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gardavik.attendance2.BaseViewModel;
-import com.gardavik.model.leave.LeaveRecord;
-import com.gardavik.model.leave.LeaveType;
+import com.gardavik.models.leave.LeaveRecord;
+import com.gardavik.models.leave.LeaveType;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,24 +25,24 @@ import org.json.JSONObject;
 public class LeaveBalanceViewModel extends BaseViewModel {
 
     private ArrayList<LeaveRecord> leaves;
-    public t<List<LeaveRecord>> leaveList;
-    public t<List<LeaveType>> appliedLeaves;
-    public t<ArrayList<LeaveType>> remainingBalances;
-    public t<String> errorMessage;
-    public t<ArrayList<LeaveType>> leaveTypes;
+    public MutableLiveData<List<LeaveRecord>> leaveList;
+    public MutableLiveData<List<LeaveType>> appliedLeaves;
+    public MutableLiveData<ArrayList<LeaveType>> remainingBalances;
+    public MutableLiveData<String> errorMessage;
+    public MutableLiveData<ArrayList<LeaveType>> leaveTypes;
 
     public LeaveBalanceViewModel(Context nContext) {
         initialize();
         leaves = new ArrayList<>();
-        leaveList = new t<>();
-        new t<>();
-        appliedLeaves = new t<>();
-        remainingBalances = new t<>();
-        errorMessage = new t<>();
-        leaveTypes = new t<>();
+        leaveList = new MutableLiveData<>();
+        new MutableLiveData<>();
+        appliedLeaves = new MutableLiveData<>();
+        remainingBalances = new MutableLiveData<>();
+        errorMessage = new MutableLiveData<>();
+        leaveTypes = new MutableLiveData<>();
     }
 
-    public t<List<LeaveType>> getAppliedLeaves() {
+    public MutableLiveData<List<LeaveType>> getAppliedLeaves() {
         return appliedLeaves;
     }
 
@@ -67,14 +67,14 @@ public class LeaveBalanceViewModel extends BaseViewModel {
         ApiClient apiClient = getApiClient();
         apiClient.post(SessionManager.getAppContext(), "http://hrm-api.example:81/api/payroll/v1/leave/emp/details", StringUtils.AUTH_HEADER, jobReq, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
-                if (error.m != null && error.m.a == 401) {
-                    errorMessage.n("Unauthorized");
-                } else if (error.m != null && error.m.a == 426) {
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                    errorMessage.setValue("Unauthorized");
+                } else if (error.networkResponse != null && error.networkResponse.statusCode == 426) {
                     // 426 (Upgrade Required)
                     DialogUtils.showUpdateDialog(context);
                 } else {
-                    errorMessage.n("Something went wrong!");
+                    errorMessage.setValue("Something went wrong!");
                 }
 
                 handleError(error);
@@ -115,7 +115,7 @@ public class LeaveBalanceViewModel extends BaseViewModel {
 
                     }
 
-                    leaveList.n(leaves);
+                    leaveList.setValue(leaves);
 
 
                     ArrayList<LeaveType> leaveTypeList = new ArrayList<>();
@@ -150,7 +150,7 @@ public class LeaveBalanceViewModel extends BaseViewModel {
                     }
 
 
-                    remainingBalances.n(leaveTypeList);
+                    remainingBalances.setValue(leaveTypeList);
 
 
                     // Applied counts are merged into the remaining list by type id
@@ -183,11 +183,11 @@ public class LeaveBalanceViewModel extends BaseViewModel {
                         }
                     }
 
-                    appliedLeaves.n(leaveTypeList);
+                    appliedLeaves.setValue(leaveTypeList);
 
                 } else {
 
-                    errorMessage.n(json.optString("message"));
+                    errorMessage.setValue(json.optString("message"));
                     showMessage(json.optString("message"));
 
 
@@ -200,15 +200,15 @@ public class LeaveBalanceViewModel extends BaseViewModel {
     }
 
 
-    public t<List<LeaveRecord>> getLeaveList() {
+    public MutableLiveData<List<LeaveRecord>> getLeaveList() {
         return leaveList;
     }
 
-    public t<ArrayList<LeaveType>> getLeaveTypes() {
+    public MutableLiveData<ArrayList<LeaveType>> getLeaveTypes() {
         return leaveTypes;
     }
 
-    public t<String> getErrorMessage() {
+    public MutableLiveData<String> getErrorMessage() {
         return errorMessage;
     }
 
@@ -228,7 +228,7 @@ public class LeaveBalanceViewModel extends BaseViewModel {
         ApiClient apiClient = getApiClient();
         apiClient.post(SessionManager.getAppContext(), "http://hrm-api.example:81/api/payroll/hrm/api/leave_type/v1/all_leave_types", StringUtils.AUTH_HEADER, jobReq, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
 
 
 
@@ -264,7 +264,7 @@ public class LeaveBalanceViewModel extends BaseViewModel {
                                     leaveTypeList.add(leaveType);
                                 }
                             }
-                            leaveTypes.l(leaveTypeList);
+                            leaveTypes.postValue(leaveTypeList);
 
 
                         }

@@ -3,16 +3,16 @@ package com.gardavik.leave;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gardavik.attendance2.BaseViewModel;
-import com.gardavik.model.leave.LeaveRecord;
+import com.gardavik.models.leave.LeaveRecord;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,15 +23,15 @@ import org.json.JSONObject;
 public class LeaveDetailsViewModel extends BaseViewModel {
 
     private ArrayList<LeaveRecord> leaves;
-    private t<List<LeaveRecord>> leaveList;
-    private t<String> errorMessage;
+    private MutableLiveData<List<LeaveRecord>> leaveList;
+    private MutableLiveData<String> errorMessage;
 
 
     public LeaveDetailsViewModel(Context context) {
         initialize();
         leaves = new ArrayList<>();
-        leaveList = new t<>();
-        errorMessage = new t<>();
+        leaveList = new MutableLiveData<>();
+        errorMessage = new MutableLiveData<>();
     }
 
     public void loadLeaveDetails(Context context, int pageNo, int month, int year, String leaveId, String search, String siteId) {
@@ -65,14 +65,14 @@ public class LeaveDetailsViewModel extends BaseViewModel {
         ApiClient apiClient = getApiClient();
         apiClient.post(SessionManager.getAppContext(), "http://hrm-api.example:81/api/payroll/v1/leave/all-emp/details", StringUtils.AUTH_HEADER, jobReq, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
-                if (error.m != null && error.m.a == 401) {
-                    errorMessage.n("Unauthorized");
-                } else if (error.m != null && error.m.a == 426) {
+            public void onError(VolleyError error) {
+                if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
+                    errorMessage.setValue("Unauthorized");
+                } else if (error.networkResponse != null && error.networkResponse.statusCode == 426) {
                     // 426 (Upgrade Required)
                     DialogUtils.showUpdateDialog(context);
                 } else {
-                    errorMessage.n("Something went wrong!");
+                    errorMessage.setValue("Something went wrong!");
                 }
 
             }
@@ -121,12 +121,12 @@ public class LeaveDetailsViewModel extends BaseViewModel {
                         }
                     }
 
-                    leaveList.n(leaves);
+                    leaveList.setValue(leaves);
 
 
                 } else {
 
-                    errorMessage.n(json.optString("message"));
+                    errorMessage.setValue(json.optString("message"));
 
 
                 }
@@ -137,11 +137,11 @@ public class LeaveDetailsViewModel extends BaseViewModel {
 
     }
 
-    public t<String> getErrorMessage() {
+    public MutableLiveData<String> getErrorMessage() {
         return errorMessage;
     }
 
-    public t<List<LeaveRecord>> getLeaveList() {
+    public MutableLiveData<List<LeaveRecord>> getLeaveList() {
         return leaveList;
     }
 

@@ -4,7 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.gardavik.models.EmployeeDetails;
+import com.gardavik.models.company.CompanyProfile;
+import com.gardavik.models.roles.RoleModel;
 import com.google.gson.Gson;
+
+import java.util.List;
 
 /**
  * The app's stored settings and session data, in one SharedPreferences file. Objects are kept as
@@ -64,6 +68,7 @@ public final class PrefUtils {
 
     private static final String PREFS_NAME = "cleardekho_prefs";
     private static final String KEY_EMPLOYEE_DETAILS = "employee_details";
+    private static final String KEY_COMPANY_PROFILE = "company_profile";
     private static final Gson gson = new Gson();
 
     private static SharedPreferences prefs(Context context) {
@@ -221,5 +226,15 @@ public final class PrefUtils {
 
     public static void saveEmployeeDetails(Context context, EmployeeDetails employeeDetails) {
         prefs(context).edit().putString(KEY_EMPLOYEE_DETAILS, gson.toJson(employeeDetails)).apply();
+    }
+
+    /** The employee's first role, or null before a login. */
+    public static RoleModel getRoleModel(Context context) {
+        List<RoleModel> roles = getEmployeeDetails(context).getRoles();
+        return roles == null || roles.isEmpty() ? null : roles.get(0);
+    }
+
+    public static void saveCompanyProfile(Context context, CompanyProfile companyProfile) {
+        prefs(context).edit().putString(KEY_COMPANY_PROFILE, gson.toJson(companyProfile)).apply();
     }
 }

@@ -2,21 +2,21 @@ package com.gardavik.weekoff3;
 
 import android.content.Context;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
-import com.gardavik.model.filter.FilterListModel;
+import com.gardavik.models.filter.FilterListModel;
 import com.gardavik.model.weekoff.ApplyWeekOffDayModel;
 import com.gardavik.model.weekoff.ApproverWeekOffModel;
 import com.gardavik.model.weekoff.WeekOffDetail;
-import com.gardavik.network.callback.ResponseListener;
+import com.gardavik.network.ApiClient.ResponseListener;
 import com.gardavik.parse.ResponseParser;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.attendance2.BaseViewModel;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
-import h.c0.e_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,40 +29,40 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class WeekOffViewModel extends BaseViewModel {
-    private t<ArrayList<WeekOffDetail>> weekOffsData;
-    private t<ArrayList<ApplyWeekOffDayModel>> weekOffItemsData;
-    private t<String> messageData;
-    private t<ArrayList<FilterListModel>> departmentsData;
-    private t<Boolean> approvedData;
-    private t<ArrayList<ApproverWeekOffModel>> searchResultsData;
+    private MutableLiveData<ArrayList<WeekOffDetail>> weekOffsData;
+    private MutableLiveData<ArrayList<ApplyWeekOffDayModel>> weekOffItemsData;
+    private MutableLiveData<String> messageData;
+    private MutableLiveData<ArrayList<FilterListModel>> departmentsData;
+    private MutableLiveData<Boolean> approvedData;
+    private MutableLiveData<ArrayList<ApproverWeekOffModel>> searchResultsData;
 
     @NotNull
-    public final t<Boolean> getApprovedData() {
+    public final MutableLiveData<Boolean> getApprovedData() {
         return this.approvedData;
     }
 
     @NotNull
-    public final t<ArrayList<ApplyWeekOffDayModel>> getWeekOffItemsData() {
+    public final MutableLiveData<ArrayList<ApplyWeekOffDayModel>> getWeekOffItemsData() {
         return this.weekOffItemsData;
     }
 
     @NotNull
-    public final t<ArrayList<ApproverWeekOffModel>> getSearchResultsData() {
+    public final MutableLiveData<ArrayList<ApproverWeekOffModel>> getSearchResultsData() {
         return this.searchResultsData;
     }
 
     @NotNull
-    public final t<ArrayList<FilterListModel>> getDepartmentsData() {
+    public final MutableLiveData<ArrayList<FilterListModel>> getDepartmentsData() {
         return this.departmentsData;
     }
 
     @NotNull
-    public final t<String> getMessageData() {
+    public final MutableLiveData<String> getMessageData() {
         return this.messageData;
     }
 
     @NotNull
-    public final t<ArrayList<WeekOffDetail>> getWeekOffsData() {
+    public final MutableLiveData<ArrayList<WeekOffDetail>> getWeekOffsData() {
         return this.weekOffsData;
     }
 
@@ -89,9 +89,9 @@ public final class WeekOffViewModel extends BaseViewModel {
 
         getApiClient().postRequest(context, v400_week_off_get_by_employee, StringUtils.authToken, jsonObject, new ResponseListener() {
             @Override
-            public void onError(@Nullable u networkError) {
+            public void onError(@Nullable VolleyError networkError) {
                 if (networkError != null)
-                    getMessageData().l(networkError.getMessage());
+                    getMessageData().postValue(networkError.getMessage());
             }
 
             @Override
@@ -101,20 +101,20 @@ public final class WeekOffViewModel extends BaseViewModel {
                     if (response.optInt("status") == 200) {
                         JSONArray jsonArray = response.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            t<ArrayList<WeekOffDetail>> weekOffsList = getWeekOffsData();
+                            MutableLiveData<ArrayList<WeekOffDetail>> weekOffsList = getWeekOffsData();
                             ResponseParser responseParser = new ResponseParser();
-                            ArrayList<WeekOffDetail> list = responseParser.parseWeekOffDetails(jsonArray);
-                            weekOffsList.l(list);
+                            ArrayList<WeekOffDetail> list = responseParser.parseEmployees(jsonArray);
+                            weekOffsList.postValue(list);
                         } else {
-                            getMessageData().l(response.optString("message"));
+                            getMessageData().postValue(response.optString("message"));
                         }
                     } else {
-                        getMessageData().l(response.optString("message"));
+                        getMessageData().postValue(response.optString("message"));
                     }
                 } else {
-                    t<String> messageData = getMessageData();
+                    MutableLiveData<String> messageData = getMessageData();
                     String failed = "Failed";
-                    messageData.l(failed);
+                    messageData.postValue(failed);
                 }
             }
         }, false);
@@ -153,8 +153,8 @@ public final class WeekOffViewModel extends BaseViewModel {
 
             getApiClient().postRequest(context, v400_week_off_apply, StringUtils.authToken, jsonObject, new ResponseListener() {
                 @Override
-                public void onError(@Nullable u error) {
-                    getApprovedData().l(Boolean.FALSE);
+                public void onError(@Nullable VolleyError error) {
+                    getApprovedData().postValue(Boolean.FALSE);
                 }
 
                 @Override
@@ -163,9 +163,9 @@ public final class WeekOffViewModel extends BaseViewModel {
                         if (jsonObject != null) {
                             String message = jsonObject.getString("message");
                             if ("200 OK".equals(message)) {
-                                approvedData.l(Boolean.TRUE);
+                                approvedData.postValue(Boolean.TRUE);
                             } else {
-                                approvedData.l(Boolean.FALSE);
+                                approvedData.postValue(Boolean.FALSE);
                             }
                         }
                     } catch (Throwable th) {
@@ -215,8 +215,8 @@ public final class WeekOffViewModel extends BaseViewModel {
             getApiClient().submitRequest(context, v400_week_off_approve, StringUtils.authToken, jsonObject, new ResponseListener() {
 
                 @Override
-                public void onError(@Nullable u error) {
-                    getApprovedData().l(Boolean.FALSE);
+                public void onError(@Nullable VolleyError error) {
+                    getApprovedData().postValue(Boolean.FALSE);
                 }
 
                 @Override
@@ -226,9 +226,9 @@ public final class WeekOffViewModel extends BaseViewModel {
                         if (jsonObject != null) {
                             String message = jsonObject.getString("message");
                             if ("200 OK".equals(message)) {
-                                approvedData.l(Boolean.TRUE);
+                                approvedData.postValue(Boolean.TRUE);
                             } else {
-                                approvedData.l(Boolean.FALSE);
+                                approvedData.postValue(Boolean.FALSE);
                             }
 
                         }
@@ -268,9 +268,9 @@ public final class WeekOffViewModel extends BaseViewModel {
         getApiClient().postRequest(context, week_off_week_dates, StringUtils.authToken, jsonObject, new ResponseListener() {
 
             @Override
-            public void onError(@Nullable u error) {
+            public void onError(@Nullable VolleyError error) {
                 if (error != null)
-                    getMessageData().l(error.getMessage());
+                    getMessageData().postValue(error.getMessage());
             }
 
             @Override
@@ -281,16 +281,16 @@ public final class WeekOffViewModel extends BaseViewModel {
 
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            t<ArrayList<ApplyWeekOffDayModel>> data = getWeekOffItemsData();
+                            MutableLiveData<ArrayList<ApplyWeekOffDayModel>> data = getWeekOffItemsData();
                             ResponseParser responseParser = new ResponseParser();
-                            ArrayList<ApplyWeekOffDayModel> list = responseParser.parseWeekOffDays(jsonArray);
-                            data.l(list);
+                            ArrayList<ApplyWeekOffDayModel> list = responseParser.parseWeeks(jsonArray);
+                            data.postValue(list);
                         } else {
-                            getMessageData().l(jsonObject.optString("message"));
+                            getMessageData().postValue(jsonObject.optString("message"));
                         }
 
                     } else {
-                        getMessageData().l(jsonObject.optString("message"));
+                        getMessageData().postValue(jsonObject.optString("message"));
                     }
                 }
             }
@@ -323,9 +323,9 @@ public final class WeekOffViewModel extends BaseViewModel {
         getApiClient().postRequest(context, week_off_week_dates, StringUtils.authToken, jsonObject, new ResponseListener() {
 
             @Override
-            public void onError(@Nullable u error) {
+            public void onError(@Nullable VolleyError error) {
                 if (error != null)
-                    getMessageData().l(error.getMessage());
+                    getMessageData().postValue(error.getMessage());
             }
 
             @Override
@@ -336,16 +336,16 @@ public final class WeekOffViewModel extends BaseViewModel {
 
                         JSONArray jsonArray = jsonObject.optJSONArray("data");
                         if (jsonArray != null && jsonArray.length() > 0) {
-                            t<ArrayList<ApplyWeekOffDayModel>> data = getWeekOffItemsData();
+                            MutableLiveData<ArrayList<ApplyWeekOffDayModel>> data = getWeekOffItemsData();
                             ResponseParser responseParser = new ResponseParser();
-                            ArrayList<ApplyWeekOffDayModel> list = responseParser.parseWeekOffDays(jsonArray);
-                            data.l(list);
+                            ArrayList<ApplyWeekOffDayModel> list = responseParser.parseWeeks(jsonArray);
+                            data.postValue(list);
                         } else {
-                            getMessageData().l(jsonObject.optString("message"));
+                            getMessageData().postValue(jsonObject.optString("message"));
                         }
 
                     } else {
-                        getMessageData().l(jsonObject.optString("message"));
+                        getMessageData().postValue(jsonObject.optString("message"));
                     }
                 }
             }
@@ -361,7 +361,7 @@ public final class WeekOffViewModel extends BaseViewModel {
         getApiClient().getRequest(context, url, new ResponseListener() {
 
             @Override
-            public void onError(@Nullable u error) {
+            public void onError(@Nullable VolleyError error) {
 
             }
 
@@ -386,8 +386,8 @@ public final class WeekOffViewModel extends BaseViewModel {
                                 list.add(department);
                                 index++;
                             }
-                            t<ArrayList<FilterListModel>> filterList = getDepartmentsData();
-                            filterList.l(list);
+                            MutableLiveData<ArrayList<FilterListModel>> filterList = getDepartmentsData();
+                            filterList.postValue(list);
                         }
 
                     }
@@ -413,7 +413,7 @@ public final class WeekOffViewModel extends BaseViewModel {
             jsonObject.put("employeeId", SessionManager.getUserId());
             jsonObject.put("userId", SessionManager.getUserId());
 
-            if (!e_2.i(siteId, "", true))
+            if (!StringsKt.equals(siteId, "", true))
                 jsonObject.put("siteId", siteId);
             else
                 jsonObject.put("siteId", SessionManager.getSiteId());
@@ -430,9 +430,9 @@ public final class WeekOffViewModel extends BaseViewModel {
 
             getApiClient().postRequest(context, v400_week_off_search, StringUtils.authToken, jsonObject, new ResponseListener() {
                 @Override
-                public void onError(@Nullable u error) {
+                public void onError(@Nullable VolleyError error) {
                     if (error != null) {
-                        getMessageData().l(error.getMessage());
+                        getMessageData().postValue(error.getMessage());
                     }
                 }
 
@@ -441,7 +441,7 @@ public final class WeekOffViewModel extends BaseViewModel {
                     if (jsonObject != null) {
                         System.out.println((Object) jsonObject.toString());
                         if (jsonObject.optInt("status") != 200) {
-                            getMessageData().l(jsonObject.optString("message"));
+                            getMessageData().postValue(jsonObject.optString("message"));
                         } else {
                             JSONObject dataObject = jsonObject.optJSONObject("data");
                             if (dataObject == null) {
@@ -449,22 +449,22 @@ public final class WeekOffViewModel extends BaseViewModel {
                             } else {
                                 JSONArray jsonArray = dataObject.optJSONArray("dataList");
                                 if (jsonArray == null) {
-                                    getMessageData().l(jsonObject.optString("message"));
+                                    getMessageData().postValue(jsonObject.optString("message"));
                                 } else {
-                                    t<ArrayList<ApproverWeekOffModel>> searchResultsData = getSearchResultsData();
+                                    MutableLiveData<ArrayList<ApproverWeekOffModel>> searchResultsData = getSearchResultsData();
                                     ArrayList<ApproverWeekOffModel> results = null;
 
                                     if (jsonArray.length() > 0) {
                                         ResponseParser response = new ResponseParser();
                                         String count = dataObject.optString("count");
-                                        results = response.parseApproverWeekOffs(jsonArray, count);
+                                        results = response.parseRecords(jsonArray, count);
                                     }
-                                    searchResultsData.l(results);
+                                    searchResultsData.postValue(results);
                                 }
                             }
                         }
                     } else {
-                        getMessageData().l("Failed");
+                        getMessageData().postValue("Failed");
                     }
                 }
             }, false);
@@ -475,13 +475,13 @@ public final class WeekOffViewModel extends BaseViewModel {
     }
 
     public WeekOffViewModel() {
-        new t<>();
-        weekOffsData = new t<>();
-        weekOffItemsData = new t<>();
-        messageData = new t<>();
-        departmentsData = new t<>();
-        searchResultsData = new t<>();
-        approvedData = new t<>();
+        new MutableLiveData<>();
+        weekOffsData = new MutableLiveData<>();
+        weekOffItemsData = new MutableLiveData<>();
+        messageData = new MutableLiveData<>();
+        departmentsData = new MutableLiveData<>();
+        searchResultsData = new MutableLiveData<>();
+        approvedData = new MutableLiveData<>();
     }
 
     // Rethrows checked exceptions (such as JSONException) without declaring them.

@@ -17,6 +17,16 @@ public class ApplyWeekOffDayModel {
     private String createdBy;
     private boolean isActive;
     private ArrayList<DateEntry> dates = new ArrayList<>();
+    private String remark;
+    private String requestId;
+
+    public String getWeekName() {
+        return week;
+    }
+
+    public String getWeekId() {
+        return week;
+    }
 
     public void setWeek(String week) {
         this.week = week;
@@ -24,6 +34,10 @@ public class ApplyWeekOffDayModel {
 
     public void setStatusId(String statusId) {
         this.statusId = statusId;
+    }
+
+    public String getStatus() {
+        return statusName;
     }
 
     public void setStatusName(String statusName) {
@@ -58,7 +72,23 @@ public class ApplyWeekOffDayModel {
         this.isActive = isActive;
     }
 
+    public ArrayList<DateEntry> getDateEntries() {
+        return dates;
+    }
+
+    public ArrayList<DateEntry> getDateList() {
+        return dates;
+    }
+
     public ArrayList<DateEntry> getDates() {
         return dates;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getRequestId() {
+        return requestId;
     }
 }

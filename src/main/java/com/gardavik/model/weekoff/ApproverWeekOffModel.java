@@ -1,6 +1,13 @@
 package com.gardavik.model.weekoff;
 
-public class ApproverWeekOffModel {
+import com.gardavik.models.JsonParcelable;
+
+/**
+ * One employee's week-off request in the approver's list.
+ */
+public class ApproverWeekOffModel extends JsonParcelable {
+    public static final Creator<ApproverWeekOffModel> CREATOR = creator(ApproverWeekOffModel.class);
+
     private String count;
     private String week;
     private String id;
@@ -20,6 +27,10 @@ public class ApproverWeekOffModel {
         this.count = count;
     }
 
+    public String getWeek() {
+        return week;
+    }
+
     public void setWeek(String week) {
         this.week = week;
     }
@@ -28,28 +39,56 @@ public class ApproverWeekOffModel {
         this.id = id;
     }
 
+    public String getStatus() {
+        return status;
+    }
+
     public void setStatus(String status) {
         this.status = status;
+    }
+
+    public String getColor() {
+        return color;
     }
 
     public void setColor(String color) {
         this.color = color;
     }
 
+    public String getDuration() {
+        return code;
+    }
+
     public void setCode(String code) {
         this.code = code;
+    }
+
+    public String getRemarks() {
+        return designation;
     }
 
     public void setDesignation(String designation) {
         this.designation = designation;
     }
 
+    public String getLocation() {
+        return department;
+    }
+
     public void setDepartment(String department) {
         this.department = department;
     }
 
+    public String getEmployeeName() {
+        return employeeName;
+    }
+
     public void setEmployeeName(String employeeName) {
         this.employeeName = employeeName;
+    }
+
+    public String getEmployeeId() {
+        return employeeId;
     }
 
     public void setEmployeeId(String employeeId) {
@@ -60,12 +99,24 @@ public class ApproverWeekOffModel {
         this.statusId = statusId;
     }
 
+    public String getStartDate() {
+        return appliedDate;
+    }
+
     public void setAppliedDate(String appliedDate) {
         this.appliedDate = appliedDate;
     }
 
+    public String getEndDate() {
+        return approvedDate;
+    }
+
     public void setApprovedDate(String approvedDate) {
         this.approvedDate = approvedDate;
+    }
+
+    public String getProfileImageUrl() {
+        return imageUrl;
     }
 
     public void setImageUrl(String imageUrl) {

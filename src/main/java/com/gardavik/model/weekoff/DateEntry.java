@@ -11,6 +11,12 @@ public class DateEntry {
     private String creationTimestamp;
     private String createdBy;
     private boolean isActive;
+    private String remark;
+    private String requestId;
+
+    public String getDate() {
+        return date;
+    }
 
     public void setDate(String date) {
         this.date = date;
@@ -18,6 +24,10 @@ public class DateEntry {
 
     public void setStatusId(String statusId) {
         this.statusId = statusId;
+    }
+
+    public String getStatus() {
+        return statusName;
     }
 
     public void setStatusName(String statusName) {
@@ -50,5 +60,13 @@ public class DateEntry {
 
     public void setActive(boolean isActive) {
         this.isActive = isActive;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getRequestId() {
+        return requestId;
     }
 }

@@ -38,12 +38,24 @@ public class WeekOffDetail {
     private String fatherName;
     private String staffCardId;
 
+    public String getWeek() {
+        return week;
+    }
+
     public void setWeek(String week) {
         this.week = week;
     }
 
+    public String getStartDate() {
+        return appliedDate;
+    }
+
     public void setAppliedDate(String appliedDate) {
         this.appliedDate = appliedDate;
+    }
+
+    public String getEndDate() {
+        return approvedDate;
     }
 
     public void setApprovedDate(String approvedDate) {
@@ -52,6 +64,10 @@ public class WeekOffDetail {
 
     public void setStatusId(String statusId) {
         this.statusId = statusId;
+    }
+
+    public String getStatus() {
+        return statusName;
     }
 
     public void setStatusName(String statusName) {
@@ -68,6 +84,10 @@ public class WeekOffDetail {
 
     public void setStatusActive(String statusActive) {
         this.statusActive = statusActive;
+    }
+
+    public String getColor() {
+        return rgbCode;
     }
 
     public void setRgbCode(String rgbCode) {

@@ -36,6 +36,10 @@ public class LeaveRecord extends JsonParcelable {
     private String statusName;
     private String statusColor;
 
+    public int getId() {
+        return id;
+    }
+
     public void setId(int id) {
         this.id = id;
     }
@@ -46,6 +50,10 @@ public class LeaveRecord extends JsonParcelable {
 
     public void setEmpCode(String empCode) {
         this.empCode = empCode;
+    }
+
+    public String getEmpName() {
+        return empName;
     }
 
     public void setEmpName(String empName) {
@@ -64,8 +72,9 @@ public class LeaveRecord extends JsonParcelable {
         this.leaveType = leaveType;
     }
 
+    /** The type's name; the employee's own list names it in leaveType. */
     public String getLeaveTypeName() {
-        return leaveTypeName;
+        return leaveTypeName != null ? leaveTypeName : leaveType;
     }
 
     public void setLeaveTypeName(String leaveTypeName) {
@@ -82,6 +91,10 @@ public class LeaveRecord extends JsonParcelable {
 
     public void setLeaveReason(String leaveReason) {
         this.leaveReason = leaveReason;
+    }
+
+    public String getLeaveStatus() {
+        return leaveStatus;
     }
 
     public void setLeaveStatus(String leaveStatus) {
@@ -117,12 +130,20 @@ public class LeaveRecord extends JsonParcelable {
         this.halfdayLeave = halfdayLeave;
     }
 
+    public String getCreatedOn() {
+        return createdOn;
+    }
+
     public void setCreatedOn(String createdOn) {
         this.createdOn = createdOn;
     }
 
     public void setUpdatedBy(String updatedBy) {
         this.updatedBy = updatedBy;
+    }
+
+    public String getLevelName() {
+        return levelName;
     }
 
     public void setLevelName(String levelName) {
@@ -137,6 +158,10 @@ public class LeaveRecord extends JsonParcelable {
         this.actionDate = actionDate;
     }
 
+    public String getActionDateTime() {
+        return actionDateTime;
+    }
+
     public void setActionDateTime(String actionDateTime) {
         this.actionDateTime = actionDateTime;
     }
@@ -145,16 +170,32 @@ public class LeaveRecord extends JsonParcelable {
         this.actionDateLabel = actionDateLabel;
     }
 
+    public String getActionBy() {
+        return actionBy;
+    }
+
     public void setActionBy(String actionBy) {
         this.actionBy = actionBy;
+    }
+
+    public String getRemarks() {
+        return remarks;
     }
 
     public void setRemarks(String remarks) {
         this.remarks = remarks;
     }
 
+    public String getStatusName() {
+        return statusName;
+    }
+
     public void setStatusName(String statusName) {
         this.statusName = statusName;
+    }
+
+    public String getStatusColor() {
+        return statusColor;
     }
 
     public void setStatusColor(String statusColor) {
