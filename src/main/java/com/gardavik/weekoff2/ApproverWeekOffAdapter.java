@@ -51,7 +51,7 @@ public final class ApproverWeekOffAdapter extends RecyclerView.Adapter<ApproverW
         try {
             // Holders are marked non-recyclable, so a row's views are not reused for other rows.
             holder.setIsRecyclable(false);
-            picasso.m(false);
+            picasso.setIndicatorsEnabled(false);
             Context context1 = context;
             // Uses getAdapterPosition, not position. NO_POSITION (-1) makes get throw, and the
             // catch below logs it.
@@ -104,8 +104,8 @@ public final class ApproverWeekOffAdapter extends RecyclerView.Adapter<ApproverW
 
             try {
                 RequestCreator creator = picasso.load(approverWeekOffModel.getProfileImageUrl());
-                creator.g(R.drawable.user_icon_new);
-                creator.c(R.drawable.user_icon_new);
+                creator.placeholder(R.drawable.user_icon_new);
+                creator.error(R.drawable.user_icon_new);
                 creator.into(binding.ivProfile);
                 // A null or empty start or end date shows "-". Otherwise a yyyy-MM-dd value is
                 // shown as dd/MM/yyyy followed by the short day name in brackets.

@@ -15,14 +15,14 @@ import com.gardavik.weekoff2.ApplyWeekOffAdapter
 import com.gardavik.cleardekho.R
 import com.gardavik.weekoff3.WeekOffViewModel
 import com.gardavik.databinding.ApproverBinding
-import com.gardavik.loading.LoadingHelper
-import com.gardavik.models.weekoff.ApplyWeekOffDayModel
-import com.gardavik.models.weekoff.ApproverWeekOffModel
+import com.gardavik.helpers.LoadingHelper
+import com.gardavik.model.weekoff.ApplyWeekOffDayModel
+import com.gardavik.model.weekoff.ApproverWeekOffModel
 import com.gardavik.util.SessionManager
-import com.gardavik.util.bearerToken
-import com.gardavik.util.isNetworkAvailable
-import com.gardavik.util.showDialog
-import com.gardavik.util.showDialogWithIcon
+import com.gardavik.util.StringUtils.bearerToken
+import com.gardavik.util.NetworkUtils.isNetworkAvailable
+import com.gardavik.util.DialogUtils.showDialog
+import com.gardavik.util.DialogUtils.showDialogWithIcon
 import com.gardavik.viewmodels.weekoff.UserWeekOffViewModel
 
 import java.util.ArrayList
@@ -114,9 +114,9 @@ class ApplyForApproveWeekOffMainActivity : AppCompatActivity(), View.OnClickList
     }
 
     private fun observeViewModel() {
-        userWeekOffViewModel.weekOffHistory.observe(this, ::onWeekOffListLoaded)
+        userWeekOffViewModel.weekOffData.observe(this, ::onWeekOffListLoaded)
         userWeekOffViewModel.weekOffStatus.observe(this, ::onWeekOffListError)
-        userWeekOffViewModel.weekOffEnabled.observe(this, ::onApprovalResult)
+        userWeekOffViewModel.applyStatus.observe(this, ::onApprovalResult)
     }
 
     private fun onWeekOffListLoaded(weekOffList: ArrayList<ApplyWeekOffDayModel>?) {

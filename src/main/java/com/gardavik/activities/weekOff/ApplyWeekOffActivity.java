@@ -17,9 +17,9 @@ import com.gardavik.weekoff2.WeekOffAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.weekoff3.WeekOffViewModel;
 import com.gardavik.databinding.MonthSelectBinding;
-import com.gardavik.manager.ContentManager;
-import com.gardavik.models.weekoff.ApplyWeekOffDayModel;
-import com.gardavik.models.weekoff.WeekDaySelectedModel;
+import com.gardavik.helpers.LoadingHelper;
+import com.gardavik.model.weekoff.ApplyWeekOffDayModel;
+import com.gardavik.model.weekoff.WeekDaySelectedModel;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.NetworkUtils;
@@ -42,7 +42,7 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
   private MonthSelectBinding binding;
   private int year;
   private UserWeekOffViewModel userWeekOffViewModel;
-  private ContentManager contentManager;
+  private LoadingHelper contentManager;
   private int month;
   private MonthPickerDialog monthPicker;
   private ArrayList<ApplyWeekOffDayModel> applyWeekOffList;
@@ -89,9 +89,9 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
    */
   private void initData() {
     userWeekOffViewModel = ViewModelProviders.of(this,
-        new UserWeekOffViewModel.Factory(new WeekOffViewModel())).get(UserWeekOffViewModel.class);
+        new UserWeekOffViewModel.UserWeekOffViewModelFactory(new WeekOffViewModel())).get(UserWeekOffViewModel.class);
     applyWeekOffList = new ArrayList<>();
-    contentManager = new ContentManager(findViewById(R.id.root));
+    contentManager = new LoadingHelper(findViewById(R.id.root));
     Calendar calendar = Calendar.getInstance();
     // Field 1 is YEAR and field 2 is MONTH, which is zero-based, so adding one gives 1 to 12, e.g.
     // March becomes 3.
@@ -118,11 +118,11 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
       }
     });
     // On error the list is emptied and the no-data state is shown.
-    userWeekOffViewModel.getErrorMessage().observe(this, strInfo -> {
+    userWeekOffViewModel.getWeekOffStatus().observe(this, strInfo -> {
       contentManager.hideLoading();
       applyWeekOffList.clear();
       applyWeekOffAdapter.notifyDataSetChanged();
-      contentManager.showNoData(false);
+      contentManager.showContent(false);
     });
     userWeekOffViewModel.getApplyStatus().observe(this, isApplied -> {
       Runnable onDismiss;
@@ -149,7 +149,7 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
   private void setupAdapter() {
     WeekOffAdapter.DayClickListener dayClickListener = new WeekOffAdapter.DayClickListener() {
       @Override
-      public void onDaySelected(String week, String selectedDate) {
+      public void onDayClick(String week, String selectedDate) {
         // Changes are made on a copy that then replaces selectedWeekDates.
         selectedWeekDatesCopy = new HashMap<>();
         selectedWeekDatesCopy = new HashMap<>(selectedWeekDates);
@@ -294,7 +294,7 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
   public static final class IntentFactory {
     private IntentFactory() {}
 
-    public final Intent newIntent(Context context) {
+    public final Intent createIntent(Context context) {
       return new Intent(context, ApplyWeekOffActivity.class);
     }
   }

@@ -16,7 +16,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.weekoff3.WeekOffViewModel;
 import com.gardavik.databinding.WeekOffListBinding;
 import com.gardavik.helpers.LoadingHelper;
-import com.gardavik.models.weekoff.WeekOffDetail;
+import com.gardavik.model.weekoff.WeekOffDetail;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.NetworkUtils;
 import com.gardavik.util.DialogUtils;

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil;
 
 import com.gardavik.cleardekho.R;
 import com.gardavik.databinding.UserWeekOffBinding;
-import com.gardavik.models.role.RoleModel;
+import com.gardavik.models.roles.RoleModel;
 import com.gardavik.util.PrefUtils;
 
 import kotlin.text.StringsKt;

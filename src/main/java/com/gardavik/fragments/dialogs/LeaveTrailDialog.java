@@ -7,20 +7,20 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.adapters.sync.LeaveTrailAdapter;
 import com.gardavik.cleardekho.R;
-import com.gardavik.models.hr.LeaveRecord;
+import com.gardavik.models.leave.LeaveRecord;
 
 import java.util.ArrayList;
 
 /**
  * Lists LeaveRecord entries. The same dialog serves attendance trails when CALLER_TYPE is 3.
  */
-public class LeaveTrailDialog extends h_2 {
+public class LeaveTrailDialog extends DialogFragment {
     private ImageView closeButton;
     private RecyclerView recyclerView;
     private LeaveTrailAdapter adapter;
@@ -32,7 +32,7 @@ public class LeaveTrailDialog extends h_2 {
     private int callerType = 0;
 
     private void loadArguments() {
-        Bundle b = t();
+        Bundle b = getArguments();
         if (b != null) {
 
             callerType=b.getInt("CALLER_TYPE");
@@ -46,18 +46,18 @@ public class LeaveTrailDialog extends h_2 {
         args.putParcelableArrayList("LEAVE_TRAIL_LIST", leaveTrails);
         args.putInt("CALLER_TYPE", callerType);
         LeaveTrailDialog fragment = new LeaveTrailDialog();
-        fragment.B1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void setupRecyclerView() {
-        recyclerView.setLayoutManager(new LinearLayoutManager(n()));
-        adapter = new LeaveTrailAdapter(n(), leaveTrails,callerType);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
+        adapter = new LeaveTrailAdapter(getContext(), leaveTrails,callerType);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // Must run before setupRecyclerView, which reads leaveTrails and callerType.
         loadArguments();
 
@@ -75,19 +75,19 @@ public class LeaveTrailDialog extends h_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LeaveTrailDialog.this.R1();
+                LeaveTrailDialog.this.dismiss();
             }
         });
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        c2(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Dialog_Alert);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Dialog_Alert);
     }
 
     @Override
-    public View z0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_leave_trail, container, false);
         return view;
 

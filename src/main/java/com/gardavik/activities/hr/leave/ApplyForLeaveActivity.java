@@ -21,10 +21,10 @@ import android.widget.TextView;
 
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.cleardekho.R;
-import com.gardavik.j.LoadingHelper;
-import com.gardavik.l.ApiClient;
-import com.gardavik.k.h0.LeaveRecord;
-import com.gardavik.k.h0.LeaveType;
+import com.gardavik.helpers.LoadingHelper;
+import com.gardavik.network.ApiClient;
+import com.gardavik.models.leave.LeaveRecord;
+import com.gardavik.models.leave.LeaveType;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.DateUtils;
@@ -33,8 +33,8 @@ import com.gardavik.util.SessionManager;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 
-import d.a.a.k;
-import d.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -164,9 +164,9 @@ public class ApplyForLeaveActivity extends BaseActivity {
         readCallerData();
 
         if (callerType.equals("1")) {
-            setToolbarTitle("Apply Leave", false, false);
+            setToolbarTitleAndSubtitle("Apply Leave", false, false);
         } else {
-            setToolbarTitle("Leave Details", false, false);
+            setToolbarTitleAndSubtitle("Leave Details", false, false);
         }
     }
 
@@ -345,11 +345,11 @@ public class ApplyForLeaveActivity extends BaseActivity {
                 StringUtils.METHOD_POST, params, new ApiClient.ResponseListener() {
 
                     @Override
-                    public void onError(u error) {
+                    public void onError(VolleyError error) {
                         progressHelper.hide();
 
-                        k errorBody = error.m;
-                        if (errorBody != null && errorBody.a == 401) {
+                        NetworkResponse errorBody = error.networkResponse;
+                        if (errorBody != null && errorBody.statusCode == 401) {
                             DialogUtils.showAlert(ApplyForLeaveActivity.this, "Failed",
                                     "Unauthorized", "Ok", null, true, false);
                         } else {
@@ -398,11 +398,11 @@ public class ApplyForLeaveActivity extends BaseActivity {
                 new ApiClient.ResponseListener() {
 
                     @Override
-                    public void onError(u error) {
+                    public void onError(VolleyError error) {
                         progressHelper.hide();
                         if (error != null) {
-                            k errorBody = error.m;
-                            if (errorBody != null && errorBody.a == 401) {
+                            NetworkResponse errorBody = error.networkResponse;
+                            if (errorBody != null && errorBody.statusCode == 401) {
                                 DialogUtils.showAlert(ApplyForLeaveActivity.this, "Failed",
                                         "Unauthorized", "Ok", null, true, false);
                             } else {
@@ -433,7 +433,7 @@ public class ApplyForLeaveActivity extends BaseActivity {
                                         LeaveType leaveType = new LeaveType();
                                         leaveType.setId(job.optInt("id"));
                                         leaveType.setName(job.optString("name"));
-                                        leaveType.setAbbreviation(job.optString("abbreviation"));
+                                        leaveType.setCode(job.optString("abbreviation"));
                                         final String data1 = PrefUtils.getString(ApplyForLeaveActivity.this,PrefUtils.KEY_ACCOUNT_CODE);
                                         if (data1!=null && data1.equalsIgnoreCase("14") && leaveType.getId()!=40 && leaveType.getId()!=98){
                                             // for code "14" only leave types 40 and 98 are offered

@@ -42,13 +42,13 @@ import com.gardavik.models.leave.LeaveRecord;
 import com.gardavik.models.leave.LeaveType;
 import com.gardavik.leave.LeaveDetailsViewModel;
 import com.gardavik.leave.LeaveBalanceViewModel;
-import com.gardavik.widgets.mothpicker.MonthPickerDialog;
-import com.gardavik.widgets.mothpicker.MonthPickerDialog.OnMonthPickerDateSetListener;
-import com.gardavik.widgets.mothpicker.MonthPickerDialog.OnMonthChangeListener;
-import com.gardavik.widgets.mothpicker.MonthPickerDialog.OnMonthCancelListener;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog.OnMonthPickerDateSetListener;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog.OnMonthChangeListener;
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog.OnMonthCancelListener;
 
-import d.a.a.k;
-import d.a.a.u;
+import com.android.volley.NetworkResponse;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -79,7 +79,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
     private SwipeRefreshLayout refreshLayout;
     private LinearLayoutManager layoutManager;
     private LeaveListAdapter leaveAdapter;
-    private RecyclerView.i_2 adapterObserver;
+    private RecyclerView.AdapterDataObserver adapterObserver;
     private LeaveTypeViewModel lookupViewModel;
     private ArrayList<LeaveType> leaveTypes;
     private String selectedLeaveTypeId;
@@ -126,7 +126,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
             @Override
             public void onRefresh() {
                 refreshLayout.setRefreshing(false);
-                loadingView.toggleEmptyView(leaveAdapter.e() != 0);
+                loadingView.toggleEmptyView(leaveAdapter.getItemCount() != 0);
             }
         });
         observeData();
@@ -140,14 +140,14 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                 viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, page + 1, selectedMonth, selectedYear,null, searchQuery,selectedSiteId);
             }
         };
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 searchQuery = s;
                 Log.d("HRLeaveRequestActivity",searchQuery);
                 String token = StringUtils.accessToken;
@@ -166,8 +166,8 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                 if(token!=null && !token.isEmpty()) {
                     viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear,null, searchQuery,selectedSiteId);
                 }
-                searchView.d0("",false);
-                searchView.f();
+                searchView.setQuery("",false);
+                searchView.onActionViewCollapsed();
             }
         });
     }
@@ -282,7 +282,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
 
     @Override
     public void setupAdapter() {
-        recyclerView.l(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(layoutManager);
         leaveAdapter = new LeaveListAdapter(HRLeaveRequestActivity.this, leaveList, new LeaveListAdapter.OnLeaveItemClickListener() {
             @Override
@@ -291,36 +291,32 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
             }
         });
         recyclerView.setAdapter(leaveAdapter);
-        adapterObserver = new RecyclerView.i_2() {
+        adapterObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 refreshLayout.setRefreshing(false);
-                loadingView.toggleEmptyView(leaveAdapter.e() != 0);
+                loadingView.toggleEmptyView(leaveAdapter.getItemCount() != 0);
             }
 
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 refreshLayout.setRefreshing(false);
-                loadingView.toggleEmptyView(leaveAdapter.e() != 0);
+                loadingView.toggleEmptyView(leaveAdapter.getItemCount() != 0);
             }
         };
-        leaveAdapter.y(adapterObserver);
+        leaveAdapter.registerAdapterDataObserver(adapterObserver);
         viewModel.getLeaveRequests().observe(this, new Observer<List<LeaveRecord>>() {
             @Override
             public void onChanged(List<LeaveRecord> leaveData) {
                 // a new query replaces the list, a further page is appended
                 if(!isPaginating) leaveList.clear();
                 leaveList.addAll(leaveData);
-                leaveAdapter.j();
+                leaveAdapter.notifyDataSetChanged();
                 isLoading = false;
                 isPaginating = false;
             }
         });
         if(siteList != null) populateSiteDropdown(siteList, siteInput);
-        String token = StringUtils.accessToken;
-        if(token != null && !token.isEmpty()){
-            viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear,  null,"",selectedSiteId);
-        }
     }
 
     @Override
@@ -364,7 +360,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
         nextCalendar.add(Calendar.YEAR, 1);
         nextCalendar.get(Calendar.MONTH);
         int nextYear = nextCalendar.get(Calendar.YEAR);
-        MonthPickerDialog.Builder builder = new MonthPickerDialog.Builder(HRLeaveRequestActivity.this, new OnMonthPickerDateSetListener() {
+        MonthPickerDialog builder = new MonthPickerDialog(HRLeaveRequestActivity.this, new OnMonthPickerDateSetListener() {
             @Override
             public void onDateSet(int month, int year) {
                 Log.d("Selected Year and Month", year+" "+(month));
@@ -398,7 +394,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
         });
         builder.setOnMonthCancelListener(new OnMonthCancelListener() {
             @Override
-            public void onMonthCancel(int selectedMonth) {
+            public void onCancel(int selectedMonth) {
 
             }
         });
@@ -459,7 +455,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                                         }
                                         if (trailList.size() > 0) {
                                             LeaveTrailDialog dialog = LeaveTrailDialog.newInstance(trailList, 0);
-                                            dialog.e2(X(), "Leave Trail");
+                                            dialog.show(getSupportFragmentManager(), "Leave Trail");
                                         } else {
                                             DialogUtils.showAlertDialog(HRLeaveRequestActivity.this, "Leave Trail", "No Leave Trail Available!", "Ok", null, false, false);
                                         }
@@ -471,10 +467,10 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                             }
 
                             @Override
-                            public void onError(u error) {
+                            public void onError(VolleyError error) {
                                 loadingView.hideLoading();
-                                k response = error.m;
-                                if (response != null && response.a == 401) {
+                                NetworkResponse response = error.networkResponse;
+                                if (response != null && response.statusCode == 401) {
                                     DialogUtils.showAlertDialog(HRLeaveRequestActivity.this,"Failed","Unauthorized","Ok",null,true,false);
                                 }else{
                                     DialogUtils.showAlertDialog(HRLeaveRequestActivity.this,"Failed",getString(R.string.network_failed_message),"Ok",null,true,false);
@@ -529,7 +525,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
 
     private void showSitePicker(ArrayList<FilterListModel> list, final AutoCompleteTextView atv, final int mode, String title){
         DeviceFilterFragment fragment = new DeviceFilterFragment(HRLeaveRequestActivity.this, list, title);
-        fragment.setOnDeviceSelectionListener(new DeviceFilterFragment.OnDeviceSelectionListener() {
+        fragment.setListener(new DeviceFilterFragment.OnDeviceSelectionListener() {
             @Override
             public void onDeviceSelected(FilterListModel item) {
                 atv.setText(item.getName());
@@ -541,7 +537,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                 }
             }
         });
-        fragment.e2(X(),DeviceFilterFragment.Companion.getFragmentTag());
+        fragment.show(getSupportFragmentManager(),DeviceFilterFragment.Companion.getTag());
     }
 
     private void clearSite(AutoCompleteTextView atv, ImageView ivCancel){
