@@ -301,4 +301,6 @@ public final class ViewIds {
    * belong in that order. 0x07A5 is 1957, which gives 2131363749.
    */
   public static final int ID_7F0A07A5 = 2131363749;
+
+  public static final int searchInput = com.gardavik.cleardekho.R.id.et_search_input;
 }

@@ -2,16 +2,16 @@ package com.gardavik.attendance2;
 
 import android.content.Context;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gardavik.data.store.equipment.EquipmentManager;
-import com.gardavik.helper.PermissionUtils;
-import com.gardavik.model.department.DepartmentItem;
-import com.gardavik.model.equipment.ServiceTypeItem;
-import com.gardavik.model.equipment.SiteItem;
-import com.gardavik.model.equipment.service.ServiceRequestItem;
-import com.gardavik.model.equipment.service.ServiceStateItem;
-import com.gardavik.model.equipment.service.ServiceTypeOption;
+import com.gardavik.helpers.PermissionUtils;
+import com.gardavik.model.common.DepartmentItem;
+import com.gardavik.model.pnm.ServiceTypeItem;
+import com.gardavik.model.pnm.SiteItem;
+import com.gardavik.model.pnm.service.ServiceRequestItem;
+import com.gardavik.model.pnm.service.ServiceStateItem;
+import com.gardavik.model.pnm.service.ServiceTypeOption;
 import com.gardavik.model.pnm.PnmStateItem;
 import com.gardavik.network.ApiClient;
 import com.gardavik.tasks.equipment.EquipmentStateParseTask;
@@ -20,7 +20,7 @@ import com.gardavik.tasks.equipment.service.ServiceStateParseTask;
 import com.gardavik.tasks.equipment.service.ServiceTypeParseTask;
 import com.gardavik.util.SessionManager;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -28,33 +28,33 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class ListsViewModel extends BaseViewModel {
-    private t<List<PnmStateItem>> categoriesLiveData;
-    private t<List<DepartmentItem>> plantsLiveData;
-    private t<List<ServiceRequestItem>> equipmentLiveData;
-    private t<List<ServiceTypeOption>> serviceTypesLiveData;
-    private t<List<ServiceStateItem>> serviceStatesLiveData;
-    private t<List<ServiceTypeItem>> equipmentStatesLiveData;
-    private t<List<SiteItem>> machineryCategoriesLiveData;
+    private MutableLiveData<List<PnmStateItem>> categoriesLiveData;
+    private MutableLiveData<List<DepartmentItem>> plantsLiveData;
+    private MutableLiveData<List<ServiceRequestItem>> equipmentLiveData;
+    private MutableLiveData<List<ServiceTypeOption>> serviceTypesLiveData;
+    private MutableLiveData<List<ServiceStateItem>> serviceStatesLiveData;
+    private MutableLiveData<List<ServiceTypeItem>> equipmentStatesLiveData;
+    private MutableLiveData<List<SiteItem>> machineryCategoriesLiveData;
 
     public ListsViewModel(Context context) {
         initialize();
 
-        categoriesLiveData = new t<>();
-        plantsLiveData = new t<>();
-        equipmentLiveData = new t<>();
-        serviceTypesLiveData = new t<>();
-        serviceStatesLiveData = new t<>();
-        equipmentStatesLiveData = new t<>();
-        machineryCategoriesLiveData = new t<>();
+        categoriesLiveData = new MutableLiveData<>();
+        plantsLiveData = new MutableLiveData<>();
+        equipmentLiveData = new MutableLiveData<>();
+        serviceTypesLiveData = new MutableLiveData<>();
+        serviceStatesLiveData = new MutableLiveData<>();
+        equipmentStatesLiveData = new MutableLiveData<>();
+        machineryCategoriesLiveData = new MutableLiveData<>();
     }
 
 
     public void loadCategories() {
-        categoriesLiveData.l(SessionManager.getPnmStore().getPnmStates());
+        categoriesLiveData.postValue(SessionManager.getPnmStore().getPnmStates());
     }
 
     public void loadPlants(int pageNo, int pageSize) {
-        plantsLiveData.l(PermissionUtils.getInstance().getDepartments(pageNo, pageSize));
+        plantsLiveData.postValue(PermissionUtils.getInstance().getDepartments(pageNo, pageSize));
     }
 
     public void loadEquipmentStates(boolean isEquipmentMachinery) {
@@ -62,8 +62,8 @@ public final class ListsViewModel extends BaseViewModel {
                 : "http://erp.example/api/equipmentstate/v1/active_equipment_state_list";
         getApiClient().getRequest(url, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
-                equipmentStatesLiveData.l(null);
+            public void onError(VolleyError error) {
+                equipmentStatesLiveData.postValue(null);
             }
 
             @Override
@@ -71,10 +71,10 @@ public final class ListsViewModel extends BaseViewModel {
                 if(response.has("data")) {
                     JSONArray dataArray = response.optJSONArray("data");
                     new EquipmentStateParseTask(SessionManager.getAppContext(), isEquipmentMachinery, (success, data) -> {
-                        equipmentStatesLiveData.l(data);
+                        equipmentStatesLiveData.postValue(data);
                     }).execute(dataArray.toString());
                 } else {
-                    equipmentStatesLiveData.l(null);
+                    equipmentStatesLiveData.postValue(null);
                 }
             }
         }, false, true);
@@ -83,8 +83,8 @@ public final class ListsViewModel extends BaseViewModel {
     public void loadServiceTypes() {
         getApiClient().getRequest("http://erp.example/api/servicetype/v1/active_servicetypelist", new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
-                serviceTypesLiveData.l(null);
+            public void onError(VolleyError error) {
+                serviceTypesLiveData.postValue(null);
             }
 
             @Override
@@ -92,10 +92,10 @@ public final class ListsViewModel extends BaseViewModel {
                 if(response.has("data")) {
                     JSONArray dataArray = response.optJSONArray("data");
                     new ServiceTypeParseTask((success, data) -> {
-                        serviceTypesLiveData.l(data);
+                        serviceTypesLiveData.postValue(data);
                     }).execute(dataArray.toString());
                 } else {
-                    serviceTypesLiveData.l(null);
+                    serviceTypesLiveData.postValue(null);
                 }
             }
         }, false, true);
@@ -104,8 +104,8 @@ public final class ListsViewModel extends BaseViewModel {
     public void loadServiceStates() {
         getApiClient().getRequest("http://erp.example/api/planForService/v1/service_state_list", new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
-                serviceStatesLiveData.l(null);
+            public void onError(VolleyError error) {
+                serviceStatesLiveData.postValue(null);
             }
 
             @Override
@@ -113,24 +113,24 @@ public final class ListsViewModel extends BaseViewModel {
                 if(response.has("data")) {
                     JSONArray dataArray = response.optJSONArray("data");
                     new ServiceStateParseTask((success, data) -> {
-                        serviceStatesLiveData.l(data);
+                        serviceStatesLiveData.postValue(data);
                     }).execute(dataArray.toString());
                 } else {
-                    serviceStatesLiveData.l(null);
+                    serviceStatesLiveData.postValue(null);
                 }
             }
         }, false, true);
     }
 
     public void loadEquipment() {
-        equipmentLiveData.l(EquipmentManager.getEquipmentList());
+        equipmentLiveData.postValue(EquipmentManager.getEquipmentList());
     }
 
     public void loadMachineryCategories(int typeId) {
         getApiClient().getRequest("http://erp.example/api/equipmentcategory/v1/active_machinery_categories/" + typeId, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
-                machineryCategoriesLiveData.l(null);
+            public void onError(VolleyError error) {
+                machineryCategoriesLiveData.postValue(null);
             }
 
             @Override
@@ -138,40 +138,40 @@ public final class ListsViewModel extends BaseViewModel {
                 if(response.has("data")) {
                     JSONArray dataArray = response.optJSONArray("data");
                     new MachineryCategoryParseTask((success, data) -> {
-                        machineryCategoriesLiveData.l(data);
+                        machineryCategoriesLiveData.postValue(data);
                     }).execute(dataArray.toString());
                 } else {
-                    machineryCategoriesLiveData.l(null);
+                    machineryCategoriesLiveData.postValue(null);
                 }
             }
         }, false, true);
     }
 
-    public t<List<PnmStateItem>> getCategoriesLiveData() {
+    public MutableLiveData<List<PnmStateItem>> getCategoriesLiveData() {
         return categoriesLiveData;
     }
 
-    public t<List<DepartmentItem>> getPlantsLiveData() {
+    public MutableLiveData<List<DepartmentItem>> getPlantsLiveData() {
         return plantsLiveData;
     }
 
-    public t<List<ServiceRequestItem>> getEquipmentLiveData() {
+    public MutableLiveData<List<ServiceRequestItem>> getEquipmentLiveData() {
         return equipmentLiveData;
     }
 
-    public t<List<ServiceTypeOption>> getServiceTypesLiveData() {
+    public MutableLiveData<List<ServiceTypeOption>> getServiceTypesLiveData() {
         return serviceTypesLiveData;
     }
 
-    public t<List<ServiceStateItem>> getServiceStatesLiveData() {
+    public MutableLiveData<List<ServiceStateItem>> getServiceStatesLiveData() {
         return serviceStatesLiveData;
     }
 
-    public t<List<ServiceTypeItem>> getEquipmentStatesLiveData() {
+    public MutableLiveData<List<ServiceTypeItem>> getEquipmentStatesLiveData() {
         return equipmentStatesLiveData;
     }
 
-    public t<List<SiteItem>> getMachineryCategoriesLiveData() {
+    public MutableLiveData<List<SiteItem>> getMachineryCategoriesLiveData() {
         return machineryCategoriesLiveData;
     }
 }

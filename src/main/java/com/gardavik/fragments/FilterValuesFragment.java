@@ -15,14 +15,14 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProviders;
 
 import com.gardavik.cleardekho.R;
-import com.gardavik.model.FilterParams;
-import com.gardavik.model.department.DepartmentItem;
+import com.gardavik.models.FilterParams;
+import com.gardavik.model.common.DepartmentItem;
 import com.gardavik.model.pnm.ServiceTypeItem;
 import com.gardavik.model.pnm.SiteItem;
 import com.gardavik.model.pnm.service.ServiceRequestItem;
 import com.gardavik.model.pnm.service.ServiceStateItem;
 import com.gardavik.model.pnm.service.ServiceTypeOption;
-import com.gardavik.model.site.PnmStateItem;
+import com.gardavik.model.pnm.PnmStateItem;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.ViewUtils;
@@ -64,7 +64,7 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
 
         newParams.setMargins(12, 6, 12, 6);
 
-        RadioButton radioButton = new RadioButton(v());
+        RadioButton radioButton = new RadioButton(getContext());
 
         radioButton.setLayoutParams(newParams);
 
@@ -88,7 +88,7 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
 
         newParams.setMargins(12, 6, 12, 6);
 
-        RadioButton radioButton = new RadioButton(v());
+        RadioButton radioButton = new RadioButton(getContext());
 
         radioButton.setLayoutParams(newParams);
 
@@ -140,7 +140,7 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
         // Hiding the last recorded section first leaves only one section visible at a time. An
         // unmatched tabId hides it and shows nothing, and pendingCheckId keeps the old id.
         if (pendingCheckId != -1) {
-            ViewUtils.hide(c0().findViewById(pendingCheckId));
+            ViewUtils.hide(getView().findViewById(pendingCheckId));
         }
 
         switch (tabId) {
@@ -182,12 +182,12 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
             case 2562:
                 pendingCheckId = R.id.ll_from_date;
 
-                ViewUtils.show(c0().findViewById(R.id.ll_from_date));
+                ViewUtils.show(getView().findViewById(R.id.ll_from_date));
                 break;
             case 2563:
                 pendingCheckId = R.id.ll_to_date;
 
-                ViewUtils.show(c0().findViewById(R.id.ll_to_date));
+                ViewUtils.show(getView().findViewById(R.id.ll_to_date));
         }
     }
 
@@ -276,7 +276,7 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
         // The picker opens on today. Its maximum is now, so future dates cannot be picked.
         final Calendar calendar = Calendar.getInstance();
 
-        DatePickerDialog datePickerDialog = new DatePickerDialog(n(),
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(),
                 (view, year, month, dayOfMonth) ->
                         onDateSet(calendar, isFromDate, view, year, month, dayOfMonth)
                 , calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
@@ -313,7 +313,8 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
     @Override
     public void setupListeners(View view) {
         // Module 1 uses the date buttons and the site and department groups; module 2 uses the
-        // service request, type and state groups and the pnm state group.
+        // service request, type and state groups, the pnm state group and, for P&M lists, the
+        // site and pnm category groups.
         if (viewModel.getModule() == 1) {
             view.findViewById(R.id.btn_from_date).setOnClickListener(this);
 
@@ -330,6 +331,10 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
             serviceStateGroup.setOnCheckedChangeListener(this);
 
             pnmStateGroup.setOnCheckedChangeListener(this);
+
+            siteGroup.setOnCheckedChangeListener(this);
+
+            pnmCategoryGroup.setOnCheckedChangeListener(this);
         }
     }
 
@@ -443,7 +448,7 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
         super.onCreate(savedInstanceState);
 
         // setupListeners and observeData both read viewModel, so it has to be assigned here first.
-        viewModel = ViewModelProviders.of(n()).get(FilterViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(FilterViewModel.class);
     }
 
     @Override

@@ -76,6 +76,69 @@ public class FilterParams extends JsonParcelable {
         return toDate;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    public int getPage() {
+        return page;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
+    public void setSite(int id, String name) {
+        siteId = id;
+        siteName = name;
+    }
+
+    public void setDepartment(int id, String name) {
+        departmentId = id;
+        departmentName = name;
+    }
+
+    public void setServiceRequest(int id, String code) {
+        serviceRequestId = id;
+        serviceRequestCode = code;
+    }
+
+    public void setServiceType(int id, String name) {
+        serviceTypeId = id;
+        serviceTypeName = name;
+    }
+
+    public void setServiceState(int id, String code) {
+        serviceStateId = id;
+        serviceStateCode = code;
+    }
+
+    public void setPnmState(int id, String name) {
+        pnmStateId = id;
+        pnmStateName = name;
+    }
+
+    public void setPnmCategory(int id, String name) {
+        pnmCategoryId = id;
+        pnmCategoryName = name;
+    }
+
+    public void setFromDate(long fromDate) {
+        this.fromDate = fromDate;
+    }
+
+    public void setToDate(long toDate) {
+        this.toDate = toDate;
+    }
+
+    public void setChanged(boolean changed) {
+        this.changed = changed;
+    }
+
+    public void setApplied(boolean applied) {
+        this.applied = applied;
+    }
+
     public boolean isChanged() {
         return changed;
     }
@@ -222,6 +285,12 @@ public class FilterParams extends JsonParcelable {
 
         public Builder copyFrom(FilterParams filter) {
             return setFilter(filter);
+        }
+
+        /** Plant (true) or machine (false) lists of P&amp;M. */
+        public Builder setCategoryFlag(boolean categoryFlag) {
+            params.categoryFlag = categoryFlag;
+            return this;
         }
 
         public Builder setFilterApplied(boolean applied) {

@@ -1,11 +1,17 @@
 package com.gardavik.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.gardavik.listeners.DepartmentPickListener;
+import com.gardavik.model.common.DepartmentItem;
+
+import java.util.ArrayList;
 
 /**
  * Message, error and confirmation dialogs. All forms end in show, which builds one AlertDialog.
@@ -311,5 +317,17 @@ public final class DialogUtils {
     public static void showMessage(Context context, String title, String message, String positiveText,
                                    Runnable action, boolean cancelable, boolean showIcon, int icon) {
         showAlertDialog(context, title, message, positiveText, action, cancelable, showIcon, icon);
+    }
+
+    /** Lists the departments to pick one; Continue reports that the picking is done. */
+    public static void pickDepartment(Activity activity, ArrayList<DepartmentItem> departments, DepartmentPickListener listener) {
+        String[] names = new String[departments.size()];
+        for (int i = 0; i < names.length; i++)
+            names[i] = departments.get(i).getName();
+        new AlertDialog.Builder(activity)
+                .setTitle("Select department")
+                .setSingleChoiceItems(names, -1, (dialog, which) -> listener.onDepartmentSelected(departments.get(which)))
+                .setPositiveButton("Continue", (dialog, which) -> listener.onDone())
+                .show();
     }
 }

@@ -1,5 +1,6 @@
 package com.gardavik.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
@@ -8,8 +9,11 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 import com.gardavik.MyApplication;
+import com.gardavik.activities.FilterActivity;
 import com.gardavik.cleardekho.R;
+import com.gardavik.data.store.pnm.PnmStore;
 import com.gardavik.models.EmployeeDetails;
+import com.gardavik.models.FilterParams;
 import com.gardavik.network.ApiClient;
 
 import org.json.JSONException;
@@ -137,6 +141,23 @@ public final class SessionManager {
 
     public static ApiClient getRequestQueue() {
         return getApiClient();
+    }
+
+    public static PnmStore getPnmStore() {
+        return PnmStore.getInstance();
+    }
+
+    /**
+     * Opens the filter screen for a list's filter; the activity gets the result under the request
+     * code. Module 1 lists name their filter groups in tabs, P&amp;M and job services lists pass
+     * their sub-module instead.
+     */
+    public static void openFilter(Activity activity, int module, int subModule, int permission, int[] tabs, FilterParams params, int requestCode) {
+        activity.startActivityForResult(FilterActivity.createIntent(activity, module, subModule, permission, tabs, params), requestCode);
+    }
+
+    public static void openFilter(Activity activity, int module, int subModule, int permission, FilterParams params, int requestCode) {
+        openFilter(activity, module, subModule, permission, new int[0], params, requestCode);
     }
 
     public static String getBaseUrl() {

@@ -52,7 +52,7 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
     private RequestParams filter;
 
     private void launchServiceDetails() {
-        Intent serviceDetails = new Intent(v(), ServiceDetailsActivity.class);
+        Intent serviceDetails = new Intent(getContext(), ServiceDetailsActivity.class);
         // Request code 3234 is matched in onActivityResult, where RESULT_OK reloads from page 1.
         startActivityForResult(serviceDetails, 3234);
     }
@@ -86,16 +86,16 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        adapter.A(dataObserver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.unregisterAdapterDataObserver(dataObserver);
     }
 
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
         stateView = new LoadingHelper(rootView);
-        layoutManager = new LinearLayoutManager(v());
+        layoutManager = new LinearLayoutManager(getContext());
         refreshLayout = rootView.findViewById(R.id.srl_pnm);
     }
 
@@ -126,14 +126,14 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
 
     @Override
     public void prepareData() {
-        RecyclerView recyclerView = c0().findViewById(R.id.rv_pnm);
-        recyclerView.l(scrollListener);
+        RecyclerView recyclerView = getView().findViewById(R.id.rv_pnm);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(layoutManager);
-        adapter = new ServicesAdapter(v(), true,
+        adapter = new ServicesAdapter(getContext(), true,
                 (itemType, itemPosition) -> onServiceClicked(itemType, itemPosition));
-        // Kept in dataObserver so the same instance reaches adapter.A in C0. It stops the refresh
+        // Kept in dataObserver so the same instance reaches onDestroyView. It stops the refresh
         // spinner and shows the empty state when the adapter holds 0 items.
-        adapter.y(dataObserver = new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 refreshLayout.setRefreshing(false);
@@ -142,7 +142,7 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
         });
         recyclerView.setAdapter(adapter);
         // Decorate recycler view;
-        ViewUtils.decorate(v(), recyclerView);
+        ViewUtils.decorate(getContext(), recyclerView);
 
         // Each delivered list also clears the loading flag set in onLoadMore.
         viewModel.getCompletedServices().observe(this, payments -> showServices(payments));
@@ -156,7 +156,7 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
     public void onFilterClicked() {
         // 2 and 15 match the values given to bindFilter and toLogString. 3233 is matched in
         // onActivityResult.
-        SessionManager.openFilter(n(), 2, 15, 0, filter.build(), 3233);
+        SessionManager.openFilter(getActivity(), 2, 15, 0, filter.build(), 3233);
     }
 
     @Override
@@ -212,11 +212,11 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // setCompleted(true) is what separates this list from PendingServicesFragment.
         filter = new RequestParams().setCompleted(true);
-        viewModel = ViewModelProviders.of(n()).get(ServicesViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(ServicesViewModel.class);
     }
 
     @Override

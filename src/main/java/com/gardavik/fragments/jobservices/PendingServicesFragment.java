@@ -52,7 +52,7 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
     private RequestParams filter;
 
     private void launchServiceDetails() {
-        Intent serviceDetails = new Intent(v(), ServiceDetailsActivity.class);
+        Intent serviceDetails = new Intent(getContext(), ServiceDetailsActivity.class);
         // Request code 3250 is matched in onActivityResult, where RESULT_OK reloads from page 1.
         startActivityForResult(serviceDetails, 3250);
     }
@@ -87,16 +87,16 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        adapter.A(dataObserver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.unregisterAdapterDataObserver(dataObserver);
     }
 
     @Override
     public void initViews(View rootView) {
         super.initViews(rootView);
         stateView = new LoadingHelper(rootView);
-        layoutManager = new LinearLayoutManager(v());
+        layoutManager = new LinearLayoutManager(getContext());
         refreshLayout = rootView.findViewById(R.id.srl_pnm);
     }
 
@@ -128,14 +128,14 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
 
     @Override
     public void prepareData() {
-        RecyclerView recyclerView = c0().findViewById(R.id.rv_pnm);
+        RecyclerView recyclerView = getView().findViewById(R.id.rv_pnm);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.l(scrollListener);
-        adapter = new ServicesAdapter(v(), false,
+        recyclerView.addOnScrollListener(scrollListener);
+        adapter = new ServicesAdapter(getContext(), false,
                 (itemType, itemPosition) -> onServiceClicked(itemType, itemPosition));
-        // Kept in dataObserver so the same instance reaches adapter.A in C0. It stops the refresh
+        // Kept in dataObserver so the same instance reaches onDestroyView. It stops the refresh
         // spinner and shows the empty state when the adapter holds 0 items.
-        adapter.y(dataObserver = new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 refreshLayout.setRefreshing(false);
@@ -144,7 +144,7 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
         });
         recyclerView.setAdapter(adapter);
         // Decorate recycler view;
-        ViewUtils.decorate(v(), recyclerView);
+        ViewUtils.decorate(getContext(), recyclerView);
 
         // Each delivered list also clears the loading flag set in onLoadMore.
         viewModel.getPendingServices().observe(this, payments -> showServices(payments));
@@ -158,7 +158,7 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
     public void onFilterClicked() {
         // 2 and 15 match the values given to bindFilter and toLogString. 3249 is matched in
         // onActivityResult.
-        SessionManager.openFilter(n(), 2, 15, 0, filter.build(), 3249);
+        SessionManager.openFilter(getActivity(), 2, 15, 0, filter.build(), 3249);
     }
 
     @Override
@@ -215,11 +215,11 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // setCompleted(false) is what separates this list from CompletedServicesFragment.
         filter = new RequestParams().setCompleted(false);
-        viewModel = ViewModelProviders.of(n()).get(ServicesViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(ServicesViewModel.class);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class ServiceDetailsFragment extends BaseFragment {
 
         TextView serviceState = viewGroup.findViewById(R.id.tv_service_state);
         // The state name is the only field given a colour.
-        StringUtils.setTextColor(serviceState, T().getColor(R.color.colorPrimaryDark));
+        StringUtils.setTextColor(serviceState, getResources().getColor(R.color.colorPrimaryDark));
         StringUtils.setText(serviceState, viewModel.getStateName(), "N/A");
 
         TextView recoveryDate = viewGroup.findViewById(R.id.tv_recovery_date);
@@ -72,7 +72,7 @@ public class ServiceDetailsFragment extends BaseFragment {
     public void setupObservers() {
         // The chat fragment class and its argument key are chosen together, because each fragment
         // reads the item under its own ARG_ITEM.
-        FragmentTransaction transaction = u().beginTransaction();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         Fragment serviceChat;
         Bundle args = new Bundle();
         String key;
@@ -88,15 +88,15 @@ public class ServiceDetailsFragment extends BaseFragment {
         // getItem() see it as read.
         item.setUnread(false);
         args.putParcelable(key, item);
-        serviceChat.B1(args);
-        transaction.p(R.id.ll_container, serviceChat);
-        transaction.i();
+        serviceChat.setArguments(args);
+        transaction.replace(R.id.ll_container, serviceChat);
+        transaction.commit();
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        viewModel = ViewModelProviders.of(n()).get(ServiceDetailsViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel = ViewModelProviders.of(getActivity()).get(ServiceDetailsViewModel.class);
     }
 
     @Override

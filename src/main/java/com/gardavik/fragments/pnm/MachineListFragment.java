@@ -170,7 +170,7 @@ public class MachineListFragment extends FilterHeaderFragment
 
                             // Only the visible tab shows the loading message. The load runs either
                             // way.
-                            if (isActiveTab()) {
+                            if (isMenuVisible()) {
                                 statusView.showLoading("Applying filter...");
                             }
                         } else {
@@ -181,7 +181,7 @@ public class MachineListFragment extends FilterHeaderFragment
                             viewModel.load(filterRequest.build());
                             loadPage();
 
-                            if (isActiveTab()) {
+                            if (isMenuVisible()) {
                                 statusView.showLoading("Removing filter...");
                             }
                         }
@@ -202,7 +202,7 @@ public class MachineListFragment extends FilterHeaderFragment
     }
 
     public void search(String query) {
-        if (isActiveTab()) {
+        if (isMenuVisible()) {
             statusView.showLoading(StringUtils.format(query, "Looking for Machines..."));
         }
         // The query stays on the request, so later refreshes, filters and page loads keep using it
@@ -216,7 +216,7 @@ public class MachineListFragment extends FilterHeaderFragment
     public void loadPage() {
         super.bindFilter(filterRequest.build(),
             2,
-            15);
+            14);
     }
 
     @Override

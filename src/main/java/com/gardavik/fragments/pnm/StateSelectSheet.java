@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.adapters.pnm.StateAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.BaseBottomSheetFragment;
-import com.gardavik.models.pnm.ServiceTypeItem;
+import com.gardavik.model.pnm.ServiceTypeItem;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.viewmodels.pnm.common.StateViewModel;
 

@@ -60,7 +60,7 @@ public class DieselRequisitionFragment extends BaseFragment {
     public void observeData(View view) {
         super.observeData(view);
 
-        getHost().getSelectedAsset().h(this, this::onEquipmentSelected);
+        getRequisitionHost().getSelectedAsset().observe(this, this::onEquipmentSelected);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class DieselRequisitionFragment extends BaseFragment {
         if (v.getId() == R.id.btn_find_equipment) {
             // The code is set on the host before openSearch so the search runs with it.
             searchCode = 9;
-            requisitionHost = getHost();
+            requisitionHost = getRequisitionHost();
         } else {
             super.onClick(v);
             return;

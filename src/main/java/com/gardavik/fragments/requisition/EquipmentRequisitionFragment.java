@@ -54,7 +54,7 @@ public class EquipmentRequisitionFragment extends BaseFragment {
     public void observeData(View view) {
         super.observeData(view);
 
-        getHost().getSelectedCategory().h(this, this::onCategorySelected);
+        getRequisitionHost().getSelectedCategory().observe(this, this::onCategorySelected);
     }
 
     @Override
@@ -93,7 +93,7 @@ public class EquipmentRequisitionFragment extends BaseFragment {
         if (v.getId() == R.id.btn_find_category) {
             // Set on the host before openSearch so the search runs with code 8.
             searchCode = 8;
-            requisitionHost = getHost();
+            requisitionHost = getRequisitionHost();
         } else {
             super.onClick(v);
             return;
@@ -106,7 +106,7 @@ public class EquipmentRequisitionFragment extends BaseFragment {
     public void onCategorySelected(SearchResult item) {
         CategoryItem category = (CategoryItem) item;
         // A category selection always clears the host's existing-item flag.
-        getHost().setExistingItem(false);
+        getRequisitionHost().setExistingItem(false);
         categoryModel.setCategory(category);
         showDetailsSection();
         categoryView.setText(category.getName());

@@ -107,14 +107,14 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
 
         // Category, equipment and part all go to onItemSelected, which tells them apart by runtime
         // type.
-        getHost().getSelectedCategory().h(this, this::onItemSelected);
-        getHost().getSelectedEquipment().h(this, this::onItemSelected);
-        getHost().getSelectedPart().h(this, this::onItemSelected);
-        getHost().getCreatedLubricant().h(this, this::onLubricantCreated);
+        getRequisitionHost().getSelectedCategory().observe(this, this::onItemSelected);
+        getRequisitionHost().getSelectedEquipment().observe(this, this::onItemSelected);
+        getRequisitionHost().getSelectedPart().observe(this, this::onItemSelected);
+        getRequisitionHost().getCreatedLubricant().observe(this, this::onLubricantCreated);
 
         // Search type 16 matches the code the find-lubricant button sets on the host.
         viewModel.setSearchType(16);
-        viewModel.getLubricantResult().h(this, this::onLubricantFound);
+        viewModel.getLubricantResult().observe(this, this::onLubricantFound);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
         nonMechanicalCheck.setEnabled(isSelectionEnabled);
         // When the value changes, setChecked fires onCheckedChanged, so the category and equipment
         // rows are shown or hidden to match the host.
-        nonMechanicalCheck.setChecked(getHost().isNonMechanical());
+        nonMechanicalCheck.setChecked(getRequisitionHost().isNonMechanical());
     }
 
     @Override
@@ -158,11 +158,11 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
         if (buttonView.getId() == R.id.cb_non_mechanical) {
             // Category and equipment only apply to mechanical requisitions
             ViewUtils.setVisible(!isChecked,
-                    c0().findViewById(R.id.ll_category),
-                    c0().findViewById(R.id.ll_equipment));
+                    getView().findViewById(R.id.ll_category),
+                    getView().findViewById(R.id.ll_equipment));
             // Only an enabled checkbox writes to the host. Updates made while it is disabled never
             // overwrite the host's value.
-            if (buttonView.isEnabled()) getHost().setNonMechanical(isChecked);
+            if (buttonView.isEnabled()) getRequisitionHost().setNonMechanical(isChecked);
         }
     }
 
@@ -178,16 +178,16 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
         } else if (id == R.id.btn_find_category) {
             // Each find button sets its own search code on the host before openSearch.
             searchCode = 10;
-            requisitionHost = getHost();
+            requisitionHost = getRequisitionHost();
         } else if (id == R.id.btn_find_equipment) {
             searchCode = 5;
-            requisitionHost = getHost();
+            requisitionHost = getRequisitionHost();
         } else if (id == R.id.btn_find_part) {
             searchCode = 6;
-            requisitionHost = getHost();
+            requisitionHost = getRequisitionHost();
         } else if (id == R.id.btn_find_lubricant) {
             searchCode = 16;
-            requisitionHost = getHost();
+            requisitionHost = getRequisitionHost();
         } else {
             super.onClick(v);
             return;
@@ -211,14 +211,14 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
         if (item instanceof LubricantItem) {
             LubricantItem lubricant = (LubricantItem) item;
             // Only the lubricant branch sets the existing-item flag and shows the details section.
-            getHost().setExistingItem(!isNewSelection);
+            getRequisitionHost().setExistingItem(!isNewSelection);
             lubricantModel.setLubricant(lubricant);
             showDetailsSection();
             StringUtils.setTextOrDefault(lubricantView, String.valueOf(lubricant.getName()), "-");
             // Pushes the checkbox state to the host again when it is enabled, so the host matches
             // the form at the moment a lubricant is chosen.
             if (nonMechanicalCheck.isEnabled())
-                getHost().setNonMechanical(nonMechanicalCheck.isChecked());
+                getRequisitionHost().setNonMechanical(nonMechanicalCheck.isChecked());
 
             activeButton = findLubricantButton;
             captionRes = R.string.change_lubricant;
@@ -256,7 +256,7 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
     }
 
     public void openAddDialog() {
-        new ItemSearchDialog().e2(u(), TAG);
+        new ItemSearchDialog().show(getParentFragmentManager(), TAG);
     }
 
 }

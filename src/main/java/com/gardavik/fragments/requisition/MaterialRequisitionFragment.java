@@ -89,11 +89,11 @@ public class MaterialRequisitionFragment extends BaseFragment {
 
         // Created materials arrive through the host and found ones through this fragment's view
         // model. Both end in onMaterialSelected.
-        getHost().getCreatedMaterial().h(this, this::onMaterialCreated);
+        getRequisitionHost().getCreatedMaterial().observe(this, this::onMaterialCreated);
 
         // Search type 7 matches the code the find button sets on the host.
         viewModel.setSearchType(7);
-        viewModel.getMaterialResult().h(this, this::onMaterialFound);
+        viewModel.getMaterialResult().observe(this, this::onMaterialFound);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class MaterialRequisitionFragment extends BaseFragment {
             return;
         } else if (id == R.id.btn_find_material) {
             searchCode = 7;
-            requisitionHost = getHost();
+            requisitionHost = getRequisitionHost();
         } else {
             super.onClick(v);
             return;
@@ -153,7 +153,7 @@ public class MaterialRequisitionFragment extends BaseFragment {
     public void onMaterialSelected(SearchResult item) {
         MaterialItem material = (MaterialItem) item;
         // The existing-item flag is true only for materials found by search.
-        getHost().setExistingItem(!isNewSelection);
+        getRequisitionHost().setExistingItem(!isNewSelection);
         materialModel.setMaterial(material);
         showDetailsSection();
         materialNameView.setText(material.getName());
@@ -161,12 +161,12 @@ public class MaterialRequisitionFragment extends BaseFragment {
         makerView.setText(material.getMaker());
         specificationsView.setText(material.getSpecifications());
 
-        setUnit(material.getMaker());
+        setUnit(material.getUnit());
         updateSearchButton(findMaterialButton, true, R.string.change_material);
     }
 
     public void openAddDialog() {
-        new ItemSearchDialog().e2(u(), TAG);
+        new ItemSearchDialog().show(getParentFragmentManager(), TAG);
     }
 
 }

@@ -75,9 +75,9 @@ public class RequisitionCreateFragment extends BaseFragment implements CompoundB
         super.observeData(view);
         // All three selections go to showSelection, which branches on the runtime type of the
         // result, so one handler serves every search.
-        getRequisitionHost().getCategorySelection().h(this, this::showSelection);
-        getRequisitionHost().getEquipmentSelection().h(this, this::showSelection);
-        getRequisitionHost().getPartSelection().h(this, this::showSelection);
+        getRequisitionHost().getCategorySelection().observe(this, this::showSelection);
+        getRequisitionHost().getEquipmentSelection().observe(this, this::showSelection);
+        getRequisitionHost().getPartSelection().observe(this, this::showSelection);
     }
 
     @Override
@@ -133,8 +133,8 @@ public class RequisitionCreateFragment extends BaseFragment implements CompoundB
                 ViewUtils.setVisible(
                         !isChecked,
 
-                        c0().findViewById(R.id.ll_category),
-                        c0().findViewById(R.id.ll_equipment)
+                        getView().findViewById(R.id.ll_category),
+                        getView().findViewById(R.id.ll_equipment)
                 );
 
                 // Toggles on a disabled box change only the visibility and never the host flag.

@@ -68,14 +68,14 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
     }
 
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The filter starts with type 1. It is kept as a mutable builder so that page, query and
         // filter changes all add up on the same parameters.
         FilterParams.Builder builder = new FilterParams.Builder();
         builder.setType(1);
         filterBuilder = builder;
-        viewModel = ViewModelProviders.of(n()).get(RequisitionViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(RequisitionViewModel.class);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
         super.initViews(view);
 
         progressView = new LoadingHelper(view);
-        layoutManager = new LinearLayoutManager(v());
+        layoutManager = new LinearLayoutManager(getContext());
         refreshLayout = view.findViewById(R.id.srl_requisitions);
 
         FloatingActionButton fabAdd = view.findViewById(R.id.fab_add_requisition);
@@ -97,7 +97,7 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int totalItemsCount, int nextPage, RecyclerView view) {
+            public void onLoadMore(int nextPage, int totalItemsCount, RecyclerView view) {
                 // Further scroll triggers are ignored until the current page is delivered.
                 // showRequisitions resets both flags.
                 if (loadingMore) return;
@@ -119,26 +119,26 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
 
     @Override
     public void prepareData() {
-        RecyclerView recyclerView = c0().findViewById(R.id.rv_requisitions);
-        recyclerView.l(scrollListener);
+        RecyclerView recyclerView = getView().findViewById(R.id.rv_requisitions);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new RequisitionAdapter(v(), (s, position) -> onItemClick(s, position));
+        adapter = new RequisitionAdapter(getContext(), (s, position) -> onItemClick(s, position));
         // The observer is held in a field so the same instance is still reachable at teardown.
-        adapter.y(adapterObserver = new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(adapterObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // Every data change stops the pull-to-refresh spinner and updates the loading
                 // helper's content state.
                 refreshLayout.setRefreshing(false);
-                progressView.setHasContent(adapter.e() != 0);
+                progressView.setHasContent(adapter.getItemCount() != 0);
             }
         });
         recyclerView.setAdapter(adapter);
-        ViewUtils.addDivider(v(), recyclerView);
+        ViewUtils.addDivider(getContext(), recyclerView);
 
-        viewModel.getRequisitions().h(RequisitionListFragment.this, list -> showRequisitions(list));
-        viewModel.getDetails().h(RequisitionListFragment.this, result -> onDetailsLoaded(result));
+        viewModel.getRequisitions().observe(RequisitionListFragment.this, list -> showRequisitions(list));
+        viewModel.getDetails().observe(RequisitionListFragment.this, result -> onDetailsLoaded(result));
 
         // The first page is requested only after the adapter and observers exist, so the first
         // result has somewhere to land.
@@ -146,15 +146,15 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        adapter.A(adapterObserver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.unregisterAdapterDataObserver(adapterObserver);
     }
 
     @Override
     public void onFilterClicked() {
         // 2737 is the request code matched in onActivityResult. The two values must stay in step.
-        SessionManager.openFilter(n(), 1,1,1, new int[]{ 2818, 2819, 2820},  filterBuilder.build(), 2737);
+        SessionManager.openFilter(getActivity(), 1,1,1, new int[]{ 2818, 2819, 2820},  filterBuilder.build(), 2737);
     }
 
     @Override
@@ -176,13 +176,13 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
                         filterBuilder.setFilterApplied(true);
                         viewModel.setFilter(filterBuilder.build());
                         requestPage();
-                        if (canShowProgress()) progressView.showLoading("Applying filter...");
+                        if (isMenuVisible()) progressView.showLoading("Applying filter...");
                     } else {
                         filterBuilder.setPage(0);
                         filterBuilder.setFilterApplied(false);
                         viewModel.setFilter(filterBuilder.build());
                         requestPage();
-                        if (canShowProgress()) progressView.showLoading("Removing filter...");
+                        if (isMenuVisible()) progressView.showLoading("Removing filter...");
                     }
                     // Set after the request so that a pull-to-refresh is ignored while the
                     // filtered page loads.
@@ -192,13 +192,13 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
             }
         } else if (requestCode == 2738 && resultCode == Activity.RESULT_OK) {
             // Returning OK from details reloads with the current filter, query and page.
-            if (canShowProgress()) progressView.showLoading("Refreshing...");
+            if (isMenuVisible()) progressView.showLoading("Refreshing...");
             viewModel.refresh(filterBuilder.build());
         }
     }
 
     public void onRequestError(ApiError error) {
-        if (refreshLayout.k()) refreshLayout.setRefreshing(false);
+        if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
         progressView.hideLoading();
     }
 
@@ -207,7 +207,7 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
      * default message in its place.
      */
     public void applySearch(String query) {
-        if (canShowProgress())
+        if (isMenuVisible())
             progressView.showLoading(StringUtils.orDefault(query, "Looking for requisitions..."));
         filterBuilder.setQuery(query);
         filterBuilder.setPage(0);
@@ -225,7 +225,7 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
     private void onItemClick(int s, int position) {
         // Details load only when the row's permissions pass the check. Otherwise the selection is
         // cleared so the row does not stay highlighted.
-        if (PermissionUtils.checkPermission(v(), "You don't have permission to view this requisition.", adapter.getItem(position).getPermissions(), 3)) {
+        if (PermissionUtils.checkPermission(getContext(), "You don't have permission to view this requisition.", adapter.getItem(position).getPermissions(), 3)) {
             viewModel.loadDetails(adapter.getItem(position).getId(), false);
         } else adapter.resetSelection();
     }
@@ -240,7 +240,7 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
         if (result != null) {
             // While navigation is blocked, the result is dropped and the selection is left as it
             // is.
-            if (isNavigationBlocked()) return;
+            if (isAwaitingResult()) return;
             // The details screen reads the requisition from RequisitionStore, so it must be stored
             // before the activity starts.
             RequisitionStore.getInstance().setRequisition(result);
@@ -251,7 +251,7 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
 
     private void openRequisitionDetails() {
         // Returning with 2738 lands in onActivityResult, which reloads the list on RESULT_OK.
-        startActivityForResult(new Intent(v(), RequisitionDetailsActivity.class), 2738);
+        startActivityForResult(new Intent(getContext(), RequisitionDetailsActivity.class), 2738);
     }
 
 }

@@ -17,15 +17,15 @@ import com.gardavik.activities.FilterActivity;
 import com.gardavik.activities.store.requisition.RequisitionAddActivity;
 import com.gardavik.activities.store.requisition.RequisitionDetailsActivity;
 import com.gardavik.adapters.store.requisition.RequisitionAdapter;
-import com.gardavik.attendance2.store.requisition.RequisitionStore;
 import com.gardavik.cleardekho.R;
+import com.gardavik.data.store.requisition.RequisitionStore;
 import com.gardavik.fragments.FilterHeaderFragment;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.helpers.PermissionUtils;
 import com.gardavik.listeners.DepartmentPickListener;
 import com.gardavik.listeners.EndlessScrollListener;
+import com.gardavik.model.common.DepartmentItem;
 import com.gardavik.models.FilterParams;
-import com.gardavik.models.department.DepartmentItem;
 import com.gardavik.models.store.requisition.ValidationResult;
 import com.gardavik.network.ApiError;
 import com.gardavik.util.DialogUtils;
@@ -69,21 +69,21 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
     public void initViews(View root) {
         super.initViews(root);
         progressView = new LoadingHelper(root);
-        layoutManager = new LinearLayoutManager(v());
+        layoutManager = new LinearLayoutManager(getContext());
 
         refreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.srl_requisitions);
         fabAdd = (FloatingActionButton) root.findViewById(R.id.fab_add_requisition);
     }
 
     @Override
-    public void setListeners(View root) {
-        super.setListeners(root);
+    public void setupListeners(View root) {
+        super.setupListeners(root);
         fabAdd.setOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
 
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int totalItemsCount, int page, RecyclerView view) {
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 // Further scroll triggers are ignored until the current page has arrived.
                 if (loadingMore) {
                     return;
@@ -114,31 +114,31 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
 
     @Override
     public void prepareData() {
-        RecyclerView requisitionsView = (RecyclerView) c0().findViewById(R.id.rv_requisitions);
-        requisitionsView.l(scrollListener);
+        RecyclerView requisitionsView = (RecyclerView) getView().findViewById(R.id.rv_requisitions);
+        requisitionsView.addOnScrollListener(scrollListener);
         requisitionsView.setLayoutManager(layoutManager);
 
         // Taps go through checkAndOpen, which checks permission before any fetch.
-        adapter = new RequisitionAdapter(v(), (id, position) -> checkAndOpen(id, position));
-        adapter.y(adapterObserver = new RecyclerView.AdapterDataObserver() {
+        adapter = new RequisitionAdapter(getContext(), (id, position) -> checkAndOpen(id, position));
+        adapter.registerAdapterDataObserver(adapterObserver = new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 // Any data change ends the refresh spinner and sets the empty state from the item
                 // count.
                 refreshLayout.setRefreshing(false);
-                progressView.setHasContent(adapter.e() != 0);
+                progressView.setHasContent(adapter.getItemCount() != 0);
             }
         });
 
         requisitionsView.setAdapter(adapter);
-        ViewUtils.setupList(v(), requisitionsView);
+        ViewUtils.setupList(getContext(), requisitionsView);
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the observer added in prepareData.
-        adapter.A(adapterObserver);
+        adapter.unregisterAdapterDataObserver(adapterObserver);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
         // The current query goes to the filter screen, and its result returns under
         // REQUEST_FILTER.
         SessionManager.openFilter(
-                n(),
+                getActivity(),
                 1,
                 1,
                 1,
@@ -175,7 +175,7 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
 
         // Each pick is stored in the view model at once. onDone decides from the view model alone
         // whether to continue.
-        DialogUtils.pickDepartment(n(), items, new DepartmentPickListener() {
+        DialogUtils.pickDepartment(getActivity(), items, new DepartmentPickListener() {
             @Override
             public void onDepartmentSelected(DepartmentItem item) {
                 viewModel.setDepartment(item);
@@ -184,12 +184,12 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
             @Override
             public void onDone() {
                 if (viewModel.hasDepartment()) {
-                    Intent intent = new Intent(n(), RequisitionAddActivity.class);
+                    Intent intent = new Intent(getActivity(), RequisitionAddActivity.class);
                     intent.putExtra(RequisitionAddActivity.EXTRA_DEPARTMENT, viewModel.getDepartment());
 
                     startActivityForResult(intent, REQUEST_ADD);
                 } else {
-                    DialogUtils.showMessage(n(), "You have not selected any department. Please select a department to continue.");
+                    DialogUtils.showMessage(getActivity(), "You have not selected any department. Please select a department to continue.");
                 }
             }
         });
@@ -267,8 +267,8 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
 
     @Override
     public void onViewPrepared(View root) {
-        viewModel.getRequisitions().h(this, this::showRequisitions);
-        viewModel.getSelectedRequisition().h(this, this::openRequisition);
+        viewModel.getRequisitions().observe(this, this::showRequisitions);
+        viewModel.getSelectedRequisition().observe(this, this::openRequisition);
     }
 
     @Override
@@ -290,7 +290,7 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
 
     public void onDataLoaded(ApiError err) {
         // This leaves both loading flags untouched. Only showRequisitions resets them.
-        if (refreshLayout.k()) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
 
@@ -328,7 +328,7 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
     }
 
     private void openDetails() {
-        launchActivity(new Intent(v(), RequisitionDetailsActivity.class), REQUEST_DETAILS);
+        launchActivity(new Intent(getContext(), RequisitionDetailsActivity.class), REQUEST_DETAILS);
     }
 
     private void openRequisition(ValidationResult requisition) {
@@ -352,7 +352,7 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
         // Permission is checked against the department of the tapped row. If it is denied, the
         // selection is cleared and nothing is fetched.
         if (PermissionUtils.checkPermission(
-                v(), "You don't have permission to view this requisition.",
+                getContext(), "You don't have permission to view this requisition.",
                 adapter.getItem(position).getDepartmentId(),
                 3
         )) {
@@ -363,14 +363,14 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Created once per instance. Every load changes this same builder, so page, filter and
         // query carry over from call to call.
         queryBuilder = new FilterParams.Builder().setMode(0);
-        // Scoped to the owner returned by n(), not to this fragment, so the department and list
+        // Scoped to the activity, not to this fragment, so the department and list
         // state last as long as that owner.
-        viewModel = ViewModelProviders.of(n()).get(RequisitionViewModel.class);
+        viewModel = ViewModelProviders.of(getActivity()).get(RequisitionViewModel.class);
     }
 
     @Override

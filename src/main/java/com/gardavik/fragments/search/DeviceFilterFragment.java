@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.i_2;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,9 +20,9 @@ import com.gardavik.listeners.TextWatcherAdapter;
 import com.gardavik.models.filter.FilterListModel;
 import com.gardavik.util.AppExecutors;
 
-import h.c0.e_2;
-import h.w.c.d_2;
-import h.w.c.f_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,7 +32,7 @@ import java.util.TimerTask;
 
 /**
  * Bottom sheet that lists FilterListModel items and searches them by name after a typing pause. A
- * tap reports the item to the listener and then calls S1.
+ * tap reports the item to the listener and then closes the sheet.
  */
 public final class DeviceFilterFragment extends BaseBottomSheetFragment {
     /**
@@ -58,69 +58,69 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
      */
     public DeviceFilterFragment(Context context, ArrayList<FilterListModel> arrayFilterListModel, String heading) {
 
-        f_2.e(arrayFilterListModel, "arrayFilterListModel");
+        Intrinsics.checkNotNullParameter(arrayFilterListModel, "arrayFilterListModel");
         this.viewCache = new LinkedHashMap();
         this.filterModels = arrayFilterListModel;
         this.heading = heading;
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         clearViewCache();
     }
 
     @Override
     public void bindViews(View view) {
-        f_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         View recyclerViewRaw = view.findViewById(R.id.recycler_view);
-        f_2.d(recyclerViewRaw, "view.findViewById(R.id.recycler_view)");
+        Intrinsics.checkNotNullExpressionValue(recyclerViewRaw, "view.findViewById(R.id.recycler_view)");
         RecyclerView recyclerView = (RecyclerView) recyclerViewRaw;
         View headingView = view.findViewById(R.id.txt_heading);
-        f_2.d(headingView, "view.findViewById(R.id.txt_heading)");
+        Intrinsics.checkNotNullExpressionValue(headingView, "view.findViewById(R.id.txt_heading)");
         ((TextView) headingView).setText(this.heading);
-        Context context = v();
+        Context context = getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        i_2 activity = u1();
-        f_2.d(activity, "requireActivity()");
-        // The listener is optional; S1 runs whether or not one is set.
+        FragmentActivity activity = requireActivity();
+        Intrinsics.checkNotNullExpressionValue(activity, "requireActivity()");
+        // The listener is optional; the sheet closes whether or not one is set.
         this.adapter = new FilterAdapter(activity, new FilterAdapter.OnFilterSelectedListener() {
             @Override
             public void onDeviceSelected(FilterListModel filterListModel) {
-                f_2.e(filterListModel, "filterListModel");
+                Intrinsics.checkNotNullParameter(filterListModel, "filterListModel");
                 DeviceFilterFragment.OnDeviceSelectionListener listener = DeviceFilterFragment.this.listener;
                 if (listener != null) {
                     listener.onDeviceSelected(filterListModel);
                 }
-                DeviceFilterFragment.this.S1();
+                DeviceFilterFragment.this.dismiss();
             }
         }, this.filterModels);
         recyclerView.setAdapter(this.adapter);
         FilterAdapter filterAdapter = this.adapter;
-        f_2.c(filterAdapter);
+        Intrinsics.checkNotNull(filterAdapter);
         // Shows the full list before any search text is entered.
         filterAdapter.updateList(this.filterModels);
     }
 
     @Override
     public void setListeners(final View view) {
-        f_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         ((EditText) view.findViewById(ViewIds.searchInput)).addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
-                f_2.e(sequence, "s");
+                Intrinsics.checkNotNullParameter(sequence, "s");
                 // Each keystroke cancels the pending Timer and starts a new one. Only text left
                 // unchanged for 1000 ms triggers a filter, and cancelling also ends that Timer's
                 // background thread.
                 if (DeviceFilterFragment.this.searchTimer != null) {
                     Timer timer = DeviceFilterFragment.this.searchTimer;
-                    f_2.c(timer);
+                    Intrinsics.checkNotNull(timer);
                     timer.cancel();
                     DeviceFilterFragment.this.searchTimer = null;
                 }
                 DeviceFilterFragment.this.searchTimer = new Timer();
                 Timer timer2 = DeviceFilterFragment.this.searchTimer;
-                f_2.c(timer2);
+                Intrinsics.checkNotNull(timer2);
                 // Debounce: filter only after typing pauses for a second
                 timer2.schedule(new TimerTask() {
                     @Override // java.util.TimerTask, java.lang.Runnable
@@ -138,7 +138,7 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
                                     // Name and query are both lowercased, so matching ignores
                                     // case.
                                     String lowerCase = name.toLowerCase();
-                                    f_2.d(lowerCase, "this as java.lang.String).toLowerCase()");
+                                    Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase()");
                                     // Reads the field's text when the delay ends, not the sequence
                                     // passed to onTextChanged, so the filter uses whatever the box
                                     // holds at that moment.
@@ -148,7 +148,7 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
                                     boolean startFound = false;
                                     int i = 0;
                                     while (i <= length) {
-                                        boolean isWhitespace = f_2.f(sequence.charAt(!startFound ? i : length), 32) <= 0;
+                                        boolean isWhitespace = Intrinsics.compare(sequence.charAt(!startFound ? i : length), 32) <= 0;
                                         if (!startFound) {
                                             if (!isWhitespace) {
                                                 startFound = true;
@@ -168,17 +168,17 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
                                     String trimmed = sequence.subSequence(i, length + 1).toString();
 
                                     String lowerCase2 = trimmed.toLowerCase();
-                                    f_2.d(lowerCase2, "this as java.lang.String).toLowerCase()");
-                                    if (e_2.q(lowerCase, lowerCase2, false, 2, null)) {
+                                    Intrinsics.checkNotNullExpressionValue(lowerCase2, "this as java.lang.String).toLowerCase()");
+                                    if (StringsKt.contains(lowerCase, lowerCase2, false)) {
                                         arrayList.add(filterListModel);
                                     }
                                 }
                                 FilterAdapter filterAdapter = DeviceFilterFragment.this.adapter;
-                                f_2.c(filterAdapter);
+                                Intrinsics.checkNotNull(filterAdapter);
                                 filterAdapter.updateList(arrayList);
 
                                 // Logs the number of matches to standard output.
-                                System.out.println((Object) f_2.j("filterModel: ", Integer.valueOf(arrayList.size())));
+                                System.out.println((Object) Intrinsics.stringPlus("filterModel: ", Integer.valueOf(arrayList.size())));
                             }
                         });
                     }
@@ -193,18 +193,18 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
 
     @Override
     public void populateContent(View view) {
-        f_2.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
     }
 
     public final void setListener(OnDeviceSelectionListener onDeviceSelectionListener) {
-        f_2.e(onDeviceSelectionListener, "onDeviceSelectionListener");
+        Intrinsics.checkNotNullParameter(onDeviceSelectionListener, "onDeviceSelectionListener");
         this.listener = onDeviceSelectionListener;
     }
 
 
     @Override
-    public View z0(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        f_2.e(layoutInflater, "inflater");
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
         return layoutInflater.inflate(R.layout.fragment_devices, viewGroup, false);
     }
 
@@ -212,7 +212,7 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
         private LogTags() {
         }
 
-        public LogTags(d_2 defaultConstructorMarker) {
+        public LogTags(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 

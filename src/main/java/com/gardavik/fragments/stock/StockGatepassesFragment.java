@@ -19,13 +19,13 @@ import com.gardavik.activities.FilterActivity;
 import com.gardavik.adapters.inventory.stock.GatepassAdapter;
 import com.gardavik.attendance2.inventory.stock.GatepassRepository;
 import com.gardavik.cleardekho.R;
-import com.gardavik.errors.ApiError;
 import com.gardavik.fragments.FilterHeaderFragment;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.helpers.PermissionUtils;
 import com.gardavik.listeners.EndlessScrollListener;
 import com.gardavik.models.FilterParams;
 import com.gardavik.models.inventory.stock.Gatepass;
+import com.gardavik.network.ApiError;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.Logger;
 import com.gardavik.util.SessionManager;
@@ -127,7 +127,7 @@ public class StockGatepassesFragment extends FilterHeaderFragment implements Swi
         // which initViews creates.
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int totalItemsCount, int page, RecyclerView view) {
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (loadingMore)
                     return;
 

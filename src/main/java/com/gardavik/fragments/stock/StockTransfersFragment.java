@@ -19,13 +19,13 @@ import com.gardavik.activities.FilterActivity;
 import com.gardavik.adapters.inventory.stock.TransferAdapter;
 import com.gardavik.attendance2.inventory.stock.TransferRepository;
 import com.gardavik.cleardekho.R;
-import com.gardavik.errors.ApiError;
 import com.gardavik.fragments.FilterHeaderFragment;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.helpers.PermissionUtils;
 import com.gardavik.listeners.EndlessScrollListener;
 import com.gardavik.models.FilterParams;
 import com.gardavik.models.inventory.stock.Transfer;
+import com.gardavik.network.ApiError;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.Logger;
 import com.gardavik.util.SessionManager;
@@ -125,7 +125,7 @@ public class StockTransfersFragment extends FilterHeaderFragment implements Swip
         // Built here because prepareData attaches it. It needs layoutManager from initViews.
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int totalItemsCount, int page, RecyclerView view) {
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (loadingMore)
                     return;
 

@@ -13,22 +13,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.gardavik.activities.FilterActivity;
-import com.gardavik.adapters.stock.transfers.TransferAdapter;
-import com.gardavik.attendance2.stock.transfers.TransferRepository;
+import com.gardavik.adapters.inventory.stock.TransferAdapter;
+import com.gardavik.attendance2.inventory.stock.TransferRepository;
 import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.FilterHeaderFragment;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.helpers.PermissionUtils;
 import com.gardavik.listeners.EndlessScrollListener;
 import com.gardavik.models.FilterParams;
-import com.gardavik.models.stock.transfers.Transfer;
+import com.gardavik.models.inventory.stock.Transfer;
 import com.gardavik.network.ApiError;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.Logger;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.ViewUtils;
-import com.gardavik.viewmodels.stock.transfers.TransferViewModel;
+import com.gardavik.viewmodels.inventory.stock.TransferViewModel;
 
 import java.util.List;
 
@@ -70,13 +70,13 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 		filterBuilder = new FilterParams.Builder();
 		filterBuilder.setType(0);
 		
-		transferViewModel = ViewModelProviders.of(n()).get(TransferViewModel.class);
+		transferViewModel = ViewModelProviders.of(getActivity()).get(TransferViewModel.class);
 	}
 	
 	@Override
 	public void onViewPrepared(View view) {
-		transferViewModel.getTransfers().h(this, this::showTransfers);
-		transferViewModel.getTransfer().h(this, this::onTransferChanged);
+		transferViewModel.getTransfers().observe(this, this::showTransfers);
+		transferViewModel.getTransfer().observe(this, this::onTransferChanged);
 	}
 	
 	private void showTransfers(List transfers) {
@@ -112,7 +112,7 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 				PermissionUtils.hasPermission(adapter.getItem(position).getOwnerId(), 102)) {
 			transferViewModel.loadTransfer(adapter.getItem(position).getId(), true);
 		} else {
-			DialogUtils.showMessage(v(), "You don't have permission to view this transfer.");
+			DialogUtils.showMessage(getContext(), "You don't have permission to view this transfer.");
 			adapter.clearSelection();
 		}
 	}
@@ -125,7 +125,7 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 	public void initViews(View view) {
 		super.initViews(view);
 		statusView = new LoadingHelper(view);
-		layoutManager = new LinearLayoutManager(v());
+		layoutManager = new LinearLayoutManager(getContext());
 		swipeRefresh = view.findViewById(R.id.srl_transfers);
 	}
 	
@@ -135,7 +135,7 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 		swipeRefresh.setOnRefreshListener(this);
 		scrollListener = new EndlessScrollListener(layoutManager) {
 			@Override
-			public void onLoadMore(int totalItemsCount, int page, RecyclerView view) {
+			public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
 				if (!loadingPage) {
 					// Set before the request so further scroll events are ignored until
 					// showTransfers clears both flags.
@@ -159,11 +159,11 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 	
 	@Override
 	public void prepareData() {
-		RecyclerView rv = c0().findViewById(R.id.rv_transfers);
-		rv.l(scrollListener);
+		RecyclerView rv = getView().findViewById(R.id.rv_transfers);
+		rv.addOnScrollListener(scrollListener);
 		rv.setLayoutManager(layoutManager);
-		adapter = new TransferAdapter(v(), this::onTransferClicked);
-		// The observer is kept in dataObserver so C0 can unregister the same instance.
+		adapter = new TransferAdapter(getContext(), this::onTransferClicked);
+		// The observer is kept in dataObserver so onDestroyView can unregister the same instance.
 		adapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {
 			@Override
 			public void onChanged() {
@@ -174,7 +174,7 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 			}
 		});
 		rv.setAdapter(adapter);
-		ViewUtils.setupRecyclerView(v(), rv);
+		ViewUtils.setupRecyclerView(getContext(), rv);
 	}
 	
 	@Override
@@ -186,7 +186,7 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 		
 		// Request code 2721 must match the check in onActivityResult.
 		if (permissionGuard != 0)
-			SessionManager.openFilter(n(), 1, 13,
+			SessionManager.openFilter(getActivity(), 1, 13,
 					permissionGuard, new int[]{2818, 2819, 2820}
 					, filterBuilder.build(), 2721);
 	}
@@ -208,14 +208,14 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 						filterBuilder.setApplied(true);
 						transferViewModel.loadTransfers(filterBuilder.build());
 						requestTransfers();
-						if (isScreenVisible())
+						if (isMenuVisible())
 							statusView.showLoading("Applying filter...");
 					} else {
 						filterBuilder.setPage(0);
 						filterBuilder.setApplied(false);
 						transferViewModel.loadTransfers(filterBuilder.build());
 						requestTransfers();
-						if (isScreenVisible())
+						if (isMenuVisible())
 							statusView.showLoading("Removing filter...");
 					}
 					// Set after the reload starts, so a swipe refresh during the filtered load is
@@ -227,7 +227,7 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 		} else if (requestCode == 2722) {
 			// Reloads with the current filter, page and query unchanged.
 			if (resultCode == Activity.RESULT_OK) {
-				if (isScreenVisible())
+				if (isMenuVisible())
 					statusView.showLoading("Refreshing...");
 				transferViewModel.reloadTransfers(filterBuilder.build());
 			}
@@ -235,8 +235,8 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 	}
 	
 	@Override
-	public void C0() {
-		super.C0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		// Removes the observer added in prepareData.
 		adapter.unregisterAdapterDataObserver(dataObserver);
 	}
@@ -266,7 +266,7 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 	public void searchTransfers(String query) {
 		// Shows the query itself as the loading text, falling back to the default message. The
 		// search resets to page 0 and keeps the current filter.
-		if (isScreenVisible())
+		if (isMenuVisible())
 			statusView.showLoading(StringUtils.orDefault(query, "Looking for transfers..."));
 		filterBuilder.setSearchQuery(query);
 		filterBuilder.setPage(0);

@@ -19,6 +19,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.android.volley.VolleyError;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.adapters.planning.dpr.ResourceAdapter;
 import com.gardavik.cleardekho.R;
@@ -37,8 +38,6 @@ import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.JsonParser;
 import com.gardavik.util.ViewUtils;
-
-import d.a.a.u;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -89,7 +88,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == 193 && resultCode == RESULT_OK) {
             resourceList.addAll(ResourceRepository.getInstance().getAddedResources());
             updateResourcesVisibility();
-            resourceAdapter.m(0, resourceList.size());
+            resourceAdapter.notifyItemRangeInserted(0, resourceList.size());
         }
     }
 
@@ -145,7 +144,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
                     public void onItemDelete(final int position) {
                         removedResource = resourceList.get(position);
                         resourceList.remove(position);
-                        resourceAdapter.o(position);
+                        resourceAdapter.notifyItemRemoved(position);
                         updateResourcesVisibility();
                         ViewUtils.showActionSnackbar(addResourceFab, "Resource deleted!", "UNDO", new Runnable() {
                             @Override
@@ -154,8 +153,8 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
                                     @Override
                                     public void run() {
                                         resourceList.add(position, removedResource);
-                                        resourceAdapter.l(position);
-                                        resourceRecycler.i1(position);
+                                        resourceAdapter.notifyItemInserted(position);
+                                        resourceRecycler.scrollToPosition(position);
                                         updateResourcesVisibility();
                                     }
                                 });
@@ -205,7 +204,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
         } else {
             hasResources = false;
             saveResourceFab.hide();
-            quantityEdit.setInputType(InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            quantityEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
             dateContainer.setVisibility(View.GONE);
             descriptionContainer.setVisibility(View.GONE);
             resourcesContainer.setVisibility(View.GONE);
@@ -253,7 +252,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
             quantityEdit.setInputType(InputType.TYPE_NULL);
         } else {
             addResourceFab.show();
-            quantityEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
+            quantityEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         }
         workErrorText.setVisibility(show ? View.VISIBLE : View.GONE);
     }
@@ -445,7 +444,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
 
         ApiClient.getInstance(this).postRequest(this, "http://erp.example:8080/planning/v1/planning/fetchSiteAndSiteChainageBySiteId", json, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 String err = error.getMessage();
                 DialogUtils.showAlert(DprAddActivity.this, err);
             }
@@ -483,7 +482,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
         }
         ApiClient.getInstance(DprAddActivity.this).postRequest(this, "http://erp.example:8080/planning/v1/planning/fetchBoqsByChainageAndSite", json, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 String err = error.getMessage();
                 DialogUtils.showAlert(DprAddActivity.this, err);
             }
@@ -523,7 +522,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
 
         ApiClient.getInstance(DprAddActivity.this).postRequest(this, "http://erp.example:8080/planning/v1/planning/findBoqResourcesForSite", json, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 String err = error.getMessage();
                 DialogUtils.showAlert(DprAddActivity.this, err);
             }
@@ -595,7 +594,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
         JSONObject json = buildSaveJson();
         ApiClient.getInstance(DprAddActivity.this).postRequest(this, "http://erp.example:8080/planning/v1/planning/saveSiteBoqDpr", json, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 String err = error.getMessage();
                 DialogUtils.showAlert(DprAddActivity.this, err);
             }
@@ -630,8 +629,8 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
             d.put("dprFilingDate", filingDate);
             d.put("description", descriptionEdit.getText().toString());
             JSONArray siteBoqDprResources = new JSONArray();
-            for (int q = 0; q < ResourceRepository.getInstance().getAddedResources().size(); q++) {
-                DprResource resource = ResourceRepository.getInstance().getAddedResources().get(q);
+            for (int q = 0; q < resourceList.size(); q++) {
+                DprResource resource = resourceList.get(q);
                 JSONObject r = new JSONObject();
                 int resourceId = -1;
                 switch (resource.getResourceType()) {

@@ -1,0 +1,4 @@
+package com.gardavik.models.store.requisition.items;
+
+public class CategoryItem extends SearchResult {
+}
