@@ -94,6 +94,10 @@ public final class CommonUtils {
     /**
      * Null, empty or unparsable input gives 0.0.
      */
+    public static double parseDouble(String s) {
+        return parseDoubleSafe(s);
+    }
+
     public static double parseDoubleSafe(String s) {
         try {
             return s != null && !s.isEmpty() ? Double.parseDouble(s) : 0.0;

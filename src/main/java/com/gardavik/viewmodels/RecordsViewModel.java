@@ -55,16 +55,32 @@ public abstract class RecordsViewModel extends ViewModel {
         return body;
     }
 
+    /** The body asking the services endpoint for one record by id. */
+    protected static JSONObject query(String requestType, int id) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("REQUEST_TYPE_SENT", requestType).put("id", id);
+        } catch (JSONException ignored) {
+        }
+        return body;
+    }
+
     /** Posts the query; a page after the first is added to the list held, any other replaces it. */
     protected <T> void fetchList(String url, JSONObject body, Class<T> type, boolean nextPage, MutableLiveData<List<T>> target, int tab) {
         post(url, body, tab, data -> {
+            List<T> page = GSON.fromJson(data, TypeToken.getParameterized(List.class, type).getType());
+            onPageLoaded(page);
             List<T> list = new ArrayList<>();
             if (nextPage && target.getValue() != null)
                 list.addAll(target.getValue());
-            list.addAll(GSON.fromJson(data, TypeToken.getParameterized(List.class, type).getType()));
+            list.addAll(page);
             target.setValue(list);
         }, () -> {
         });
+    }
+
+    /** Called with each page of records as it arrives. */
+    protected void onPageLoaded(List<?> page) {
     }
 
     /** Posts the query for one record; the target gets null when it cannot be had. */
@@ -72,7 +88,8 @@ public abstract class RecordsViewModel extends ViewModel {
         post(url, body, tab, data -> target.setValue(GSON.fromJson(data, type)), () -> target.setValue(null));
     }
 
-    private void post(String url, JSONObject body, int tab, java.util.function.Consumer<String> onData, Runnable onFailure) {
+    /** Posts the body; onData gets the answer's data as JSON text, onFailure runs before the error is reported. */
+    protected void post(String url, JSONObject body, int tab, java.util.function.Consumer<String> onData, Runnable onFailure) {
         SessionManager.getApiClient().postRequest(url, body, new ApiClient.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {
