@@ -187,4 +187,18 @@ public class RequisitionAddTest {
         assertEquals("Cable tray 100mm", saved.get("itemName").getAsString());
         assertFalse(saved.get("existingItem").getAsBoolean());
     }
+
+    @Test
+    public void theSearchSheetNarrowsByName() {
+        open(6);
+        activity.findViewById(R.id.btn_find_lubricant).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(DeviceFilterFragment.Companion.getTag()) != null);
+        View sheet = activity.getSupportFragmentManager().findFragmentByTag(DeviceFilterFragment.Companion.getTag()).getView();
+        RecyclerView names = sheet.findViewById(R.id.recycler_view);
+        assertEquals(2, names.getAdapter().getItemCount());
+
+        ((EditText) sheet.findViewById(R.id.et_search_input)).setText("  ENGINE ");
+        waitFor(() -> names.getAdapter().getItemCount() == 1);
+        assertEquals("Engine oil 15W-40", ((TextView) listRow(names, 0)).getText().toString());
+    }
 }
