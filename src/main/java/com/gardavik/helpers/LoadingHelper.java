@@ -144,8 +144,12 @@ public class LoadingHelper {
 
     //region content
 
-    /** Shows the empty-state view when there is no content, hides it when there is. */
+    /**
+     * The content has arrived: leaves the busy state and shows the empty-state view when there is
+     * no content, hides it when there is.
+     */
     public void setContentShown(boolean hasContent) {
+        hide();
         View emptyView = root.findViewById(R.id.tv_empty_state);
         if (emptyView != null)
             emptyView.setVisibility(hasContent ? View.GONE : View.VISIBLE);

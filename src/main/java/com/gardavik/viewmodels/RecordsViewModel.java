@@ -19,13 +19,14 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * Base of the store, P&amp;M and job services view models: posts a query, reads the answer's
  * "data" (status 200) into records, and reports a failed load as an ApiError for the tab given.
  */
 public abstract class RecordsViewModel extends ViewModel {
-    protected static final Gson GSON = new Gson();
+    private static final Gson GSON = new Gson();
     private final MutableLiveData<ApiError> error = new MutableLiveData<>();
 
     public LiveData<ApiError> getError() {
@@ -89,7 +90,7 @@ public abstract class RecordsViewModel extends ViewModel {
     }
 
     /** Posts the body; onData gets the answer's data as JSON text, onFailure runs before the error is reported. */
-    protected void post(String url, JSONObject body, int tab, java.util.function.Consumer<String> onData, Runnable onFailure) {
+    protected void post(String url, JSONObject body, int tab, Consumer<String> onData, Runnable onFailure) {
         SessionManager.getApiClient().postRequest(url, body, new ApiClient.ResponseListener() {
             @Override
             public void onResponse(JSONObject response) {

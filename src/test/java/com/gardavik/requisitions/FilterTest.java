@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.gardavik.TestSupport.*;
 import static com.gardavik.requisitions.StockTest.title;
@@ -78,6 +79,7 @@ public class FilterTest {
         waitFor(() -> requisitions.getAdapter().getItemCount() == 1);
         assertEquals("REQ-2", title(requisitions, 0));
         assertEquals("Department: Diesel (Mech.)", ((TextView) lists.findViewById(R.id.tv_filter_names)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         FilterParams cleared = filter(lists, lists.getWindow().getDecorView(), 0, 0, 0, true).getParcelableExtra(FilterActivity.EXTRA_FILTER);
         assertTrue(cleared.isChanged());

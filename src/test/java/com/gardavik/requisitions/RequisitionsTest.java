@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import backend.Backend;
+
 import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,5 +83,16 @@ public class RequisitionsTest {
         RequisitionStore.fetchDetails(context(), 99, 1, 101, (success, message) -> answer.set(success + ":" + message));
         waitFor(() -> answer.get() != null);
         assertEquals("false:Requisition not found", answer.get());
+    }
+
+    @Test
+    public void aRequisitionGoneFromTheStoreIsReported() {
+        Backend.state().list("storeRequisitions").remove(0);
+        listRow(list, 1).performClick();
+        waitFor(() -> dialogMessage() != null);
+
+        assertEquals("Requisition not found", dialogMessage());
+        assertFalse(listRow(list, 1).isActivated());
+        assertNull(shadowOf(activity).peekNextStartedActivityForResult());
     }
 }
