@@ -65,6 +65,22 @@ public class DprTest {
         return activity;
     }
 
+    /** Adds one resource of the type (spinner position) on the add-resources screen and returns. */
+    private static void addResource(DprAddActivity activity, int type, String quantity) {
+        activity.findViewById(R.id.fab_add_resource_used).performClick();
+        Intent resources = shadowOf(activity).getNextStartedActivityForResult().intent;
+        DprAddResourceActivity adding = Robolectric.buildActivity(DprAddResourceActivity.class, resources).setup().get();
+        ((Spinner) adding.findViewById(R.id.spinner_resource_type)).setSelection(type);
+        waitFor(() -> ((Spinner) adding.findViewById(R.id.spinner_resource)).getAdapter() != null
+                && ((Spinner) adding.findViewById(R.id.spinner_resource_type)).getSelectedItemPosition() == type);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) adding.findViewById(R.id.et_resource_quantity)).setText(quantity);
+        adding.findViewById(R.id.btn_add_resource).performClick();
+        adding.findViewById(R.id.btn_done_resources).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(adding).getResultCode());
+        shadowOf(activity).receiveResult(resources, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void theSiteShowsItsReports() {
         assertEquals("NH-48 Widening", ((Spinner) dprs.findViewById(R.id.spinner_dpr_site)).getSelectedItem());
@@ -78,17 +94,10 @@ public class DprTest {
         assertEquals("600.000 (60%)", text(activity, R.id.tv_work_remaining));
 
         ((EditText) activity.findViewById(R.id.et_quantity)).setText("50");
-        activity.findViewById(R.id.fab_add_resource_used).performClick();
-        Intent resources = shadowOf(activity).getNextStartedActivityForResult().intent;
-        DprAddResourceActivity adding = Robolectric.buildActivity(DprAddResourceActivity.class, resources).setup().get();
-        waitFor(() -> ((Spinner) adding.findViewById(R.id.spinner_resource)).getAdapter() != null);
-        ((EditText) adding.findViewById(R.id.et_resource_quantity)).setText("10");
-        adding.findViewById(R.id.btn_add_resource).performClick();
-        adding.findViewById(R.id.btn_done_resources).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(adding).getResultCode());
-
-        shadowOf(activity).receiveResult(resources, Activity.RESULT_OK, null);
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_add_resource)).getAdapter().getItemCount());
+        addResource(activity, 0, "10");
+        addResource(activity, 1, "3");
+        RecyclerView used = activity.findViewById(R.id.recycler_add_resource);
+        assertEquals("Excavator", ((TextView) listRow(used, 1).findViewById(R.id.tv_resource_name)).getText().toString());
         ((EditText) activity.findViewById(R.id.et_description)).setText("Cut to formation level");
         activity.findViewById(R.id.fab_save_resource_used).performClick();
         waitFor(activity::isFinishing);
@@ -97,6 +106,7 @@ public class DprTest {
         assertEquals(50, saved.get("quantity").getAsDouble(), 0);
         assertEquals("Cut to formation level", saved.get("description").getAsString());
         assertEquals(1, saved.getAsJsonArray("resources").get(0).getAsJsonObject().get("resourceId").getAsInt());
+        assertEquals(2, saved.getAsJsonArray("resources").get(1).getAsJsonObject().get("resourceId").getAsInt());
         assertEquals(450, Backend.state().find("dprChainageBoqs", "id", 1).get("totalWorkDone").getAsDouble(), 0);
 
         shadowOf(dprs).receiveResult(add, Activity.RESULT_OK, null);

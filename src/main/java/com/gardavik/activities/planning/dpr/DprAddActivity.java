@@ -88,7 +88,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
         if (requestCode == 193 && resultCode == RESULT_OK) {
             resourceList.addAll(ResourceRepository.getInstance().getAddedResources());
             updateResourcesVisibility();
-            resourceAdapter.notifyItemRangeInserted(0, resourceList.size());
+            resourceAdapter.notifyItemRangeInserted(resourceList.size() - ResourceRepository.getInstance().getAddedResources().size(), ResourceRepository.getInstance().getAddedResources().size());
         }
     }
 
