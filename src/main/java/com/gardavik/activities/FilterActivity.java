@@ -57,7 +57,7 @@ public class FilterActivity extends BaseActivity {
 
     @Override
     public void setupToolbar() {
-        setToolbarTitle(getString(R.string.filter_title), false);
+        setToolbarTitle(getString(R.string.store_filter_title), false);
     }
 
     @Override
@@ -76,22 +76,22 @@ public class FilterActivity extends BaseActivity {
         int[] tabs = getIntent().getIntArrayExtra(EXTRA_TABS);
         if (viewModel.getModule() == 1) {
             for (int group : tabs) {
-                if (group == 2818) addTab(2560, R.string.filter_site);
-                else if (group == 2819) addTab(2561, R.string.filter_department);
+                if (group == 2818) addTab(2560, R.string.store_filter_site);
+                else if (group == 2819) addTab(2561, R.string.store_filter_department);
                 else if (group == 2820) {
-                    addTab(2562, R.string.filter_from_date);
-                    addTab(2563, R.string.filter_to_date);
+                    addTab(2562, R.string.store_filter_from_date);
+                    addTab(2563, R.string.store_filter_to_date);
                 }
             }
         } else if (viewModel.getSubModule() == 14) {
-            addTab(2560, R.string.filter_site);
-            addTab(2592, R.string.filter_state);
-            addTab(2593, R.string.filter_category);
+            addTab(2560, R.string.store_filter_site);
+            addTab(2592, R.string.store_filter_state);
+            addTab(2593, R.string.store_filter_category);
         } else {
-            addTab(2578, R.string.filter_service_request);
-            addTab(2576, R.string.filter_service_type);
-            addTab(2577, R.string.filter_service_state);
-            addTab(2592, R.string.filter_state);
+            addTab(2578, R.string.store_filter_service_request);
+            addTab(2576, R.string.store_filter_service_type);
+            addTab(2577, R.string.store_filter_service_state);
+            addTab(2592, R.string.store_filter_state);
         }
     }
 

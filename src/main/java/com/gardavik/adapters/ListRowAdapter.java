@@ -74,7 +74,7 @@ public abstract class ListRowAdapter<T> extends RecyclerView.Adapter<ListRowAdap
     @Override
     public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new Holder(LayoutInflater.from(parent.getContext())
-                .inflate(viewType == 0 ? R.layout.row_list_item : R.layout.row_loading, parent, false));
+                .inflate(viewType == 0 ? R.layout.row_store_record : R.layout.row_store_loading, parent, false));
     }
 
     @Override

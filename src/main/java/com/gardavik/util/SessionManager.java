@@ -149,15 +149,15 @@ public final class SessionManager {
 
     /**
      * Opens the filter screen for a list's filter; the activity gets the result under the request
-     * code. Module 1 lists name their filter groups in tabs, P&amp;M and job services lists pass
-     * their sub-module instead.
+     * code. Module 1 (store) lists name their filter groups in tabs, or get all of them; P&amp;M
+     * and job services lists have the groups of their sub-module.
      */
     public static void openFilter(Activity activity, int module, int subModule, int permission, int[] tabs, FilterParams params, int requestCode) {
         activity.startActivityForResult(FilterActivity.createIntent(activity, module, subModule, permission, tabs, params), requestCode);
     }
 
     public static void openFilter(Activity activity, int module, int subModule, int permission, FilterParams params, int requestCode) {
-        openFilter(activity, module, subModule, permission, new int[0], params, requestCode);
+        openFilter(activity, module, subModule, permission, new int[]{2818, 2819, 2820}, params, requestCode);
     }
 
     public static String getBaseUrl() {
