@@ -89,6 +89,7 @@ public final class Backend {
         LoanApi.register();
         TrackingApi.register();
         AttendanceApi.register();
+        RequisitionsApi.register();
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);

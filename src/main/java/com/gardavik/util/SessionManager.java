@@ -13,8 +13,11 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 import com.gardavik.MyApplication;
+import com.gardavik.activities.FilterActivity;
 import com.gardavik.cleardekho.R;
+import com.gardavik.data.store.pnm.PnmStore;
 import com.gardavik.models.EmployeeDetails;
+import com.gardavik.models.FilterParams;
 import com.gardavik.network.ApiClient;
 
 import org.json.JSONException;
@@ -155,6 +158,23 @@ public final class SessionManager {
 
     public static ApiClient getRequestQueue() {
         return getApiClient();
+    }
+
+    public static PnmStore getPnmStore() {
+        return PnmStore.getInstance();
+    }
+
+    /**
+     * Opens the filter screen for a list's filter; the activity gets the result under the request
+     * code. Module 1 (store) lists name their filter groups in tabs, or get all of them; P&amp;M
+     * and job services lists have the groups of their sub-module.
+     */
+    public static void openFilter(Activity activity, int module, int subModule, int permission, int[] tabs, FilterParams params, int requestCode) {
+        activity.startActivityForResult(FilterActivity.createIntent(activity, module, subModule, permission, tabs, params), requestCode);
+    }
+
+    public static void openFilter(Activity activity, int module, int subModule, int permission, FilterParams params, int requestCode) {
+        openFilter(activity, module, subModule, permission, new int[]{2818, 2819, 2820}, params, requestCode);
     }
 
     public static String getBaseUrl() {
