@@ -300,4 +300,8 @@ public final class PrefUtils {
     public static void saveCompanyProfile(Context context, CompanyProfile companyProfile) {
         prefs(context).edit().putString(KEY_COMPANY_PROFILE, gson.toJson(companyProfile)).apply();
     }
+
+    public static List<FilterListModel> getSiteList(Context context) {
+        return getSites(context);
+    }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.hr.leave.ApplyForLeaveActivity;
+import com.gardavik.activities.hr.leave.HRLeaveRequestActivity;
 import com.gardavik.activities.hr.leave.HRRequestMainActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.util.DateUtils2;
@@ -42,6 +43,8 @@ public class HRRequestMainActivityTest {
         HRRequestMainActivity requests = open(0);
         assertEquals(View.VISIBLE, requests.findViewById(R.id.ll_requests_for_me).getVisibility());
         assertEquals(View.GONE, requests.findViewById(R.id.ll_apply).getVisibility());
+        requests.findViewById(R.id.tv_leave_requests).performClick();
+        assertEquals(HRLeaveRequestActivity.class.getName(), shadowOf(requests).getNextStartedActivity().getComponent().getClassName());
 
         HRRequestMainActivity apply = open(1);
         assertEquals(View.GONE, apply.findViewById(R.id.ll_requests_for_me).getVisibility());

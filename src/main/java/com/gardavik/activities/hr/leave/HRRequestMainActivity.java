@@ -139,6 +139,9 @@ public class HRRequestMainActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_leave_requests:
+                startActivity(HRLeaveRequestActivity.createIntent(this));
+                break;
             case R.id.btn_apply_leave:
                 startActivity(ApplyForLeaveActivity.createIntent(this, "1", null));
                 break;
