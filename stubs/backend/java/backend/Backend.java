@@ -97,6 +97,8 @@ public final class Backend {
             LoanApi.register();
             TrackingApi.register();
             AttendanceApi.register();
+            RequisitionsApi.register();
+            LeaveApi.register();
             started = true;
         }
         if (bound != null) {

@@ -343,4 +343,5 @@ public final class ViewIds {
   public static final int tv_checkout_pending = R.id.tv_checkout_pending;
   public static final int tvInDate = R.id.tvInDate;
   public static final int tvOutDate = R.id.tvOutDate;
+  public static final int searchInput = com.gardavik.cleardekho.R.id.et_search_input;
 }
