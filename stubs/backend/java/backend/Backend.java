@@ -99,6 +99,7 @@ public final class Backend {
             AttendanceApi.register();
             RequisitionsApi.register();
             LeaveApi.register();
+            StartApi.register();
             started = true;
         }
         if (bound != null) {

@@ -344,4 +344,15 @@ public final class ViewIds {
   public static final int tvInDate = R.id.tvInDate;
   public static final int tvOutDate = R.id.tvOutDate;
   public static final int searchInput = com.gardavik.cleardekho.R.id.et_search_input;
+  public static final int dashboardImage = R.id.iv_dashboard_image;
+  public static final int dashboardTitle = R.id.tv_dashboard_title;
+  public static final int dashboardDescription = R.id.tv_dashboard_description;
+  public static final int row1Label = R.id.tv_row1_label;
+  public static final int row1Value = R.id.tv_row1_value;
+  public static final int row2Label = R.id.tv_row2_label;
+  public static final int row2Value = R.id.tv_row2_value;
+  public static final int row3Label = R.id.tv_row3_label;
+  public static final int row3Value = R.id.tv_row3_value;
+  public static final int swipeRefreshLayout = R.id.srl_holidays;
+  public static final int recyclerView = R.id.rv_holidays;
 }

@@ -222,7 +222,7 @@ class HolidayListMainActivity : BaseActivity() {
         }
     }
 
-    companion object IntentFactory {
+    companion object {
         /**
          * Builds the intent that opens this screen.
          */

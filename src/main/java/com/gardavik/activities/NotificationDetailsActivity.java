@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.lifecycle.c0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,12 +120,12 @@ public class NotificationDetailsActivity extends BaseActivity {
         // show initial items.
         final ItemsAdapter itemsAdapter =
           new ItemsAdapter(this, notification.getInitialItems(), null);
-        itemsAdapter.y(new RecyclerView.i_2() {
+        itemsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 itemsLoaded = true;
                 if (trailsLoaded && actionsLoaded) {
-                    progressBar.a();
+                    progressBar.hide();
                 }
             }
         });
@@ -136,12 +136,12 @@ public class NotificationDetailsActivity extends BaseActivity {
         rvActions.setLayoutManager(new LinearLayoutManager(NotificationDetailsActivity.this));
         actionsAdapter = new ActionsAdapter(NotificationDetailsActivity.this,
           (section, position) -> onActionClicked(section, position));
-        actionsAdapter.y(new RecyclerView.i_2() {
+        actionsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 actionsLoaded = true;
                 if (trailsLoaded && itemsLoaded) {
-                    progressBar.a();
+                    progressBar.hide();
                 }
             }
         });
@@ -151,22 +151,22 @@ public class NotificationDetailsActivity extends BaseActivity {
         RecyclerView rvTrails = findViewById(R.id.rv_notifications_trails);
         rvTrails.setNestedScrollingEnabled(false);
         rvTrails.setLayoutManager(new LinearLayoutManager(NotificationDetailsActivity.this));
-        trailsAdapter.y(new RecyclerView.i_2() {
+        trailsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 trailsLoaded = true;
                 if (itemsLoaded && actionsLoaded) {
-                    progressBar.a();
+                    progressBar.hide();
                 }
             }
         });
         rvTrails.setAdapter(trailsAdapter);
 
         // Observers are attached before each load so the results reach the adapters.
-        viewModel.getTrails().h(this, trailsAdapter::setTrails);
+        viewModel.getTrails().observe(this, trailsAdapter::setTrails);
         viewModel.loadTrails(this.notification.getRequisitionNo());
 
-        viewModel.getDetails().h(this, details -> applyDetailsUpdate(itemsAdapter, details));
+        viewModel.getDetails().observe(this, details -> applyDetailsUpdate(itemsAdapter, details));
         viewModel.loadDetails(this.notification.getId());
 
         // If notification was unread, make it read
@@ -191,10 +191,10 @@ public class NotificationDetailsActivity extends BaseActivity {
         onNewIntent(getIntent());
         // Set after the first parse, so only later intents trigger the redraw.
         isActivityCreated = true;
-        viewModel = c0.f(this,
+        viewModel = ViewModelProviders.of(this,
           new NotificationViewModel.Factory(NotificationRepository
             .getInstance(this)))
-          .a(NotificationViewModel.class);
+          .get(NotificationViewModel.class);
         setContentView(R.layout.activity_notification_details);
     }
 

@@ -48,13 +48,9 @@ public class NotificationsActivity extends BaseActivity implements SearchBar.Sea
         swipeRefresh.setRefreshing(false);
     }
 
-    /**
-     * The item is looked up by the second callback argument, viewId. The position argument is not
-     * used.
-     */
     private void openNotification(int position, int viewId) {
         Intent intent = new Intent(this, NotificationDetailsActivity.class);
-        intent.putExtra(NotificationDetailsActivity.EXTRA_NOTIFICATION, adapter.getItem(viewId));
+        intent.putExtra(NotificationDetailsActivity.EXTRA_NOTIFICATION, adapter.getItem(position));
         startActivity(intent);
     }
     @Override

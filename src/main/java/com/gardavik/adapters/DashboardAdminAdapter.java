@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.ViewIds;
 import com.gardavik.cleardekho.R;
-import com.gardavik.models.DashboardAdminModel;
+import com.gardavik.models.DashboardItem;
 import com.gardavik.util.StringUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -25,9 +25,9 @@ import java.util.ArrayList;
 public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardAdminAdapter.DashboardAdminViewHolder> {
 
     private final Context context;
-    private final ArrayList<DashboardAdminModel> dashboardItems;
+    private final ArrayList<DashboardItem> dashboardItems;
 
-    public DashboardAdminAdapter(Context context, ArrayList<DashboardAdminModel> arrayList) {
+    public DashboardAdminAdapter(Context context, ArrayList<DashboardItem> arrayList) {
         this.context = context;
         this.dashboardItems = arrayList;
     }
@@ -39,7 +39,7 @@ public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardA
         holder.setIsRecyclable(false);
         Context context = this.context;
         // Reads the item at the holder's adapter position rather than the position argument.
-        DashboardAdminModel dashboardAdminModel = this.dashboardItems.get(holder.getAdapterPosition());
+        DashboardItem dashboardAdminModel = this.dashboardItems.get(holder.getAdapterPosition());
         holder.bind(context, dashboardAdminModel, holder.getAdapterPosition());
     }
 
@@ -67,7 +67,7 @@ public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardA
          * hold at least that many entries, or get throws. The float is compared exactly, so only
          * whole 1 and 2 match.
          */
-        private final void bindCounts(float count, ArrayList<DashboardAdminModel.Entry> items) {
+        private final void bindCounts(float count, ArrayList<DashboardItem.DataItem> items) {
             if (count == ((float) 1)) {
                 ((TextView) this.itemView.findViewById(ViewIds.row1Label)).setText(StringUtils.toDisplayText(items.get(0).getLabel()));
                 ((TextView) this.itemView.findViewById(ViewIds.row1Value)).setText(StringUtils.toDisplayText(items.get(0).getValue()));
@@ -88,14 +88,14 @@ public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardA
             ((TextView) this.itemView.findViewById(ViewIds.row3Value)).setText(StringUtils.toDisplayText(items.get(2).getValue()));
         }
 
-        public final void bind(Context context, DashboardAdminModel dashboardAdminModel, int position) {
+        public final void bind(Context context, DashboardItem dashboardAdminModel, int position) {
             try {
                 Picasso picasso = new Picasso.Builder(context).build();
-                picasso.m(false);
+                picasso.setIndicatorsEnabled(false);
 
                 RequestCreator requestCreator = picasso.load(dashboardAdminModel.getImageUrl());
-                requestCreator.g(R.drawable.dashboard_image);
-                requestCreator.c(R.drawable.dashboard_image);
+                requestCreator.placeholder(R.drawable.dashboard_image);
+                requestCreator.error(R.drawable.dashboard_image);
                 requestCreator.into((ImageView) this.itemView.findViewById(ViewIds.dashboardImage));
                 ((TextView) this.itemView.findViewById(ViewIds.dashboardTitle)).setText(StringUtils.toDisplayText(dashboardAdminModel.getTitle()));
                 ((TextView) this.itemView.findViewById(ViewIds.dashboardDescription)).setText(StringUtils.toDisplayText(dashboardAdminModel.getDescription()));

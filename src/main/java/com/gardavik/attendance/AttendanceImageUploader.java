@@ -125,6 +125,10 @@ public final class AttendanceImageUploader {
         }
     }
 
+    public final void upload() {
+        startUpload();
+    }
+
     public final void startUpload() {
         if (NetworkUtils.isNetworkAvailable(this.appContext)) {
             CharSequence token = StringUtils.bearerToken;

@@ -485,12 +485,20 @@ public final class OfflineAttendanceSync {
         }
     }
 
+    public final void cancel() {
+        cancelRetry();
+    }
+
     /**
      * Removes a pending delayed flag reset. A request already sent still completes, and its
      * callback still runs.
      */
     public final void cancelRetry() {
         getMainHandler().removeCallbacks(retryRunnable);
+    }
+
+    public final void startSync() {
+        syncAttendance();
     }
 
     /**

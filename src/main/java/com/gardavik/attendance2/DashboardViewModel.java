@@ -2,14 +2,14 @@ package com.gardavik.attendance2;
 
 import android.content.Context;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
-import com.gardavik.model.DashboardItem;
+import com.gardavik.models.DashboardItem;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class DashboardViewModel extends BaseViewModel {
-    private final t<ArrayList<DashboardItem>> dashboardLiveData = new t<>();
+    private final MutableLiveData<ArrayList<DashboardItem>> dashboardLiveData = new MutableLiveData<>();
 
     private final ArrayList<DashboardItem.DataItem> parseItems(JSONArray dataArray) {
         ArrayList<DashboardItem.DataItem> dataItemList = new ArrayList<>();
@@ -36,7 +36,7 @@ public final class DashboardViewModel extends BaseViewModel {
         return dataItemList;
     }
 
-    public final t<ArrayList<DashboardItem>> getDashboardLiveData() {
+    public final MutableLiveData<ArrayList<DashboardItem>> getDashboardLiveData() {
         return dashboardLiveData;
     }
 
@@ -52,7 +52,7 @@ public final class DashboardViewModel extends BaseViewModel {
 
         getApiClient().postAuthorized(context, "http://servicesv1.example:81/api/payroll/v1/dashboard", StringUtils.apiToken, jsonObject, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 System.out.println("dashboard api error" + error);
             }
 
@@ -88,7 +88,7 @@ public final class DashboardViewModel extends BaseViewModel {
                                 }
                                 dashboardItemList.add(dashboardItem);
                             }
-                            getDashboardLiveData().l(dashboardItemList);
+                            getDashboardLiveData().setValue(dashboardItemList);
                         }
                     }
                 }

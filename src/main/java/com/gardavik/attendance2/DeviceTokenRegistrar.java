@@ -6,7 +6,7 @@ import com.gardavik.listeners.TokenCallback;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.PrefUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public final class DeviceTokenRegistrar {
 
             ApiClient.getInstance(context).postWithContext(context, jsonObject, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                     if (callback != null) {
                         callback.onResult(false, error.getMessage());
                     }

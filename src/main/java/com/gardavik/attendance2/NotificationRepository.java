@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.Log;
 
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import com.gardavik.db.DepartmentDao;
 import com.gardavik.model.NotificationItem;
@@ -17,9 +17,9 @@ import com.gardavik.util.Logger;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.venue.NotificationEntity;
-import com.gardavik.venue.timeline.TimestampedItem;
+import com.gardavik.venue.model.TimestampedItem;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +33,15 @@ public class NotificationRepository extends BaseViewModel {
     private DepartmentDao notificationDao;
     private static final Object lock = new Object();
     private Context context;
-    private t<List<NotificationItem>> notificationsLiveData;
-    private t<String> updateStatusLiveData;
+    private MutableLiveData<List<NotificationItem>> notificationsLiveData;
+    private MutableLiveData<String> updateStatusLiveData;
 
     private NotificationRepository(Context context) {
         initialize();
 
         this.context = context;
-        notificationsLiveData = new t<>();
-        updateStatusLiveData = new t<>();
+        notificationsLiveData = new MutableLiveData<>();
+        updateStatusLiveData = new MutableLiveData<>();
         notificationDao = SessionManager.getDatabase().departmentDao();
     }
 
@@ -108,7 +108,7 @@ public class NotificationRepository extends BaseViewModel {
 
         getApiClient().postAuthorized(context, "http://servicesv1.example:81/api/notificator_workflow/erp_notification/v1/get/all", StringUtils.apiToken, jsonObject, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
 
             }
 
@@ -172,7 +172,7 @@ public class NotificationRepository extends BaseViewModel {
                                     }
                                 }
                             }
-                            notificationsLiveData.l(notificationItemList);
+                            notificationsLiveData.setValue(notificationItemList);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -191,7 +191,7 @@ public class NotificationRepository extends BaseViewModel {
 
             getApiClient().postDefault(jsonObject, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                     Logger.logError(TAG, error.toString());
                 }
 
@@ -218,7 +218,7 @@ public class NotificationRepository extends BaseViewModel {
 
             getApiClient().postDefault(jsonObject, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
 
                 }
 
@@ -252,7 +252,7 @@ public class NotificationRepository extends BaseViewModel {
 
         getApiClient().postAuthorized(context, "http://servicesv1.example:81/api/notificator_workflow/erp_notification/v1/readUnreadNotification", StringUtils.apiToken, jsonObject, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
 
             }
 
@@ -260,16 +260,16 @@ public class NotificationRepository extends BaseViewModel {
             public void onResponse(JSONObject response) {
                 Log.d(TAG, response.toString());
                 int status = response.optInt("status");
-                updateStatusLiveData.l(String.valueOf(status));
+                updateStatusLiveData.setValue(String.valueOf(status));
             }
         },false);
     }
 
-    public t<List<NotificationItem>> getNotificationsLiveData() {
+    public MutableLiveData<List<NotificationItem>> getNotificationsLiveData() {
         return notificationsLiveData;
     }
 
-    public t<String> getUpdateStatusLiveData() {
+    public MutableLiveData<String> getUpdateStatusLiveData() {
         return updateStatusLiveData;
     }
 }

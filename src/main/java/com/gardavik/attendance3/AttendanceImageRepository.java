@@ -17,6 +17,10 @@ public final class AttendanceImageRepository {
         this.imageDao = DatabaseManager.getInstance(context).getDatabase().attendanceImageDao();
     }
 
+    public final ArrayList<AttendanceImageModel> getAll() {
+        return getImages();
+    }
+
     public final ArrayList<AttendanceImageModel> getImages() {
         images.clear();
         Log.d("attendanceBaseListSize ", String.valueOf(imageDao.getAll().size()));

@@ -25,6 +25,10 @@ public final class AttendanceTrackingRepository {
         return trackingList;
     }
 
+    public final ArrayList<AttendanceTrackingModel> getAll() {
+        return getTrackingList();
+    }
+
     public final void insertTracking(AttendanceTrackingModel attendanceTrackingModel) {
         Log.d("insertResult", String.valueOf(trackingDao.insert(attendanceTrackingModel)));
         Log.d("insertTrackingModel", attendanceTrackingModel.getTrackingData());

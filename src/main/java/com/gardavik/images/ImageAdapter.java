@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gardavik.cleardekho.R;
 import com.gardavik.databinding.RowLoginImageBinding;
-import com.gardavik.model.image.IdNamePathModel;
+import com.gardavik.model.ItemModels.IdNamePathModel;
 import com.gardavik.util.NetworkUtils;
 import com.squareup.picasso.Picasso;
 

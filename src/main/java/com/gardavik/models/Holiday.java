@@ -37,6 +37,10 @@ public class Holiday {
         this.employeeTypeName = employeeTypeName;
     }
 
+    public String getName() {
+        return name;
+    }
+
     public void setName(String name) {
         this.name = name;
     }
@@ -49,8 +53,16 @@ public class Holiday {
         this.minutes = minutes;
     }
 
+    public String getHolidayTypeCode() {
+        return holidayTypeCode;
+    }
+
     public void setHolidayTypeCode(String holidayTypeCode) {
         this.holidayTypeCode = holidayTypeCode;
+    }
+
+    public String getHolidayType() {
+        return holidayType;
     }
 
     public void setHolidayType(String holidayType) {
@@ -67,6 +79,10 @@ public class Holiday {
 
     public void setApplicableFrom(String applicableFrom) {
         this.applicableFrom = applicableFrom;
+    }
+
+    public String getDate() {
+        return date;
     }
 
     public void setDate(String date) {

@@ -7,17 +7,19 @@ import com.gardavik.dao.AttendanceDao;
 import com.gardavik.dao.AttendanceImageDao;
 import com.gardavik.dao.AttendanceTrackingDao;
 import com.gardavik.dao.OfflineOdDao;
+import com.gardavik.db.DepartmentDao;
 import com.gardavik.model.AttendanceImageModel;
 import com.gardavik.model.OdRemainingLocations;
 import com.gardavik.model.attendance.AttendanceRecord2;
 import com.gardavik.venue.AttendanceTrackingModel;
+import com.gardavik.venue.NotificationEntity;
 
 /**
  * The app's offline store: attendance waiting to be sent, its selfies and the outdoor duty trip
- * points.
+ * points; and the notifications.
  */
 @Database(entities = {AttendanceImageModel.class, AttendanceTrackingModel.class, AttendanceRecord2.class,
-        OdRemainingLocations.class}, version = 1, exportSchema = false)
+        OdRemainingLocations.class, NotificationEntity.class}, version = 1, exportSchema = false)
 public abstract class AttendanceDatabase extends RoomDatabase {
     public abstract AttendanceImageDao attendanceImageDao();
 
@@ -26,4 +28,6 @@ public abstract class AttendanceDatabase extends RoomDatabase {
     public abstract OfflineOdDao offlineOdDao();
 
     public abstract AttendanceDao attendanceDao();
+
+    public abstract DepartmentDao departmentDao();
 }

@@ -1,6 +1,7 @@
 package com.gardavik.room;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import androidx.room.Room;
 
@@ -25,5 +26,13 @@ public final class DatabaseManager {
 
     public AttendanceDatabase getDatabase() {
         return database;
+    }
+
+    /**
+     * Forgets the stored notifications, in the queue the notification parse tasks run in, so a
+     * list stored after this call is kept.
+     */
+    public void clearCoreDataAsync() {
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> database.departmentDao().clear());
     }
 }

@@ -301,6 +301,11 @@ public final class PrefUtils {
         return getDefaultRole(context);
     }
 
+    /** The profile saved when the drawer last loaded it, or null. */
+    public static CompanyProfile getCompanyProfile(Context context) {
+        return gson.fromJson(prefs(context).getString(KEY_COMPANY_PROFILE, null), CompanyProfile.class);
+    }
+
     public static void saveCompanyProfile(Context context, CompanyProfile companyProfile) {
         prefs(context).edit().putString(KEY_COMPANY_PROFILE, gson.toJson(companyProfile)).apply();
     }

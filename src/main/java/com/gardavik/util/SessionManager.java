@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -16,12 +17,17 @@ import com.gardavik.MyApplication;
 import com.gardavik.activities.FilterActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.data.store.pnm.PnmStore;
+import com.gardavik.listeners.PermissionListener;
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.models.FilterParams;
 import com.gardavik.network.ApiClient;
+import com.gardavik.room.AttendanceDatabase;
+import com.gardavik.room.DatabaseManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * The signed-in session: the bearer token, its renewal from the stored server session, and
@@ -31,6 +37,8 @@ public final class SessionManager {
     private static final String BASE_URL = "http://api.example:81/api/";
     private static final String TOKEN_URL = BASE_URL + "auth/v1/token";
     private static final String LOGOUT_URL = BASE_URL + "auth/v1/logout";
+    /** What the home screen needs: the camera for selfies and the location for attendance. */
+    public static final String[] REQUIRED_PERMISSIONS = {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION};
 
     /**
      * Answers a token renewal. Screens implement it under several method names; the defaults
@@ -258,6 +266,67 @@ public final class SessionManager {
 
     public static void validateSession(Context context, SessionCallback callback) {
         refreshSession(context, callback);
+    }
+
+    /** The app's offline store, which also keeps the notifications. */
+    public static AttendanceDatabase getDatabase() {
+        return DatabaseManager.getInstance(getAppContext()).getDatabase();
+    }
+
+    /** Opens a notification action's link. */
+    public static void openAction(Context context, String url) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * Ends the session on this device: the next start shows the login. Unless keepData is set,
+     * everything stored goes too; unless keepToken is set, the token goes.
+     */
+    public static void setSession(boolean keepData, boolean keepToken) {
+        if (!keepToken)
+            saveToken("");
+        if (keepData)
+            PrefUtils.putInt(getAppContext(), PrefUtils.KEY_STATE, 0);
+        else
+            PrefUtils.clear(getAppContext());
+    }
+
+    /**
+     * Signs out on this device; work not yet sent keeps the stored data. The server's session
+     * has ended or is ended by the caller either way.
+     */
+    public static void setLoggedOut(boolean hasPendingWork, boolean sessionEnded) {
+        setSession(hasPendingWork, false);
+    }
+
+    /** Whether every required permission is granted; if not, asks for them under code 9 when request is set. */
+    public static boolean checkPermissions(Activity activity, boolean request) {
+        if (hasPermissions(activity, 9))
+            return true;
+        if (request)
+            ActivityCompat.requestPermissions(activity, REQUIRED_PERMISSIONS, 9);
+        return false;
+    }
+
+    public static boolean hasRequiredPermissions(Activity activity, boolean request) {
+        return checkPermissions(activity, request);
+    }
+
+    public static boolean hasPermissions(Activity activity, int requestCode) {
+        for (String permission : REQUIRED_PERMISSIONS)
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
+                return false;
+        return true;
+    }
+
+    /** Says why the permissions are needed; OK hands the ones still denied to the listener. */
+    public static void showPermissionRationale(Activity activity, String[] permissions, PermissionListener listener) {
+        ArrayList<String> denied = new ArrayList<>();
+        for (String permission : permissions)
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED)
+                denied.add(permission);
+        DialogUtils.showAlert(activity, "Camera and location permissions are required to mark attendance. Please allow them in settings.",
+                () -> listener.onPermissionDenied(denied.toArray(new String[0])));
     }
 
     /**

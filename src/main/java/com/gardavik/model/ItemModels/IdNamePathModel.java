@@ -16,6 +16,11 @@ public class IdNamePathModel {
         return path;
     }
 
+    /** The path, as the image pager reads it. */
+    public String getImageUrl() {
+        return path;
+    }
+
     public void setId(String id) {
         this.id = id;
     }

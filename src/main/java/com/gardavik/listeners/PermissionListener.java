@@ -1,0 +1,5 @@
+package com.gardavik.listeners;
+
+public interface PermissionListener {
+    void onPermissionDenied(String[] deniedPermissions);
+}
