@@ -5,12 +5,15 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 
 /**
- * The start area: roles and waiting requests of the signed-in employee, the push token, the
+ * The start area: roles, profile, documents and waiting requests of the signed-in employee, the
+ * push token, the address book, payslips, mess meals, recruitment candidates, the
  * store notifications (Services/V1 types) and the HR notifications with their unread count, the
  * admin dashboard cards and the privacy policy page. Seed: seed-start.json ("storeNotifications",
- * "hrNotifications" and "openRequests" keyed by the empId they are for, "dashboardCards").
+ * "hrNotifications", "openRequests", "profiles" and "payslips" keyed by the empId they are
+ * for, "dashboardCards", "documentTypes", "candidates", "interviewRounds", "recruitmentStates").
  */
 final class StartApi {
     private static final String HR = "/api/notificator_workflow/erp_notification/v1/";
@@ -28,6 +31,21 @@ final class StartApi {
         Backend.route("POST", HR + "unread_count", StartApi::unreadCount);
         Backend.publicRoute("GET", "/privacy-policy.html", r -> Backend.file(
                 "<html><body><h1>Privacy Policy</h1></body></html>".getBytes(StandardCharsets.UTF_8)));
+        Backend.route("POST", "/api/employee/v1/employee/profile", StartApi::profile);
+        Backend.route("GET", "/api/hrm_master/v1/document_types", r -> data(Backend.state().list("documentTypes")));
+        Backend.route("POST", "/api/employee/v1/employee/documents", StartApi::saveDocuments);
+        Backend.route("POST", "/api/employee/v1/employee/profile_image", StartApi::profileImage);
+        Backend.route("POST", "/api/employee/v1/address_book", StartApi::addressBook);
+        Backend.route("POST", "/api/payroll/v1/payslip/list", r -> data(mine("payslips", "empId", r)));
+        Backend.route("POST", "/api/mess/v1/meals/mine", r -> data(mine("meals", "empId", r)));
+        Backend.route("POST", "/api/mess/v1/meals/today", r -> data(filter("meals", "date", today())));
+        Backend.route("POST", "/api/mess/v1/meals/mark", r -> meal(r.employee, r.employee));
+        Backend.route("POST", "/api/mess/v1/meals/scan", r -> meal(Backend.state().find("employees", "employeeCode",
+                Backend.text(r.body, "employeeCode")), r.employee));
+        Backend.route("POST", "/api/recruitment/candidates", r -> data(Backend.state().list("candidates")));
+        Backend.route("POST", "/api/recruitment/rounds", r -> data(filter("interviewRounds", "candidateId", r.query.get("candidateId"))));
+        Backend.route("POST", "/api/recruitment/getStates", r -> data(Backend.state().list("recruitmentStates")));
+        Backend.route("POST", "/api/recruitment/updateInterviewStatus", StartApi::updateInterviewStatus);
         ServicesV1Api.type("UPDATE_DEVICE_TOKEN", StartApi::deviceToken);
         ServicesV1Api.type("GET_NOTIFICATION_LIST", r -> ServicesV1Api.ok("OK",
                 mine("storeNotifications", "empId", r)));
@@ -51,6 +69,114 @@ final class StartApi {
             }
         }
         return result;
+    }
+
+    /** The caller's profile: the employee record, the "profiles" entry and the saved documents. */
+    private static Backend.Reply profile(Backend.Request request) {
+        JsonObject employee = request.employee;
+        JsonObject extra = Backend.state().find("profiles", "empId", empId(request));
+        JsonObject data = extra == null ? new JsonObject() : extra.deepCopy();
+        for (String field : new String[]{"firstName", "lastName", "joiningDate", "employeeCode", "mobileNo", "email", "imageUrl"}) {
+            data.add(field, employee.get(field));
+        }
+        data.add("designation", Backend.obj("name", employee.get("designation")));
+        data.add("department", Backend.obj("name", employee.get("department")));
+        JsonArray documents = new JsonArray();
+        if (employee.has("documents")) {
+            for (JsonElement e : employee.getAsJsonArray("documents")) {
+                JsonObject document = e.getAsJsonObject();
+                JsonObject type = Backend.state().find("documentTypes", "id", Backend.text(document, "documentTypeId"));
+                documents.add(Backend.obj("id", document.get("id"), "document", type,
+                        "uploadedFile", Backend.obj("id", document.get("fileId"), "imageName", document.get("name"))));
+            }
+        }
+        data.add("empDocumentList", documents);
+        return Backend.ok(Backend.obj("responseCode", 200, "responseDescription", "OK", "data", data));
+    }
+
+    /** Replaces the caller's documents; each needs a known type and an uploaded file. */
+    private static Backend.Reply saveDocuments(Backend.Request request) {
+        JsonArray documents = new JsonArray();
+        for (JsonElement e : request.body.getAsJsonArray("documents")) {
+            JsonObject document = e.getAsJsonObject();
+            if (Backend.state().find("documentTypes", "id", Backend.text(document, "documentTypeId")) == null
+                    || Backend.state().find("uploadedFiles", "id", Backend.text(document, "fileId")) == null) {
+                return Backend.ok(Backend.obj("responseCode", 400, "responseDescription", "Unknown document type or file"));
+            }
+            document.addProperty("id", documents.size() + 1);
+            documents.add(document);
+        }
+        request.employee.add("documents", documents);
+        return Backend.ok(Backend.obj("responseCode", 200, "responseDescription", "Documents saved"));
+    }
+
+    private static Backend.Reply profileImage(Backend.Request request) {
+        JsonObject file = Backend.state().find("uploadedFiles", "id", Backend.text(request.body, "fileId"));
+        if (file == null) {
+            return Backend.ok(Backend.obj("responseCode", 404, "responseDescription", "No such file"));
+        }
+        request.employee.add("imageUrl", file.get("path"));
+        return Backend.ok(Backend.obj("responseCode", 200, "responseDescription", "Profile photo updated"));
+    }
+
+    /** The entries of a list whose field has the value (compared as text). */
+    private static JsonArray filter(String list, String field, String value) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : Backend.state().list(list)) {
+            if (String.valueOf(value).equals(Backend.text(e.getAsJsonObject(), field))) {
+                result.add(e);
+            }
+        }
+        return result;
+    }
+
+    private static String today() {
+        return LocalDate.now().toString();
+    }
+
+    private static Backend.Reply addressBook(Backend.Request request) {
+        JsonArray entries = new JsonArray();
+        for (JsonElement e : Backend.state().list("employees")) {
+            JsonObject employee = e.getAsJsonObject();
+            entries.add(Backend.obj("name", employee.get("firstName").getAsString() + " " + employee.get("lastName").getAsString(),
+                    "designation", employee.get("designation"), "mobileNo", employee.get("mobileNo"), "email", employee.get("email")));
+        }
+        return data(entries);
+    }
+
+    /** One meal a day per employee, marked by the employee or scanned at the counter. */
+    private static Backend.Reply meal(JsonObject employee, JsonObject markedBy) {
+        if (employee == null) {
+            return Backend.ok(Backend.obj("responseCode", 404, "responseDescription", "No employee with this code"));
+        }
+        for (JsonElement e : filter("meals", "date", today())) {
+            if (e.getAsJsonObject().get("empId").equals(employee.get("empId"))) {
+                return Backend.ok(Backend.obj("responseCode", 409, "responseDescription", "Meal already marked today"));
+            }
+        }
+        Backend.state().list("meals").add(Backend.obj("empId", employee.get("empId"), "employeeCode", employee.get("employeeCode"),
+                "name", employee.get("firstName").getAsString() + " " + employee.get("lastName").getAsString(),
+                "date", today(), "markedBy", markedBy.get("firstName")));
+        return Backend.ok(Backend.obj("responseCode", 200, "responseDescription", "Meal marked"));
+    }
+
+    /** Sets the candidate's status (a known state), cleared flag and date of joining. */
+    private static Backend.Reply updateInterviewStatus(Backend.Request request) {
+        JsonObject candidate = Backend.state().find("candidates", "candidateId", Backend.text(request.body, "candidateId"));
+        JsonObject state = Backend.state().find("recruitmentStates", "id", Backend.text(request.body, "statusId"));
+        if (candidate == null || state == null) {
+            return Backend.ok(Backend.obj("responseCode", 404, "responseDescription", "No such candidate or status"));
+        }
+        candidate.add("statusId", state.get("id"));
+        candidate.add("statusName", state.get("name"));
+        candidate.add("cleared", request.body.get("isCleared"));
+        candidate.add("dateOfJoining", request.body.get("dateOfJoining"));
+        for (JsonElement e : filter("interviewRounds", "candidateId", Backend.text(candidate, "candidateId"))) {
+            if (e.getAsJsonObject().get("roundId").getAsString().equals(Backend.text(request.body, "roundId"))) {
+                e.getAsJsonObject().add("statusName", state.get("name"));
+            }
+        }
+        return Backend.ok(Backend.obj("responseCode", 200, "responseDescription", "Interview status updated", "data", candidate));
     }
 
     private static Backend.Reply deviceToken(Backend.Request request) {

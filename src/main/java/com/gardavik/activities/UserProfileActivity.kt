@@ -40,10 +40,10 @@ import com.gardavik.fragments.PhotoDialogFragment
 import com.gardavik.helpers.LoadingHelper
 import com.gardavik.models.EmployeeDetails
 import com.gardavik.models.UserProfileWeekOffModel
-import com.gardavik.models.file.FileModel
+import com.gardavik.models.loan.FileModel
 import com.gardavik.models.document.DocumentType
 import com.gardavik.network.ApiClient
-import com.gardavik.network.upload.FileUploadTask
+import com.gardavik.network.FileUploader.FileUploadTask
 import com.gardavik.loan.adapter.LoanChipActionAdapter
 import com.gardavik.viewmodels.profile.UserProfileViewModel
 import com.gardavik.util.DateUtils
@@ -172,13 +172,13 @@ class UserProfileActivity : BaseActivity() {
 
                     override fun onActionClick(model: FileModel, currentPage: Int) {
                         selectedFiles.remove(model)
-                        fileAdapter.j()
+                        fileAdapter.notifyDataSetChanged()
                     }
                 })
 
         fileRecyclerView.setLayoutManager(LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false))
         fileRecyclerView.setAdapter(fileAdapter)
-        fileAdapter.j()
+        fileAdapter.notifyDataSetChanged()
 
         fetchProfile()
     }
@@ -203,7 +203,7 @@ class UserProfileActivity : BaseActivity() {
                 fileLoanModel2.setDocumentTypeId(selectedDocumentTypeId)
                 selectedFiles!!.add(fileLoanModel2)
                 System.out.println("arrayFileLoanModel" + selectedFiles!!.size)
-                fileAdapter.j()
+                fileAdapter.notifyDataSetChanged()
             } else {
                 return
             }
@@ -219,7 +219,7 @@ class UserProfileActivity : BaseActivity() {
 
             selectedFiles!!.add(fileLoanModel1)
             System.out.println("arrayFileLoanModel" + selectedFiles!!.size)
-            fileAdapter.j()
+            fileAdapter.notifyDataSetChanged()
         } else if (requestCode == 43 && resultCode == RESULT_OK && data != null) {
             photoUri = data.getData()
             photoPath = DateUtils
@@ -236,7 +236,7 @@ class UserProfileActivity : BaseActivity() {
 
             selectedFiles!!.add(fileLoanModel1)
             System.out.println("arrayFileLoanModel" + selectedFiles!!.size)
-            fileAdapter.j()
+            fileAdapter.notifyDataSetChanged()
         }
     }
 
@@ -253,9 +253,9 @@ class UserProfileActivity : BaseActivity() {
                 val bundle = Bundle()
                 bundle.putString("PATH", profileImageUrl)
                 bundle.putString("TYPE", "1")
-                dialogPhotoFragment.B1(bundle)
-                dialogPhotoFragment.e2(
-                    this.X(),
+                dialogPhotoFragment.arguments = bundle
+                dialogPhotoFragment.show(
+                    this.supportFragmentManager,
                     "ImagePewview"
                 )
             }
@@ -348,9 +348,9 @@ class UserProfileActivity : BaseActivity() {
         SessionManager.getApiClient().sendRequest(
             SessionManager.getAppContext(), "http://api.example:81/api/employee/v1/employee/profile", StringUtils.token,
             jsonObject, object : ApiClient.ResponseListener {
-                override fun onError(networkError: d.a.a.u?) {
+                override fun onError(networkError: com.android.volley.VolleyError?) {
                     progressHelper!!.hide()
-                    if (networkError != null && networkError.m != null && networkError.m!!.a == 401) {
+                    if (networkError != null && networkError.networkResponse != null && networkError.networkResponse!!.statusCode == 401) {
                         DialogUtils.showAlertDialog(
                             this@UserProfileActivity, "Failed", "Unauthorized", "Ok", null, true, false
                         )
@@ -410,7 +410,7 @@ class UserProfileActivity : BaseActivity() {
                                 }
 
                                 selectedFiles.addAll(uploadedFiles)
-                                fileAdapter.j()
+                                fileAdapter.notifyDataSetChanged()
                             }
                             val designationObject = jsonObject1.optJSONObject("designation")
                             if (designationObject != null) {
@@ -460,14 +460,14 @@ class UserProfileActivity : BaseActivity() {
         weekOffAdapter = WeekOffAdapter(this, weekOffs, primaryColor)
         weekOffRecyclerView.setLayoutManager(LinearLayoutManager(this))
         weekOffRecyclerView.setAdapter(weekOffAdapter)
-        weekOffAdapter.j()
+        weekOffAdapter.notifyDataSetChanged()
     }
 
     private fun updateWeekOffs(updatedList: ArrayList<UserProfileWeekOffModel>?) {
         if (updatedList!!.size > 0) {
             weekOffs.clear()
             weekOffs.addAll(updatedList)
-            weekOffAdapter.j()
+            weekOffAdapter.notifyDataSetChanged()
         }
     }
 
@@ -530,7 +530,7 @@ class UserProfileActivity : BaseActivity() {
             FileUploadTask(
                 this, "http://api.example:81/api/hrm_master/files", loanModel!!.getFilePath(), params, "file", StringUtils.token, false,
                 object : FileUploadTask.UploadCallback {
-                    override fun onResponse(response: String?) {
+                    override fun onUploaded(response: String?) {
                         println("Response is $response")
                         if (response != null) {
                             try {
@@ -723,7 +723,7 @@ class UserProfileActivity : BaseActivity() {
                 profileImageUrl = it.getImageUrl()
                 val picasso = Picasso.get()
                 val requestCreator: RequestCreator = picasso.load(it.getImageUrl())
-                requestCreator.g(R.drawable.profile_pic)
+                requestCreator.placeholder(R.drawable.profile_pic)
                 requestCreator.into(profileImage)
             } catch (e: Exception) {
                 e.printStackTrace()

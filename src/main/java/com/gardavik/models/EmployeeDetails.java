@@ -18,6 +18,20 @@ public class EmployeeDetails {
     private String siteName;
     private String sessionId;
     private List<RoleModel> roles;
+    private String companyName;
+    private List<Object> companies;
+    private String name;
+    private String employeeCode;
+    private String joiningDate;
+    private String designation;
+    private String department;
+    private String email;
+    private String mobileNo;
+    private String aadharNumber;
+    private String address;
+    private String uanNumber;
+    private String insuranceNo;
+    private String imageUrl;
 
     public String getDisplayName() {
         if (firstName == null)
@@ -55,5 +69,124 @@ public class EmployeeDetails {
 
     public List<RoleModel> getRoles() {
         return roles;
+    }
+
+    /** The full name as the profile gives it, else first and last name. */
+    public String getName() {
+        return name != null ? name : getDisplayName();
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getEmployeeCode() {
+        return employeeCode;
+    }
+
+    public void setEmployeeCode(String employeeCode) {
+        this.employeeCode = employeeCode;
+    }
+
+    public String getJoiningDate() {
+        return joiningDate;
+    }
+
+    public void setJoiningDate(String joiningDate) {
+        this.joiningDate = joiningDate;
+    }
+
+    public String getDesignation() {
+        return designation;
+    }
+
+    public void setDesignation(String designation) {
+        this.designation = designation;
+    }
+
+    public String getDepartment() {
+        return department;
+    }
+
+    public void setDepartment(String department) {
+        this.department = department;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getMobileNo() {
+        return mobileNo;
+    }
+
+    public void setMobileNo(String mobileNo) {
+        this.mobileNo = mobileNo;
+    }
+
+    public String getAadharNumber() {
+        return aadharNumber;
+    }
+
+    public void setAadharNumber(String aadharNumber) {
+        this.aadharNumber = aadharNumber;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getUanNumber() {
+        return uanNumber;
+    }
+
+    public void setUanNumber(String uanNumber) {
+        this.uanNumber = uanNumber;
+    }
+
+    public String getInsuranceNo() {
+        return insuranceNo;
+    }
+
+    public void setInsuranceNo(String insuranceNo) {
+        this.insuranceNo = insuranceNo;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    /** The employee id as the store screens name it. */
+    public int getEmployeeId() {
+        return empId;
+    }
+
+    public String getCompanyName() {
+        return companyName;
+    }
+
+    /** The companies the employee works for, when the login lists them. */
+    public List<Object> getCompanies() {
+        return companies;
+    }
+
+    public void setSiteId(int siteId) {
+        this.siteId = siteId;
+    }
+
+    public void setSiteName(String siteName) {
+        this.siteName = siteName;
     }
 }

@@ -1,12 +1,14 @@
 package com.gardavik.util;
 
 import com.gardavik.models.ApiResponse;
+import com.gardavik.models.ProjectModels.FilterItem;
 import com.gardavik.models.planning.dpr.BoqItem;
 import com.gardavik.models.planning.dpr.ChainageBoqDetails;
 import com.gardavik.models.planning.dpr.ChainageItem;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -43,5 +45,11 @@ public final class JsonParser {
         if (!withResources)
             details.getResources().clear();
         return details;
+    }
+
+    /** Options of a drop-down list: id, name and type. */
+    public static ArrayList<FilterItem> parseFilterItems(JSONArray items) {
+        ArrayList<FilterItem> list = new Gson().fromJson(String.valueOf(items), new TypeToken<ArrayList<FilterItem>>() {}.getType());
+        return list != null ? list : new ArrayList<>();
     }
 }

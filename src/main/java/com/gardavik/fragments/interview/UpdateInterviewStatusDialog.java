@@ -19,11 +19,11 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.gardavik.activities.recruitment.CandidateDetailsActivity;
 import com.gardavik.cleardekho.R;
-import com.gardavik.models.project.FilterItem;
+import com.gardavik.models.ProjectModels.FilterItem;
 import com.gardavik.models.recruitment.Employee;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.DateUtils2;
@@ -31,14 +31,14 @@ import com.gardavik.util.JsonParser;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.json.JSONObject;
 
-public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickListener {
+public class UpdateInterviewStatusDialog extends DialogFragment implements View.OnClickListener {
     private ImageView closeIcon;
     private TextView dateOfJoiningView;
     private TextView updateButton;
@@ -57,7 +57,7 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
     private Employee interviewData;
 
     private void readArguments() {
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             candidateId = bundle.getString("candidate_id");
             recordId = bundle.getString("id");
@@ -70,12 +70,12 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
 
     private boolean validateInput() {
         if (selectedStatusId == null || selectedStatusId.isEmpty() || selectedStatusId.equalsIgnoreCase("null") || selectedStatusId.equalsIgnoreCase("0")) {
-            Toast.makeText(n(), "Please select Status Type", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Please select Status Type", Toast.LENGTH_SHORT).show();
             return false;
         }
         if(selectedStatusType.equalsIgnoreCase("SELECTED")) {
             if (dateOfJoiningView.getText().toString().trim().isEmpty()) {
-                Toast.makeText(n(), "Please select date of joining", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Please select date of joining", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -95,7 +95,7 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
         arguments.putParcelable("interview_data", interviewData);
 
         UpdateInterviewStatusDialog fragment = new UpdateInterviewStatusDialog();
-        fragment.B1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -104,7 +104,7 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
     }
 
     private void setupStatusSpinner() {
-        statusAdapter = new ArrayAdapter<>(n(), android.R.layout.simple_spinner_dropdown_item);
+        statusAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_dropdown_item);
         statusSpinner.setAdapter(statusAdapter);
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -128,10 +128,10 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
     }
 
     @Override
-    public void U0(View view, Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         progressBar = view.findViewById(R.id.progress_bar);
-        progressBar.a();
+        progressBar.hide();
         closeIcon = view.findViewById(R.id.iv_cross);
         clearedCheckBox = view.findViewById(R.id.cb_is_cleared);
         dateOfJoiningView = view.findViewById(R.id.tv_date_of_joining);
@@ -153,8 +153,8 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
 
     @Override
     @Nullable
-    public View z0(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        U1().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        requireDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View view = inflater.inflate(R.layout.dialog_update_status_interview, container, false);
         return view;
     }
@@ -163,7 +163,7 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_cross:
-                R1();
+                dismiss();
                 break;
             case R.id.tv_date_of_joining:
                 showDatePicker();
@@ -175,8 +175,8 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
                         selectedDOJ = DateUtils2.convertDateFormat(dateOfJoiningView.getText().toString().trim(), "dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                     }
 
-                    R1();
-                    CandidateDetailsActivity caller = ((CandidateDetailsActivity)n());
+                    dismiss();
+                    CandidateDetailsActivity caller = ((CandidateDetailsActivity)getActivity());
                     caller.updateInterviewStatus(candidateId, recordId, interviewData.getInterviewDate(), interviewData.getStartTime(), interviewData.getEndTime(), interviewData.getInterviewerId(), interviewData.getInterviewMode(), clearedCheckBox.isChecked(), selectedStatusId, interviewData.getRoundId(), selectedDOJ);
                 }
                 break;
@@ -190,7 +190,7 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
         SessionManager.getApiClient().postRequest(SessionManager.getAppContext(), targetUrl, StringUtils.authToken,
             params, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                 }
 
                 @Override
@@ -216,7 +216,7 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // Create a DatePickerDialog
-        DatePickerDialog datePickerDialog = new DatePickerDialog(n(), new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // Handle selected date here
@@ -230,8 +230,8 @@ public class UpdateInterviewStatusDialog extends h_2 implements View.OnClickList
     }
 
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        c2(0, R.style.Theme_AppCompat_Light_Dialog_Alert);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, R.style.Theme_AppCompat_Light_Dialog_Alert);
     }
 }
