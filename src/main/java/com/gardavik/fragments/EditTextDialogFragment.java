@@ -73,7 +73,7 @@ public class EditTextDialogFragment extends BaseBottomSheetFragment {
             case R.id.iv_done:
                 // Checked again on click because the button state only follows the text watcher.
                 if (StringUtils.isEmpty(valueInput.getText().toString())) {
-                    DialogUtils.showMessage(v(), "Please add a reason to continue.");
+                    DialogUtils.showMessage(requireContext(), "Please add a reason to continue.");
 
                     break;
                 }
@@ -86,12 +86,12 @@ public class EditTextDialogFragment extends BaseBottomSheetFragment {
                     valueListener.onValueSet(valueInput.getText().toString());
                 }
 
-                S1();
+                dismiss();
 
                 break;
 
             case R.id.iv_close:
-                S1();
+                dismiss();
         }
     }
 

@@ -25,6 +25,10 @@ public class EmployeeDetails {
         return lastName == null || lastName.isEmpty() ? firstName : firstName + " " + lastName;
     }
 
+    public String getUserName() {
+        return getDisplayName();
+    }
+
     public int getEmpId() {
         return empId;
     }

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gardavik.model.ContentItem;
 
@@ -14,6 +15,19 @@ import java.util.Random;
  * Stateless helpers: the numeric parsers fall back to 0 or 0.0 rather than throwing.
  */
 public final class CommonUtils {
+
+    /** The code of the diesel stock the diesel screen last showed. */
+    public static String lastStockName;
+
+    public static void setTextSafe(TextView view, String text) {
+        if (view != null)
+            view.setText(text != null ? text : "");
+    }
+
+    /** A diesel quantity in litres. */
+    public static void setQuantityText(TextView view, double quantity) {
+        setTextSafe(view, StringUtils.formatDouble(quantity) + " Ltrs");
+    }
 
     public static double toRadians(double deg) {
         return deg * Math.PI / 180.0;

@@ -1,10 +1,14 @@
 package com.gardavik.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+
+import com.gardavik.activities.MediaImageActivity;
+import com.gardavik.models.AttachedFile;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +35,15 @@ public final class FileUtils {
 
     public static String getFileRealName(String path) {
         return getFileName(path);
+    }
+
+    /** Shows an attached photo full screen; module names where it was attached. */
+    public static Intent createFileIntent(Context context, String module, AttachedFile file) {
+        return new Intent(context, MediaImageActivity.class)
+                .putExtra("FILE_FROM", module)
+                .putExtra("FILE_NAME", file.getName())
+                .putExtra("FILE_PATH", file.getPath())
+                .putExtra("EXTRA_FILE_INFO", file.getType());
     }
 
     public static void deleteFiles(List<File> files) {

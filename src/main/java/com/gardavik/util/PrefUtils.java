@@ -219,6 +219,24 @@ public final class PrefUtils {
         return getEmployeeDetails(context);
     }
 
+    public static EmployeeDetails getUserSession(Context context) {
+        return getEmployeeDetails(context);
+    }
+
+    public static EmployeeDetails getPrefs(Context context) {
+        return getEmployeeDetails(context);
+    }
+
+    /** The last location the tracking kept, as {latitude, longitude}; 0 where none is kept. */
+    public static double[] getSavedLocation(Context context) {
+        return new double[]{CommonUtils.parseDoubleSafe(getPreviousLatitude(context, KEY_GEO_LATITUDE)),
+                CommonUtils.parseDoubleSafe(getPreviousLongitude(context, KEY_GEO_LONGITUDE))};
+    }
+
+    public static double[] getLocation(Context context) {
+        return getSavedLocation(context);
+    }
+
     public static void saveEmployeeDetails(Context context, EmployeeDetails employeeDetails) {
         prefs(context).edit().putString(KEY_EMPLOYEE_DETAILS, gson.toJson(employeeDetails)).apply();
     }

@@ -2,6 +2,7 @@ package com.gardavik.util;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 
 import androidx.core.content.ContextCompat;
@@ -11,6 +12,7 @@ import com.gardavik.MyApplication;
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.network.ApiClient;
+import com.gardavik.room.StoreDatabase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -220,6 +222,20 @@ public final class SessionManager {
 
     public static void validateSession(Context context, SessionCallback callback) {
         refreshSession(context, callback);
+    }
+
+    /** Opens the dialer on the number. */
+    public static void callNumber(Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /** The store's offline database (diesel slips and stock). */
+    public static StoreDatabase getDatabase() {
+        return StoreDatabase.getInstance(getAppContext());
+    }
+
+    public static void executeInTransaction(Runnable work) {
+        getDatabase().runInTransaction(work);
     }
 
     /**

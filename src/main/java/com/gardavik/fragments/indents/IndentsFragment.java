@@ -17,7 +17,7 @@ import com.gardavik.activities.store.indent.IndentDetailsActivity;
 import com.gardavik.adapters.store.indent.IndentsAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.data.store.indent.IndentSession;
-import com.gardavik.errors.ApiError;
+import com.gardavik.network.ApiError;
 import com.gardavik.fragments.FilterHeaderFragment;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.helpers.PermissionUtils;
@@ -25,7 +25,7 @@ import com.gardavik.listeners.EndlessScrollListener;
 import com.gardavik.models.FilterParams;
 import com.gardavik.models.store.indent.IndentEntity;
 import com.gardavik.util.Logger;
-import com.gardavik.util.Navigator;
+import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.ViewUtils;
 import com.gardavik.viewmodels.store.indent.IndentsViewModel;
@@ -58,14 +58,14 @@ public class IndentsFragment extends FilterHeaderFragment implements SwipeRefres
      * 2978 is matched in onActivityResult to refresh the list on RESULT_OK.
      */
     private void openIndentDetails() {
-        launchActivity(new Intent(v(), IndentDetailsActivity.class), 2978);
+        launchActivity(new Intent(requireContext(), IndentDetailsActivity.class), 2978);
     }
 
     /**
      * If permission is denied, the active row is reset so it does not stay in its pending state.
      */
     private void onIndentActionClicked(int id, int pos) {
-        if (PermissionUtils.hasPermission(v(), "You don't have permission to view this indent.",
+        if (PermissionUtils.hasPermission(requireContext(), "You don't have permission to view this indent.",
                 adapter.getItem(pos).getPermissions(), 4)) {
             //get indent details
             viewModel.loadIndentDetails(adapter.getItem(pos).getId(), true);
@@ -111,16 +111,16 @@ public class IndentsFragment extends FilterHeaderFragment implements SwipeRefres
     }
 
     @Override
-    public void v0(Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         queryBuilder = new FilterParams.Builder().setType(0);
-        viewModel = ViewModelProviders.of(n()).get(IndentsViewModel.class);
+        viewModel = ViewModelProviders.of(requireActivity()).get(IndentsViewModel.class);
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        adapter.A(dataObserver);
+    public void onDestroyView() {
+        super.onDestroyView();
+        adapter.unregisterAdapterDataObserver(dataObserver);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class IndentsFragment extends FilterHeaderFragment implements SwipeRefres
         super.initViews(view);
         statusView = new LoadingHelper(view);
         // Created here because both the scroll listener and the list in prepareData depend on it.
-        layoutManager = new LinearLayoutManager(v());
+        layoutManager = new LinearLayoutManager(requireContext());
         refreshLayout = view.findViewById(R.id.srl_indents);
     }
 
@@ -161,25 +161,25 @@ public class IndentsFragment extends FilterHeaderFragment implements SwipeRefres
 
     @Override
     public void prepareData() {
-        RecyclerView recyclerView = c0().findViewById(R.id.rv_indents);
-        recyclerView.l(scrollListener);
+        RecyclerView recyclerView = requireView().findViewById(R.id.rv_indents);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new IndentsAdapter(v(), (actionId, pos) -> onIndentActionClicked(actionId, pos));
-        adapter.y(dataObserver = new RecyclerView.AdapterDataObserver() {
+        adapter = new IndentsAdapter(requireContext(), (actionId, pos) -> onIndentActionClicked(actionId, pos));
+        adapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 // Any data change ends the swipe spinner. With zero items the content is hidden.
                 refreshLayout.setRefreshing(false);
                 statusView.setContentVisible(adapter.getItemCount() != 0);
             }
         });
         recyclerView.setAdapter(adapter);
-        ViewUtils.addDivider(v(), recyclerView);
+        ViewUtils.addDivider(requireContext(), recyclerView);
 
         //initialize common observers
-        viewModel.getIndentList().h(this, indents -> showIndents(indents));
-        viewModel.getIndentDetails().h(this, indent -> onIndentUpdated(indent));
+        viewModel.getIndentList().observe(this, indents -> showIndents(indents));
+        viewModel.getIndentDetails().observe(this, indent -> onIndentUpdated(indent));
 
         //--important--
         //after everything is initialized now load the data
@@ -189,7 +189,7 @@ public class IndentsFragment extends FilterHeaderFragment implements SwipeRefres
     @Override
     public void onFilterClicked() {
         // Request code 2977 is matched in onActivityResult.
-        Navigator.openFilterScreen(n(), 1, 2, 17, queryBuilder.build(), 2977);
+        SessionManager.openFilter(requireActivity(), 1, 2, 17, queryBuilder.build(), 2977);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class IndentsFragment extends FilterHeaderFragment implements SwipeRefres
      * Runs with or without an error, and either way the spinner and progress view are cleared.
      */
     public void onRefreshEvent(ApiError error) {
-        if (refreshLayout.k())
+        if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
         statusView.hideProgress();
     }

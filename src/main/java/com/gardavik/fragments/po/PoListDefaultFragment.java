@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.gardavik.activities.FilterActivity;
 import com.gardavik.activities.store.po.PoDetailsActivity;
 import com.gardavik.adapters.store.po.PoAdapter;
-import com.gardavik.attendance2.store.po.PoSelection;
+import com.gardavik.data.store.po.PoSelection;
 import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.FilterHeaderFragment;
 import com.gardavik.helpers.LoadingHelper;
@@ -64,12 +64,12 @@ public class PoListDefaultFragment extends FilterHeaderFragment
     private boolean isPaging = false;
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         filterBuilder = new FilterParams.Builder();
         // Type 0 marks this list. onPoAction passes the same 0 to loadPo.
         filterBuilder.setPoType(0);
-        poViewModel = ViewModelProviders.of(n()).get(PoViewModel.class);
+        poViewModel = ViewModelProviders.of(requireActivity()).get(PoViewModel.class);
     }
 
     @Override
@@ -78,8 +78,8 @@ public class PoListDefaultFragment extends FilterHeaderFragment
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the same observer instance that prepareData stored, so the adapter stops calling
         // into this fragment's views.
         adapter.unregisterAdapterDataObserver(dataObserver);
@@ -89,10 +89,10 @@ public class PoListDefaultFragment extends FilterHeaderFragment
     public void initViews(View rootView) {
         super.initViews(rootView);
         emptyState = new LoadingHelper(rootView);
-        layoutManager = new LinearLayoutManager(v());
+        layoutManager = new LinearLayoutManager(requireContext());
         refreshLayout = rootView.findViewById(R.id.srl_pos);
         addButton = rootView.findViewById(R.id.fab_add_po);
-        addButton.l();
+        addButton.hide();
     }
 
     @Override
@@ -103,16 +103,14 @@ public class PoListDefaultFragment extends FilterHeaderFragment
         refreshLayout.setOnRefreshListener(this);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int totalItemsCount, int page, RecyclerView view) {
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (isPaging)
                     return;
 
                 isLoading = true;
                 isPaging = true;
                 adapter.setLoadingMore(true);
-                // The scroll listener's page is one ahead of the filter page. For example,
-                // listener page 3 requests filter page 2.
-                filterBuilder.setPage(page - 1);
+                filterBuilder.setPage(page);
                 // The view model gets the params before reloadPos binds the same builder state
                 // through bindFilter.
                 poViewModel.setFilterParams(filterBuilder.build());
@@ -128,12 +126,12 @@ public class PoListDefaultFragment extends FilterHeaderFragment
 
     @Override
     public void prepareData() {
-        RecyclerView rvList = (RecyclerView) c0().findViewById(R.id.rv_pos);
-        rvList.l(scrollListener);
+        RecyclerView rvList = (RecyclerView) requireView().findViewById(R.id.rv_pos);
+        rvList.addOnScrollListener(scrollListener);
         rvList.setLayoutManager(layoutManager);
 
         adapter = new PoAdapter(
-                v(),
+                requireContext(),
                 this::onPoAction
         );
         // Runs only on whole-data-set change notifications. It stops the spinner and shows the
@@ -142,11 +140,11 @@ public class PoListDefaultFragment extends FilterHeaderFragment
             @Override
             public void onChanged() {
                 refreshLayout.setRefreshing(false);
-                emptyState.setHasData(adapter.e() != 0);
+                emptyState.setHasData(adapter.getItemCount() != 0);
             }
         });
         rvList.setAdapter(adapter);
-        ViewUtils.setupList(v(), rvList);
+        ViewUtils.setupList(requireContext(), rvList);
 
         // Observers are added after the adapter exists, because onPosLoaded writes to it.
         // onRefresh then starts the first load, unless isLoading is already set.
@@ -159,7 +157,7 @@ public class PoListDefaultFragment extends FilterHeaderFragment
     public void onFilterClicked() {
         // 3505 is the request code that onActivityResult checks; the two must stay equal.
         SessionManager.openFilter(
-                n(),
+                requireActivity(),
                 1,
                 3,
                 7,
@@ -229,7 +227,7 @@ public class PoListDefaultFragment extends FilterHeaderFragment
     }
 
     public void onLoadFailed(ApiError e) {
-        if (refreshLayout.k())
+        if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
 
         emptyState.showError();
@@ -280,7 +278,7 @@ public class PoListDefaultFragment extends FilterHeaderFragment
      * not stay selected.
      */
     private void onPoAction(int action, int position) {
-        if (PermissionUtils.checkPermission(v(), "You don't have permission to view this po.",
+        if (PermissionUtils.checkPermission(requireContext(), "You don't have permission to view this po.",
                 adapter.getItem(position).getCode(), 25)) {
             final PoItem item = adapter.getItem(position);
             poViewModel.loadPo(item.getId(), item.getCode(), 0);
@@ -294,7 +292,7 @@ public class PoListDefaultFragment extends FilterHeaderFragment
     }
 
     private void openPoDetails() {
-        Intent intent = new Intent(v(), PoDetailsActivity.class);
+        Intent intent = new Intent(requireContext(), PoDetailsActivity.class);
         // This extra is 1 even though this list filters with type 0.
         intent.putExtra("extra_po_type", 1);
         launchActivity(

@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.gardavik.activities.FilterActivity;
 import com.gardavik.activities.store.po.PoDetailsActivity;
 import com.gardavik.adapters.store.po.PoAdapter;
-import com.gardavik.attendance2.store.po.PoSelection;
+import com.gardavik.data.store.po.PoSelection;
 import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.FilterHeaderFragment;
 import com.gardavik.helpers.LoadingHelper;
@@ -65,12 +65,12 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
     private boolean isPaging = false;
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         filterBuilder = new FilterParams.Builder();
         // Type 2 marks this list. onPoAction passes the same 2 to loadPo.
         filterBuilder.setPoType(2);
-        poViewModel = ViewModelProviders.of(n()).get(PoViewModel.class);
+        poViewModel = ViewModelProviders.of(requireActivity()).get(PoViewModel.class);
     }
 
     @Override
@@ -79,8 +79,8 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Removes the same observer instance that prepareData stored, so the adapter stops calling
         // into this fragment's views.
         adapter.unregisterAdapterDataObserver(dataObserver);
@@ -90,10 +90,10 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
     public void initViews(View rootView) {
         super.initViews(rootView);
         emptyState = new LoadingHelper(rootView);
-        layoutManager = new LinearLayoutManager(v());
+        layoutManager = new LinearLayoutManager(requireContext());
         refreshLayout = rootView.findViewById(R.id.srl_pos);
         addButton = rootView.findViewById(R.id.fab_add_po);
-        addButton.l();
+        addButton.hide();
     }
 
     @Override
@@ -104,16 +104,14 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
         refreshLayout.setOnRefreshListener(this);
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
-            public void onLoadMore(int totalItemsCount, int page, RecyclerView view) {
+            public void onLoadMore(int page, int totalItemsCount, RecyclerView view) {
                 if (isPaging)
                     return;
 
                 isLoading = true;
                 isPaging = true;
                 adapter.setLoadingMore(true);
-                // The scroll listener's page is one ahead of the filter page. For example,
-                // listener page 3 requests filter page 2.
-                filterBuilder.setPage(page - 1);
+                filterBuilder.setPage(page);
                 // The view model gets the params before reloadPos binds the same builder state
                 // through bindFilter.
                 poViewModel.setFilterParams(filterBuilder.build());
@@ -129,12 +127,12 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
 
     @Override
     public void prepareData() {
-        RecyclerView rvList = (RecyclerView) c0().findViewById(R.id.rv_pos);
-        rvList.l(scrollListener);
+        RecyclerView rvList = (RecyclerView) requireView().findViewById(R.id.rv_pos);
+        rvList.addOnScrollListener(scrollListener);
         rvList.setLayoutManager(layoutManager);
 
         adapter = new PoAdapter(
-                v(),
+                requireContext(),
                 this::onPoAction
         );
         // Runs only on whole-data-set change notifications. It stops the spinner and shows the
@@ -143,11 +141,11 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
             @Override
             public void onChanged() {
                 refreshLayout.setRefreshing(false);
-                emptyState.setHasData(adapter.e() != 0);
+                emptyState.setHasData(adapter.getItemCount() != 0);
             }
         });
         rvList.setAdapter(adapter);
-        ViewUtils.setupList(v(), rvList);
+        ViewUtils.setupList(requireContext(), rvList);
 
         // Observers are added here, after the adapter exists, because onPosLoaded writes to it.
         // onRefresh then starts the first load, unless isLoading is already set.
@@ -160,7 +158,7 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
     public void onFilterClicked() {
         // 3521 is the request code that onActivityResult checks; the two must stay equal.
         SessionManager.openFilter(
-                n(),
+                requireActivity(),
                 1,
                 3,
                 7,
@@ -230,7 +228,7 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
     }
 
     public void onLoadFailed(ApiError e) {
-        if (refreshLayout.k())
+        if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
 
         emptyState.showError();
@@ -281,7 +279,7 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
      * not stay selected.
      */
     private void onPoAction(int action, int position) {
-        if (PermissionUtils.checkPermission(v(), "You don't have permission to view this po.",
+        if (PermissionUtils.checkPermission(requireContext(), "You don't have permission to view this po.",
                 adapter.getItem(position).getCode(), 25)) {
             final PoItem item = adapter.getItem(position);
             poViewModel.loadPo(item.getId(), item.getCode(), 2);
@@ -296,7 +294,7 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
 
     private void openPoDetails() {
         launchActivity(
-                new Intent(v(), PoDetailsActivity.class),
+                new Intent(requireContext(), PoDetailsActivity.class),
                 3328
         );
     }

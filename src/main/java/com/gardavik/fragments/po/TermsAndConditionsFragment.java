@@ -49,9 +49,9 @@ public class TermsAndConditionsFragment extends BaseBottomSheetFragment {
     }
 
     @Override
-    public void v0(Bundle bundle) {
-        super.v0(bundle);
-        viewModel = ViewModelProviders.of(n()).get(PoDetailsViewModel.class);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        viewModel = ViewModelProviders.of(requireActivity()).get(PoDetailsViewModel.class);
     }
 
     @Override

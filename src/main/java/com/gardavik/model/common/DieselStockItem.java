@@ -21,4 +21,20 @@ public class DieselStockItem {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    public int getId() {
+        return code;
+    }
+
+    public String getName() {
+        return label;
+    }
+
+    public int getIconRes() {
+        return iconRes;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
 }

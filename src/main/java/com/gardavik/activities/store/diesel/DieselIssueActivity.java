@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.android.volley.VolleyError;
 import com.gardavik.activities.FallbackCallbackActivity;
 import com.gardavik.adapters.InsideFileAdapter;
 import com.gardavik.cleardekho.R;
@@ -52,7 +53,6 @@ import com.gardavik.util.Logger;
 import com.gardavik.viewmodels.store.diesel.DieselRejectViewModel;
 import com.gardavik.services.LocationUpdateService;
 
-import d.a.a.u;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -144,7 +144,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
 
         switch (issueSlip.getIssueType()) {
             case -2: // Asset
-                showToolbarTitle("Asset - " + (!isIssued ? "Issued" : "Issue"), true);
+                setToolbarTitle("Asset - " + (!isIssued ? "Issued" : "Issue"), true);
 
                 ViewUtils.hide(vehicleNumberLayout, driverNameLayout, issueToLayout, odoDefectiveBox);
                 lastOdoLayout.setHint("Last run hours");
@@ -174,7 +174,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
                 ViewUtils.setReadOnly(assetCodeEdit, operatorEdit, lastOdoEdit);
                 break;
             case -1:// Vehicle
-                showToolbarTitle("Vehicle - " + (!isIssued ? "Issued" : "Issue"), true);
+                setToolbarTitle("Vehicle - " + (!isIssued ? "Issued" : "Issue"), true);
 
                 ViewUtils.hide(operatorLayout, issueToLayout);
                 ViewUtils.setVisible(!StringUtils.isBlank(issueSlip.getAssetCode()), assetCodeLayout);
@@ -207,7 +207,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
                 break;
             case 2:
             case 1: // Contract or Employee
-                showToolbarTitle((issueSlip.getIssueType() == 1 ? "Contractual - " : "Employee - ") +
+                setToolbarTitle((issueSlip.getIssueType() == 1 ? "Contractual - " : "Employee - ") +
                                 (!isIssued ? "Issued" : "Issue"),
                         true);
 
@@ -237,10 +237,14 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
             // This appends to the list the adapter already holds, so the adapter must be notified
             // afterwards.
             files.addAll(issueSlip.getFiles());
-            filesAdapter.notifyDataChanged();
+            filesAdapter.notifyDataSetChanged();
         } else if (issueSlip.getUpdatedAt() != 0L) {
             viewModel.loadHistory(issueSlip.getEquipmentIdValue(), issueSlip.getUpdatedAt());
         }
+    }
+
+    private void showWarning(String message) {
+        DialogUtils.showWarning(this, message);
     }
 
     private void showError2(String errorMessage) {
@@ -455,7 +459,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
     private void openRejectScreen() {
         Intent intent = new Intent(this, DieselRejectActivity.class);
 
-        intent.putExtra(DieselRejectActivity.EXTRA_ISSUE_SLIP, issueSlip);
+        intent.putExtra(DieselRejectActivity.extraDieselKey, issueSlip);
 
         startActivityForResult(intent, 43978);
     }
@@ -559,10 +563,10 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
 
         filesRecycler.setLayoutManager(new LinearLayoutManager(this));
 
-        filesAdapter = new InsideFileAdapter(this, files, filesRecycler, isIssued, this);
+        filesAdapter = new InsideFileAdapter(this, files, filesRecycler, isIssued, this::onItemChanged);
         filesRecycler.setAdapter(filesAdapter);
 
-        filesAdapter.notifyDataChanged();
+        filesAdapter.notifyDataSetChanged();
 
         loader.stop();
     }
@@ -589,7 +593,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
         if (slip != null && issueSlip == null) {
             issueSlip = slip;
 
-            isIssued = slip.isIssuedAlready();
+            isIssued = !slip.isIssuedAlready();
             // A reading is required only for non-tanker slips of issue type -2 (asset) or -1
             // (vehicle).
             requiresReading = !slip.isTanker() && (slip.getIssueType() == -2 || slip.getIssueType() == -1);
@@ -655,7 +659,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
 
             SessionManager.getRequestQueue().sendRequest(requestJson, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                     loader.dismiss();
                     issueButton.setEnabled(true);
                     rejectButton.setEnabled(true);
@@ -758,7 +762,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
                 final AttachedFile attachedFile = new AttachedFile(fileName, pendingFilePath, isOdometerFile ? "Odometer " : "Fuelmeter ");
                 issueSlip.addFile(attachedFile);
                 files.add(attachedFile);
-                filesAdapter.notifyDataChanged();
+                filesAdapter.notifyDataSetChanged();
             }
         } else if (requestCode == 43978) {
             setResult(resultCode);

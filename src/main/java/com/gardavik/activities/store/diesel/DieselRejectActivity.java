@@ -14,7 +14,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.constants.UnavailabilityReason;
 import com.gardavik.venue.Diesel;
 import com.gardavik.listeners.ItemSelectionListener;
-import com.gardavik.models.store.DieselStockItem;
+import com.gardavik.model.common.DieselStockItem;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.viewmodels.store.diesel.DieselRejectViewModel;
@@ -93,17 +93,17 @@ public class DieselRejectActivity extends BaseActivity {
                 // reason selected.
                 if (oldPosition != -1) {
                     items.get(oldPosition).setSelected(false);
-                    adapter.k(oldPosition);
+                    adapter.notifyItemChanged(oldPosition);
                 }
                 items.get(position).setSelected(true);
-                adapter.k(position);
+                adapter.notifyItemChanged(position);
                 selectedItem = items.get(position);
                 if (!submitButton.isEnabled()) {
                     submitButton.setEnabled(true);
                 }
             }
         }));
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

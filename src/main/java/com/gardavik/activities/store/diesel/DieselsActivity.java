@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.gardavik.activities.BaseActivity;
-import com.gardavik.adapters.ViewPagerAdapter;
+import com.gardavik.adapters.DieselPagerAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.venue.DieselStock;
 import com.gardavik.fragments.store.diesel.DailyDieselFragment;
@@ -25,6 +25,7 @@ import com.gardavik.network.ApiError;
 import com.gardavik.util.CommonUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.UiUtils;
+import com.gardavik.util.ViewUtils;
 import com.gardavik.viewmodels.store.diesel.DieselsViewModel;
 
 import java.util.List;
@@ -42,7 +43,7 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
      */
     public static final String extraIsDailyRequisition = TAG6 + ".arg_extra_is_daily_requisition";
     /**
-     * isSyncing stops overlapping syncs. Both pending flags let onConnectivityChanged resume work
+     * isSyncing stops overlapping syncs. Both pending flags let onNetworkChanged resume work
      * when the device reconnects.
      */
     private boolean hasPendingSlips = false, isSyncing = false, hasPendingRequisition = false;
@@ -77,11 +78,11 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
     public void setupExtras() {
         viewPager = findViewById(R.id.view_pager);
         bottomNav = findViewById(R.id.bnv_diesel_type);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(X());
+        DieselPagerAdapter adapter = new DieselPagerAdapter(getSupportFragmentManager());
         // With only two pages, a limit of 3 keeps both fragments alive, so search and errors
         // always reach both.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.c(new SimplePageChangeListener() {
+        viewPager.addOnPageChangeListener(new SimplePageChangeListener() {
             @Override
             public void onPageSelected(int index) {
                 // Page 0 is daily and any other page is tanker. This keeps the bottom bar in step
@@ -111,14 +112,14 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
 
     @Override
     public void setupToolbar() {
-        setToolbarTitle("Diesel", true, true);
+        setToolbarTitleAndSubtitle("Diesel", true, true);
         syncButton = findViewById(R.id.iv_toolbar_add_icon);
         syncButton.setImageResource(R.drawable.round_sync_disabled_white_24);
         syncButton.setOnClickListener(this);
     }
 
     @Override
-    public void fetchData() {
+    public void loadData() {
         viewModel.loadStock();
     }
 
@@ -166,9 +167,11 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
         // A null count is treated as zero.
         hasPendingSlips = count != null && count > 0;
         UiUtils.setSyncEnabled(hasPendingSlips, syncButton);
-        // A count dropping to zero is what ends a sync; isSyncing is never cleared anywhere else.
+        // A count dropping to zero is what ends a sync and its progress; isSyncing is never
+        // cleared anywhere else.
         if (!hasPendingSlips && isSyncing) {
             isSyncing = false;
+            ViewUtils.dismissProgress();
         }
         // Sync starts automatically whenever slips are pending, the device is online, and no sync
         // is running.
@@ -206,8 +209,8 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
     }
 
     @Override
-    public void onConnectivityChanged(boolean connected) {
-        super.onConnectivityChanged(connected);
+    public void onNetworkChanged(boolean connected) {
+        super.onNetworkChanged(connected);
         // Picks up work that was waiting while offline.
         if (connected && hasPendingSlips && !isSyncing) {
             syncPendingSlips();

@@ -70,9 +70,9 @@ public class IndentDetailsActivity extends BaseActivity implements
             setActionsVisible(false);
             ViewUtils.hideViews(forceCloseButton, commentsButton);
         } else {
-            // The branch order here must stay the same as in onSendDecision: local purchase wins
+            // The branch order here must stay the same as in onFirstAction: local purchase wins
             // over multiple levels, which wins over a single next level. The first label then maps
-            // to onSendDecision and the level-1 label to onSentToNextLevel.
+            // to onFirstAction and the level-1 label to onSecondAction.
             if (viewModel.canTakeAction()) {
                 actionLabels = new ArrayList<>();
 
@@ -207,7 +207,7 @@ public class IndentDetailsActivity extends BaseActivity implements
      */
     private void applyQuantity(int position, IndentItemsAdapter adapter, double quantity) {
         if (viewModel.updateQuantity(position, quantity)) {
-            adapter.k(position);
+            adapter.notifyItemChanged(position);
         }
     }
 
@@ -239,7 +239,7 @@ public class IndentDetailsActivity extends BaseActivity implements
 
     private void showForceCloseDialog() {
         EditTextDialogFragment dialogFragment = new EditTextDialogFragment();
-        dialogFragment.setOnTextSubmittedListener(reason ->
+        dialogFragment.setValueListener(reason ->
                 forceCloseIndent(reason));
         dialogFragment.show(
                 getSupportFragmentManager(),
@@ -247,7 +247,7 @@ public class IndentDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSendDecision(String remarks) {
+    public void onFirstAction(String remarks) {
         // Loading is shown and back is disabled before the request, so the user cannot leave or
         // repeat it while it runs.
         loadingHelper.showLoading();
@@ -274,7 +274,7 @@ public class IndentDetailsActivity extends BaseActivity implements
         EditTextDialogFragment dialogFragment = new EditTextDialogFragment();
         dialogFragment.setTitle("Why are you closing indent?");
         dialogFragment.setHint2("State Reason");
-        dialogFragment.setOnTextSubmittedListener(reason ->
+        dialogFragment.setValueListener(reason ->
                 closeIndent(reason));
         dialogFragment.show(
                 getSupportFragmentManager(),
@@ -301,7 +301,7 @@ public class IndentDetailsActivity extends BaseActivity implements
     @Override
     public void setupToolbar() {
         if (viewModel.hasSubtitle()) {
-            setToolbarTitleAndSubtitle(
+            setToolbarTitleWithSubtitle(
                     StringUtils.formatTitle(
                             "Indent",
                             viewModel.getIndent().getIndentNo()),
@@ -332,7 +332,7 @@ public class IndentDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSentToNextLevel(String remarks) {
+    public void onSecondAction(String remarks) {
         loadingHelper.showLoading();
         setBackEnabled(false);
         viewModel.forwardTo(
@@ -368,7 +368,7 @@ public class IndentDetailsActivity extends BaseActivity implements
     }
 
     @Override
-    public void rejectIndent() {
+    public void onNegativeAction() {
         DialogUtils.showConfirmDialog(this,
                 getString(R.string.alert_reject_indent),
                 R.drawable.info_warning,

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.adapters.DieselPagerAdapter;
-import com.gardavik.repository.store.indent.AnalyticsTracker;
+import com.gardavik.data.store.indent.AnalyticsTracker;
 import com.gardavik.repository.store.indent.IndentRepository;
 import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.indents.ArchivedIndentsFragment;
@@ -49,7 +49,7 @@ public class IndentsActivity extends BaseActivity implements SearchBar.SearchLis
 
     @Override
     public void setupToolbar() {
-        setToolbarTitleWithSearch(
+        setToolbarTitleAndSubtitle(
                 "Indents",
                 true,
                 true);
@@ -63,22 +63,22 @@ public class IndentsActivity extends BaseActivity implements SearchBar.SearchLis
     @Override
     public void onSearchQueryChanged(String query) {
         // The query goes to both fragments so the filter still applies after switching tabs.
-        openFragment.setSearchQuery(query);
-        closedFragment.setSearchQuery(query);
+        openFragment.searchIndents(query);
+        closedFragment.searchIndents(query);
     }
 
     @Override
     public void resetSearch() {
         // Reset passes null while clear passes an empty string, so the fragments receive distinct
         // values.
-        openFragment.setSearchQuery(null);
-        closedFragment.setSearchQuery(null);
+        openFragment.searchIndents(null);
+        closedFragment.searchIndents(null);
     }
 
     @Override
     public void clearSearch() {
-        openFragment.setSearchQuery("");
-        closedFragment.setSearchQuery("");
+        openFragment.searchIndents("");
+        closedFragment.searchIndents("");
     }
 
     @Override
@@ -157,19 +157,19 @@ public class IndentsActivity extends BaseActivity implements SearchBar.SearchLis
 
     /**
      * Each error goes to the fragment of its tab. The message is shown only when that fragment's
-     * S1 returns true, and unknown tab indexes are ignored.
+     * menu is visible, and unknown tab indexes are ignored.
      */
     private void onTabCountsChanged(ApiError pendingCount) {
         switch (pendingCount.getTabIndex()) {
             case 1:
-                closedFragment.handleError(pendingCount);
-                if (!closedFragment.S1()) {
+                closedFragment.onRefreshEvent(pendingCount);
+                if (!closedFragment.isMenuVisible()) {
                     return;
                 }
                 break;
             case 0:
-                openFragment.handleError(pendingCount);
-                if (!openFragment.S1()) {
+                openFragment.onRefreshEvent(pendingCount);
+                if (!openFragment.isMenuVisible()) {
                     return;
                 }
                 break;
@@ -177,7 +177,7 @@ public class IndentsActivity extends BaseActivity implements SearchBar.SearchLis
                 return;
         }
 
-        showStatusMessage(pendingCount.getMessage());
+        showMessage(pendingCount.getMessage());
     }
 
     /**
@@ -255,7 +255,7 @@ public class IndentsActivity extends BaseActivity implements SearchBar.SearchLis
         super.onRestart();
 
         // Both tabs are called on every restart, including the one not on screen.
-        openFragment.W1();
-        closedFragment.W1();
+        openFragment.clearPendingResult();
+        closedFragment.clearPendingResult();
     }
 }

@@ -539,7 +539,7 @@ public class AddMrnActivity extends FallbackCallbackActivity {
     public void setupViews() {
         // Submit responses are delivered to handleResponse while this activity is the lifecycle
         // owner.
-        mrnViewModel.getMrnResponse().h(this, this::handleResponse);
+        mrnViewModel.getMrnResponse().observe(this, this::handleResponse);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class MrnItemsActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void setupViews() {
         // Item updates are delivered to renderItems while this activity is the lifecycle owner.
-        poViewModel.getPoItems().h(this, this::renderItems);
+        poViewModel.getPoItems().observe(this, this::renderItems);
     }
 
     @Override

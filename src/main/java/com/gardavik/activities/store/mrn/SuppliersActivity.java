@@ -139,11 +139,11 @@ public class SuppliersActivity extends BaseToolbarActivity implements SwipeRefre
     }
 
     /**
-     * The item is looked up by itemId; position is not used. A tap needs the list to be open, so
-     * the toggle below collapses it.
+     * The item is shown from its position and picked in the view model by its id. A tap needs
+     * the list to be open, so the toggle below collapses it.
      */
     private void onSupplierSelected(int position, int itemId) {
-        binding.tvSuppliersSelection.setText(supplierAdapter.getItem(itemId).getName());
+        binding.tvSuppliersSelection.setText(supplierAdapter.getItem(position).getName());
         viewModel.selectSupplier(itemId);
         // The rotation must be computed before setVisible changes the visibility it reads.
         // Otherwise the arrow would point the wrong way.
@@ -153,7 +153,7 @@ public class SuppliersActivity extends BaseToolbarActivity implements SwipeRefre
     }
 
     private void onPoSelected(int position, int itemId) {
-        binding.tvPosSelection.setText(poAdapter.getItem(itemId).getPoNumber());
+        binding.tvPosSelection.setText(poAdapter.getItem(position).getPoNumber());
         viewModel.selectPo(itemId);
         binding.ivPosDropdown.setRotation((binding.rvPos.getVisibility() == View.GONE) ? 0 : -90);
         ViewUtils.setVisible(binding.rvPos.getVisibility() == View.GONE,
@@ -162,11 +162,11 @@ public class SuppliersActivity extends BaseToolbarActivity implements SwipeRefre
 
     /**
      * Only the views are updated here. The chosen chainage is read from the adapter's selected
-     * position in onAlert.
+     * position in onFirstAction.
      */
     private void onChainageSelected(int position, int itemId) {
-        binding.tvChainagesSelection.setText(chainageAdapter.getItem(itemId).getName());
-        binding.tvChainageDetails.setText(chainageAdapter.getItem(itemId).getDescription());
+        binding.tvChainagesSelection.setText(chainageAdapter.getItem(position).getName());
+        binding.tvChainageDetails.setText(chainageAdapter.getItem(position).getDescription());
         binding.ivChainagesDropdown.setRotation((binding.rvChainages.getVisibility() == View.GONE) ? 0 : -90);
         ViewUtils.setVisible(binding.rvChainages.getVisibility() == View.GONE,
                 binding.rvChainages);
@@ -316,7 +316,7 @@ public class SuppliersActivity extends BaseToolbarActivity implements SwipeRefre
      * passed as adapter positions, not item ids.
      */
     @Override
-    public void onAlert(String msg) {
+    public void onFirstAction(String msg) {
         if (validateSelection()) {
             viewModel.setSelection(poAdapter.getSelectedPosition(), chainageAdapter.getSelectedPosition());
             startActivity(new Intent(SuppliersActivity.this, AddSupplierTripActivity.class));

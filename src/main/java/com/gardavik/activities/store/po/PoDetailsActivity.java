@@ -14,7 +14,7 @@ import com.gardavik.activities.BaseActivity;
 import com.gardavik.activities.store.mrn.MrnItemsActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.data.store.po.PoSessionStore;
-import com.gardavik.errors.ApiError;
+import com.gardavik.network.ApiError;
 import com.gardavik.fragments.EditTextDialogFragment;
 import com.gardavik.fragments.po.TermsAndConditionsFragment;
 import com.gardavik.helpers.AttachmentHelper;
@@ -54,7 +54,7 @@ public class PoDetailsActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The force close button is disabled together with back. This keeps it from being pressed
-     * while a close request runs. initViews must have set the button before any call.
+     * while a close request runs. bindViews must have set the button before any call.
      */
     @Override
     public void setBackEnabled(boolean isBackEnabled) {
@@ -160,7 +160,7 @@ public class PoDetailsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onActionConfirmed(String msg) {
+    public void onThirdAction(String msg) {
         // Case-insensitive match against the trimmed action name. msg itself is not trimmed.
         if (msg.toLowerCase().equals(poDetailsData.getActionState().getActionName().trim().toLowerCase())) {
             viewModel.approve();
@@ -217,7 +217,7 @@ public class PoDetailsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onMenuOptionSelected(String msg) {
+    public void onSecondAction(String msg) {
         // "Edit Po" is tested first, so an action that happened to share that name would open the
         // editor.
         if (msg.toLowerCase().equals("Edit Po".toLowerCase())) {
@@ -235,7 +235,7 @@ public class PoDetailsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
         progressHelper = new LoadingHelper(findViewById(R.id.root));
         new AttachmentHelper(this, "PO");
         forceCloseButton = findViewById(R.id.btn_force_close);
@@ -252,7 +252,7 @@ public class PoDetailsActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onAlert(String msg) {
+    public void onFirstAction(String msg) {
         // "Add Trip" is tested before the edit and approve names; the first match wins.
         if (msg.toLowerCase().equals("Add Trip".toLowerCase())) {
             openMrnItems();
@@ -323,7 +323,7 @@ public class PoDetailsActivity extends BaseActivity implements View.OnClickListe
         EditTextDialogFragment rejectReasonDialog = new EditTextDialogFragment();
         rejectReasonDialog.setTitle("Why are you closing po?");
         rejectReasonDialog.setHint2("State Reason");
-        rejectReasonDialog.setOnSubmitListener(this::closePoWithReason);
+        rejectReasonDialog.setValueListener(this::closePoWithReason);
         rejectReasonDialog.show(getSupportFragmentManager(), CANONICAL_NAME);
     }
 
@@ -341,7 +341,7 @@ public class PoDetailsActivity extends BaseActivity implements View.OnClickListe
 
     private void showRejectReasonDialog() {
         EditTextDialogFragment rejectReasonDialog = new EditTextDialogFragment();
-        rejectReasonDialog.setOnSubmitListener(this::rejectPoWithReason);
+        rejectReasonDialog.setValueListener(this::rejectPoWithReason);
         rejectReasonDialog.show(getSupportFragmentManager(), CANONICAL_NAME);
     }
 

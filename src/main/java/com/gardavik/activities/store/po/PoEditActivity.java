@@ -28,7 +28,7 @@ import com.gardavik.util.CommonUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodels.store.po.PoEditViewModel;
-import com.gardavik.widgets.LoadingHelper;
+import com.gardavik.helpers.LoadingHelper;
 
 import java.util.HashMap;
 import java.util.List;
@@ -385,7 +385,7 @@ public class PoEditActivity extends BaseActivity {
 
     @Override
     public void setupToolbar() {
-        setToolbarTitle("Edit Po", viewModel.getPoState().getTitle());
+        setToolbarTitleWithSubtitle("Edit Po", viewModel.getPoState().getTitle());
     }
 
     /**

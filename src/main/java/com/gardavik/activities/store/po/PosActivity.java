@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.adapters.DieselPagerAdapter;
-import com.gardavik.api.ApiError;
+import com.gardavik.network.ApiError;
 import com.gardavik.cleardekho.R;
 import com.gardavik.data.store.po.PoRepository;
 import com.gardavik.data.store.po.PoSelection;
@@ -23,7 +23,7 @@ import com.gardavik.models.store.po.PoItem;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodels.store.po.PoViewModel;
-import com.gardavik.widgets.SearchBar;
+import com.gardavik.helpers.SearchBar;
 
 import java.util.List;
 

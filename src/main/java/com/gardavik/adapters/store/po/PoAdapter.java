@@ -1,0 +1,34 @@
+package com.gardavik.adapters.store.po;
+
+import android.content.Context;
+
+import com.gardavik.adapters.store.StoreListAdapter;
+import com.gardavik.models.store.po.PoItem;
+
+import java.util.List;
+
+/**
+ * The rows of a purchase order list: number, supplier and status.
+ */
+public class PoAdapter extends StoreListAdapter<PoItem> {
+
+    public PoAdapter(Context context, OnItemActionListener listener) {
+        super(listener);
+    }
+
+    @Override
+    protected void bind(Holder holder, PoItem item) {
+        holder.title.setText(item.getPoNumber());
+        holder.subtitle.setText(item.getSupplier());
+        holder.status.setText(item.getStatusInfo());
+    }
+
+    public void setLoadingMore(boolean loading) {
+        setLoading(loading);
+    }
+
+    /** The pages loaded so far, as the list now stands. */
+    public void addItems(List<PoItem> items) {
+        setItems(items);
+    }
+}

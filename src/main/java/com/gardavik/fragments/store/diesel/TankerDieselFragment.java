@@ -1,0 +1,10 @@
+package com.gardavik.fragments.store.diesel;
+
+/**
+ * The requisitions of diesel tankers.
+ */
+public class TankerDieselFragment extends DieselListFragment {
+    public TankerDieselFragment() {
+        super(true);
+    }
+}
