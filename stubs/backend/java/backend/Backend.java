@@ -49,7 +49,7 @@ public final class Backend {
         public String tail = "";
         public Map<String, String> query = new HashMap<>();
         public Headers headers;
-        /** The body as a JSON object; empty when the body is not one (e.g. multipart). */
+        /** The body as a JSON object; for a multipart body, its text fields; else empty. */
         public JsonObject body = new JsonObject();
         public byte[] raw;
         /** The calling employee and session; null on public routes. */
@@ -84,6 +84,7 @@ public final class Backend {
         reset();
         AuthApi.register();
         ServicesV1Api.register();
+        OrdersApi.register();
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -227,6 +228,19 @@ public final class Backend {
             }
         } catch (RuntimeException notJson) {
             // multipart or form bodies stay in raw
+        }
+        String type = request.headers.getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            // the text fields of a multipart body also show in body, as strings
+            String boundary = type.substring(type.indexOf("boundary=") + 9);
+            for (String part : new String(request.raw, StandardCharsets.UTF_8).split("--" + boundary)) {
+                int head = part.indexOf("\r\n\r\n");
+                int name = part.indexOf("name=\"");
+                if (head > 0 && name > 0 && name < head && !part.substring(0, head).contains("filename=")) {
+                    request.body.addProperty(part.substring(name + 6, part.indexOf('"', name + 6)),
+                            part.substring(head + 4, part.length() - 2));
+                }
+            }
         }
         return request;
     }

@@ -5,9 +5,13 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.android.volley.VolleyError;
+import com.gardavik.cleardekho.R;
+import com.gardavik.fragments.ActionButtonsFragment;
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.PrefUtils;
@@ -73,6 +77,21 @@ public final class TestSupport {
         }, false);
         waitFor(() -> answer.get() != null);
         return answer.get();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the screen's actions sheet and presses one of its buttons (btn_action_1 ...). */
+    public static void pressAction(FragmentActivity activity, int buttonId) {
+        activity.findViewById(R.id.btn_show_actions).performClick();
+        idle();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ActionButtonsFragment)
+                fragment.requireView().findViewById(buttonId).performClick();
+        }
+        idle();
     }
 
     public static JSONObject loginAnswer(String username, String password) throws Exception {
