@@ -40,7 +40,14 @@ public class DailySyncManager {
     /** The callback, if any, hears how the slips went; it is not called when none wait. */
     public void syncNow(StoreRequest.Callback callback) {
         IssueSlipDao dao = SessionManager.getDatabase().getIssueSlipDao();
-        for (FileEntity files : dao.getUnsyncedFiles())
+        List<FileEntity> claimed = new ArrayList<>();
+        SessionManager.executeInTransaction(() -> {
+            for (FileEntity files : dao.getUnsyncedFiles()) {
+                dao.setPending(files.getIssueSlipId(), true);
+                claimed.add(files);
+            }
+        });
+        for (FileEntity files : claimed)
             upload(files);
         List<Diesel> slips = dao.getUnsyncedSlips();
         if (slips.isEmpty())
@@ -57,7 +64,10 @@ public class DailySyncManager {
         });
     }
 
-    /** Marks each slip the server took with its id and date, then sends its photos. */
+    /**
+     * Marks each slip the server took with its id and date, then sends its photos, unless a sync
+     * running beside this one already does.
+     */
     private void saveSlipIds(JSONArray saved, List<Diesel> slips) {
         IssueSlipDao slipDao = SessionManager.getDatabase().getIssueSlipDao();
         StockDao stockDao = SessionManager.getDatabase().getStockDao();
@@ -82,13 +92,21 @@ public class DailySyncManager {
                 if (slip.id == data.optInt("requisition_id") && !slip.getFiles().isEmpty()) {
                     FileEntity files = slip.createFileEntity();
                     files.setIssueSlipId(slipId);
-                    slipDao.insertSlip(files);
-                    upload(files);
+                    files.pending = true;
+                    boolean[] added = new boolean[1];
+                    SessionManager.executeInTransaction(() -> {
+                        added[0] = slipDao.countBySlipId(slipId) == 0;
+                        if (added[0])
+                            slipDao.insertSlip(files);
+                    });
+                    if (added[0])
+                        upload(files);
                 }
             }
         }
     }
 
+    /** The files must be marked pending (an upload under way) before. */
     private void upload(FileEntity entity) {
         IssueSlipDao dao = SessionManager.getDatabase().getIssueSlipDao();
         List<File> files = new ArrayList<>();
@@ -103,7 +121,6 @@ public class DailySyncManager {
         Map<String, String> params = new HashMap<>();
         params.put("REQUEST_TYPE_SENT", "DAILY_ISSUE_SLIP_FILES");
         params.put("issue_slip_id", String.valueOf(entity.getIssueSlipId()));
-        dao.setPending(entity.getIssueSlipId(), true);
         SessionManager.getApiClient().add(new FileUploader.ImageUploadRequest(
                 error -> dao.setPending(entity.getIssueSlipId(), false),
                 response -> {
