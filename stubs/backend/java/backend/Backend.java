@@ -49,7 +49,7 @@ public final class Backend {
         public String tail = "";
         public Map<String, String> query = new HashMap<>();
         public Headers headers;
-        /** The body as a JSON object; for a multipart body, its text fields; else empty. */
+        /** The body as a JSON object; empty when the body is not one (e.g. multipart). */
         public JsonObject body = new JsonObject();
         public byte[] raw;
         /** The calling employee and session; null on public routes. */
@@ -60,6 +60,8 @@ public final class Backend {
     public static final class Reply {
         public final int status;
         public final JsonElement body;
+        /** A file answered as is instead of the JSON body; null for JSON answers. */
+        public byte[] raw;
 
         private Reply(int status, JsonElement body) {
             this.status = status;
@@ -84,6 +86,11 @@ public final class Backend {
         reset();
         AuthApi.register();
         ServicesV1Api.register();
+        LoanApi.register();
+        TrackingApi.register();
+        AttendanceApi.register();
+        RequisitionsApi.register();
+        LeaveApi.register();
         OrdersApi.register();
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
@@ -149,6 +156,13 @@ public final class Backend {
         return new Reply(200, body);
     }
 
+    /** HTTP 200 with a file's bytes. */
+    public static Reply file(byte[] bytes) {
+        Reply reply = new Reply(200, null);
+        reply.raw = bytes;
+        return reply;
+    }
+
     /** A JSON object from key/value pairs: obj("a", 1, "b", "x"). */
     public static JsonObject obj(Object... pairs) {
         JsonObject o = new JsonObject();
@@ -197,8 +211,8 @@ public final class Backend {
             e.printStackTrace();
             reply = reply(500, obj("responseCode", 500, "status", 500, "message", String.valueOf(e)));
         }
-        byte[] bytes = GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] bytes = reply.raw != null ? reply.raw : GSON.toJson(reply.body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.raw != null ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
@@ -228,19 +242,6 @@ public final class Backend {
             }
         } catch (RuntimeException notJson) {
             // multipart or form bodies stay in raw
-        }
-        String type = request.headers.getFirst("Content-Type");
-        if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
-            // the text fields of a multipart body also show in body, as strings
-            String boundary = type.substring(type.indexOf("boundary=") + 9);
-            for (String part : new String(request.raw, StandardCharsets.UTF_8).split("--" + boundary)) {
-                int head = part.indexOf("\r\n\r\n");
-                int name = part.indexOf("name=\"");
-                if (head > 0 && name > 0 && name < head && !part.substring(0, head).contains("filename=")) {
-                    request.body.addProperty(part.substring(name + 6, part.indexOf('"', name + 6)),
-                            part.substring(head + 4, part.length() - 2));
-                }
-            }
         }
         return request;
     }

@@ -135,4 +135,26 @@ public final class TestSupport {
         AlertDialog dialog = latestDialog();
         return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
     }
+
+    /**
+     * FileProvider keeps the folders it serves once per process, while Robolectric gives every
+     * test new ones: a test that takes a photo through it calls this first.
+     */
+    public static void resetFileProvider() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The row view at the position, after laying the list out on a phone-sized screen. */
+    public static View listRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
 }

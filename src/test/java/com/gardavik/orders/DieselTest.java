@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -155,7 +157,8 @@ public class DieselTest {
         waitFor(() -> slip(103) != null && slip(103).has("files"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        assertEquals("Requisition issued successfully.", dialogMessage());
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof AlertDialog
+                && "Requisition issued successfully.".equals(((TextView) dialog.findViewById(android.R.id.message)).getText().toString())));
         assertEquals(30, slip(103).get("issue_quantity").getAsDouble(), 0);
         assertEquals("issued", Backend.state().find("dieselRequisitions", "id", 103).get("status").getAsString());
         assertEquals(4970, Backend.state().find("dieselStock", "stockId", 1).get("quantity").getAsDouble(), 0);

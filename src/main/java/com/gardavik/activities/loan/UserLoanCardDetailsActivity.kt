@@ -40,7 +40,7 @@ import com.gardavik.helpers.LoadingHelper
 import com.gardavik.models.loan.FileModel
 import com.gardavik.models.loan.LoanDetails
 import com.gardavik.models.loan.LoanTableModel
-import com.gardavik.repository.loan.UserLoanRepository
+import com.gardavik.loan.LoanViewModel as UserLoanRepository
 import com.gardavik.util.DateUtils2
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.PrefUtils
@@ -413,7 +413,7 @@ class UserLoanCardDetailsActivity : BaseActivity() {
     private fun takeSreenshot() {
 
         //Folder to store screenshot inside
-        val folderPath = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).absolutePath + "/" + "screenshot")
+        val folderPath = File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS)!!.absolutePath + "/" + "screenshot")
         if (!folderPath.exists()) {
             folderPath.mkdir()
         }

@@ -1,6 +1,6 @@
 package com.gardavik.adapters.store.diesel;
 
-import com.gardavik.adapters.store.StoreListAdapter;
+import com.gardavik.adapters.ListRowAdapter;
 import com.gardavik.util.StringUtils;
 import com.gardavik.venue.Diesel;
 
@@ -8,10 +8,15 @@ import com.gardavik.venue.Diesel;
  * The rows of the open diesel requisitions: number, what or whom the diesel is for, and the
  * quantity asked.
  */
-public class DieselRequisitionAdapter extends StoreListAdapter<Diesel> {
+public class DieselRequisitionAdapter extends ListRowAdapter<Diesel> {
 
-    public DieselRequisitionAdapter(OnItemActionListener listener) {
+    public DieselRequisitionAdapter(OnRowClickListener listener) {
         super(listener);
+    }
+
+    @Override
+    protected int getId(Diesel item) {
+        return item.id;
     }
 
     @Override

@@ -2,16 +2,21 @@ package com.gardavik.adapters.store.indent;
 
 import android.content.Context;
 
-import com.gardavik.adapters.store.StoreListAdapter;
+import com.gardavik.adapters.ListRowAdapter;
 import com.gardavik.models.store.indent.IndentSummary;
 
 /**
  * The rows of an indent list: number, department and site, status.
  */
-public class IndentsAdapter extends StoreListAdapter<IndentSummary> {
+public class IndentsAdapter extends ListRowAdapter<IndentSummary> {
 
-    public IndentsAdapter(Context context, OnItemActionListener listener) {
+    public IndentsAdapter(Context context, OnRowClickListener listener) {
         super(listener);
+    }
+
+    @Override
+    protected int getId(IndentSummary item) {
+        return item.getId();
     }
 
     @Override
@@ -21,7 +26,11 @@ public class IndentsAdapter extends StoreListAdapter<IndentSummary> {
         holder.status.setText(item.getStatusInfo());
     }
 
+    public void setLoading(boolean loading) {
+        setLoadingMore(loading);
+    }
+
     public void resetActiveItem() {
-        resetSelection();
+        clearSelection();
     }
 }

@@ -2,7 +2,7 @@ package com.gardavik.adapters.store.po;
 
 import android.content.Context;
 
-import com.gardavik.adapters.store.StoreListAdapter;
+import com.gardavik.adapters.ListRowAdapter;
 import com.gardavik.models.store.po.PoItem;
 
 import java.util.List;
@@ -10,10 +10,15 @@ import java.util.List;
 /**
  * The rows of a purchase order list: number, supplier and status.
  */
-public class PoAdapter extends StoreListAdapter<PoItem> {
+public class PoAdapter extends ListRowAdapter<PoItem> {
 
-    public PoAdapter(Context context, OnItemActionListener listener) {
+    public PoAdapter(Context context, OnRowClickListener listener) {
         super(listener);
+    }
+
+    @Override
+    protected int getId(PoItem item) {
+        return item.getId();
     }
 
     @Override
@@ -23,12 +28,12 @@ public class PoAdapter extends StoreListAdapter<PoItem> {
         holder.status.setText(item.getStatusInfo());
     }
 
-    public void setLoadingMore(boolean loading) {
-        setLoading(loading);
-    }
-
     /** The pages loaded so far, as the list now stands. */
     public void addItems(List<PoItem> items) {
         setItems(items);
+    }
+
+    public void resetSelection() {
+        clearSelection();
     }
 }

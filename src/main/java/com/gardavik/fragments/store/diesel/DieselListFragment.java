@@ -100,7 +100,7 @@ public abstract class DieselListFragment extends BaseFragment implements SwipeRe
 
     public void showError(ApiError error) {
         refreshLayout.setRefreshing(false);
-        adapter.resetSelection();
+        adapter.clearSelection();
     }
 
     private void openIssue(int action, int position) {
@@ -114,7 +114,7 @@ public abstract class DieselListFragment extends BaseFragment implements SwipeRe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_ISSUE) {
             clearPendingResult();
-            adapter.resetSelection();
+            adapter.clearSelection();
             if (resultCode == Activity.RESULT_OK)
                 viewModel.loadStock();
         }
