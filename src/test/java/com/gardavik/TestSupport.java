@@ -96,14 +96,6 @@ public final class TestSupport {
         idle();
     }
 
-    /** The row of a list, laid out. */
-    public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     public static JSONObject loginAnswer(String username, String password) throws Exception {
         return post(LOGIN_URL, new JSONObject().put("username", username).put("password", password).put("deviceId", "test"));
     }

@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,11 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -64,10 +61,7 @@ public class DieselTest {
         SessionManager.getDatabase().clearAllTables();
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA);
         network = ((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        // FileProvider keeps the photo folder of the first test run in this process
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
+        resetFileProvider();
     }
 
     /** The screens of a test end with it, so none of them syncs the next test's slips. */
@@ -108,7 +102,7 @@ public class DieselTest {
 
     /** Opens the issue screen on a daily requisition (0 vehicle, 1 asset, 2 contractual). */
     private static DieselIssueActivity openIssue(DieselsActivity diesels, int position) {
-        row(list(diesels, false), position).performClick();
+        listRow(list(diesels, false), position).performClick();
         return open(DieselIssueActivity.class, shadowOf(diesels).getNextStartedActivityForResult().intent);
     }
 
@@ -184,12 +178,12 @@ public class DieselTest {
 
     @Test
     public void rejectingARequisitionSendsTheReason() {
-        row(list(openDiesels(), false), 1).performClick();
+        listRow(list(openDiesels(), false), 1).performClick();
         Intent intent = new Intent(context(), DieselRejectActivity.class)
                 .putExtra(DieselRejectActivity.extraDieselKey, DieselRepository.getInstance().getSelected());
         DieselRejectActivity activity = open(DieselRejectActivity.class, intent);
         assertFalse(activity.findViewById(R.id.btn_submit).isEnabled());
-        row(activity.findViewById(R.id.recycler_diesel_reject), 1).performClick();
+        listRow(activity.findViewById(R.id.recycler_diesel_reject), 1).performClick();
         activity.findViewById(R.id.btn_submit).performClick();
         waitFor(() -> slip(102) != null);
 

@@ -14,11 +14,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.CommentsActivity;
 import com.gardavik.activities.store.indent.IndentDetailsActivity;
+import com.gardavik.activities.store.indent.IndentsActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.data.store.indent.AnalyticsTracker;
+import com.gardavik.data.store.indent.IndentSession;
 import com.gardavik.fragments.EditTextDialogFragment;
+import com.gardavik.fragments.indents.IndentsFragment;
 import com.gardavik.fragments.store.ItemDetailFragment;
 import com.gardavik.fragments.store.QuantityDialogFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -36,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Indents: one opened as a notification opens it, its items, forwarding, local purchase,
+ * Indents: the open and closed lists, one opened from a list or as a notification opens it, its items, forwarding, local purchase,
  * rejection, force closing, a changed quantity and its comments.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,31 @@ public class IndentTest {
     }
 
     @Test
+    public void listsShowOpenAndClosedIndentsAndOpenOneSearchedOrFiltered() {
+        IndentsActivity lists = Robolectric.buildActivity(IndentsActivity.class, IndentsActivity.createIntent(context())).setup().get();
+        RecyclerView open = null;
+        for (Fragment fragment : lists.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof IndentsFragment)
+                open = fragment.requireView().findViewById(R.id.rv_indents);
+        }
+        RecyclerView indents = open;
+        waitFor(() -> indents.getAdapter().getItemCount() == 3);
+        TabLayout tabs = lists.findViewById(R.id.tab_layout);
+        waitFor(() -> "Closed (1)".equals(tabs.getTabAt(1).getText().toString()));
+
+        listRow(indents, 0).performClick();
+        waitFor(() -> shadowOf(lists).peekNextStartedActivityForResult() != null);
+        assertEquals(IndentDetailsActivity.class.getName(), shadowOf(lists).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("IND/NY/031", IndentSession.getInstance().getIndent().getIndentNo());
+
+        lists.findViewById(R.id.iv_toolbar_search_icon).performClick();
+        ((EditText) lists.findViewById(R.id.et_search_bar)).setText("ny");
+        waitFor(() -> indents.getAdapter().getItemCount() == 2);
+        PurchaseOrderTest.filterByDepartment(lists, indents, 2);
+        waitFor(() -> indents.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
     public void viewShowsTheIndentAndAnItemInFull() {
         IndentDetailsActivity activity = openIndent(31);
 
@@ -98,7 +127,7 @@ public class IndentTest {
         assertEquals("Ravi Menon", text(activity, R.id.tv_prepared_by));
         RecyclerView items = activity.findViewById(R.id.rv_items);
         assertEquals(2, items.getAdapter().getItemCount());
-        row(items, 0).performClick();
+        listRow(items, 0).performClick();
         ItemDetailFragment detail = sheet(activity, ItemDetailFragment.class);
         assertTrue(((TextView) detail.requireView().findViewById(R.id.tv_item_detail)).getText().toString().contains("53 grade, 50 kg bags"));
     }
@@ -135,7 +164,7 @@ public class IndentTest {
     @Test
     public void forceCloseEndsTheIndentOrOneOfItsItems() {
         IndentDetailsActivity activity = openIndent(31);
-        row(activity.findViewById(R.id.rv_items), 1).findViewById(R.id.iv_indent_item_close).performClick();
+        listRow(activity.findViewById(R.id.rv_items), 1).findViewById(R.id.iv_indent_item_close).performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForResult("Item force closed");
         assertEquals("Force closed", item(31, 1).get("status").getAsString());
@@ -150,7 +179,7 @@ public class IndentTest {
     @Test
     public void theLastItemIsNotForceClosedAlone() {
         IndentDetailsActivity activity = openIndent(32);
-        row(activity.findViewById(R.id.rv_items), 0).findViewById(R.id.iv_indent_item_close).performClick();
+        listRow(activity.findViewById(R.id.rv_items), 0).findViewById(R.id.iv_indent_item_close).performClick();
         idle();
 
         assertEquals("You can force close the indent.", dialogMessage());
@@ -160,7 +189,7 @@ public class IndentTest {
     @Test
     public void aNewQuantityIsSent() {
         IndentDetailsActivity activity = openIndent(31);
-        row(activity.findViewById(R.id.rv_items), 0).findViewById(R.id.tv_indent_item_quantity).performClick();
+        listRow(activity.findViewById(R.id.rv_items), 0).findViewById(R.id.tv_indent_item_quantity).performClick();
         QuantityDialogFragment dialog = sheet(activity, QuantityDialogFragment.class);
         ((TextView) dialog.requireView().findViewById(R.id.tiet_value)).setText("150");
         dialog.requireView().findViewById(R.id.iv_done).performClick();
@@ -197,6 +226,6 @@ public class IndentTest {
         signIn("supervisor", "super123");
         IndentDetailsActivity viewer = openIndent(31);
         assertEquals(View.GONE, viewer.findViewById(R.id.btn_force_close).getVisibility());
-        assertEquals(View.GONE, row(viewer.findViewById(R.id.rv_items), 0).findViewById(R.id.iv_indent_item_close).getVisibility());
+        assertEquals(View.GONE, listRow(viewer.findViewById(R.id.rv_items), 0).findViewById(R.id.iv_indent_item_close).getVisibility());
     }
 }

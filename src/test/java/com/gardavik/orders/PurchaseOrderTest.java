@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -13,14 +15,20 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gardavik.activities.FilterActivity;
 import com.gardavik.activities.store.mrn.MrnItemsActivity;
 import com.gardavik.activities.store.po.PoDetailsActivity;
 import com.gardavik.activities.store.po.PoEditActivity;
+import com.gardavik.activities.store.po.PosActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.data.store.po.PoSelection;
 import com.gardavik.fragments.ActionButtonsFragment;
 import com.gardavik.fragments.EditTextDialogFragment;
+import com.gardavik.fragments.po.PoListDefaultFragment;
+import com.gardavik.fragments.po.PoListPrimaryFragment;
+import com.gardavik.fragments.po.PoListSecondaryFragment;
 import com.gardavik.fragments.store.QuantityDialogFragment;
+import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -39,8 +47,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Purchase orders: an order opened as a notification opens it, approved, rejected, force closed,
- * edited, and its items listed.
+ * Purchase orders: the three lists, an order opened from a list or as a notification opens it,
+ * approved, rejected, force closed, edited, and its items listed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseOrderTest {
@@ -57,7 +65,7 @@ public class PurchaseOrderTest {
 
     private static PoDetailsActivity openPo(int id) {
         AtomicReference<Boolean> loaded = new AtomicReference<>();
-        PoSelection.fetchDetails(context(), id, 4, 1, 101, (success, message) -> loaded.set(success));
+        PoSelection.fetchDetails(context(), id, 1, 1, 101, (success, message) -> loaded.set(success));
         waitFor(() -> loaded.get() != null);
         assertTrue(loaded.get());
         return Robolectric.buildActivity(PoDetailsActivity.class).setup().get();
@@ -65,6 +73,47 @@ public class PurchaseOrderTest {
 
     private static String text(FragmentActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static RecyclerView list(FragmentActivity lists, Class<? extends Fragment> tab) {
+        for (Fragment fragment : lists.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment))
+                return fragment.requireView().findViewById(R.id.rv_pos);
+        }
+        throw new AssertionError();
+    }
+
+    /** Filters a list by a department on the filter screen and hands the answer back. */
+    static void filterByDepartment(FragmentActivity lists, RecyclerView list, int department) {
+        ((View) list.getParent().getParent()).findViewById(R.id.iv_filter).performClick();
+        Intent open = shadowOf(lists).getNextStartedActivityForResult().intent;
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, open).setup().get();
+        filter.findViewById(2561).performClick();
+        RadioGroup choices = filter.findViewById(R.id.rg_department);
+        waitFor(() -> choices.findViewById(department) != null);
+        ((RadioButton) choices.findViewById(department)).setChecked(true);
+        filter.findViewById(R.id.btn_apply_filter).performClick();
+        shadowOf(lists).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+    }
+
+    @Test
+    public void listsShowEachKindOfOrderAndOpenOneSearchedOrFiltered() {
+        PosActivity lists = Robolectric.buildActivity(PosActivity.class, PosActivity.createIntent(context())).setup().get();
+        RecyclerView actual = list(lists, PoListPrimaryFragment.class);
+        waitFor(() -> actual.getAdapter().getItemCount() == 2 && list(lists, PoListDefaultFragment.class).getAdapter().getItemCount() == 1
+                && list(lists, PoListSecondaryFragment.class).getAdapter().getItemCount() == 1);
+        assertEquals("Actual (2)", ((TabLayout) lists.findViewById(R.id.tab_layout)).getTabAt(1).getText().toString());
+
+        listRow(actual, 0).performClick();
+        waitFor(() -> shadowOf(lists).peekNextStartedActivityForResult() != null);
+        assertEquals(PoDetailsActivity.class.getName(), shadowOf(lists).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("PO/NY/001", PoSelection.getInstance().getPo().getPoNumber());
+
+        lists.findViewById(R.id.iv_toolbar_search_icon).performClick();
+        ((EditText) lists.findViewById(R.id.et_search_bar)).setText("002");
+        waitFor(() -> actual.getAdapter().getItemCount() == 1);
+        filterByDepartment(lists, actual, 2);
+        waitFor(() -> actual.getAdapter().getItemCount() == 0);
     }
 
     @Test

@@ -65,11 +65,11 @@ public class TripTest {
                 SuppliersActivity.createIntent(context())).setup().get();
         RecyclerView suppliers = activity.findViewById(R.id.rv_suppliers);
         waitFor(() -> suppliers.getAdapter().getItemCount() == 1);
-        row(suppliers, 0).performClick();
-        row(activity.findViewById(R.id.rv_pos), 0).performClick();
+        listRow(suppliers, 0).performClick();
+        listRow(activity.findViewById(R.id.rv_pos), 0).performClick();
         RecyclerView chainages = activity.findViewById(R.id.rv_chainages);
         assertEquals(2, chainages.getAdapter().getItemCount());
-        row(chainages, 0).performClick();
+        listRow(chainages, 0).performClick();
         pressAction(activity, R.id.btn_action_1);
         return activity;
     }
@@ -104,8 +104,8 @@ public class TripTest {
                 SuppliersActivity.createIntent(context())).setup().get();
         RecyclerView suppliers = activity.findViewById(R.id.rv_suppliers);
         waitFor(() -> suppliers.getAdapter().getItemCount() == 1);
-        row(suppliers, 0).performClick();
-        row(activity.findViewById(R.id.rv_pos), 0).performClick();
+        listRow(suppliers, 0).performClick();
+        listRow(activity.findViewById(R.id.rv_pos), 0).performClick();
         pressAction(activity, R.id.btn_action_1);
 
         assertNull(shadowOf(activity).getNextStartedActivity());
