@@ -102,7 +102,7 @@ final class OrdersApi {
     }
 
     private static boolean matches(JsonObject query, String... values) {
-        String keyword = Backend.text(query, "keyword");
+        String keyword = Backend.text(query, "search");
         if (keyword == null || keyword.isEmpty())
             return true;
         for (String value : values) {
@@ -114,10 +114,10 @@ final class OrdersApi {
 
     /** The filter screen's site and department, when a filter is applied. */
     private static boolean filtered(JsonObject query, JsonObject record) {
-        if (!flag(query, "applied"))
+        if (!flag(query, "filtered"))
             return true;
-        int site = (int) number(query, "siteId");
-        int department = (int) number(query, "departmentId");
+        int site = (int) number(query, "site_id");
+        int department = (int) number(query, "department_id");
         return (site == 0 || site == number(record, "siteId")) && (department == 0 || department == number(record, "departmentId"));
     }
 

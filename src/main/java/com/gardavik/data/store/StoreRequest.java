@@ -69,15 +69,6 @@ public final class StoreRequest {
                 : GSON.fromJson(json.toString(), TypeToken.getParameterized(ArrayList.class, type).getType());
     }
 
-    /** An object as a request body, with the fields Gson gives it. */
-    public static JSONObject toJson(Object value) {
-        try {
-            return new JSONObject(GSON.toJson(value));
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
     public static JSONArray toJsonArray(List<?> values) {
         try {
             return new JSONArray(GSON.toJson(values));

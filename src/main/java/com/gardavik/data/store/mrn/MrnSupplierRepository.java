@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class MrnSupplierRepository {
 
-    /** query holds the user and the search text. */
+    /** query holds the search text. */
     public void loadSuppliers(JSONObject query, StoreRequest.Callback callback) {
         StoreRequest.send("GET_MRN_SUPPLIERS", query, callback);
     }

@@ -2,32 +2,18 @@ package com.gardavik.data.store.po;
 
 import com.gardavik.data.store.StoreRequest;
 import com.gardavik.models.store.po.Po;
-import com.gardavik.models.store.po.PoItem;
 
 import org.json.JSONObject;
 
-import java.util.List;
-
 /**
- * The purchase order operations of the services endpoint: the three lists, an order's details,
- * its approval, closing (reject), force closing and editing.
+ * The purchase order operations of the services endpoint: an order's details, its approval,
+ * closing (reject), force closing and editing.
  */
 public class PoRepository {
-
-    public interface ListCallback {
-        /** pos is null when the list could not be loaded. */
-        void onLoaded(List<PoItem> pos, String message);
-    }
 
     public interface PoCallback {
         /** po is null when the order could not be loaded. */
         void onLoaded(Po po, String message);
-    }
-
-    /** query holds the list's type (0 local purchase, 1 actual, 2 amended), page, search and filter. */
-    public void loadPos(JSONObject query, ListCallback callback) {
-        StoreRequest.send("GET_PO_LIST", query, (success, message, answer) ->
-                callback.onLoaded(success ? StoreRequest.parseList(answer.optJSONArray("data"), PoItem.class) : null, message));
     }
 
     /** code is the order's department, type the list it was opened from. */

@@ -3,7 +3,7 @@ package com.gardavik.data.store.po;
 import com.gardavik.models.store.po.Po;
 
 /**
- * The purchase order being edited and the list type it came from.
+ * The purchase order being edited, and whether it is a local purchase (1) as its list said.
  */
 public class PoSessionStore {
     private static PoSessionStore instance = new PoSessionStore();

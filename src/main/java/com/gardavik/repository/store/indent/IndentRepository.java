@@ -4,22 +4,14 @@ import android.content.Context;
 
 import com.gardavik.data.store.StoreRequest;
 import com.gardavik.models.store.indent.IndentEntity;
-import com.gardavik.models.store.indent.IndentSummary;
 
 import org.json.JSONObject;
 
-import java.util.List;
-
 /**
- * The indent operations of the services endpoint: the open and closed lists, an indent's
- * details, and the actions on it (forward, local purchase, reject, force close, item changes).
+ * The indent operations of the services endpoint: an indent's details and the actions on it
+ * (forward, local purchase, reject, force close, item changes).
  */
 public class IndentRepository {
-
-    public interface ListCallback {
-        /** indents is null when the list could not be loaded. */
-        void onLoaded(List<IndentSummary> indents, String message);
-    }
 
     public interface IndentCallback {
         /** indent is null when it could not be loaded. */
@@ -27,15 +19,6 @@ public class IndentRepository {
     }
 
     public IndentRepository(Context context) {
-    }
-
-    /**
-     * query holds the type (0 open, 1 closed), search and filter; its page is the offset: 0 for
-     * the first page, else the index of the last indent the list holds.
-     */
-    public void loadIndents(JSONObject query, ListCallback callback) {
-        StoreRequest.send("GET_INDENT_LIST", query, (success, message, answer) ->
-                callback.onLoaded(success ? StoreRequest.parseList(answer.optJSONArray("data"), IndentSummary.class) : null, message));
     }
 
     /** open tells which list the indent was opened from. */

@@ -12,6 +12,7 @@ import com.gardavik.models.store.indent.IndentEntity;
 import com.gardavik.models.store.indent.IndentItem;
 import com.gardavik.models.store.indent.IndentMaterial;
 import com.gardavik.repository.store.indent.IndentRepository;
+import com.gardavik.util.SessionManager;
 
 import org.json.JSONObject;
 
@@ -22,7 +23,7 @@ import java.util.List;
  * 165 refused or the server out of reach.
  */
 public class IndentDetailsViewModel extends ViewModel {
-    private final IndentRepository repository = new IndentRepository(null);
+    private final IndentRepository repository = new IndentRepository(SessionManager.getAppContext());
     private final IndentEntity indent = IndentSession.getInstance().getIndent();
     private final MutableLiveData<ApiResponse2> result = new MutableLiveData<>();
 

@@ -6,13 +6,14 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.gardavik.data.store.StoreRequest;
 import com.gardavik.models.DieselSlip;
 import com.gardavik.models.FilterParams;
 import com.gardavik.models.store.indent.IndentEntity;
 import com.gardavik.models.store.indent.IndentSummary;
+import com.gardavik.network.ApiClient;
 import com.gardavik.network.ApiError;
 import com.gardavik.repository.store.indent.IndentRepository;
+import com.gardavik.viewmodels.RecordsViewModel;
 
 import org.json.JSONObject;
 
@@ -24,12 +25,10 @@ import java.util.List;
  * opened from either. A failed list load goes to its tab as an ApiError; an indent that could not
  * be opened, as a message.
  */
-public class IndentsViewModel extends ViewModel {
+public class IndentsViewModel extends RecordsViewModel {
     private final IndentRepository repository;
-    private final List<List<IndentSummary>> loaded = new ArrayList<>();
     private final List<MutableLiveData<List<IndentSummary>>> lists = new ArrayList<>();
     private final List<MutableLiveData<IndentEntity>> details = new ArrayList<>();
-    private final MutableLiveData<ApiError> events = new MutableLiveData<>();
     private final MutableLiveData<DieselSlip> dialogMessage = new MutableLiveData<>();
 
     public static class IndentsViewModelFactory implements ViewModelProvider.Factory {
@@ -50,37 +49,24 @@ public class IndentsViewModel extends ViewModel {
     public IndentsViewModel(IndentRepository repository) {
         this.repository = repository;
         for (int type = 0; type < 2; type++) {
-            loaded.add(new ArrayList<>());
             lists.add(new MutableLiveData<>());
             details.add(new MutableLiveData<>());
         }
     }
 
-    /** Loads from the offset the params name (0: the list again). */
+    /**
+     * Loads from the offset the params name: 0 for the list again, else the index of the last
+     * indent the list holds.
+     */
     public void setFilterParams(FilterParams params) {
-        load(StoreRequest.toJson(params));
+        fetchList(ApiClient.DEFAULT_URL, storeQuery("GET_INDENT_LIST", params), IndentSummary.class, params.getPage() > 0,
+                lists.get(params.getType()), params.getType());
     }
 
     public void refresh(FilterParams params) {
-        JSONObject query = StoreRequest.toJson(params);
+        JSONObject query = storeQuery("GET_INDENT_LIST", params);
         query.remove("page");
-        load(query);
-    }
-
-    private void load(JSONObject query) {
-        int type = query.optInt("type");
-        boolean firstPage = query.optInt("page") == 0;
-        repository.loadIndents(query, (indents, message) -> {
-            if (indents == null) {
-                events.setValue(new ApiError(type, message));
-                return;
-            }
-            List<IndentSummary> list = loaded.get(type);
-            if (firstPage)
-                list.clear();
-            list.addAll(indents);
-            lists.get(type).setValue(new ArrayList<>(list));
-        });
+        fetchList(ApiClient.DEFAULT_URL, query, IndentSummary.class, false, lists.get(params.getType()), params.getType());
     }
 
     /** open: from the open list; a failure emits null there. */
@@ -117,7 +103,7 @@ public class IndentsViewModel extends ViewModel {
     }
 
     public LiveData<ApiError> getEvents() {
-        return events;
+        return getError();
     }
 
     public LiveData<DieselSlip> getDialogMessage() {

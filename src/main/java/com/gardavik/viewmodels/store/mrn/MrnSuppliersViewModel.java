@@ -50,7 +50,7 @@ public class MrnSuppliersViewModel extends ViewModel {
 
     /** A new list of suppliers clears the orders and chainages picked from the last one. */
     public void loadSuppliers(FilterParams params) {
-        repository.loadSuppliers(StoreRequest.toJson(params), (success, message, answer) -> {
+        repository.loadSuppliers(StoreRequest.params("search", params.getKeyword()), (success, message, answer) -> {
             if (success) {
                 suppliers.setValue(StoreRequest.parseList(answer.optJSONArray("data"), MrnSupplier.class));
                 pos.setValue(new ArrayList<>());

@@ -134,7 +134,7 @@ public class PoEditViewModel extends ViewModel {
     }
 
     public void updatePo() {
-        repository.updatePo(StoreRequest.params("po_id", state.getPo().getId(),
+        repository.updatePo(StoreRequest.params("po_id", state.getPo().getId(), "local_purchase", state.getPoType(),
                 "items", StoreRequest.toJsonArray(items), "custom_taxes", StoreRequest.toJsonArray(customTaxes),
                 "tcs_amount", tcsAmount, "freight_type_id", freightTypeId, "freight_amount", freightAmount,
                 "freight_gst", freightGst, "total_amount", totalAmount.getValue()),

@@ -6,13 +6,14 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.gardavik.data.store.StoreRequest;
 import com.gardavik.data.store.po.PoRepository;
 import com.gardavik.models.DieselSlip;
 import com.gardavik.models.FilterParams;
 import com.gardavik.models.store.po.Po;
 import com.gardavik.models.store.po.PoItem;
+import com.gardavik.network.ApiClient;
 import com.gardavik.network.ApiError;
+import com.gardavik.viewmodels.RecordsViewModel;
 
 import org.json.JSONObject;
 
@@ -24,12 +25,10 @@ import java.util.List;
  * list holds the pages loaded so far: page 0 starts it again. A failed load goes to its tab as an
  * ApiError; an order that could not be opened, as a message.
  */
-public class PoViewModel extends ViewModel {
+public class PoViewModel extends RecordsViewModel {
     private final PoRepository repository;
-    private final List<List<PoItem>> loaded = new ArrayList<>();
     private final List<MutableLiveData<List<PoItem>>> lists = new ArrayList<>();
     private final List<MutableLiveData<Po>> pos = new ArrayList<>();
-    private final MutableLiveData<ApiError> fragmentEvent = new MutableLiveData<>();
     private final MutableLiveData<DieselSlip> message = new MutableLiveData<>();
 
     public static class Factory implements ViewModelProvider.Factory {
@@ -50,7 +49,6 @@ public class PoViewModel extends ViewModel {
     public PoViewModel(PoRepository repository) {
         this.repository = repository;
         for (int type = 0; type < 3; type++) {
-            loaded.add(new ArrayList<>());
             lists.add(new MutableLiveData<>());
             pos.add(new MutableLiveData<>());
         }
@@ -58,30 +56,15 @@ public class PoViewModel extends ViewModel {
 
     /** Loads the page the params name. */
     public void setFilterParams(FilterParams params) {
-        load(StoreRequest.toJson(params));
+        fetchList(ApiClient.DEFAULT_URL, storeQuery("GET_PO_LIST", params), PoItem.class, params.getPage() > 0,
+                lists.get(params.getType()), params.getType());
     }
 
     /** Loads the list again from its first page. */
     public void refresh(FilterParams params) {
-        JSONObject query = StoreRequest.toJson(params);
+        JSONObject query = storeQuery("GET_PO_LIST", params);
         query.remove("page");
-        load(query);
-    }
-
-    private void load(JSONObject query) {
-        int type = query.optInt("type");
-        boolean firstPage = query.optInt("page") == 0;
-        repository.loadPos(query, (items, text) -> {
-            if (items == null) {
-                fragmentEvent.setValue(new ApiError(type, text));
-                return;
-            }
-            List<PoItem> list = loaded.get(type);
-            if (firstPage)
-                list.clear();
-            list.addAll(items);
-            lists.get(type).setValue(new ArrayList<>(list));
-        });
+        fetchList(ApiClient.DEFAULT_URL, query, PoItem.class, false, lists.get(params.getType()), params.getType());
     }
 
     /** Opens an order of the list of the given type; a failure emits null there. */
@@ -130,7 +113,7 @@ public class PoViewModel extends ViewModel {
     }
 
     public LiveData<ApiError> getFragmentEvent() {
-        return fragmentEvent;
+        return getError();
     }
 
     public LiveData<DieselSlip> getMessage() {
