@@ -194,8 +194,12 @@ public class DieselTest {
     }
 
     @Test
-    public void issueNeedsAQuantityWithinTheRequestAndRunningInItsBandIsConfirmed() {
+    public void issueShowsTheGpsFuelNeedsAQuantityWithinTheRequestAndConfirmsRunningOutOfBand() {
         DieselsActivity diesels = openDiesels();
+        DieselIssueActivity vehicle = openIssue(diesels, 0);
+        waitFor(() -> "35".equals(((EditText) vehicle.findViewById(R.id.tiet_quantityGps)).getText().toString()));
+        shadowOf(diesels).receiveResult(new Intent(diesels, DieselIssueActivity.class), Activity.RESULT_CANCELED, null);
+
         DieselIssueActivity contract = openIssue(diesels, 2);
         contract.findViewById(R.id.btn_positive).performClick();
         assertEquals("Issue quantity cannot be empty!", ShadowToast.getTextOfLatestToast());

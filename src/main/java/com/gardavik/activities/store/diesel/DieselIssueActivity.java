@@ -31,7 +31,7 @@ import com.gardavik.venue.FileEntity;
 import com.gardavik.helpers.AttachmentHelper;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.AttachedFile;
-import com.gardavik.models.tracking.TrackingResult;
+import com.gardavik.model.tracking.TrackingResult;
 import com.gardavik.network.ApiClient;
 import com.gardavik.network.ApiError;
 import com.gardavik.network.FileUploader;

@@ -8,7 +8,7 @@ import com.gardavik.attendance2.sync.slips.DailySyncManager;
 import com.gardavik.dao.StockDao;
 import com.gardavik.data.store.StoreRequest;
 import com.gardavik.data.store.diesel.DieselRepository;
-import com.gardavik.models.tracking.TrackingResult;
+import com.gardavik.model.tracking.TrackingResult;
 import com.gardavik.network.ApiError;
 import com.gardavik.util.SessionManager;
 import com.gardavik.venue.Diesel;
