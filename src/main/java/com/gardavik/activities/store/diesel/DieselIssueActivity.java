@@ -913,7 +913,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
         issueButton = findViewById(R.id.btn_positive);
         rejectButton = findViewById(R.id.btn_negative);
         // The reject button starts hidden, and refreshViews hides both buttons for slips that are
-        // not yet issued.
+        // already issued.
         ViewUtils.hide(rejectButton);
     }
 
