@@ -1,5 +1,7 @@
 package com.gardavik;
 
+import com.gardavik.cleardekho.R;
+
 // View resource ids, named after their hexadecimal value.
 public final class ViewIds {
   /**
@@ -301,4 +303,17 @@ public final class ViewIds {
    * belong in that order. 0x07A5 is 1957, which gives 2131363749.
    */
   public static final int ID_7F0A07A5 = 2131363749;
+
+  public static final int unitBasedProgressCheckBox = R.id.cbUnitBasedTaskProgress;
+  public static final int workUnitInput = R.id.et_work_unit;
+  public static final int workUnitInputLayout = R.id.til_work_unit;
+  public static final int chipGroup = R.id.chip_group_tags;
+  public static final int addIcon = R.id.iv_AddIcon;
+  public static final int enterTag = R.id.et_EnterTag;
+  public static final int deleteIcon = R.id.iv_delete_file;
+  public static final int openFileText = R.id.tv_open_file;
+  public static final int WORK_UNIT_LABEL = R.id.et_work_unit_label;
+  public static final int WORK_UNIT_DONE_INPUT = R.id.et_work_unit_done;
+  public static final int COMPLETED_LAYOUT = R.id.ll_completed;
+  public static final int START_TIME_TEXT = R.id.tv_start_time;
 }

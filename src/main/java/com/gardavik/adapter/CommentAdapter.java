@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.gardavik.cleardekho.R;
-import com.gardavik.model.AttachedFile;
+import com.gardavik.models.AttachedFile;
 import com.gardavik.model.ProjectModels.TaskComment;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.SessionManager;

@@ -57,9 +57,9 @@ public class EmployeeSearchAdapter extends RecyclerView.Adapter<EmployeeSearchAd
                 public void onClick(View view) {
                     // Flips the model flag and the box together so a later rebind shows the same
                     // state.
-                    boolean stateSelected = employees.get(j()).isSelected();
+                    boolean stateSelected = employees.get(getAdapterPosition()).isSelected();
                     nameCheckBox.setChecked(!stateSelected);
-                    employees.get(j()).setSelected(!stateSelected);
+                    employees.get(getAdapterPosition()).setSelected(!stateSelected);
                 }
             });
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
-import com.gardavik.model.ProjectModels.Project;
+import com.gardavik.models.ProjectModels.Project;
 import com.gardavik.util.DateUtils2;
 
 import java.util.ArrayList;

@@ -13,8 +13,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
-import com.gardavik.constants.StatusType;
-import com.gardavik.model.task.TaskModel;
+import com.gardavik.constants.AppConstants.StatusType;
+import com.gardavik.models.ProjectModels.TaskModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.button.MaterialButton
 import com.gardavik.cleardekho.R
-import com.gardavik.models.taskmanagement.TaskHeaderModel
-import com.gardavik.models.taskmanagement.TaskModel
+import com.gardavik.models.ProjectModels.TaskHeaderModel
+import com.gardavik.models.ProjectModels.TaskModel
 import com.gardavik.util.ExpandCollapseUtils
 
 /**

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
-import com.gardavik.model.task.ChatUser;
+import com.gardavik.model.ProjectModels.ChatUser;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.StringUtils;
 import com.squareup.picasso.Picasso;
@@ -99,15 +99,15 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
             if (imageName != null && !imageName.isEmpty() && !imageName.equalsIgnoreCase("null")) {
                 RequestCreator creator = Picasso.get().load(imageName);
                 if (chatUser.getType() == 0) {
-                    creator.g(R.drawable.user_60);
+                    creator.placeholder(R.drawable.user_60);
                 } else {
-                    creator.g(R.drawable.group_60);
+                    creator.placeholder(R.drawable.group_60);
                 }
 
                 if (chatUser.getType() == 0) {
-                    creator.c(R.drawable.user_60);
+                    creator.error(R.drawable.user_60);
                 } else {
-                    creator.c(R.drawable.group_60);
+                    creator.error(R.drawable.group_60);
                 }
                 creator.into(profileImage);
             } else {

@@ -22,4 +22,7 @@ public interface ActionListener {
 
     default void onPermissionChanged() {
     }
+
+    default void onActionsDismissed() {
+    }
 }

@@ -16,6 +16,10 @@ public class ApiResponse {
         return statusCode;
     }
 
+    public int getStatus() {
+        return getStatusCode();
+    }
+
     public String getMessage() {
         return message;
     }

@@ -3,7 +3,7 @@ package com.gardavik.tasks;
 import android.os.AsyncTask;
 
 import com.gardavik.model.employee.Employee;
-import com.gardavik.model.task.TaskModel;
+import com.gardavik.models.ProjectModels.TaskModel;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -42,7 +42,7 @@ import com.gardavik.util.DialogUtils;
 import com.gardavik.util.FileUtils;
 import com.gardavik.util.NetworkUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.io.File;
 import java.io.IOException;
@@ -384,11 +384,11 @@ public class AddProjectActivity extends BaseActivity {
 
             SessionManager.getApiClient().postRequest(this, "http://api.example:81/api/taskmgmt/project/add", StringUtils.token, params, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
 
                     progressController.setContentVisible(false);
-                    if (error.m != null) {
-                        if (error.m.a == 401) {
+                    if (error.networkResponse != null) {
+                        if (error.networkResponse.statusCode == 401) {
                             DialogUtils.showMessage(AddProjectActivity.this, "Unauthorized");
                         } else {
                             DialogUtils.showMessage(AddProjectActivity.this, error.getMessage());

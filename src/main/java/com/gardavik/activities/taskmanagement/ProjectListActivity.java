@@ -26,7 +26,7 @@ import com.gardavik.util.StringUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.DialogUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -85,16 +85,16 @@ public class ProjectListActivity extends BaseActivity {
             SessionManager.getApiClient().postRequest(this, "http://api.example:81/api/taskmgmt/project/", StringUtils.token, params, new ApiClient.ResponseListener() {
 
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
 
-                    if (swipeRefresh.k()) {
+                    if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }
 
                     loader.setContentVisible(false);
 
-                    if (error.m != null) {
-                        if (error.m.a == 401) {
+                    if (error.networkResponse != null) {
+                        if (error.networkResponse.statusCode == 401) {
                             DialogUtils.showMessage(ProjectListActivity.this, "Unauthorized");
                         } else {
                             DialogUtils.showMessage(ProjectListActivity.this, error.getMessage());
@@ -106,7 +106,7 @@ public class ProjectListActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(JSONObject response) {
-                    if (swipeRefresh.k()) {
+                    if (swipeRefresh.isRefreshing()) {
                         swipeRefresh.setRefreshing(false);
                     }
 
@@ -213,12 +213,12 @@ public class ProjectListActivity extends BaseActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextChange(String s) {
                 searchQuery = s;
                 Log.d("UserTaskListActivity", searchQuery);
                 if (StringUtils.token != null && !StringUtils.token.isEmpty()) {
@@ -240,7 +240,7 @@ public class ProjectListActivity extends BaseActivity {
                     loadProjects();
                 }
                 searchView.setQuery("", false);
-                searchView.f();
+                searchView.onActionViewCollapsed();
             }
         });
     }

@@ -183,7 +183,7 @@ class AddCommentFragment : BaseBottomSheetFragment() {
         }
     }
 
-    override fun bindViews(view: View?) {
+    override fun bindViews(view: View) {
         closeImage = view?.findViewById(R.id.iv_cross)
         attachmentRecycler = view?.findViewById(R.id.file_recycler_view)
         chooseFileButton = view?.findViewById(R.id.btn_choose_file)
@@ -191,19 +191,19 @@ class AddCommentFragment : BaseBottomSheetFragment() {
         commentField = view?.findViewById(R.id.et_comment)
     }
 
-    override fun setListeners(view: View?) {
+    override fun setListeners(view: View) {
         closeImage?.setOnClickListener(this)
         chooseFileButton?.setOnClickListener(this)
         submitButton?.setOnClickListener(this)
     }
 
-    override fun populateContent(view: View?) {
+    override fun populateContent(view: View) {
         setupRecycler()
     }
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_cross -> {
-                R1()
+                dismiss()
             }
 
             R.id.btn_choose_file -> {
@@ -222,7 +222,7 @@ class AddCommentFragment : BaseBottomSheetFragment() {
                     attachments,
                     commentField?.text.toString()
                 )
-                R1()
+                dismiss()
             }
         }
     }

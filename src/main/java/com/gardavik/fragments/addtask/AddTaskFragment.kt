@@ -22,10 +22,10 @@ import com.google.android.material.textfield.TextInputLayout
 import com.gardavik.activities.taskmanagement.admin.AdminAddTaskActivity
 import com.gardavik.cleardekho.R
 import com.gardavik.fragments.BaseFragment
-import com.gardavik.models.taskmanagement.PriorityModel
-import com.gardavik.models.taskmanagement.TaskModel
-import com.gardavik.repository.taskmanagement.TaskRepository
-import com.gardavik.viewmodel.taskmanagement.TaskViewModel
+import com.gardavik.models.ProjectModels.FilterItem as PriorityModel
+import com.gardavik.models.ProjectModels.TaskModel
+import com.gardavik.task.viewmodel.TaskRepository
+import com.gardavik.task.viewmodel.TaskViewModel
 import com.gardavik.util.DateUtils2
 import com.gardavik.util.StringUtils
 import java.text.SimpleDateFormat
@@ -500,12 +500,12 @@ class AddTaskFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        // An empty lastRepetitionType is treated like ONCE or DAILY, so the end-date field stays
+        // An empty lastRepetitionType is treated like ONCE or DAILY, so the forever box stays
         // hidden until WEEKLY or MONTHLY has been applied.
         if (lastRepetitionType == "ONCE" || lastRepetitionType == "DAILY" || lastRepetitionType == "") {
             foreverCheckBox?.visibility = View.GONE
             view!!.findViewById<TextInputLayout>(R.id.tv_input_layout_end_date).visibility =
-                View.GONE
+                View.VISIBLE
         } else {
             foreverCheckBox?.visibility = View.VISIBLE
             view!!.findViewById<TextInputLayout>(R.id.tv_input_layout_end_date).visibility =
@@ -520,7 +520,7 @@ class AddTaskFragment : BaseFragment() {
 
     }
 
-    override fun observeData(view: View?) {
+    override fun observeData(view: View) {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -637,7 +637,7 @@ class AddTaskFragment : BaseFragment() {
 
             if (!isValidListItem(taskType, taskTypeList)) {
                 "Please Select Valid Task Type"
-            } else if (weekDayView?.text?.trim().toString()
+            } else if (taskTypeView?.text?.trim().toString()
                     .equals("WEEKLY", ignoreCase = true)
             ) {
                 val weekDay: String =
@@ -646,7 +646,7 @@ class AddTaskFragment : BaseFragment() {
                     return true
                 }
                 "Please Select Valid Week Day"
-            } else if (weekDayView?.text?.trim().toString()
+            } else if (taskTypeView?.text?.trim().toString()
                     .equals("MONTHLY", ignoreCase = true)
             ) {
                 val monthDay: String =

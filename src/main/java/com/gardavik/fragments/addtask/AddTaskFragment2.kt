@@ -45,19 +45,19 @@ import com.gardavik.constants.AppConstants
 import com.gardavik.constants.AppConstants.StatusType
 import com.gardavik.fragments.ActionButtonsFragment
 import com.gardavik.fragments.BaseFragment
-import com.gardavik.fragments.ImageDialogFragment
-import com.gardavik.helper.LoadingHelper
+import com.gardavik.fragments.PhotoDialogFragment as ImageDialogFragment
+import com.gardavik.helpers.LoadingHelper
 import com.gardavik.listeners.ActionListener
 import com.gardavik.listeners.EmployeeSelectListener
 import com.gardavik.listeners.OnLocationSelectedListener
-import com.gardavik.model.ApiResponse2
-import com.gardavik.model.AttachedFile
+import com.gardavik.models.ApiResponse2
+import com.gardavik.models.AttachedFile
 import com.gardavik.model.employee.Employee
-import com.gardavik.model.task.CreateTaskModel
-import com.gardavik.model.task.TaskAction
-import com.gardavik.model.task.TaskDocument
-import com.gardavik.model.task.TaskModel
-import com.gardavik.repository.task.TaskRepository
+import com.gardavik.models.ProjectModels.CreateTaskModel
+import com.gardavik.models.ProjectModels.TaskAction
+import com.gardavik.model.ProjectModels.TaskDocument
+import com.gardavik.models.ProjectModels.TaskModel
+import com.gardavik.task.viewmodel.TaskRepository
 import com.gardavik.task.viewmodel.TaskViewModel
 import com.gardavik.util.DateUtils
 import com.gardavik.util.DialogUtils
@@ -199,13 +199,16 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
         observeViewModel()
     }
 
-    override fun observeData(view: View?) {
+    override fun observeData(view: View) {
         setupFileList()
         setupDocumentList()
     }
 
     override fun onActionsDismissed() {
 
+    }
+
+    override fun onLocationSelected(type: Int, address: String?, locationId: String?) {
     }
 
     override fun onClick(view: View?) {

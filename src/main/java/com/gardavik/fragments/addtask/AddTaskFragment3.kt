@@ -21,9 +21,9 @@ import com.gardavik.fragments.BaseFragment
 import com.gardavik.models.ProjectModels.FilterItem
 import com.gardavik.models.ProjectModels.Project
 import com.gardavik.models.ProjectModels.TaskModel
-import com.gardavik.requests.task.TaskRequestHandler
+import com.gardavik.task.viewmodel.TaskRepository as TaskRequestHandler
 import com.gardavik.util.StringUtils
-import com.gardavik.viewmodels.task.TaskViewModel
+import com.gardavik.task.viewmodel.TaskViewModel
 
 class AddTaskFragment3: BaseFragment() {
     private var viewModel: TaskViewModel? = null

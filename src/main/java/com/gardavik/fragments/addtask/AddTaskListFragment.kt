@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.gardavik.activities.taskmanagement.admin.AdminTaskListActivity
 import com.gardavik.cleardekho.R
 import com.gardavik.fragments.BaseBottomSheetFragment
-import com.gardavik.models.taskmanagement.ProjectModel
+import com.gardavik.models.ProjectModels.Project as ProjectModel
 
 class AddTaskListFragment : BaseBottomSheetFragment() {
 
@@ -64,7 +64,7 @@ class AddTaskListFragment : BaseBottomSheetFragment() {
         setupProjectDropdown(projectList)
     }
 
-    override fun bindViews(view: View?) {
+    override fun bindViews(view: View) {
         closeButton = view?.findViewById(R.id.iv_cross)
         cancelButton = view?.findViewById(R.id.btn_cancel)
         submitButton = view?.findViewById(R.id.btn_submit)
@@ -74,7 +74,7 @@ class AddTaskListFragment : BaseBottomSheetFragment() {
     }
 
 
-    override fun setListeners(view: View?) {
+    override fun setListeners(view: View) {
         cancelButton?.setOnClickListener(this)
         submitButton?.setOnClickListener(this)
         closeButton?.setOnClickListener(this)

@@ -19,7 +19,7 @@ import com.gardavik.util.DialogUtils
 import com.gardavik.util.JsonParser
 import com.gardavik.util.SessionManager
 import com.gardavik.util.StringUtils
-import d.a.a.u
+import com.android.volley.VolleyError
 import org.json.JSONObject
 
 class DependencyCommentFragment : BaseBottomSheetFragment() {
@@ -37,7 +37,7 @@ class DependencyCommentFragment : BaseBottomSheetFragment() {
                     "?compId=${SessionManager.getCompanyId()}" +
                     "&userId=${SessionManager.getUserId()}",
             object : ApiClient.ResponseListener {
-                override fun onError(error: u) {
+                override fun onError(error: VolleyError) {
                     DialogUtils.showMessage(activity, error.message)
                 }
 
@@ -68,14 +68,14 @@ class DependencyCommentFragment : BaseBottomSheetFragment() {
         fetchDependencies()
     }
 
-    override fun bindViews(view: View?) {
+    override fun bindViews(view: View) {
         closeImage = view?.findViewById(R.id.iv_cross)
         submitButton = view?.findViewById(R.id.btn_submit)
         commentField = view?.findViewById(R.id.et_comment)
         dependencyDropdown = view?.findViewById(R.id.tv_auto_complete_dependency)
     }
 
-    override fun setListeners(view: View?) {
+    override fun setListeners(view: View) {
         closeImage?.setOnClickListener(this)
         submitButton?.setOnClickListener(this)
 
@@ -90,7 +90,7 @@ class DependencyCommentFragment : BaseBottomSheetFragment() {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.iv_cross -> {
-                R1()
+                dismiss()
             }
 
             R.id.btn_submit -> {
@@ -107,7 +107,7 @@ class DependencyCommentFragment : BaseBottomSheetFragment() {
                     commentField?.text.toString().trim(),
                     dependencyId
                 )
-                R1()
+                dismiss()
             }
         }
     }

@@ -28,10 +28,10 @@ import com.gardavik.cleardekho.R
 import com.gardavik.fragments.BaseFragment
 import com.gardavik.models.ProjectModels.CreateTaskModel
 import com.gardavik.models.ProjectModels.TaskModel
-import com.gardavik.models.employee.Employee
+import com.gardavik.model.employee.Employee
 import com.gardavik.listeners.EmployeeSelectListener
-import com.gardavik.repository.task.TaskRepository
-import com.gardavik.viewmodel.task.TaskViewModel
+import com.gardavik.task.viewmodel.TaskRepository
+import com.gardavik.task.viewmodel.TaskViewModel
 
 class TaskAssigneeFragment : BaseFragment(), EmployeeSelectListener {
 
@@ -304,9 +304,9 @@ class TaskAssigneeFragment : BaseFragment(), EmployeeSelectListener {
         if (taskModel != null) {
             assignType = taskModel.assignType
             if (assignType == 1) {
-                employeeRadio.isSelected = true
+                employeeRadio.isChecked = true
             } else {
-                groupRadio.isSelected = true
+                groupRadio.isChecked = true
             }
             selectedEmployees.clear()
             selectedFollowers.clear()
@@ -332,9 +332,9 @@ class TaskAssigneeFragment : BaseFragment(), EmployeeSelectListener {
         if (createTaskModel != null) {
             assignType = createTaskModel.assignType
             if (assignType == 1) {
-                employeeRadio.isSelected = true
+                employeeRadio.isChecked = true
             } else {
-                groupRadio.isSelected = true
+                groupRadio.isChecked = true
             }
             selectedEmployees.clear()
             selectedFollowers.clear()

@@ -177,7 +177,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
         }
     }
 
-    override fun bindViews(view: View?) {
+    override fun bindViews(view: View) {
         closeButton = view?.findViewById(R.id.iv_cross)
         progressBar = view?.findViewById(R.id.task_progress_seekbar)
         progressText = view?.findViewById(R.id.tv_progress)
@@ -187,7 +187,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
         commentField = view?.findViewById(R.id.et_comment)
     }
 
-    override fun setListeners(view: View?) {
+    override fun setListeners(view: View) {
         closeButton?.setOnClickListener(this)
         startTimeView?.setOnClickListener(this)
         endTimeView?.setOnClickListener(this)
@@ -304,7 +304,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
         // dateType 1 sets the start time. Any other value sets the end time.
         if (dateType == 1) {
             startTimeView?.text = "$selectedDate $hourOfDay:$minute"
-            val startDateInMilli: Long = DateUtils2.getMilliFromDate(startTimeView?.text.toString(), "dd/MM/yyyy hh:mm")
+            val startDateInMilli: Long = DateUtils2.getMilliFromDate(startTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
             startDateMillis = startDateInMilli
             println("startDateInMilli $startDateMillis")
             // Skipped while no end time is held (endDateMillis is 0), so the first pick of a start
@@ -315,7 +315,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
             }
         } else {
             endTimeView?.text = "$selectedDate $hourOfDay:$minute"
-            val endDateInMilli: Long = DateUtils2.getMilliFromDate(endTimeView?.text.toString(), "dd/MM/yyyy hh:mm")
+            val endDateInMilli: Long = DateUtils2.getMilliFromDate(endTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
             endDateMillis = endDateInMilli
             println("startDateInMilli $startDateMillis")
             if (startDateMillis > endDateMillis) {

@@ -2,17 +2,17 @@ package com.gardavik.task.viewmodel;
 
 import android.content.Context;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
-import com.gardavik.model.ApiResponse2;
-import com.gardavik.model.ProjectModels.TaskModel;
-import com.gardavik.model.ProjectModels.TaskTrail;
-import com.gardavik.model.workflow.NextState;
+import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ProjectModels.TaskModel;
+import com.gardavik.models.ProjectModels.TaskTrail;
+import com.gardavik.models.workflow.NextState;
 import com.gardavik.network.ApiClient.ResponseListener;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -21,20 +21,20 @@ import org.json.JSONObject;
 
 public class TaskDetailViewModel {
     private Context context;
-    private t<ApiResponse2> error;
-    public t<TaskModel> taskDetail;
-    public t<ArrayList<TaskTrail>> trail;
+    private MutableLiveData<ApiResponse2> error;
+    public MutableLiveData<TaskModel> taskDetail;
+    public MutableLiveData<ArrayList<TaskTrail>> trail;
 
-    public t<ArrayList<NextState>> nextStates;
-    public t<ApiResponse2> statusResult;
+    public MutableLiveData<ArrayList<NextState>> nextStates;
+    public MutableLiveData<ApiResponse2> statusResult;
 
     public TaskDetailViewModel(Context context) {
         this.context = context;
-        error = new t<>();
-        taskDetail=new t<>();
-        nextStates=new t<>();
-        statusResult=new t<>();
-        trail=new t<>();
+        error = new MutableLiveData<>();
+        taskDetail=new MutableLiveData<>();
+        nextStates=new MutableLiveData<>();
+        statusResult=new MutableLiveData<>();
+        trail=new MutableLiveData<>();
     }
     public void loadTaskDetail(String ids){
         JSONObject jsonObject=new JSONObject();
@@ -56,11 +56,11 @@ public class TaskDetailViewModel {
                 jsonObject,
                 new ResponseListener() {
                     @Override
-                    public void onError(u error) {
-                        nextStates.l(new ArrayList<>());
-                        taskDetail.l(null);
+                    public void onError(VolleyError error) {
+                        nextStates.postValue(new ArrayList<>());
+                        taskDetail.postValue(null);
                         TaskDetailViewModel.this.error
-                                .l(new ApiResponse2(201, "Failed!"));
+                                .postValue(new ApiResponse2(201, "Failed!"));
                     }
 
                     @Override
@@ -125,19 +125,19 @@ public class TaskDetailViewModel {
                                         }
                                     }
                                 }
-                                TaskDetailViewModel.this.nextStates.l(nextStates1);
-                                TaskDetailViewModel.this.taskDetail.l(taskDetail1);
-                                TaskDetailViewModel.this.trail.l(taskTrails);
+                                TaskDetailViewModel.this.nextStates.postValue(nextStates1);
+                                TaskDetailViewModel.this.taskDetail.postValue(taskDetail1);
+                                TaskDetailViewModel.this.trail.postValue(taskTrails);
                             }
                             else{
-                                TaskDetailViewModel.this.nextStates.l(new ArrayList<>());
-                                TaskDetailViewModel.this.taskDetail.l(null);
+                                TaskDetailViewModel.this.nextStates.postValue(new ArrayList<>());
+                                TaskDetailViewModel.this.taskDetail.postValue(null);
                             }
                         }
                         else{
-                            TaskDetailViewModel.this.nextStates.l(new ArrayList<>());
-                            TaskDetailViewModel.this.taskDetail.l(null);
-                            TaskDetailViewModel.this.error.l(new ApiResponse2(200, response.optString("message")));
+                            TaskDetailViewModel.this.nextStates.postValue(new ArrayList<>());
+                            TaskDetailViewModel.this.taskDetail.postValue(null);
+                            TaskDetailViewModel.this.error.postValue(new ApiResponse2(200, response.optString("message")));
 
                         }
 
@@ -163,17 +163,17 @@ public class TaskDetailViewModel {
         SessionManager.getNetworkManager().postJson(context, "http://backend.example:81/api/taskmgmt/updateUserTaskStatus",
                 StringUtils.authToken, jsonObject, new ResponseListener() {
                     @Override
-                    public void onError(u error) {
-                        statusResult.l(new ApiResponse2(400,"Failed!"));
+                    public void onError(VolleyError error) {
+                        statusResult.postValue(new ApiResponse2(400,"Failed!"));
                     }
 
                     @Override
                     public void onResponse(JSONObject response) {
                         if(response.optInt("status")==200){
-                            statusResult.l(new ApiResponse2(200,response.optString("message")));
+                            statusResult.postValue(new ApiResponse2(200,response.optString("message")));
                         }
                         else {
-                            statusResult.l(new ApiResponse2(400,response.optString("message")));
+                            statusResult.postValue(new ApiResponse2(400,response.optString("message")));
 
                         }
                     }

@@ -3,12 +3,15 @@ package com.gardavik.task.viewmodel;
 import android.content.Context;
 import android.net.Uri;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
-import com.gardavik.model.ApiResponse2;
-import com.gardavik.model.ProjectModels.CreateTaskModel;
-import com.gardavik.model.ProjectModels.FilterItem;
-import com.gardavik.model.ProjectModels.Project;
+import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ProjectModels.CreateTaskModel;
+import com.gardavik.models.ProjectModels.FilterItem;
+import com.gardavik.models.ProjectModels.Project;
 import com.gardavik.model.ProjectModels.TaskDocument;
 import com.gardavik.model.employee.Employee;
 import com.gardavik.network.ApiClient.ResponseListener;
@@ -18,7 +21,7 @@ import com.gardavik.util.DateUtils2;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -27,22 +30,22 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import h.c0.e_2;
+import kotlin.text.StringsKt;
 
-public final class TaskViewModel {
+public final class TaskViewModel extends ViewModel {
     private final Context context;
 
 
-    private final t<ArrayList<Project>> projects = new t();
-    private final t<ArrayList<Project>> taskLists = new t();
-    private final t<ApiResponse2> saveResult = new t();
-    private final t<ArrayList<FilterItem>> priorities = new t();
-    private final t<ArrayList<FilterItem>> repetitionTypes = new t();
-    private final t<ArrayList<FilterItem>> weekDays = new t();
-    private final t<Integer> monthDays = new t<>();
-    private final t<ApiResponse2> editResult = new t();
-    private final t<ArrayList<Employee>> users = new t();
-    private final t<String> message = new t();
+    private final MutableLiveData<ArrayList<Project>> projects = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<Project>> taskLists = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse2> saveResult = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<FilterItem>> priorities = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<FilterItem>> repetitionTypes = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<FilterItem>> weekDays = new MutableLiveData<>();
+    private final MutableLiveData<Integer> monthDays = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse2> editResult = new MutableLiveData<>();
+    private final MutableLiveData<ArrayList<Employee>> users = new MutableLiveData<>();
+    private final MutableLiveData<String> message = new MutableLiveData<>();
 
     public TaskViewModel(Context context) {
         this.context = context;
@@ -68,7 +71,7 @@ public final class TaskViewModel {
             request.put("minutes", createTaskModel.getMinutes());
             request.put("name", createTaskModel.getName());
             request.put("description", createTaskModel.getDescription());
-            if (!e_2.i(StringUtils.nullToEmpty(createTaskModel.getEndDate()), "", true)) {
+            if (!StringsKt.equals(StringUtils.nullToEmpty(createTaskModel.getEndDate()), "", true)) {
                 request.put("taskEndDate", DateUtils2.convertFormat(createTaskModel.getEndDate(), "dd/MM/yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
             } else {
                 request.put("taskEndDate", "");
@@ -104,7 +107,7 @@ public final class TaskViewModel {
             for (TaskDocument document : createTaskModel.getDocumentList()) {
                 String url = document.getUrl();
                 // Documents already hosted remotely are not sent again
-                if (!e_2.q(url, "http", false, 2, null)) {
+                if (!StringsKt.startsWith(url, "http", false)) {
                     JSONObject doc = new JSONObject();
                     doc.put("fileId", document.getFileId());
                     doc.put("fileName", document.getFileName());
@@ -131,16 +134,16 @@ public final class TaskViewModel {
             request.put("audioDTO", audio);
             SessionManager.getNetworkManager().postJson(this.context, isEdit ? "http://backend.example:81/api/taskmgmt/editTask" : "http://backend.example:81/api/taskmgmt/addTask", StringUtils.authToken, request, new ResponseListener() {
                 @Override
-                public void onError(u error) {
-                    TaskViewModel.this.getSaveResult().l(new ApiResponse2(400, "Failed!"));
+                public void onError(VolleyError error) {
+                    TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
                 }
 
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response.optInt("status") == 200) {
-                        TaskViewModel.this.getSaveResult().l(new ApiResponse2(200, response.optString("message")));
+                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(200, response.optString("message")));
                     } else {
-                        TaskViewModel.this.getSaveResult().l(new ApiResponse2(400, response.optString("message")));
+                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(400, response.optString("message")));
                     }
 
                 }
@@ -191,18 +194,18 @@ public final class TaskViewModel {
 
     }
 
-    public final t<ApiResponse2> getSaveResult() {
+    public final MutableLiveData<ApiResponse2> getSaveResult() {
         return this.saveResult;
     }
 
-    public final t<ApiResponse2> getEditResult() {
+    public final MutableLiveData<ApiResponse2> getEditResult() {
         return this.editResult;
     }
 
     public final void searchUsers(String keyword) {
         SessionManager.getNetworkManager().getJson(this.context, "http://backend.example:81/api/mess/MessUserController/getUser?companyId=" + SessionManager.getCompanyId() + "&searchKeyword=" + Uri.encode(keyword) + "&siteId=" + SessionManager.getSiteId(), new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
                 error.printStackTrace();
             }
 
@@ -210,23 +213,23 @@ public final class TaskViewModel {
             public void onResponse(JSONObject response) {
                 if (JsonParser.parseStatus(response).getStatus() == 200) {
                     ArrayList<Employee> list = JsonParser.parseEmployees(response.optJSONArray("data"));
-                    TaskViewModel.this.getUsers().l(list);
+                    TaskViewModel.this.getUsers().postValue(list);
                 } else {
-                    TaskViewModel.this.getUsers().n(new ArrayList<>());
+                    TaskViewModel.this.getUsers().setValue(new ArrayList<>());
                 }
             }
         }, false, false, StringUtils.authToken);
     }
 
-    public final t<ArrayList<Employee>> getUsers() {
+    public final MutableLiveData<ArrayList<Employee>> getUsers() {
         return this.users;
     }
 
-    public final t<String> getMessage() {
+    public final MutableLiveData<String> getMessage() {
         return this.message;
     }
 
-    public final t<Integer> getMonthDays() {
+    public final MutableLiveData<Integer> getMonthDays() {
         return this.monthDays;
     }
 
@@ -241,8 +244,8 @@ public final class TaskViewModel {
 
             SessionManager.getNetworkManager().postJson(this.context, "http://backend.example:81/api/taskmgmt/project/", StringUtils.authToken, request, new ResponseListener() {
                 @Override
-                public void onError(u error) {
-                    TaskViewModel.this.getProjects().l(new ArrayList<>());
+                public void onError(VolleyError error) {
+                    TaskViewModel.this.getProjects().postValue(new ArrayList<>());
                 }
 
                 @Override
@@ -262,7 +265,7 @@ public final class TaskViewModel {
                             }
                         }
 
-                        TaskViewModel.this.getProjects().l(list);
+                        TaskViewModel.this.getProjects().postValue(list);
                     }
 
                 }
@@ -272,11 +275,11 @@ public final class TaskViewModel {
         }
     }
 
-    public final t<ArrayList<Project>> getProjects() {
+    public final MutableLiveData<ArrayList<Project>> getProjects() {
         return this.projects;
     }
 
-    public final t<ArrayList<FilterItem>> getRepetitionTypes() {
+    public final MutableLiveData<ArrayList<FilterItem>> getRepetitionTypes() {
         return this.repetitionTypes;
     }
 
@@ -291,8 +294,8 @@ public final class TaskViewModel {
 
             SessionManager.getNetworkManager().postJson(this.context, "http://backend.example:81/api/taskmgmt/getAllTaskList", StringUtils.authToken, request, new ResponseListener() {
                 @Override
-                public void onError(u error) {
-                    TaskViewModel.this.getTaskLists().l(new ArrayList<>());
+                public void onError(VolleyError error) {
+                    TaskViewModel.this.getTaskLists().postValue(new ArrayList<>());
                 }
 
                 @Override
@@ -307,12 +310,12 @@ public final class TaskViewModel {
                             for (int length = array.length(); i < length; ++i) {
                                 JSONObject cur = array.optJSONObject(i);
                                 if (cur != null) {
-                                    list.add(new Project(cur.optInt("id"), cur.optString("name"), cur.optString("description"), false, 8, null));
+                                    list.add(new Project(cur.optInt("id"), cur.optString("name"), cur.optString("description"), false));
                                 }
                             }
                         }
 
-                        TaskViewModel.this.getTaskLists().l(list);
+                        TaskViewModel.this.getTaskLists().postValue(list);
                     }
 
                 }
@@ -322,14 +325,14 @@ public final class TaskViewModel {
         }
     }
 
-    public final t<ArrayList<Project>> getTaskLists() {
+    public final MutableLiveData<ArrayList<Project>> getTaskLists() {
         return this.taskLists;
     }
 
     public final void loadPriorities() {
         SessionManager.getNetworkManager().getJson(SessionManager.getAppContext(), "http://backend.example:81/api/taskmgmt/getPriorityLevel?companyId=" + SessionManager.getCompanyId() + "&siteId=" + SessionManager.getSiteId() + "&userId=" + SessionManager.getUserId(), new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
             }
 
             @Override
@@ -337,26 +340,26 @@ public final class TaskViewModel {
                 if (response.optInt("status") == 200) {
                     ArrayList<FilterItem> list = JsonParser.parsePriorities(response.optJSONArray("data"));
                     if (list.size() > 0) {
-                        TaskViewModel.this.getPriorities().l(list);
+                        TaskViewModel.this.getPriorities().postValue(list);
                     } else {
-                        TaskViewModel.this.getPriorities().l(new ArrayList<>());
+                        TaskViewModel.this.getPriorities().postValue(new ArrayList<>());
                     }
                 } else {
-                    TaskViewModel.this.getPriorities().l(new ArrayList<>());
+                    TaskViewModel.this.getPriorities().postValue(new ArrayList<>());
                 }
 
             }
         }, false, false, StringUtils.authToken);
     }
 
-    public final t<ArrayList<FilterItem>> getPriorities() {
+    public final MutableLiveData<ArrayList<FilterItem>> getPriorities() {
         return this.priorities;
     }
 
     public final void loadRepetition(String startDate, String endDate, String type) {
         SessionManager.getNetworkManager().getJson(SessionManager.getAppContext(), "http://backend.example:81/api/taskmgmt/getTaskRepetation?startDate=" + startDate + "&type=" + type, new ResponseListener() {
             @Override
-            public void onError(u error) {
+            public void onError(VolleyError error) {
             }
 
             @Override
@@ -376,7 +379,7 @@ public final class TaskViewModel {
                                 filterItem.setDescription(item.optString("description"));
                                 list.add(filterItem);
                             }
-                            TaskViewModel.this.getRepetitionTypes().l(list);
+                            TaskViewModel.this.getRepetitionTypes().postValue(list);
                         }
                     }
 
@@ -394,18 +397,18 @@ public final class TaskViewModel {
                                 filterItem.setDescription(item.optString("description"));
                                 list.add(filterItem);
                             }
-                            TaskViewModel.this.getWeekDays().l(list);
+                            TaskViewModel.this.getWeekDays().postValue(list);
                         }
                     }
 
-                    TaskViewModel.this.getMonthDays().l((response.optJSONObject("data") == null) ? null : response.optJSONObject("data").optInt("monthDays"));
+                    TaskViewModel.this.getMonthDays().postValue((response.optJSONObject("data") == null) ? null : response.optJSONObject("data").optInt("monthDays"));
                 }
 
             }
         }, false, false, StringUtils.authToken);
     }
 
-    public final t<ArrayList<FilterItem>> getWeekDays() {
+    public final MutableLiveData<ArrayList<FilterItem>> getWeekDays() {
         return this.weekDays;
     }
 
@@ -425,16 +428,16 @@ public final class TaskViewModel {
 
             SessionManager.getNetworkManager().postJson(this.context, "http://backend.example:81/api/taskmgmt/editTask", StringUtils.authToken, request, new ResponseListener() {
                 @Override
-                public void onError(u error) {
-                    TaskViewModel.this.getSaveResult().l(new ApiResponse2(400, "Failed!"));
+                public void onError(VolleyError error) {
+                    TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
                 }
 
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response.optInt("status") == 200) {
-                        TaskViewModel.this.getSaveResult().l(new ApiResponse2(200, response.optString("message")));
+                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(200, response.optString("message")));
                     } else {
-                        TaskViewModel.this.getSaveResult().l(new ApiResponse2(400, response.optString("message")));
+                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(400, response.optString("message")));
                     }
 
                 }
@@ -452,20 +455,114 @@ public final class TaskViewModel {
         fileParams.put("siteId", String.valueOf(SessionManager.getSiteId()));
         (new FileUploadTask(this.context, "http://backend.example:81/api/hrm_master/files", file, fileParams, "file", StringUtils.authToken, false, new FileUploadTask.UploadCallback() {
             @Override
-            public void onComplete(String response) {
+            public void onUploaded(String response) {
                 System.out.println(response);
                 if (response != null) {
                     try {
                         JSONObject json = new JSONObject(response);
-                        TaskViewModel.this.getMessage().l(json.optString("data"));
+                        TaskViewModel.this.getMessage().postValue(json.optString("data"));
                     } catch (Exception e) {
                         e.printStackTrace();
-                        TaskViewModel.this.getMessage().l("Failed");
+                        TaskViewModel.this.getMessage().postValue("Failed");
                     }
                 }
 
             }
         })).execute(new Void[0]);
+    }
+
+    public LiveData<ArrayList<Project>> projects() {
+        return getProjects();
+    }
+
+    public LiveData<ArrayList<Project>> taskLists() {
+        return getTaskLists();
+    }
+
+    public LiveData<ArrayList<FilterItem>> priorities() {
+        return getPriorities();
+    }
+
+    public void fetchPriorities() {
+        loadPriorities();
+    }
+
+    public LiveData<ArrayList<FilterItem>> taskTypes() {
+        return getRepetitionTypes();
+    }
+
+    public LiveData<ArrayList<FilterItem>> weekDays() {
+        return getWeekDays();
+    }
+
+    public LiveData<Integer> monthDays() {
+        return getMonthDays();
+    }
+
+    public void fetchEmployees(String keyword) {
+        searchUsers(keyword);
+    }
+
+    public void loadEmployees(String keyword) {
+        searchUsers(keyword);
+    }
+
+    public LiveData<ArrayList<Employee>> getEmployeeList() {
+        return getUsers();
+    }
+
+    public void createTask(CreateTaskModel createTaskModel, boolean isEdit) {
+        uploadDocuments(createTaskModel, 0, isEdit);
+    }
+
+    public LiveData<ApiResponse2> getTaskResponse() {
+        return getSaveResult();
+    }
+
+    public LiveData<ApiResponse2> getUpdateResponse() {
+        return getSaveResult();
+    }
+
+    public void uploadAudio(String name, String path) {
+        uploadFile(name, path);
+    }
+
+    public LiveData<String> getUploadResult() {
+        return getMessage();
+    }
+
+    /** Nothing deletes a voice note on the server, so this never gets a value. */
+    public LiveData<ApiResponse2> getDeleteResponse() {
+        return new MutableLiveData<>();
+    }
+
+    /** Moves the task to the state; the name and priority go with it, the description does not. */
+    public void updateTaskStatus(String id, String name, String state, String description, String priority) {
+        updateTask(id, name, state, priority, "");
+    }
+
+    /**
+     * Makes the view model of the add-task wizard's steps and of the task edit screen, with the
+     * repository's context.
+     */
+    public static class TaskViewModelFactory implements ViewModelProvider.Factory {
+        private final TaskRepository repository;
+
+        public TaskViewModelFactory(TaskRepository repository) {
+            this.repository = repository;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public <T extends ViewModel> T create(Class<T> modelClass) {
+            return (T) new TaskViewModel(repository.context);
+        }
+    }
+
+    public static class Factory extends TaskViewModelFactory {
+        public Factory(TaskRepository repository) {
+            super(repository);
+        }
     }
 
     // Rethrows a checked exception without declaring it.

@@ -11,13 +11,13 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.c0;
-import androidx.lifecycle.u;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.google.android.material.button.MaterialButton;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.cleardekho.R;
-import com.gardavik.data.repository.EditTaskRepository;
+import com.gardavik.task.viewmodel.TaskRepository;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.models.ProjectModels.FilterItem;
@@ -25,7 +25,7 @@ import com.gardavik.models.ProjectModels.TaskModel;
 import com.gardavik.util.CommonUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.ViewUtils;
-import com.gardavik.viewmodels.task.TaskViewModel;
+import com.gardavik.task.viewmodel.TaskViewModel;
 
 import java.util.ArrayList;
 
@@ -157,9 +157,9 @@ public class AdminEditTaskActivity extends BaseActivity {
 
         // Clears before adding, so a repeated emission replaces the list instead of duplicating
         // it, then rebuilds the spinner.
-        viewModel.getPriorities().h(this, new u<ArrayList<FilterItem>>() {
+        viewModel.getPriorities().observe(this, new Observer<ArrayList<FilterItem>>() {
             @Override
-            public void a(ArrayList<FilterItem> filterItems) {
+            public void onChanged(ArrayList<FilterItem> filterItems) {
                 loader.showContent();
                 employees.clear();
                 employees.addAll(filterItems);
@@ -169,9 +169,9 @@ public class AdminEditTaskActivity extends BaseActivity {
 
         // The button animation stops on every response. Only status 200 counts as success, and the
         // success dialog closes the screen through goBack.
-        viewModel.getUpdateResponse().h(this, new u<ApiResponse2>() {
+        viewModel.getUpdateResponse().observe(this, new Observer<ApiResponse2>() {
             @Override
-            public void a(ApiResponse2 apiResponse) {
+            public void onChanged(ApiResponse2 apiResponse) {
                 ViewUtils.stopLoadingAnimation(updateButton);
                 if (apiResponse.getStatusCode() == 200) {
                     loader.showContent();
@@ -217,9 +217,9 @@ public class AdminEditTaskActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = c0.f(this, new TaskViewModel
-                .TaskViewModelFactory(new EditTaskRepository(this)))
-                .a(TaskViewModel.class);
+        viewModel = ViewModelProviders.of(this, new TaskViewModel
+                .TaskViewModelFactory(new TaskRepository(this)))
+                .get(TaskViewModel.class);
         readIntentExtras();
         setContentView(R.layout.activity_admin_edit_task);
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.lifecycle.c0;
-import androidx.lifecycle.u;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -96,7 +96,7 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
     private void showTrail(ArrayList trails) {
         loader.hideLoading();
         if (trails != null && trails.size() > 0) {
-            new TrailDialog().setTrailList(trails).e2(X(), "Trail");
+            new TrailDialog().setTrailList(trails).show(getSupportFragmentManager(), "Trail");
         } else {
             Toast.makeText(this, "Trail not available", Toast.LENGTH_SHORT).show();
         }
@@ -112,15 +112,15 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
 
         // Stops the refresh indicator and hides the loader. A null result leaves the adapter
         // unchanged but still clears both fetch flags.
-        viewModel.getTaskHeaders().h(this, new u<List<TaskHeaderModel>>() {
+        viewModel.getTaskHeaders().observe(this, new Observer<List<TaskHeaderModel>>() {
             @Override
-            public void a(List<TaskHeaderModel> taskHeaderModels) {
-                if (swipeRefresh.k()) {
+            public void onChanged(List<TaskHeaderModel> taskHeaderModels) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 loader.hideLoading();
                 if (taskHeaderModels != null) {
-                    taskAdapter.setHeaderList(taskHeaderModels, hasTemplates);
+                    taskAdapter.setTaskHeaders(taskHeaderModels, hasTemplates);
                     loader.setDataAvailable(taskHeaderModels.size() > 0);
                 }
                 isFetching = false;
@@ -130,16 +130,16 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
 
         // Receives the tasks for the header last clicked, together with the status ids stored in
         // onTaskHeaderClicked.
-        viewModel.getTasks().h(this, new u<List<TaskModel>>() {
+        viewModel.getTasks().observe(this, new Observer<List<TaskModel>>() {
             @Override
-            public void a(List<TaskModel> taskHeaderModels) {
-                if (swipeRefresh.k()) {
+            public void onChanged(List<TaskModel> taskHeaderModels) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 loader.hideLoading();
                 if (taskHeaderModels != null) {
                     taskAdapter.setTaskList(taskHeaderModels, selectedStatusId, selectedSubStatusId);
-                    taskAdapter.j();
+                    taskAdapter.notifyDataSetChanged();
                     loader.setDataAvailable(taskHeaderModels.size() > 0);
                 }
                 isFetching = false;
@@ -149,9 +149,9 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
 
         // The add-task section is visible only when at least one template exists. Headers
         // delivered before this point were set with the previous hasTemplates value.
-        viewModel.getTemplates().h(this, new u<ArrayList<TaskAction>>() {
+        viewModel.getTemplates().observe(this, new Observer<ArrayList<TaskAction>>() {
             @Override
-            public void a(ArrayList<TaskAction> taskActions) {
+            public void onChanged(ArrayList<TaskAction> taskActions) {
                     templateList.clear();
                     templateList.addAll(taskActions);
                     if (templateList.size() > 0) {
@@ -166,33 +166,33 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
 
         // Stored by reference and null until the first emission, so the filter dialog can receive
         // null.
-        viewModel.getEmployeeFilters().h(this, new u<ArrayList<FilterItem>>() {
+        viewModel.getEmployeeFilters().observe(this, new Observer<ArrayList<FilterItem>>() {
             @Override
-            public void a(ArrayList<FilterItem> filterItems) {
+            public void onChanged(ArrayList<FilterItem> filterItems) {
 
                 employeeList = filterItems;
 
             }
         });
 
-        viewModel.getApproverFilters().h(this, new u<ArrayList<FilterItem>>() {
+        viewModel.getApproverFilters().observe(this, new Observer<ArrayList<FilterItem>>() {
             @Override
-            public void a(ArrayList<FilterItem> filterItems) {
+            public void onChanged(ArrayList<FilterItem> filterItems) {
 
                 approverList = filterItems;
 
             }
         });
 
-        viewModel.getUpdateStatus().h(this, aBoolean -> {
+        viewModel.getUpdateStatus().observe(this, aBoolean -> {
 
         });
-        viewModel.getTrail().h(this, this::showTrail);
+        viewModel.getTrail().observe(this, this::showTrail);
 
         // Copied for the add-task-list sheet opened from btn_add_task_list.
-        viewModel.getProjects().h(this, new u<ArrayList<Project>>() {
+        viewModel.getProjects().observe(this, new Observer<ArrayList<Project>>() {
             @Override
-            public void a(ArrayList<Project> filterItems) {
+            public void onChanged(ArrayList<Project> filterItems) {
 
                 headerList.clear();
                 headerList.addAll(filterItems);
@@ -201,9 +201,9 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
 
         // On 200, confirming the alert reloads page 1 with the current search text and no filters.
         // Any other status shows the server message.
-        viewModel.getAddTaskListResponse().h(this, new u<ApiResponse2>() {
+        viewModel.getAddTaskListResponse().observe(this, new Observer<ApiResponse2>() {
             @Override
-            public void a(ApiResponse2 apiResponse) {
+            public void onChanged(ApiResponse2 apiResponse) {
                 loader.hideLoading();
                 if (apiResponse.getStatusCode() == 200) {
                     DialogUtils.showAlertDialog(AdminTaskListActivity.this, "Success",
@@ -223,9 +223,9 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
 
         // Draft templates and the draft task arrive separately and in either order. Each observer
         // opens the editor only once both are present, so whichever arrives second launches it.
-        viewModel.getDraftTemplates().h(this, new u<ArrayList<TaskAction>>() {
+        viewModel.getDraftTemplates().observe(this, new Observer<ArrayList<TaskAction>>() {
             @Override
-            public void a(ArrayList<TaskAction> taskActions) {
+            public void onChanged(ArrayList<TaskAction> taskActions) {
                 draftTemplates = taskActions;   // store templates
 
                 if (pendingTask != null) {
@@ -234,9 +234,9 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
             }
         });
 
-        viewModel.getDraftTask().h(this, new u<TaskModel>() {
+        viewModel.getDraftTask().observe(this, new Observer<TaskModel>() {
             @Override
-            public void a(TaskModel task) {
+            public void onChanged(TaskModel task) {
                 pendingTask = task; // store pending task
 
                 if (draftTemplates != null) {
@@ -315,13 +315,13 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
         super.onClick(v);
         switch (v.getId()) {
             case R.id.iv_filter:
-                FilterDialog.newInstance("User", employeeList, approverList).e2(X(), "Show Filter");
+                FilterDialog.newInstance("User", employeeList, approverList).show(getSupportFragmentManager(), "Show Filter");
                 break;
             case R.id.btn_add_task:
                 startActivity(AdminAddTaskActivity.Companion.createIntent(this, templateList, null, false, "", ""));
                 break;
             case R.id.btn_add_task_list:
-                AddTaskListFragment.Companion.newInstance(headerList).e2(X(), "Add Task List");
+                AddTaskListFragment.Companion.newInstance(headerList).show(getSupportFragmentManager(), "Add Task List");
                 break;
         }
     }
@@ -334,9 +334,9 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        viewModel = c0.f(this, new TaskListViewModel
+        viewModel = ViewModelProviders.of(this, new TaskListViewModel
                 .TaskListViewModelFactory(new TaskRepository(this)))
-                .a(TaskListViewModel.class);
+                .get(TaskListViewModel.class);
         setContentView(R.layout.activity_admin_task_list);
         viewModel.fetchTaskHeaders("APPROVER",1, false, searchQuery,
                 "","","","");
@@ -352,7 +352,6 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
     @Override
     protected void onRestart() {
         super.onRestart();
-        handleRestart();
 
         if (StringUtils.token != null && !StringUtils.token.isEmpty()) {
             if (AppConstants.debugMode) {
@@ -368,7 +367,7 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
 
     public void updateTaskStatus(String currentTaskId, String taskId,int statusId){
         loader.showLoading();
-        viewModel.updateTaskStatus(currentTaskId, taskId, statusId);
+        viewModel.addTaskList(currentTaskId, taskId, statusId);
     }
 
 
@@ -405,9 +404,9 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
         addTaskButton.setOnClickListener(this);
 
         // Pull-to-refresh clears the search query and reloads page 1 without filters.
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void s() {
+            public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
                 searchQuery = "";
                 viewModel.fetchTaskHeaders("APPROVER",1, false, searchQuery,
@@ -416,14 +415,14 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
         });
         // Every text change with a non-empty token triggers a page-1 reload. Returning false keeps
         // the SearchView's default handling.
-        searchView.setOnQueryTextListener(new SearchView.l() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
 
                 searchQuery = newText;
                 Log.d("UserTaskListActivity", searchQuery);
@@ -447,8 +446,8 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
                     viewModel.fetchTaskHeaders("APPROVER",1, false, searchQuery,
                             "","","","");
                 }
-                searchView.d0("",false);
-                searchView.f();
+                searchView.setQuery("",false);
+                searchView.onActionViewCollapsed();
             }
         });
     }

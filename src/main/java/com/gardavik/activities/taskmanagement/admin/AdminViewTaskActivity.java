@@ -11,9 +11,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.BaseActivity;
-import com.gardavik.adapter.TimeLogAdapter;
+import com.gardavik.adapters2.TrailAdapter;
 import com.gardavik.cleardekho.R;
-import com.gardavik.constants.StatusType;
+import com.gardavik.constants.AppConstants.StatusType;
 import com.gardavik.fragments.reimbursement.RejectReimbursementDialog;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.ApiResponse2;
@@ -26,7 +26,7 @@ import com.gardavik.util.DialogUtils;
 import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodel.task.AdminTaskViewModel;
 
-import h.q;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class AdminViewTaskActivity extends BaseActivity {
     private TextView totalTimeLogText;
     private RecyclerView timeLogRecyclerView;
     private ArrayList<TaskTrail> timeLogs;
-    private TimeLogAdapter timeLogAdapter;
+    private TrailAdapter timeLogAdapter;
     private ArrayList<NextState> approvers;
 
     /**
@@ -58,7 +58,7 @@ public class AdminViewTaskActivity extends BaseActivity {
      * Reject dialog callback: shows the loader and sends the typed reason with the chosen status.
      * It always returns null.
      */
-    private q rejectTask(int statusId, String reason) {
+    private Unit rejectTask(int statusId, String reason) {
         loadingHelper.showLoading();
         taskViewModel.updateTaskStatus(taskId, reason, statusId);
         return null;
@@ -69,17 +69,17 @@ public class AdminViewTaskActivity extends BaseActivity {
      * a reason first and APPROVED asks for confirmation. Any other code does nothing.
      */
     private void handleStatusAction(int status) {
-        if (status == StatusType.Updated.getCode()) {
+        if (status == StatusType.Updated.getOrder()) {
             startActivity(AdminEditTaskActivity.createIntent(this, taskDetails, status));
-        } else if (status == StatusType.REJECTED.getCode()) {
+        } else if (status == StatusType.REJECTED.getOrder()) {
             Bundle bundle = new Bundle();
             bundle.putString("CALLER_TYPE", "TASK_REJECT");
 
             RejectReimbursementDialog dialog = new RejectReimbursementDialog(reason -> rejectTask(status, reason));
-            dialog.B1(bundle);
-            dialog.e2(this.X(), "Reject");
+            dialog.setArguments(bundle);
+            dialog.show(this.getSupportFragmentManager(), "Reject");
 
-        } else if (status == StatusType.APPROVED.getCode()) {
+        } else if (status == StatusType.APPROVED.getOrder()) {
             String title = "Confirmation";
             String message = "Are you sure you want to approved this task request?";
             DialogUtils.showConfirmationDialog(this, title, message, "Yes",
@@ -111,7 +111,7 @@ public class AdminViewTaskActivity extends BaseActivity {
             public void onChanged(ArrayList<TaskTrail> trails) {
                 timeLogs.clear();
                 timeLogs.addAll(trails);
-                timeLogAdapter.j();
+                timeLogAdapter.notifyDataSetChanged();
                 // The trail section is only ever made visible here, so a later empty result leaves
                 // it showing.
                 if (timeLogs.size() > 0) {
@@ -177,7 +177,7 @@ public class AdminViewTaskActivity extends BaseActivity {
 
 
     @Override
-    public void initData() {
+    public void setupExtras() {
         readIntentExtras();
         observeViewModel();
     }
@@ -186,6 +186,7 @@ public class AdminViewTaskActivity extends BaseActivity {
     public void setupViews() {
         timeLogs = new ArrayList<>();
         timeLogRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        timeLogRecyclerView.setAdapter(timeLogAdapter = new TrailAdapter(timeLogs));
     }
 
     @Override
@@ -194,7 +195,7 @@ public class AdminViewTaskActivity extends BaseActivity {
     }
 
     @Override
-    public void onThirdActionClick(String value) {
+    public void onThirdAction(String value) {
         // Maps to the third next state. get throws IndexOutOfBoundsException if fewer than three
         // states were loaded.
         handleStatusAction(approvers.get(2).getStatusId());
@@ -224,13 +225,13 @@ public class AdminViewTaskActivity extends BaseActivity {
     }
 
     @Override
-    public void onSecondActionClick(String value) {
+    public void onSecondAction(String value) {
         // Maps to the second next state. get throws if fewer than two states were loaded.
         handleStatusAction(approvers.get(1).getStatusId());
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
         loadingHelper = new LoadingHelper(findViewById(R.id.root));
         findViewById(R.id.iv_toolbar_back_icon).setOnClickListener(this);
         timeLogRecyclerView = findViewById(R.id.time_log_recycler_view);
@@ -240,12 +241,12 @@ public class AdminViewTaskActivity extends BaseActivity {
     }
 
     @Override
-    public void initVariables() {
+    public void setListeners() {
         approvers = new ArrayList<>();
     }
 
     @Override
-    public void onFirstActionClick(String value) {
+    public void onFirstAction(String value) {
         // Maps to the first next state. get throws if the list is still empty.
         handleStatusAction(approvers.get(0).getStatusId());
     }

@@ -70,7 +70,7 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
     RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            int firstVisibleItemPosition = layoutManager.a2();
+            int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
             // Runs on every scroll event, so the flag keeps only one older-page request in flight.
             if (messages.size() > 0 && firstVisibleItemPosition == 0 && !topLoadRequested) {
                 Log.d("TaskChatActivity", "onScroll called for top");
@@ -139,8 +139,8 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                     messageList.add(chats.get(i));
                 }
                 messages.addAll(messageList);
-                chatAdapter.j();
-                chatRecyclerView.q1(messages.size() - 1);
+                chatAdapter.notifyDataSetChanged();
+                chatRecyclerView.scrollToPosition(messages.size() - 1);
                 // The newest id in this batch. Polling and post-send fetches ask for messages
                 // after it.
                 lastMessageId = chats.get(chats.size() - 1).getMessageId();
@@ -167,7 +167,7 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 // The inserted count includes header rows. For example, 3 messages over 2 days
                 // give 5 rows at positions 0 to 4.
                 messages.addAll(0, messageList);
-                chatAdapter.n(0, messageList.size());
+                chatAdapter.notifyItemRangeInserted(0, messageList.size());
             }
         }
     }
@@ -175,10 +175,10 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
     private void setupChatList() {
         chatAdapter = new ChatAdapter(this, messages, isGroup);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.F2(true);
+        layoutManager.setStackFromEnd(true);
         chatRecyclerView.setLayoutManager(layoutManager);
         chatRecyclerView.setAdapter(chatAdapter);
-        chatRecyclerView.l(scrollListener);
+        chatRecyclerView.addOnScrollListener(scrollListener);
         chatRecyclerView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft,
@@ -188,7 +188,7 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                     chatRecyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            chatRecyclerView.q1(chatAdapter.e());
+                            chatRecyclerView.scrollToPosition(chatAdapter.getItemCount());
                         }
                     }, 100);
                 }
@@ -242,8 +242,8 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
         profileImage = findViewById(R.id.iv_profile);
         // The literal text "null" is treated the same as no image, matching the check in onClick.
         if (profileImageUrl != null && !profileImageUrl.isEmpty() && !profileImageUrl.equalsIgnoreCase("null")) {
-            Picasso.get().load(profileImageUrl).g(isGroup ? R.drawable.group_60 : R.drawable.user_60)
-                    .c(isGroup ? R.drawable.group_60 : R.drawable.user_60).into(profileImage);
+            Picasso.get().load(profileImageUrl).placeholder(isGroup ? R.drawable.group_60 : R.drawable.user_60)
+                    .error(isGroup ? R.drawable.group_60 : R.drawable.user_60).into(profileImage);
         } else {
             profileImage.setImageResource(isGroup ? R.drawable.group_60 : R.drawable.user_60);
         }
@@ -274,8 +274,8 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                     Bundle bundle = new Bundle();
                     bundle.putString("PATH", profileImageUrl);
                     bundle.putString("TYPE", "1");
-                    galleryDialogFragment.B1(bundle);
-                    galleryDialogFragment.e2(this.X(), "ImagePreview");
+                    galleryDialogFragment.setArguments(bundle);
+                    galleryDialogFragment.show(this.getSupportFragmentManager(), "ImagePreview");
                 } else {
                     Toast.makeText(this, "Profile Image Not Available", Toast.LENGTH_SHORT).show();
                 }
@@ -326,7 +326,7 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
             // The on-screen list is emptied first, then the view model is asked to clear the
             // stored chat.
             messages.clear();
-            chatAdapter.j();
+            chatAdapter.notifyDataSetChanged();
             chatViewModel.clearChat(taskId, groupId, receiverId);
             return true;
         }
@@ -437,7 +437,7 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                                 messages.get(i).setReadStatus(1);
                             }
                         }
-                        chatAdapter.j();
+                        chatAdapter.notifyDataSetChanged();
                     }
                 } else {
                     chatViewModel.fetchReadReceipt(taskId, groupId, receiverId);
@@ -447,14 +447,14 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
     }
 
     @Override
-    public void initViews() {
+    public void bindViews() {
         chatRecyclerView = findViewById(R.id.chat_recycler_view);
         messageInput = findViewById(R.id.et_message);
         sendButton = findViewById(R.id.iv_send_message);
     }
 
     @Override
-    public void initVariables() {
+    public void setListeners() {
         new HashMap<>();
         messages = new ArrayList<>();
         // profileImage is only assigned in setupToolbar, so that must have run before this line.

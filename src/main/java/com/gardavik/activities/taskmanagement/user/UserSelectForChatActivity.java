@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.adapter.UserAdapter;
 import com.gardavik.cleardekho.R;
-import com.gardavik.helper.LoadingHelper;
+import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.model.ProjectModels.ChatUser;
 import com.gardavik.task.viewmodel.ChatRepository2;
 import com.gardavik.util.DialogUtils;
@@ -50,11 +50,11 @@ public class UserSelectForChatActivity extends BaseActivity {
     }
 
     /**
-     * The group flag passed on is true for any nonzero groupId, so 0 means the chat has no group.
+     * Type 0 is a person, whose user id becomes the receiver; any other type is a group.
      */
-    private void openChat(int groupId, int receiverId, String profileImage, String chatName, String profile) {
+    private void openChat(int type, int groupId, String name, String userId, String imageUrl) {
 
-        startActivity(TaskChatActivity.createIntent(this, groupId, receiverId, taskId, profileImage, groupId != 0, chatName, profile));
+        startActivity(TaskChatActivity.createIntent(this, groupId, StringUtils.toInt(userId), taskId, name, type != 0, userId, imageUrl));
     }
 
     @Override
@@ -73,7 +73,7 @@ public class UserSelectForChatActivity extends BaseActivity {
                     users.clear();
                 users.removeAll(users);
                 users.addAll(usersResponse);
-                adapter.j();
+                adapter.notifyDataSetChanged();
                 // appendMode only ever affects the one delivery that follows it.
                 appendMode = false;
             }
@@ -221,7 +221,7 @@ public class UserSelectForChatActivity extends BaseActivity {
                     chatViewModel.loadUsers(taskId, StringUtils.formatQuery(searchText.trim()));
                 }
                 searchView.setQuery("", false);
-                searchView.f();
+                searchView.onActionViewCollapsed();
             }
         });
     }

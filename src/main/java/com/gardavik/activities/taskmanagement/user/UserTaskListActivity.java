@@ -23,15 +23,15 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
 import com.gardavik.fragments.addtask.FilterDialog;
 import com.gardavik.fragments.reimbursement.TrailDialog;
-import com.gardavik.helper.LoadingHelper;
-import com.gardavik.model.ApiResponse2;
-import com.gardavik.model.ProjectModels.FilterItem;
-import com.gardavik.model.ProjectModels.TaskHeaderModel;
-import com.gardavik.model.ProjectModels.TaskModel;
+import com.gardavik.helpers.LoadingHelper;
+import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ProjectModels.FilterItem;
+import com.gardavik.models.ProjectModels.TaskHeaderModel;
+import com.gardavik.models.ProjectModels.TaskModel;
 import com.gardavik.task.viewmodel.TaskRepository;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.StringUtils;
-import com.gardavik.viewmodel.task.TaskListViewModel;
+import com.gardavik.viewmodels.task.TaskListViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +84,7 @@ public class UserTaskListActivity extends BaseActivity implements TaskAdapter.Ta
 
 
                 // Any headers response ends the pull-to-refresh spinner and the progress overlay.
-                if (swipeRefresh.k()) swipeRefresh.setRefreshing(false);
+                if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 progressHelper.hide();
                 if (taskHeaderModels != null) {
                     taskHeaderAdapter.setTaskHeaders(taskHeaderModels, false);
@@ -100,7 +100,7 @@ public class UserTaskListActivity extends BaseActivity implements TaskAdapter.Ta
         taskViewModel.getTasks().observe(this, new Observer<List<TaskModel>>() {
             @Override
             public void onChanged(List<TaskModel> taskModels) {
-                if (swipeRefresh.k()) swipeRefresh.setRefreshing(false);
+                if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 progressHelper.hide();
 
                 if (taskModels != null) {
@@ -108,7 +108,7 @@ public class UserTaskListActivity extends BaseActivity implements TaskAdapter.Ta
                     // headerPosition and currentPosition come from the last onTaskHeaderClicked
                     // call. Before any click both are 0.
                     taskHeaderAdapter.setTaskList(taskModels, headerPosition, currentPosition);
-                    taskHeaderAdapter.j();
+                    taskHeaderAdapter.notifyDataSetChanged();
                 }
 
                 isLoading = false;
@@ -120,7 +120,7 @@ public class UserTaskListActivity extends BaseActivity implements TaskAdapter.Ta
         taskViewModel.getApiResponse().observe(this, new Observer<ApiResponse2>() {
             @Override
             public void onChanged(ApiResponse2 apiResponse) {
-                if (swipeRefresh.k()) swipeRefresh.setRefreshing(false);
+                if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 progressHelper.hide();
                 // Any status other than 200 shows the server message. apiResponse is dereferenced
                 // without a null check.
@@ -159,7 +159,7 @@ public class UserTaskListActivity extends BaseActivity implements TaskAdapter.Ta
         // A null or empty trail shows a toast instead of the dialog.
         if (taskTrailEvent != null && taskTrailEvent.size() > 0) {
             TrailDialog trailDialog = new TrailDialog().setTrail(taskTrailEvent);
-            trailDialog.e2(X(), "Trail");
+            trailDialog.show(getSupportFragmentManager(), "Trail");
         } else Toast.makeText(this, "Trail not available", Toast.LENGTH_SHORT).show();
     }
 
@@ -217,7 +217,7 @@ public class UserTaskListActivity extends BaseActivity implements TaskAdapter.Ta
         switch (view.getId()) {
             case R.id.iv_filter:
                 FilterDialog filterDialog = FilterDialog.newInstance("User", headerFilters, subheaderFilters);
-                filterDialog.e2(X(), "Show Filter");
+                filterDialog.show(getSupportFragmentManager(), "Show Filter");
                 break;
         }
 
@@ -326,7 +326,7 @@ public class UserTaskListActivity extends BaseActivity implements TaskAdapter.Ta
 
                 }
                 searchView.setQuery("", false);
-                searchView.f();
+                searchView.onActionViewCollapsed();
             }
         });
     }

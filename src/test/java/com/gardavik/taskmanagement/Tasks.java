@@ -1,0 +1,141 @@
+package com.gardavik.taskmanagement;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardavik.TestSupport;
+import com.gardavik.models.ProjectModels.TaskModel;
+import com.gardavik.task.viewmodel.TaskRepository;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import backend.Backend;
+
+import static com.gardavik.TestSupport.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Helpers of the task management tests.
+ */
+final class Tasks {
+    private Tasks() {
+    }
+
+    static JsonObject task(int id) {
+        return Backend.state().find("tasks", "id", id);
+    }
+
+    /** A task as the server gives it to the signed-in user. */
+    static TaskModel taskModel(int id) throws Exception {
+        JSONObject data = TestSupport.post(TaskRepository.BASE_URL + "getTask", new JSONObject().put("id", id)).getJSONObject("data");
+        return new Gson().fromJson(data.toString(), TaskModel.class);
+    }
+
+    /**
+     * Grants the camera and storage permissions. FileProvider keeps the folders of the first
+     * test's app in a static cache; each test's app has folders of its own, so the cache is
+     * emptied.
+     */
+    static void allowCamera() throws Exception {
+        shadowOf((Application) TestSupport.context()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** Chooses a drop-down entry as a tap on it does. */
+    static void pick(AutoCompleteTextView field, int position) {
+        waitFor(() -> field.getAdapter() != null && field.getAdapter().getCount() > position);
+        ListView list = new ListView(field.getContext());
+        list.setAdapter(field.getAdapter());
+        field.setText(field.getAdapter().getItem(position).toString(), false);
+        field.getOnItemClickListener().onItemClick(list, field.getAdapter().getView(position, null, list), position, position);
+    }
+
+    static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The view of a dialog or sheet once it shows. */
+    static View dialog(FragmentActivity activity, String tag) {
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(tag).getView() != null);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).requireView();
+    }
+
+    /** The row once laid out (a layout pass waits for the next frame). */
+    static View row(RecyclerView list, int position) {
+        waitLater(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+
+    /** Lets the answers of the requests in flight arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return System.currentTimeMillis() > end;
+        });
+    }
+
+    /** Waits for the condition, letting the screens' delayed reloads (500 ms) run meanwhile. */
+    static void waitLater(java.util.function.BooleanSupplier condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return condition.getAsBoolean();
+        });
+    }
+
+    static void confirm() {
+        waitFor(() -> TestSupport.latestDialog() != null && TestSupport.latestDialog().isShowing());
+        TestSupport.latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JSONObject http(String url, String token, JSONObject body) throws IOException, org.json.JSONException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (token != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** Posts to a task endpoint as another user, in a session of their own. */
+    static JSONObject postAs(String user, String password, String endpoint, JSONObject body) throws Exception {
+        String token = http(TestSupport.LOGIN_URL, null, new JSONObject().put("username", user).put("password", password)
+                .put("deviceId", "other")).getJSONObject("data").getString("token");
+        return http(TaskRepository.BASE_URL + endpoint, token, body);
+    }
+}
