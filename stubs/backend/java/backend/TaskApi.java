@@ -101,9 +101,13 @@ final class TaskApi {
         return value == null ? "" : value;
     }
 
+    /** A field as a whole number; 0 when absent or not a number. */
     private static int number(JsonObject o, String field) {
-        String value = text(o, field);
-        return value.isEmpty() ? 0 : (int) Double.parseDouble(value);
+        try {
+            return (int) Double.parseDouble(text(o, field));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private static int userId(Backend.Request request) {

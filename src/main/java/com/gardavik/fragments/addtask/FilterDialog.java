@@ -16,14 +16,16 @@ import com.gardavik.activities.taskmanagement.user.UserTaskListActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.BaseBottomSheetFragment;
 import com.gardavik.models.ProjectModels.FilterItem;
+import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * The task lists' filter: a date range (dd/MM/yyyy), an employee and an approver. Apply reloads
- * the list the dialog was opened from with them, Clear without any.
+ * The task lists' filter: a date range (dd/MM/yyyy), an employee (the field named by the label
+ * the list passes) and an approver. Apply reloads the list the dialog was opened from with them,
+ * Clear without any.
  */
 public class FilterDialog extends BaseBottomSheetFragment {
     private String employeeLabel;
@@ -66,7 +68,7 @@ public class FilterDialog extends BaseBottomSheetFragment {
 
     @Override
     public void populateContent(@NonNull View view) {
-        employeeField.setHint(employeeLabel);
+        ((TextInputLayout) view.findViewById(R.id.til_employee)).setHint(employeeLabel);
         employeeField.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.support_simple_spinner_dropdown_item, employees));
         approverField.setAdapter(new ArrayAdapter<>(requireContext(), R.layout.support_simple_spinner_dropdown_item, approvers));
     }

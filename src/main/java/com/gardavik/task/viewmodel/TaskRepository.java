@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class TaskRepository {
     public static final String BASE_URL = "http://backend.example:81/api/taskmgmt/";
-    public static final String USERS_URL = "http://backend.example:81/api/mess/MessUserController/getUser?companyId=";
+    private static final String USERS_URL = "http://backend.example:81/api/mess/MessUserController/getUser?companyId=";
 
     final Context context;
 

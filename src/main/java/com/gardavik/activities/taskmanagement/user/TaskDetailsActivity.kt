@@ -43,7 +43,7 @@ class TaskDetailsActivity : BaseActivity(), TimeLogAdapter.AudioClickListener {
 
     companion object {
         private const val STAMP = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
-        const val UPLOAD_URL = "http://backend.example:81/api/hrm_master/files"
+        private const val UPLOAD_URL = "http://backend.example:81/api/hrm_master/files"
 
         /** The task list's project and the trail id are not needed here; neither is the flag. */
         @JvmStatic
