@@ -3,8 +3,7 @@ package com.gardavik.task.viewmodel;
 import android.content.Context;
 
 /**
- * The chat screens' requests; the list of people and groups to chat with about a task goes
- * through it.
+ * The task requests under the name the chat's list of people and groups takes them by.
  */
 public class ChatRepository2 extends TaskRepository {
     public ChatRepository2(Context context) {

@@ -45,7 +45,7 @@ class TaskDetailsActivity : BaseActivity(), TimeLogAdapter.AudioClickListener {
         private const val STAMP = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
         private const val UPLOAD_URL = "http://backend.example:81/api/hrm_master/files"
 
-        /** The task list's project and the trail id are not needed here; neither is the flag. */
+        /** The project id, trail id and flag the lists pass are not needed here. */
         @JvmStatic
         fun createIntent(
             context: Context, taskId: String?, projectId: String?, trailId: String?, projectName: String?,
