@@ -3,9 +3,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -20,7 +18,8 @@ import java.util.function.Predicate;
 /**
  * Task management at /api/taskmgmt (any of its hosts): projects and their task lists, tasks with
  * their trail, comments and time logs, and the chats about a task; also the user search
- * (mess/MessUserController/getUser) and file uploads (hrm_master/files). Admins see and manage
+ * (mess/MessUserController/getUser). Files come from the shared upload (hrm_master/files,
+ * kept in uploadedFiles). Admins see and manage
  * every task; others see the tasks they created, are assigned to or follow, and work on those
  * assigned to them. Answers use {"status", "message", "data"}; refusals carry status 400.
  */
@@ -51,7 +50,6 @@ final class TaskApi {
     static void register() {
         Backend.route("POST", BASE + "project/", TaskApi::projects);
         Backend.route("POST", BASE + "project/add", TaskApi::addProject);
-        Backend.route("POST", "/api/hrm_master/files", TaskApi::upload);
         Backend.route("GET", "/api/mess/MessUserController/getUser", TaskApi::users);
         Backend.route("POST", BASE + "getAllTaskList", TaskApi::taskLists);
         Backend.route("GET", BASE + "getPriorityLevel", r -> ok(list("taskPriorities")));
@@ -180,6 +178,12 @@ final class TaskApi {
         return ids;
     }
 
+    /** Where a posted file (its fileId) uploaded to hrm_master/files is served; null if unknown. */
+    private static JsonElement url(JsonObject posted) {
+        JsonObject file = Backend.state().find("uploadedFiles", "id", text(posted, "fileId"));
+        return file == null ? null : file.get("path");
+    }
+
     private static JsonObject task(String id) {
         return Backend.state().find("tasks", "id", id);
     }
@@ -235,21 +239,6 @@ final class TaskApi {
                 "endDate", body.get("endDate"), "siteId", body.get("siteId"), "createdBy", userId(request),
                 "projectDoc", body.get("projectDoc")));
         return Backend.ok(Backend.obj("status", 200, "message", "Project created successfully"));
-    }
-
-    /** Keeps the name of the multipart "file" part; its id is the answer's data. */
-    private static Backend.Reply upload(Backend.Request request) {
-        String body = new String(request.raw, StandardCharsets.ISO_8859_1);
-        int start = body.indexOf("filename=\"");
-        if (start < 0) {
-            return refuse("No file");
-        }
-        String fileName = body.substring(start + 10, body.indexOf('"', start + 10));
-        JsonArray files = list("files");
-        int id = files.size() + 1;
-        files.add(Backend.obj("fileId", id, "fileName", fileName,
-                "url", "http://api.example:81/api/hrm_master/files/" + id + "/" + fileName));
-        return ok("File uploaded", new JsonPrimitive(id));
     }
 
     private static Backend.Reply users(Backend.Request request) {
@@ -359,9 +348,8 @@ final class TaskApi {
         task.add("followerList", ids(body.get("followerList")));
         for (JsonElement e : body.getAsJsonArray("document")) {
             JsonObject document = e.getAsJsonObject();
-            JsonObject file = Backend.state().find("files", "fileId", text(document, "fileId"));
             task.getAsJsonArray("documents").add(Backend.obj("fileId", document.get("fileId"), "name", document.get("fileName"),
-                    "url", file == null ? null : file.get("url"), "employees", ids(document.get("userId"))));
+                    "url", url(document), "employees", ids(document.get("userId"))));
         }
         JsonObject audio = body.getAsJsonObject("audioDTO");
         task.add("audio", number(audio, "fileId") == 0 ? null : audio);
@@ -562,9 +550,8 @@ final class TaskApi {
         }
         JsonArray files = new JsonArray();
         for (JsonElement e : request.body.getAsJsonArray("files")) {
-            JsonObject file = Backend.state().find("files", "fileId", text(e.getAsJsonObject(), "fileId"));
             files.add(Backend.obj("fileId", e.getAsJsonObject().get("fileId"), "fileName", e.getAsJsonObject().get("fileName"),
-                    "url", file == null ? null : file.get("url")));
+                    "url", url(e.getAsJsonObject())));
         }
         task.getAsJsonArray("comments").add(Backend.obj("userId", userId(request), "userName", name(request.employee),
                 "createdDate", now(), "comment", request.body.get("comment"), "files", files));

@@ -115,8 +115,8 @@ public class ProjectsTest {
         assertEquals("Pier caps", project.get("name").getAsString());
         JsonArray documents = project.getAsJsonArray("projectDoc");
         assertEquals(1, documents.size());
-        JsonObject file = Backend.state().find("files", "fileId", documents.get(0).getAsJsonObject().get("fileId").getAsString());
-        assertEquals(file.get("fileName").getAsString(), documents.get(0).getAsJsonObject().get("fileName").getAsString());
+        JsonObject file = Backend.state().find("uploadedFiles", "id", documents.get(0).getAsJsonObject().get("fileId").getAsString());
+        assertEquals(file.get("name").getAsString(), documents.get(0).getAsJsonObject().get("fileName").getAsString());
         waitFor(() -> "Project created successfully".equals(dialogMessage()));
         confirm();
         assertTrue(activity.isFinishing());

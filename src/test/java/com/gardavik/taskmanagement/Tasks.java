@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,11 +23,9 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import backend.Backend;
 
@@ -52,17 +49,10 @@ final class Tasks {
         return new Gson().fromJson(data.toString(), TaskModel.class);
     }
 
-    /**
-     * Grants the camera and storage permissions. FileProvider keeps the folders of the first
-     * test's app in a static cache; each test's app has folders of its own, so the cache is
-     * emptied.
-     */
-    static void allowCamera() throws Exception {
+    static void allowCamera() {
         shadowOf((Application) TestSupport.context()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        TestSupport.resetFileProvider();
     }
 
     /** Chooses a drop-down entry as a tap on it does. */
