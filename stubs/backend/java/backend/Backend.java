@@ -99,6 +99,7 @@ public final class Backend {
             AttendanceApi.register();
             RequisitionsApi.register();
             LeaveApi.register();
+            TaskApi.register();
             OrdersApi.register();
             started = true;
         }
