@@ -99,6 +99,8 @@ public final class Backend {
             AttendanceApi.register();
             RequisitionsApi.register();
             LeaveApi.register();
+            TaskApi.register();
+            OrdersApi.register();
             StartApi.register();
             started = true;
         }

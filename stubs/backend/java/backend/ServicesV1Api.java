@@ -36,6 +36,10 @@ final class ServicesV1Api {
     }
 
     private static Backend.Reply dispatch(Backend.Request request) throws Exception {
+        if (request.body.size() == 0) {
+            // a multipart body names its operation among its form fields
+            AttendanceApi.form(request.raw).forEach(request.body::addProperty);
+        }
         Backend.Handler handler = TYPES.get(Backend.text(request.body, "REQUEST_TYPE_SENT"));
         return handler == null ? error(404, "Unknown request type") : handler.handle(request);
     }

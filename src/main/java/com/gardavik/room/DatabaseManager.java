@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import androidx.room.Room;
 
+import com.gardavik.util.SessionManager;
+
 /**
  * Opens the offline store once per process. The repositories query it on the caller's thread.
  */
@@ -33,6 +35,6 @@ public final class DatabaseManager {
      * list stored after this call is kept.
      */
     public void clearCoreDataAsync() {
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> database.departmentDao().clear());
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> SessionManager.getDatabase().departmentDao().clear());
     }
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.gardavik.room.DatabaseManager;
+import com.gardavik.room.StoreDatabase;
 import com.gardavik.venue.NotificationEntity;
 
 import org.json.JSONArray;
@@ -65,7 +65,7 @@ public class NotificationParseTask extends AsyncTask<JSONArray, Integer, List<No
                 entity.timestamp = System.currentTimeMillis();
             }
             entity.json = json.toString();
-            DatabaseManager.getInstance(context).getDatabase().departmentDao().insert(entity);
+            StoreDatabase.getInstance(context).departmentDao().insert(entity);
             entities.add(entity);
             listener.onItem(entity);
             publishProgress(i + 1);

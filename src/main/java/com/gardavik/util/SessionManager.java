@@ -21,8 +21,7 @@ import com.gardavik.listeners.PermissionListener;
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.models.FilterParams;
 import com.gardavik.network.ApiClient;
-import com.gardavik.room.AttendanceDatabase;
-import com.gardavik.room.DatabaseManager;
+import com.gardavik.room.StoreDatabase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -268,11 +267,6 @@ public final class SessionManager {
         refreshSession(context, callback);
     }
 
-    /** The app's offline store, which also keeps the notifications. */
-    public static AttendanceDatabase getDatabase() {
-        return DatabaseManager.getInstance(getAppContext()).getDatabase();
-    }
-
     /** Opens a notification action's link. */
     public static void openAction(Context context, String url) {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
@@ -327,6 +321,20 @@ public final class SessionManager {
                 denied.add(permission);
         DialogUtils.showAlert(activity, "Camera and location permissions are required to mark attendance. Please allow them in settings.",
                 () -> listener.onPermissionDenied(denied.toArray(new String[0])));
+    }
+
+    /** Opens the dialer on the number. */
+    public static void callNumber(Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /** The store's offline database (diesel slips and stock) and the notifications. */
+    public static StoreDatabase getDatabase() {
+        return StoreDatabase.getInstance(getAppContext());
+    }
+
+    public static void executeInTransaction(Runnable work) {
+        getDatabase().runInTransaction(work);
     }
 
     /**
