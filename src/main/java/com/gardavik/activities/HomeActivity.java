@@ -27,6 +27,7 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.VolleyError;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -42,7 +43,8 @@ import com.gardavik.attendance.OfflineAttendanceSync;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
 import com.gardavik.converter.DataConverter;
-import com.gardavik.attendance2.AttendanceViewModel;
+import com.gardavik.repository.AttendanceRepository;
+import com.gardavik.attendance.AttendanceViewModel;
 import com.gardavik.attendance2.DashboardViewModel;
 import com.gardavik.attendance3.AttendanceDetailsViewModel;
 import com.gardavik.attendance3.AttendanceImageRepository;
@@ -56,16 +58,16 @@ import com.gardavik.databinding.DashboardContentBinding;
 import com.gardavik.databinding.DrawerHomeBinding;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.helpers.PermissionUtils;
+import com.gardavik.model.ItemModels.IdNamePathModel;
 import com.gardavik.listeners.PermissionListener;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.models.AttendanceObject;
 import com.gardavik.models.DashboardItem;
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.models.attendance.AttendanceRecord;
-import com.gardavik.models.attendance.AttendanceRecord2;
-import com.gardavik.models.dashboard.ListItem;
-import com.gardavik.models.documents.DocumentItem;
-import com.gardavik.models.filters.FilterListModel;
+import com.gardavik.model.attendance.AttendanceRecord2;
+import com.gardavik.model.common.ListItem;
+import com.gardavik.models.filter.FilterListModel;
 import com.gardavik.models.roles.OpenRequest;
 import com.gardavik.models.roles.RoleModel;
 import com.gardavik.models.sites.SiteModel;
@@ -219,9 +221,9 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
             }
         });
 
-        homeViewModel.getErrorLiveData().observe(this, new Observer<d.a.a.u>() {
+        homeViewModel.getErrorLiveData().observe(this, new Observer<VolleyError>() {
             @Override
-            public void onChanged(d.a.a.u errors) {
+            public void onChanged(VolleyError errors) {
                 loadingHelper.hide();
             }
         });
@@ -360,7 +362,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
     }
 
     private void closeDrawer(View view) {
-        binding.drawerLayout.I(GravityCompat.START);
+        binding.drawerLayout.closeDrawer(GravityCompat.START);
     }
 
     private void showLoader() {
@@ -862,8 +864,8 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         // A null company name leaves the subtitle empty.
-        if (getUserPrefs().getCompanyName() != null) {
-            toolbar.setSubtitle(getUserPrefs().getCompanyName().toUpperCase());
+        if (getCurrentUser().getCompanyName() != null) {
+            toolbar.setSubtitle(getCurrentUser().getCompanyName().toUpperCase());
         }
         toolbar.setSubtitleTextColor(getResources().getColor(R.color.subtitle_color));
         setSupportActionBar(toolbar);
@@ -871,8 +873,8 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
 
     }
 
-    public void openItemDetails(DocumentItem item) {
-        new PdfDownloader(loadingHelper).download(this, item);
+    public void openItemDetails(IdNamePathModel item) {
+        new PdfDownloader(loadingHelper).handleDocumentClick(this, item);
     }
 
     /**
@@ -932,7 +934,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
     }
 
     public void openDrawer() {
-        binding.drawerLayout.d(GravityCompat.START);
+        binding.drawerLayout.openDrawer(GravityCompat.START);
     }
 
     /**
@@ -953,7 +955,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
 
             ApiClient.getInstance(this)
                     .getRequestQueue()
-                    .c(AppConstants.attendanceModule);
+                    .cancelAll(AppConstants.attendanceModule);
             AppConstants.sessionActive = false;
             firstSync = true;
         }
@@ -996,8 +998,8 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
     public void onLocationStatusChanged(boolean isEnabled) {
         super.onLocationStatusChanged(isEnabled);
         if (isEnabled) {
-            if (snackbar != null && snackbar.F()) {
-                snackbar.s();
+            if (snackbar != null && snackbar.isShown()) {
+                snackbar.dismiss();
             }
         }
     }
@@ -1035,8 +1037,8 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
         // binding must be set before anything reaches initPresenter or onInitLayout; both read
         // binding.dashboardContent.
         binding = (DrawerHomeBinding) DataBindingUtil.setContentView(this, R.layout.activity_home);
-        initActivity();
-        new AttendanceViewModel(this);
+        setupViews();
+        new AttendanceViewModel(new AttendanceRepository(this));
         Logger.info(TAG, SessionManager.getSessionInfo());
         // loadingHelper is created in initPresenter and is used from here on. Online, loading
         // sites starts the observer chain in onInitExtras. Offline, that chain does not start.
@@ -1062,7 +1064,6 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
         }
 
         FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> onDeviceTokenReceived(task));
-        initListeners();
 
         // Offline, the stored check-in is checked directly, so a check-in from an earlier day is
         // still closed locally.

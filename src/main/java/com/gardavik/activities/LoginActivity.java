@@ -14,10 +14,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.lifecycle.c0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager2.widget.ViewPager2;
-import androidx.viewpager2.widget.c_2;
-import androidx.viewpager2.widget.e_2;
+import androidx.viewpager2.widget.CompositePageTransformer;
+import androidx.viewpager2.widget.MarginPageTransformer;
 
 import com.google.android.material.button.MaterialButton;
 import com.gardavik.adapters.SplashAdapter;
@@ -26,7 +26,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.listeners.LoginListener;
 import com.gardavik.models.company.CompanyProfile;
-import com.gardavik.models.company.IdNamePathModel;
+import com.gardavik.model.ItemModels.IdNamePathModel;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.Logger;
 import com.gardavik.util.NetworkUtils;
@@ -35,7 +35,7 @@ import com.gardavik.util.StringUtils;
 import com.gardavik.util.ViewUtils;
 import com.gardavik.viewmodels.SiteViewModel;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 passwordEditText.getText().toString().trim(),
                                 new LoginListener() {
                                     @Override
-                                    public void onError(u error) {
+                                    public void onError(VolleyError error) {
                                         setBackEnabled(true);
                                     }
 
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel = c0.e(this).a(SiteViewModel.class);
+        viewModel = ViewModelProviders.of(this).get(SiteViewModel.class);
         setContentView(R.layout.activity_login);
         loadSlides();
     }
@@ -224,7 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private void setupSlideAdapter() {
         slideAdapter = new ImageAdapter(this, slides, viewPager);
         viewPager.setAdapter(slideAdapter);
-        slideAdapter.j();
+        slideAdapter.notifyDataSetChanged();
         setupViewPager();
     }
 
@@ -236,7 +236,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         splashImages.add(R.drawable.splash_bg2);
         splashImages.add(R.drawable.splash_bg_3);
 
-        splashAdapter.j();
+        splashAdapter.notifyDataSetChanged();
         viewPager.setAdapter(splashAdapter);
         setupViewPager();
     }
@@ -253,11 +253,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // The pager's first child is its scrolling view; turning off its overscroll removes the
         // edge glow.
         viewPager.getChildAt(0).setOverScrollMode(View.OVER_SCROLL_NEVER);
-        c_2 compositePageTransformer = new c_2();
-        compositePageTransformer.b(new e_2(0));
-        compositePageTransformer.b(new ViewPager2.k() {
+        CompositePageTransformer compositePageTransformer = new CompositePageTransformer();
+        compositePageTransformer.addTransformer(new MarginPageTransformer(0));
+        compositePageTransformer.addTransformer(new ViewPager2.PageTransformer() {
             @Override
-            public void a(View page, float position) {
+            public void transformPage(View page, float position) {
                 // The height scale is 1.0 at position 0, 0.925 at ±0.5 and 0.85 at ±1. It keeps
                 // shrinking further out, e.g. 0.7 at ±2.
                 float r = 1 - Math.abs(position);
@@ -266,10 +266,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         });
         viewPager.setPageTransformer(compositePageTransformer);
 
-        viewPager.g(new ViewPager2.i_2() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int position) {
-                super.c(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 // Cancelling before re-posting keeps at most one advance queued, and a manual
                 // swipe restarts the 3 s timer.
                 autoScrollHandler.removeCallbacks(autoScrollRunnable);

@@ -132,7 +132,7 @@ public class SitesActivity extends BaseActivity implements View.OnClickListener 
     private void onSiteSelected(int position, int viewId) {
         if (!submitButton.isEnabled())
             submitButton.setEnabled(true);
-        selectedPosition = viewId;
+        selectedPosition = position;
     }
 
     @Override
@@ -210,7 +210,7 @@ public class SitesActivity extends BaseActivity implements View.OnClickListener 
         // the network result arrives.
         sites = new ArrayList<>();
         sites.clear();
-        sites.addAll(PrefUtils.getSiteList(this));
+        sites.addAll(SitesResponse.of(PrefUtils.getSiteList(this)));
         stateView = new LoadingHelper(findViewById(R.id.root));
         searchField = findViewById(R.id.et_searchbar_search);
 

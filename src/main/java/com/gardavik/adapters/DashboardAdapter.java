@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.AddressBookActivity;
 import com.gardavik.activities.HolidayListMainActivity;
+import com.gardavik.activities.HRMNotificationActivity;
 import com.gardavik.activities.HomeActivity;
 import com.gardavik.activities.PasswordActivity;
 import com.gardavik.activities.SitesActivity;
@@ -22,7 +23,6 @@ import com.gardavik.activities.hr.PaySlipActivity;
 import com.gardavik.activities.hr.attendance.AttendanceMainActivity;
 import com.gardavik.activities.hr.attendance.MarkAttendanceActivity;
 import com.gardavik.activities.hr.attendance.ViewAttendanceListActivity;
-import com.gardavik.activities.hr.leave.HRNotificationActivity;
 import com.gardavik.activities.hr.leave.HRRequestMainActivity;
 import com.gardavik.activities.loan.LoanSelectionMainActivity;
 import com.gardavik.activities.mess.MessAdminActivity;
@@ -46,8 +46,8 @@ import com.gardavik.activities.weekOff.WeekOffMainSelectionActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.facerecognition.AdvancedAttendanceFaceRecognitionActivity;
 import com.gardavik.models.DialogOption;
-import com.gardavik.models.dashboard.ListItem;
-import com.gardavik.models.site.RoleModel;
+import com.gardavik.model.common.ListItem;
+import com.gardavik.models.roles.RoleModel;
 import com.gardavik.util.CommonUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.PrefUtils;
@@ -245,7 +245,7 @@ public class DashboardAdapter extends RecyclerView.Adapter<DashboardAdapter.Dash
                     }
                     break;
                 case 502:
-                    intent = HRNotificationActivity.createIntent(context);
+                    intent = HRMNotificationActivity.createIntent(context);
                     context.startActivity(intent);
                     break;
                 // Ids 503 and 504 open the same request screen and differ only in the argument: 0

@@ -39,4 +39,8 @@ public class DataConverter {
     public Result parse(String json) {
         return gson.fromJson(json, Result.class);
     }
+
+    public AttendanceObject fromJson(String json) {
+        return toAttendanceObject(json);
+    }
 }

@@ -20,8 +20,8 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.leave.CompanyRepository;
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.models.company.CompanyProfile;
-import com.gardavik.models.menu.ListItem;
-import com.gardavik.permissions.PermissionUtils;
+import com.gardavik.model.common.ListItem;
+import com.gardavik.helpers.PermissionUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodels.AttendanceSyncViewModel;
@@ -57,25 +57,25 @@ public class NavigationFragment extends BaseFragment {
         // Any failure here is only printed, so fields assigned after the failing step stay null
         // and later hooks that use them can throw.
         try {
-            session = PrefUtils.getEmployeeDetails(n());
-            recyclerView = (RecyclerView) c0().findViewById(R.id.rv_diesel_list);
-            layoutManager = new LinearLayoutManager(n());
+            session = PrefUtils.getEmployeeDetails(getActivity());
+            recyclerView = (RecyclerView) getView().findViewById(R.id.rv_diesel_list);
+            layoutManager = new LinearLayoutManager(getActivity());
             txtName = view.findViewById(R.id.tv_name);
             txtDesignation = view.findViewById(R.id.tv_designation);
             llMainHeader = view.findViewById(R.id.ll_header);
-            CompanyRepository repository = new CompanyRepository(u1());
-            viewModel = ViewModelProviders.of(u1(), new AttendanceSyncViewModel.DashboardViewModelFactory(repository)).get(AttendanceSyncViewModel.class);
+            CompanyRepository repository = new CompanyRepository(requireActivity());
+            viewModel = ViewModelProviders.of(requireActivity(), new AttendanceSyncViewModel.DashboardViewModelFactory(repository)).get(AttendanceSyncViewModel.class);
             // The version lookup has its own catch, so a lookup failure only leaves the version
             // label unset and the company profile is still fetched.
             try {
-                PackageInfo pInfo = n().getPackageManager()
-                        .getPackageInfo(n().getPackageName(), 0);
+                PackageInfo pInfo = getActivity().getPackageManager()
+                        .getPackageInfo(getActivity().getPackageName(), 0);
                 TextView tvVersion = view.findViewById(R.id.tv_version);
                 tvVersion.setText(String.format("Version: %s", pInfo.versionName));
             } catch (PackageManager.NameNotFoundException e){
                 Log.e(TAG, "initUi: " + e );
             }
-            viewModel.fetchCompanyProfile(u1());
+            viewModel.fetchCompanyProfile(requireActivity());
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -87,17 +87,17 @@ public class NavigationFragment extends BaseFragment {
     }
 
     private void refreshList(CompanyProfile selectedCompany){
-        EmployeeDetails details = PrefUtils.getEmployeeDetails(u1());
+        EmployeeDetails details = PrefUtils.getEmployeeDetails(requireActivity());
         // True whenever the saved details list at least one company, not only when there are two
         // or more.
         boolean hasMultipleCompany = details != null && (details.getCompanies() != null && details.getCompanies().size() > 0);
         PermissionUtils utils = PermissionUtils.getInstance();
-        items = null != selectedCompany ? utils.getMenuItems(hasMultipleCompany, v1(), selectedCompany) : utils.getMenuItems(hasMultipleCompany, v1(), null);
+        items = null != selectedCompany ? utils.getMenuItems(hasMultipleCompany, requireContext(), selectedCompany) : utils.getMenuItems(hasMultipleCompany, requireContext(), null);
         // The adapter always gets a list, empty when the menu lookup returns null.
         if (null == items) {
             items = new ArrayList<>();
         }
-        adapter = new ItemListAdapter(u1(),items, selectedCompany);
+        adapter = new ItemListAdapter(requireActivity(),items, selectedCompany);
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -107,13 +107,13 @@ public class NavigationFragment extends BaseFragment {
     public void observeData(View view){
         // BaseFragment calls observeData after initViews, so viewModel is already set here unless
         // initViews failed before creating it.
-        viewModel.getCompanyProfile().h(u1(), this::onSelectionChanged);
+        viewModel.getCompanyProfile().observe(requireActivity(), this::onSelectionChanged);
     }
 
     private void onSelectionChanged(CompanyProfile company) {
         // A null profile is not saved, but the menu is still rebuilt with no selected company.
         if (company != null) {
-            PrefUtils.saveCompanyProfile(u1(), company);
+            PrefUtils.saveCompanyProfile(requireActivity(), company);
         }
         refreshList(company);
     }
@@ -121,13 +121,13 @@ public class NavigationFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.ll_header) {
-            startActivity(UserProfileActivity.createIntent(n()));
+            startActivity(UserProfileActivity.createIntent(getActivity()));
         }
     }
 
     @Override
-    public void p0(Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // session can be null when no employee details are saved; the resulting exception is only
         // printed and the labels keep their layout text.
         try {

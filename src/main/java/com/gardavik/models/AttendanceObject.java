@@ -29,6 +29,17 @@ public class AttendanceObject {
     private String empId;
     private String accountId;
     private String venueId;
+    private String address;
+    private boolean withinRange;
+    private String imageFolder;
+    private boolean autoMarked;
+    private double accuracy;
+    private String statusCode;
+    private String deviceInfo;
+
+    /** An attendance built field by field, as the home screen closes a stale check-in. */
+    public AttendanceObject() {
+    }
 
     public AttendanceObject(boolean checkIn, String attendanceType, double[] lastKnownLocation, String markedCloudPhoto,
                             String attendanceStartPhotoName, String attendanceStartPhotoBase64, boolean useLocalPhoto,
@@ -119,5 +130,125 @@ public class AttendanceObject {
 
     public String getVenueId() {
         return venueId;
+    }
+
+    public void setCheckIn(boolean checkIn) {
+        this.checkIn = checkIn;
+    }
+
+    public double[] getLatLng() {
+        return lastKnownLocation;
+    }
+
+    public void setLatLng(double[] latLng) {
+        lastKnownLocation = latLng;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    /** The photo's name. */
+    public String getImageName() {
+        return markedCloudPhoto;
+    }
+
+    public void setImageName(String imageName) {
+        markedCloudPhoto = imageName;
+    }
+
+    public boolean isOutdoor() {
+        return checkForOutdoor;
+    }
+
+    public void setOutdoor(boolean outdoor) {
+        checkForOutdoor = outdoor;
+    }
+
+    public boolean isWithinRange() {
+        return withinRange;
+    }
+
+    public void setWithinRange(boolean withinRange) {
+        this.withinRange = withinRange;
+    }
+
+    /** The site (venue) it was marked at. */
+    public String getSite() {
+        return venueId;
+    }
+
+    public void setSite(String site) {
+        venueId = site;
+    }
+
+    public void setImageFolder(String imageFolder) {
+        this.imageFolder = imageFolder;
+    }
+
+    /** Sent to the server, so not offline. */
+    public boolean isSynced() {
+        return !offline;
+    }
+
+    public void setSynced(boolean synced) {
+        offline = !synced;
+    }
+
+    public void setDistance(double distance) {
+        this.distance = distance;
+    }
+
+    public boolean isAutoMarked() {
+        return autoMarked;
+    }
+
+    public void setAutoMarked(boolean autoMarked) {
+        this.autoMarked = autoMarked;
+    }
+
+    public double getAccuracy() {
+        return accuracy;
+    }
+
+    public void setAccuracy(double accuracy) {
+        this.accuracy = accuracy;
+    }
+
+    public void setAttendanceType(String attendanceType) {
+        this.attendanceType = attendanceType;
+    }
+
+    public void setAttendanceType(int attendanceType) {
+        setAttendanceType(String.valueOf(attendanceType));
+    }
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    public void setStatusCode(String statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public String getDeviceInfo() {
+        return deviceInfo;
+    }
+
+    public void setDeviceInfo(String deviceInfo) {
+        this.deviceInfo = deviceInfo;
+    }
+
+    /** The punch time, held in the timestamp field. */
+    public String getDateTime() {
+        return empId;
+    }
+
+    public void setDateTime(String dateTime) {
+        empId = dateTime;
     }
 }

@@ -10,8 +10,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.gardavik.listeners.DepartmentPickListener;
 import com.gardavik.model.common.DepartmentItem;
+import com.gardavik.models.DialogOption;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Message, error and confirmation dialogs. All forms end in show, which builds one AlertDialog.
@@ -203,6 +205,16 @@ public final class DialogUtils {
 
     public static void showGpsDialog(Context context) {
         showEnableLocationDialog(context);
+    }
+
+    /** A list of choices; picking one closes the dialog and runs its action. */
+    public static void showOptionsDialog(Context context, List<DialogOption> options) {
+        String[] labels = new String[options.size()];
+        for (int i = 0; i < labels.length; i++)
+            labels[i] = options.get(i).getLabel();
+        new AlertDialog.Builder(context)
+                .setItems(labels, (dialog, which) -> options.get(which).getAction().run())
+                .show();
     }
 
     public static void showLogoutDialog(Context context, Runnable onLogout) {

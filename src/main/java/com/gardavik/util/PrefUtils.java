@@ -79,6 +79,7 @@ public final class PrefUtils {
     private static final String KEY_SETTINGS = "settings";
     private static final String KEY_FILTER_LIST = "filter_list";
     private static final String KEY_COMPANY_PROFILE = "company_profile";
+    private static final String KEY_ADMIN_ROLE = "admin_role";
     private static final Gson gson = new Gson();
 
     private static SharedPreferences prefs(Context context) {
@@ -229,6 +230,10 @@ public final class PrefUtils {
 
     //endregion
 
+    /** Values are read from the preferences each time, so there is no copy to reload. */
+    public static void reload(Context context) {
+    }
+
     /**
      * Removes everything stored, as on logout.
      */
@@ -306,6 +311,15 @@ public final class PrefUtils {
     /** The role the user works in, when one was chosen; else null. */
     public static RoleModel getSelectedRole(Context context) {
         return gson.fromJson(prefs(context).getString(userRoleKey, null), RoleModel.class);
+    }
+
+    /** Keeps the role the user works in. */
+    public static void saveUserRole(Context context, RoleModel role) {
+        prefs(context).edit().putString(userRoleKey, gson.toJson(role)).apply();
+    }
+
+    public static void saveAdminRole(Context context, RoleModel role) {
+        prefs(context).edit().putString(KEY_ADMIN_ROLE, gson.toJson(role)).apply();
     }
 
     /** The first role of the signed-in employee. */

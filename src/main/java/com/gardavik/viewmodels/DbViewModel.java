@@ -48,6 +48,23 @@ public class DbViewModel extends ViewModel {
         }
     }
 
+    public ArrayList<AttendanceRecord2> getRecords() {
+        return getOfflineRecords();
+    }
+
+    public int getLastIndex() {
+        return getOfflineRecords().size() - 1;
+    }
+
+    public AttendanceRecord2 getRecord(int index) {
+        return getOfflineRecords().get(index);
+    }
+
+    /** Stores the record, replacing the stored one of the same id. */
+    public void saveRecord(AttendanceRecord2 record) {
+        repository.insertOd(record);
+    }
+
     public static class Factory implements ViewModelProvider.Factory {
         private final OfflineOdRepository repository;
 

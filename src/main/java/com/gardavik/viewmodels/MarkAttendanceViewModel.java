@@ -30,6 +30,10 @@ public class MarkAttendanceViewModel extends ViewModel {
         details.fetchDetails(context, date, imagesFile, attempt);
     }
 
+    public void syncData(Context context, String lastModified, File imagesFile, int attempt) {
+        syncUserImages(context, lastModified, imagesFile, attempt);
+    }
+
     public static class Factory implements ViewModelProvider.Factory {
         private final AttendanceDetailsViewModel details;
 

@@ -92,4 +92,26 @@ public class AttendanceRecord2 {
     public void setSynced(boolean synced) {
         this.synced = synced;
     }
+
+    /** The check-in as JSON: the open attendance. */
+    public String getCheckInJson() {
+        return getOpenAttendance();
+    }
+
+    public String getCheckOutJson() {
+        return getCloseAttendance();
+    }
+
+    public void setCheckOutJson(String json) {
+        setCloseAttendance(json);
+    }
+
+    /** Pending until synced. */
+    public boolean isPending() {
+        return !isSynced();
+    }
+
+    public void setPending(boolean pending) {
+        setSynced(!pending);
+    }
 }

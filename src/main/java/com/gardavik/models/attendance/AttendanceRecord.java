@@ -19,6 +19,8 @@ public class AttendanceRecord {
     /** The attendance status of the last check-in ("7" for outdoor duty). */
     private String statusId;
     private String biometricFileUrl;
+    private String locationName;
+    private String locationCode;
 
     public String getFirstCheckInTime() {
         return firstCheckInTime;
@@ -102,5 +104,35 @@ public class AttendanceRecord {
 
     public void setBiometricFileUrl(String biometricFileUrl) {
         this.biometricFileUrl = biometricFileUrl;
+    }
+
+    /** Where the open check-in was marked, when the answer names it. */
+    public String getLocationName() {
+        return locationName;
+    }
+
+    public String getLocationCode() {
+        return locationCode;
+    }
+
+    public boolean isCheckedIn() {
+        return checkedIn;
+    }
+
+    public String getCheckInTime() {
+        return lastCheckInTime;
+    }
+
+    public void setCheckInTime(String checkInTime) {
+        setLastCheckInTime(checkInTime);
+    }
+
+    public void setStatus(int status) {
+        setStatusId(String.valueOf(status));
+    }
+
+    /** 2 for outdoor duty (status "7"), else 1. */
+    public int getAttendanceType() {
+        return "7".equals(statusId) ? 2 : 1;
     }
 }

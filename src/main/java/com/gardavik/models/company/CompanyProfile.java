@@ -20,8 +20,16 @@ public class CompanyProfile {
         this.company = company;
     }
 
+    public IdNamePathModel getPolicy() {
+        return policy;
+    }
+
     public void setPolicy(IdNamePathModel policy) {
         this.policy = policy;
+    }
+
+    public IdNamePathModel getVision() {
+        return vision;
     }
 
     public void setVision(IdNamePathModel vision) {
