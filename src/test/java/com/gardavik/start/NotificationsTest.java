@@ -14,6 +14,7 @@ import com.gardavik.activities.NotificationDetailsActivity;
 import com.gardavik.activities.NotificationsActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.services.AppMessagingService;
+import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -121,5 +122,14 @@ public class NotificationsTest {
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(1, shown.number);
         assertEquals(1, SessionManager.getDatabase().departmentDao().countUnread());
+    }
+
+    @Test
+    public void aNewPushTokenIsRegisteredForTheSignedInUser() throws Exception {
+        signIn("user", "user123");
+        PrefUtils.putInt(context(), PrefUtils.KEY_USER_ID, 3);
+        Robolectric.setupService(AppMessagingService.class).onNewToken("push-token-3");
+        waitFor(() -> "push-token-3".equals(Backend.text(Backend.state().employee(3), "deviceToken")));
+        assertEquals("push-token-3", PrefUtils.getString(context(), PrefUtils.KEY_DEVICE_TOKEN));
     }
 }
