@@ -84,6 +84,7 @@ public final class Backend {
         reset();
         AuthApi.register();
         ServicesV1Api.register();
+        ExpenseApi.register();
         ExecutorService pool = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);

@@ -1,5 +1,7 @@
 package com.gardavik;
 
+import com.gardavik.cleardekho.R;
+
 // View resource ids, named after their hexadecimal value.
 public final class ViewIds {
   /**
@@ -301,4 +303,20 @@ public final class ViewIds {
    * belong in that order. 0x07A5 is 1957, which gives 2131363749.
    */
   public static final int ID_7F0A07A5 = 2131363749;
+
+  public static final int editIcon = R.id.iv_edit;
+  public static final int tvStatus = R.id.tv_status;
+  public static final int layoutApproval = R.id.ll_approval;
+  public static final int addFileButton = R.id.btn_upload_photo;
+  public static final int viewFilesButton = R.id.btn_view_files;
+  public static final int billActionIcon = R.id.iv_bill_action;
+  public static final int fromDateText = R.id.tv_from_date;
+  public static final int toDateText = R.id.tv_to_date;
+  public static final int rateInput = R.id.et_rate;
+  public static final int unitInput = R.id.et_unit;
+  public static final int billableCheckBox = R.id.cb_billable;
+  public static final int unitLabel = R.id.tv_unit_label;
+  public static final int submitButton = R.id.btn_add_details;
+  public static final int deleteIcon = R.id.iv_delete_file;
+  public static final int openFileText = R.id.tv_open_file;
 }

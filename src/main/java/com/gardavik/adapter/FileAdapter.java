@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.button.MaterialButton;
 import com.gardavik.ViewIds;
 import com.gardavik.cleardekho.R;
-import com.gardavik.model.AttachedFile;
+import com.gardavik.models.AttachedFile;
 
 import kotlin.jvm.internal.Intrinsics;
 

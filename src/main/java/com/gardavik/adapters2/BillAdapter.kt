@@ -23,7 +23,7 @@ import com.gardavik.util.StringUtils
  * Lists bills as rows. Mode 1 adds edit and delete actions. With approval enabled, the adapter
  * writes approvedAmount and selected straight into the BillModel objects in billList.
  */
-class BillAdapter(private val mode: Int,
+open class BillAdapter(private val mode: Int,
                   private val approvalEnabled : Boolean,
                   private val approveAmountVisible : Boolean,
                   val billList: ArrayList<BillModel>,

@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.gardavik.cleardekho.R
-import com.gardavik.models.project.TaskTrail
+import com.gardavik.models.ProjectModels.TaskTrail
 import com.gardavik.util.DateUtils
 import com.gardavik.util.DateUtils2
 import com.gardavik.util.StringUtils

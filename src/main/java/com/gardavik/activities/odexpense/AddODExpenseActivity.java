@@ -34,14 +34,14 @@ import com.gardavik.ViewIds;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.adapters.od2.ExpenseBillAdapter;
 import com.gardavik.adapter.FileAdapter;
-import com.gardavik.attendance2.repository.ExpenseRepository;
+import com.gardavik.data.repository.ExpenseRepository;
 import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.PhotoDialogFragment;
 import com.gardavik.fragments.odexpense.AddODExpenseFragment;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.AttachedFile;
-import com.gardavik.models.expense.BillModel;
-import com.gardavik.models.expense.ExpenseModel;
+import com.gardavik.models.reimbursement.BillModel;
+import com.gardavik.models.reimbursement.ExpenseModel;
 import com.gardavik.models.expense.ExpenseType;
 import com.gardavik.viewmodels.expense.ExpenseViewModel;
 import com.gardavik.util.DialogUtils;
@@ -49,8 +49,8 @@ import com.gardavik.util.DateUtils2;
 import com.gardavik.util.NetworkUtils;
 import com.gardavik.util.StringUtils;
 
-import h.c0.StringsKt;
-import h.w.c.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -269,12 +269,12 @@ public final class AddODExpenseActivity extends BaseActivity {
             // A null status colour throws, and Color.parseColor throws IllegalArgumentException
             // for text it cannot parse.
             Objects.requireNonNull(statusColor);
-            String color = StringsKt.Y(statusColor).toString();
-            background.setColorFilter(Color.parseColor(!StringsKt.q(color, "#", false, 2, null) ? "#" + color : color), PorterDuff.Mode.SRC_ATOP);
+            String color = StringsKt.trim(statusColor).toString();
+            background.setColorFilter(Color.parseColor(!StringsKt.startsWith(color, "#", false) ? "#" + color : color), PorterDuff.Mode.SRC_ATOP);
             ((TextView)this.findCachedViewById(ViewIds.tvStatus)).setBackground(background);
 
             TextView approvedView = this.tvApprovedAmount;
-            if (StringsKt.i(String.valueOf(this.expenseModel.getApprovedAmount()), "NaN", true)) {
+            if (StringsKt.equals(String.valueOf(this.expenseModel.getApprovedAmount()), "NaN", true)) {
                 if (approvedView != null) {
                     approvedView.setText("Rs. 0.0");
                 }
@@ -283,7 +283,7 @@ public final class AddODExpenseActivity extends BaseActivity {
             }
 
             String status = this.expenseModel.getStatus();
-            if (StringsKt.i(status, "Pending", true) || StringsKt.i(status, "CREATED", true)) {
+            if (StringsKt.equals(status, "Pending", true) || StringsKt.equals(status, "CREATED", true)) {
                 // Open expenses stay editable only while online
                 if (NetworkUtils.isConnected((Context)this)) {
                     ((LinearLayout)this.findCachedViewById(ViewIds.layoutApproval)).setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public final class AddODExpenseActivity extends BaseActivity {
                     }
                 }
             } else {
-                if (StringsKt.i(status, "Approved", true) || StringsKt.i(status, "Rejected", true)) {
+                if (StringsKt.equals(status, "Approved", true) || StringsKt.equals(status, "Rejected", true)) {
                     ((LinearLayout)this.findCachedViewById(ViewIds.layoutApproval)).setVisibility(View.VISIBLE);
                 }
                 if (this.btnAddDetails != null) {
@@ -395,17 +395,17 @@ public final class AddODExpenseActivity extends BaseActivity {
                     Objects.requireNonNull(path);
                     File pdfFile;
                     // Images open in the preview dialog, other files are downloaded
-                    if (!StringsKt.q(path, getImageExtensions(AddODExpenseActivity.this)[0], false, 2, (Object)null)) {
+                    if (!StringsKt.endsWith(path, getImageExtensions(AddODExpenseActivity.this)[0], false)) {
                         path = attachedFile.getPath();
                         Objects.requireNonNull(path);
-                        if (!StringsKt.q(path, getImageExtensions(AddODExpenseActivity.this)[1], false, 2, (Object)null)) {
+                        if (!StringsKt.endsWith(path, getImageExtensions(AddODExpenseActivity.this)[1], false)) {
                             path = attachedFile.getPath();
                             Objects.requireNonNull(path);
-                            if (!StringsKt.q(path, getImageExtensions(AddODExpenseActivity.this)[2], false, 2, (Object)null)) {
+                            if (!StringsKt.endsWith(path, getImageExtensions(AddODExpenseActivity.this)[2], false)) {
                                 path = attachedFile.getPath();
                                 Objects.requireNonNull(path);
-                                if (!StringsKt.q(path, getImageExtensions(AddODExpenseActivity.this)[3],
-                                    false, 2, (Object)null)) {
+                                if (!StringsKt.endsWith(path, getImageExtensions(AddODExpenseActivity.this)[3],
+                                    false)) {
 
                                     // The download starts only when permission is already held and
                                     // the target stays inside the Expense directory.
@@ -427,13 +427,13 @@ public final class AddODExpenseActivity extends BaseActivity {
                     String filePath = attachedFile.getPath();
                     Boolean isRemote = null;
                     if (filePath != null) {
-                        isRemote = StringsKt.p(filePath, "http", false);
+                        isRemote = StringsKt.startsWith(filePath, "http", false);
                     }
 
                     Objects.requireNonNull(isRemote);
                     b2.putString("TYPE", isRemote.booleanValue() ? "1" : "2");
                     b2.putString("PATH", filePath);
-                    df.B1(b2);
+                    df.setArguments(b2);
                     df.show(AddODExpenseActivity.this.getSupportFragmentManager(), "ImagePewview");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -512,13 +512,13 @@ public final class AddODExpenseActivity extends BaseActivity {
 
                     status = model==null ?  null:model.getStatus();
 
-                    if (!StringsKt.i(status,"APPROVED",true))
+                    if (!StringsKt.equals(status,"APPROVED",true))
                     {
                         ExpenseModel model1 = getExpenseModel(AddODExpenseActivity.this);
 
                         status = model1==null?null:model1.getStatus();
 
-                        if (!StringsKt.i(status,"PARTIALLY APPROVED",true))
+                        if (!StringsKt.equals(status,"PARTIALLY APPROVED",true))
                         {
                             bundle.putBoolean("IS_EDITABLE", true);
                             break label60;
@@ -528,7 +528,7 @@ public final class AddODExpenseActivity extends BaseActivity {
                     bundle.putBoolean("IS_EDITABLE", false);
                 }
 
-                addODExpenseFragment.B1(bundle);
+                addODExpenseFragment.setArguments(bundle);
                 addODExpenseFragment.show(AddODExpenseActivity.this.getSupportFragmentManager(), "Add Expense");
             }
         });
@@ -668,7 +668,7 @@ public final class AddODExpenseActivity extends BaseActivity {
                         if (name == null) {
                             matches = null;
                         } else {
-                            matches = StringsKt.i(name, typeName, true);
+                            matches = StringsKt.equals(name, typeName, true);
                         }
 
                         Objects.requireNonNull(matches);
@@ -681,7 +681,7 @@ public final class AddODExpenseActivity extends BaseActivity {
 
                 bundle.putParcelableArrayList("EXPENSE_TYPE_LIST", expenseTypeList);
                 bundle.putInt("CALLER", 1);
-                addODExpenseFragment.B1(bundle);
+                addODExpenseFragment.setArguments(bundle);
                 addODExpenseFragment.show(this.getSupportFragmentManager(), "Add Expense");
                 return;
             }

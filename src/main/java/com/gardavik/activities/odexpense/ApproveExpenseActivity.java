@@ -30,7 +30,6 @@ import com.google.android.material.button.MaterialButton;
 import com.gardavik.ViewIds;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.adapters.FileAdapter;
-import com.gardavik.adapters.files.FileListAdapter;
 import com.gardavik.adapters.od2.BillAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
@@ -39,8 +38,8 @@ import com.gardavik.fragments.PhotoDialogFragment;
 import com.gardavik.fragments.reimbursement.RejectReimbursementDialog;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.AttachedFile;
-import com.gardavik.models.expense.BillModel;
-import com.gardavik.models.expense.ExpenseModel;
+import com.gardavik.models.reimbursement.BillModel;
+import com.gardavik.models.reimbursement.ExpenseModel;
 import com.gardavik.network.ApiClient;
 import com.gardavik.network.FileUploader;
 import com.gardavik.util.DateUtils;
@@ -48,13 +47,13 @@ import com.gardavik.util.DialogUtils;
 import com.gardavik.util.FileUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
-import com.gardavik.viewmodel.expense.ExpenseViewModel;
+import com.gardavik.viewmodels.expense.ExpenseViewModel;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
-import h.Unit;
-import h.w.b.Function1;
-import h.w.c.DefaultConstructorMarker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -118,7 +117,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
                 bills.addAll(expenseModel.getItems());
                 updateTotals();
                 if (expenseAdapter != null) {
-                    expenseAdapter.j();
+                    expenseAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -305,7 +304,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
         RecyclerView recyclerView = builderView.findViewById(R.id.recycler_files);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new FileListAdapter(3, (ArrayList) savedFiles, new FileListAdapter.FileClickListener() {
+        recyclerView.setAdapter(new com.gardavik.adapter.FileAdapter(3, (ArrayList) savedFiles, new com.gardavik.adapter.FileAdapter.FileClickListener() {
             @Override
             public void onFileSelected(AttachedFile fileModel) {
                 try {
@@ -320,8 +319,8 @@ public final class ApproveExpenseActivity extends BaseActivity{
                         boolean isNetworkImage = path.startsWith("http");
                         bundle.putString("TYPE", isNetworkImage ? "1" : "2");
                         bundle.putString("PATH", path);
-                        dialogFragment.B1(bundle);
-                        dialogFragment.e2(X(), "ImagePewview");
+                        dialogFragment.setArguments(bundle);
+                        dialogFragment.show(getSupportFragmentManager(), "ImagePewview");
 
                     } else {
                         if (checkStoragePermission()) {
@@ -365,7 +364,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
                         break;
                     }
                 }
-                fileViewDeleteAdapter.j();
+                fileViewDeleteAdapter.notifyDataSetChanged();
                 if(bills.get(selectedBillIndex).getFiles().size() == 0){
                     if(getFilesDialog() != null)
                         getFilesDialog().dismiss();
@@ -381,8 +380,8 @@ public final class ApproveExpenseActivity extends BaseActivity{
                     boolean isNetworkImage = path.startsWith("http");
                     bundle.putString("TYPE", isNetworkImage ? "1" : "2");
                     bundle.putString("PATH", path);
-                    dialogFragment.B1(bundle);
-                    dialogFragment.e2(X(), "ImagePewview");
+                    dialogFragment.setArguments(bundle);
+                    dialogFragment.show(getSupportFragmentManager(), "ImagePewview");
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -409,6 +408,10 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
         if(fileList.size() > fileIndex){
             AttachedFile fileModel = fileList.get(fileIndex);
+            if (fileModel.getFileId() != null) {
+                uploadBillFile(fileList, fileIndex + 1, action);
+                return;
+            }
             String filePath = fileModel.getUrl();
             Hashtable<String, String> params = new Hashtable<>();
             params.put("companyId", String.valueOf(SessionManager.getCompanyId()));
@@ -416,7 +419,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
             params.put("name", fileModel.getFileName());
             params.put("siteId", String.valueOf(SessionManager.getSiteId()));
 
-            FileUploader.UploadTask uploadTask = new FileUploader.UploadTask(ApproveExpenseActivity.this, "http://api.example:81/api/hrm_master/files",
+            FileUploader.FileUploadTask uploadTask = new FileUploader.FileUploadTask(ApproveExpenseActivity.this, "http://api.example:81/api/hrm_master/files",
                     filePath, params,
                             "file", StringUtils.authToken, false, response -> {
                 System.out.println("Response is "+response);
@@ -509,7 +512,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
                 bills.get(i).getFiles().add(fileModel);
 
                 System.out.println("SIZE OF APPROVEBILL "+bills.get(i).getFiles().size());
-                expenseAdapter.j();
+                expenseAdapter.notifyDataSetChanged();
             }
         }
 
@@ -552,7 +555,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
             SessionManager.getApiClient().postJson(this, "http://api.example:81/api/payroll/approveReimbursementV2", StringUtils.authToken, params, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                     System.out.print(error);
                 }
 
@@ -616,8 +619,8 @@ public final class ApproveExpenseActivity extends BaseActivity{
                         }
                     });
 
-                    dialogFragment.B1(bundle);
-                    dialogFragment.e2(X(),"Approve");
+                    dialogFragment.setArguments(bundle);
+                    dialogFragment.show(getSupportFragmentManager(),"Approve");
                 }else {
                     Toast.makeText(ApproveExpenseActivity.this, "Approve amount should be greater than 0", Toast.LENGTH_SHORT).show();
                 }
@@ -642,8 +645,8 @@ public final class ApproveExpenseActivity extends BaseActivity{
                 }
             });
 
-            dialogFragment.B1(bundle);
-            dialogFragment.e2(X(), "Reject");
+            dialogFragment.setArguments(bundle);
+            dialogFragment.show(getSupportFragmentManager(), "Reject");
         }
     }
 
@@ -685,7 +688,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
             SessionManager.getApiClient().postJson(this, "http://api.example:81/api/payroll/rejectReimbursement", StringUtils.authToken, postData, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                     System.out.print(error);
 
 

@@ -1,6 +1,6 @@
 package com.gardavik.activities.reimbrusement;
 
-import com.gardavik.model.reimbursement.BillModel;
+import com.gardavik.models.reimbursement.BillModel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Lambda;
  * Two-argument bill callback that does nothing, passed to BillAdapter where this screen needs no
  * reaction.
  */
-final class NoOpBillCallback extends Lambda implements Function2<BillModel, Integer, Unit> {
+final class NoOpBillCallback extends Lambda<Unit> implements Function2<BillModel, Integer, Unit> {
     public static final NoOpBillCallback INSTANCE = new NoOpBillCallback();
 
     NoOpBillCallback() {

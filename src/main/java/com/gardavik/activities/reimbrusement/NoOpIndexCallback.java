@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Lambda;
 /**
  * One-argument index callback that does nothing, filling an unused BillAdapter slot.
  */
-final class NoOpIndexCallback extends Lambda implements Function1<Integer, Unit> {
+final class NoOpIndexCallback extends Lambda<Unit> implements Function1<Integer, Unit> {
     public static final NoOpIndexCallback INSTANCE = new NoOpIndexCallback();
 
     NoOpIndexCallback() {

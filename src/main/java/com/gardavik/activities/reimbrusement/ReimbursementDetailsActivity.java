@@ -32,22 +32,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
 import com.gardavik.activities.BaseActivity;
-import com.gardavik.adapter.FileViewDeleteAdapter;
 import com.gardavik.adapters2.BillAdapter;
-import com.gardavik.adapter.files.FileAdapter;
+import com.gardavik.adapter.FileAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.core.common.TextFormatter;
-import com.gardavik.constants.UserRole;
+import com.gardavik.constants.AppConstants.UserRole;
 import com.gardavik.fragments.PhotoDialogFragment;
 import com.gardavik.fragments.reimbursement.ApproveReimbursementDialog;
 import com.gardavik.fragments.reimbursement.RejectReimbursementDialog;
-import com.gardavik.helper.LoadingHelper;
-import com.gardavik.model.AttachedFile;
-import com.gardavik.model.document.IdNamePathModel;
-import com.gardavik.model.reimbursement.BillModel;
-import com.gardavik.model.reimbursement.ExpenseModel;
+import com.gardavik.helpers.LoadingHelper;
+import com.gardavik.models.AttachedFile;
+import com.gardavik.model.ItemModels.IdNamePathModel;
+import com.gardavik.models.reimbursement.BillModel;
+import com.gardavik.models.reimbursement.ExpenseModel;
 import com.gardavik.network.ApiClient;
-import com.gardavik.network.upload.FileUploader;
+import com.gardavik.network.FileUploader.FileUploadTask;
 import com.gardavik.repository.reimbursement.ReimbursementRepository;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.DateUtils2;
@@ -56,9 +55,9 @@ import com.gardavik.util.FileUtils;
 import com.gardavik.util.PdfDownloader;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
-import com.gardavik.viewmodel.reimbursement.ReimbursementViewModel;
+import com.gardavik.viewmodels.reimbursement.ReimbursementViewModel;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -80,7 +79,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for one reimbursement claim and its bills. Approver callers can approve it or reject it;
- * rejecting first uploads every attached file bill by bill, then sends the rejection.
+ * rejecting first uploads the files attached here bill by bill, then sends the rejection.
  */
 public final class ReimbursementDetailsActivity extends BaseActivity {
     /**
@@ -91,7 +90,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
 
     private ArrayList<AttachedFile> fileList = new ArrayList<>();
 
-    private FileViewDeleteAdapter fileDeleteAdapter;
+    private com.gardavik.adapters.FileAdapter fileDeleteAdapter;
 
     private PdfDownloader imageOpenUtils;
 
@@ -220,7 +219,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             SessionManager.getApiClient().post(this, "http://api.example:81/api/payroll/rejectReimbursement", StringUtils.requestTag, jSONObject, new ApiClient.ResponseListener() {
 
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                     System.out.print(error);
                 }
 
@@ -542,7 +541,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         View findViewById = inflate.findViewById(R.id.recycler_files);
         RecyclerView recyclerView2 = (RecyclerView) findViewById;
         recyclerView2.setLayoutManager(new LinearLayoutManager(this));
-        this.fileDeleteAdapter = new FileViewDeleteAdapter(this, arrayList, new FileViewDeleteAdapter.FileActionListener() {
+        this.fileDeleteAdapter = new com.gardavik.adapters.FileAdapter(this, arrayList, new com.gardavik.adapters.FileAdapter.FileActionListener() {
 
             @Override
             public void onFileDelete(AttachedFile fileModel) {
@@ -583,8 +582,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                     Intrinsics.checkNotNull(isRemote);
                     bundle.putString("TYPE", isRemote.booleanValue() ? "1" : "2");
                     bundle.putString("PATH", r);
-                    filePreviewDialog.B1(bundle);
-                    filePreviewDialog.e2(ReimbursementDetailsActivity.this.getSupportFragmentManager(), "ImagePewview");
+                    filePreviewDialog.setArguments(bundle);
+                    filePreviewDialog.show(ReimbursementDetailsActivity.this.getSupportFragmentManager(), "ImagePewview");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -845,9 +844,9 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         builder.setCancelable(true);
         View inflate = LayoutInflater.from(this).inflate(R.layout.layout_upload_view_dialog, null);
         builder.setView(inflate);
-        ((MaterialButton) inflate.findViewById(com.gardavik.R.id.btn_upload_photo)).setOnClickListener(view -> onAddPhotoClicked(this, view));
+        ((MaterialButton) inflate.findViewById(R.id.btn_upload_photo)).setOnClickListener(view -> onAddPhotoClicked(this, view));
         if (arrayList != null && arrayList.size() > 0) {
-            int viewFilesId = com.gardavik.R.id.btn_view_files;
+            int viewFilesId = R.id.btn_view_files;
             ((MaterialButton) inflate.findViewById(viewFilesId)).setVisibility(0);
             ((MaterialButton) inflate.findViewById(viewFilesId)).setOnClickListener(view -> onShowFilesClicked(this, arrayList, view));
         }
@@ -923,11 +922,16 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
 
     /**
      * Uploads one file at a time; the next upload starts only from the previous one's callback.
-     * After the last file, the chain moves on to the next bill.
+     * Files the server already has (they carry an id) are skipped. After the last file, the chain
+     * moves on to the next bill.
      */
     private final void uploadFilesSequentially(ArrayList<AttachedFile> arrayList, int i) {
         if (arrayList.size() > i) {
             AttachedFile attachedFile = arrayList.get(i);
+            if (attachedFile.getFileId() != null) {
+                uploadFilesSequentially(arrayList, i + 1);
+                return;
+            }
             Hashtable hashtable = new Hashtable<>();
             hashtable.put("companyId", String.valueOf(SessionManager.getCompanyId()));
             hashtable.put("createdBy", String.valueOf(SessionManager.getUserId()));
@@ -936,7 +940,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
 
             String UPLOAD_FILE = "http://api.example:81/api/hrm_master/files";
 
-            new FileUploader(this, UPLOAD_FILE, attachedFile.getFilePath(), hashtable, "file", StringUtils.requestTag, false,
+            new FileUploadTask(this, UPLOAD_FILE, attachedFile.getFilePath(), hashtable, "file", StringUtils.requestTag, false,
                     response -> onFileUploaded(this, i, attachedFile, arrayList, response)).execute(new Void[0]);
 
         } else {
@@ -1021,8 +1025,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                         return Unit.INSTANCE;
                     }
                 });
-                approveReimbursementDialog.B1(bundle);
-                approveReimbursementDialog.e2(getSupportFragmentManager(), "Approve");
+                approveReimbursementDialog.setArguments(bundle);
+                approveReimbursementDialog.show(getSupportFragmentManager(), "Approve");
                 return;
             }
             Toast.makeText(this, "Data not available", Toast.LENGTH_SHORT).show();
@@ -1044,8 +1048,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                         return Unit.INSTANCE;
                     }
                 });
-                rejectReimbursementDialog.B1(bundle2);
-                rejectReimbursementDialog.e2(getSupportFragmentManager(), "Reject");
+                rejectReimbursementDialog.setArguments(bundle2);
+                rejectReimbursementDialog.show(getSupportFragmentManager(), "Reject");
                 return;
             }
             Toast.makeText(this, "Data not available", Toast.LENGTH_SHORT).show();

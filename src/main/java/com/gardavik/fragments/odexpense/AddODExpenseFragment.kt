@@ -37,9 +37,9 @@ import com.gardavik.ViewIds
 import com.gardavik.activities.odexpense.AddODExpenseActivity
 import com.gardavik.adapters2.PhotoAdapter
 import com.gardavik.cleardekho.R
-import com.gardavik.model.AttachedFile
-import com.gardavik.model.odexpense.BillModel
-import com.gardavik.model.odexpense.ExpenseType
+import com.gardavik.models.AttachedFile
+import com.gardavik.models.expense.ExpenseType
+import com.gardavik.models.reimbursement.BillModel
 import com.gardavik.util.DateUtils2
 import com.gardavik.util.FileUtils
 import com.gardavik.util.ImageFileUtils
@@ -359,6 +359,7 @@ class AddODExpenseFragment : DialogFragment() {
             bill.billNumber = billNumberInput?.text.toString().trim()
             bill.amount = amountInput?.text.toString().trim().toDouble()
             bill.reason = reasonInput?.text.toString().trim()
+            bill.billDate = DateUtils2.convertDate(dateView?.text.toString().trim(), "dd/MM/yyyy", "yyyy-MM-dd")
             if (StringUtils.clean(requireView().findViewById<EditText>(ViewIds.unitInput).text.toString()) != "") {
                 bill.unit = requireView().findViewById<EditText>(ViewIds.unitInput).text.toString().toDouble()
             }

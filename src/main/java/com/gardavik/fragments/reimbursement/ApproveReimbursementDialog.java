@@ -12,9 +12,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 
-import com.gardavik.models.FileModel;
+import com.gardavik.models.AttachedFile;
 import com.gardavik.models.reimbursement.BillModel;
 import com.gardavik.network.ApiClient;
 import com.gardavik.network.FileUploader;
@@ -22,10 +22,10 @@ import com.gardavik.util.DialogUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
-import h.q;
-import h.w.b.a;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -33,7 +33,7 @@ import java.util.Hashtable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class ApproveReimbursementDialog extends h_2 {
+public final class ApproveReimbursementDialog extends DialogFragment {
 
     private double billAmount;
     private double approvedAmount;
@@ -41,40 +41,40 @@ public final class ApproveReimbursementDialog extends h_2 {
 
     private ArrayList<BillModel> billList;
     private int currentBillIndex;
-    private final a<q> approveAction;
+    private final Function0<Unit> approveAction;
 
     private TextView billAmountView;
     private TextView approvedAmountView;
     private EditText remarkEditText;
     private ProgressDialog progressDialog;
 
-    public ApproveReimbursementDialog(a<q> action) {
+    public ApproveReimbursementDialog(Function0<Unit> action) {
         super();
         this.billId = "";
         this.billList = new ArrayList<>();
         this.approveAction = action;
     }
 
-    public final a<q> getApproveAction() {
+    public final Function0<Unit> getApproveAction() {
         return approveAction;
     }
 
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        c2(0, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
         loadArguments();
     }
 
     @Override
-    public View z0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(com.gardavik.cleardekho.R.layout.dialog_approve_reimbursement, container, false);
     }
 
     @Override
-    public void U0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
-        progressDialog = new ProgressDialog(n());
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        progressDialog = new ProgressDialog(getContext());
         progressDialog.setMessage("Please wait..");
         progressDialog.setCancelable(false);
         // Initialize the views
@@ -89,13 +89,13 @@ public final class ApproveReimbursementDialog extends h_2 {
         approvedAmountView.setText(String.valueOf(approvedAmount));
         btnApprove.setOnClickListener(v -> {
             if (String.valueOf(approvedAmountView.getText()).length() == 0) {
-                Toast.makeText(n(), "Please enter approved amount!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Please enter approved amount!", Toast.LENGTH_SHORT).show();
             } else if (Double.parseDouble(String.valueOf(approvedAmountView.getText()).trim()) <= 0.0) {
-                Toast.makeText(n(), "Amount should be greater than 0", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Amount should be greater than 0", Toast.LENGTH_SHORT).show();
             } else if (Double.parseDouble(String.valueOf(approvedAmountView.getText()).trim()) > billAmount) {
-                Toast.makeText(n(), "Approved amount should be less than bill amount", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Approved amount should be less than bill amount", Toast.LENGTH_SHORT).show();
             } else if (Double.parseDouble(String.valueOf(approvedAmountView.getText()).trim()) < billAmount && String.valueOf(remarkEditText.getText()).length() == 0) {
-                Toast.makeText(n(), "Please enter remark!", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Please enter remark!", Toast.LENGTH_SHORT).show();
             } else {
                 if (progressDialog != null) {
                     progressDialog.show();
@@ -103,8 +103,8 @@ public final class ApproveReimbursementDialog extends h_2 {
                 approveNextBill();
             }
         });
-        btnCancel.setOnClickListener(v -> R1());
-        closeButton.setOnClickListener(v -> R1());
+        btnCancel.setOnClickListener(v -> dismiss());
+        closeButton.setOnClickListener(v -> dismiss());
     }
 
     private void approveNextBill() {
@@ -119,13 +119,17 @@ public final class ApproveReimbursementDialog extends h_2 {
 
         } else {
             // All files uploaded, submit the approval
-            submitApproval(billId, String.valueOf(approvedAmount), String.valueOf(remarkEditText.getText()).trim());
+            submitApproval(billId, String.valueOf(approvedAmountView.getText()).trim(), String.valueOf(remarkEditText.getText()).trim());
         }
     }
 
-    private void uploadFiles(ArrayList<FileModel> fileList, int fileListPosition) {
+    private void uploadFiles(ArrayList<AttachedFile> fileList, int fileListPosition) {
         if (fileList.size() > fileListPosition) {
-            FileModel fileModel = fileList.get(fileListPosition);
+            AttachedFile fileModel = fileList.get(fileListPosition);
+            if (fileModel.getFileId() != null) {
+                uploadFiles(fileList, fileListPosition + 1);
+                return;
+            }
 
             Hashtable<String, String> extraParams = new Hashtable<>();
             extraParams.put("companyId", String.valueOf(SessionManager.getCompanyId()));
@@ -133,7 +137,7 @@ public final class ApproveReimbursementDialog extends h_2 {
             extraParams.put("name", fileModel.getFileName());
             extraParams.put("siteId", String.valueOf(SessionManager.getSiteId()));
 
-            new FileUploader.FileUploadTask(v(), "http://services.example:81/api/hrm_master/files", fileModel.getUrl(), extraParams, "file", StringUtils.authToken, false,
+            new FileUploader.FileUploadTask(requireContext(), "http://services.example:81/api/hrm_master/files", fileModel.getUrl(), extraParams, "file", StringUtils.authToken, false,
                     jsonState -> {
                         System.out.println("Response is " + jsonState);
                         if (jsonState != null) {
@@ -169,7 +173,7 @@ public final class ApproveReimbursementDialog extends h_2 {
                 JSONObject object = new JSONObject();
                 JSONArray fileDtoArray = new JSONArray();
                 if (itemObject.getFiles().size() > 0) {
-                    for (FileModel fileModel : itemObject.getFiles()) {
+                    for (AttachedFile fileModel : itemObject.getFiles()) {
                         JSONObject fileModelObject = new JSONObject();
                         fileModelObject.put("fileId", fileModel.getFileId());
                         fileModelObject.put("fileName", fileModel.getFileName());
@@ -186,9 +190,9 @@ public final class ApproveReimbursementDialog extends h_2 {
             }
             params.put("itemApproveAmountDTO", itemList);
             System.out.println("Request-> " +params);
-            SessionManager.getApiClient().postRequest(v(), "http://services.example:81/api/payroll/approveReimbursementV3", StringUtils.authToken, params, new ApiClient.ResponseListener() {
+            SessionManager.getApiClient().postRequest(requireContext(), "http://services.example:81/api/payroll/approveReimbursementV3", StringUtils.authToken, params, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
+                public void onError(VolleyError error) {
                     System.out.print(error);
                     if (progressDialog != null) {
                         progressDialog.hide();
@@ -203,12 +207,12 @@ public final class ApproveReimbursementDialog extends h_2 {
                     System.out.print(String.valueOf(data));
                     boolean status = data != null && data.optInt("status") == 200;
                     if (status) {
-                        Toast.makeText(n(), "Approved", Toast.LENGTH_SHORT).show();
-                        getApproveAction().a();
+                        Toast.makeText(getContext(), "Approved", Toast.LENGTH_SHORT).show();
+                        getApproveAction().invoke();
                         progressDialog = null;
-                        R1();
+                        dismiss();
                     } else {
-                        DialogUtils.showMessage(n(), data != null ? data.optString("message") : "Something went wrong!");
+                        DialogUtils.showMessage(getContext(), data != null ? data.optString("message") : "Something went wrong!");
                     }
                 }
             }, false);
@@ -219,17 +223,17 @@ public final class ApproveReimbursementDialog extends h_2 {
     }
 
     private void loadArguments() {
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         billId = String.valueOf(bundle != null ? bundle.getString("ID", "") : null);
-        Bundle bundle2 = t();
+        Bundle bundle2 = getArguments();
         Double amount = bundle2 != null ? bundle2.getDouble("BILL_AMT", 0.0) : null;
         Double valueOf = amount;
         billAmount = valueOf;
-        bundle2 = t();
+        bundle2 = getArguments();
         valueOf = bundle2 != null ? bundle2.getDouble("Approved_Amount", 0.0) : null;
         amount = valueOf;
         approvedAmount = amount;
-        bundle2 = t();
+        bundle2 = getArguments();
         ArrayList list = bundle2 != null ? bundle2.getParcelableArrayList("BILL_LIST"):null;
         billList.clear();
         if (list != null) {

@@ -11,78 +11,78 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.h_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.gardavik.models.reimbursement.BillModel;
 
-import h.q;
-import h.w.b.l;
-import h.w.c.f_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
-public final class RejectReimbursementDialog extends h_2 {
+public final class RejectReimbursementDialog extends DialogFragment {
 
     private String callerType;
     private ArrayList<BillModel> billList;
-    private final l<String, q> onRejectAction;
+    private final Function1<String, Unit> onRejectAction;
     private EditText remarkEditText;
 
-    public RejectReimbursementDialog(l<? super String, q> action) {
+    public RejectReimbursementDialog(Function1<? super String, Unit> action) {
         super();
         this.callerType = "REIMBURSEMENT";
         this.billList = new ArrayList<>();
-        this.onRejectAction = (l<String, q>) action;
+        this.onRejectAction = (Function1<String, Unit>) action;
     }
 
     @Override
-    public void v0(@Nullable Bundle savedInstanceState) {
-        super.v0(savedInstanceState);
-        c2(0, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
         loadArguments();
     }
 
     @Override
-    public View z0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(com.gardavik.cleardekho.R.layout.dialog_reject_reimbursement, container, false);
     }
 
     @Override
-    public void U0(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.U0(view, savedInstanceState);
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Initialize the views
         remarkEditText = view.findViewById(com.gardavik.cleardekho.R.id.et_remark);
         TextView btnReject = view.findViewById(com.gardavik.cleardekho.R.id.tv_reject);
         TextView btnCancel = view.findViewById(com.gardavik.cleardekho.R.id.tv_cancel);
         ImageView closeButton = view.findViewById(com.gardavik.cleardekho.R.id.iv_cross);
         TextView infoMessage = view.findViewById(com.gardavik.cleardekho.R.id.tv_info_message);
-        if(f_2.a(this.callerType, "TASK_REJECT")) {
+        if(Intrinsics.areEqual(this.callerType, "TASK_REJECT")) {
             infoMessage.setText("Are you sure you want to reject this task request?");
         }
         else
-            if (f_2.a(this.callerType, "Approve")){
+            if (Intrinsics.areEqual(this.callerType, "Approve")){
             infoMessage.setText("Are you sure you want to approve?");
             btnReject.setText("Approve");
-            btnReject.setTextColor(T().getColor( com.gardavik.cleardekho.R.color.approved_color));
+            btnReject.setTextColor(getResources().getColor( com.gardavik.cleardekho.R.color.approved_color));
         }
 
         btnReject.setOnClickListener(v -> {
             if (remarkEditText.getText().toString().trim().length() == 0) {
-                Toast.makeText(n(), "Please enter remark", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Please enter remark", Toast.LENGTH_SHORT).show();
             } else {
-                onRejectAction.c(remarkEditText.getText().toString().trim());
-                R1();
+                onRejectAction.invoke(remarkEditText.getText().toString().trim());
+                dismiss();
             }
         });
 
-        btnCancel.setOnClickListener(v -> R1());
-        closeButton.setOnClickListener(v -> R1());
+        btnCancel.setOnClickListener(v -> dismiss());
+        closeButton.setOnClickListener(v -> dismiss());
     }
 
     private void loadArguments() {
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         callerType = String.valueOf(bundle != null ? bundle.getString("CALLER_TYPE", "") : null);
-        Bundle bundle2 = t();
+        Bundle bundle2 = getArguments();
         ArrayList list = bundle2 != null ? bundle2.getParcelableArrayList("BILL_LIST"):null;
         billList.clear();
         if (list != null) {

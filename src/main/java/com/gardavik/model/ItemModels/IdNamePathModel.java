@@ -14,4 +14,12 @@ public class IdNamePathModel {
     public String getPath() {
         return path;
     }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
 }
