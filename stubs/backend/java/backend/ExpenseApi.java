@@ -17,7 +17,8 @@ import java.util.Locale;
  * Uploaded files (api/hrm_master/files) and reimbursement claims at api.example:81/api/payroll:
  * expense types, a claim's writing (an OD's expense is a claim with its odId), the user's and the
  * approver's lists, one claim, its trail, and approval or rejection by an Admin. Answers use
- * {"status", "message", "data"}; refusals carry a status other than 200.
+ * {"status", "message", "data"}; refusals carry a status other than 200. Also the visit details
+ * of the caller's own pending outdoor duty (stored on the OD request).
  */
 final class ExpenseApi {
     private static final String STAMP = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
@@ -38,6 +39,8 @@ final class ExpenseApi {
         Backend.route("POST", "/api/payroll/approveReimbursementV2", r -> decide(r, true));
         Backend.route("POST", "/api/payroll/approveReimbursementV3", r -> decide(r, true));
         Backend.route("POST", "/api/payroll/rejectReimbursement", r -> decide(r, false));
+        Backend.route("POST", "/api/payroll/v1/addOdDetails", r -> odDetails(r, false));
+        Backend.route("POST", "/api/payroll/v1/updateOdDetails", r -> odDetails(r, true));
     }
 
     static Backend.Reply ok(JsonElement data) {
@@ -250,5 +253,30 @@ final class ExpenseApi {
         claim.getAsJsonArray("trail").add(Backend.obj("dateTime", now(), "state", approve ? "Approved" : "Rejected",
                 "remarks", Backend.text(body, "remarks"), "statusColor", color));
         return Backend.ok(Backend.obj("status", 200, "message", approve ? "Approved" : "Rejected"));
+    }
+
+    private static Backend.Reply odDetails(Backend.Request request, boolean update) {
+        JsonObject body = request.body;
+        JsonObject od = Backend.state().find("odRequests", "id", Backend.text(body, "odId"));
+        if (od == null || od.get("empId").getAsInt() != request.employee.get("empId").getAsInt()) {
+            return refuse(404, "OD request not found");
+        }
+        if (!"Pending".equals(Backend.text(od, "status"))) {
+            return refuse(400, "OD request is no longer pending");
+        }
+        boolean exists = od.has("odDetails") && !od.get("odDetails").isJsonNull();
+        if (update != exists) {
+            return refuse(400, update ? "No details to update" : "Details are already added");
+        }
+        JsonObject details = Backend.obj("id", update ? od.getAsJsonObject("odDetails").get("id") : od.get("id"),
+                "visitMode", body.get("modeOfComm"), "orderedAmount", body.get("orderedAmount"),
+                "visitingFiles", files(body.getAsJsonArray("visitingFiles")),
+                "requiredFiles", files(body.getAsJsonArray("requiredFiles")));
+        for (String field : new String[]{"clientName", "contactNo", "contactPerson", "placeOfVisit", "reasonOfVisit",
+                "disOfSumm", "remarks", "visitTimestamp"}) {
+            details.add(field, body.get(field));
+        }
+        od.add("odDetails", details);
+        return Backend.ok(Backend.obj("status", 200, "message", "Success"));
     }
 }

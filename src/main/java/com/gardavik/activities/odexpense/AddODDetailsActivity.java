@@ -41,7 +41,7 @@ import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.models.odexpense.ODDetails;
 import com.gardavik.network.ApiClient;
-import com.gardavik.network.upload.FileUploadTask;
+import com.gardavik.network.FileUploader.FileUploadTask;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.FileUtils;
@@ -570,6 +570,7 @@ public final class AddODDetailsActivity extends BaseActivity {
             }
             ODDetails visitingDetails = this.odDetails;
             if ((visitingDetails == null ? null : visitingDetails.getVisitingFiles()) != null) {
+                this.visitingFiles.addAll(visitingDetails.getVisitingFiles());
                 ODDetails countDetails = this.odDetails;
                 Integer visitingCount = countDetails == null ? null : Integer.valueOf(countDetails.getVisitingFiles().size());
                 if (visitingCount.intValue() > 0) {
@@ -587,13 +588,14 @@ public final class AddODDetailsActivity extends BaseActivity {
                     }
                     if (!(visitingFilePath == null || visitingFilePath.length() == 0)) {
                         RequestCreator request = this.picasso.load(visitingFilePath);
-                        request.g(R.drawable.profile_pic);
+                        request.placeholder(R.drawable.profile_pic);
                         request.into(this.cardImageView);
                     }
                 }
             }
             ODDetails requiredDetails = this.odDetails;
             if ((requiredDetails == null ? null : requiredDetails.getRequiredFiles()) != null) {
+                this.requiredFiles.addAll(requiredDetails.getRequiredFiles());
                 ODDetails countDetails = this.odDetails;
                 Integer requiredCount = countDetails == null ? null : Integer.valueOf(countDetails.getRequiredFiles().size());
                 if (requiredCount.intValue() > 0) {
@@ -611,7 +613,7 @@ public final class AddODDetailsActivity extends BaseActivity {
                     }
                     if (!(requiredFilePath == null || requiredFilePath.length() == 0)) {
                         RequestCreator request = this.picasso.load(requiredFilePath);
-                        request.g(R.drawable.profile_pic);
+                        request.placeholder(R.drawable.profile_pic);
                         request.into(this.requiredFileImageView);
                     }
                 }
@@ -773,7 +775,7 @@ public final class AddODDetailsActivity extends BaseActivity {
     public void setupToolbar() {
         Toolbar foundToolbar = (Toolbar) findViewById(R.id.toolbar_);
         this.toolbar = foundToolbar;
-        setToolbar(foundToolbar);
+        setSupportActionBar(foundToolbar);
         Toolbar navToolbar = this.toolbar;
         if (navToolbar != null) {
             navToolbar.setNavigationOnClickListener(view -> onNavigationClick(this, view));
@@ -903,9 +905,9 @@ public final class AddODDetailsActivity extends BaseActivity {
             params.put("createdBy", String.valueOf(SessionManager.getUserId()));
             params.put("name", odDetails.getVisitingFiles().get(index).getFileName());
             params.put("siteId", String.valueOf(SessionManager.getSiteId()));
-            new FileUploadTask(this, "http://services.example:81/api/hrm_master/files", odDetails.getVisitingFiles().get(index).getFilePath(), params, "file", StringUtils.REQUEST_KEY, false, new FileUploadTask.UploadListener() {
+            new FileUploadTask(this, "http://services.example:81/api/hrm_master/files", odDetails.getVisitingFiles().get(index).getFilePath(), params, "file", StringUtils.REQUEST_KEY, false, new FileUploadTask.UploadCallback() {
                 @Override
-                public void onUploadComplete(String response) {
+                public void onUploaded(String response) {
                     System.out.println((Object) response);
                     if (response != null) {
                         try {
@@ -930,9 +932,9 @@ public final class AddODDetailsActivity extends BaseActivity {
             params.put("createdBy", String.valueOf(SessionManager.getUserId()));
             params.put("name", odDetails.getRequiredFiles().get(index).getFileName());
             params.put("siteId", String.valueOf(SessionManager.getSiteId()));
-            new FileUploadTask(this, "http://services.example:81/api/hrm_master/files", odDetails.getRequiredFiles().get(index).getFilePath(), params, "file", StringUtils.REQUEST_KEY, false, new FileUploadTask.UploadListener() {
+            new FileUploadTask(this, "http://services.example:81/api/hrm_master/files", odDetails.getRequiredFiles().get(index).getFilePath(), params, "file", StringUtils.REQUEST_KEY, false, new FileUploadTask.UploadCallback() {
                 @Override
-                public void onUploadComplete(String response) {
+                public void onUploaded(String response) {
                     System.out.println((Object) response);
                     if (response != null) {
                         try {
@@ -951,8 +953,8 @@ public final class AddODDetailsActivity extends BaseActivity {
     }
 
     @Override
-    public void onInternetStatusChanged(boolean isInternetAvailable) {
-        super.onInternetStatusChanged(isInternetAvailable);
+    public void onNetworkChanged(boolean isInternetAvailable) {
+        super.onNetworkChanged(isInternetAvailable);
         Log.d("Internet Status", String.valueOf(isInternetAvailable));
     }
 
@@ -1099,7 +1101,7 @@ public final class AddODDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_add_od_details);
         Picasso builtPicasso = new Picasso.Builder(this).build();
         this.picasso = builtPicasso;
-        builtPicasso.m(false);
+        builtPicasso.setIndicatorsEnabled(false);
         loadIntentData();
         setupSpinners();
     }
