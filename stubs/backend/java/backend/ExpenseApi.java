@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Uploaded files (api/hrm_master/files) and reimbursement claims at api.example:81/api/payroll:
+ * Uploaded files (api/hrm_master/files, for every area) and reimbursement claims at api.example:81/api/payroll:
  * expense types, a claim's writing (an OD's expense is a claim with its odId), the user's and the
  * approver's lists, one claim, its trail, and approval or rejection by an Admin. Answers use
  * {"status", "message", "data"}; refusals carry a status other than 200. Also the visit details
@@ -64,15 +64,15 @@ final class ExpenseApi {
         return false;
     }
 
-    /** Keeps the multipart "file" part; answers its id (data) and where it is served (path). */
+    /**
+     * Keeps the multipart "file" part under uploadedFiles; answers its id (data) and where it is
+     * served (path).
+     */
     private static Backend.Reply upload(Backend.Request request) throws IOException {
         String type = request.headers.getFirst("Content-Type");
         String boundary = type == null || !type.contains("boundary=") ? null : type.substring(type.indexOf("boundary=") + 9);
         String body = new String(request.raw, StandardCharsets.ISO_8859_1);
-        if (boundary == null) {
-            return refuse(400, "No file");
-        }
-        for (String part : body.split("--" + boundary)) {
+        for (String part : boundary == null ? new String[0] : body.split("--" + boundary)) {
             int head = part.indexOf("\r\n\r\n");
             int name = part.indexOf("filename=\"");
             if (head < 0 || name < 0 || name > head) {
@@ -83,12 +83,12 @@ final class ExpenseApi {
             if (fileDir == null) {
                 fileDir = Files.createTempDirectory("backend-files");
             }
-            JsonArray files = Backend.state().list("files");
-            int id = files.size() + 1;
+            JsonArray files = Backend.state().list("uploadedFiles");
+            int id = 900 + files.size() + 1;
             Path stored = Files.write(fileDir.resolve(id + "-" + fileName), content);
             String url = "http://api.example:81/api/hrm_master/files/" + id + "/" + fileName;
-            files.add(Backend.obj("fileId", id, "fileName", fileName, "url", url, "size", content.length,
-                    "stored", stored.toString()));
+            files.add(Backend.obj("id", String.valueOf(id), "name", fileName, "path", url, "url", url,
+                    "size", content.length, "stored", stored.toString()));
             return Backend.ok(Backend.obj("status", 200, "message", "File uploaded", "data", id, "path", url));
         }
         return refuse(400, "No file");
@@ -113,9 +113,9 @@ final class ExpenseApi {
     private static JsonArray files(JsonArray posted) {
         JsonArray files = new JsonArray();
         for (JsonElement e : posted == null ? new JsonArray() : posted) {
-            JsonObject stored = Backend.state().find("files", "fileId", Backend.text(e.getAsJsonObject(), "fileId"));
-            files.add(stored == null ? e : Backend.obj("fileId", stored.get("fileId"),
-                    "fileName", stored.get("fileName"), "url", stored.get("url")));
+            String id = Backend.text(e.getAsJsonObject(), "fileId");
+            JsonObject stored = Backend.state().find("uploadedFiles", "id", id);
+            files.add(stored == null ? e : Backend.obj("fileId", id, "fileName", stored.get("name"), "url", stored.get("path")));
         }
         return files;
     }

@@ -1,15 +1,23 @@
 package com.gardavik.util;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.android.volley.VolleyError;
 import com.gardavik.MyApplication;
+import com.gardavik.activities.FilterActivity;
 import com.gardavik.cleardekho.R;
+import com.gardavik.data.store.pnm.PnmStore;
 import com.gardavik.models.EmployeeDetails;
+import com.gardavik.models.FilterParams;
 import com.gardavik.network.ApiClient;
 
 import org.json.JSONException;
@@ -119,6 +127,19 @@ public final class SessionManager {
                 + (StringUtils.isNullOrEmpty(getAuthToken()) ? ", no token" : ", token set");
     }
 
+    /**
+     * Whether the app may write its files. From Android 10 its own folders need no permission;
+     * before, a missing permission is asked for when request is true.
+     */
+    public static boolean hasStoragePermission(Activity activity, boolean request) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || ContextCompat.checkSelfPermission(activity,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+            return true;
+        if (request)
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+        return false;
+    }
+
     public static ApiClient getApiClient() {
         return ApiClient.getInstance(getAppContext());
     }
@@ -137,6 +158,23 @@ public final class SessionManager {
 
     public static ApiClient getRequestQueue() {
         return getApiClient();
+    }
+
+    public static PnmStore getPnmStore() {
+        return PnmStore.getInstance();
+    }
+
+    /**
+     * Opens the filter screen for a list's filter; the activity gets the result under the request
+     * code. Module 1 (store) lists name their filter groups in tabs, or get all of them; P&amp;M
+     * and job services lists have the groups of their sub-module.
+     */
+    public static void openFilter(Activity activity, int module, int subModule, int permission, int[] tabs, FilterParams params, int requestCode) {
+        activity.startActivityForResult(FilterActivity.createIntent(activity, module, subModule, permission, tabs, params), requestCode);
+    }
+
+    public static void openFilter(Activity activity, int module, int subModule, int permission, FilterParams params, int requestCode) {
+        openFilter(activity, module, subModule, permission, new int[]{2818, 2819, 2820}, params, requestCode);
     }
 
     public static String getBaseUrl() {
