@@ -115,7 +115,7 @@ public class OdExpenseTest {
         signIn("user", "user123");
         AddODExpenseActivity activity = Robolectric.buildActivity(AddODExpenseActivity.class,
                 AddODExpenseActivity.companion.createIntent(context(), "501", expense("3"), true, "Pending")).setup().get();
-        assertEquals("PENDING", ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals("PENDING", ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_add_new_expense).getVisibility());
         row(activity, R.id.rv_expense, 0).findViewById(R.id.tv_edit).performClick();
         View form = dialogView(activity, "Add Expense");
@@ -182,6 +182,7 @@ public class OdExpenseTest {
 
     @Test
     public void approverAttachesAPhotoToABillAndApprovesTheExpense() throws Exception {
+        resetFileProvider();
         ApproveExpenseActivity activity = openForApprover();
         View bill = row(activity, R.id.rv_expense, 0);
         bill.findViewById(R.id.cb_select).performClick();
@@ -202,7 +203,7 @@ public class OdExpenseTest {
         assertEquals(1, approved.get("approveStatus").getAsInt());
         JsonArray files = approved.getAsJsonArray("files");
         assertEquals(photos[0].getName(), files.get(0).getAsJsonObject().get("fileName").getAsString());
-        assertTrue(Backend.state().find("files", "fileName", photos[0].getName()).get("size").getAsInt() > 0);
+        assertTrue(Backend.state().find("uploadedFiles", "name", photos[0].getName()).get("size").getAsInt() > 0);
     }
 
     @Test
