@@ -273,6 +273,10 @@ public final class PrefUtils {
         return getSites(context);
     }
 
+    public static List<FilterListModel> getSiteList(Context context) {
+        return getSites(context);
+    }
+
     public static void saveFilterList(Context context, List<FilterListModel> sites) {
         prefs(context).edit().putString(KEY_FILTER_LIST, gson.toJson(sites)).apply();
     }

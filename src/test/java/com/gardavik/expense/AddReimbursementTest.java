@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.reimbrusement.AddReimbursementActivity;
+import com.gardavik.activities.reimbrusement.UserReimbursementActivity;
 import com.gardavik.cleardekho.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -38,8 +39,11 @@ public class AddReimbursementTest {
     public void setUp() throws Exception {
         freshBackend();
         signIn("user", "user123");
+        UserReimbursementActivity mine = Robolectric.buildActivity(UserReimbursementActivity.class,
+                UserReimbursementActivity.Companion.createIntent(context())).setup().get();
+        mine.findViewById(R.id.fab_add).performClick();
         activity = Robolectric.buildActivity(AddReimbursementActivity.class,
-                AddReimbursementActivity.Companion.createIntent(context())).setup().get();
+                shadowOf(mine).getNextStartedActivity()).setup().get();
         Spinner types = activity.findViewById(R.id.spinner_expense_type);
         waitFor(() -> types.getCount() == 4);
     }

@@ -23,7 +23,8 @@ import com.gardavik.cleardekho.R
 import com.gardavik.constants.AppConstants
 import com.gardavik.fragments.reimbursement.TrailDialog
 import com.gardavik.fragments.search.DeviceFilterFragment
-import com.gardavik.loading.LoadingHelper
+import com.gardavik.helpers.LoadingHelper
+import com.gardavik.models.ProjectModels.TaskTrail
 import com.gardavik.models.filter.FilterListModel
 import com.gardavik.models.reimbursement.ExpenseModel
 import com.gardavik.viewmodels.reimbursement.ReimbursementViewModel
@@ -33,7 +34,7 @@ import com.gardavik.util.PrefUtils
 import com.gardavik.util.SessionManager
 import com.gardavik.util.StringUtils
 import com.gardavik.util.ViewUtils
-import com.gardavik.widgets.mothpicker.picker.MonthPickerDialog
+import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
@@ -95,7 +96,7 @@ class ApproverReimbursementActivity : BaseActivity() {
                 ReimbursementListAdapter.ReimbursementClickListener {
                 override fun onCallerClick(reimbursementId: String) {
                     startActivity(
-                        ReimbursementDetailsActivity.createIntent(
+                        ReimbursementDetailsActivity.companion.createIntent(
                             this@ApproverReimbursementActivity,
                             reimbursementId,
                             role
@@ -117,7 +118,7 @@ class ApproverReimbursementActivity : BaseActivity() {
                 ReimbursementListAdapter.ReimbursementClickListener {
                 override fun onCallerClick(reimbursementId: String) {
                     startActivity(
-                        ReimbursementDetailsActivity.createIntent(
+                        ReimbursementDetailsActivity.companion.createIntent(
                             this@ApproverReimbursementActivity,
                             reimbursementId,
                             role
@@ -259,7 +260,7 @@ class ApproverReimbursementActivity : BaseActivity() {
     private fun prepareData() {
     }
 
-    private fun showTrailDialog(arrayList: ArrayList<ExpenseModel>) {
+    private fun showTrailDialog(arrayList: ArrayList<TaskTrail>) {
         loader?.hide()
         TrailDialog()
             .setData(arrayList)
@@ -276,7 +277,7 @@ class ApproverReimbursementActivity : BaseActivity() {
 
     private fun onMonthlyLoaded(arrayList: ArrayList<ExpenseModel>?) {
         Log.d("InActivity","OnSuccess=> $arrayList")
-        swipeRefreshLayout?.k()
+        swipeRefreshLayout?.isRefreshing
         swipeRefreshLayout?.isRefreshing = false
         loader?.hide()
         // The list is refilled in place because the adapter was built with this same reference,
@@ -386,7 +387,7 @@ class ApproverReimbursementActivity : BaseActivity() {
                 }
             }
         })
-        mFr.show(supportFragmentManager, DeviceFilterFragment.tag())
+        mFr.show(supportFragmentManager, DeviceFilterFragment.Companion.tag)
     }
 
     private fun showMonthPicker() {

@@ -24,9 +24,9 @@ import com.gardavik.fragments.reimbursement.TrailDialog;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.reimbursement.ExpenseModel;
 import com.gardavik.repository.reimbursement.ReimbursementRepository;
-import com.gardavik.util.CommonUtils;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.MonthUtils;
+import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodels.reimbursement.ReimbursementViewModel;
 import com.gardavik.widgets.mothpicker.dialog.MonthPickerDialog;
 
@@ -132,7 +132,7 @@ public final class UserReimbursementActivity extends BaseActivity {
             @Override
             public void onCallerClick(String reimbursementId) {
                 UserReimbursementActivity activity = UserReimbursementActivity.this;
-                activity.startActivity(ReimbursementDetailsActivity.Companion.createIntent(activity, reimbursementId,
+                activity.startActivity(ReimbursementDetailsActivity.companion.createIntent(activity, reimbursementId,
                         activity.userType));
             }
 
@@ -160,7 +160,7 @@ public final class UserReimbursementActivity extends BaseActivity {
         Log.d("InActivity", "OnSuccess=> " + list);
         SwipeRefreshLayout refreshLayout = activity.swipeRefresh;
         if (refreshLayout != null) {
-            refreshLayout.k();
+            refreshLayout.isRefreshing();
             refreshLayout = activity.swipeRefresh;
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -186,7 +186,7 @@ public final class UserReimbursementActivity extends BaseActivity {
 
         ReimbursementListAdapter listAdapter = activity.adapter;
         if (listAdapter != null) {
-            listAdapter.j();
+            listAdapter.notifyDataSetChanged();
         }
 
         // Passes true when the loaded list has at least one entry.
@@ -214,7 +214,7 @@ public final class UserReimbursementActivity extends BaseActivity {
         }
 
         TrailDialog trailDialog = new TrailDialog();
-        trailDialog.setTrailList(list).e2(activity.X(), "Trail");
+        trailDialog.setTrailList(list).show(activity.getSupportFragmentManager(), "Trail");
     }
 
     /**
@@ -375,7 +375,7 @@ public final class UserReimbursementActivity extends BaseActivity {
 
             // The label changes right away, but the list is only reloaded while a non-empty bearer
             // token exists.
-            CharSequence token = CommonUtils.bearerToken;
+            CharSequence token = StringUtils.bearerToken;
             if (token != null) {
                 if (token.length() > 0) {
                     ReimbursementViewModel reimbursementViewModel = activity.viewModel;
