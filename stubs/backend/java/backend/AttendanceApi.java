@@ -235,7 +235,7 @@ final class AttendanceApi {
                     || state != null && !state.replace(" ", "").equalsIgnoreCase(Backend.text(od, "status"))
                     || !Backend.text(od, "name").toLowerCase().contains(search))
                 continue;
-            all.add(od);
+            all.add(ExpenseApi.withClaim(od, request.employee));
         }
         JsonArray pageItems = new JsonArray();
         for (int i = (page - 1) * 20; i < Math.min(all.size(), page * 20); i++)

@@ -105,6 +105,17 @@ final class ExpenseApi {
         return copy;
     }
 
+    /** The OD request with the expense claim filed for it (as "expenses"), as the caller sees it. */
+    static JsonObject withClaim(JsonObject od, JsonObject caller) {
+        JsonObject claim = Backend.state().find("reimbursements", "odId", Backend.text(od, "id"));
+        if (claim == null) {
+            return od;
+        }
+        JsonObject copy = od.deepCopy();
+        copy.add("expenses", view(claim, caller));
+        return copy;
+    }
+
     private static String stamp(String day) throws ParseException {
         return new SimpleDateFormat(STAMP, Locale.US).format(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(day));
     }

@@ -20,8 +20,8 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
 import com.gardavik.fragments.PhotoDialogFragment;
 import com.gardavik.helpers.LoadingHelper;
-import com.gardavik.models.expense.ExpenseModel;
-import com.gardavik.models.od.OdRequest;
+import com.gardavik.models.hr.OdRequest;
+import com.gardavik.models.reimbursement.ExpenseModel;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.DateUtils;
@@ -32,7 +32,7 @@ import com.gardavik.widgets.WheelView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +102,7 @@ public class ODApprovalDetailActivity extends BaseActivity {
 
             if (odRequest.getProfileImageUrl() != null && !odRequest.getProfileImageUrl().isEmpty() && !odRequest.getProfileImageUrl().equalsIgnoreCase("null")) {
                 RequestCreator requestCreator = Picasso.get().load(odRequest.getProfileImageUrl());
-                requestCreator.g(R.drawable.profile_pic);
+                requestCreator.placeholder(R.drawable.profile_pic);
                 requestCreator.into(profileImage);
             }
 
@@ -119,13 +119,13 @@ public class ODApprovalDetailActivity extends BaseActivity {
 
             if (odRequest.getCheckInImage() != null && !odRequest.getCheckInImage().isEmpty() && !odRequest.getCheckInImage().equalsIgnoreCase("null")) {
                 RequestCreator requestCreator = Picasso.get().load(odRequest.getCheckInImage());
-                requestCreator.g(R.drawable.profile_pic);
+                requestCreator.placeholder(R.drawable.profile_pic);
                 requestCreator.into(checkInImageView);
             }
 
             if (odRequest.getCheckOutImage() != null && !odRequest.getCheckOutImage().isEmpty() && !odRequest.getCheckOutImage().equalsIgnoreCase("null")) {
                 RequestCreator requestCreator = Picasso.get().load(odRequest.getCheckOutImage());
-                requestCreator.g(R.drawable.profile_pic);
+                requestCreator.placeholder(R.drawable.profile_pic);
                 requestCreator.into(checkOutImageView);
             }
 
@@ -410,8 +410,8 @@ public class ODApprovalDetailActivity extends BaseActivity {
         SessionManager.getApiClient().postRequest(SessionManager.getAccessToken(), "http://api.example:81/api/payroll/v1/user/od-attendance/authorize", StringUtils.requestHeaders,
                 jsonObject, new ApiClient.ResponseListener() {
                     @Override
-                    public void onError(u networkError) {
-                        if (networkError.m != null && networkError.m.a == 401) {
+                    public void onError(VolleyError networkError) {
+                        if (networkError.networkResponse != null && networkError.networkResponse.statusCode == 401) {
                             DialogUtils.showAlert(ODApprovalDetailActivity.this, "Unauthorized");
                         } else {
                             DialogUtils.showAlert(ODApprovalDetailActivity.this, networkError.getMessage());
@@ -516,25 +516,25 @@ public class ODApprovalDetailActivity extends BaseActivity {
                 Bundle arg = new Bundle();
                 arg.putString("PATH", odRequest.getCheckInImage());
                 arg.putString("TYPE", "1");
-                photoDialogFragment.B1(arg);
-                photoDialogFragment.e2(X(), "ImagePewview");
+                photoDialogFragment.setArguments(arg);
+                photoDialogFragment.show(getSupportFragmentManager(), "ImagePewview");
                 break;
             case R.id.iv_checkout_image:
                 photoDialogFragment = new PhotoDialogFragment();
                 arg = new Bundle();
                 arg.putString("PATH", odRequest.getCheckOutImage());
                 arg.putString("TYPE", "1");
-                photoDialogFragment.B1(arg);
-                photoDialogFragment.e2(X(), "ImagePreview");
+                photoDialogFragment.setArguments(arg);
+                photoDialogFragment.show(getSupportFragmentManager(), "ImagePreview");
                 break;
 
             case R.id.tv_details:
                 if (odRequest.getStatus().equalsIgnoreCase("Pending") || odRequest.getStatus().equalsIgnoreCase("Created")) {
-                    startActivity(AddODDetailsActivity.companion.createIntent(this,
+                    startActivity(AddODDetailsActivity.Companion.createIntent(this,
                             2, odRequest.getId(),
                             odRequest.getOdDetails(), true, true));
                 } else {
-                    startActivity(AddODDetailsActivity.companion.createIntent(this,
+                    startActivity(AddODDetailsActivity.Companion.createIntent(this,
                             2, odRequest.getId(),
                             odRequest.getOdDetails(), false, true));
                 }

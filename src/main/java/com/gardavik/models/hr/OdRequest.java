@@ -2,6 +2,7 @@ package com.gardavik.models.hr;
 
 import com.gardavik.models.JsonParcelable;
 import com.gardavik.models.odexpense.ODDetails;
+import com.gardavik.models.reimbursement.ExpenseModel;
 
 /**
  * An outdoor duty request: the punches with their reasons, places, photos and positions, the
@@ -13,6 +14,8 @@ public class OdRequest extends JsonParcelable {
     private String id;
     private String requestNo;
     private String name;
+    private String employeeCode;
+    private String profileImageUrl;
     private String designation;
     private String appliedDate;
     private String checkInTime;
@@ -33,7 +36,7 @@ public class OdRequest extends JsonParcelable {
     private String status;
     private double distance;
     private boolean updated;
-    private Object expenses;
+    private ExpenseModel expenses;
     private ODDetails odDetails;
     private String groupKey;
     private boolean header;
@@ -50,6 +53,18 @@ public class OdRequest extends JsonParcelable {
 
     public String getName() {
         return name;
+    }
+
+    public String getEmployeeName() {
+        return getName();
+    }
+
+    public String getEmployeeCode() {
+        return employeeCode;
+    }
+
+    public String getProfileImageUrl() {
+        return profileImageUrl;
     }
 
     public String getDesignation() {
@@ -137,8 +152,13 @@ public class OdRequest extends JsonParcelable {
         return updated;
     }
 
-    public Object getExpenses() {
+    /** The expense claim filed for the duty, as the caller sees it; null when none. */
+    public ExpenseModel getExpenses() {
         return expenses;
+    }
+
+    public ExpenseModel getExpenseModel() {
+        return getExpenses();
     }
 
     public ODDetails getOdDetails() {
