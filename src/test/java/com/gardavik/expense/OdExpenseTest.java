@@ -57,6 +57,14 @@ public class OdExpenseTest {
         return new Gson().fromJson(answer.getJSONObject("data").toString(), ExpenseModel.class);
     }
 
+    /** Opens the screen as the OD list does and waits for the expense types (the total shows then). */
+    private static AddODExpenseActivity openExpense(String odId, ExpenseModel expense) {
+        AddODExpenseActivity activity = Robolectric.buildActivity(AddODExpenseActivity.class,
+                AddODExpenseActivity.companion.createIntent(context(), odId, expense, expense != null, "Pending")).setup().get();
+        waitFor(() -> ((TextView) activity.findViewById(R.id.tv_total_amount)).length() > 0);
+        return activity;
+    }
+
     private static JsonObject claimOfOd(String odId) {
         return Backend.state().find("reimbursements", "odId", odId);
     }
@@ -85,8 +93,7 @@ public class OdExpenseTest {
     @Test
     public void userAddsABillWithItsDateAndSubmitsTheOdExpense() throws Exception {
         signIn("user", "user123");
-        AddODExpenseActivity activity = Robolectric.buildActivity(AddODExpenseActivity.class,
-                AddODExpenseActivity.companion.createIntent(context(), "777", null, false, "Pending")).setup().get();
+        AddODExpenseActivity activity = openExpense("777", null);
         activity.findViewById(R.id.iv_add_new_expense).performClick();
         View form = dialogView(activity, "Add Expense");
         fillBill(form, 2, "F-1", "250");
@@ -113,8 +120,7 @@ public class OdExpenseTest {
     @Test
     public void userOpensTheSavedExpenseAndChangesABill() throws Exception {
         signIn("user", "user123");
-        AddODExpenseActivity activity = Robolectric.buildActivity(AddODExpenseActivity.class,
-                AddODExpenseActivity.companion.createIntent(context(), "501", expense("3"), true, "Pending")).setup().get();
+        AddODExpenseActivity activity = openExpense("501", expense("3"));
         assertEquals("PENDING", ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_add_new_expense).getVisibility());
         row(activity, R.id.rv_expense, 0).findViewById(R.id.tv_edit).performClick();
@@ -133,8 +139,7 @@ public class OdExpenseTest {
     @Test
     public void emptyBillNumberOrOverLimitAmountKeepTheBillOutAndAnEmptyExpenseIsNotSent() throws Exception {
         signIn("user", "user123");
-        AddODExpenseActivity activity = Robolectric.buildActivity(AddODExpenseActivity.class,
-                AddODExpenseActivity.companion.createIntent(context(), "777", null, false, "Pending")).setup().get();
+        AddODExpenseActivity activity = openExpense("777", null);
         activity.findViewById(R.id.btn_add_details).performClick();
         assertEquals("Please add Expense", ShadowToast.getTextOfLatestToast());
 
@@ -153,8 +158,7 @@ public class OdExpenseTest {
     @Test
     public void aSecondExpenseForTheSameOdIsRefused() throws Exception {
         signIn("user", "user123");
-        AddODExpenseActivity activity = Robolectric.buildActivity(AddODExpenseActivity.class,
-                AddODExpenseActivity.companion.createIntent(context(), "501", null, false, "Pending")).setup().get();
+        AddODExpenseActivity activity = openExpense("501", null);
         activity.findViewById(R.id.iv_add_new_expense).performClick();
         View form = dialogView(activity, "Add Expense");
         fillBill(form, 2, "F-3", "100");
