@@ -344,6 +344,19 @@ public final class ViewIds {
   public static final int tvInDate = R.id.tvInDate;
   public static final int tvOutDate = R.id.tvOutDate;
   public static final int searchInput = com.gardavik.cleardekho.R.id.et_search_input;
+  // Task management: the add-task steps, the time log sheet and the file rows.
+  public static final int unitBasedProgressCheckBox = R.id.cbUnitBasedTaskProgress;
+  public static final int workUnitInput = R.id.et_work_unit;
+  public static final int workUnitInputLayout = R.id.til_work_unit;
+  public static final int chipGroup = R.id.chip_group_tags;
+  public static final int addIcon = R.id.iv_AddIcon;
+  public static final int enterTag = R.id.et_EnterTag;
+  public static final int deleteIcon = R.id.iv_delete_file;
+  public static final int openFileText = R.id.tv_open_file;
+  public static final int WORK_UNIT_LABEL = R.id.et_work_unit_label;
+  public static final int WORK_UNIT_DONE_INPUT = R.id.et_work_unit_done;
+  public static final int COMPLETED_LAYOUT = R.id.ll_completed;
+  public static final int START_TIME_TEXT = R.id.tv_start_time;
   public static final int editIcon = R.id.iv_edit;
   public static final int layoutApproval = R.id.ll_approval;
   public static final int addFileButton = R.id.btn_upload_photo;
@@ -356,6 +369,4 @@ public final class ViewIds {
   public static final int billableCheckBox = R.id.cb_billable;
   public static final int unitLabel = R.id.tv_unit_label;
   public static final int submitButton = R.id.btn_add_details;
-  public static final int deleteIcon = R.id.iv_delete_file;
-  public static final int openFileText = R.id.tv_open_file;
 }

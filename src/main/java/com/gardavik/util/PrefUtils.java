@@ -8,11 +8,14 @@ import java.util.List;
 
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.models.attendance.AttendanceRecord;
+import com.gardavik.models.company.CompanyProfile;
 import com.gardavik.models.filter.FilterListModel;
 import com.gardavik.models.roles.RoleModel;
 import com.gardavik.models.settings.PendingStatus;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+
+import java.util.List;
 
 /**
  * The app's stored settings and session data, in one SharedPreferences file. Objects are kept as
@@ -75,6 +78,7 @@ public final class PrefUtils {
     private static final String KEY_ATTENDANCE_RECORD = "attendance_record";
     private static final String KEY_SETTINGS = "settings";
     private static final String KEY_FILTER_LIST = "filter_list";
+    private static final String KEY_COMPANY_PROFILE = "company_profile";
     private static final Gson gson = new Gson();
 
     private static SharedPreferences prefs(Context context) {
@@ -142,6 +146,10 @@ public final class PrefUtils {
 
     public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
+    }
+
+    public static float getFloat(Context context, String key) {
+        return prefs(context).getFloat(key, 0);
     }
 
     public static void putFloat(Context context, String key, float value) {
@@ -273,10 +281,6 @@ public final class PrefUtils {
         return getSites(context);
     }
 
-    public static List<FilterListModel> getSiteList(Context context) {
-        return getSites(context);
-    }
-
     public static void saveFilterList(Context context, List<FilterListModel> sites) {
         prefs(context).edit().putString(KEY_FILTER_LIST, gson.toJson(sites)).apply();
     }
@@ -292,4 +296,16 @@ public final class PrefUtils {
     }
 
     //endregion
+
+    public static RoleModel getRoleModel(Context context) {
+        return getDefaultRole(context);
+    }
+
+    public static void saveCompanyProfile(Context context, CompanyProfile companyProfile) {
+        prefs(context).edit().putString(KEY_COMPANY_PROFILE, gson.toJson(companyProfile)).apply();
+    }
+
+    public static List<FilterListModel> getSiteList(Context context) {
+        return getSites(context);
+    }
 }
