@@ -14,11 +14,11 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Uploaded files (api/hrm_master/files, for every area) and reimbursement claims at api.example:81/api/payroll:
- * expense types, a claim's writing (an OD's expense is a claim with its odId), the user's and the
- * approver's lists, one claim, its trail, and approval or rejection by an Admin. Answers use
- * {"status", "message", "data"}; refusals carry a status other than 200. Also the visit details
- * of the caller's own pending outdoor duty (stored on the OD request).
+ * Uploaded files (api/hrm_master/files, for every area) and reimbursement claims at
+ * api.example:81/api/payroll: expense types, a claim's writing (an OD's expense is a claim with its
+ * odId), the user's and the approver's lists, one claim, its trail, and approval or rejection by
+ * an Admin. Answers use {"status", "message", "data"}; refusals carry a status other than 200.
+ * Also the visit details of the caller's own pending outdoor duty (stored on the OD request).
  */
 final class ExpenseApi {
     private static final String STAMP = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
@@ -43,19 +43,19 @@ final class ExpenseApi {
         Backend.route("POST", "/api/payroll/v1/updateOdDetails", r -> odDetails(r, true));
     }
 
-    static Backend.Reply ok(JsonElement data) {
+    private static Backend.Reply ok(JsonElement data) {
         return Backend.ok(Backend.obj("status", 200, "message", "Success", "data", data));
     }
 
-    static Backend.Reply refuse(int status, String message) {
+    private static Backend.Reply refuse(int status, String message) {
         return Backend.ok(Backend.obj("status", status, "message", message));
     }
 
-    static String now() {
+    private static String now() {
         return new SimpleDateFormat(STAMP, Locale.US).format(new Date());
     }
 
-    static boolean isAdmin(JsonObject employee) {
+    private static boolean isAdmin(JsonObject employee) {
         for (JsonElement role : employee.getAsJsonArray("roles")) {
             if ("Admin".equals(Backend.text(role.getAsJsonObject(), "roleName"))) {
                 return true;

@@ -1,7 +1,6 @@
 package com.gardavik.expense;
 
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 

@@ -129,11 +129,11 @@ public class ReimbursementListsTest {
     @Test
     public void approverSeesThePendingClaimsOfAllSites() throws Exception {
         ApproverReimbursementActivity activity = openApprover();
-        waitFor(() -> "2".equals(((TextView) activity.findViewById(R.id.tv_pending_count)).getText().toString()));
+        waitFor(() -> "2".equals(((TextView) activity.findViewById(R.id.tv_pending_count)).getText().toString())
+                && "0".equals(((TextView) activity.findViewById(R.id.tv_monthly_count)).getText().toString()));
         activity.findViewById(R.id.ll_pending).performClick();
         RecyclerView pending = rows(activity, R.id.rv_pending_reimbursement_list, 2);
 
-        assertEquals("0", ((TextView) activity.findViewById(R.id.tv_monthly_count)).getText().toString());
         assertEquals("RB-0003", text(pending.getChildAt(0), R.id.tv_code_approver));
         assertTrue(text(pending.getChildAt(1), R.id.tv_name).startsWith("Meena Das (Site Engineer)"));
         pending.getChildAt(1).performClick();
