@@ -100,6 +100,7 @@ public final class Backend {
             RequisitionsApi.register();
             LeaveApi.register();
             TaskApi.register();
+            OrdersApi.register();
             ExpenseApi.register();
             started = true;
         }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 
@@ -19,6 +20,7 @@ import com.gardavik.data.store.pnm.PnmStore;
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.models.FilterParams;
 import com.gardavik.network.ApiClient;
+import com.gardavik.room.StoreDatabase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -258,6 +260,20 @@ public final class SessionManager {
 
     public static void validateSession(Context context, SessionCallback callback) {
         refreshSession(context, callback);
+    }
+
+    /** Opens the dialer on the number. */
+    public static void callNumber(Context context, String phone) {
+        context.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
+    }
+
+    /** The store's offline database (diesel slips and stock). */
+    public static StoreDatabase getDatabase() {
+        return StoreDatabase.getInstance(getAppContext());
+    }
+
+    public static void executeInTransaction(Runnable work) {
+        getDatabase().runInTransaction(work);
     }
 
     /**
