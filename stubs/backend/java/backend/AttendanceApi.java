@@ -57,7 +57,6 @@ final class AttendanceApi {
         Backend.route("POST", P + "missed_attendance/approveMissAtt", r -> decide(r, false));
         Backend.route("POST", P + "missed_attendance/rejectMissAtt", r -> decide(r, true));
         Backend.route("POST", P + "files", AttendanceApi::photo);
-        Backend.route("POST", "/api/hrm_master/files", AttendanceApi::file);
         Backend.route("POST", P + "v1/supervisor/attendance/details", AttendanceApi::employeeDetails);
         Backend.route("POST", P + "v1/supervisor/attendance/mark", AttendanceApi::supervisorMark);
     }
@@ -222,7 +221,7 @@ final class AttendanceApi {
                     || state != null && !state.replace(" ", "").equalsIgnoreCase(Backend.text(od, "status"))
                     || !Backend.text(od, "name").toLowerCase().contains(search))
                 continue;
-            all.add(od);
+            all.add(ExpenseApi.withClaim(od, request.employee));
         }
         JsonArray pageItems = new JsonArray();
         for (int i = (page - 1) * 20; i < Math.min(all.size(), page * 20); i++)
@@ -358,14 +357,6 @@ final class AttendanceApi {
             return Backend.ok(Backend.obj("status", 404, "message", "No such attendance"));
         record.addProperty("CHECKIN".equals(fields.get("attendanceType")) ? "imageIn" : "imageOut", fields.get("filename"));
         return Backend.ok(Backend.obj("status", 200, "message", "Image saved"));
-    }
-
-    private static Backend.Reply file(Backend.Request request) {
-        Map<String, String> fields = form(request.raw);
-        String id = String.valueOf(900 + state().list("uploadedFiles").size() + 1);
-        state().list("uploadedFiles").add(Backend.obj("id", id, "name", fields.get("name"),
-                "url", "http://api.example:81/files/" + fields.get("filename")));
-        return Backend.ok(Backend.obj("status", 200, "message", "File uploaded", "data", id));
     }
 
     private static Backend.Reply employeeDetails(Backend.Request request) {

@@ -101,6 +101,7 @@ public final class Backend {
             LeaveApi.register();
             TaskApi.register();
             OrdersApi.register();
+            ExpenseApi.register();
             StartApi.register();
             started = true;
         }

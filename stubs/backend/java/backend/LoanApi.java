@@ -7,15 +7,12 @@ import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static backend.Backend.obj;
 import static backend.Backend.text;
@@ -25,12 +22,11 @@ import static backend.Backend.text;
  * payment and repayment modes, states) from seed-loan.json, the requests with their state trail,
  * and the repayment schedule computed from a request. Engine entity 1 is a loan, 2 an advance.
  * A request's requester may edit it and move it on while its state lists "requesterNext"; an Admin
- * opening the list as APPROVER acts on the states that list "approverNext". Also the file upload
- * of POST /api/hrm_master/files, whose answer's data is the new file's id.
+ * opening the list as APPROVER acts on the states that list "approverNext". Uploaded documents are
+ * those of POST /api/hrm_master/files (ExpenseApi).
  */
 final class LoanApi {
     private static final String BASE = "/api/financing/";
-    private static final Pattern FILE_NAME = Pattern.compile("filename=\"([^\"]*)\"");
 
     private LoanApi() {
     }
@@ -49,7 +45,6 @@ final class LoanApi {
         Backend.route("PUT", BASE + "loan/v1/document/deactivate", LoanApi::deactivate);
         Backend.route("GET", BASE + "loan/v1/getRepaymentById/*", LoanApi::repayments);
         Backend.route("GET", BASE + "loan/v1/getLoanStateTransition/*", LoanApi::trail);
-        Backend.route("POST", "/api/hrm_master/files", LoanApi::upload);
     }
 
     private static Backend.Reply ok(String message, JsonElement data) {
@@ -460,16 +455,5 @@ final class LoanApi {
             }
         }
         return ok("OK", steps);
-    }
-
-    private static Backend.Reply upload(Backend.Request request) {
-        Matcher m = FILE_NAME.matcher(new String(request.raw, StandardCharsets.ISO_8859_1));
-        if (!m.find()) {
-            return refuse(400, "No file");
-        }
-        JsonArray files = state().list("uploadedFiles");
-        int id = 900 + files.size() + 1;
-        files.add(obj("id", id, "name", m.group(1), "path", "http://api.example:81/files/" + id + "/" + m.group(1)));
-        return ok("File uploaded", new JsonPrimitive(id));
     }
 }
