@@ -10,6 +10,7 @@ import com.gardavik.models.EmployeeDetails;
 import com.gardavik.models.attendance.AttendanceRecord;
 import com.gardavik.models.company.CompanyProfile;
 import com.gardavik.models.filter.FilterListModel;
+import com.gardavik.models.hr.OdRequest;
 import com.gardavik.models.roles.RoleModel;
 import com.gardavik.models.settings.PendingStatus;
 import com.google.gson.Gson;
@@ -80,6 +81,8 @@ public final class PrefUtils {
     private static final String KEY_FILTER_LIST = "filter_list";
     private static final String KEY_COMPANY_PROFILE = "company_profile";
     private static final String KEY_ADMIN_ROLE = "admin_role";
+    private static final String KEY_OD_REQUEST = "od_request";
+    private static final String KEY_USER_OD_LIST = "user_od_list";
     private static final Gson gson = new Gson();
 
     private static SharedPreferences prefs(Context context) {
@@ -325,6 +328,31 @@ public final class PrefUtils {
     /** The first role of the signed-in employee. */
     public static RoleModel getDefaultRole(Context context) {
         return getEmployeeDetails(context).getRoles().get(0);
+    }
+
+    /** What the attendance details sync saved, or null before the first sync. */
+    public static AttendanceRecord getSyncData(Context context) {
+        return getAttendanceRecord(context);
+    }
+
+    /** The outdoor duty still open, which a check-out closes. */
+    public static void saveOdRequest(Context context, OdRequest request) {
+        prefs(context).edit().putString(KEY_OD_REQUEST, gson.toJson(request)).apply();
+    }
+
+    /** The employee's outdoor duty list as last loaded, for offline use; empty before. */
+    public static ArrayList<OdRequest> getUserOdList(Context context) {
+        ArrayList<OdRequest> list = gson.fromJson(prefs(context).getString(KEY_USER_OD_LIST, null), new TypeToken<ArrayList<OdRequest>>() {
+        }.getType());
+        return list != null ? list : new ArrayList<>();
+    }
+
+    public static void saveOdList(Context context, List<OdRequest> list) {
+        prefs(context).edit().putString(KEY_USER_OD_LIST, gson.toJson(list)).apply();
+    }
+
+    public static void resetGroupState(Context context, String key) {
+        remove(context, key);
     }
 
     //endregion

@@ -117,6 +117,11 @@ public final class AddODDetailsActivity extends BaseActivity {
         this.viewCache = new LinkedHashMap<>();
     }
 
+    /** The companion's factory, for Kotlin callers. */
+    public static Intent createIntent(Context context, int callerType, String odId, ODDetails odDetails, boolean isEditable, boolean isDataAvailable) {
+        return Companion.createIntent(context, callerType, odId, odDetails, isEditable, isDataAvailable);
+    }
+
     public static final class Companion {
         private Companion() {
         }

@@ -28,19 +28,19 @@ import com.gardavik.constants.AppConstants
 import com.gardavik.helpers.AttachmentHelper
 import com.gardavik.helpers.LoadingHelper
 import com.gardavik.models.odexpense.ODDetails
-import com.gardavik.models.odexpense.OdRequest
+import com.gardavik.models.hr.OdRequest
 import com.gardavik.models.attendance.AttendanceRecord
 import com.gardavik.network.ApiClient
-import com.gardavik.data.remote.attendance.AttendanceRepository
+import com.gardavik.repository.AttendanceRepository
 import com.gardavik.liveTracking.LiveTrackingActivity
-import com.gardavik.viewmodels.attendance.AttendanceViewModel2
+import com.gardavik.viewmodels.hr.AttendanceViewModel2
 import com.gardavik.services.LocationUpdateServiceNew
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.NetworkUtils
 import com.gardavik.util.PrefUtils
 import com.gardavik.util.SessionManager
 import com.gardavik.util.StringUtils
-import d.a.a.u
+import com.android.volley.VolleyError
 import org.json.JSONObject
 import java.io.File
 import java.text.SimpleDateFormat
@@ -90,10 +90,10 @@ class UserODListActivity : FallbackCallbackActivity() {
 
     override fun setupAdapter() {
         adapter = OdRequestAdapter(this, odList, object : OdRequestAdapter.OdItemListener {
-            override fun onRowClick(odRequest: OdRequest?) {
+            override fun onRowClick(odRequest: OdRequest) {
             }
 
-            override fun onMapClick(position: Int, odRequest: OdRequest?) {
+            override fun onMapClick(position: Int, odRequest: OdRequest) {
                 startActivity(
                     Intent(
                         this@UserODListActivity,
@@ -102,7 +102,7 @@ class UserODListActivity : FallbackCallbackActivity() {
                 )
             }
 
-            override fun onDetailsClick(odRequest: OdRequest?) {
+            override fun onDetailsClick(odRequest: OdRequest) {
                 if (odRequest?.odDetails != null) {
                     // Requests with status Approved, Partially Approved or Rejected, in any letter
                     // case, open read-only. Any other status opens as editable.
@@ -133,17 +133,17 @@ class UserODListActivity : FallbackCallbackActivity() {
                 }
             }
 
-            override fun onExpenseClick(odRequest: OdRequest?) {
+            override fun onExpenseClick(odRequest: OdRequest) {
                 if (odRequest?.expenseModel != null) {
                     startActivity(
-                        AddODExpenseActivity.createIntent(
+                        AddODExpenseActivity.companion.createIntent(
                             this@UserODListActivity,
                             odRequest.id, odRequest.expenseModel, true, odRequest.status
                         )
                     )
                 } else {
                     startActivity(
-                        AddODExpenseActivity.createIntent(
+                        AddODExpenseActivity.companion.createIntent(
                             this@UserODListActivity,
                             odRequest?.id, null, false, odRequest!!.status
                         )
@@ -271,7 +271,7 @@ class UserODListActivity : FallbackCallbackActivity() {
             }
             SessionManager.getApiClient().postRequest(
                 SessionManager.getAuthToken(),
-                "https://api.example:81/api/payroll/v1/user/attendance/details",
+                "http://api.example:81/api/payroll/v1/user/attendance/details",
                 StringUtils.bearerToken,
                 jsonObject,
                 object : ApiClient.ResponseListener {
@@ -435,7 +435,7 @@ class UserODListActivity : FallbackCallbackActivity() {
                         }
                     }
 
-                    override fun onError(error: u) {
+                    override fun onError(error: VolleyError) {
                         loader?.hide()
                         loadUserStatus()
                     }
@@ -629,9 +629,9 @@ class UserODListActivity : FallbackCallbackActivity() {
                 ignoreNextRestart = true
                 // When App has no Internet Connect
                 if (!NetworkUtils.isOnline(this@UserODListActivity)) {
-                    cameraHelper?.captureImage(SessionManager.getUserId() + "_", true)
+                    cameraHelper?.captureImage(SessionManager.getUserId().toString() + "_", true)
                 } else if (pendingOdStore.all.size == 0) {
-                    cameraHelper?.captureImage(SessionManager.getUserId() + "_", true)
+                    cameraHelper?.captureImage(SessionManager.getUserId().toString() + "_", true)
                 } else {
                     DialogUtils.showMessage(this, "Please Sync Previous OD First")
                 }
@@ -645,9 +645,9 @@ class UserODListActivity : FallbackCallbackActivity() {
                 ignoreNextRestart = true
                 // When no internet connection is available
                 if (!NetworkUtils.isOnline(this@UserODListActivity)) {
-                    cameraHelper?.captureImage(SessionManager.getUserId() + "_", true)
+                    cameraHelper?.captureImage(SessionManager.getUserId().toString() + "_", true)
                 } else if (pendingOdStore.all.size == 0) {
-                    cameraHelper?.captureImage(SessionManager.getUserId() + "_", true)
+                    cameraHelper?.captureImage(SessionManager.getUserId().toString() + "_", true)
                 } else {
                     DialogUtils.showMessage(this, "Please Wait To Sync OD First")
                 }
@@ -741,7 +741,7 @@ class UserODListActivity : FallbackCallbackActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Request code 10 retries the capture whether or not the permission was granted.
         if (requestCode == 10) {
-            cameraHelper?.captureImage(SessionManager.getUserId() + "_", true)
+            cameraHelper?.captureImage(SessionManager.getUserId().toString() + "_", true)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.gardavik.activities.odexpense;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -38,8 +37,7 @@ public final class UserODSelectionActivity extends BaseActivity {
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.tv_my_od) {
-            // The list joins the build with the home screen; it is named rather than referenced.
-            startActivity(new Intent().setClassName(this, "com.gardavik.activities.odexpense.UserODListActivity"));
+            startActivity(UserODListActivity.Companion.createIntent(this));
         } else if (view.getId() == R.id.tv_approve_od) {
             startActivity(ApproveODListActivity.Companion.newIntent(this, 1));
         } else {

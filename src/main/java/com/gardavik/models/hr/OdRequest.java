@@ -185,4 +185,25 @@ public class OdRequest extends JsonParcelable {
     public void setHeader(boolean header) {
         this.header = header;
     }
+
+    public boolean isGroupHeader() {
+        return isHeader();
+    }
+
+    public void setGroupHeader(boolean header) {
+        setHeader(header);
+    }
+
+    /** The day the request is grouped under: the header's, else the day it was applied on. */
+    public String getDate() {
+        return groupKey != null ? groupKey : getAppliedDate();
+    }
+
+    public void setDate(String date) {
+        setGroupKey(date);
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
 }
