@@ -905,8 +905,8 @@ class UserODListActivity : FallbackCallbackActivity() {
 
     private lateinit var progressBar: ProgressBar
     private lateinit var loadingDialog: AlertDialog
-    private val odCallback = AttendanceTrackingRepository(this)
-    private val offlineOdStore = OfflineOdRepository(this)
+    private val odCallback by lazy { AttendanceTrackingRepository(this) }
+    private val offlineOdStore by lazy { OfflineOdRepository(this) }
     private var userId = ""
     private var firstCheckInTime: String = ""
     private var lastCheckoutTime: String? = ""
