@@ -67,6 +67,10 @@ public class OfficeGeofenceTest {
         Intent service = shadowOf((Application) context()).getNextStartedService();
         assertEquals(LocationUpdateServiceNew.class.getName(), service.getComponent().getClassName());
 
+        // Punches carry whole seconds; one in the check-in's second would be taken as its repeat.
+        long second = System.currentTimeMillis() / 1000;
+        while (System.currentTimeMillis() / 1000 == second)
+            Thread.sleep(20);
         punch(2);
         assertFalse(PrefUtils.getBoolean(context(), PrefUtils.geofenceActiveKey));
     }
