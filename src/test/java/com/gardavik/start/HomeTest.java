@@ -48,7 +48,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * HM01-HM03, HM09, HM11, HM14, ST06, ST07 and AT01 from the home screen.
+ * HM01-HM03, HM09, HM11, HM14, ST06, ST07 and AT01 from the home screen; every tile opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -117,6 +117,26 @@ public class HomeTest {
         home = home("supervisor", "super123");
         RecyclerView supervisorTiles = home.findViewById(R.id.recycler_store_modules);
         waitFor(() -> titles(supervisorTiles).contains("Requests For Me"));
+    }
+
+    @Test
+    public void everyTileOfAnAdminOpensItsScreen() throws Exception {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        HomeActivity home = home("admin", "admin123");
+        RecyclerView roleTiles = tiles(home);
+        RecyclerView storeTiles = home.findViewById(R.id.recycler_pnm_modules);
+        waitFor(() -> titles(roleTiles).contains("Recruitment"));
+        for (RecyclerView grid : List.of(roleTiles, storeTiles)) {
+            for (String title : titles(grid)) {
+                listRow(grid, titles(grid).indexOf(title)).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                if (latestDialog() != null && latestDialog().isShowing() && latestDialog().getListView() != null) {
+                    latestDialog().getListView().performItemClick(null, 0, 0);
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+                assertNotNull(title, nextScreen(home).getComponent());
+            }
+        }
     }
 
     @Test
