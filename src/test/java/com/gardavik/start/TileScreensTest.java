@@ -101,7 +101,7 @@ public class TileScreensTest {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
                 UserProfileActivity.createIntent(context())).setup().get();
         AutoCompleteTextView type = activity.findViewById(R.id.atvDocumentType);
-        waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 3);
+        waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 3 && !text(activity, R.id.tv_name).isEmpty());
         type.setText("PAN Card");
         type.getOnItemClickListener().onItemClick(null, null, 1, 1);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
