@@ -74,7 +74,7 @@ public class TaskListsTest {
     public void anAdminSeesEveryProjectAndTaskListAndTheTasksOfOne() throws Exception {
         open("admin", "admin123", R.id.btn_manage_tasks, AdminTaskListActivity.class);
         waitFor(() -> count(headers()) == 2);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_add_task).getVisibility());
+        waitFor(() -> activity.findViewById(R.id.ll_add_task).getVisibility() == View.VISIBLE);
         assertEquals("River Bridge Deck", text(row(headers(), 0), R.id.tv_task_header_name));
         RecyclerView tasks = tasksOf(0, 0, 1);
         View task = row(tasks, 0);
