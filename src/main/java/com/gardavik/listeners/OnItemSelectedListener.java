@@ -1,0 +1,5 @@
+package com.gardavik.listeners;
+
+public interface OnItemSelectedListener {
+    void onItemSelected(int groupPosition, int position);
+}
