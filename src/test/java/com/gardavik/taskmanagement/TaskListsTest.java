@@ -144,12 +144,13 @@ public class TaskListsTest {
     @Test
     public void aTaskListAddsATaskToItselfAndADraftRowReopensTheWizard() throws Exception {
         open("admin", "admin123", R.id.btn_manage_tasks, AdminTaskListActivity.class);
-        settle();
+        waitFor(() -> count(headers()) == 2 && activity.findViewById(R.id.ll_add_task).getVisibility() == View.VISIBLE);
         // Headers that arrived before the add-task templates show no add button; a search reloads them.
         androidx.appcompat.widget.SearchView search = activity.findViewById(R.id.search_view);
         search.setQuery("x", false);
+        waitFor(() -> count(headers()) == 0);
         search.setQuery("", false);
-        settle();
+        waitFor(() -> count(headers()) == 2);
         row(tasksOf(0, 1, 1), 0).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent wizard = shadowOf(activity).getNextStartedActivity();
