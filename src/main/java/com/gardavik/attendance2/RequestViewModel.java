@@ -2,10 +2,10 @@ package com.gardavik.attendance2;
 
 import android.content.Context;
 
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
-import com.gardavik.model.ApiResponse2;
-import com.gardavik.model.AttachedFile;
+import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.AttachedFile;
 import com.gardavik.model.RequestItem;
 import com.gardavik.network.ApiClient;
 import com.gardavik.network.FileUploader.ImageUploadRequest;
@@ -15,7 +15,7 @@ import com.gardavik.util.FileUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
-import d.a.a.u;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,15 +27,15 @@ import org.json.JSONObject;
 
 public class RequestViewModel extends BaseViewModel {
     private List<RequestItem> requestList;
-    private t<List<RequestItem>> requestsLiveData;
-    private t<ApiResponse2> uploadStatusLiveData;
+    private MutableLiveData<List<RequestItem>> requestsLiveData;
+    private MutableLiveData<ApiResponse2> uploadStatusLiveData;
 
     public RequestViewModel(Context context) {
         initialize();
 
         requestList = new ArrayList<>();
-        requestsLiveData = new t<>();
-        uploadStatusLiveData = new t<>();
+        requestsLiveData = new MutableLiveData<>();
+        uploadStatusLiveData = new MutableLiveData<>();
     }
 
 
@@ -71,13 +71,13 @@ public class RequestViewModel extends BaseViewModel {
 
             getApiClient().postRequest("http://store.example/Services/V1", jsonObject, new ApiClient.ResponseListener() {
                 @Override
-                public void onError(u error) {
-                    uploadStatusLiveData.l(new ApiResponse2(162, "Couldn't update to server!"));
+                public void onError(VolleyError error) {
+                    uploadStatusLiveData.postValue(new ApiResponse2(162, "Couldn't update to server!"));
                 }
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    uploadStatusLiveData.l(new ApiResponse2(161, "Upload to server was successful!"));
+                    uploadStatusLiveData.postValue(new ApiResponse2(161, "Upload to server was successful!"));
                 }
             }, false);
 
@@ -86,11 +86,11 @@ public class RequestViewModel extends BaseViewModel {
     }
 
     private void onUploadSuccess(String response) {
-        uploadStatusLiveData.l(new ApiResponse2(161, "Upload to server was successful!"));
+        uploadStatusLiveData.postValue(new ApiResponse2(161, "Upload to server was successful!"));
     }
 
-    private void onUploadError(u error) {
-        uploadStatusLiveData.l(new ApiResponse2(162, "Couldn't update to server!"));
+    private void onUploadError(VolleyError error) {
+        uploadStatusLiveData.postValue(new ApiResponse2(162, "Couldn't update to server!"));
     }
 
 
@@ -110,8 +110,8 @@ public class RequestViewModel extends BaseViewModel {
 
         getApiClient().postDefault(jsonObject, new ApiClient.ResponseListener() {
             @Override
-            public void onError(u error) {
-                requestsLiveData.l(null);
+            public void onError(VolleyError error) {
+                requestsLiveData.postValue(null);
             }
 
             @Override
@@ -122,20 +122,20 @@ public class RequestViewModel extends BaseViewModel {
 
                     new RequestParseTask(requestType, SessionManager.getEmpId(), baseUrl, (success, data) -> {
                         requestList.addAll(data);
-                        requestsLiveData.l(requestList);
+                        requestsLiveData.postValue(requestList);
                     }).execute(jsonArray.toString());
                 } else {
-                    requestsLiveData.l(null);
+                    requestsLiveData.postValue(null);
                 }
             }
         }, false);
     }
 
-    public t<List<RequestItem>> getRequestsLiveData() {
+    public MutableLiveData<List<RequestItem>> getRequestsLiveData() {
         return requestsLiveData;
     }
 
-    public t<ApiResponse2> getUploadStatusLiveData() {
+    public MutableLiveData<ApiResponse2> getUploadStatusLiveData() {
         return uploadStatusLiveData;
     }
 }
