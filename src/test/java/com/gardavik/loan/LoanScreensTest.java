@@ -211,8 +211,8 @@ public class LoanScreensTest {
         assertEquals("Loan Requests", text(list.getWindow().getDecorView(), ViewIds.titleText));
         row(list, 2).performClick();
         ApplyUserLoanActivity form = next(list, ApplyUserLoanActivity.class);
-        waitFor(() -> stateButton(form, "Approve") != null);
-        assertEquals("60,000.00", ((EditText) form.findViewById(R.id.tetAdvanceAmount)).getText().toString());
+        waitFor(() -> stateButton(form, "Approve") != null
+                && "60,000.00".equals(((EditText) form.findViewById(R.id.tetAdvanceAmount)).getText().toString()));
 
         type(form, R.id.tetAdvanceAmount, "55000");
         stateButton(form, "Approve").performClick();
