@@ -47,8 +47,8 @@ public class PnmTest {
         waitFor(() -> plants.getAdapter().getItemCount() == 2 && machines.getAdapter().getItemCount() == 2);
     }
 
-    private StateDetailsActivity openMachine(int position) {
-        listRow(machines, position).performClick();
+    private StateDetailsActivity open(RecyclerView list, int position) {
+        listRow(list, position).performClick();
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent details = shadowOf(activity).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(StateDetailsActivity.class, details).setup().get();
@@ -70,6 +70,7 @@ public class PnmTest {
         return sheet;
     }
 
+    /** SR10 */
     @Test
     public void plantsAndMachinesAreListedWithTheirStates() {
         assertEquals("Crusher CR-1", title(plants, 0));
@@ -78,9 +79,10 @@ public class PnmTest {
         assertEquals("Breakdown", ((TextView) listRow(machines, 1).findViewById(R.id.tv_row_status)).getText().toString());
     }
 
+    /** SR11 */
     @Test
     public void changingAMachineStateIsSavedAndListed() {
-        StateDetailsActivity details = openMachine(0);
+        StateDetailsActivity details = open(machines, 0);
         assertEquals("Working", ((TextView) details.findViewById(R.id.tv_state)).getText().toString());
 
         changeState(details, "Hydraulic leak", "Under maintenance");
@@ -96,9 +98,19 @@ public class PnmTest {
         waitFor(() -> "Under maintenance".equals(((TextView) listRow(machines, 0).findViewById(R.id.tv_row_status)).getText().toString()));
     }
 
+    /** SR11 */
+    @Test
+    public void changingAPlantStateIsSaved() {
+        StateDetailsActivity details = open(plants, 1);
+        changeState(details, "Back on line", "Running");
+        waitFor(() -> dialogMessage() != null);
+        assertEquals("State changed to Running", dialogMessage());
+        assertEquals(1, Backend.state().find("pnmItems", "id", 2).get("stateId").getAsInt());
+    }
+
     @Test
     public void aStateChangeNeedsARemarkAStateAndANewState() {
-        StateDetailsActivity details = openMachine(1);
+        StateDetailsActivity details = open(machines, 1);
         details.findViewById(R.id.btn_change_state).performClick();
         assertEquals("Please enter a remark", ((EditText) details.findViewById(R.id.et_state_remark)).getError().toString());
 

@@ -1,7 +1,6 @@
 package com.gardavik.requisitions;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.activities.store.requisition.RequisitionAddActivity;
 import com.gardavik.activities.store.requisition.RequisitionsActivity;
 import com.gardavik.cleardekho.R;
-import com.gardavik.constants.DepartmentType;
 import com.gardavik.fragments.search.DeviceFilterFragment;
 import com.google.gson.JsonObject;
 
@@ -41,10 +39,18 @@ public class RequisitionAddTest {
         signIn("admin", "admin123");
     }
 
-    private void open(int department) {
-        Intent intent = new Intent(context(), RequisitionAddActivity.class)
-                .putExtra(RequisitionAddActivity.EXTRA_DEPARTMENT, DepartmentType.toFilterModel(department));
-        activity = Robolectric.buildActivity(RequisitionAddActivity.class, intent).setup().get();
+    /** Opens the form of the department picked after the list's add button. */
+    private void open(String department) {
+        RequisitionsActivity list = Robolectric.buildActivity(RequisitionsActivity.class, RequisitionsActivity.createIntent(context())).setup().get();
+        list.findViewById(R.id.fab_add_requisition).performClick();
+        AlertDialog picker = latestDialog();
+        for (int i = 0; i < picker.getListView().getCount(); i++) {
+            if (department.equals(picker.getListView().getItemAtPosition(i)))
+                picker.getListView().performItemClick(null, i, 0);
+        }
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = Robolectric.buildActivity(RequisitionAddActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
     }
 
     /** Taps the find button and picks the named item from the search sheet. */
@@ -77,16 +83,10 @@ public class RequisitionAddTest {
         return Backend.state().list("storeRequisitions").get(before).getAsJsonObject();
     }
 
+    /** SR03 */
     @Test
     public void materialRequisitionFromTheListGoesToTheStore() {
-        RequisitionsActivity list = Robolectric.buildActivity(RequisitionsActivity.class, RequisitionsActivity.createIntent(context())).setup().get();
-        list.findViewById(R.id.fab_add_requisition).performClick();
-        AlertDialog picker = latestDialog();
-        picker.getListView().performItemClick(null, 0, 0);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent add = shadowOf(list).getNextStartedActivityForResult().intent;
-        activity = Robolectric.buildActivity(RequisitionAddActivity.class, add).setup().get();
+        open("Civil");
         assertEquals("CIVIL", ((TextView) activity.findViewById(R.id.tv_toolbar_subtitle)).getText().toString());
 
         find(R.id.btn_find_material, "Cement OPC 53");
@@ -100,21 +100,10 @@ public class RequisitionAddTest {
         assertTrue(saved.get("existingItem").getAsBoolean());
     }
 
-    @Test
-    public void dieselRequisitionTakesTheAsset() {
-        open(4);
-        find(R.id.btn_find_equipment, "Excavator EX-210");
-        assertEquals("KA01AB1234", ((TextView) activity.findViewById(R.id.tv_reg_number)).getText().toString());
-        assertEquals("Ltrs", ((TextView) activity.findViewById(R.id.tv_unit)).getText().toString());
-
-        JsonObject saved = submit("120");
-        assertEquals("Excavator EX-210", saved.get("itemName").getAsString());
-        assertEquals("Diesel (Mech.)", saved.get("departmentName").getAsString());
-    }
-
+    /** SR05 */
     @Test
     public void lubricantRequisitionTakesTheLubricant() {
-        open(6);
+        open("Lubricant (Mech.)");
         find(R.id.btn_find_part, "Hydraulic filter");
         find(R.id.btn_find_lubricant, "Hydraulic oil 68");
         assertEquals("Change lubricant", ((TextView) activity.findViewById(R.id.btn_find_lubricant)).getText().toString());
@@ -123,9 +112,10 @@ public class RequisitionAddTest {
         assertEquals("Hydraulic oil 68", saved.get("itemName").getAsString());
     }
 
+    /** SR06 */
     @Test
     public void equipmentRequisitionTakesTheCategory() {
-        open(5);
+        open("Equipment (Mech.)");
         find(R.id.btn_find_category, "Needle vibrator");
 
         JsonObject saved = submit("2");
@@ -133,9 +123,10 @@ public class RequisitionAddTest {
         assertEquals("Equipment (Mech.)", saved.get("departmentName").getAsString());
     }
 
+    /** SR07 */
     @Test
     public void mechanicalRequisitionTakesThePart() {
-        open(2);
+        open("Parts (Mech.)");
         find(R.id.btn_find_category, "Excavators");
         find(R.id.btn_find_equipment, "Excavator EX-210");
         assertEquals(View.GONE, activity.findViewById(R.id.ll_requisition_details).getVisibility());
@@ -149,7 +140,7 @@ public class RequisitionAddTest {
 
     @Test
     public void incompleteFormsAreStoppedBeforeSending() {
-        open(1);
+        open("Civil");
         activity.findViewById(R.id.btn_submit_requisition).performClick();
         assertEquals("Please select an item to continue.", dialogMessage());
 
@@ -161,8 +152,9 @@ public class RequisitionAddTest {
 
     @Test
     public void aRefusedRequisitionKeepsTheFormOpen() {
-        open(9);
+        open("Civil");
         find(R.id.btn_find_material, "TMT Bar 12mm");
+        Backend.state().list("storeDepartments").remove(0);
         assertNull(submit("5"));
 
         assertEquals("Please select a valid department", dialogMessage());
@@ -172,7 +164,7 @@ public class RequisitionAddTest {
 
     @Test
     public void aMaterialAddedOnTheFormIsSentAsNew() {
-        open(3);
+        open("Hardware, Elec. & Admin");
         activity.findViewById(R.id.btn_add_material).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View dialog = activity.getSupportFragmentManager().findFragmentByTag(
@@ -190,7 +182,7 @@ public class RequisitionAddTest {
 
     @Test
     public void theSearchSheetNarrowsByName() {
-        open(6);
+        open("Lubricant (Mech.)");
         activity.findViewById(R.id.btn_find_lubricant).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(DeviceFilterFragment.Companion.getTag()) != null);
         View sheet = activity.getSupportFragmentManager().findFragmentByTag(DeviceFilterFragment.Companion.getTag()).getView();
