@@ -6,14 +6,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.hr.leave.HRLeaveRequestActivity;
 import com.gardavik.activities.hr.leave.HRRequestMainActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.filter.FilterListModel;
+import com.gardavik.models.leave.LeaveRecord;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
+import com.gardavik.viewmodels.leave.LeaveRequestViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,13 +28,14 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.gardavik.TestSupport.*;
 import static com.gardavik.leave.LeaveTestData.applyLeave;
-import static com.gardavik.leave.LeaveTestData.settle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** LV05, LV06: everyone's leave requests and a request's trail. */
 @RunWith(RobolectricTestRunner.class)
 public class HRLeaveRequestActivityTest {
     private final LocalDate first = LocalDate.now().withDayOfMonth(1);
@@ -61,28 +66,39 @@ public class HRLeaveRequestActivityTest {
         return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
     }
 
+    /**
+     * Waits for this many rows, lays them out and waits for the (empty) next page the list then
+     * asks for: until it arrives, the rows of a new query would be appended.
+     */
+    private void shows(int rows) {
+        waitFor(() -> list.getAdapter().getItemCount() == rows);
+        LiveData<List<LeaveRecord>> answer = ViewModelProviders.of(activity).get(LeaveRequestViewModel.class).getLeaveRequests();
+        rowText(0, R.id.tv_emp_name);
+        waitFor(() -> answer.getValue().isEmpty());
+    }
+
     @Test
     public void listsEveryonesLeavesOfTheMonthAndNarrowsBySearchAndType() {
         open();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        settle();
+        shows(2);
         assertEquals("Ravi Menon", rowText(0, R.id.tv_emp_name));
         assertEquals("Casual Leave", rowText(0, R.id.tv_leave_type));
         assertEquals("APPLIED", rowText(0, R.id.tv_leave_status));
 
         ((SearchView) activity.findViewById(R.id.search_view)).setQuery("meena", false);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        settle();
+        shows(1);
         assertEquals("Meena Das", rowText(0, R.id.tv_emp_name));
 
-        activity.findViewById(R.id.iv_menu).performClick();
+        waitFor(() -> {
+            activity.findViewById(R.id.iv_menu).performClick();
+            return ShadowPopupMenu.getLatestPopupMenu().getMenu().size() > 0;
+        });
         ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
         MenuItem casual = ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0);
         assertEquals("Casual Leave", casual.getTitle().toString());
         popup.getOnMenuItemClickListener().onMenuItemClick(casual);
-        settle();
+        waitFor(() -> rowText(0, R.id.tv_emp_name).equals("Ravi Menon"));
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("Ravi Menon", rowText(0, R.id.tv_emp_name));
     }
 
     @Test
@@ -96,14 +112,12 @@ public class HRLeaveRequestActivityTest {
         }
         PrefUtils.saveFilterList(context(), sites);
         open();
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        settle();
+        shows(2);
 
         AutoCompleteTextView siteInput = activity.findViewById(R.id.atvSelectSite);
         siteInput.setText("River Bridge", false);
         siteInput.getOnItemClickListener().onItemClick(null, null, 1, 1);
-        settle();
-        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Meena Das", rowText(0, R.id.tv_emp_name));
     }
 

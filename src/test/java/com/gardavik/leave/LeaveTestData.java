@@ -5,17 +5,10 @@ import org.json.JSONObject;
 import java.time.LocalDate;
 
 import static com.gardavik.TestSupport.post;
-import static com.gardavik.TestSupport.waitFor;
 
 /** Leave and week-off requests made as the signed-in employee, through the app's client. */
 final class LeaveTestData {
     private LeaveTestData() {
-    }
-
-    /** Lets the answers to requests already sent arrive (the screens send some twice). */
-    static void settle() {
-        long end = System.currentTimeMillis() + 400;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     static JSONObject applyLeave(LocalDate from, LocalDate to, int typeId, String reason) throws Exception {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -34,6 +35,7 @@ import static com.gardavik.leave.LeaveTestData.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** LV07-LV10: week-offs from tile 791, applied by the employee and decided by the approver. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekOffTest {
     private final LocalDate monday = week2Monday();
@@ -176,13 +178,18 @@ public class WeekOffTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
+    /** Picks the department once the filter lists it (the departments come in their own answer). */
     private static void pickFilter(Activity activity, String name) {
-        activity.findViewById(R.id.ivFilter).performClick();
-        ListView items = latestDialog().getListView();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (items.getAdapter().getItem(i).equals(name))
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-        }
+        waitFor(() -> {
+            activity.findViewById(R.id.ivFilter).performClick();
+            ListView items = latestDialog().getListView();
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                if (items.getAdapter().getItem(i).equals(name))
+                    return items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+            }
+            latestDialog().dismiss();
+            return false;
+        });
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -191,7 +198,7 @@ public class WeekOffTest {
         assertEquals("200 OK", applyWeekOff(monday, 2).getString("message"));
         ApproverWeekOffMainActivity activity = Robolectric.buildActivity(ApproverWeekOffMainActivity.class,
                 ApproverWeekOffMainActivity.Companion.createIntent(context())).setup().get();
-        settle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rvApproverWeekOff)).getAdapter().getItemCount());
     }
 
