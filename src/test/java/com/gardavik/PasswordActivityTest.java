@@ -16,6 +16,9 @@ import backend.Backend;
 import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 
+/**
+ * ST05: changing the password.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivityTest {
     private PasswordActivity activity;

@@ -48,10 +48,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * HM01-HM03, HM09, HM11, HM14, ST06, ST07 and AT01 from the home screen; every tile opens its screen.
+ * HM01-HM04, HM09, HM11, HM14, ST06, ST07 and AT01 from the home screen; every tile opens its screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    private static ActivityController<HomeActivity> controller;
+
     @Before
     public void setUp() {
         freshBackend();
@@ -63,7 +65,7 @@ public class HomeTest {
 
     private static HomeActivity home(String user, String password, Intent intent) throws Exception {
         signIn(user, password);
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
+        controller = Robolectric.buildActivity(HomeActivity.class, intent).setup();
         controller.get().onCreateOptionsMenu(shadowOf(controller.get()).getOptionsMenu());
         return controller.get();
     }
@@ -157,6 +159,7 @@ public class HomeTest {
         HomeActivity home = home("user", "user123");
         tiles(home);
         assertEquals("Meena Das", ((TextView) home.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("Version: 1.0", ((TextView) home.findViewById(R.id.tv_version)).getText().toString());
         RecyclerView menu = home.findViewById(R.id.rv_diesel_list);
         waitFor(() -> menu.getAdapter() != null && titles(menu).contains("Leave Policy"));
         assertTrue(titles(menu).containsAll(List.of("Address Book", "Change Password", "Logout")));
@@ -167,7 +170,7 @@ public class HomeTest {
     }
 
     @Test
-    public void theBellShowsTheUnreadCountAndOpensTheNotifications() throws Exception {
+    public void theBellShowsTheUnreadCountOpensTheNotificationsAndRecountsOnReturn() throws Exception {
         HomeActivity home = home("user", "user123");
         tiles(home);
         LayerDrawable bell = (LayerDrawable) shadowOf(home).getOptionsMenu().findItem(R.id.item_notifications).getIcon();
@@ -175,6 +178,9 @@ public class HomeTest {
         assertEquals("2", ((BadgeDrawable) bell.findDrawableByLayerId(R.id.ic_notification_count)).getCount());
         shadowOf(home).clickMenuItem(R.id.item_notifications);
         assertEquals(HRMNotificationActivity.class.getName(), nextScreen(home).getComponent().getClassName());
+        Backend.state().find("hrNotifications", "id", 901).addProperty("isUnread", false);
+        controller.pause().stop().restart().start().resume();
+        waitFor(() -> "1".equals(((BadgeDrawable) bell.findDrawableByLayerId(R.id.ic_notification_count)).getCount()));
     }
 
     @Test

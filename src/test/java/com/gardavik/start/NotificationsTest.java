@@ -32,6 +32,9 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * HM09-HM13: the notification lists, a notification's details, a push and the push token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     @Before
@@ -121,6 +124,7 @@ public class NotificationsTest {
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(1, shown.number);
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1, SessionManager.getDatabase().departmentDao().countUnread());
     }
 

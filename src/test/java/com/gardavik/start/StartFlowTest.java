@@ -8,6 +8,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.gardavik.activities.HomeActivity;
 import com.gardavik.activities.LoginActivity;
@@ -107,8 +108,11 @@ public class StartFlowTest {
     }
 
     @Test
-    public void thePasswordToggleShowsAndHidesThePassword() {
+    public void theSlidesAdvanceAndThePasswordToggleShowsAndHidesThePassword() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ViewPager2 slides = login.findViewById(R.id.viewPager2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(1, slides.getCurrentItem());
         EditText password = login.findViewById(R.id.et_password);
         password.setTransformationMethod(PasswordTransformationMethod.getInstance());
         login.findViewById(R.id.ib_showPassword).performClick();

@@ -43,6 +43,9 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * HM05-HM08, HM16, HM22-HM27: the screens of the self-service tiles and the profile.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TileScreensTest {
     @Before
@@ -85,7 +88,8 @@ public class TileScreensTest {
     }
 
     @Test
-    public void profileShowsTheEmployeeAndTheWeekOff() {
+    public void profileShowsTheEmployeeAndTheWeekOffAndThePhotoFullScreen() {
+        Backend.state().employee(3).addProperty("imageUrl", "http://api.example:81/files/me.png");
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
                 UserProfileActivity.createIntent(context())).setup().get();
         waitFor(() -> !text(activity, R.id.tv_name).isEmpty());
@@ -94,6 +98,11 @@ public class TileScreensTest {
         assertEquals("1234 5678 9012", text(activity, R.id.tv_aadhar_card));
         assertTrue(text(activity, R.id.tv_address).contains("Pune"));
         assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rvUserProfileWeekOff)).getAdapter().getItemCount());
+        activity.findViewById(R.id.iv_profile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment photo = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ImagePewview");
+        assertTrue(photo.getDialog().isShowing());
+        assertEquals("http://api.example:81/files/me.png", photo.requireArguments().getString("PATH"));
     }
 
     @Test
