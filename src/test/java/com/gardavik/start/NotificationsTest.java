@@ -59,7 +59,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void listShowsTheStoreNotificationsAndSearchesByRequisitionNumber() throws Exception {
+    public void listShowsTheStoreNotificationsSearchesByRequisitionNumberAndRefreshes() throws Exception {
         signIn("supervisor", "super123");
         NotificationsActivity activity = openList();
         RecyclerView list = activity.findViewById(R.id.recycler_notifications);
@@ -73,6 +73,11 @@ public class NotificationsTest {
         assertEquals("Please enter requisition number to search!", ShadowToast.getTextOfLatestToast());
         activity.onSearchCleared();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        JsonObject fresh = stored("storeNotifications", 502).deepCopy();
+        fresh.addProperty("id", 503);
+        Backend.state().list("storeNotifications").add(fresh);
+        activity.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test
