@@ -32,6 +32,9 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * HM09-HM13: the notification lists, a notification's details, a push and the push token.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
     @Before
@@ -56,7 +59,7 @@ public class NotificationsTest {
     }
 
     @Test
-    public void listShowsTheStoreNotificationsAndSearchesByRequisitionNumber() throws Exception {
+    public void listShowsTheStoreNotificationsSearchesByRequisitionNumberAndRefreshes() throws Exception {
         signIn("supervisor", "super123");
         NotificationsActivity activity = openList();
         RecyclerView list = activity.findViewById(R.id.recycler_notifications);
@@ -70,6 +73,11 @@ public class NotificationsTest {
         assertEquals("Please enter requisition number to search!", ShadowToast.getTextOfLatestToast());
         activity.onSearchCleared();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+        JsonObject fresh = stored("storeNotifications", 502).deepCopy();
+        fresh.addProperty("id", 503);
+        Backend.state().list("storeNotifications").add(fresh);
+        activity.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test
@@ -121,6 +129,7 @@ public class NotificationsTest {
         waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1);
         Notification shown = shadowOf(manager).getAllNotifications().get(0);
         assertEquals(1, shown.number);
+        assertEquals(NotificationsActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         assertEquals(1, SessionManager.getDatabase().departmentDao().countUnread());
     }
 
