@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.BaseActivity;
@@ -13,6 +14,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
 import com.gardavik.models.ProjectModels.TaskAction;
 import com.gardavik.task.viewmodel.TaskRepository;
+import com.gardavik.task.viewmodel.TaskViewModel;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
@@ -34,6 +36,7 @@ import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The task wizard: creating a task (TK07), reopening a draft and closing it with its action (TK12). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class AddTaskWizardTest {
@@ -88,9 +91,11 @@ public class AddTaskWizardTest {
         step.findViewById(R.id.btn_next).performClick();
     }
 
-    /** Ticks the employee in the employee search the field opens. */
+    /** Ticks the employee in the employee search the field opens, once the step has the employees. */
     private void chooseEmployee(View field, String name) {
-        settle();
+        TaskViewModel model = new ViewModelProvider(activity.getSupportFragmentManager().findFragmentById(R.id.fl_add_task))
+                .get(TaskViewModel.class);
+        waitFor(() -> model.getEmployeeList().getValue() != null);
         field.performClick();
         RecyclerView list = dialog(activity, "Search Name").findViewById(R.id.rv_employees);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -100,7 +105,6 @@ public class AddTaskWizardTest {
             }
         }
         dialog(activity, "Search Name").findViewById(R.id.btn_done).performClick();
-        settle();
     }
 
     @Test

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.taskmanagement.AddProjectActivity;
 import com.gardavik.activities.taskmanagement.ProjectListActivity;
+import com.gardavik.activities.taskmanagement.TaskManagementMainActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.util.SessionManager;
 import com.google.gson.JsonArray;
@@ -33,6 +34,7 @@ import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** The projects, opened from the task management tile: their list and search (TK01), adding one (TK02). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ProjectsTest {
@@ -43,7 +45,10 @@ public class ProjectsTest {
     }
 
     private ProjectListActivity openList() {
-        return Robolectric.buildActivity(ProjectListActivity.class, ProjectListActivity.newIntent(context())).setup().get();
+        TaskManagementMainActivity hub = Robolectric.buildActivity(TaskManagementMainActivity.class,
+                TaskManagementMainActivity.createIntent(context())).setup().get();
+        hub.findViewById(R.id.btn_projects).performClick();
+        return Robolectric.buildActivity(ProjectListActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
     }
 
     private static int count(RecyclerView list) {
@@ -82,7 +87,9 @@ public class ProjectsTest {
 
     private AddProjectActivity openForm() throws Exception {
         signIn("admin", "admin123");
-        return Robolectric.buildActivity(AddProjectActivity.class, AddProjectActivity.newIntent(context())).setup().get();
+        ProjectListActivity list = openList();
+        list.findViewById(R.id.btn_add_project).performClick();
+        return Robolectric.buildActivity(AddProjectActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
     }
 
     private static void pickDate(Activity activity, int field) {

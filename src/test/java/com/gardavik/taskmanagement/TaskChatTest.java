@@ -1,14 +1,17 @@
 package com.gardavik.taskmanagement;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.taskmanagement.user.TaskChatActivity;
 import com.gardavik.activities.taskmanagement.user.UserSelectForChatActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.venue.ChatMessage;
+import com.gardavik.viewmodel.task.TaskChatViewModel;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 
 import backend.Backend;
@@ -29,6 +33,7 @@ import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+/** Chatting about a task (TK14). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class TaskChatTest {
@@ -96,9 +101,11 @@ public class TaskChatTest {
 
         chat.onMenuItemClick(new RoboMenuItem(R.id.item_clear_chat));
         assertEquals(0, count(messages));
-        settle();
+        waitFor(() -> Backend.state().find("chatClears", "upTo", 2) != null);
         TaskChatActivity reopened = Robolectric.buildActivity(TaskChatActivity.class, intent).setup().get();
-        settle();
+        TaskChatViewModel model = new ViewModelProvider(reopened).get(TaskChatViewModel.class);
+        waitFor(() -> model.getMessagesInserted().getValue() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, count(reopened.findViewById(R.id.chat_recycler_view)));
     }
 

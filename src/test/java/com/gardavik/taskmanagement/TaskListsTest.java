@@ -3,6 +3,7 @@ package com.gardavik.taskmanagement;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.taskmanagement.TaskManagementMainActivity;
@@ -12,6 +13,7 @@ import com.gardavik.activities.taskmanagement.user.TaskDetailsActivity;
 import com.gardavik.activities.taskmanagement.user.UserSelectForChatActivity;
 import com.gardavik.activities.taskmanagement.user.UserTaskListActivity;
 import com.gardavik.cleardekho.R;
+import com.gardavik.viewmodels.task.TaskListViewModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +30,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The task lists, opened from the task management tile.
+ * The task lists, opened from the task management tile: the admin's (TK03) with a task's trail
+ * (TK05), adding a task list (TK06) and the ways into the task wizard (TK07); the user's (TK04).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
@@ -94,7 +97,7 @@ public class TaskListsTest {
     public void theFilterAndTheSearchNarrowTheTaskLists() throws Exception {
         open("admin", "admin123", R.id.btn_manage_tasks, AdminTaskListActivity.class);
         waitFor(() -> count(headers()) == 2);
-        settle();
+        waitFor(() -> new ViewModelProvider(activity).get(TaskListViewModel.class).getEmployeeFilters().getValue() != null);
         activity.findViewById(R.id.iv_filter).performClick();
         View filter = dialog(activity, "Show Filter");
         pick(filter.findViewById(R.id.tv_auto_complete_employee), 1);

@@ -85,15 +85,6 @@ final class Tasks {
         return list.getChildAt(position);
     }
 
-    /** Lets the answers of the requests in flight arrive. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return System.currentTimeMillis() > end;
-        });
-    }
-
     /** Waits for the condition, letting the screens' delayed reloads (500 ms) run meanwhile. */
     static void waitLater(java.util.function.BooleanSupplier condition) {
         waitFor(() -> {
