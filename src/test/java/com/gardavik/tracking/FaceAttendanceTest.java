@@ -3,6 +3,7 @@ package com.gardavik.tracking;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -79,8 +80,9 @@ public class FaceAttendanceTest {
         return new File(context().getExternalFilesDir("RapidModel"), AppConstants.imagesFileName);
     }
 
-    /** Taps the card and opens the camera screen it started (the office match may start one too). */
+    /** Once the face data is in, taps the card and opens the camera screen it started (the office match may start one too). */
     private static DetectorActivity openCamera(AdvancedAttendanceFaceRecognitionActivity screen, int card, boolean register) {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         screen.findViewById(card).performClick();
         Intent intent;
         do {
@@ -170,7 +172,7 @@ public class FaceAttendanceTest {
         DetectorActivity camera = openCamera(openFaceAttendance(), R.id.card_register, true);
         camera.findViewById(R.id.fab_add).performClick();
         showFace(camera);
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dlg_input_empId) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.dlg_input_empId)).setText(code);
         dialog.findViewById(R.id.tv_ok).performClick();

@@ -34,12 +34,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OfficeGeofenceTest {
 
-    /** The confirm screen as the attendance screen opens it, at the Head Office; confirms and closes the answer. */
+    /** The confirm screen as the attendance screen opens it, at the Head Office; once its office list is in, confirms and closes the answer. */
     private static void punch(int checkInOut) {
         AppConstants.startPage = 1;
         AppConstants.pageSize = checkInOut;
+        PrefUtils.saveBoolean(context(), PrefUtils.attendanceCheckKey, false);
         ConfirmCheckInCheckOutActivity screen = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class,
                 ConfirmCheckInCheckOutActivity.createIntent(context(), "", 1, checkInOut, "", "", false, 0, 0, null)).setup().get();
+        waitFor(() -> PrefUtils.getBoolean(context(), PrefUtils.attendanceCheckKey));
         Location office = new Location(LocationManager.GPS_PROVIDER);
         office.setLatitude(12.9716);
         office.setLongitude(77.5946);
