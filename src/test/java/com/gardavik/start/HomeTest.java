@@ -237,7 +237,9 @@ public class HomeTest {
         Intent confirmIntent = nextScreen(mark);
         assertEquals(ConfirmCheckInCheckOutActivity.class.getName(), confirmIntent.getComponent().getClassName());
 
+        PrefUtils.saveBoolean(context(), PrefUtils.attendanceCheckKey, false);
         ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class, confirmIntent).setup().get();
+        waitFor(() -> PrefUtils.getBoolean(context(), PrefUtils.attendanceCheckKey));
         Location office = new Location(LocationManager.GPS_PROVIDER);
         office.setLatitude(12.9716);
         office.setLongitude(77.5946);
