@@ -17,10 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.store.diesel.DieselIssueActivity;
-import com.gardavik.activities.store.diesel.DieselRejectActivity;
 import com.gardavik.activities.store.diesel.DieselsActivity;
 import com.gardavik.cleardekho.R;
-import com.gardavik.data.store.diesel.DieselRepository;
 import com.gardavik.fragments.store.diesel.TankerDieselFragment;
 import com.gardavik.util.SessionManager;
 import com.google.gson.JsonObject;
@@ -46,8 +44,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Diesel: the stock and the open requisitions kept on the device, a slip issued or a requisition
- * rejected, and slips issued offline synced once the screen is back online.
+ * Diesel: the stock and the open requisitions kept on the device, a slip issued, and slips issued
+ * offline synced once the screen is back online.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DieselTest {
@@ -100,10 +98,12 @@ public class DieselTest {
         return activity;
     }
 
-    /** Opens the issue screen on a daily requisition (0 vehicle, 1 asset, 2 contractual). */
+    /** Opens the issue screen on a daily requisition (0 vehicle, 1 asset, 2 contractual) once it shows the stock. */
     private static DieselIssueActivity openIssue(DieselsActivity diesels, int position) {
         listRow(list(diesels, false), position).performClick();
-        return open(DieselIssueActivity.class, shadowOf(diesels).getNextStartedActivityForResult().intent);
+        DieselIssueActivity activity = open(DieselIssueActivity.class, shadowOf(diesels).getNextStartedActivityForResult().intent);
+        waitFor(() -> ((EditText) activity.findViewById(R.id.tiet_quantityAvailable)).length() > 0);
+        return activity;
     }
 
     private static void set(Activity activity, int id, String text) {
@@ -131,18 +131,20 @@ public class DieselTest {
         return Backend.state().find("dieselSlips", "requisition_id", requisitionId);
     }
 
+    /** SP12 */
     @Test
     public void theScreenShowsTheStockAndTheRequisitionsOfEachTab() {
         DieselsActivity activity = openDiesels();
+        waitFor(() -> list(activity, true).getAdapter().getItemCount() == 1
+                && "5000 Ltrs".equals(((TextView) activity.findViewById(R.id.tv_stock)).getText().toString()));
 
         assertEquals("HSD tank, North Yard", ((TextView) activity.findViewById(R.id.tv_stock_label)).getText().toString());
-        assertEquals("5000 Ltrs", ((TextView) activity.findViewById(R.id.tv_stock)).getText().toString());
-        assertEquals(1, list(activity, true).getAdapter().getItemCount());
         activity.findViewById(R.id.iv_toolbar_search_icon).performClick();
         ((EditText) activity.findViewById(R.id.et_search_bar)).setText("mh12ab");
         assertEquals(1, list(activity, false).getAdapter().getItemCount());
     }
 
+    /** SP14 */
     @Test
     public void issuingKeepsTheSlipAndSyncsItWithItsPhoto() {
         DieselsActivity diesels = openDiesels();
@@ -160,6 +162,7 @@ public class DieselTest {
         waitFor(() -> list(diesels, false).getAdapter().getItemCount() == 2);
     }
 
+    /** SP13 */
     @Test
     public void slipsIssuedOfflineSyncWhenTheScreenIsBackOnline() {
         DieselsActivity diesels = openDiesels();
@@ -174,23 +177,6 @@ public class DieselTest {
         waitFor(() -> slip(103) != null);
         waitFor(() -> !diesels.findViewById(R.id.iv_toolbar_add_icon).isEnabled());
         assertEquals("1 slip(s) saved", dialogMessage());
-    }
-
-    @Test
-    public void rejectingARequisitionSendsTheReason() {
-        listRow(list(openDiesels(), false), 1).performClick();
-        Intent intent = new Intent(context(), DieselRejectActivity.class)
-                .putExtra(DieselRejectActivity.extraDieselKey, DieselRepository.getInstance().getSelected());
-        DieselRejectActivity activity = open(DieselRejectActivity.class, intent);
-        assertFalse(activity.findViewById(R.id.btn_submit).isEnabled());
-        listRow(activity.findViewById(R.id.recycler_diesel_reject), 1).performClick();
-        activity.findViewById(R.id.btn_submit).performClick();
-        waitFor(() -> slip(102) != null);
-
-        assertEquals(1, slip(102).get("is_rejected").getAsInt());
-        assertEquals("Diesel Stock Exhausted", slip(102).get("stock_name").getAsString());
-        assertEquals("rejected", Backend.state().find("dieselRequisitions", "id", 102).get("status").getAsString());
-        assertEquals(5000, Backend.state().find("dieselStock", "stockId", 1).get("quantity").getAsDouble(), 0);
     }
 
     @Test

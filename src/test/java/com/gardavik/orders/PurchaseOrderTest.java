@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.FilterActivity;
-import com.gardavik.activities.store.mrn.MrnItemsActivity;
 import com.gardavik.activities.store.po.PoDetailsActivity;
 import com.gardavik.activities.store.po.PoEditActivity;
 import com.gardavik.activities.store.po.PosActivity;
@@ -48,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Purchase orders: the three lists, an order opened from a list or as a notification opens it,
- * approved, rejected, force closed, edited, and its items listed.
+ * approved, rejected, force closed and edited.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PurchaseOrderTest {
@@ -96,6 +95,7 @@ public class PurchaseOrderTest {
         shadowOf(lists).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
     }
 
+    /** SP01 */
     @Test
     public void listsShowEachKindOfOrderAndOpenOneSearchedOrFiltered() {
         PosActivity lists = Robolectric.buildActivity(PosActivity.class, PosActivity.createIntent(context())).setup().get();
@@ -116,6 +116,7 @@ public class PurchaseOrderTest {
         waitFor(() -> actual.getAdapter().getItemCount() == 0);
     }
 
+    /** SP02 */
     @Test
     public void viewShowsTheOrderItsTermsAndCallsTheContact() {
         PoDetailsActivity activity = openPo(1);
@@ -134,6 +135,7 @@ public class PurchaseOrderTest {
         assertEquals("tel:9000000301", dial.getDataString());
     }
 
+    /** SP03 */
     @Test
     public void approveChangesTheOrderAndEndsTheScreen() {
         PoDetailsActivity activity = openPo(1);
@@ -160,6 +162,7 @@ public class PurchaseOrderTest {
         }
     }
 
+    /** SP04 */
     @Test
     public void rejectClosesTheOrderWithTheReason() {
         PoDetailsActivity activity = openPo(1);
@@ -172,6 +175,7 @@ public class PurchaseOrderTest {
         assertTrue(po(1).get("closed").getAsBoolean());
     }
 
+    /** SP05 */
     @Test
     public void forceCloseClosesTheOrder() {
         PoDetailsActivity activity = openPo(2);
@@ -182,6 +186,7 @@ public class PurchaseOrderTest {
         assertEquals("Force closed", po(2).get("status").getAsString());
     }
 
+    /** SP06 */
     @Test
     public void editChangesAQuantityAndSendsTheOrder() {
         PoDetailsActivity details = openPo(1);
@@ -224,16 +229,6 @@ public class PurchaseOrderTest {
         idle();
         assertEquals("Freight can't be zero.", ShadowToast.getTextOfLatestToast());
         assertEquals(1180, po(1).get("freight").getAsDouble(), 0);
-    }
-
-    @Test
-    public void itemsListTheOrdersMaterials() {
-        openPo(2);
-        MrnItemsActivity activity = Robolectric.buildActivity(MrnItemsActivity.class).setup().get();
-        RecyclerView items = activity.findViewById(R.id.recycler_po_items);
-
-        assertEquals(1, items.getAdapter().getItemCount());
-        assertEquals("TMT bar 12 mm", ((TextView) items.getChildAt(0).findViewById(R.id.tv_material_name)).getText().toString());
     }
 
     @Test

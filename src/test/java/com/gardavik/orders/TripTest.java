@@ -89,6 +89,7 @@ public class TripTest {
         return activity;
     }
 
+    /** SP08 */
     @Test
     public void suppliersLeadToTheTripScreenWithTheOrderAndChainagePicked() {
         SuppliersActivity activity = pickTripTarget();
@@ -111,6 +112,7 @@ public class TripTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** SP09 */
     @Test
     public void addTripSendsTheTruckAndShowsItsQrCode() {
         Intent intent = shadowOf(pickTripTarget()).getNextStartedActivity();
@@ -141,6 +143,7 @@ public class TripTest {
         assertEquals(0, Backend.state().list("trips").size());
     }
 
+    /** SP10 */
     @Test
     public void scanningATripQrShowsTheTrip() throws Exception {
         createTrip();
@@ -190,6 +193,7 @@ public class TripTest {
         return activity;
     }
 
+    /** SP11 */
     @Test
     public void anMrnRecordsTheTripsReceiptWithItsFiles() throws Exception {
         createTrip();
