@@ -30,6 +30,7 @@ final class ExpenseApi {
 
     static void register() {
         Backend.route("POST", "/api/hrm_master/files", ExpenseApi::upload);
+        Backend.publicRoute("GET", "/api/hrm_master/files/*", ExpenseApi::download);
         Backend.route("POST", "/api/payroll/getExpenseTypes", r -> ok(Backend.state().list("expenseTypes")));
         Backend.route("POST", "/api/payroll/addReimbursement", r -> save(r, null));
         Backend.route("POST", "/api/payroll/updateReimbursement", r -> save(r, claim(r)));
@@ -92,6 +93,13 @@ final class ExpenseApi {
             return Backend.ok(Backend.obj("status", 200, "message", "File uploaded", "data", id, "path", url));
         }
         return refuse(400, "No file");
+    }
+
+    /** An uploaded file's bytes, at the path its upload answered (previews and downloads send no token). */
+    private static Backend.Reply download(Backend.Request request) throws IOException {
+        JsonObject file = Backend.state().find("uploadedFiles", "id", request.tail.split("/")[0]);
+        return file == null || !file.has("stored") ? Backend.reply(404, Backend.obj("status", 404, "message", "File not found"))
+                : Backend.file(Files.readAllBytes(Path.of(Backend.text(file, "stored"))));
     }
 
     private static JsonObject claim(Backend.Request request) {

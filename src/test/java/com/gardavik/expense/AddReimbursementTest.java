@@ -67,6 +67,7 @@ public class AddReimbursementTest {
         return Backend.state().list("reimbursements");
     }
 
+    /** EX05 */
     @Test
     public void userAppliesForAClaimWithTwoBills() {
         pickDate(R.id.tv_from_date, 3);

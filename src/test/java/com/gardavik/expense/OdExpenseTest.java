@@ -1,9 +1,11 @@
 package com.gardavik.expense;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -29,11 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import backend.Backend;
@@ -90,13 +95,24 @@ public class OdExpenseTest {
         ((EditText) form.findViewById(R.id.et_reason)).setText("Client lunch");
     }
 
+    /** EX01 */
     @Test
-    public void userAddsABillWithItsDateAndSubmitsTheOdExpense() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void userAddsABillWithItsDateAndPhotoAndSubmitsTheOdExpense() throws Exception {
+        resetFileProvider();
         signIn("user", "user123");
         AddODExpenseActivity activity = openExpense("777", null);
         activity.findViewById(R.id.iv_add_new_expense).performClick();
         View form = dialogView(activity, "Add Expense");
         fillBill(form, 2, "F-1", "250");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.findViewById(R.id.iv_add_image).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        try (OutputStream out = new FileOutputStream(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0])) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         form.findViewById(R.id.tv_select_date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2025, 0, 15);
@@ -115,6 +131,8 @@ public class OdExpenseTest {
         assertEquals("F-1", bill.get("billNumber").getAsString());
         assertEquals("2025-01-15", bill.get("billDate").getAsString());
         assertEquals(250.0, bill.get("amount").getAsDouble(), 0);
+        String photo = bill.getAsJsonArray("files").get(0).getAsJsonObject().get("fileName").getAsString();
+        assertTrue(Backend.state().find("uploadedFiles", "name", photo).get("size").getAsInt() > 0);
     }
 
     @Test
@@ -184,6 +202,7 @@ public class OdExpenseTest {
         dialog.findViewById(R.id.tv_reject).performClick();
     }
 
+    /** EX02 */
     @Test
     public void approverAttachesAPhotoToABillAndApprovesTheExpense() throws Exception {
         resetFileProvider();
@@ -210,6 +229,7 @@ public class OdExpenseTest {
         assertTrue(Backend.state().find("uploadedFiles", "name", photos[0].getName()).get("size").getAsInt() > 0);
     }
 
+    /** EX03 */
     @Test
     public void approverRejectsTheExpense() throws Exception {
         ApproveExpenseActivity activity = openForApprover();

@@ -1,5 +1,6 @@
 package com.gardavik.expense;
 
+import android.Manifest;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
 import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -65,8 +68,9 @@ public class ReimbursementDetailsTest {
         return Backend.state().find("reimbursements", "id", "1");
     }
 
+    /** EX08 */
     @Test
-    public void userSeesTheClaimWithItsBillsAndNoActions() throws Exception {
+    public void userSeesTheClaimWithItsBillsAndFilesAndNoActions() throws Exception {
         open("user", "user123", "USER");
 
         assertEquals("RB-0001", text(R.id.tv_code));
@@ -76,8 +80,15 @@ public class ReimbursementDetailsTest {
         assertEquals("_", text(R.id.tv_approve_amount));
         assertEquals("Food", ((TextView) billRow(0).findViewById(R.id.tv_bill_type)).getText().toString());
         assertEquals(View.GONE, actionBar().getVisibility());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        billRow(1).findViewById(R.id.bill_photo).performClick();
+        listRow(ShadowDialog.getLatestDialog().findViewById(R.id.recycler_files), 0).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ImagePewview") != null);
+        assertEquals("http://api.example:81/api/hrm_master/files/1/taxi.jpg", activity.getSupportFragmentManager()
+                .findFragmentByTag("ImagePewview").requireArguments().getString("PATH"));
     }
 
+    /** EX09 */
     @Test
     public void approverApprovesTheTickedBillWithTheTypedAmount() throws Exception {
         open("admin", "admin123", "APPROVER");
@@ -122,6 +133,7 @@ public class ReimbursementDetailsTest {
         assertEquals("PENDING", claim().get("status").getAsString());
     }
 
+    /** EX10 */
     @Test
     public void approverRejectsTheClaimWithARemark() throws Exception {
         open("admin", "admin123", "APPROVER");

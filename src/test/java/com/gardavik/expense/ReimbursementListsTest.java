@@ -82,6 +82,7 @@ public class ReimbursementListsTest {
         return activity;
     }
 
+    /** EX04 */
     @Test
     public void userSeesTheClaimsOfThePickedMonthAndOpensOne() throws Exception {
         UserReimbursementActivity activity = openMine();
@@ -99,6 +100,7 @@ public class ReimbursementListsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** EX06 */
     @Test
     public void userOpensAClaimsTrail() throws Exception {
         UserReimbursementActivity activity = openMine();
@@ -126,11 +128,16 @@ public class ReimbursementListsTest {
         return activity;
     }
 
+    /** EX07 */
     @Test
-    public void approverSeesThePendingClaimsOfAllSites() throws Exception {
+    public void approverSeesThePendingClaimsOfAllSitesAndThoseOfAMonth() throws Exception {
         ApproverReimbursementActivity activity = openApprover();
+        TextView monthly = activity.findViewById(R.id.tv_monthly_count);
         waitFor(() -> "2".equals(((TextView) activity.findViewById(R.id.tv_pending_count)).getText().toString())
-                && "0".equals(((TextView) activity.findViewById(R.id.tv_monthly_count)).getText().toString()));
+                && "0".equals(monthly.getText().toString()));
+        activity.findViewById(R.id.tv_calender_filter).performClick();
+        pickJanuary2025();
+        waitFor(() -> "3".equals(monthly.getText().toString()));
         activity.findViewById(R.id.ll_pending).performClick();
         RecyclerView pending = rows(activity, R.id.rv_pending_reimbursement_list, 2);
 
