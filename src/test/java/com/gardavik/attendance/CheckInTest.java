@@ -1,26 +1,50 @@
 package com.gardavik.attendance;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.gardavik.activities.hr.attendance.ConfirmCheckInCheckOutActivity;
+import com.gardavik.activities.odexpense.UserODListActivity;
+import com.gardavik.activities.odexpense.UserODSelectionActivity;
 import com.gardavik.attendance3.AttendanceImageRepository;
+import com.gardavik.attendance3.AttendanceTrackingRepository;
+import com.gardavik.attendance3.OfflineOdRepository;
+import com.gardavik.cleardekho.R;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.PrefUtils;
+import com.gardavik.venue.AttendanceTrackingModel;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+import java.time.Instant;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 
 import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The punch the confirm screen sends (AT01, AT03) through attendance2.AttendanceViewModel; the
- * confirm screen itself joins the build with the home screen.
+ * The punch the confirm screen sends (AT01, AT03) through attendance2.AttendanceViewModel, and an
+ * outdoor duty check-out from the duty list with its trip (AT03).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -83,5 +107,52 @@ public class CheckInTest {
         punch(true, 1, "2024-05-06T03:30:00Z");
         assertEquals(162, punch(true, 1, "2024-05-06T04:00:00Z").getStatusCode());
         assertEquals(1, new AttendanceImageRepository(context()).getImages().size());
+    }
+
+    @Test
+    public void anOutdoorDutyCheckOutUploadsTheTripAndClosesTheDuty() throws Exception {
+        new OfflineOdRepository(context()).clearAll();
+        AttendanceTrackingRepository trip = new AttendanceTrackingRepository(context());
+        trip.clearAll();
+        post("http://api.example:81/api/payroll/v1/user/attendance/mark", new JSONObject().put("isCheckIn", true).put("workType", 2)
+                .put("attendanceStatusId", "7").put("reason", "Supplier visit").put("timestamp", Instant.now().minusSeconds(60).toString().substring(0, 19) + "Z"));
+        String odId = Backend.text(lastAttendance(), "outdoorDutyId");
+        AttendanceTrackingModel point = new AttendanceTrackingModel();
+        point.setLatitude("17.39");
+        point.setLongitude("78.49");
+        trip.insertTracking(point);
+
+        UserODSelectionActivity selection = Robolectric.buildActivity(UserODSelectionActivity.class).setup().get();
+        selection.findViewById(R.id.tv_my_od).performClick();
+        UserODListActivity list = Robolectric.buildActivity(UserODListActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+        waitFor(() -> list.findViewById(R.id.btn_check_out).getVisibility() == View.VISIBLE && odId.equals(PrefUtils.getString(context(), "od_id")));
+        resetFileProvider();
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        list.findViewById(R.id.btn_check_out).performClick();
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(list).peekNextStartedActivityForResult();
+            if (started != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()))
+                shadowOf(list).getNextStartedActivityForResult();
+            return started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction());
+        });
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Intent confirmIntent = shadowOf(list).getNextStartedActivity();
+        ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class, confirmIntent).setup().get();
+        Location site = new Location(LocationManager.GPS_PROVIDER);
+        site.setLatitude(17.4);
+        site.setLongitude(78.5);
+        site.setAccuracy(5f);
+        site.setElapsedRealtimeNanos(System.nanoTime());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(site);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        confirm.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
+        waitFor(() -> "Successfully Check-Out".equals(dialogMessage()));
+
+        assertFalse(Backend.text(Backend.state().find("odRequests", "id", odId), "checkOutTime").isEmpty());
+        assertEquals(2, Backend.state().list("odTracks").size());
+        assertEquals("17.39", Backend.text(Backend.state().list("odTracks").get(0).getAsJsonObject(), "latitude"));
+        assertEquals("17.4", Backend.text(Backend.state().list("odTracks").get(1).getAsJsonObject(), "latitude"));
+        assertEquals(0, trip.getRowCount());
     }
 }
