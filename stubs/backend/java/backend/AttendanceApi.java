@@ -110,7 +110,7 @@ final class AttendanceApi {
                 "autoAttendanceAllowed", false,
                 "firstCheckInTime", last == null ? "" : spaced(Backend.text(last, "checkIn")),
                 "lastCheckoutTime", last == null ? "" : spaced(Backend.text(last, "checkOut")),
-                "lastCheckInTime", last == null ? "" : spaced(Backend.text(last, "checkIn")),
+                "lastCheckInTime", last == null ? "" : ZONED.format(Instant.from(PUNCH.parse(Backend.text(last, "checkIn")))),
                 "firstCheckInLatitude", last != null && last.has("latitude") ? last.get("latitude") : 0,
                 "firstCheckInLongitude", last != null && last.has("longitude") ? last.get("longitude") : 0,
                 "lastCheckedInAttendanceStatus", open == null ? null : Backend.obj("id", Backend.text(open, "statusId")),

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gardavik.activities.HomeActivity;
 import com.gardavik.activities.hr.attendance.AttendanceSyncActivity;
 import com.gardavik.attendance3.AttendanceImageRepository;
 import com.gardavik.attendance3.OfflineOdRepository;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.Instant;
 
 import backend.Backend;
 
@@ -32,7 +35,10 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The offline queue: its list (AT21), its sync (AT18) and the selfie upload (AT19). */
+/**
+ * The offline queue: its list (AT21), its sync (AT18), the selfie upload (AT19) and the closing of a
+ * check-in left open from an earlier day (AT20).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {
     private OfflineOdRepository store;
@@ -125,5 +131,18 @@ public class OfflineSyncTest {
         waitFor(() -> images.getImages().isEmpty());
 
         assertEquals("3_selfie.jpg", Backend.text(Backend.state().list("attendance").get(0).getAsJsonObject(), "imageIn"));
+    }
+
+    @Test
+    public void aCheckInLeftOpenFromYesterdayIsClosedOnItsDayWhenHomeOpens() throws Exception {
+        Instant yesterday = Instant.now().minus(Duration.ofDays(1));
+        post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
+                .put("isCheckIn", true).put("workType", 1).put("timestamp", yesterday.toString().substring(0, 19) + "Z"));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> store.getCount() == 1);
+
+        AttendanceObject close = new DataConverter().toAttendanceObject(store.getAll().get(0).getCloseAttendance());
+        assertFalse(close.isCheckIn());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date.from(yesterday)), close.getDateTime());
     }
 }
