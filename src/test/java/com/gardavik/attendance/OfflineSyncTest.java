@@ -115,7 +115,7 @@ public class OfflineSyncTest {
     @Test
     public void queuedSelfiesAreUploadedToTheirAttendance() throws Exception {
         post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
-                .put("isCheckIn", true).put("workType", 1).put("timestamp", "2024-05-06T03:30:00Z"));
+                .put("isCheckIn", true).put("workType", 1).put("timestamp", Instant.now().toString().substring(0, 19) + "Z"));
         File photo = new File(context().getCacheDir(), "3_selfie.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3});
@@ -127,7 +127,7 @@ public class OfflineSyncTest {
         AttendanceImageRepository images = new AttendanceImageRepository(context());
         images.insertImage(image);
 
-        new AttendanceImageUploader(context()).startUpload();
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().restart();
         waitFor(() -> images.getImages().isEmpty());
 
         assertEquals("3_selfie.jpg", Backend.text(Backend.state().list("attendance").get(0).getAsJsonObject(), "imageIn"));
