@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,6 +19,7 @@ import com.gardavik.attendance3.AttendanceImageRepository;
 import com.gardavik.attendance3.AttendanceTrackingRepository;
 import com.gardavik.attendance3.OfflineOdRepository;
 import com.gardavik.cleardekho.R;
+import com.gardavik.constants.AppConstants;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.PrefUtils;
@@ -139,13 +141,7 @@ public class CheckInTest {
         shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         Intent confirmIntent = shadowOf(list).getNextStartedActivity();
         ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class, confirmIntent).setup().get();
-        Location site = new Location(LocationManager.GPS_PROVIDER);
-        site.setLatitude(17.4);
-        site.setLongitude(78.5);
-        site.setAccuracy(5f);
-        site.setElapsedRealtimeNanos(System.nanoTime());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(site);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        fixAt(17.4, 78.5);
         confirm.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
         waitFor(() -> "Successfully Check-Out".equals(dialogMessage()));
 
@@ -154,5 +150,46 @@ public class CheckInTest {
         assertEquals("17.39", Backend.text(Backend.state().list("odTracks").get(0).getAsJsonObject(), "latitude"));
         assertEquals("17.4", Backend.text(Backend.state().list("odTracks").get(1).getAsJsonObject(), "latitude"));
         assertEquals(0, trip.getRowCount());
+    }
+
+    /** A location fix, and time for the screen to take it. */
+    private static void fixAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setElapsedRealtimeNanos(System.nanoTime());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    /** Confirms an office check-in far from every office, once the company's location check is known. */
+    private static void confirmAwayFromTheOffices(boolean locationChecked) {
+        ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class,
+                ConfirmCheckInCheckOutActivity.createIntent(context(), "", 1, 1, "", "", false, 0, 0, null)).setup().get();
+        fixAt(10.0, 70.0);
+        waitFor(() -> PrefUtils.getBoolean(context(), PrefUtils.attendanceCheckKey) == locationChecked);
+        confirm.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
+    }
+
+    /**
+     * AT01: away from every office, an office check-in is refused where the company checks the
+     * location, and otherwise recorded once the user forces it.
+     */
+    @Test
+    public void anOfficeCheckInAwayFromTheOfficesIsRefusedOrForced() {
+        AppConstants.startPage = 1;
+        AppConstants.pageSize = 1;
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        confirmAwayFromTheOffices(true);
+        waitFor(() -> "You are not available at office location".equals(dialogMessage()));
+
+        Backend.state().list("attendanceSettings").get(0).getAsJsonObject().addProperty("attendanceCheck", false);
+        confirmAwayFromTheOffices(false);
+        waitFor(() -> context().getString(R.string.force_checkin).equals(dialogMessage()));
+        assertEquals(0, Backend.state().list("attendance").size());
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Successfully Check-In".equals(dialogMessage()));
+        assertTrue(lastAttendance().get("outsideGeofence").getAsBoolean());
     }
 }
