@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The offline queue: its list (AT21), its sync (AT18), the selfie upload (AT19) and the closing of a
- * check-in left open from an earlier day (AT20).
+ * check-in left open from an earlier day, which the list shows on its day (AT20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {
@@ -144,5 +144,9 @@ public class OfflineSyncTest {
         AttendanceObject close = new DataConverter().toAttendanceObject(store.getAll().get(0).getCloseAttendance());
         assertFalse(close.isCheckIn());
         assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date.from(yesterday)), close.getDateTime());
+
+        RecyclerView list = Robolectric.buildActivity(AttendanceSyncActivity.class).setup().get().findViewById(R.id.rv_records);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(close.getDateTime().substring(8), ((TextView) listRow(list, 0).findViewById(R.id.tvDate)).getText().toString());
     }
 }
