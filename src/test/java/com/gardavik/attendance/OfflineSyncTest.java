@@ -18,6 +18,7 @@ import com.gardavik.models.AttendanceObject;
 import com.gardavik.util.PrefUtils;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,12 @@ public class OfflineSyncTest {
         AppConstants.sessionActive = false;
         PrefUtils.remove(context(), PrefUtils.PREFS_TEMP_ID);
         PrefUtils.remove(context(), "od_id");
+    }
+
+    /** The offline store outlives the test: the next one, of any class, starts with an empty queue. */
+    @After
+    public void tearDown() {
+        store.clearAll();
     }
 
     private static String punch(boolean checkIn, int workType, String time) {
