@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.gardavik.activities.hr.attendance.ConfirmCheckInCheckOutActivity;
 import com.gardavik.activities.odexpense.UserODListActivity;
 import com.gardavik.activities.odexpense.UserODSelectionActivity;
@@ -46,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The punch the confirm screen sends (AT01, AT03) through attendance2.AttendanceViewModel, and an
- * outdoor duty check-out from the duty list with its trip (AT03).
+ * outdoor duty check-out from the duty list (AT02) with its trip (AT03).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -128,6 +130,7 @@ public class CheckInTest {
         selection.findViewById(R.id.tv_my_od).performClick();
         UserODListActivity list = Robolectric.buildActivity(UserODListActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
         waitFor(() -> list.findViewById(R.id.btn_check_out).getVisibility() == View.VISIBLE && odId.equals(PrefUtils.getString(context(), "od_id")));
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.rv_od_request)).getAdapter().getItemCount());
         resetFileProvider();
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
