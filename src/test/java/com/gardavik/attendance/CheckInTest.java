@@ -1,26 +1,54 @@
 package com.gardavik.attendance;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.gardavik.activities.hr.attendance.ConfirmCheckInCheckOutActivity;
+import com.gardavik.activities.odexpense.UserODListActivity;
+import com.gardavik.activities.odexpense.UserODSelectionActivity;
 import com.gardavik.attendance3.AttendanceImageRepository;
+import com.gardavik.attendance3.AttendanceTrackingRepository;
+import com.gardavik.attendance3.OfflineOdRepository;
+import com.gardavik.cleardekho.R;
+import com.gardavik.constants.AppConstants;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.PrefUtils;
+import com.gardavik.venue.AttendanceTrackingModel;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
+import java.time.Instant;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 
 import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The punch the confirm screen sends (AT01, AT03) through attendance2.AttendanceViewModel; the
- * confirm screen itself joins the build with the home screen.
+ * The punch the confirm screen sends (AT01, AT03) through attendance2.AttendanceViewModel, and an
+ * outdoor duty check-out from the duty list (AT02) with its trip (AT03).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -83,5 +111,88 @@ public class CheckInTest {
         punch(true, 1, "2024-05-06T03:30:00Z");
         assertEquals(162, punch(true, 1, "2024-05-06T04:00:00Z").getStatusCode());
         assertEquals(1, new AttendanceImageRepository(context()).getImages().size());
+    }
+
+    @Test
+    public void anOutdoorDutyCheckOutUploadsTheTripAndClosesTheDuty() throws Exception {
+        new OfflineOdRepository(context()).clearAll();
+        AttendanceTrackingRepository trip = new AttendanceTrackingRepository(context());
+        trip.clearAll();
+        post("http://api.example:81/api/payroll/v1/user/attendance/mark", new JSONObject().put("isCheckIn", true).put("workType", 2)
+                .put("attendanceStatusId", "7").put("reason", "Supplier visit").put("timestamp", Instant.now().minusSeconds(60).toString().substring(0, 19) + "Z"));
+        String odId = Backend.text(lastAttendance(), "outdoorDutyId");
+        AttendanceTrackingModel point = new AttendanceTrackingModel();
+        point.setLatitude("17.39");
+        point.setLongitude("78.49");
+        trip.insertTracking(point);
+
+        UserODSelectionActivity selection = Robolectric.buildActivity(UserODSelectionActivity.class).setup().get();
+        selection.findViewById(R.id.tv_my_od).performClick();
+        UserODListActivity list = Robolectric.buildActivity(UserODListActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+        waitFor(() -> list.findViewById(R.id.btn_check_out).getVisibility() == View.VISIBLE && odId.equals(PrefUtils.getString(context(), "od_id")));
+        assertEquals(1, ((RecyclerView) list.findViewById(R.id.rv_od_request)).getAdapter().getItemCount());
+        resetFileProvider();
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        list.findViewById(R.id.btn_check_out).performClick();
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(list).peekNextStartedActivityForResult();
+            if (started != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()))
+                shadowOf(list).getNextStartedActivityForResult();
+            return started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction());
+        });
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Intent confirmIntent = shadowOf(list).getNextStartedActivity();
+        ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class, confirmIntent).setup().get();
+        fixAt(17.4, 78.5);
+        confirm.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
+        waitFor(() -> "Successfully Check-Out".equals(dialogMessage()));
+
+        assertFalse(Backend.text(Backend.state().find("odRequests", "id", odId), "checkOutTime").isEmpty());
+        assertEquals(2, Backend.state().list("odTracks").size());
+        assertEquals("17.39", Backend.text(Backend.state().list("odTracks").get(0).getAsJsonObject(), "latitude"));
+        assertEquals("17.4", Backend.text(Backend.state().list("odTracks").get(1).getAsJsonObject(), "latitude"));
+        assertEquals(0, trip.getRowCount());
+    }
+
+    /** A location fix, and time for the screen to take it. */
+    private static void fixAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setElapsedRealtimeNanos(System.nanoTime());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    /** Confirms an office check-in far from every office, once the company's location check is known. */
+    private static void confirmAwayFromTheOffices(boolean locationChecked) {
+        ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class,
+                ConfirmCheckInCheckOutActivity.createIntent(context(), "", 1, 1, "", "", false, 0, 0, null)).setup().get();
+        fixAt(10.0, 70.0);
+        waitFor(() -> PrefUtils.getBoolean(context(), PrefUtils.attendanceCheckKey) == locationChecked);
+        confirm.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
+    }
+
+    /**
+     * AT01: away from every office, an office check-in is refused where the company checks the
+     * location, and otherwise recorded once the user forces it.
+     */
+    @Test
+    public void anOfficeCheckInAwayFromTheOfficesIsRefusedOrForced() {
+        AppConstants.startPage = 1;
+        AppConstants.pageSize = 1;
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        confirmAwayFromTheOffices(true);
+        waitFor(() -> "You are not available at office location".equals(dialogMessage()));
+
+        Backend.state().list("attendanceSettings").get(0).getAsJsonObject().addProperty("attendanceCheck", false);
+        confirmAwayFromTheOffices(false);
+        waitFor(() -> context().getString(R.string.force_checkin).equals(dialogMessage()));
+        assertEquals(0, Backend.state().list("attendance").size());
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Successfully Check-In".equals(dialogMessage()));
+        assertTrue(lastAttendance().get("outsideGeofence").getAsBoolean());
     }
 }

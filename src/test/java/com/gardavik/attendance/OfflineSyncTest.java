@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gardavik.activities.HomeActivity;
 import com.gardavik.activities.hr.attendance.AttendanceSyncActivity;
 import com.gardavik.attendance3.AttendanceImageRepository;
 import com.gardavik.attendance3.OfflineOdRepository;
@@ -17,6 +18,7 @@ import com.gardavik.models.AttendanceObject;
 import com.gardavik.util.PrefUtils;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.time.Instant;
 
 import backend.Backend;
 
@@ -32,7 +36,10 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The offline queue: its list (AT21), its sync (AT18) and the selfie upload (AT19). */
+/**
+ * The offline queue: its list (AT21), its sync (AT18), the selfie upload (AT19) and the closing of a
+ * check-in left open from an earlier day, which the list shows on its day (AT20).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {
     private OfflineOdRepository store;
@@ -47,6 +54,12 @@ public class OfflineSyncTest {
         AppConstants.sessionActive = false;
         PrefUtils.remove(context(), PrefUtils.PREFS_TEMP_ID);
         PrefUtils.remove(context(), "od_id");
+    }
+
+    /** The offline store outlives the test: the next one, of any class, starts with an empty queue. */
+    @After
+    public void tearDown() {
+        store.clearAll();
     }
 
     private static String punch(boolean checkIn, int workType, String time) {
@@ -109,7 +122,7 @@ public class OfflineSyncTest {
     @Test
     public void queuedSelfiesAreUploadedToTheirAttendance() throws Exception {
         post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
-                .put("isCheckIn", true).put("workType", 1).put("timestamp", "2024-05-06T03:30:00Z"));
+                .put("isCheckIn", true).put("workType", 1).put("timestamp", Instant.now().toString().substring(0, 19) + "Z"));
         File photo = new File(context().getCacheDir(), "3_selfie.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3});
@@ -121,9 +134,26 @@ public class OfflineSyncTest {
         AttendanceImageRepository images = new AttendanceImageRepository(context());
         images.insertImage(image);
 
-        new AttendanceImageUploader(context()).startUpload();
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().restart();
         waitFor(() -> images.getImages().isEmpty());
 
         assertEquals("3_selfie.jpg", Backend.text(Backend.state().list("attendance").get(0).getAsJsonObject(), "imageIn"));
+    }
+
+    @Test
+    public void aCheckInLeftOpenFromYesterdayIsClosedOnItsDayWhenHomeOpens() throws Exception {
+        Instant yesterday = Instant.now().minus(Duration.ofDays(1));
+        post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
+                .put("isCheckIn", true).put("workType", 1).put("timestamp", yesterday.toString().substring(0, 19) + "Z"));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> store.getCount() == 1);
+
+        AttendanceObject close = new DataConverter().toAttendanceObject(store.getAll().get(0).getCloseAttendance());
+        assertFalse(close.isCheckIn());
+        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date.from(yesterday)), close.getDateTime());
+
+        RecyclerView list = Robolectric.buildActivity(AttendanceSyncActivity.class).setup().get().findViewById(R.id.rv_records);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(close.getDateTime().substring(8), ((TextView) listRow(list, 0).findViewById(R.id.tvDate)).getText().toString());
     }
 }
