@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The offline queue: its list (AT21), its sync (AT18), the selfie upload (AT19) and the closing of a
- * check-in left open from an earlier day, which the list shows on its day (AT20).
+ * check-in left open from an earlier day, which is sent dated on its day (AT20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {
@@ -146,14 +146,8 @@ public class OfflineSyncTest {
         post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
                 .put("isCheckIn", true).put("workType", 1).put("timestamp", yesterday.toString().substring(0, 19) + "Z"));
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> store.getCount() == 1);
-
-        AttendanceObject close = new DataConverter().toAttendanceObject(store.getAll().get(0).getCloseAttendance());
-        assertFalse(close.isCheckIn());
-        assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date.from(yesterday)), close.getDateTime());
-
-        RecyclerView list = Robolectric.buildActivity(AttendanceSyncActivity.class).setup().get().findViewById(R.id.rv_records);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
-        assertEquals(close.getDateTime().substring(8), ((TextView) listRow(list, 0).findViewById(R.id.tvDate)).getText().toString());
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date.from(yesterday));
+        waitFor(() -> day.equals(Backend.text(Backend.state().list("attendance").get(0).getAsJsonObject(), "checkOut")));
+        waitFor(() -> store.getCount() == 0);
     }
 }

@@ -12,7 +12,7 @@ import androidx.room.PrimaryKey;
 public class AttendanceRecord2 {
     @PrimaryKey(autoGenerate = true)
     private int id;
-    private int odId;
+    private int odId = -1;
     private boolean outdoorDuty;
     private String openAttendance;
     private String closeAttendance;
