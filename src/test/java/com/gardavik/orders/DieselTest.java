@@ -17,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.store.diesel.DieselIssueActivity;
+import com.gardavik.activities.store.diesel.DieselRejectActivity;
+import com.gardavik.data.store.diesel.DieselRepository;
 import com.gardavik.activities.store.diesel.DieselsActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.store.diesel.TankerDieselFragment;
@@ -205,5 +207,23 @@ public class DieselTest {
         idle();
         assertEquals("Running for the equipment is higher than expected maximum value. Do you still want to continue?", dialogMessage());
         assertTrue(Backend.state().list("dieselSlips").size() == 0);
+    }
+
+    /** SP15: nothing shows the reject button; the screen opened with the extra it reads. */
+    @Test
+    public void rejectingARequisitionSendsTheReason() {
+        listRow(list(openDiesels(), false), 1).performClick();
+        Intent intent = new Intent(context(), DieselRejectActivity.class)
+                .putExtra(DieselRejectActivity.extraDieselKey, DieselRepository.getInstance().getSelected());
+        DieselRejectActivity activity = open(DieselRejectActivity.class, intent);
+        assertFalse(activity.findViewById(R.id.btn_submit).isEnabled());
+        listRow(activity.findViewById(R.id.recycler_diesel_reject), 1).performClick();
+        activity.findViewById(R.id.btn_submit).performClick();
+        waitFor(() -> slip(102) != null);
+
+        assertEquals(1, slip(102).get("is_rejected").getAsInt());
+        assertEquals("Diesel Stock Exhausted", slip(102).get("stock_name").getAsString());
+        assertEquals("rejected", Backend.state().find("dieselRequisitions", "id", 102).get("status").getAsString());
+        assertEquals(5000, Backend.state().find("dieselStock", "stockId", 1).get("quantity").getAsDouble(), 0);
     }
 }

@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.FilterActivity;
+import com.gardavik.activities.store.mrn.MrnItemsActivity;
 import com.gardavik.activities.store.po.PoDetailsActivity;
 import com.gardavik.activities.store.po.PoEditActivity;
 import com.gardavik.activities.store.po.PosActivity;
@@ -252,5 +253,16 @@ public class PurchaseOrderTest {
                 assertEquals(View.GONE, fragment.requireView().findViewById(R.id.btn_action_2).getVisibility());
             }
         }
+    }
+
+    /** SP07: "Add Trip" is never among the order's actions; the items screen opened on the order. */
+    @Test
+    public void itemsListTheOrdersMaterials() {
+        openPo(2);
+        MrnItemsActivity activity = Robolectric.buildActivity(MrnItemsActivity.class).setup().get();
+        RecyclerView items = activity.findViewById(R.id.recycler_po_items);
+
+        assertEquals(1, items.getAdapter().getItemCount());
+        assertEquals("TMT bar 12 mm", ((TextView) items.getChildAt(0).findViewById(R.id.tv_material_name)).getText().toString());
     }
 }

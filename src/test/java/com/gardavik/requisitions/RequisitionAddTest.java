@@ -1,6 +1,7 @@
 package com.gardavik.requisitions;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.activities.store.requisition.RequisitionAddActivity;
 import com.gardavik.activities.store.requisition.RequisitionsActivity;
 import com.gardavik.cleardekho.R;
+import com.gardavik.constants.DepartmentType;
 import com.gardavik.fragments.search.DeviceFilterFragment;
 import com.google.gson.JsonObject;
 
@@ -98,6 +100,20 @@ public class RequisitionAddTest {
         assertEquals(1, saved.get("departmentId").getAsInt());
         assertEquals(40, saved.get("quantity").getAsDouble(), 0);
         assertTrue(saved.get("existingItem").getAsBoolean());
+    }
+
+    /** SR04: the list's picker leaves diesel out; the form opened with the department it reads. */
+    @Test
+    public void dieselRequisitionTakesTheAsset() {
+        activity = Robolectric.buildActivity(RequisitionAddActivity.class, new Intent(context(), RequisitionAddActivity.class)
+                .putExtra(RequisitionAddActivity.EXTRA_DEPARTMENT, DepartmentType.toFilterModel(4))).setup().get();
+        find(R.id.btn_find_equipment, "Excavator EX-210");
+        assertEquals("KA01AB1234", ((TextView) activity.findViewById(R.id.tv_reg_number)).getText().toString());
+        assertEquals("Ltrs", ((TextView) activity.findViewById(R.id.tv_unit)).getText().toString());
+
+        JsonObject saved = submit("120");
+        assertEquals("Excavator EX-210", saved.get("itemName").getAsString());
+        assertEquals("Diesel (Mech.)", saved.get("departmentName").getAsString());
     }
 
     /** SR05 */

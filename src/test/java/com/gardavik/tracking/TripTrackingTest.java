@@ -15,6 +15,7 @@ import com.gardavik.attendance3.TrackingRemainingRepository;
 import com.gardavik.converter.DataConverter;
 import com.gardavik.locationTracker.LocationKeys;
 import com.gardavik.locationTracker.LocationTrackerPreferences;
+import com.gardavik.locationTracker.LocationUpdateServiceTracker;
 import com.gardavik.model.OdRemainingLocations;
 import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.services.LocationUpdateServiceNew;
@@ -43,7 +44,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * TR01, TR03: the trip services as the check-in and the offline sync start them, fed fixes
+ * TR01, TR03, TR04: the trip services as the check-in and the offline sync start them, fed fixes
  * through the location manager: points stored and uploaded, distance added up, leftover points
  * sent in batches; a closed duty stops the trip.
  */
@@ -122,6 +123,19 @@ public class TripTrackingTest {
 
         fix(13.0827);
         waitFor(() -> !PrefUtils.getBoolean(context(), "is_trip_ongoing"));
+        assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    /** TR04: nothing in the app starts this tracker; started as its manifest entry allows. */
+    @Test
+    public void theDistanceTrackerAddsUpStepsAndStopsWhenTheTripEnds() {
+        LocationUpdateServiceTracker service = start(LocationUpdateServiceTracker.class);
+
+        fix(13.0827);
+        fix(13.0837);
+        assertEquals(111, new LocationTrackerPreferences().readFloat(context(), LocationKeys.Companion.getDistanceKey()), 2);
+        PrefUtils.saveBoolean(context(), "is_trip_ongoing", false);
+        fix(13.0847);
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
