@@ -13,8 +13,7 @@ import com.gardavik.models.hr.OfficeLocation;
 import com.gardavik.models.odexpense.ODDetails;
 import com.gardavik.network.ApiClient;
 import com.gardavik.repository.AttendanceRepository;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.gardavik.repository.OfficeLocationRepository;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,7 +60,7 @@ public class AttendanceViewModel {
                 JSONObject data = response.optJSONObject("data");
                 if (response.optInt("responseCode") == 200 && data != null) {
                     attendanceCheck.setValue(data.optBoolean("attendanceCheck"));
-                    officeLocations.setValue(toLocations(data.optJSONArray("officeLocations")));
+                    officeLocations.setValue(OfficeLocationRepository.toLocations(data.optJSONArray("officeLocations")));
                 }
             }
 
@@ -76,19 +75,13 @@ public class AttendanceViewModel {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optInt("responseCode") == 200)
-                    geofenceLocations.setValue(toLocations(response.optJSONArray("data")));
+                    geofenceLocations.setValue(OfficeLocationRepository.toLocations(response.optJSONArray("data")));
             }
 
             @Override
             public void onError(VolleyError error) {
             }
         });
-    }
-
-    private static ArrayList<OfficeLocation> toLocations(JSONArray array) {
-        ArrayList<OfficeLocation> list = new Gson().fromJson(String.valueOf(array), new TypeToken<ArrayList<OfficeLocation>>() {
-        }.getType());
-        return list != null ? list : new ArrayList<>();
     }
 
     /** Sends the punch (see AttendanceRepository.uploadVisitingFiles); the given listener, if any, also gets the answer. */

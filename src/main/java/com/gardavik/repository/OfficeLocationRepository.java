@@ -45,7 +45,7 @@ public class OfficeLocationRepository {
         });
     }
 
-    private static ArrayList<OfficeLocation> toLocations(JSONArray array) {
+    public static ArrayList<OfficeLocation> toLocations(JSONArray array) {
         ArrayList<OfficeLocation> list = new Gson().fromJson(String.valueOf(array), new TypeToken<ArrayList<OfficeLocation>>() {
         }.getType());
         return list != null ? list : new ArrayList<>();

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class OdRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
-    private final ArrayList<OdRequest> requests;
+    protected final ArrayList<OdRequest> requests;
     private final OdRequestActionListener listener;
 
     public interface OdRequestActionListener {
