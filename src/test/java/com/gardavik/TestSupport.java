@@ -1,7 +1,11 @@
 package com.gardavik;
 
+import android.app.Activity;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,8 +26,10 @@ import com.gardavik.util.StringUtils;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -148,5 +154,27 @@ public final class TestSupport {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Waits for the screen's camera request, passing over what else it starts, and answers it with a picture. */
+    public static void takePhoto(Activity screen) {
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
+            if (started != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()))
+                shadowOf(screen).getNextStartedActivityForResult();
+            return started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction());
+        });
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+    }
+
+    /** A fresh GPS fix at the place, then the time the screens take to settle on it. */
+    public static void fixAt(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(5f);
+        fix.setElapsedRealtimeNanos(System.nanoTime());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 }

@@ -1,15 +1,9 @@
 package com.gardavik.attendance;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,9 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.time.Instant;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -135,13 +127,7 @@ public class CheckInTest {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         list.findViewById(R.id.btn_check_out).performClick();
-        waitFor(() -> {
-            ShadowActivity.IntentForResult started = shadowOf(list).peekNextStartedActivityForResult();
-            if (started != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()))
-                shadowOf(list).getNextStartedActivityForResult();
-            return started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction());
-        });
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        takePhoto(list);
         Intent confirmIntent = shadowOf(list).getNextStartedActivity();
         ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class, confirmIntent).setup().get();
         fixAt(17.4, 78.5);
@@ -153,17 +139,6 @@ public class CheckInTest {
         assertEquals("17.39", Backend.text(Backend.state().list("odTracks").get(0).getAsJsonObject(), "latitude"));
         assertEquals("17.4", Backend.text(Backend.state().list("odTracks").get(1).getAsJsonObject(), "latitude"));
         assertEquals(0, trip.getRowCount());
-    }
-
-    /** A location fix, and time for the screen to take it. */
-    private static void fixAt(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5f);
-        fix.setElapsedRealtimeNanos(System.nanoTime());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 
     /** Confirms an office check-in far from every office, once the company's location check is known. */

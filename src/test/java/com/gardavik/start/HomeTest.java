@@ -3,14 +3,10 @@ package com.gardavik.start;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.LayerDrawable;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -35,9 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -227,26 +221,14 @@ public class HomeTest {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         mark.findViewById(R.id.btn_office).performClick();
-        waitFor(() -> {
-            ShadowActivity.IntentForResult started = shadowOf(mark).peekNextStartedActivityForResult();
-            if (started != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()))
-                shadowOf(mark).getNextStartedActivityForResult();
-            return started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction());
-        });
-        shadowOf(mark).receiveResult(shadowOf(mark).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        takePhoto(mark);
         Intent confirmIntent = nextScreen(mark);
         assertEquals(ConfirmCheckInCheckOutActivity.class.getName(), confirmIntent.getComponent().getClassName());
 
         PrefUtils.saveBoolean(context(), PrefUtils.attendanceCheckKey, false);
         ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class, confirmIntent).setup().get();
         waitFor(() -> PrefUtils.getBoolean(context(), PrefUtils.attendanceCheckKey));
-        Location office = new Location(LocationManager.GPS_PROVIDER);
-        office.setLatitude(12.9716);
-        office.setLongitude(77.5946);
-        office.setAccuracy(5f);
-        office.setElapsedRealtimeNanos(System.nanoTime());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(office);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        fixAt(12.9716, 77.5946);
         ((EditText) confirm.findViewById(R.id.et_reason)).setText("Office day");
         confirm.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
         waitFor(() -> String.valueOf(dialogMessage()).startsWith("Successfully"));

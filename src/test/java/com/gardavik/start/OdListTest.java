@@ -1,15 +1,10 @@
 package com.gardavik.start;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.PowerManager;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,9 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.time.Duration;
 
 import backend.Backend;
 
@@ -65,26 +58,14 @@ public class OdListTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         shadowOf((PowerManager) context().getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(context().getPackageName(), true);
         list.findViewById(R.id.btn_check_in).performClick();
-        waitFor(() -> {
-            ShadowActivity.IntentForResult started = shadowOf(list).peekNextStartedActivityForResult();
-            if (started != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction()))
-                shadowOf(list).getNextStartedActivityForResult();
-            return started != null && MediaStore.ACTION_IMAGE_CAPTURE.equals(started.intent.getAction());
-        });
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        takePhoto(list);
         Intent confirmIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(ConfirmCheckInCheckOutActivity.class.getName(), confirmIntent.getComponent().getClassName());
         assertEquals(2, AppConstants.startPage);
 
         int before = Backend.state().list("attendance").size();
         ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class, confirmIntent).setup().get();
-        Location site = new Location(LocationManager.GPS_PROVIDER);
-        site.setLatitude(17.385);
-        site.setLongitude(78.486);
-        site.setAccuracy(5f);
-        site.setElapsedRealtimeNanos(System.nanoTime());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(site);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        fixAt(17.385, 78.486);
         ((EditText) confirm.findViewById(R.id.et_reason)).setText("Supplier visit");
         confirm.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
         waitFor(() -> String.valueOf(dialogMessage()).startsWith("Successfully"));

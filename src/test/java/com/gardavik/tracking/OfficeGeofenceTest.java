@@ -2,11 +2,8 @@ package com.gardavik.tracking;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -21,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
@@ -42,13 +38,7 @@ public class OfficeGeofenceTest {
         ConfirmCheckInCheckOutActivity screen = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class,
                 ConfirmCheckInCheckOutActivity.createIntent(context(), "", 1, checkInOut, "", "", false, 0, 0, null)).setup().get();
         waitFor(() -> PrefUtils.getBoolean(context(), PrefUtils.attendanceCheckKey));
-        Location office = new Location(LocationManager.GPS_PROVIDER);
-        office.setLatitude(12.9716);
-        office.setLongitude(77.5946);
-        office.setAccuracy(5f);
-        office.setElapsedRealtimeNanos(System.nanoTime());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(office);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        fixAt(12.9716, 77.5946);
         ((EditText) screen.findViewById(R.id.et_reason)).setText("Office day");
         screen.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
         waitFor(() -> String.valueOf(dialogMessage()).startsWith("Successfully"));
