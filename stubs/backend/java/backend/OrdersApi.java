@@ -193,7 +193,7 @@ final class OrdersApi {
                         "gstCess", po.get("gstCess"), "amount", poAmount(po)),
                 "supplier", supplier.get("name"), "supplierAddress", supplier.get("address"),
                 "supplierVendorCode", supplier.get("vendorCode"), "supplierGst", supplier.get("gst"),
-                "actionState", Backend.obj("actionName", "Approve", "actionAllowed", open && !flag(po, "approved")),
+                "actionState", Backend.obj("actionName", flag(po, "approved") ? "Add Trip" : "Approve", "actionAllowed", open),
                 "canApprove", open && isAdmin(caller), "canForceClose", open && isAdmin(caller));
         for (String field : new String[]{"preparedBy", "store", "storeKeeper", "storeIncharge", "storeInchargePhone",
                 "contactPersonPhone", "expectedDeliveryDate", "cin", "owner", "modeOfDispatch", "deliveryAddress",
@@ -209,6 +209,7 @@ final class OrdersApi {
             if (flag(po, "closed") || flag(po, "approved"))
                 return refuse("This purchase order is already " + Backend.text(po, "status").toLowerCase(Locale.US) + ".");
             po.addProperty("approved", true);
+            po.addProperty("locked", true);
             po.addProperty("status", "Approved");
             po.addProperty("approvedBy", name(request.employee));
             return ok("Purchase order approved", null);

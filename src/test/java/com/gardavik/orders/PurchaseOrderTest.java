@@ -255,11 +255,14 @@ public class PurchaseOrderTest {
         }
     }
 
-    /** SP07: "Add Trip" is never among the order's actions; the items screen opened on the order. */
+    /** SP07 */
     @Test
-    public void itemsListTheOrdersMaterials() {
-        openPo(2);
-        MrnItemsActivity activity = Robolectric.buildActivity(MrnItemsActivity.class).setup().get();
+    public void anApprovedOrdersAddTripOpensItsItems() {
+        PoDetailsActivity details = openPo(2);
+        pressAction(details, R.id.btn_action_1);
+        Intent open = shadowOf(details).getNextStartedActivity();
+        assertEquals(MrnItemsActivity.class.getName(), open.getComponent().getClassName());
+        MrnItemsActivity activity = Robolectric.buildActivity(MrnItemsActivity.class, open).setup().get();
         RecyclerView items = activity.findViewById(R.id.recycler_po_items);
 
         assertEquals(1, items.getAdapter().getItemCount());
