@@ -279,7 +279,7 @@ final class OrdersApi {
         return Backend.obj("poId", po.get("id"), "poNo", po.get("poNumber"),
                 "poDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(po.get("createdOn").getAsLong())),
                 "poFreight", po.get("freight"), "departmentId", po.get("departmentId"), "poValue", poAmount(po), "poTax", tax,
-                "supplierName", supplier.get("name"), "supplierAddress", supplier.get("address"),
+                "supplierId", supplier.get("id"), "supplierName", supplier.get("name"), "supplierAddress", supplier.get("address"),
                 "storeKeeper", po.get("storeKeeper"), "storeIncharge", po.get("storeIncharge"), "storeName", po.get("store"),
                 "items", items, "chainages", chainages);
     }

@@ -1,6 +1,7 @@
 package com.gardavik.orders;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -163,9 +164,11 @@ public class TripTest {
         assertEquals(View.GONE, activity.findViewById(R.id.btn_add_mrn).getVisibility());
     }
 
-    private static void pickDate(Activity activity, int button) {
+    private static void pickDate(Activity activity, int button, int day) {
         activity.findViewById(button).performClick();
-        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2025, 0, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
     }
 
@@ -176,11 +179,11 @@ public class TripTest {
         AddMrnActivity activity = Robolectric.buildActivity(AddMrnActivity.class,
                 shadowOf(trip).getNextStartedActivityForResult().intent).setup().get();
         set(activity, R.id.et_mrn_bill_no, "B-778");
-        pickDate(activity, R.id.btn_mrn_bill_date);
+        pickDate(activity, R.id.btn_mrn_bill_date, 14);
         set(activity, R.id.et_mrn_truck_no, "MH14XY4321");
         set(activity, R.id.et_mrn_transporter_name, "Sai Roadways");
         set(activity, R.id.et_mrn_inward_no, "IN-12");
-        pickDate(activity, R.id.btn_mrn_inward_date);
+        pickDate(activity, R.id.btn_mrn_inward_date, 15);
         set(activity, R.id.et_mrn_freight, "1000");
         set(activity, R.id.et_mrn_freight_gst, "18");
         File bill = new File(context().getCacheDir(), "bill.jpg");
@@ -193,6 +196,18 @@ public class TripTest {
         return activity;
     }
 
+    /** Opens the item dialog of the receipt and types the quantity received. */
+    private static Dialog editItem(AddMrnActivity activity, String received) {
+        activity.findViewById(R.id.btn_edit_changes).performClick();
+        Dialog item = ShadowDialog.getLatestDialog();
+        ((EditText) item.findViewById(R.id.et_mrn_item_receivedQ)).setText(received);
+        return item;
+    }
+
+    private static JsonObject mrnData() {
+        return Backend.state().find("mrns", "mrnNo", "MRN-1").getAsJsonObject("data");
+    }
+
     /** SP11 */
     @Test
     public void anMrnRecordsTheTripsReceiptWithItsFiles() throws Exception {
@@ -200,11 +215,23 @@ public class TripTest {
         AddQRTripActivity trip = scan("TRIP-1");
         AddMrnActivity activity = fillMrn(trip);
         assertEquals("1180", text(activity, R.id.tv_mrn_freight_after_gst));
+        assertEquals("TMT bar 12 mm", text(activity, R.id.tv_item_name));
+        Dialog item = editItem(activity, "7.5");
+        assertEquals("TMT bar 12 mm", ((TextView) item.findViewById(R.id.tv_mrn_item_name)).getText().toString());
+        ((EditText) item.findViewById(R.id.et_mrn_item_acceptedQ)).setText("7");
+        ((EditText) item.findViewById(R.id.et_mrn_item_remark)).setText("Two bars bent");
+        item.findViewById(R.id.btn_save_changes).performClick();
+        assertEquals("7.5", text(activity, R.id.tv_item_quantity_received));
         activity.findViewById(R.id.btn_submit_mrn).performClick();
         waitFor(() -> "MRN-1 created".equals(dialogMessage()));
 
         JsonObject mrn = Backend.state().find("mrns", "mrnNo", "MRN-1");
-        assertEquals("B-778", mrn.getAsJsonObject("data").get("bill_no").getAsString());
+        assertEquals("B-778", mrnData().get("bill_no").getAsString());
+        assertEquals("2025-01-15", mrnData().get("inward_date").getAsString());
+        assertEquals(7.5, mrnData().getAsJsonArray("received_quantity").get(0).getAsDouble(), 0);
+        assertEquals(7, mrnData().getAsJsonArray("accepted_quantity").get(0).getAsDouble(), 0);
+        assertEquals("Two bars bent", mrnData().getAsJsonArray("remark").get(0).getAsString());
+        assertEquals("2", mrnData().get("supplier_id").getAsString());
         assertEquals(1, mrn.getAsJsonArray("files").size());
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -212,6 +239,19 @@ public class TripTest {
         shadowOf(trip).receiveResult(new Intent(trip, AddMrnActivity.class), Activity.RESULT_OK, null);
         waitFor(() -> text(trip, R.id.tv_trip_details).endsWith("Received: MRN-1"));
         assertEquals(View.GONE, trip.findViewById(R.id.btn_add_mrn).getVisibility());
+    }
+
+    @Test
+    public void anMrnAcceptedInFullIsTaken() throws Exception {
+        createTrip();
+        AddMrnActivity activity = fillMrn(scan("TRIP-1"));
+        Dialog item = editItem(activity, "8");
+        assertNull(((EditText) item.findViewById(R.id.et_mrn_item_acceptedQ)).getError());
+        item.findViewById(R.id.btn_save_changes).performClick();
+        activity.findViewById(R.id.btn_submit_mrn).performClick();
+        waitFor(() -> "MRN-1 created".equals(dialogMessage()));
+
+        assertEquals(8, mrnData().getAsJsonArray("accepted_quantity").get(0).getAsDouble(), 0);
     }
 
     @Test

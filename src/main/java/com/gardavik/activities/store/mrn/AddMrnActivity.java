@@ -26,6 +26,7 @@ import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.listeners.TextWatcherAdapter;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.models.store.mrn.MrnDraft;
+import com.gardavik.models.store.mrn.MrnItem;
 import com.gardavik.util.CommonUtils;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
@@ -78,6 +79,8 @@ public class AddMrnActivity extends FallbackCallbackActivity {
     private EditText freightInput, freightGstInput;
     private TextView freightAfterGstView;
     private EditText billNoInput;
+    private TextView quantityReceivedView;
+    private EditText remarkInput, batchNoInput, rackNoInput;
 
     @SuppressWarnings("ConstantConditions")
     private JSONObject buildCreateMrnJson() {
@@ -114,6 +117,14 @@ public class AddMrnActivity extends FallbackCallbackActivity {
                 price.put(mrnViewModel.getSelectedItem().getPrice());
                 discount.put(mrnViewModel.getSelectedItem().getDiscount());
                 gst.put(mrnViewModel.getSelectedItem().getGst());
+                // What the item dialog kept on the item.
+                value.put(mrnViewModel.getSelectedItem().getValue());
+                acceptedQuantity.put(mrnViewModel.getSelectedItem().getAcceptedQuantity());
+                receivedQuantity.put(mrnViewModel.getSelectedItem().getReceivedQuantity());
+                batchNo.put(StringUtils.valueOrEmpty(mrnViewModel.getSelectedItem().getBatchNo()));
+                rackNo.put(StringUtils.valueOrEmpty(mrnViewModel.getSelectedItem().getRackNo()));
+                expiryDate.put(StringUtils.valueOrEmpty(mrnViewModel.getSelectedItem().getExpiryDate()));
+                remark.put(StringUtils.valueOrEmpty(mrnViewModel.getSelectedItem().getRemark()));
             }
 
             data.put("site_id", draft.getSiteId());
@@ -130,7 +141,7 @@ public class AddMrnActivity extends FallbackCallbackActivity {
             data.put("freight_gst", StringUtils.valueOrEmpty(draft.getFreightGst()));
             data.put("po_department_id", StringUtils.valueOrEmpty(draft.getPoDepartmentId()));
             data.put("inward_no", StringUtils.valueOrEmpty(draft.getInwardNo()));
-            data.put("inward_date", StringUtils.valueOrEmpty(draft.getMrnDate()));
+            data.put("inward_date", StringUtils.valueOrEmpty(draft.getInwardDate()));
             data.put("store_keeper", StringUtils.valueOrEmpty(draft.getStoreKeeper()));
             data.put("store_incharge", StringUtils.valueOrEmpty(draft.getStoreIncharge()));
             data.put("amended_type", "1");
@@ -278,6 +289,9 @@ public class AddMrnActivity extends FallbackCallbackActivity {
             draft.setEmpId(PrefUtils.getUserSession(this).getEmpId());
             // Requires the PO to be loaded in the view model.
             draft.setPurchaseOrderId(String.valueOf(mrnViewModel.getPo().getPoId()));
+            draft.setSupplierId(String.valueOf(mrnViewModel.getPo().getSupplierId()));
+            draft.setStoreKeeper(mrnViewModel.getPo().getStoreKeeper());
+            draft.setStoreIncharge(mrnViewModel.getPo().getStoreIncharge());
             // The MRN date and the general date both take today's date in the same format.
             draft.setMrnDate(DateUtils2.formatDate(new Date()));
             draft.setDate(DateUtils2.formatDate(new Date()));
@@ -301,7 +315,17 @@ public class AddMrnActivity extends FallbackCallbackActivity {
         return valid;
     }
 
+    /** The dialog's values are kept on the selected item, which the request is built from. */
     private void onItemSaved() {
+        MrnItem item = mrnViewModel.getSelectedItem();
+        item.setReceivedQuantity(CommonUtils.parseDoubleSafe(receivedQtyInput.getText().toString()));
+        item.setAcceptedQuantity(CommonUtils.parseDoubleSafe(acceptedQtyInput.getText().toString()));
+        item.setValue(CommonUtils.parseDoubleSafe(valueView.getText().toString()));
+        item.setRemark(remarkInput.getText().toString());
+        item.setBatchNo(batchNoInput.getText().toString());
+        item.setRackNo(rackNoInput.getText().toString());
+        item.setExpiryDate(expiryDate);
+        quantityReceivedView.setText(StringUtils.formatDouble(item.getReceivedQuantity()));
     }
 
     private void addAcceptedQuantityFilter() {
@@ -358,16 +382,21 @@ public class AddMrnActivity extends FallbackCallbackActivity {
         TextView gstView = itemDialog.findViewById(R.id.et_mrn_item_gst);
         TextView discountView = itemDialog.findViewById(R.id.et_mrn_item_discount);
         amountView = itemDialog.findViewById(R.id.et_mrn_item_amount);
+        MrnItem item = mrnViewModel.getSelectedItem();
+        nameView.setText(item.getName());
+        priceView.setText(StringUtils.formatDouble(item.getPrice()));
+        gstView.setText(StringUtils.formatDouble(item.getGst()));
+        discountView.setText(StringUtils.formatDouble(item.getDiscount()));
 
         acceptedQtyInput = itemDialog.findViewById(R.id.et_mrn_item_acceptedQ);
         receivedQtyInput = itemDialog.findViewById(R.id.et_mrn_item_receivedQ);
 
-        EditText remarkInput = itemDialog.findViewById(R.id.et_mrn_item_remark);
-        EditText batchNoInput = itemDialog.findViewById(R.id.et_mrn_item_batch_no);
+        remarkInput = itemDialog.findViewById(R.id.et_mrn_item_remark);
+        batchNoInput = itemDialog.findViewById(R.id.et_mrn_item_batch_no);
         expiryDateButton = itemDialog.findViewById(R.id.btn_mrn_item_expiry_date);
         // Routed to onClick, which sets pickerTarget to 2.
         expiryDateButton.setOnClickListener(this);
-        EditText rackNoInput = itemDialog.findViewById(R.id.et_mrn_item_rack_no);
+        rackNoInput = itemDialog.findViewById(R.id.et_mrn_item_rack_no);
 
         itemDialog.findViewById(R.id.btn_save_changes).setOnClickListener(this);
         itemDialog.findViewById(R.id.iv_close_mrn_item).setOnClickListener(this);
@@ -578,8 +607,14 @@ public class AddMrnActivity extends FallbackCallbackActivity {
 
         TextView materialNameView = findViewById(R.id.tv_item_name);
         TextView quantityBilledView = findViewById(R.id.tv_item_quantity_billed);
-        TextView quantityReceivedView = findViewById(R.id.tv_item_quantity_received);
+        quantityReceivedView = findViewById(R.id.tv_item_quantity_received);
         TextView rateView = findViewById(R.id.tv_item_rate);
+        // Until the item dialog is saved, the quantity received is the quantity the trip billed.
+        MrnItem item = mrnViewModel.getSelectedItem();
+        materialNameView.setText(item.getName());
+        quantityBilledView.setText(StringUtils.formatDouble(item.getReceivedQuantity()));
+        quantityReceivedView.setText(StringUtils.formatDouble(item.getReceivedQuantity()));
+        rateView.setText(StringUtils.formatDouble(item.getPrice()));
         editChangesButton = findViewById(R.id.btn_edit_changes);
 
         // Either freight field recomputes freight after GST.
@@ -634,7 +669,7 @@ public class AddMrnActivity extends FallbackCallbackActivity {
                     // from the received field.
                     double receivedMaterial = mrnViewModel.getSelectedItem().getReceivedQuantity();
 
-                    if (CommonUtils.isGreaterOrEqual(acceptedMaterial, receivedMaterial)) {
+                    if (CommonUtils.isGreater(acceptedMaterial, receivedMaterial)) {
                         acceptedQtyInput.setError("Accepted quantity cannot be greater than received quantity!");
                     }
 

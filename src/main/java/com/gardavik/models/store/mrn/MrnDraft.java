@@ -47,6 +47,10 @@ public class MrnDraft {
         return supplierId;
     }
 
+    public void setSupplierId(String supplierId) {
+        this.supplierId = supplierId;
+    }
+
     public String getPurchaseOrderId() {
         return purchaseOrderId;
     }
@@ -139,6 +143,10 @@ public class MrnDraft {
         this.inwardNo = inwardNo;
     }
 
+    public String getInwardDate() {
+        return inwardDate;
+    }
+
     public void setInwardDate(String inwardDate) {
         this.inwardDate = inwardDate;
     }
@@ -167,7 +175,15 @@ public class MrnDraft {
         return storeKeeper;
     }
 
+    public void setStoreKeeper(String storeKeeper) {
+        this.storeKeeper = storeKeeper;
+    }
+
     public String getStoreIncharge() {
         return storeIncharge;
+    }
+
+    public void setStoreIncharge(String storeIncharge) {
+        this.storeIncharge = storeIncharge;
     }
 }

@@ -14,6 +14,7 @@ public class MrnPo {
     private int departmentId;
     private double poValue;
     private double poTax;
+    private int supplierId;
     private String supplierName;
     private String supplierAddress;
     private String storeKeeper;
@@ -52,6 +53,10 @@ public class MrnPo {
 
     public double getPoTax() {
         return poTax;
+    }
+
+    public int getSupplierId() {
+        return supplierId;
     }
 
     public String getSupplierName() {
