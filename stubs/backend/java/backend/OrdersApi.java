@@ -193,7 +193,7 @@ final class OrdersApi {
                         "gstCess", po.get("gstCess"), "amount", poAmount(po)),
                 "supplier", supplier.get("name"), "supplierAddress", supplier.get("address"),
                 "supplierVendorCode", supplier.get("vendorCode"), "supplierGst", supplier.get("gst"),
-                "actionState", Backend.obj("actionName", "Approve", "actionAllowed", open && !flag(po, "approved")),
+                "actionState", Backend.obj("actionName", flag(po, "approved") ? "Add Trip" : "Approve", "actionAllowed", open),
                 "canApprove", open && isAdmin(caller), "canForceClose", open && isAdmin(caller));
         for (String field : new String[]{"preparedBy", "store", "storeKeeper", "storeIncharge", "storeInchargePhone",
                 "contactPersonPhone", "expectedDeliveryDate", "cin", "owner", "modeOfDispatch", "deliveryAddress",
@@ -209,6 +209,7 @@ final class OrdersApi {
             if (flag(po, "closed") || flag(po, "approved"))
                 return refuse("This purchase order is already " + Backend.text(po, "status").toLowerCase(Locale.US) + ".");
             po.addProperty("approved", true);
+            po.addProperty("locked", true);
             po.addProperty("status", "Approved");
             po.addProperty("approvedBy", name(request.employee));
             return ok("Purchase order approved", null);
@@ -278,7 +279,7 @@ final class OrdersApi {
         return Backend.obj("poId", po.get("id"), "poNo", po.get("poNumber"),
                 "poDate", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(po.get("createdOn").getAsLong())),
                 "poFreight", po.get("freight"), "departmentId", po.get("departmentId"), "poValue", poAmount(po), "poTax", tax,
-                "supplierName", supplier.get("name"), "supplierAddress", supplier.get("address"),
+                "supplierId", supplier.get("id"), "supplierName", supplier.get("name"), "supplierAddress", supplier.get("address"),
                 "storeKeeper", po.get("storeKeeper"), "storeIncharge", po.get("storeIncharge"), "storeName", po.get("store"),
                 "items", items, "chainages", chainages);
     }
