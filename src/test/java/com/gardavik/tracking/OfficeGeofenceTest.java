@@ -24,8 +24,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * TR02: an office check-in inside the Head Office adds the office geofence and starts the location
- * service; the check-out removes the fence.
+ * TR02: an office check-in inside the Head Office adds the office geofence, centred on the office,
+ * and starts the location service; the check-out removes the fence.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfficeGeofenceTest {
@@ -56,6 +56,8 @@ public class OfficeGeofenceTest {
         punch(1);
         assertTrue(PrefUtils.getBoolean(context(), PrefUtils.geofenceActiveKey));
         assertEquals(200f, PrefUtils.getFloat(context(), PrefUtils.geofenceDistanceKey), 0);
+        assertEquals("12.9716", PrefUtils.getString(context(), PrefUtils.geofenceLatitudeKey));
+        assertEquals("77.5946", PrefUtils.getString(context(), PrefUtils.geofenceLongitudeKey));
         Intent service = shadowOf((Application) context()).getNextStartedService();
         assertEquals(LocationUpdateServiceNew.class.getName(), service.getComponent().getClassName());
 

@@ -916,6 +916,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                     double distance = calculateDistance((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude(),
                             (float) officeLocations.get(i).getLatitude(), (float) officeLocations.get(i).getLongitude());
                     if (distance <= officeLocations.get(i).getRadius()) {
+                        officeLatitude = officeLocations.get(i).getLatitude();
+                        officeLongitude = officeLocations.get(i).getLongitude();
                         locationId = "WRNGLOCATIONID";
                         geofenceMatched=true;
                         PrefUtils.putFloat(ConfirmCheckInCheckOutActivity.this, PrefUtils.geofenceDistanceKey, officeLocations.get(i).getRadius());
@@ -932,6 +934,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         double distance = calculateDistance((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude(),
                                 (float) geofenceLocations.get(i).getLatitude(), (float) geofenceLocations.get(i).getLongitude());
                         if (distance <= geofenceLocations.get(i).getRadius()) {
+                            officeLatitude = geofenceLocations.get(i).getLatitude();
+                            officeLongitude = geofenceLocations.get(i).getLongitude();
                             notInGeofence = false;
                             geofenceMatched = true;
                             PrefUtils.putFloat(ConfirmCheckInCheckOutActivity.this, PrefUtils.geofenceDistanceKey, geofenceLocations.get(i).getRadius());
