@@ -1,7 +1,13 @@
 package com.gardavik.attendance;
 
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -26,7 +33,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The month's attendance as calendar and list, with the day card (AT17). */
+/** The month's attendance as calendar and list, with the day card; a month without any shows empty (AT17). */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceMonthTest {
     @Before
@@ -67,6 +74,31 @@ public class AttendanceMonthTest {
         DialogFragment card = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Attendance Details");
         assertEquals("Present", ((TextView) card.getView().findViewById(R.id.tv_status)).getText().toString());
         assertEquals("Office", ((TextView) card.getView().findViewById(R.id.tv_workType)).getText().toString());
+
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.MONTH, -1);
+        pickMonth(activity, before.get(Calendar.YEAR), before.get(Calendar.MONTH));
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(0, laidOut(list).getChildCount());
+    }
+
+    /** Picks the month (0 for January) in the screen's month picker. */
+    static void pickMonth(ViewAttendanceListActivity activity, int year, int month) {
+        activity.findViewById(R.id.selectedMonthText).performClick();
+        AlertDialog picker = latestDialog();
+        ViewGroup pickers = (ViewGroup) findPicker(picker.getWindow().getDecorView()).getParent();
+        ((NumberPicker) pickers.getChildAt(1)).setValue(year);
+        ((NumberPicker) pickers.getChildAt(0)).setValue(month);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static View findPicker(View view) {
+        for (int i = 0; !(view instanceof NumberPicker) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findPicker(((ViewGroup) view).getChildAt(i));
+            if (found != null)
+                return found;
+        }
+        return view instanceof NumberPicker ? view : null;
     }
 
     @Test

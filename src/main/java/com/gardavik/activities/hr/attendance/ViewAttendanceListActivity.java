@@ -235,12 +235,12 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
 
                                     if (attendanceList != null && attendanceList.size() > 0) {
                                         setFragmentsLoading(true);
-                                        gridFragment.updateRecords(attendanceList, month, year);
-                                        listFragment.updateRecords(attendanceList);
                                     } else {
                                         setFragmentsLoading(false);
                                         loader.setEmptyState(false);
                                     }
+                                    gridFragment.updateRecords(attendanceList, month, year);
+                                    listFragment.updateRecords(attendanceList);
                                 }
                             }
                         } else {

@@ -97,9 +97,8 @@ class AttendanceListFragment : Fragment() {
         // the data.
         this.records?.clear()
         this.records?.addAll(list)
-        if (updateEmptyState(this.records)){
-            adapter?.notifyDataSetChanged()
-        }
+        updateEmptyState(this.records)
+        adapter?.notifyDataSetChanged()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
