@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Instant;
@@ -95,8 +96,13 @@ final class AttendanceApi {
         return last;
     }
 
+    /** A punch's time; null for none or for a date-only one (a check-in left open, closed on its day). */
+    private static Instant time(String punch) {
+        return punch == null || punch.length() == 10 ? null : Instant.from(PUNCH.parse(punch));
+    }
+
     private static String spaced(String punch) {
-        return punch == null ? "" : SPACED.format(Instant.from(PUNCH.parse(punch)));
+        return time(punch) == null ? "" : SPACED.format(time(punch));
     }
 
     private static Backend.Reply details(Backend.Request request) {
@@ -191,11 +197,11 @@ final class AttendanceApi {
             if (record.get("empId").getAsInt() != empId || in.getMonthValue() != month || in.getYear() != year)
                 continue;
             boolean od = record.get("workType").getAsInt() == 2;
-            String out = Backend.text(record, "checkOut");
+            Instant out = time(Backend.text(record, "checkOut"));
             days.add(Backend.obj("id", record.get("id"), "date", in.toLocalDate().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
                     "shift", "General", "inTime", ZONED.format(in.toInstant(ZoneOffset.UTC)),
-                    "outTime", out == null ? "" : ZONED.format(Instant.from(PUNCH.parse(out))),
-                    "workingHours", out == null ? "" : String.valueOf(Duration.between(in.toInstant(ZoneOffset.UTC), Instant.from(PUNCH.parse(out))).toHours()),
+                    "outTime", out == null ? "" : ZONED.format(out),
+                    "workingHours", out == null ? "" : String.valueOf(Duration.between(in.toInstant(ZoneOffset.UTC), out).toHours()),
                     "lateHours", "0", "workType", od ? "Outdoor Duty" : record.get("workType").getAsInt() == 3 ? "Work From Home" : "Office",
                     "status", od ? "Outdoor Duty" : "Present", "statusId", od ? 7 : 1));
         }
@@ -350,12 +356,17 @@ final class AttendanceApi {
         return fields;
     }
 
-    private static Backend.Reply photo(Backend.Request request) {
+    /** A punch's photo; an outdoor duty's request keeps where it is served, for the approver. */
+    private static Backend.Reply photo(Backend.Request request) throws IOException {
         Map<String, String> fields = form(request.raw);
         JsonObject record = state().find("attendance", "id", fields.get("id"));
         if (record == null)
             return Backend.ok(Backend.obj("status", 404, "message", "No such attendance"));
-        record.addProperty("CHECKIN".equals(fields.get("attendanceType")) ? "imageIn" : "imageOut", fields.get("filename"));
+        boolean in = "CHECKIN".equals(fields.get("attendanceType"));
+        record.addProperty(in ? "imageIn" : "imageOut", fields.get("filename"));
+        JsonObject od = record.has("outdoorDutyId") ? state().find("odRequests", "id", Backend.text(record, "outdoorDutyId")) : null;
+        if (od != null)
+            od.add(in ? "checkInImage" : "checkOutImage", ExpenseApi.upload(request).body.getAsJsonObject().get("path"));
         return Backend.ok(Backend.obj("status", 200, "message", "Image saved"));
     }
 

@@ -69,7 +69,7 @@ final class ExpenseApi {
      * Keeps the multipart "file" part under uploadedFiles; answers its id (data) and where it is
      * served (path).
      */
-    private static Backend.Reply upload(Backend.Request request) throws IOException {
+    static Backend.Reply upload(Backend.Request request) throws IOException {
         String type = request.headers.getFirst("Content-Type");
         String boundary = type == null || !type.contains("boundary=") ? null : type.substring(type.indexOf("boundary=") + 9);
         String body = new String(request.raw, StandardCharsets.ISO_8859_1);

@@ -7,10 +7,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.gardavik.activities.HomeActivity;
 import com.gardavik.activities.hr.attendance.ODRequestDetailsActivity;
 import com.gardavik.activities.hr.attendance.ODRequestDetailsForApproverActivity;
 import com.gardavik.activities.hr.attendance.ODStatusActivity;
+import com.gardavik.attendance3.AttendanceImageRepository;
+import com.gardavik.attendance3.OfflineOdRepository;
 import com.gardavik.cleardekho.R;
+import com.gardavik.models.ApiResponse2;
 import com.gardavik.models.hr.OdRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -23,10 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 
@@ -101,6 +108,39 @@ public class OdRequestsTest {
         JsonObject od = Backend.state().find("odRequests", "id", "501");
         assertEquals("Approved", Backend.text(od, "status"));
         assertEquals("8:30", Backend.text(od, "approvedHours"));
+    }
+
+    /** AT09: the photo the duty's check-in sent, once uploaded, is what the approver's review opens. */
+    @Test
+    public void anApproverSeesTheCheckInPhotoOfADuty() throws Exception {
+        signIn("user", "user123");
+        new OfflineOdRepository(context()).clearAll();
+        AttendanceImageRepository images = new AttendanceImageRepository(context());
+        images.clearAll();
+        File photo = new File(context().getCacheDir(), "3_selfie.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        AtomicReference<ApiResponse2> answer = new AtomicReference<>();
+        com.gardavik.attendance2.AttendanceViewModel viewModel = new com.gardavik.attendance2.AttendanceViewModel(context());
+        viewModel.getApiResponse().observeForever(answer::set);
+        viewModel.uploadVisitingFiles(true, photo.getAbsolutePath(), new double[]{17.385, 78.486}, "River Bridge Site", "7",
+                "Vendor meeting", false, false, 0, false, false, null, 0.0, 0, 2, now(-60000), "", null, "0.0", false, "", false);
+        waitFor(() -> answer.get() != null);
+        Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().restart();
+        waitFor(() -> images.getImages().isEmpty());
+
+        signIn("supervisor", "super123");
+        String today = now(0).substring(0, 10);
+        JSONObject page = post("http://api.example:81/api/payroll/v1/user/od-attendance/list", new JSONObject()
+                .put("page", 1).put("fromDate", today).put("toDate", today).put("userType", "APPROVER"));
+        OdRequest request = new Gson().fromJson(page.getJSONArray("data").getJSONObject(0).toString(), OdRequest.class);
+        ODRequestDetailsForApproverActivity review = Robolectric.buildActivity(ODRequestDetailsForApproverActivity.class,
+                ODRequestDetailsForApproverActivity.createIntent(context(), request)).setup().get();
+        review.findViewById(R.id.iv_checkin_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = review.getSupportFragmentManager().findFragmentByTag("ImagePewview").requireArguments().getString("PATH");
+        assertTrue(shown, shown.startsWith("http://") && shown.endsWith("/3_selfie.jpg"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.HomeActivity;
 import com.gardavik.activities.hr.attendance.AttendanceSyncActivity;
+import com.gardavik.activities.hr.attendance.ViewAttendanceListActivity;
 import com.gardavik.attendance3.AttendanceImageRepository;
 import com.gardavik.attendance3.OfflineOdRepository;
 import com.gardavik.cleardekho.R;
@@ -29,6 +30,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.Instant;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import backend.Backend;
 
@@ -38,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The offline queue: its list (AT21), its sync (AT18), the selfie upload (AT19) and the closing of a
- * check-in left open from an earlier day, which is sent dated on its day (AT20).
+ * check-in left open from an earlier day, which is sent dated on its day and then shows in its month (AT20).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {
@@ -149,5 +152,11 @@ public class OfflineSyncTest {
         String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date.from(yesterday));
         waitFor(() -> day.equals(Backend.text(Backend.state().list("attendance").get(0).getAsJsonObject(), "checkOut")));
         waitFor(() -> store.getCount() == 0);
+
+        ViewAttendanceListActivity month = Robolectric.buildActivity(ViewAttendanceListActivity.class).setup().get();
+        Calendar then = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        then.setTime(java.util.Date.from(yesterday));
+        AttendanceMonthTest.pickMonth(month, then.get(Calendar.YEAR), then.get(Calendar.MONTH));
+        waitFor(() -> month.getAttendanceList().size() == 1);
     }
 }
