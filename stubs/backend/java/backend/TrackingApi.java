@@ -11,6 +11,11 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,15 +50,20 @@ final class TrackingApi {
         return Backend.ok(obj("status", status, "message", message, "data", data));
     }
 
-    /** Trip points of an outdoor duty ("odRequests"); a duty already checked out refuses them (409). */
+    /**
+     * Trip points of an outdoor duty ("odRequests"); a duty already checked out refuses points taken
+     * after its check-out (409) and keeps a late batch of earlier ones.
+     */
     private static Backend.Reply addTrack(Backend.Request r) {
         JsonObject od = Backend.state().find("odRequests", "id", Backend.text(r.body, "outdoorDutyId"));
         if (od == null) {
             return status(404, "Outdoor duty not found", null);
         }
         String checkOut = Backend.text(od, "checkOutTime");
-        if (checkOut != null && !checkOut.isEmpty()) {
-            return status(409, "Outdoor duty already closed", null);
+        for (JsonElement point : r.body.getAsJsonArray("geolocations")) {
+            if (checkOut != null && !checkOut.isEmpty() && takenAfter(Backend.text(point.getAsJsonObject(), "createdOn"), checkOut)) {
+                return status(409, "Outdoor duty already closed", null);
+            }
         }
         for (JsonElement point : r.body.getAsJsonArray("geolocations")) {
             JsonObject stored = point.getAsJsonObject().deepCopy();
@@ -61,6 +71,16 @@ final class TrackingApi {
             Backend.state().list("odTracks").add(stored);
         }
         return status(200, "Saved", obj("apiTimeDelay", "30", "minDistanceCheck", "10"));
+    }
+
+    /** Whether a point's time (yyyy-MM-dd'T'HH:mm:ss.SSSZ) is past the check-out (yyyy-MM-dd HH:mm:ss, UTC) to the second. */
+    private static boolean takenAfter(String createdOn, String checkOut) {
+        try {
+            return OffsetDateTime.parse(createdOn, DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSZ")).toInstant().truncatedTo(ChronoUnit.SECONDS)
+                    .isAfter(LocalDateTime.parse(checkOut, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).toInstant(ZoneOffset.UTC));
+        } catch (RuntimeException e) {
+            return true;
+        }
     }
 
     /** The duty's points in the order they came. */

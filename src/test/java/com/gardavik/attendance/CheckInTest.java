@@ -14,9 +14,11 @@ import com.gardavik.activities.odexpense.UserODSelectionActivity;
 import com.gardavik.attendance3.AttendanceImageRepository;
 import com.gardavik.attendance3.AttendanceTrackingRepository;
 import com.gardavik.attendance3.OfflineOdRepository;
+import com.gardavik.attendance3.TrackingRemainingRepository;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
 import com.gardavik.models.ApiResponse2;
+import com.gardavik.services.UpdateRemainLocationTrackingService;
 import com.gardavik.util.DateUtils2;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.venue.AttendanceTrackingModel;
@@ -40,7 +42,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The punch the confirm screen sends (AT01, AT03) through attendance2.AttendanceViewModel, and an
- * outdoor duty check-out from the duty list (AT02) with its trip (AT03).
+ * outdoor duty check-out from the duty list (AT02) with its trip (AT03), whose points past the first
+ * hundred go up late (TR03).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -113,10 +116,13 @@ public class CheckInTest {
         post("http://api.example:81/api/payroll/v1/user/attendance/mark", new JSONObject().put("isCheckIn", true).put("workType", 2)
                 .put("attendanceStatusId", "7").put("reason", "Supplier visit").put("timestamp", Instant.now().minusSeconds(60).toString().substring(0, 19) + "Z"));
         String odId = Backend.text(lastAttendance(), "outdoorDutyId");
-        AttendanceTrackingModel point = new AttendanceTrackingModel();
-        point.setLatitude("17.39");
-        point.setLongitude("78.49");
-        trip.insertTracking(point);
+        for (int i = 0; i < 109; i++) {
+            AttendanceTrackingModel point = new AttendanceTrackingModel();
+            point.setLatitude("17.39");
+            point.setLongitude("78.49");
+            point.setCreatedOn(DateUtils2.format(System.currentTimeMillis() - 50000 + i * 100, "yyyy-MM-dd'T'HH:mm:ss.SSSZ").toString());
+            trip.insertTracking(point);
+        }
 
         UserODSelectionActivity selection = Robolectric.buildActivity(UserODSelectionActivity.class).setup().get();
         selection.findViewById(R.id.tv_my_od).performClick();
@@ -135,10 +141,21 @@ public class CheckInTest {
         waitFor(() -> "Successfully Check-Out".equals(dialogMessage()));
 
         assertFalse(Backend.text(Backend.state().find("odRequests", "id", odId), "checkOutTime").isEmpty());
-        assertEquals(2, Backend.state().list("odTracks").size());
-        assertEquals("17.39", Backend.text(Backend.state().list("odTracks").get(0).getAsJsonObject(), "latitude"));
-        assertEquals("17.4", Backend.text(Backend.state().list("odTracks").get(1).getAsJsonObject(), "latitude"));
+        assertEquals(100, Backend.state().list("odTracks").size());
         assertEquals(0, trip.getRowCount());
+
+        // TR03: the ten points past the first hundred go up late, through the uploader the check-out started.
+        Intent uploader;
+        do {
+            uploader = shadowOf((Application) context()).getNextStartedService();
+        } while (!UpdateRemainLocationTrackingService.class.getName().equals(uploader.getComponent().getClassName()));
+        Robolectric.buildService(UpdateRemainLocationTrackingService.class, uploader).create().startCommand(0, 1);
+        waitFor(() -> {
+            fixAt(17.4, 78.5);
+            return new TrackingRemainingRepository(context()).getAll().isEmpty();
+        });
+        assertEquals(110, Backend.state().list("odTracks").size());
+        assertEquals("17.4", Backend.text(Backend.state().list("odTracks").get(109).getAsJsonObject(), "latitude"));
     }
 
     /** Confirms an office check-in far from every office, once the company's location check is known. */

@@ -68,6 +68,7 @@ import com.gardavik.models.hr.OfficeLocation;
 import com.gardavik.models.odexpense.ODDetails;
 import com.gardavik.network.ApiClient;
 import com.gardavik.services.LocationUpdateServiceNew;
+import com.gardavik.services.UpdateRemainLocationTrackingService;
 import com.gardavik.attendance.OfflineAttendanceSync;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.util.DateUtils2;
@@ -578,7 +579,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 params.put("outdoorDutyId", odId);
                 params.put("deviceId", AppConstants.platform);
                 params.put("companyId", SessionManager.getCompanyId());
-                // At most 100 points go in one request; the rest is stored for the location service
+                // At most 100 points go in one request; the rest is stored for the leftover uploader
                 if (locations.size() > 100) {
                     batchTruncated = true;
                     for (int i = 0; i < 100; i++) {
@@ -627,7 +628,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                             odRemainingLocations.setOutdoorDutyId(odId);
                             odRemainingLocations.setTrackingData(locationJson);
                             odSyncStore.insertRemaining(odRemainingLocations);
-                            startLocationService();
+                            ContextCompat.startForegroundService(ConfirmCheckInCheckOutActivity.this, new Intent(ConfirmCheckInCheckOutActivity.this, UpdateRemainLocationTrackingService.class));
                         }
                         locationCache.clearAll();
                         submitAttendance(false, true);
