@@ -157,6 +157,10 @@ final class AttendanceApi {
                     record.add(field, body.get(field));
             state().list("attendance").add(record);
             if (workType == 2) {
+                JsonObject details = body.has("odDetails") ? body.getAsJsonObject("odDetails") : null;
+                for (String files : new String[]{"visitingFiles", "requiredFiles"})
+                    if (details != null)
+                        details.add(files, ExpenseApi.files(details.getAsJsonArray(files)));
                 String odId = String.valueOf(600 + state().list("odRequests").size());
                 record.addProperty("outdoorDutyId", odId);
                 state().list("odRequests").add(Backend.obj("id", odId, "requestNo", "OD-" + odId, "empId", empId, "name", name(employee),
@@ -164,7 +168,7 @@ final class AttendanceApi {
                         "checkInTime", spaced(timestamp), "checkOutTime", "", "checkInReason", body.get("reason"),
                         "checkInLocation", body.get("address"), "checkInLatitude", body.get("latitude"), "checkInLongitude", body.get("longitude"),
                         "status", "Pending", "distance", 0, "workingHours", "", "duration", "", "approvedHours", "",
-                        "odDetails", body.has("odDetails") ? body.get("odDetails") : null));
+                        "odDetails", details));
             }
         } else {
             record.addProperty("checkOut", timestamp);

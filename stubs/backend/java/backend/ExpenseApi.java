@@ -129,7 +129,7 @@ final class ExpenseApi {
     }
 
     /** The posted files, with the name and URL of those uploaded here. */
-    private static JsonArray files(JsonArray posted) {
+    static JsonArray files(JsonArray posted) {
         JsonArray files = new JsonArray();
         for (JsonElement e : posted == null ? new JsonArray() : posted) {
             String id = Backend.text(e.getAsJsonObject(), "fileId");

@@ -7,10 +7,13 @@ import com.gardavik.attendance2.BaseViewModel;
 import com.gardavik.attendance3.AttendanceImageRepository;
 import com.gardavik.constants.AppConstants;
 import com.gardavik.listeners.AttendanceResponseListener;
+import com.gardavik.models.AttachedFile;
 import com.gardavik.model.AttendanceImageModel;
 import com.gardavik.models.AttendanceResponseModel;
 import com.gardavik.models.odexpense.ODDetails;
 import com.gardavik.network.ApiClient;
+import com.gardavik.network.FileUploader.FileUploadTask;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.FileUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
@@ -19,6 +22,9 @@ import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
 
 /**
  * The attendance server calls: marking a check-in or check-out, the office and geofence
@@ -33,22 +39,46 @@ public class AttendanceRepository extends BaseViewModel {
     }
 
     /**
-     * Marks a check-in or check-out. The parameters keep the names of the upload's form; the
-     * confirm screen passes: the photo path (attendanceType), [latitude, longitude], the address
-     * (markedCloudPhoto), the attendance status "1" or "7" (attendanceStartPhotoName), the reason
-     * (attendanceStartPhotoBase64), whether it is outside the office (useLocalPhoto), whether visit
-     * details were filed (isOffline) and which (closeOdDetails), the work type 1 office, 2 outdoor
-     * duty, 3 from home (reqId), the UTC time (empId) and the location id (accountId). The answer's
-     * "status" (200, 409 for a punch already recorded) and "statusCode" (161 done, 162/165
-     * refused, 164 notice, 166 done and back home) reach the listener. A done punch's photo waits
-     * in the offline store for AttendanceImageUploader; an outdoor duty check-in keeps its duty id.
+     * Marks a check-in or check-out: the photo's path, [latitude, longitude], the address, the
+     * attendance status "1" or "7", the reason, whether it is outside the office, whether visit
+     * details were filed and which, the work type 1 office, 2 outdoor duty, 3 from home, the UTC
+     * time and the location id. Filed visit details first have their files uploaded, then go with
+     * the punch, their visit time as the server keeps it. The answer's "status" (200, 409 for a
+     * punch already recorded) and "statusCode" (161 done, 162/165 refused, 164 notice, 166 done
+     * and back home) reach the listener. A done punch's photo waits in the offline store for
+     * AttendanceImageUploader; an outdoor duty check-in keeps its duty id.
      */
-    public void uploadVisitingFiles(boolean isCheckIn, String attendanceType, double[] lastKnownLocation, String markedCloudPhoto,
-                                    String attendanceStartPhotoName, String attendanceStartPhotoBase64, boolean useLocalPhoto,
-                                    boolean useLastKnownLocation, int creationMode, boolean checkForOutdoor, boolean isOffline,
-                                    ODDetails closeOdDetails, double distance, int outDoorStatus, int reqId, String empId,
-                                    String accountId, AttendanceResponseListener responseListener, String totalDistance,
-                                    boolean isOdNeeded, String venueId, boolean isFOlderPrivate) {
+    public void uploadVisitingFiles(boolean isCheckIn, String photoPath, double[] location, String address,
+                                    String statusId, String reason, boolean outsideGeofence,
+                                    boolean useLastKnownLocation, int creationMode, boolean detailsShown, boolean detailsFiled,
+                                    ODDetails odDetails, double distance, int outDoorStatus, int workType, String timestamp,
+                                    String locationId, AttendanceResponseListener responseListener, String totalDistance,
+                                    boolean isOdNeeded, String venueId, boolean autoSubmit) {
+        if (detailsFiled && odDetails != null) {
+            ArrayList<AttachedFile> files = new ArrayList<>();
+            files.addAll(odDetails.getVisitingFiles() == null ? new ArrayList<>() : odDetails.getVisitingFiles());
+            files.addAll(odDetails.getRequiredFiles() == null ? new ArrayList<>() : odDetails.getRequiredFiles());
+            for (AttachedFile file : files) {
+                if (file.getFileId() == null) {
+                    Hashtable<String, String> params = new Hashtable<>();
+                    params.put("companyId", String.valueOf(SessionManager.getCompanyId()));
+                    params.put("createdBy", String.valueOf(SessionManager.getUserId()));
+                    params.put("name", file.getFileName());
+                    params.put("siteId", String.valueOf(SessionManager.getSiteId()));
+                    new FileUploadTask(context, "http://services.example:81/api/hrm_master/files", file.getFilePath(), params, "file", StringUtils.REQUEST_KEY, false, response -> {
+                        try {
+                            file.setFileId(new JSONObject(response).optString("data"));
+                        } catch (Exception e) {
+                            file.setFileId("");
+                        }
+                        uploadVisitingFiles(isCheckIn, photoPath, location, address, statusId, reason, outsideGeofence, useLastKnownLocation,
+                                creationMode, detailsShown, detailsFiled, odDetails, distance, outDoorStatus, workType, timestamp, locationId,
+                                responseListener, totalDistance, isOdNeeded, venueId, autoSubmit);
+                    }).execute();
+                    return;
+                }
+            }
+        }
         JSONObject body = new JSONObject();
         try {
             body.put("userId", SessionManager.getUserId());
@@ -56,23 +86,26 @@ public class AttendanceRepository extends BaseViewModel {
             body.put("companyId", SessionManager.getCompanyId());
             body.put("siteId", SessionManager.getSiteId());
             body.put("isCheckIn", isCheckIn);
-            body.put("workType", reqId);
-            body.put("attendanceStatusId", attendanceStartPhotoName);
-            body.put("latitude", lastKnownLocation[0]);
-            body.put("longitude", lastKnownLocation[1]);
-            body.put("address", markedCloudPhoto);
-            body.put("reason", attendanceStartPhotoBase64);
-            body.put("outsideGeofence", useLocalPhoto);
-            body.put("locationId", accountId);
-            body.put("timestamp", empId);
-            body.put("imageName", StringUtils.isNullOrEmpty(attendanceType) ? "" : FileUtils.getFileRealName(attendanceType));
+            body.put("workType", workType);
+            body.put("attendanceStatusId", statusId);
+            body.put("latitude", location[0]);
+            body.put("longitude", location[1]);
+            body.put("address", address);
+            body.put("reason", reason);
+            body.put("outsideGeofence", outsideGeofence);
+            body.put("locationId", locationId);
+            body.put("timestamp", timestamp);
+            body.put("imageName", StringUtils.isNullOrEmpty(photoPath) ? "" : FileUtils.getFileRealName(photoPath));
             body.put("outdoorDutyId", PrefUtils.getString(context, "od_id"));
             body.put("totalDistance", totalDistance);
             body.put("isOdNeeded", isOdNeeded);
-            body.put("autoSubmit", isFOlderPrivate);
+            body.put("autoSubmit", autoSubmit);
             body.put("deviceType", AppConstants.platform);
-            if (isOffline && closeOdDetails != null)
-                body.put("odDetails", new JSONObject(new Gson().toJson(closeOdDetails)));
+            if (detailsFiled && odDetails != null) {
+                JSONObject details = new JSONObject(new Gson().toJson(odDetails));
+                details.put("visitTimestamp", DateUtils.convertFormat(odDetails.getVisitTimestamp(), "dd/MM/yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+                body.put("odDetails", details);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -81,15 +114,15 @@ public class AttendanceRepository extends BaseViewModel {
             public void onResponse(JSONObject response) {
                 JSONObject data = response.optJSONObject("data");
                 if (response.optInt("status") == 200 && data != null) {
-                    if (!StringUtils.isNullOrEmpty(attendanceType)) {
+                    if (!StringUtils.isNullOrEmpty(photoPath)) {
                         AttendanceImageModel image = new AttendanceImageModel();
                         image.setCheckIn(isCheckIn);
                         image.setRecordId(data.optInt("id"));
-                        image.setFilePath(attendanceType);
+                        image.setFilePath(photoPath);
                         image.setEmployeeId(SessionManager.getEmpId());
                         new AttendanceImageRepository(context).insertImage(image);
                     }
-                    if (isCheckIn && reqId == 2)
+                    if (isCheckIn && workType == 2)
                         PrefUtils.putString(context, "od_id", data.optString("outdoorDutyId"));
                 }
                 responseListener.onSuccess(new AttendanceResponseModel(String.valueOf(response.optInt("status")),

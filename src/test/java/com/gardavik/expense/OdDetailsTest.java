@@ -1,14 +1,23 @@
 package com.gardavik.expense;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.gardavik.activities.hr.attendance.ConfirmCheckInCheckOutActivity;
 import com.gardavik.activities.odexpense.AddODDetailsActivity;
+import com.gardavik.attendance3.OfflineOdRepository;
 import com.gardavik.cleardekho.R;
+import com.gardavik.constants.AppConstants;
 import com.gardavik.models.odexpense.ODDetails;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -17,12 +26,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import backend.Backend;
 
 import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -78,6 +94,43 @@ public class OdDetailsTest {
         assertEquals("Client Office", details.get("placeOfVisit").getAsString());
         assertTrue(details.get("visitTimestamp").getAsString().startsWith("2025-01-20T11:30"));
         assertEquals(0, details.getAsJsonArray("visitingFiles").size());
+    }
+
+    /** AT04, AT05: details filed in the check-in screen's box go with the duty's check-in, their card uploaded. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void detailsFiledAtCheckInReachTheDutyWithTheirCardAndTime() throws Exception {
+        resetFileProvider();
+        new OfflineOdRepository(context()).clearAll();
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        AppConstants.startPage = 2;
+        AppConstants.pageSize = 1;
+        ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class,
+                ConfirmCheckInCheckOutActivity.createIntent(context(), "", 2, 1, "", "", true, 0, 0, null)).setup().get();
+        ((CheckBox) confirm.findViewById(R.id.checkbox_submit_details)).setChecked(true);
+        ShadowActivity.IntentForResult asked = shadowOf(confirm).getNextStartedActivityForResult();
+        AddODDetailsActivity form = Robolectric.buildActivity(AddODDetailsActivity.class, asked.intent).setup().get();
+        fill(form);
+        form.findViewById(R.id.iv_add_card_visit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        try (OutputStream out = new FileOutputStream(form.getExternalFilesDir(Environment.DIRECTORY_PICTURES).listFiles()[0])) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        takePhoto(form);
+        form.findViewById(R.id.btn_add_details).performClick();
+        shadowOf(confirm).receiveResult(asked.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        confirm.findViewById(R.id.tv_confirm_checkin_checkout).performClick();
+        waitFor(() -> "Successfully Check-In".equals(dialogMessage()));
+
+        JsonArray duties = Backend.state().list("odRequests");
+        JsonObject filed = duties.get(duties.size() - 1).getAsJsonObject().getAsJsonObject("odDetails");
+        String card = filed.getAsJsonArray("visitingFiles").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(card, card.startsWith("http://api.example:81/api/hrm_master/files/"));
+        AddODDetailsActivity shown = open(new Gson().fromJson(filed, ODDetails.class), false);
+        assertEquals("20/01/2025", text(shown, R.id.tv_date));
+        assertEquals("11:30", text(shown, R.id.tv_time));
     }
 
     private ODDetails saved() {
