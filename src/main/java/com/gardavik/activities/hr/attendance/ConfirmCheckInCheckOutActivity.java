@@ -628,6 +628,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                             odRemainingLocations.setOutdoorDutyId(odId);
                             odRemainingLocations.setTrackingData(locationJson);
                             odSyncStore.insertRemaining(odRemainingLocations);
+                            startLocationService();
                             ContextCompat.startForegroundService(ConfirmCheckInCheckOutActivity.this, new Intent(ConfirmCheckInCheckOutActivity.this, UpdateRemainLocationTrackingService.class));
                         }
                         locationCache.clearAll();
