@@ -190,9 +190,19 @@ final class LeaveApi {
 
     //region company
 
+    /** The holidays of the site asked for (a holiday of site 0 is every site's) whose isActive is as asked. */
     private static Backend.Reply holidays(Backend.Request request) {
+        String site = Backend.text(request.body, "siteId");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : Backend.state().list("holidayConfig")) {
+            JsonObject holiday = e.getAsJsonObject();
+            if (holiday.get("isActive").equals(request.body.get("isActive"))
+                    && (holiday.get("siteId").getAsInt() == 0 || Backend.text(holiday, "siteId").equals(site))) {
+                list.add(holiday);
+            }
+        }
         return Backend.ok(Backend.obj("status", 200, "message", "Success",
-                "data", Backend.obj("dataList", Backend.state().list("holidayConfig"))));
+                "data", Backend.obj("dataList", list)));
     }
 
     private static Backend.Reply companyProfile(Backend.Request request) {

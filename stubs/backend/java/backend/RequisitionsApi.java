@@ -34,7 +34,7 @@ final class RequisitionsApi {
                 g -> g.get("permitted").getAsBoolean() == (num(r.body, "type") == 0)));
         ServicesV1Api.type("GET_GATEPASS", r -> storeRecord(r, "gatepasses", "Gatepass"));
 
-        Backend.route("GET", "/api/site/v1/active_site_list", r -> data(Backend.state().list("sites")));
+        Backend.route("GET", "/api/site/v1/active_site_list", r -> data(StartApi.sites(r.employee)));
         Backend.route("GET", "/api/plant/v1/get_plant_states", r -> data(Backend.state().list("plantStates")));
         Backend.route("GET", "/api/equipmentstate/v1/active_equipment_state_list", r -> data(Backend.state().list("equipmentStates")));
         Backend.route("GET", "/api/servicetype/v1/active_servicetypelist", r -> data(Backend.state().list("serviceTypes")));

@@ -4,16 +4,28 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 
 /**
  * The start area: roles, profile, documents and waiting requests of the signed-in employee, the
  * push token, the address book, payslips, mess meals, recruitment candidates, the
  * store notifications (Services/V1 types) and the HR notifications with their unread count, the
- * admin dashboard cards and the privacy policy page. Seed: seed-start.json ("storeNotifications",
- * "hrNotifications", "openRequests", "profiles" and "payslips" keyed by the empId they are
- * for, "dashboardCards", "documentTypes", "candidates", "interviewRounds", "recruitmentStates").
+ * admin dashboard cards, the sites of the employee's companies, the privacy policy page and the
+ * files under stubs/backend/files/ (the company profile's documents). Seed: seed-start.json
+ * ("storeNotifications", "hrNotifications", "profiles" and "payslips" keyed by the empId they are
+ * for, "documentTypes", "candidates", "interviewRounds", "recruitmentStates").
+ * <p>
+ * Waiting requests and the cards are counted from the other areas' records: an outdoor duty
+ * pending waits for everyone but its owner; an applied leave or week-off and a pending
+ * regularisation wait for the Admins.
  */
 final class StartApi {
     private static final String HR = "/api/notificator_workflow/erp_notification/v1/";
@@ -23,14 +35,14 @@ final class StartApi {
 
     static void register() {
         Backend.route("POST", "/api/employee/v1/roles", r -> data(r.employee.get("roles")));
-        Backend.route("POST", "/api/employee/v1/open_requests", r -> data(mine("openRequests", "approverEmpId", r)));
-        Backend.route("POST", "/api/payroll/v1/dashboard", r -> Backend.ok(Backend.obj("responseCode", 200,
-                "data", Backend.obj("mainTable", Backend.state().list("dashboardCards")))));
+        Backend.route("POST", "/api/employee/v1/open_requests", r -> data(openRequests(r.employee)));
+        Backend.route("POST", "/api/payroll/v1/dashboard", StartApi::dashboard);
         Backend.route("POST", HR + "get/all", StartApi::hrNotifications);
         Backend.route("POST", HR + "readUnreadNotification", StartApi::markRead);
         Backend.route("POST", HR + "unread_count", StartApi::unreadCount);
         Backend.publicRoute("GET", "/privacy-policy.html", r -> Backend.file(
                 "<html><body><h1>Privacy Policy</h1></body></html>".getBytes(StandardCharsets.UTF_8)));
+        Backend.publicRoute("GET", "/files/*", StartApi::file);
         Backend.route("POST", "/api/employee/v1/employee/profile", StartApi::profile);
         Backend.route("GET", "/api/hrm_master/v1/document_types", r -> data(Backend.state().list("documentTypes")));
         Backend.route("POST", "/api/employee/v1/employee/documents", StartApi::saveDocuments);
@@ -69,6 +81,109 @@ final class StartApi {
             }
         }
         return result;
+    }
+
+    /** The sites of the companies the employee works for ("companies", else its companyId). */
+    static JsonArray sites(JsonObject employee) {
+        JsonArray companies = new JsonArray();
+        if (employee.has("companies")) {
+            companies.addAll(employee.getAsJsonArray("companies"));
+        } else {
+            companies.add(Backend.obj("id", employee.get("companyId")));
+        }
+        JsonArray sites = new JsonArray();
+        for (JsonElement company : companies) {
+            sites.addAll(filter("sites", "companyId", Backend.text(company.getAsJsonObject(), "id")));
+        }
+        return sites;
+    }
+
+    /** A file of stubs/backend/files/, or 404. */
+    private static Backend.Reply file(Backend.Request request) throws IOException {
+        Path dir = Paths.get(System.getProperty("user.dir"), "stubs", "backend", "files");
+        Path file = dir.resolve(request.tail).normalize();
+        return !file.startsWith(dir) || !Files.isRegularFile(file) ? Backend.reply(404, Backend.obj("status", 404, "message", "File not found"))
+                : Backend.file(Files.readAllBytes(file));
+    }
+
+    private static boolean isAdmin(JsonObject employee) {
+        for (JsonElement role : employee.getAsJsonArray("roles")) {
+            if ("Admin".equals(Backend.text(role.getAsJsonObject(), "roleName"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The requests that wait for the employee's decision (see the class comment). */
+    private static JsonArray openRequests(JsonObject employee) {
+        JsonArray open = new JsonArray();
+        waiting(open, "OD", "odRequests", "empId", "status", "Pending", employee.get("empId"), null);
+        if (isAdmin(employee)) {
+            waiting(open, "LEAVE", "leaves", "userId", "leaveStatus", "APPLIED", employee.get("userId"), null);
+            waiting(open, "WEEK_OFF", "weekOffs", "employeeId", "status", "APPLIED", employee.get("userId"), null);
+            waiting(open, "REGULARISATION", "regularisations", "userId", "status", "Pending", employee.get("userId"), null);
+        }
+        return open;
+    }
+
+    /**
+     * Adds the list's requests in the waiting status that are not the employee's own (self null:
+     * anyone's) and whose owner, found by the owner field, works at the site (null or 0: any).
+     */
+    private static void waiting(JsonArray open, String type, String list, String owner, String field, String status,
+                                JsonElement self, String site) {
+        String key = owner.equals("empId") ? "empId" : "userId";
+        for (JsonElement e : Backend.state().list(list)) {
+            JsonObject request = e.getAsJsonObject();
+            JsonObject employee = Backend.state().find("employees", key, Backend.text(request, owner));
+            if (status.equals(Backend.text(request, field)) && (self == null || !self.getAsString().equals(Backend.text(request, owner)))
+                    && (site == null || site.equals("0") || employee != null && site.equals(Backend.text(employee, "siteId")))) {
+                open.add(Backend.obj("id", request.get("id"), "type", type));
+            }
+        }
+    }
+
+    /** The admin cards of the site asked for (0: every site): today's punches and the requests that wait. */
+    private static Backend.Reply dashboard(Backend.Request request) {
+        String site = Backend.text(request.body, "siteId");
+        String today = LocalDate.now(ZoneOffset.UTC).toString();
+        String time = LocalTime.now().format(DateTimeFormatter.ofPattern("HH:mm"));
+        int staff = 0, present = 0;
+        for (JsonElement e : Backend.state().list("employees")) {
+            JsonObject employee = e.getAsJsonObject();
+            if (site == null || site.equals("0") || site.equals(Backend.text(employee, "siteId"))) {
+                staff++;
+                for (JsonElement a : Backend.state().list("attendance")) {
+                    if (a.getAsJsonObject().get("empId").equals(employee.get("empId"))
+                            && Backend.text(a.getAsJsonObject(), "checkIn").startsWith(today)) {
+                        present++;
+                        break;
+                    }
+                }
+            }
+        }
+        JsonArray cards = new JsonArray();
+        cards.add(card(1, "attendance", "Attendance today", present + " of " + staff, time, "Present", present, "Absent", staff - present));
+        String[][] lists = {{"leave", "Leave requests", "leaves", "userId", "leaveStatus", "APPLIED"},
+                {"regularisation", "Regularisation requests", "regularisations", "userId", "status", "Pending"},
+                {"od", "Outdoor duty requests", "odRequests", "empId", "status", "Pending"}};
+        for (String[] l : lists) {
+            JsonArray pending = new JsonArray();
+            waiting(pending, l[0], l[2], l[3], l[4], l[5], null, site);
+            cards.add(card(cards.size() + 1, l[0], l[1], String.valueOf(pending.size()), time, "Pending", pending.size()));
+        }
+        return Backend.ok(Backend.obj("responseCode", 200, "data", Backend.obj("mainTable", cards)));
+    }
+
+    /** A card; keyValues are its rows, key then value. */
+    private static JsonObject card(int id, String icon, String title, String count, String time, Object... keyValues) {
+        JsonArray data = new JsonArray();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            data.add(Backend.obj("key", keyValues[i], "value", String.valueOf(keyValues[i + 1])));
+        }
+        return Backend.obj("id", String.valueOf(id), "icon", "http://api.example:81/files/cards/" + icon + ".png", "pageUrl", "",
+                "urlText", "", "title", title, "count", count, "timeText", time, "data", data);
     }
 
     /** The caller's profile: the employee record, the "profiles" entry and the saved documents. */

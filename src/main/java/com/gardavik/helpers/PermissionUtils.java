@@ -28,14 +28,15 @@ import java.util.List;
  * holds one). The roles are those of the login answer, unless a caller passes them.
  * <p>
  * Tiles: an employee with a role gets the self-service tiles; "Requests For Me" while requests
- * wait for them; the Admin role adds face attendance, meal scanning and recruitment. The store,
- * P&amp;M and planning tiles are for employees who hold any store permission.
+ * wait for them; the Admin role adds face attendance, meal scanning and recruitment. The ERP
+ * (employee, other permission), store, P&amp;M and planning tiles are for employees who hold any
+ * store permission; Mrn, Material, Employee and Other Permission only say "Coming Soon".
  */
 public class PermissionUtils {
     private static final int[] SELF_SERVICE_TILES = {501, 505, 504, 507, 506, 791, 509, 578, 515, 516, 511, 513, 502};
     private static final int REQUESTS_TILE = 503;
     private static final int[] ADMIN_TILES = {508, 510, 512};
-    private static final int[] STORE_TILES = {1, 2, 3, 9, 5, 13, 14, 15, 495};
+    private static final int[] STORE_TILES = {6, 8, 1, 2, 3, 4, 9, 5, 7, 13, 14, 15, 495};
     private static final PermissionUtils INSTANCE = new PermissionUtils();
 
     public static PermissionUtils getInstance() {

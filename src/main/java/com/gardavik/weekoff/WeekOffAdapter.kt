@@ -43,8 +43,9 @@ class WeekOffAdapter(private val context: Context, private val weekOffModels: Ar
         }
         // Function to set day color
         private fun setDayColor(context: Context, color: Int, layout: RelativeLayout) {
-            // The day box background must be a GradientDrawable, or this cast throws.
-            val background = layout.background as GradientDrawable
+            // The day box background must be a GradientDrawable, or this cast throws. It is mutated
+            // first, so the colour stays this box's and not every bg_week_day's.
+            val background = layout.background.mutate() as GradientDrawable
             val mode = PorterDuff.Mode.SRC_ATOP
             background.setColor(color)
             layout.background = background

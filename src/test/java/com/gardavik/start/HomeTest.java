@@ -17,7 +17,7 @@ import com.gardavik.activities.HRMNotificationActivity;
 import com.gardavik.activities.HomeActivity;
 import com.gardavik.activities.LoginActivity;
 import com.gardavik.activities.UserProfileActivity;
-import com.gardavik.activities.WebViewActivity;
+import com.gardavik.activities.SitesActivity;
 import com.gardavik.activities.hr.attendance.ConfirmCheckInCheckOutActivity;
 import com.gardavik.activities.hr.attendance.MarkAttendanceActivity;
 import com.gardavik.activities.store.indent.IndentDetailsActivity;
@@ -31,7 +31,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,7 +48,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * HM01-HM04, HM09, HM11, HM14, ST06, ST07 and AT01 from the home screen; every tile opens its screen.
+ * HM01-HM04, HM09, HM11, HM14, HM20, LV01, ST04, ST06, ST07 and AT01 from the home screen; every tile opens its
+ * screen or says "Coming Soon".
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -121,11 +128,18 @@ public class HomeTest {
         HomeActivity home = home("admin", "admin123");
         RecyclerView roleTiles = tiles(home);
         RecyclerView storeTiles = home.findViewById(R.id.recycler_pnm_modules);
-        waitFor(() -> titles(roleTiles).contains("Recruitment"));
+        waitFor(() -> titles(roleTiles).contains("Recruitment") && titles(roleTiles).contains("Requests For Me"));
+        List<String> comingSoon = List.of("Mrn", "Employee", "Material", "Other Permission");
+        assertTrue(titles(storeTiles).containsAll(comingSoon));
         for (RecyclerView grid : List.of(roleTiles, storeTiles)) {
             for (String title : titles(grid)) {
                 listRow(grid, titles(grid).indexOf(title)).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
+                if (comingSoon.contains(title)) {
+                    assertEquals(title, "Coming Soon", ShadowToast.getTextOfLatestToast());
+                    ShadowToast.reset();
+                    continue;
+                }
                 if (latestDialog() != null && latestDialog().isShowing() && latestDialog().getListView() != null) {
                     latestDialog().getListView().performItemClick(null, 0, 0);
                     shadowOf(Looper.getMainLooper()).idle();
@@ -137,15 +151,18 @@ public class HomeTest {
 
     @Test
     public void anAdminSwitchesTheAdminCardsOn() throws Exception {
+        Backend.state().list("attendance").add(Backend.obj("empId", 103, "checkIn", LocalDate.now(ZoneOffset.UTC) + "T08:00:00Z"));
         HomeActivity home = home("admin", "admin123");
         tiles(home);
         RecyclerView cards = home.findViewById(R.id.recycler_dashboard_Admin);
-        waitFor(() -> cards.getAdapter().getItemCount() == 2);
+        waitFor(() -> cards.getAdapter().getItemCount() == 4);
         assertTrue(shadowOf(home).getOptionsMenu().findItem(R.id.item_switcher_admin_cards).isVisible());
         assertEquals(View.GONE, home.findViewById(R.id.ll_Dashboard_Admin).getVisibility());
         shadowOf(home).clickMenuItem(R.id.item_switcher_admin_cards);
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_Dashboard_Admin).getVisibility());
         assertEquals("Attendance today", ((TextView) listRow(cards, 0).findViewById(R.id.tv_dashboard_title)).getText().toString());
+        assertEquals("1 of 3", ((TextView) listRow(cards, 0).findViewById(R.id.tv_dashboard_description)).getText().toString());
+        assertEquals("1", ((TextView) listRow(cards, 2).findViewById(R.id.tv_dashboard_description)).getText().toString());
     }
 
     @Test
@@ -157,10 +174,50 @@ public class HomeTest {
         RecyclerView menu = home.findViewById(R.id.rv_diesel_list);
         waitFor(() -> menu.getAdapter() != null && titles(menu).contains("Leave Policy"));
         assertTrue(titles(menu).containsAll(List.of("Address Book", "Change Password", "Logout")));
-        Intent policy = tap(home, menu, "Leave Policy");
-        assertEquals(WebViewActivity.class.getName(), policy.getComponent().getClassName());
+        resetFileProvider();
+        assertEquals("Leave Policy", document(home, menu, "Leave Policy"));
+        listRow(menu, titles(menu).indexOf("Mission & Vision")).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        latestDialog().getListView().performItemClick(null, 0, 0);
+        assertEquals("Mission", document(home, menu, null));
         home.findViewById(R.id.ll_header).performClick();
         assertEquals(UserProfileActivity.class.getName(), nextScreen(home).getComponent().getClassName());
+    }
+
+    /** Taps the drawer row (none: the row is already tapped); the name of the PDF the viewer then opens, once it holds the stand-in's file. */
+    private static String document(HomeActivity home, RecyclerView menu, String row) throws Exception {
+        if (row != null)
+            listRow(menu, titles(menu).indexOf(row)).performClick();
+        waitFor(() -> {
+            Intent intent = shadowOf(home).peekNextStartedActivity();
+            if (intent != null && !Intent.ACTION_VIEW.equals(intent.getAction()))
+                shadowOf(home).getNextStartedActivity();
+            return intent != null && Intent.ACTION_VIEW.equals(intent.getAction());
+        });
+        Intent viewer = shadowOf(home).getNextStartedActivity();
+        assertEquals("application/pdf", viewer.getType());
+        File file = new File(home.getExternalFilesDir("PDFs"), viewer.getData().getLastPathSegment());
+        String served = viewer.getData().getLastPathSegment().equals("Mission") ? "mission.pdf" : "leave-policy.pdf";
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs", "backend", "files", served)), Files.readAllBytes(file.toPath()));
+        return file.getName();
+    }
+
+    /** ST04: an employee of several companies opens the site picker from the drawer and picks a site of the second company. */
+    @Test
+    public void anEmployeeOfSeveralCompaniesPicksASiteFromTheDrawer() throws Exception {
+        HomeActivity home = home("supervisor", "super123");
+        tiles(home);
+        RecyclerView menu = home.findViewById(R.id.rv_diesel_list);
+        waitFor(() -> menu.getAdapter() != null && titles(menu).contains("Sites"));
+        Intent picker = tap(home, menu, "Sites");
+        assertEquals(SitesActivity.class.getName(), picker.getComponent().getClassName());
+        SitesActivity sites = Robolectric.buildActivity(SitesActivity.class, picker).setup().get();
+        RecyclerView list = sites.findViewById(R.id.recycler_select_site);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        listRow(list, 3).performClick();
+        sites.findViewById(R.id.btn_submit).performClick();
+        assertEquals(HomeActivity.class.getName(), shadowOf(sites).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Coastal Highway", PrefUtils.getEmployeeDetails(context()).getSiteName());
     }
 
     @Test

@@ -6,7 +6,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import backend.Backend;
 
@@ -44,7 +47,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * HM05-HM08, HM16, HM22-HM27: the screens of the self-service tiles and the profile.
+ * HM05-HM08, HM16, HM22-HM27: the screens of the self-service tiles and the profile (on a second
+ * visit too).
  */
 @RunWith(RobolectricTestRunner.class)
 public class TileScreensTest {
@@ -83,17 +87,31 @@ public class TileScreensTest {
         RecyclerView list = activity.findViewById(R.id.rv_holidays);
         waitFor(() -> list.getAdapter().getItemCount() > 0);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            assertNotEquals("Sunday", rowTitle(list, i));
+            assertFalse(List.of("Sunday", "Yard Foundation Day", "Holi").contains(rowTitle(list, i)));
         assertEquals("Republic Day", rowTitle(list, 0));
+    }
+
+    private static UserProfileActivity profile() {
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
+                UserProfileActivity.createIntent(context())).setup().get();
+        waitFor(() -> !text(activity, R.id.tv_name).isEmpty());
+        return activity;
+    }
+
+    /** The fill colour of a day box of the profile's week-off row. */
+    private static int dayColor(UserProfileActivity activity, int day) {
+        View row = listRow(activity.findViewById(R.id.rvUserProfileWeekOff), 0);
+        return ((GradientDrawable) row.findViewById(day).getBackground()).getColor().getDefaultColor();
     }
 
     @Test
     public void profileShowsTheEmployeeAndTheWeekOffAndThePhotoFullScreen() {
         Backend.state().employee(3).addProperty("imageUrl", "http://api.example:81/files/me.png");
-        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
-                UserProfileActivity.createIntent(context())).setup().get();
-        waitFor(() -> !text(activity, R.id.tv_name).isEmpty());
+        profile().finish();
+        UserProfileActivity activity = profile();
         assertTrue(text(activity, R.id.tv_name).startsWith("Meena"));
+        assertTrue(text(activity, R.id.tv_date_of_joining).endsWith("January, 2022"));
+        assertNotEquals(dayColor(activity, R.id.rlDay7), dayColor(activity, R.id.rlDay1));
         assertEquals("Site Engineer", text(activity, R.id.tv_designation));
         assertEquals("1234 5678 9012", text(activity, R.id.tv_aadhar_card));
         assertTrue(text(activity, R.id.tv_address).contains("Pune"));

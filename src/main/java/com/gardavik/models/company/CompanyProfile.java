@@ -36,6 +36,10 @@ public class CompanyProfile {
         this.vision = vision;
     }
 
+    public IdNamePathModel getMission() {
+        return mission;
+    }
+
     public void setMission(IdNamePathModel mission) {
         this.mission = mission;
     }
