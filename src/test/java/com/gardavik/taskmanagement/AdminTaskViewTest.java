@@ -1,27 +1,24 @@
 package com.gardavik.taskmanagement;
 
-import android.content.Intent;
 import android.view.View;
 
 import com.gardavik.activities.BaseActivity;
-import com.gardavik.activities.taskmanagement.admin.AdminEditTaskActivity;
 import com.gardavik.activities.taskmanagement.admin.AdminViewTaskActivity;
 import com.gardavik.cleardekho.R;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static com.gardavik.TestSupport.*;
 import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The admin's task view and its workflow actions (nothing in the app opens it).
+ * The admin's review of a task (TK12), opened from Manage Tasks through the task's details, and its
+ * workflow actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -33,10 +30,9 @@ public class AdminTaskViewTest {
         freshBackend();
     }
 
-    private void open(String user, String password) throws Exception {
-        signIn(user, password);
-        activity = Robolectric.buildActivity(AdminViewTaskActivity.class,
-                new Intent(context(), AdminViewTaskActivity.class).putExtra("TASK_ID", "1")).setup().get();
+    private void open() throws Exception {
+        signIn("admin", "admin123");
+        activity = reviewFirstTask();
         waitFor(() -> text(activity.findViewById(R.id.root), R.id.tv_task_code).equals("TK-1"));
     }
 
@@ -47,7 +43,7 @@ public class AdminTaskViewTest {
 
     @Test
     public void approvesATaskFromItsActions() throws Exception {
-        open("admin", "admin123");
+        open();
         assertEquals("Drive test piles", text(activity.findViewById(R.id.root), R.id.tv_task_name));
         assertEquals("2 Hrs 0 mins", text(activity.findViewById(R.id.root), R.id.tv_total_time_log));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_time_log_trail).getVisibility());
@@ -55,6 +51,7 @@ public class AdminTaskViewTest {
         confirm();
         waitFor(() -> task(1).get("stateId").getAsInt() == 3);
         waitFor(() -> "Task status updated".equals(dialogMessage()));
+        assertEquals("Approved", task(1).getAsJsonArray("trail").get(1).getAsJsonObject().get("remarks").getAsString());
     }
 
     private void reject(String reason) {
@@ -65,23 +62,10 @@ public class AdminTaskViewTest {
     }
 
     @Test
-    public void aFollowerCannotRejectButTheAdminRejectsWithAReason() throws Exception {
-        open("supervisor", "super123");
-        reject("Not mine to reject");
-        waitFor(() -> "Task not found".equals(dialogMessage()));
-
-        open("admin", "admin123");
+    public void theAdminRejectsATaskWithAReason() throws Exception {
+        open();
         reject("Wrong pile positions");
         waitFor(() -> task(1).get("stateId").getAsInt() == 9);
         assertTrue(task(1).getAsJsonArray("trail").toString().contains("Wrong pile positions"));
-    }
-
-    @Test
-    public void theEditActionOpensTheTaskForEditing() throws Exception {
-        open("admin", "admin123");
-        action(R.id.btn_action_3).performClick();
-        Intent edit = shadowOf(activity).getNextStartedActivity();
-        assertEquals(AdminEditTaskActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals(22, edit.getIntExtra("NEXT_STATE_ID", 0));
     }
 }

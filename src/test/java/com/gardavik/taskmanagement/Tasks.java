@@ -14,12 +14,18 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.TestSupport;
+import com.gardavik.activities.taskmanagement.TaskManagementMainActivity;
+import com.gardavik.activities.taskmanagement.admin.AdminTaskListActivity;
+import com.gardavik.activities.taskmanagement.admin.AdminViewTaskActivity;
+import com.gardavik.activities.taskmanagement.user.TaskDetailsActivity;
+import com.gardavik.cleardekho.R;
 import com.gardavik.models.ProjectModels.TaskModel;
 import com.gardavik.task.viewmodel.TaskRepository;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -47,6 +53,34 @@ final class Tasks {
     static TaskModel taskModel(int id) throws Exception {
         JSONObject data = TestSupport.post(TaskRepository.BASE_URL + "getTask", new JSONObject().put("id", id)).getJSONObject("data");
         return new Gson().fromJson(data.toString(), TaskModel.class);
+    }
+
+    /** The screen the given one started last, set up as the app would show it. */
+    static <T extends android.app.Activity> T next(android.app.Activity from, Class<T> type) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+    }
+
+    /** Manage Tasks, opened from the task management tile. */
+    static AdminTaskListActivity manageTasks() {
+        TaskManagementMainActivity hub = Robolectric.buildActivity(TaskManagementMainActivity.class,
+                TaskManagementMainActivity.createIntent(TestSupport.context())).setup().get();
+        hub.findViewById(R.id.btn_manage_tasks).performClick();
+        return next(hub, AdminTaskListActivity.class);
+    }
+
+    /** The approver's review of the first project's first task, reached from Manage Tasks through its details. */
+    static AdminViewTaskActivity reviewFirstTask() {
+        AdminTaskListActivity list = manageTasks();
+        RecyclerView projects = list.findViewById(R.id.recycler_task_header_list);
+        waitFor(() -> projects.getAdapter().getItemCount() > 0);
+        row(projects, 0).findViewById(R.id.tv_task_header_name).performClick();
+        RecyclerView taskLists = row(projects, 0).findViewById(R.id.task_sub_header_recycler_view);
+        row(taskLists, 0).findViewById(R.id.tv_task_header_name).performClick();
+        row((RecyclerView) row(taskLists, 0).findViewById(R.id.task_sub_header_recycler_view), 0).performClick();
+        TaskDetailsActivity details = next(list, TaskDetailsActivity.class);
+        details.findViewById(R.id.btn_review).performClick();
+        return next(details, AdminViewTaskActivity.class);
     }
 
     static void allowCamera() {

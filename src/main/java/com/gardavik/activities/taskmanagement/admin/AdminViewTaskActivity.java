@@ -87,7 +87,7 @@ public class AdminViewTaskActivity extends BaseActivity {
                         @Override
                         public void run() {
                             loadingHelper.showLoading();
-                            taskViewModel.updateTaskStatus(taskId, "Reject", status);
+                            taskViewModel.updateTaskStatus(taskId, "Approved", status);
                         }
                     }, "No", null, false);
         }

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.gardavik.activities.BaseActivity
+import com.gardavik.activities.taskmanagement.admin.AdminViewTaskActivity
 import com.gardavik.adapter.CommentAdapter
 import com.gardavik.adapter.FileAdapter
 import com.gardavik.adapter.TimeLogAdapter
@@ -37,7 +38,8 @@ import java.util.Hashtable
 /**
  * One task as its list opened it: the details and documents, the time logged (with voice notes
  * to play) and the comments. Anyone who sees the task comments on it; the one it is assigned to
- * (caller USER) also logs time and progress and pauses or resumes it.
+ * (caller USER) also logs time and progress and pauses or resumes it; the approver (caller APPROVER)
+ * opens its review.
  */
 class TaskDetailsActivity : BaseActivity(), TimeLogAdapter.AudioClickListener {
 
@@ -101,6 +103,8 @@ class TaskDetailsActivity : BaseActivity(), TimeLogAdapter.AudioClickListener {
         findViewById<View>(R.id.btn_add_comment).setOnClickListener(this)
         findViewById<View>(R.id.btn_add_time_log).setOnClickListener(this)
         findViewById<View>(R.id.btn_pause_resume).setOnClickListener(this)
+        findViewById<View>(R.id.btn_review).setOnClickListener(this)
+        findViewById<View>(R.id.btn_review).visibility = if (intent.getStringExtra("CALLER_TYPE") == "APPROVER") View.VISIBLE else View.GONE
     }
 
     override fun onClick(v: View) {
@@ -110,6 +114,7 @@ class TaskDetailsActivity : BaseActivity(), TimeLogAdapter.AudioClickListener {
             v.id == R.id.btn_add_time_log && task != null ->
                 TimeLogBottomSheet.newInstance(task.startDate, task.progress, task).show(supportFragmentManager, "Time Log")
             v.id == R.id.btn_pause_resume -> DependencyCommentFragment().show(supportFragmentManager, "Pause")
+            v.id == R.id.btn_review -> startActivity(Intent(this, AdminViewTaskActivity::class.java).putExtra("TASK_ID", taskId))
             else -> super.onClick(v)
         }
     }
