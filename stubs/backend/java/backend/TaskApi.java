@@ -357,7 +357,7 @@ final class TaskApi {
         return Backend.ok(Backend.obj("status", 200, "message", "Task saved successfully"));
     }
 
-    /** The whole task from the wizard, or its state, name and priority alone. */
+    /** The whole task from the wizard, or its state, name, priority and time alone. */
     private static Backend.Reply editTask(Backend.Request request) throws ParseException {
         JsonObject task = task(text(request.body, "id"));
         if (task == null || !manages(request, task)) {
@@ -371,6 +371,11 @@ final class TaskApi {
         }
         if (!text(request.body, "priority").isEmpty()) {
             task.add("priorityId", request.body.get("priority"));
+        }
+        for (String field : new String[]{"hours", "minutes"}) {
+            if (request.body.has(field)) {
+                task.addProperty(field, text(request.body, field));
+            }
         }
         moveTo(task, number(request.body, "stateId"), "Task updated");
         return Backend.ok(Backend.obj("status", 200, "message", "Task saved successfully"));
@@ -523,7 +528,8 @@ final class TaskApi {
                 "description", row.get("description"), "hour", number(row, "hours"), "minutes", number(row, "minutes"),
                 "startDate", row.get("startDate"), "status", Backend.obj("id", row.get("stateId"), "name", row.get("stateName"),
                         "rgbCode", row.get("stateColor")), "priority", Backend.obj("id", row.get("priorityId"), "name", row.get("priorityName")),
-                "completionHour", task.get("loggedSeconds"), "trail", task.get("trail"), "state", nextStates(task)));
+                "completionHour", task.get("loggedSeconds"), "trail", task.get("trail"), "state", nextStates(task),
+                "employee", person(task.getAsJsonArray("assignedTo").get(0).getAsInt())));
     }
 
     private static Backend.Reply updateStatus(Backend.Request request) {

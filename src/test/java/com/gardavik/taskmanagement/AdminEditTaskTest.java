@@ -1,39 +1,54 @@
 package com.gardavik.taskmanagement;
 
+import android.view.View;
 import android.widget.Spinner;
 
+import com.gardavik.activities.BaseActivity;
 import com.gardavik.activities.taskmanagement.admin.AdminEditTaskActivity;
+import com.gardavik.activities.taskmanagement.admin.AdminViewTaskActivity;
 import com.gardavik.cleardekho.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.annotation.Config;
 
 import static com.gardavik.TestSupport.*;
 import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class AdminEditTaskTest {
 
-    /** The screen fills the task's fields and priorities, and its update sends nothing. */
+    /** TK13: the review's Edit fills the form from the task; the edited name, time and priority are stored and shown on reopening. */
     @Test
-    public void fillsTheTaskAndItsUpdateSendsNothing() throws Exception {
+    public void editsATasksNameTimeAndPriority() throws Exception {
         freshBackend();
         signIn("admin", "admin123");
-        AdminEditTaskActivity activity = Robolectric.buildActivity(AdminEditTaskActivity.class,
-                AdminEditTaskActivity.createIntent(context(), taskModel(1), 22)).setup().get();
-        assertEquals("TK-1", text(activity.findViewById(R.id.root), R.id.tv_code));
-        assertEquals("8", text(activity.findViewById(R.id.root), R.id.et_hour));
+        AdminViewTaskActivity review = reviewFirstTask();
+        waitFor(() -> text(review.findViewById(R.id.root), R.id.tv_task_code).equals("TK-1"));
+        review.findViewById(R.id.btn_show_actions).performClick();
+        dialog(review, BaseActivity.TAG).findViewById(R.id.btn_action_3).performClick();
+        AdminEditTaskActivity activity = next(review, AdminEditTaskActivity.class);
+        View form = activity.findViewById(R.id.root);
+        assertEquals("Meena Das", text(form, R.id.tv_interviewer_name));
+        assertEquals("8", text(form, R.id.et_hour));
         Spinner priorities = activity.findViewById(R.id.spinner_priority);
         waitFor(() -> priorities.getCount() == 4);
         assertEquals("High", priorities.getSelectedItem());
 
-        type(activity.findViewById(R.id.root), R.id.et_task_name, "Drive the test piles");
+        type(form, R.id.et_task_name, "Drive the test piles");
+        type(form, R.id.et_hour, "9");
+        type(form, R.id.et_minut, "45");
+        priorities.setSelection(3);
+        idle();
         activity.findViewById(R.id.btn_update).performClick();
-        assertEquals("Please Select Employee", ShadowToast.getTextOfLatestToast());
-        assertEquals("Drive test piles", task(1).get("name").getAsString());
+        waitFor(() -> "Task saved successfully".equals(dialogMessage()));
+
+        AdminViewTaskActivity reopened = reviewFirstTask();
+        waitFor(() -> text(reopened.findViewById(R.id.root), R.id.tv_task_name).equals("Drive the test piles"));
+        assertEquals("9 Hrs 45 mins", text(reopened.findViewById(R.id.root), R.id.tv_duration));
+        assertEquals("Low", text(reopened.findViewById(R.id.root), R.id.tv_priority));
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
+import com.gardavik.model.employee.Employee;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.models.ProjectModels.TaskModel;
 import com.gardavik.models.ProjectModels.TaskTrail;
@@ -72,7 +73,13 @@ public class TaskDetailViewModel {
                                 TaskModel taskDetail1 =new TaskModel();
                                 taskDetail1.setId( jsonObject1.optString("id"));
                                 taskDetail1.setCode(jsonObject1.optString("code"));
-                                jsonObject1.optJSONObject("employee");
+                                JSONObject employee = jsonObject1.optJSONObject("employee");
+                                if (employee != null) {
+                                    Employee assignee = new Employee();
+                                    assignee.setId(employee.optString("id"));
+                                    assignee.setName(employee.optString("name"));
+                                    taskDetail1.getAssignees().add(assignee);
+                                }
 
                                 taskDetail1.setName(jsonObject1.optString("name"));
                                 taskDetail1.setDescription(jsonObject1.optString("description"));

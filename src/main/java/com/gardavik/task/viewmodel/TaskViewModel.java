@@ -412,7 +412,7 @@ public final class TaskViewModel extends ViewModel {
         return this.weekDays;
     }
 
-    public final void updateTask(String id, String name, String state, String priority, String project) {
+    public final void updateTask(String id, String name, String state, String priority, String project, Integer hours, Integer minutes) {
         try {
             JSONObject request = new JSONObject();
 
@@ -425,6 +425,8 @@ public final class TaskViewModel extends ViewModel {
             request.put("stateId", state);
             request.put("name", name);
             request.put("priority", priority);
+            request.put("hours", hours);
+            request.put("minutes", minutes);
 
             SessionManager.getNetworkManager().postJson(this.context, "http://backend.example:81/api/taskmgmt/editTask", StringUtils.authToken, request, new ResponseListener() {
                 @Override
@@ -536,9 +538,9 @@ public final class TaskViewModel extends ViewModel {
         return new MutableLiveData<>();
     }
 
-    /** Moves the task to the state; the name and priority go with it, the description does not. */
+    /** Moves the task to the state; the name and priority go with it, the description and time do not. */
     public void updateTaskStatus(String id, String name, String state, String description, String priority) {
-        updateTask(id, name, state, priority, "");
+        updateTask(id, name, state, priority, "", null, null);
     }
 
     /**

@@ -47,6 +47,7 @@ public class AdminEditTaskActivity extends BaseActivity {
 
     private TextView employeeNameText;
     private TaskModel taskModel;
+    private int nextStateId;
 
     private TaskViewModel viewModel;
     /**
@@ -54,7 +55,7 @@ public class AdminEditTaskActivity extends BaseActivity {
      * taskModel stays null and fillFormFields leaves the form empty.
      */
     private void readIntentExtras() {
-        int stateId = getIntent().getIntExtra("NEXT_STATE_ID", 0);
+        nextStateId = getIntent().getIntExtra("NEXT_STATE_ID", 0);
         taskModel = getIntent().getParcelableExtra("TASK_MODEL");
     }
     public static Intent createIntent(Context context, TaskModel taskModel, int stateId) {
@@ -99,6 +100,8 @@ public class AdminEditTaskActivity extends BaseActivity {
             selectedPriorityName = taskModel.getPriorityName();
 
             taskCodeView.setText(taskModel.getTaskCode());
+            if (!taskModel.getAssignees().isEmpty())
+                employeeNameText.setText(taskModel.getAssignees().get(0).getName());
             hourInput.setText("" + taskModel.getHours());
             minuteInput.setText("" + taskModel.getMinutes());
             taskNameInput.setText(taskModel.getTaskName());
@@ -199,11 +202,13 @@ public class AdminEditTaskActivity extends BaseActivity {
 
         if(id == R.id.btn_update){
             if (validateForm()) {
-                CommonUtils.parseIntSafe(hourInput.getText().toString().trim());
-                CommonUtils.parseIntSafe(minuteInput.getText().toString().trim());
+                int hours = CommonUtils.parseIntSafe(hourInput.getText().toString().trim());
+                int minutes = CommonUtils.parseIntSafe(minuteInput.getText().toString().trim());
 
                 loader.showLoading();
                 ViewUtils.startLoadingAnimation(updateButton);
+                viewModel.updateTask(taskModel.getId(), taskNameInput.getText().toString().trim(), String.valueOf(nextStateId),
+                        selectedPriorityId, taskModel.getProjectId(), hours, minutes);
             }
         }
     }
