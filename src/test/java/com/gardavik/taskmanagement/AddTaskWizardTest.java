@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.activities.taskmanagement.admin.AdminAddTaskActivity;
+import com.gardavik.activities.taskmanagement.admin.AdminTaskListActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
 import com.gardavik.models.ProjectModels.TaskAction;
@@ -147,6 +148,25 @@ public class AddTaskWizardTest {
         confirm();
         assertTrue(activity.isFinishing());
         assertTrue(AppConstants.debugMode);
+    }
+
+    /** The top Add Task of Manage Tasks presets no project: the picked project's task lists replace the others. */
+    @Test
+    public void theTopAddTaskOffersThePickedProjectsTaskLists() throws Exception {
+        AdminTaskListActivity list = manageTasks();
+        waitFor(() -> list.findViewById(R.id.ll_add_task).getVisibility() == View.VISIBLE);
+        list.findViewById(R.id.btn_add_task).performClick();
+        activity = next(list, AdminAddTaskActivity.class);
+        View step = step(com.gardavik.fragments.addtask.AddTaskFragment3.class);
+        AutoCompleteTextView taskLists = step.findViewById(R.id.tv_auto_complete_lasklist);
+        pick(step.findViewById(R.id.tv_auto_complete_project), 1);
+        waitFor(() -> taskLists.getAdapter() != null && taskLists.getAdapter().getCount() == 1);
+        pick(step.findViewById(R.id.tv_auto_complete_project), 0);
+        waitFor(() -> taskLists.getAdapter().getCount() == 2);
+        pick(taskLists, 1);
+        assertEquals("Deck casting", text(step, R.id.tv_auto_complete_lasklist));
+        fillStep1(step);
+        step2();
     }
 
     @Test

@@ -66,8 +66,10 @@ class AddTaskFragment3: BaseFragment() {
         val o = parent?.adapter?.getItem(position)
         println("Fragment1 Project-> $o")
         println("Fragment1 Project-> ${project.id} ,${project.name}")
-        // Only the id is kept; the field text is rechecked against projectList in validateForm.
+        // The field text is rechecked against projectList in validateForm; the project's task
+        // lists replace those offered in the task-list field.
         selectedProjectId = project.id
+        viewModel?.loadTaskLists(project.id)
     }
 
     private fun onPrioritySelected(
@@ -104,6 +106,7 @@ class AddTaskFragment3: BaseFragment() {
 
     private fun handleTaskLists(list: ArrayList<Project>?) {
         populateTaskListAdapter(list)
+        taskList.clear()
         taskList.addAll(list!!)
     }
 
