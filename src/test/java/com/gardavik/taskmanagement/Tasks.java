@@ -73,14 +73,19 @@ final class Tasks {
     static AdminViewTaskActivity reviewFirstTask() {
         AdminTaskListActivity list = manageTasks();
         RecyclerView projects = list.findViewById(R.id.recycler_task_header_list);
-        waitFor(() -> projects.getAdapter().getItemCount() > 0);
         row(projects, 0).findViewById(R.id.tv_task_header_name).performClick();
-        RecyclerView taskLists = row(projects, 0).findViewById(R.id.task_sub_header_recycler_view);
-        row(taskLists, 0).findViewById(R.id.tv_task_header_name).performClick();
-        row((RecyclerView) row(taskLists, 0).findViewById(R.id.task_sub_header_recycler_view), 0).performClick();
+        // Each row is looked up anew: the lists rebind their rows as the answers arrive.
+        waitLater(() -> inner(projects.getChildAt(0)).getChildCount() > 0);
+        inner(projects.getChildAt(0)).getChildAt(0).findViewById(R.id.tv_task_header_name).performClick();
+        waitLater(() -> inner(inner(projects.getChildAt(0)).getChildAt(0)).getChildCount() > 0);
+        inner(inner(projects.getChildAt(0)).getChildAt(0)).getChildAt(0).performClick();
         TaskDetailsActivity details = next(list, TaskDetailsActivity.class);
         details.findViewById(R.id.btn_review).performClick();
         return next(details, AdminViewTaskActivity.class);
+    }
+
+    private static RecyclerView inner(View row) {
+        return row.findViewById(R.id.task_sub_header_recycler_view);
     }
 
     static void allowCamera() {
