@@ -156,6 +156,28 @@ public final class TestSupport {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /**
+     * The texts (view textId) of a list's rows, space-separated, once its first page shows and it
+     * is scrolled to its end and laid out as it changes, as a screen is, until it holds all the rows.
+     */
+    public static String scrolledTexts(RecyclerView list, int firstPage, int rows, int textId) {
+        waitFor(() -> list.getAdapter().getItemCount() == firstPage);
+        waitFor(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getAdapter().getItemCount() == rows;
+        });
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < rows; i++) {
+            RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(row, i);
+            texts.append(((TextView) row.itemView.findViewById(textId)).getText()).append(' ');
+        }
+        return texts.toString().trim();
+    }
+
     /** Waits for the screen's camera request, passing over what else it starts, and answers it with a picture. */
     public static void takePhoto(Activity screen) {
         waitFor(() -> {

@@ -5,14 +5,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page when a list is scrolled to within a few rows of its end. Pages count
- * from 0, the page already shown: the first request is page 1. While a page is awaited no
- * further one is asked; it counts as arrived when the list grows. A list that shrinks (a new
- * query) starts again from page 0.
+ * from 1, the page already shown: the first request is page 2. While a page is awaited no
+ * further one is asked; it counts as arrived when the list grows by more than the one progress
+ * row a list may show meanwhile. A list that shrinks (a new query) starts again from page 1.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int VISIBLE_THRESHOLD = 5;
 
-    private int currentPage = 0;
+    private int currentPage = 1;
     private int previousTotal = 0;
     private boolean loading = true;
 
@@ -29,11 +29,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
         int total = layoutManager.getItemCount();
         if (total < previousTotal) {
-            currentPage = 0;
+            currentPage = 1;
             previousTotal = total;
             loading = total == 0;
         }
-        if (loading && total > previousTotal) {
+        if (loading && total > previousTotal + 1) {
             loading = false;
             previousTotal = total;
         }

@@ -18,6 +18,8 @@ import com.gardavik.models.leave.LeaveRecord;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.viewmodels.leave.LeaveRequestViewModel;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+
+import backend.Backend;
 
 import static com.gardavik.TestSupport.*;
 import static com.gardavik.leave.LeaveTestData.applyLeave;
@@ -99,6 +103,22 @@ public class HRLeaveRequestActivityTest {
         popup.getOnMenuItemClickListener().onMenuItemClick(casual);
         waitFor(() -> rowText(0, R.id.tv_emp_name).equals("Ravi Menon"));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** LV05: a month with more leaves than a page (pages from 1), scrolled to its end. */
+    @Test
+    public void scrollingListsEveryLeaveOnce() {
+        JsonArray leaves = Backend.state().list("leaves");
+        JsonObject last = leaves.get(leaves.size() - 1).getAsJsonObject();
+        StringBuilder all = new StringBuilder("Ravi Menon Meena Das");
+        for (int i = 1; i <= 21; i++) {
+            JsonObject leave = last.deepCopy();
+            leave.addProperty("empName", "Emp" + i);
+            leaves.add(leave);
+            all.insert(0, "Emp" + i + " ");
+        }
+        open();
+        assertEquals(all.toString(), scrolledTexts(list, 20, 23, R.id.tv_emp_name));
     }
 
     @Test

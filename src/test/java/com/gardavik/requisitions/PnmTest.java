@@ -16,6 +16,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.pnm.MachineListFragment;
 import com.gardavik.fragments.pnm.PlantListFragment;
 import com.gardavik.fragments.pnm.StateSelectSheet;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,6 +78,21 @@ public class PnmTest {
         assertEquals("Running", ((TextView) listRow(plants, 0).findViewById(R.id.tv_row_status)).getText().toString());
         assertEquals("Tipper TP-07", title(machines, 1));
         assertEquals("Breakdown", ((TextView) listRow(machines, 1).findViewById(R.id.tv_row_status)).getText().toString());
+    }
+
+    /** SR10: a machine list longer than a page (pages from 1), scrolled to its end. */
+    @Test
+    public void scrollingListsEveryMachineOnce() {
+        StringBuilder all = new StringBuilder("Excavator EX-210 Tipper TP-07");
+        for (int id = 5; id <= 15; id++) {
+            JsonObject machine = Backend.state().find("pnmItems", "id", 3).deepCopy();
+            machine.addProperty("id", id);
+            machine.addProperty("name", "Roller RL-" + id);
+            Backend.state().list("pnmItems").add(machine);
+            all.append(" Roller RL-").append(id);
+        }
+        activity = Robolectric.buildActivity(StatesActivity.class, StatesActivity.createIntent(context())).setup().get();
+        assertEquals(all.toString(), scrolledTexts(list(activity, MachineListFragment.class, R.id.rv_pnm), 10, 13, R.id.tv_row_title));
     }
 
     /** SR11 */

@@ -10,6 +10,7 @@ import com.gardavik.activities.store.requisition.RequisitionDetailsActivity;
 import com.gardavik.activities.store.requisition.RequisitionsActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.data.store.requisition.RequisitionStore;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +70,26 @@ public class RequisitionsTest {
 
         activity.onBackPressed();
         waitFor(() -> list.getAdapter().getItemCount() == 2);
+    }
+
+    /** SR01: a list longer than a page, scrolled to its end, and again after a new search. */
+    @Test
+    public void scrollingListsEveryRequisitionOnce() {
+        for (int id = 3; id <= 13; id++) {
+            JsonObject row = Backend.state().list("storeRequisitions").get(0).getAsJsonObject().deepCopy();
+            row.addProperty("id", id);
+            row.addProperty("requisitionNo", "REQ-" + id);
+            row.addProperty("createdAt", 1800000000000L + id);
+            Backend.state().list("storeRequisitions").add(row);
+        }
+        activity = Robolectric.buildActivity(RequisitionsActivity.class, RequisitionsActivity.createIntent(context())).setup().get();
+        list = activity.findViewById(R.id.rv_requisitions);
+        String all = "REQ-13 REQ-12 REQ-11 REQ-10 REQ-9 REQ-8 REQ-7 REQ-6 REQ-5 REQ-4 REQ-3 REQ-2 REQ-1";
+        assertEquals(all, scrolledTexts(list, 10, 13, R.id.tv_row_title));
+
+        activity.findViewById(R.id.iv_toolbar_search_icon).performClick();
+        ((EditText) activity.findViewById(R.id.et_search_bar)).setText("REQ");
+        assertEquals(all, scrolledTexts(list, 10, 13, R.id.tv_row_title));
     }
 
     @Test

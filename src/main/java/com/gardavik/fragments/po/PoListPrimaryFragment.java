@@ -111,7 +111,9 @@ public class PoListPrimaryFragment extends FilterHeaderFragment
                 isLoading = true;
                 isPaging = true;
                 adapter.setLoadingMore(true);
-                filterBuilder.setPage(page);
+                // The scroll listener's page is one ahead of the filter page. For example,
+                // listener page 3 requests filter page 2.
+                filterBuilder.setPage(page - 1);
                 // The view model gets the params before reloadPos binds the same builder state
                 // through bindFilter.
                 poViewModel.setFilterParams(filterBuilder.build());

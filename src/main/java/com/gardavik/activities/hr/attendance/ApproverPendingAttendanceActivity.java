@@ -576,7 +576,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                 isLoading = true;
                 isAppending = true;
                 progressHelper.show();
-                viewModel.loadAttendance(ApproverPendingAttendanceActivity.this, page + 1, 50, fromDate, toDate, searchQuery, siteId, filterId);
+                viewModel.loadAttendance(ApproverPendingAttendanceActivity.this, page, 50, fromDate, toDate, searchQuery, siteId, filterId);
 
             }
         };

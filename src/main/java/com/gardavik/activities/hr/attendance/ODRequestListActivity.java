@@ -492,7 +492,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
                     return;
                 isScrollLoading = true;
                 isPageLoading = true;
-                viewModel.loadRequests(ODRequestListActivity.this, page + 1, ODRequestListActivity.this.startDate, ODRequestListActivity.this.endDate, userRole, statusFilter, searchQuery, siteId);
+                viewModel.loadRequests(ODRequestListActivity.this, page, ODRequestListActivity.this.startDate, ODRequestListActivity.this.endDate, userRole, statusFilter, searchQuery, siteId);
             }
         };
 

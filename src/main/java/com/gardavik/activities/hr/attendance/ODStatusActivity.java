@@ -184,9 +184,9 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 }
                 pageLoading = true;
                 loadingMore = true;
-                // The server page is page + 1, because page 1 is always the initial or filter
-                // load.
-                viewModel.fetchOdRequests(ODStatusActivity.this, page+1, fromDate, toDate, userType, statusFilter, "", "");
+                // The listener's page is the server page: page 1 is always the initial or filter
+                // load, so the first scroll asks for page 2.
+                viewModel.fetchOdRequests(ODStatusActivity.this, page, fromDate, toDate, userType, statusFilter, "", "");
             }
         };
     }

@@ -137,7 +137,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                 if (isPaginating) return;
                 isLoading = true;
                 isPaginating = true;
-                viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, page + 1, selectedMonth, selectedYear,null, searchQuery,selectedSiteId);
+                viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, page, selectedMonth, selectedYear,null, searchQuery,selectedSiteId);
             }
         };
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
