@@ -1,5 +1,6 @@
 package com.gardavik.requisitions;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Raising requisitions: the department picked on the list decides the form. */
 @RunWith(RobolectricTestRunner.class)
 public class RequisitionAddTest {
+    private RequisitionsActivity list;
     private RequisitionAddActivity activity;
 
     @Before
@@ -43,7 +45,7 @@ public class RequisitionAddTest {
 
     /** Opens the form of the department picked after the list's add button. */
     private void open(String department) {
-        RequisitionsActivity list = Robolectric.buildActivity(RequisitionsActivity.class, RequisitionsActivity.createIntent(context())).setup().get();
+        list = Robolectric.buildActivity(RequisitionsActivity.class, RequisitionsActivity.createIntent(context())).setup().get();
         list.findViewById(R.id.fab_add_requisition).performClick();
         AlertDialog picker = latestDialog();
         for (int i = 0; i < picker.getListView().getCount(); i++) {
@@ -100,6 +102,23 @@ public class RequisitionAddTest {
         assertEquals(1, saved.get("departmentId").getAsInt());
         assertEquals(40, saved.get("quantity").getAsDouble(), 0);
         assertTrue(saved.get("existingItem").getAsBoolean());
+    }
+
+    /** SR01, SR03: back on the list, which had asked for its next page, the new one is listed. */
+    @Test
+    public void aRaisedRequisitionIsListedOnReturn() {
+        open("Civil");
+        RecyclerView rows = list.findViewById(R.id.rv_requisitions);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 1080, 1920);
+        find(R.id.btn_find_material, "Cement OPC 53");
+        submit("40");
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+
+        shadowOf(list).receiveResult(activity.getIntent(), Activity.RESULT_OK, null);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        assertEquals("REQ-3", ((TextView) listRow(rows, 0).findViewById(R.id.tv_row_title)).getText().toString());
     }
 
     /** SR04: the list's picker leaves diesel out; the form opened with the department it reads. */

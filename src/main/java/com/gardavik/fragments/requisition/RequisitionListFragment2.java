@@ -251,7 +251,7 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
                 // to the same reload handling as details.
                 viewModel.setDepartment(null);
             case REQUEST_DETAILS:
-                // Only an OK result reloads, using the current query unchanged.
+                // Only an OK result reloads the current query from its first page.
                 if (resultCode != Activity.RESULT_OK) {
                     break;
                 }
@@ -260,7 +260,7 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
                     progressView.showLoading("Refreshing...");
                 }
 
-                viewModel.reload(queryBuilder.build());
+                viewModel.reload(queryBuilder.setPage(0).build());
                 break;
         }
     }
