@@ -1,10 +1,13 @@
 package com.gardavik.requisitions;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.activities.store.requisition.RequisitionAddActivity;
+import com.gardavik.activities.store.requisition.RequisitionDetailsActivity;
 import com.gardavik.activities.store.requisition.RequisitionsActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.DepartmentType;
@@ -119,6 +123,33 @@ public class RequisitionAddTest {
         shadowOf(list).receiveResult(activity.getIntent(), Activity.RESULT_OK, null);
         waitFor(() -> rows.getAdapter().getItemCount() == 3);
         assertEquals("REQ-3", ((TextView) listRow(rows, 0).findViewById(R.id.tv_row_title)).getText().toString());
+    }
+
+    /** SR03: a photo taken on the form is uploaded first; the requisition holds the server's copy, listed on its details. */
+    @Test
+    public void anAttachedPhotoIsUploadedAndListedOnTheDetails() {
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA);
+        resetFileProvider();
+        open("Civil");
+        find(R.id.btn_find_material, "Cement OPC 53");
+        activity.findViewById(R.id.iv_add_attachment).performClick();
+        latestDialog().getListView().performItemClick(null, 0, 0);
+        takePhoto(activity);
+        ((EditText) activity.findViewById(R.id.et_quantity)).setText("40");
+        activity.findViewById(R.id.btn_submit_requisition).performClick();
+        waitFor(() -> Backend.state().list("storeRequisitions").size() == 3);
+
+        JsonObject photo = Backend.state().find("storeRequisitions", "id", 3).getAsJsonArray("attachments").get(0).getAsJsonObject();
+        assertEquals(Backend.state().find("uploadedFiles", "id", photo.get("fileId").getAsString()).get("url"), photo.get("url"));
+        shadowOf(list).receiveResult(activity.getIntent(), Activity.RESULT_OK, null);
+        RecyclerView rows = list.findViewById(R.id.rv_requisitions);
+        waitFor(() -> rows.getAdapter().getItemCount() == 3);
+        listRow(rows, 0).performClick();
+        waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+        RequisitionDetailsActivity details = Robolectric.buildActivity(RequisitionDetailsActivity.class,
+                shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(photo.get("fileName").getAsString(),
+                ((TextView) ((ViewGroup) details.findViewById(R.id.ll_attachments)).getChildAt(0)).getText().toString());
     }
 
     /** SR04: the list's picker leaves diesel out; the form opened with the department it reads. */

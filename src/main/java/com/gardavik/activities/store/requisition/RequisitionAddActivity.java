@@ -19,14 +19,20 @@ import com.gardavik.fragments.requisition.RequisitionCreateFragment;
 import com.gardavik.helpers.AttachmentHelper;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.model.common.DepartmentItem;
+import com.gardavik.models.AttachedFile;
 import com.gardavik.models.ContentItem;
 import com.gardavik.network.ApiClient;
+import com.gardavik.network.FileUploader;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.SessionManager;
+import com.gardavik.util.StringUtils;
 import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Hashtable;
+import java.util.List;
 
 /**
  * Raises a requisition in the department picked on the list: the form of the department
@@ -93,7 +99,8 @@ public class RequisitionAddActivity extends BaseActivity {
         host.getRequisition().observe(this, item -> {
             if (item != null) {
                 host.getRequisition().setValue(null);
-                submit(item);
+                setFormEnabled(false);
+                upload(item, 0);
             }
         });
     }
@@ -102,6 +109,45 @@ public class RequisitionAddActivity extends BaseActivity {
         form.updateCheckState(enabled);
         form.setAddButtonVisible(enabled);
         findViewById(R.id.btn_submit_requisition).setEnabled(enabled);
+    }
+
+    /**
+     * Uploads the attachments not yet on the server one after another, each then named by the
+     * server's answer (its id and path), and sends the requisition after the last.
+     */
+    private void upload(ContentItem<?> item, int index) {
+        List<AttachedFile> files = host.getAttachments();
+        while (index < files.size() && files.get(index).getFileId() != null)
+            index++;
+        if (index == files.size()) {
+            submit(item);
+            return;
+        }
+        AttachedFile file = files.get(index);
+        int next = index + 1;
+        Hashtable<String, String> params = new Hashtable<>();
+        params.put("companyId", String.valueOf(SessionManager.getCompanyId()));
+        params.put("createdBy", String.valueOf(SessionManager.getUserId()));
+        params.put("name", file.getFileName());
+        params.put("siteId", String.valueOf(SessionManager.getSiteId()));
+        loadingHelper.showLoading("Uploading attachments...");
+        new FileUploader.FileUploadTask(this, "http://api.example:81/api/hrm_master/files", file.getFilePath(), params, "file",
+                StringUtils.authToken, false, response -> {
+            JSONObject answer = null;
+            try {
+                answer = response == null ? null : new JSONObject(response);
+            } catch (JSONException ignored) {
+            }
+            if (answer == null || answer.optInt("status") != 200) {
+                loadingHelper.hide();
+                setFormEnabled(true);
+                DialogUtils.showErrorDialog(this, "Could not upload the attachments. Please try again.");
+                return;
+            }
+            file.setFileId(answer.optString("data"));
+            file.setPath(answer.optString("path"));
+            upload(item, next);
+        }).execute();
     }
 
     private void submit(ContentItem<?> item) {

@@ -6,8 +6,11 @@ import android.widget.TextView;
 import com.gardavik.activities.BaseActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.data.store.requisition.RequisitionStore;
+import com.gardavik.helpers.AttachmentHelper;
 import com.gardavik.models.store.requisition.ValidationResult;
 import com.gardavik.util.StringUtils;
+
+import java.util.ArrayList;
 
 /** Shows the requisition held by RequisitionStore. */
 public class RequisitionDetailsActivity extends BaseActivity {
@@ -44,6 +47,9 @@ public class RequisitionDetailsActivity extends BaseActivity {
         show(R.id.tv_priority, requisition.getPriority());
         show(R.id.tv_purpose, requisition.getPurpose());
         show(R.id.tv_remarks, requisition.getRemarks());
+        AttachmentHelper attachments = new AttachmentHelper(this, "REQUISITION");
+        attachments.attachTo(findViewById(R.id.root), false);
+        attachments.setAttachments(false, requisition.getAttachments() == null ? new ArrayList<>() : requisition.getAttachments());
     }
 
     private void show(int viewId, String value) {

@@ -1,5 +1,9 @@
 package com.gardavik.models.store.requisition;
 
+import com.gardavik.models.AttachedFile;
+
+import java.util.List;
+
 /** A requisition as the lists and the details screen show it. */
 public class ValidationResult {
     private int id;
@@ -15,6 +19,7 @@ public class ValidationResult {
     private String priority;
     private String purpose;
     private String remarks;
+    private List<AttachedFile> attachments;
 
     public int getId() {
         return id;
@@ -71,5 +76,9 @@ public class ValidationResult {
 
     public String getRemarks() {
         return remarks;
+    }
+
+    public List<AttachedFile> getAttachments() {
+        return attachments;
     }
 }
