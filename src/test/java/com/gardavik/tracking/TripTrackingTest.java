@@ -9,22 +9,29 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.gardavik.activities.odexpense.UserODListActivity;
+import com.gardavik.activities.odexpense.UserODSelectionActivity;
 import com.gardavik.attendance3.AttendanceTrackingRepository;
+import com.gardavik.cleardekho.R;
 import com.gardavik.attendance3.TrackingRemainingRepository;
 import com.gardavik.converter.DataConverter;
 import com.gardavik.locationTracker.LocationKeys;
 import com.gardavik.locationTracker.LocationTrackerPreferences;
+import com.gardavik.liveTracking.LiveTrackingActivity;
 import com.gardavik.locationTracker.LocationUpdateServiceTracker;
 import com.gardavik.model.OdRemainingLocations;
-import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.services.LocationUpdateServiceNew;
 import com.gardavik.services.UpdateRemainLocationTrackingService;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.venue.AttendanceTrackingModel;
-import com.gardavik.viewmodels.hr.AttendanceViewModel2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonElement;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +39,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import backend.Backend;
 
 import static com.gardavik.TestSupport.context;
 import static com.gardavik.TestSupport.freshBackend;
+import static com.gardavik.TestSupport.listRow;
+import static com.gardavik.TestSupport.post;
 import static com.gardavik.TestSupport.signIn;
 import static com.gardavik.TestSupport.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * TR01, TR03, TR04: the trip services as the check-in and the offline sync start them, fed fixes
+ * TR01, TR03, TR04, TR05: the trip services as the check-in and the offline sync start them, fed fixes
  * through the location manager: points stored and uploaded, distance added up, leftover points
- * sent in batches; a closed duty stops the trip.
+ * sent in batches, shown on the duty's live map; a closed duty stops the trip.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripTrackingTest {
@@ -101,18 +114,32 @@ public class TripTrackingTest {
         assertEquals(1, new AttendanceTrackingRepository(context()).getRowCount());
     }
 
-    /** TR05's data path (its map needs a device). */
+    /** TR05: the duty's live map, opened from its row in the user's duty list, shows the trip's points as they go up. */
     @Test
-    public void theLiveMapReadsTheTripsPointsBack() {
-        Backend.state().list("odTracks").add(Backend.obj("outdoorDutyId", "501", "latitude", "17.40", "longitude", "78.50"));
-        Backend.state().list("odTracks").add(Backend.obj("outdoorDutyId", "502", "latitude", "12.00", "longitude", "77.00"));
-        Backend.state().list("odTracks").add(Backend.obj("outdoorDutyId", "501", "latitude", "17.41", "longitude", "78.51"));
-        AttendanceViewModel2 viewModel = new AttendanceViewModel2(new AttendanceRepository(context()));
-        viewModel.fetchTrackingData(null, "501");
+    public void theLiveMapShowsTheRouteAsPointsGoUp() throws Exception {
+        String duty = post("http://api.example:81/api/payroll/v1/user/attendance/mark", new JSONObject().put("isCheckIn", true).put("workType", 2)
+                .put("reason", "Vendor meeting").put("timestamp", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()))
+                .getJSONObject("data").getString("outdoorDutyId");
+        Backend.state().list("odTracks").add(Backend.obj("outdoorDutyId", duty, "latitude", "13.0800", "longitude", "80.2707"));
+        UserODSelectionActivity selection = Robolectric.buildActivity(UserODSelectionActivity.class).setup().get();
+        selection.findViewById(R.id.tv_my_od).performClick();
+        UserODListActivity duties = Robolectric.buildActivity(UserODListActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+        RecyclerView list = duties.findViewById(R.id.rv_od_request);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        listRow(list, 0).findViewById(R.id.iv_checkin_map).performClick();
+        LiveTrackingActivity live = Robolectric.buildActivity(LiveTrackingActivity.class, shadowOf(duties).getNextStartedActivity()).setup().get();
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((SupportMapFragment) live.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(map::set);
+        waitFor(() -> map.get() != null && map.get().polylines.size() == 1);
 
-        waitFor(() -> viewModel.trackingData().getValue() != null);
-        assertEquals(2, viewModel.trackingData().getValue().size());
-        assertEquals(78.51, viewModel.trackingData().getValue().get(1).getLongitude(), 1e-9);
+        start(LocationUpdateServiceNew.class);
+        fix(13.0827);
+        waitFor(() -> uploaded(duty) > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        waitFor(() -> map.get().polylines.get(0).getPoints().size() == uploaded(duty));
+        List<LatLng> route = map.get().polylines.get(0).getPoints();
+        assertEquals(13.0827, route.get(route.size() - 1).latitude, 1e-9);
+        assertEquals(2, map.get().markers.size());
     }
 
     @Test
