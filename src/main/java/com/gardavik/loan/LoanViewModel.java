@@ -578,7 +578,7 @@ public final class LoanViewModel extends BaseViewModel {
                     fileObject.put("createdBy", SessionManager.getUserId());
                     fileObject.put("fileId", fileModel.getFileId());
                     fileObject.put("isActive", true);
-                    fileObject.put("loanDocumentTypeId", docId);
+                    fileObject.put("loanDocumentTypeId", fileModel.getDocumentTypeId());
                     fileObject.put("createdOn", DateUtils2.convertDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss'Z'")));
                     filesArray.put(fileObject);
                     Log.d("applied loan object", fileObject.toString());

@@ -122,7 +122,7 @@ public class LoanScreensTest {
     }
 
     @Test
-    public void applyingForALoanStoresTheRequestWithItsDocument() throws Exception {
+    public void applyingForALoanStoresTheRequestWithEachDocumentsType() throws Exception {
         signIn("user", "user123");
         UserLoanMainActivity list = openList(1, R.id.btnLoan);
         list.findViewById(ViewIds.applyButton).performClick();
@@ -141,19 +141,22 @@ public class LoanScreensTest {
         assertEquals(String.format("%.2f", emi), monthly.getText().toString());
 
         AutoCompleteTextView docType = form.findViewById(R.id.atvDocumentType);
-        docType.setText("Salary Slip");
-        docType.getOnItemClickListener().onItemClick(null, null, 0, 0);
         shadowOf(form.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        form.findViewById(R.id.ib_uploadImage).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        File photo = new File(form.getCacheDir(), "payslip.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        String[][] documents = {{"Salary Slip", "payslip.png"}, {"ID Proof", "idcard.png"}};
+        for (int i = 0; i < documents.length; i++) {
+            docType.setText(documents[i][0]);
+            docType.getOnItemClickListener().onItemClick(null, null, i, 0);
+            form.findViewById(R.id.ib_uploadImage).performClick();
+            shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+            File photo = new File(form.getCacheDir(), documents[i][1]);
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.fromFile(photo)));
         }
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(photo)));
-        assertEquals(1, ((RecyclerView) form.findViewById(R.id.rv_images)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) form.findViewById(R.id.rv_images)).getAdapter().getItemCount());
         type(form, R.id.tetReason, "Medical");
 
         stateButton(form, "Apply").performClick();
@@ -165,6 +168,7 @@ public class LoanScreensTest {
         assertEquals("Medical", stored.get("purpose").getAsString());
         assertEquals("payslip.png", stored.getAsJsonArray("files").get(0).getAsJsonObject().get("name").getAsString());
         assertEquals("1", stored.getAsJsonArray("files").get(0).getAsJsonObject().get("loanDocumentTypeId").getAsString());
+        assertEquals("2", stored.getAsJsonArray("files").get(1).getAsJsonObject().get("loanDocumentTypeId").getAsString());
         waitFor(() -> "Loan Applied".equals(dialogMessage()));
     }
 

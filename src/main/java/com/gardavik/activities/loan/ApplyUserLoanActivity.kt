@@ -1148,6 +1148,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         fileModel.filePath = filePath
         val category = docTypeDropdown.text
         fileModel.documentType = category.toString()
+        fileModel.documentTypeId = selectedDocTypeId
         fileModel.isNewFile = true
 
         list.add(fileModel)
