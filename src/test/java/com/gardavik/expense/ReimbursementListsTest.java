@@ -147,6 +147,16 @@ public class ReimbursementListsTest {
         assertEquals("APPROVER", shadowOf(activity).getNextStartedActivity().getStringExtra("CALLER_TYPE"));
     }
 
+    private static void pickSite(ApproverReimbursementActivity activity, int index) {
+        activity.findViewById(R.id.atvSelectSite).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > 0);
+        RecyclerView choices = ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0))
+                .requireView().findViewById(R.id.recycler_view);
+        waitFor(() -> choices.getChildCount() == 2);
+        choices.getChildAt(index).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
     public void approverFiltersBySiteAndAUserIsNoApprover() throws Exception {
         List<FilterListModel> sites = new ArrayList<>();
@@ -159,17 +169,15 @@ public class ReimbursementListsTest {
         PrefUtils.saveFilterList(context(), sites);
         ApproverReimbursementActivity activity = openApprover();
         waitFor(() -> "2".equals(((TextView) activity.findViewById(R.id.tv_pending_count)).getText().toString()));
-        activity.findViewById(R.id.atvSelectSite).performClick();
-        waitFor(() -> activity.getSupportFragmentManager().getFragments().size() > 0);
-        RecyclerView choices = ((DialogFragment) activity.getSupportFragmentManager().getFragments().get(0))
-                .requireView().findViewById(R.id.recycler_view);
-        waitFor(() -> choices.getChildCount() == 2);
-        choices.getChildAt(0).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        pickSite(activity, 0);
         waitFor(() -> "0".equals(((TextView) activity.findViewById(R.id.tv_pending_count)).getText().toString()));
 
         assertEquals("North Yard", ((TextView) activity.findViewById(R.id.atvSelectSite)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ivSiteClear).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_pending).getVisibility());
+        pickSite(activity, 1);
+        waitFor(() -> "2".equals(((TextView) activity.findViewById(R.id.tv_pending_count)).getText().toString()));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_pending).getVisibility());
 
         signIn("supervisor", "super123");
         ApproverReimbursementActivity notApprover = Robolectric.buildActivity(ApproverReimbursementActivity.class,

@@ -296,11 +296,11 @@ class ApproverReimbursementActivity : BaseActivity() {
         pendingCount?.text = pendingReimbursements.size.toString()
         pendingAdapter?.notifyDataSetChanged()
 
-        // With no pending items, the pending header is hidden and monthlyExpanded is flipped
+        // The pending header shows only with pending items. With none, monthlyExpanded is flipped
         // rather than set. Unlike the ll_monthly branch, this shows the monthly list without
         // checking whether it has items.
+        ViewUtils.setVisible(pendingReimbursements.size > 0, pendingLayout)
         if(pendingReimbursements.size < 1) {
-            pendingLayout?.visibility = View.GONE
             monthlyExpanded = !monthlyExpanded
             ViewUtils.setVisible(monthlyExpanded, swipeRefreshLayout)
             monthlyArrow?.setImageResource(
