@@ -144,6 +144,7 @@ public class OdExpenseTest {
         row(activity, R.id.rv_expense, 0).findViewById(R.id.tv_edit).performClick();
         View form = dialogView(activity, "Add Expense");
         assertEquals("F-902", ((EditText) form.findViewById(R.id.et_bill_number)).getText().toString());
+        assertEquals("20/01/2025", ((TextView) form.findViewById(R.id.tv_select_date)).getText().toString());
         ((EditText) form.findViewById(R.id.et_amount)).setText("280");
         form.findViewById(R.id.btn_add_details).performClick();
         activity.findViewById(R.id.btn_add_details).performClick();
@@ -151,6 +152,7 @@ public class OdExpenseTest {
 
         JsonObject claim = claimOfOd("501");
         assertEquals(280.0, claim.get("billAmount").getAsDouble(), 0);
+        assertEquals("2025-01-20", claim.getAsJsonArray("bills").get(0).getAsJsonObject().get("billDate").getAsString());
         assertEquals("Updated", claim.getAsJsonArray("trail").get(1).getAsJsonObject().get("state").getAsString());
     }
 

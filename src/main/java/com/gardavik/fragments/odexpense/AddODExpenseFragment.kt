@@ -275,6 +275,7 @@ class AddODExpenseFragment : DialogFragment() {
         billNumberInput?.setText(StringUtils.clean(data.billNumber?.trim()))
         amountInput?.setText(StringUtils.clean(data.amount.toString().trim()))
         reasonInput?.setText(StringUtils.clean(data.reason?.trim()))
+        dateView?.text = DateUtils2.convertDate(data.billDate, "yyyy-MM-dd", "dd/MM/yyyy")
         selectedTypeName = data.expenseTypeName.toString()
 
         if (StringUtils.clean(data.maxAmount.toString()) != "") {
