@@ -7,7 +7,8 @@ import androidx.recyclerview.widget.RecyclerView;
  * Asks for the next page when a list is scrolled to within a few rows of its end. Pages count
  * from 1, the page already shown: the first request is page 2. While a page is awaited no
  * further one is asked; it counts as arrived when the list grows by more than the one progress
- * row a list may show meanwhile. A list that shrinks (a new query) starts again from page 1.
+ * row a list may show meanwhile. A list that shrinks (a new query) starts again from page 1, and
+ * so does one whose owner calls resetState when a new query's first page replaces its rows.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int VISIBLE_THRESHOLD = 5;
@@ -23,6 +24,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     }
 
     public abstract void onLoadMore(int page, int totalItemsCount, RecyclerView view);
+
+    /** The next scroll starts again from page 1, as it does when the list shrinks. */
+    public void resetState() {
+        previousTotal = Integer.MAX_VALUE;
+    }
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {

@@ -72,7 +72,7 @@ public class RequisitionsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
-    /** SR01: a list longer than a page, scrolled to its end, and again after a new search. */
+    /** SR01: a list longer than a page, scrolled to its end, and again after a narrowing search is cleared. */
     @Test
     public void scrollingListsEveryRequisitionOnce() {
         for (int id = 3; id <= 13; id++) {
@@ -88,7 +88,9 @@ public class RequisitionsTest {
         assertEquals(all, scrolledTexts(list, 10, 13, R.id.tv_row_title));
 
         activity.findViewById(R.id.iv_toolbar_search_icon).performClick();
-        ((EditText) activity.findViewById(R.id.et_search_bar)).setText("REQ");
+        ((EditText) activity.findViewById(R.id.et_search_bar)).setText("REQ-1");
+        assertEquals("REQ-13 REQ-12 REQ-11 REQ-10 REQ-1", scrolledTexts(list, 5, 5, R.id.tv_row_title));
+        ((EditText) activity.findViewById(R.id.et_search_bar)).setText("");
         assertEquals(all, scrolledTexts(list, 10, 13, R.id.tv_row_title));
     }
 

@@ -80,6 +80,8 @@ public class ArchivedIndentsFragment extends FilterHeaderFragment implements Swi
      */
     private void showIndents(List indents) {
         loading = false;
+        if (queryBuilder.build().getPage() == 0)
+            scrollListener.resetState();
         adapter.setItems(indents);
     }
 

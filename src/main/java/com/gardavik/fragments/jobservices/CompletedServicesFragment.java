@@ -66,6 +66,8 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
 
     private void showServices(List<ServiceItem> services) {
         loading = false;
+        if (filter.build().getPage() == 1)
+            scrollListener.resetState();
         adapter.updateServices(services);
     }
 

@@ -66,6 +66,8 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
 
     private void showServices(List<ServiceItem> services) {
         loading = false;
+        if (filter.build().getPage() == 1)
+            scrollListener.resetState();
         adapter.updateServices(services);
     }
 

@@ -230,6 +230,8 @@ public class MachineListFragment extends FilterHeaderFragment
     private void showItems(List<PnmItem> pnmItems) {
         // Clearing the flag here lets onLoadMore request the next page.
         isLoading = false;
+        if (filterRequest.build().getPage() == 1)
+            scrollListener.resetState();
         adapter.submitItems(pnmItems);
     }
 

@@ -255,6 +255,8 @@ public class PoListDefaultFragment extends FilterHeaderFragment
     private void onPosLoaded(List pos) {
         isLoading = false;
         isPaging = false;
+        if (filterBuilder.build().getPage() == 0)
+            scrollListener.resetState();
         adapter.addItems(pos);
     }
 

@@ -258,6 +258,8 @@ public class PoListPrimaryFragment extends FilterHeaderFragment
     private void onPosLoaded(List pos) {
         isLoading = false;
         isPaging = false;
+        if (filterBuilder.build().getPage() == 0)
+            scrollListener.resetState();
         adapter.addItems(pos);
     }
 

@@ -256,6 +256,8 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
     private void onPosLoaded(List pos) {
         isLoading = false;
         isPaging = false;
+        if (filterBuilder.build().getPage() == 0)
+            scrollListener.resetState();
         adapter.addItems(pos);
     }
 

@@ -324,6 +324,8 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
         loading = false;
         loadingMore = false;
 
+        if (queryBuilder.build().getPage() == 0)
+            scrollListener.resetState();
         adapter.setItems(requisitions);
     }
 

@@ -71,6 +71,8 @@ public class PermittedGatepassesFragment extends FilterHeaderFragment implements
         // paging.
         loading = false;
         loadingMore = false;
+        if (filterParams.build().getPage() == 0)
+            scrollListener.resetState();
         adapter.setItems(items);
     }
 

@@ -64,6 +64,8 @@ public class StockGatepassesFragment extends FilterHeaderFragment implements Swi
         // paging.
         loading = false;
         loadingMore = false;
+        if (filterParams.build().getPage() == 0)
+            scrollListener.resetState();
         adapter.setItems(gatepasses);
     }
 

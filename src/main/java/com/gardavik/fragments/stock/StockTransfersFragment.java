@@ -63,6 +63,8 @@ public class StockTransfersFragment extends FilterHeaderFragment implements Swip
         // paging.
         loading = false;
         loadingMore = false;
+        if (filterParams.build().getPage() == 0)
+            scrollListener.resetState();
         adapter.setItems(items);
     }
 

@@ -478,6 +478,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                 progressHelper.hide();
                 if (!isAppending) {
                     attendanceList.clear();
+                    scrollListener.resetState();
                 }
                 attendanceList.addAll(approvalData);
                 adapter.notifyDataSetChanged();

@@ -319,6 +319,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
                 swipeRefresh.setRefreshing(false);
                 if (!isPageLoading) {
                     requests.clear();
+                    scrollListener.resetState();
                 }
                 // Group requests by date, newest date first, each group preceded by a header item
                 Map<String,ArrayList<OdRequest>> map = new TreeMap<>();

@@ -324,6 +324,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 // added after the existing rows.
                 if (!loadingMore) {
                     requestList.clear();
+                    scrollListener.resetState();
                 }
 
                 // Group requests by key, newest key first

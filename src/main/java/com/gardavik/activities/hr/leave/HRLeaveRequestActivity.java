@@ -309,7 +309,10 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
             @Override
             public void onChanged(List<LeaveRecord> leaveData) {
                 // a new query replaces the list, a further page is appended
-                if(!isPaginating) leaveList.clear();
+                if(!isPaginating) {
+                    leaveList.clear();
+                    scrollListener.resetState();
+                }
                 leaveList.addAll(leaveData);
                 leaveAdapter.notifyDataSetChanged();
                 isLoading = false;
