@@ -125,7 +125,7 @@ public class TripTrackingTest {
         selection.findViewById(R.id.tv_my_od).performClick();
         UserODListActivity duties = Robolectric.buildActivity(UserODListActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
         RecyclerView list = duties.findViewById(R.id.rv_od_request);
-        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && duty.equals(PrefUtils.getString(context(), "od_id")));
         listRow(list, 0).findViewById(R.id.iv_checkin_map).performClick();
         LiveTrackingActivity live = Robolectric.buildActivity(LiveTrackingActivity.class, shadowOf(duties).getNextStartedActivity()).setup().get();
         AtomicReference<GoogleMap> map = new AtomicReference<>();
