@@ -56,7 +56,7 @@ final class ExpenseApi {
         return new SimpleDateFormat(STAMP, Locale.US).format(new Date());
     }
 
-    private static boolean isAdmin(JsonObject employee) {
+    static boolean isAdmin(JsonObject employee) {
         for (JsonElement role : employee.getAsJsonArray("roles")) {
             if ("Admin".equals(Backend.text(role.getAsJsonObject(), "roleName"))) {
                 return true;

@@ -106,20 +106,11 @@ final class StartApi {
                 : Backend.file(Files.readAllBytes(file));
     }
 
-    private static boolean isAdmin(JsonObject employee) {
-        for (JsonElement role : employee.getAsJsonArray("roles")) {
-            if ("Admin".equals(Backend.text(role.getAsJsonObject(), "roleName"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The requests that wait for the employee's decision (see the class comment). */
     private static JsonArray openRequests(JsonObject employee) {
         JsonArray open = new JsonArray();
         waiting(open, "OD", "odRequests", "empId", "status", "Pending", employee.get("empId"), null);
-        if (isAdmin(employee)) {
+        if (ExpenseApi.isAdmin(employee)) {
             waiting(open, "LEAVE", "leaves", "userId", "leaveStatus", "APPLIED", employee.get("userId"), null);
             waiting(open, "WEEK_OFF", "weekOffs", "employeeId", "status", "APPLIED", employee.get("userId"), null);
             waiting(open, "REGULARISATION", "regularisations", "userId", "status", "Pending", employee.get("userId"), null);

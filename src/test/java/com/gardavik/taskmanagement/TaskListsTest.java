@@ -6,7 +6,6 @@ import android.view.View;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.gardavik.activities.taskmanagement.TaskManagementMainActivity;
 import com.gardavik.activities.taskmanagement.admin.AdminAddTaskActivity;
 import com.gardavik.activities.taskmanagement.admin.AdminTaskListActivity;
 import com.gardavik.activities.taskmanagement.user.TaskDetailsActivity;
@@ -18,7 +17,6 @@ import com.gardavik.viewmodels.task.TaskListViewModel;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -46,10 +44,7 @@ public class TaskListsTest {
     /** Opens the list the tile's button leads to. */
     private void open(String user, String password, int button, Class<? extends androidx.fragment.app.FragmentActivity> list) throws Exception {
         signIn(user, password);
-        TaskManagementMainActivity hub = Robolectric.buildActivity(TaskManagementMainActivity.class,
-                TaskManagementMainActivity.createIntent(context())).setup().get();
-        hub.findViewById(button).performClick();
-        activity = Robolectric.buildActivity(list, shadowOf(hub).getNextStartedActivity()).setup().get();
+        activity = Tasks.fromHub(button, list);
     }
 
     private RecyclerView headers() {

@@ -63,10 +63,15 @@ final class Tasks {
 
     /** Manage Tasks, opened from the task management tile. */
     static AdminTaskListActivity manageTasks() {
+        return fromHub(R.id.btn_manage_tasks, AdminTaskListActivity.class);
+    }
+
+    /** The screen a button of the task management hub opens. */
+    static <T extends android.app.Activity> T fromHub(int button, Class<T> type) {
         TaskManagementMainActivity hub = Robolectric.buildActivity(TaskManagementMainActivity.class,
                 TaskManagementMainActivity.createIntent(TestSupport.context())).setup().get();
-        hub.findViewById(R.id.btn_manage_tasks).performClick();
-        return next(hub, AdminTaskListActivity.class);
+        hub.findViewById(button).performClick();
+        return next(hub, type);
     }
 
     /** The approver's review of the first project's first task, reached from Manage Tasks through its details. */
