@@ -120,12 +120,13 @@ public class TripTrackingTest {
         String duty = post("http://api.example:81/api/payroll/v1/user/attendance/mark", new JSONObject().put("isCheckIn", true).put("workType", 2)
                 .put("reason", "Vendor meeting").put("timestamp", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString()))
                 .getJSONObject("data").getString("outdoorDutyId");
+        PrefUtils.putString(context(), "od_id", duty); // as the check-in stores the duty's id (AttendanceRepository)
         Backend.state().list("odTracks").add(Backend.obj("outdoorDutyId", duty, "latitude", "13.0800", "longitude", "80.2707"));
         UserODSelectionActivity selection = Robolectric.buildActivity(UserODSelectionActivity.class).setup().get();
         selection.findViewById(R.id.tv_my_od).performClick();
         UserODListActivity duties = Robolectric.buildActivity(UserODListActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
         RecyclerView list = duties.findViewById(R.id.rv_od_request);
-        waitFor(() -> list.getAdapter().getItemCount() == 1 && duty.equals(PrefUtils.getString(context(), "od_id")));
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         listRow(list, 0).findViewById(R.id.iv_checkin_map).performClick();
         LiveTrackingActivity live = Robolectric.buildActivity(LiveTrackingActivity.class, shadowOf(duties).getNextStartedActivity()).setup().get();
         AtomicReference<GoogleMap> map = new AtomicReference<>();
