@@ -85,15 +85,15 @@ public class AttendanceViewModel {
     }
 
     /** Sends the punch (see AttendanceRepository.uploadVisitingFiles); the given listener, if any, also gets the answer. */
-    public void uploadVisitingFiles(boolean isCheckIn, String attendanceType, double[] lastKnownLocation, String markedCloudPhoto,
-                                    String attendanceStartPhotoName, String attendanceStartPhotoBase64, boolean useLocalPhoto,
-                                    boolean useLastKnownLocation, int creationMode, boolean checkForOutdoor, boolean isOffline,
-                                    ODDetails closeOdDetails, double distance, int outDoorStatus, int reqId, String empId,
-                                    String accountId, AttendanceResponseListener responseListener, String totalDistance,
-                                    boolean isOdNeeded, String venueId, boolean isFOlderPrivate) {
-        repository.uploadVisitingFiles(isCheckIn, attendanceType, lastKnownLocation, markedCloudPhoto, attendanceStartPhotoName,
-                attendanceStartPhotoBase64, useLocalPhoto, useLastKnownLocation, creationMode, checkForOutdoor, isOffline,
-                closeOdDetails, distance, outDoorStatus, reqId, empId, accountId, new AttendanceResponseListener() {
+    public void uploadVisitingFiles(boolean isCheckIn, String photoPath, double[] location, String address,
+                                    String statusId, String reason, boolean outsideGeofence,
+                                    boolean useLastKnownLocation, int creationMode, boolean detailsShown, boolean detailsFiled,
+                                    ODDetails odDetails, double distance, int outDoorStatus, int workType, String timestamp,
+                                    String locationId, AttendanceResponseListener responseListener, String totalDistance,
+                                    boolean isOdNeeded, String venueId, boolean autoSubmit) {
+        repository.uploadVisitingFiles(isCheckIn, photoPath, location, address, statusId,
+                reason, outsideGeofence, useLastKnownLocation, creationMode, detailsShown, detailsFiled,
+                odDetails, distance, outDoorStatus, workType, timestamp, locationId, new AttendanceResponseListener() {
                     @Override
                     public void onFailure(String errorMessage) {
                     }
@@ -111,6 +111,6 @@ public class AttendanceViewModel {
                         if (responseListener != null)
                             responseListener.onError(error);
                     }
-                }, totalDistance, isOdNeeded, venueId, isFOlderPrivate);
+                }, totalDistance, isOdNeeded, venueId, autoSubmit);
     }
 }
