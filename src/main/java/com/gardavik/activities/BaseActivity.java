@@ -107,13 +107,11 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onRestart() {
         super.onRestart();
-        registerNetworkReceiver();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        registerNetworkReceiver();
         registerReceiver(closeReceiver, new IntentFilter(AppConstants.BroadcastActions.permissionChangedAction));
         registerReceiver(sessionReceiver, new IntentFilter(AppConstants.BroadcastActions.locationChangedAction));
         registerReceiver(networkReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
