@@ -283,7 +283,13 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
             @Override
             public void onChanged(String count) {
                 System.out.println("unread Count" + count);
-                updateNotificationBadge(Integer.parseInt(count));
+                try {
+                    if (!StringUtils.trimOrEmpty(count).equals("")) {
+                        updateNotificationBadge(Integer.parseInt(count));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
         homeViewModel.getFilterList().observe(this, new Observer<ArrayList<FilterListModel>>() {
@@ -474,20 +480,19 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
                     ArrayList<AttendanceRecord2> records = new ArrayList<>(attendanceViewModel.getRecords());
                     if (records.size() == 0) {
                         if (!StringUtils.trimOrEmpty(record.getCheckInTime()).equalsIgnoreCase("")) {
-                            // Only the day-of-month is kept for the comparison below.
+                            // Only the day-of-month is kept, for logging.
                             String checkInday = DateUtils2.reformat(DateUtils2.convertFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", record.getCheckInTime()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd");
                             // Despite its name, checkInTime holds only the yyyy-MM-dd part; it
                             // becomes the date of the default checkout.
                             String checkInTime = DateUtils2.reformat(DateUtils2.convertFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", record.getCheckInTime()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd");
 
-                            String currentDate = DateUtils2.formatMillis(System.currentTimeMillis(), "dd");
+                            String currentDate = DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
                             System.out.println("checkInDay" + checkInday);
                             System.out.println("currentDate" + currentDate);
 
-                            // Any non-zero difference between the day numbers counts as another
-                            // day. For example, current day 9 and check-in day 7 give 2. The sign
-                            // is ignored.
-                            if (Integer.parseInt(currentDate) - Integer.parseInt(checkInday) != 0) {
+                            // Any difference between the full yyyy-MM-dd dates counts as another
+                            // day.
+                            if (!currentDate.equals(checkInTime)) {
                                 // The default record is saved even when offline. Sync starts only
                                 // when connected, and the record otherwise waits for
                                 // onNetworkChanged.
@@ -510,7 +515,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
      * Closes a check-in left open from an earlier day before syncing.
      */
     private boolean shouldSyncAttendance() {
-        String currentDate = DateUtils2.formatMillis(System.currentTimeMillis(), "dd");
+        String currentDate = DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
         System.out.println("currentDate " + currentDate);
         if (attendanceViewModel.getRecords() != null) {
             if (attendanceViewModel.getRecords().size() > 0) {
@@ -532,7 +537,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
 
                             String checkInday = DateUtils2.reformat(checkInDate, "yyyy-MM-dd", "dd");
 
-                            if (Integer.parseInt(currentDate) - Integer.parseInt(checkInday) != 0) {
+                            if (!currentDate.equals(checkInDate)) {
                                 System.out.println("checkindate " + checkInday);
                                 System.out.println("calen 2 " + currentDate);
                                 return updateExistingAttendance(index, checkInObject, checkInDate);
@@ -1176,8 +1181,8 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
 
         homeViewModel.loadFilterList(this);
         homeViewModel.loadUnreadCount(SessionManager.getUserId(), SessionManager.getCompanyId(), SessionManager.getDeviceId());
-        // This observer skips blank counts and catches parse errors, unlike the one registered in
-        // onInitExtras.
+        // This observer skips blank counts and catches parse errors.
+        homeViewModel.getUnreadCount().removeObservers(this);
         homeViewModel.getUnreadCount().observe(this, new Observer<String>() {
             @Override
             public void onChanged(String s) {
