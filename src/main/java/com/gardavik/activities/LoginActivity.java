@@ -221,6 +221,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loadSlides();
     }
 
+    @Override
+    protected void onDestroy() {
+        autoScrollHandler.removeCallbacks(autoScrollRunnable);
+        super.onDestroy();
+    }
+
     private void setupSlideAdapter() {
         slideAdapter = new ImageAdapter(this, slides, viewPager);
         viewPager.setAdapter(slideAdapter);
