@@ -37,8 +37,8 @@ public class MediaImageActivity extends BaseActivity {
       + filePath + "\nfileExtra = "
       + fileExtra);
 
-    // Any path containing "http" anywhere, not only as a prefix, goes to Picasso.
-    if (filePath.contains("http")) {
+    // Only paths that start with "http" go to Picasso.
+    if (filePath.startsWith("http")) {
       Picasso.get().load(filePath).into(imageView, new Callback() {
         // On failure the progress bar stays visible and the dialog shows the name, the path and
         // the error text.
