@@ -70,9 +70,13 @@ public class NotificationDetailsActivity extends BaseActivity {
     private void applyDetailsUpdate(ItemsAdapter itemsAdapter, NotificationItem notification) {
         if (notification.getItems() != null) {
             itemsAdapter.setItems(notification.getItems());
+        } else {
+            itemsAdapter.notifyDataSetChanged();
         }
         if (notification.getActions() != null) {
             actionsAdapter.setActions(notification.getActions());
+        } else {
+            actionsAdapter.notifyDataSetChanged();
         }
     }
 
@@ -111,6 +115,9 @@ public class NotificationDetailsActivity extends BaseActivity {
 
     @Override
     public void setupAdapter() {
+        if (notification == null) {
+            return;
+        }
         // The items list starts from the notification's initial items, which a details update may
         // replace.
         RecyclerView rvNotifications = findViewById(R.id.rv_notifications_items);
