@@ -363,8 +363,8 @@ class UserProfileActivity : BaseActivity() {
 
                 override fun onSuccess(jsonObject: JSONObject) {
                     progressHelper!!.hide()
+                    selectedFiles.removeAll(uploadedFiles)
                     uploadedFiles.clear()
-                    selectedFiles.clear()
                     Log.d("Response", jsonObject.toString())
                     if (jsonObject.optInt("responseCode") == 200) {
                         val jsonObject1 = jsonObject.optJSONObject("data")
@@ -495,11 +495,12 @@ class UserProfileActivity : BaseActivity() {
 
         atvDocumentType.onItemClickListener =
             AdapterView.OnItemClickListener { parent: AdapterView<*>?, view: View?, position: Int, id: Long ->
+                val index = siteListArrayList.indexOf(adapter.getItem(position))
                 println(
-                    "siteListName" + documentTypeModels!![position].getName()
+                    "siteListName" + documentTypeModels!![index].getName()
                 )
-                println("siteListId" + documentTypeModels[position].getId())
-                selectedDocumentTypeId = documentTypeModels[position].getId().toString()
+                println("siteListId" + documentTypeModels[index].getId())
+                selectedDocumentTypeId = documentTypeModels[index].getId().toString()
 
             }
     }
@@ -521,6 +522,10 @@ class UserProfileActivity : BaseActivity() {
     private fun uploadFileAt(list: ArrayList<FileModel>, index: Int) {
         if (list!!.size > index) {
             val loanModel = list[index]
+            if (uploadedFiles.contains(loanModel)) {
+                uploadFileAt(list, index + 1)
+                return
+            }
             val params = Hashtable<String?, String?>()
             params["companyId"] = SessionManager.getCompanyId().toString()
             params["createdBy"] = SessionManager.getUserId().toString()
@@ -535,11 +540,20 @@ class UserProfileActivity : BaseActivity() {
                         if (response != null) {
                             try {
                                 val responseJson = JSONObject(response)
-                                list[index]!!.setFileId(responseJson.optString("data"))
+                                list[index]!!.setFileId(responseJson.getString("data"))
                                 println("File List after Adding Id is" + list[index].toString())
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                DialogUtils.showAlertDialog(
+                                    this@UserProfileActivity, "Failed", "Something went wrong!", "Ok", null, true, false
+                                )
+                                return
                             }
+                        } else {
+                            DialogUtils.showAlertDialog(
+                                this@UserProfileActivity, "Failed", "Something went wrong!", "Ok", null, true, false
+                            )
+                            return
                         }
                         uploadFileAt(list, index + 1)
                     }
@@ -669,6 +683,8 @@ class UserProfileActivity : BaseActivity() {
                 try {
                     photoFile = createImageFile()
                 } catch (ex: IOException) {
+                    ex.printStackTrace()
+                    Toast.makeText(this, "Unable to create image file", Toast.LENGTH_SHORT).show()
                 }
 
                 if (photoFile == null) {
@@ -688,8 +704,8 @@ class UserProfileActivity : BaseActivity() {
                 photoPickerIntent2.setType("image/*")
                 startActivityForResult(photoPickerIntent2, 42)
             } else if (options[item] == getString(R.string.choose_from_files)) {
-                val photoPickerIntent3 = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                photoPickerIntent3.setType("image/*")
+                val photoPickerIntent3 = Intent(Intent.ACTION_GET_CONTENT)
+                photoPickerIntent3.setType("*/*")
                 startActivityForResult(photoPickerIntent3, 43)
             } else if (options[item] == getString(R.string.cancelOnSelectingImage)) {
                 dialog.dismiss()

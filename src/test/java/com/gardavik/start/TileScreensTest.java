@@ -130,7 +130,7 @@ public class TileScreensTest {
         AutoCompleteTextView type = activity.findViewById(R.id.atvDocumentType);
         waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 3 && !text(activity, R.id.tv_name).isEmpty());
         type.setText("PAN Card");
-        type.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        type.getOnItemClickListener().onItemClick(null, null, 0, 0);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_choose_file).performClick();
