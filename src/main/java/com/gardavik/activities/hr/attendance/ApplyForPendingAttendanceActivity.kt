@@ -317,12 +317,12 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
         println(hr)
         if (hr > 0) {
             if (hr < 24) {
-                durationView.text = "$hr.$min"
+                durationView.text = "$hr.${min.toString().padStart(2, '0')}"
                 return
             }
         } else {
             if (min >= 1) {
-                durationView.text = "$hr.$min"
+                durationView.text = "$hr.${min.toString().padStart(2, '0')}"
                 return
             }
         }
@@ -358,6 +358,9 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
 
             override fun onError(error: VolleyError?) {
                 progressOverlay.hide()
+                DialogUtils.showDialog(this@ApplyForPendingAttendanceActivity, "Failed",
+                        "Something went wrong!", "Ok", null,
+                        true, false)
             }
         }
 
@@ -857,16 +860,26 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
                     object : FileUploadTask.UploadCallback {
                         override fun onUploaded(response: String?) {
                             println("Response is $response")
+                            var uploaded = false
 
                             if (response != null) {
                                 try {
                                     val responseObj = JSONObject(response)
                                     files[index].setFileId(responseObj.optString("data"))
                                     println("File List after Adding Id is" + files[index].toString())
+                                    uploaded = true
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
 
+                            }
+                            if (!uploaded) {
+                                DialogUtils.showDialog(this@ApplyForPendingAttendanceActivity, "Failed",
+                                        "Something went wrong!", "Ok", null,
+                                        true, false)
+                                applyButton.isClickable = true
+                                applyButton.isFocusable = true
+                                return
                             }
                             uploadFile(files, index + 1)
                         }
