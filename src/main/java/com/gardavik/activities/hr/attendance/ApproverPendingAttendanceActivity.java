@@ -148,6 +148,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
         siteInput.setText("");
         siteId = "";
         icon.setVisibility(View.GONE);
+        viewModel.loadAttendance(ApproverPendingAttendanceActivity.this, 1, 50, fromDate, toDate, searchQuery, siteId, filterId);
 
     }
 
@@ -175,6 +176,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
             @Override
             public void onChanged(String s) {
                 progressHelper.hide();
+                isAppending = false;
                 DialogUtils.showError(ApproverPendingAttendanceActivity.this, s, null);
             }
         });
@@ -508,6 +510,11 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                     args.putString("TYPE", "1");
                     fragment.setArguments(args);
                     fragment.show(ApproverPendingAttendanceActivity.this.getSupportFragmentManager(), "ImagePreview");
+                } else {
+                    Intent intent = new Intent(ApproverPendingAttendanceActivity.this, WebViewActivity.class);
+                    intent.putExtra("FILE_NAME", fileName);
+                    intent.putExtra("FILE_PATH", url);
+                    startActivity(intent);
                 }
             }
         });
@@ -684,6 +691,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
         SessionManager.getApiClient().request(SessionManager.getSessionToken(), service, StringUtils.authToken, jsonObject, new ApiClient.ResponseListener() {
             @Override
             public void onError(VolleyError error) {
+                progressHelper.hide();
                 if (error.networkResponse != null && error.networkResponse.statusCode == 401) {
                     DialogUtils.showMessage(ApproverPendingAttendanceActivity.this, "Unauthorized");
                 } else {
