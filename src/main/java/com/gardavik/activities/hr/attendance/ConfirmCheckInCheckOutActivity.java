@@ -106,6 +106,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     private TextView selectedLocationText;
     private GoogleMap map;
     private GoogleApiClient apiClient;
+    private LocationListener gpsListener;
     private LocationRequest locationRequest;
     private Context context = this;
     private PowerManager powerManager;
@@ -193,6 +194,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 } else {
                     submitDetailsCheckBox.setChecked(false);
                 }
+            } else {
+                submitDetailsCheckBox.setChecked(false);
             }
         }
     }
@@ -247,7 +250,10 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         }
         Location location = LocationServices.FusedLocationApi.getLastLocation(this.apiClient);
         if (location == null || this.map == null) {
-            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5.0f, new LocationListener() {
+            if (gpsListener != null) {
+                ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gpsListener);
+            }
+            gpsListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(Location location2) {
                     if (location2 != null && map != null) {
@@ -270,7 +276,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 @Override
                 public void onProviderDisabled(String str) {
                 }
-            });
+            };
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5.0f, gpsListener);
         } else {
             currentLocation = location;
             updateLocationOnMap();
@@ -346,6 +353,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (gpsListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gpsListener);
+        }
         GoogleApiClient f_2Var = this.apiClient;
         if (f_2Var != null && f_2Var.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this);
@@ -472,7 +482,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                     } else {
 
                         for (int i = 0; i < officeLocations.size(); i++) {
-                            if (currentLocation != null && officeLocations.get(i).getLatitude() != 0 && officeLocations.get(i).getLatitude() != 0) {
+                            if (currentLocation != null && officeLocations.get(i).getLatitude() != 0 && officeLocations.get(i).getLongitude() != 0) {
 
                                 double distance = calculateDistance((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude(),
                                         (float) officeLocations.get(i).getLatitude(), (float) officeLocations.get(i).getLongitude());
@@ -490,7 +500,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
 
                         if (notInGeofence) {
                             for (int i = 0; i < geofenceLocations.size(); i++) {
-                                if (currentLocation != null && geofenceLocations.get(i).getLatitude() != 0 && geofenceLocations.get(i).getLatitude() != 0) {
+                                if (currentLocation != null && geofenceLocations.get(i).getLatitude() != 0 && geofenceLocations.get(i).getLongitude() != 0) {
                                     double distance = calculateDistance((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude(),
                                             (float) geofenceLocations.get(i).getLatitude(), (float) geofenceLocations.get(i).getLongitude());
                                     Log.d("distance", String.valueOf(distance));
@@ -615,6 +625,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 @Override
                 public void onError(VolleyError volleyError) {
                     Log.e(TAG, volleyError.toString());
+                    stateView.showError("Something went wrong!");
 
                 }
 
@@ -802,6 +813,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         submitting = false;
         if (body.getStatusCode() == 164) {
             stateView.showMessage(body.getMessage());
+            updateButtonState();
         } else if (body.getStatusCode() == 162) {
             stateView.hideLoader();
             DialogUtils.showInfoDialog(this, "Failed", body.getMessage(), "Ok", this::onBackPressed, true, false);
@@ -913,7 +925,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         if (AppConstants.startPage==1) {
 
             for (int i = 0; i < officeLocations.size(); i++) {
-                if (currentLocation != null && officeLocations.get(i).getLatitude() != 0 && officeLocations.get(i).getLatitude() != 0) {
+                if (currentLocation != null && officeLocations.get(i).getLatitude() != 0 && officeLocations.get(i).getLongitude() != 0) {
 
                     double distance = calculateDistance((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude(),
                             (float) officeLocations.get(i).getLatitude(), (float) officeLocations.get(i).getLongitude());
@@ -932,7 +944,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
 
             if (notInGeofence) {
                 for (int i = 0; i < geofenceLocations.size(); i++) {
-                    if (currentLocation != null && geofenceLocations.get(i).getLatitude() != 0 && geofenceLocations.get(i).getLatitude() != 0) {
+                    if (currentLocation != null && geofenceLocations.get(i).getLatitude() != 0 && geofenceLocations.get(i).getLongitude() != 0) {
                         double distance = calculateDistance((float) currentLocation.getLatitude(), (float) currentLocation.getLongitude(),
                                 (float) geofenceLocations.get(i).getLatitude(), (float) geofenceLocations.get(i).getLongitude());
                         if (distance <= geofenceLocations.get(i).getRadius()) {
@@ -1313,7 +1325,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         int i = eVar.isGooglePlayServicesAvailable(this);
         if (i != 0) {
             if (eVar.isUserResolvableError(i)) {
-                eVar.getErrorDialog(this, i, 9000);
+                eVar.getErrorDialog(this, i, 9000).show();
             } else {
                 finish();
             }
