@@ -113,7 +113,7 @@ public class MarkAttendanceActivity extends BaseActivity {
             camera.onCameraCaptured();
             String photo = camera.getAttachments().get(camera.getAttachments().size() - 1).getPath();
             startActivity(ConfirmCheckInCheckOutActivity.createIntent(this, photo, AppConstants.startPage, AppConstants.pageSize,
-                    record.getFirstCheckInTime(), record.getLastCheckoutTime(), false, 0, 0, null));
+                    record == null ? null : record.getFirstCheckInTime(), record == null ? null : record.getLastCheckoutTime(), false, 0, 0, null));
         }
     }
 }
