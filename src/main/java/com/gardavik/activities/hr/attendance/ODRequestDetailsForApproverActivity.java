@@ -1,6 +1,7 @@
 package com.gardavik.activities.hr.attendance;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -305,6 +306,7 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
     private void showWorkingHoursDialog(final int totalHours, final int totalMins
             , final int selectedHours, int selectedMins) {
 
+        final boolean previousChanged = hoursChanged;
         final List<String> hours = new ArrayList<>(), mins = new ArrayList<>();
         for (int i = 0; i <= totalHours; i++) {
             hours.add("" + i);
@@ -407,7 +409,20 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
                 .setTitle("Change Working Hours")
                 .setView(hoursLayout)
                 .setPositiveButton("OK", null)
-                .setNegativeButton("Cancel", null)
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        ODRequestDetailsForApproverActivity.this.selectedHours = selectedHours;
+                        ODRequestDetailsForApproverActivity.this.selectedMinutes = selectedMins;
+                        durationHours = ODRequestDetailsForApproverActivity.this.selectedHours
+                                + (ODRequestDetailsForApproverActivity.this.selectedMinutes / 60);
+                        hoursChanged = previousChanged;
+                        rejectButton.setVisibility(previousChanged ? View.GONE : View.VISIBLE);
+                        approveButton.setVisibility(previousChanged ? View.GONE : View.VISIBLE);
+                        partialApproveButton.setVisibility(previousChanged ? View.VISIBLE : View.GONE);
+                        durationView.setText(selectedHours + " hrs " + selectedMins + " mins");
+                    }
+                })
                 .show();
 
     }
@@ -471,6 +486,7 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
 
                     @Override
                     public void onError(VolleyError error) {
+                        loader.hide();
                         if (error.networkResponse != null
                                 && error.networkResponse.statusCode == 401)
                             DialogUtils.showAlert(ODRequestDetailsForApproverActivity.this
