@@ -110,6 +110,8 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
             public void onChanged(String s) {
                 swipeRefresh.setRefreshing(false);
                 progressOverlay.hideLoading();
+                isScrollLoading = false;
+                isPageLoading = false;
                 DialogUtils.showError(ODRequestListActivity.this,s);
             }
         });
@@ -162,7 +164,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
             }
         }, currYear, currMonth);
         pickerDialog.setMonth(6);
-        pickerDialog.setYear(2017);
+        pickerDialog.setYear(currYear);
         pickerDialog.setMonth(currMonth);
         pickerDialog.setMaxYear(maxYear);
         pickerDialog.setTitle("Select month");
