@@ -197,9 +197,19 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
             public void onChanged(String message) {
                 // The loader is hidden on any error message, including one from a page load.
                 loadingHelper.hide();
+                loadingMore = false;
                 DialogUtils.showMessage(ODStatusActivity.this, message);
             }
         });
+    }
+
+    private int lastIndexOfGroup(String key) {
+        for (int i = requestList.size() - 1; i >= 0; i--) {
+            if (key.equals(requestList.get(i).getGroupKey())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private void showMonthPicker() {
@@ -248,6 +258,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 // Outside the current month the range ends on the last moment of the chosen month
                 Calendar cal = Calendar.getInstance();
                 if (cal.get(Calendar.MONTH)!=selectedMonths || cal.get(Calendar.YEAR)!=selectedYears) {
+                    cal.set(Calendar.DAY_OF_MONTH,1);
                     cal.set(Calendar.YEAR,selectedYears);
                     cal.set(Calendar.MONTH,selectedMonths);
                     cal.set(Calendar.DAY_OF_MONTH,cal.getActualMaximum(Calendar.DATE));
@@ -264,6 +275,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
 
                 // Without a token, only the range and label change; the list is not reloaded.
                 if (StringUtils.authToken!=null && !StringUtils.authToken.isEmpty()) {
+                    loadingMore = false;
                     viewModel.fetchOdRequests(ODStatusActivity.this, 1,fromDate, toDate, userType, statusFilter, "", "");
                 }
             }
@@ -321,7 +333,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
             @Override
             public void onChanged(List<OdRequest> odList) {
                 // A page-1 result replaces the list. A page appended while loadingMore is set is
-                // added after the existing rows.
+                // merged into the existing rows.
                 if (!loadingMore) {
                     requestList.clear();
                     scrollListener.resetState();
@@ -343,6 +355,11 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 Collections.reverse(keys);
 
                 for (String key : keys) {
+                    int last = lastIndexOfGroup(key);
+                    if (last >= 0) {
+                        requestList.addAll(last + 1, items.get(key));
+                        continue;
+                    }
                     // add header
                     OdRequest header = new OdRequest();
                     header.setHeader(true);
@@ -396,12 +413,14 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
             case R.id.item_approved:
                 if (StringUtils.authToken!=null && !StringUtils.authToken.isEmpty()) {
                     statusFilter = AppConstants.StatusType.APPROVED.getOrder()+"";
+                    loadingMore = false;
                     viewModel.fetchOdRequests(ODStatusActivity.this, 1,fromDate, toDate, userType, statusFilter, "", "");
                 }
                 return true;
             case R.id.item_partially_approved:
                 if (StringUtils.authToken!=null && !StringUtils.authToken.isEmpty()) {
                     statusFilter = AppConstants.StatusType.Partially_approved.getOrder()+"";
+                    loadingMore = false;
                     viewModel.fetchOdRequests(ODStatusActivity.this, 1,fromDate, toDate, userType, statusFilter, "", "");
                 }
                 return true;
@@ -409,12 +428,14 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 if (StringUtils.authToken!=null && !StringUtils.authToken.isEmpty()) {
 
                     statusFilter = AppConstants.StatusType.PENDING.getOrder()+"";
+                    loadingMore = false;
                     viewModel.fetchOdRequests(ODStatusActivity.this, 1,fromDate, toDate, userType, statusFilter, "", "");
                 }
                 return false;
             case R.id.item_rejected:
                 if (StringUtils.authToken!=null && !StringUtils.authToken.isEmpty()) {
                     statusFilter = AppConstants.StatusType.REJECTED.getOrder() + "";
+                    loadingMore = false;
                     viewModel.fetchOdRequests(ODStatusActivity.this, 1,fromDate, toDate, userType, statusFilter, "", "");
                 }
                 return true;
