@@ -136,19 +136,13 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
             calendar.set(java.util.Calendar.MINUTE, 0);
             calendar.set(java.util.Calendar.SECOND, 0);
             calendar.set(java.util.Calendar.MILLISECOND, 0);
-            selectedYear = y;
-            selectedMonth = m + 1;
-
-            if (y == yearCurrent) {
-                if (selectedMonth > monthCurrent + 1) {
-                    DialogUtils.showErrorWithRetry(this, "Selected Month Cannot Be Greater than Current Month", () -> {
-                        showMonthPicker();
-                    });
-                } else {
-                    binding.selectedMonthText.setText(DateUtils.getMonthName(selectedMonth));
-                    fetchAttendance(this, y, selectedMonth);
-                }
+            if (y > yearCurrent || (y == yearCurrent && m + 1 > monthCurrent + 1)) {
+                DialogUtils.showErrorWithRetry(this, "Selected Month Cannot Be Greater than Current Month", () -> {
+                    showMonthPicker();
+                });
             } else {
+                selectedYear = y;
+                selectedMonth = m + 1;
                 binding.selectedMonthText.setText(DateUtils.getMonthName(selectedMonth));
                 fetchAttendance(this, y, selectedMonth);
             }
