@@ -125,6 +125,8 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                isPaginating = false;
+                viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear, selectedLeaveTypeId, searchQuery, selectedSiteId);
                 refreshLayout.setRefreshing(false);
                 loadingView.toggleEmptyView(leaveAdapter.getItemCount() != 0);
             }
@@ -137,7 +139,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                 if (isPaginating) return;
                 isLoading = true;
                 isPaginating = true;
-                viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, page, selectedMonth, selectedYear,null, searchQuery,selectedSiteId);
+                viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, page, selectedMonth, selectedYear,selectedLeaveTypeId, searchQuery,selectedSiteId);
             }
         };
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -149,6 +151,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
             @Override
             public boolean onQueryTextChange(String s) {
                 searchQuery = s;
+                selectedLeaveTypeId = null;
                 Log.d("HRLeaveRequestActivity",searchQuery);
                 String token = StringUtils.accessToken;
                 if(token!=null && !token.isEmpty()) {
@@ -162,6 +165,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
             @Override
             public void onClick(View v) {
                 searchQuery = "";
+                selectedLeaveTypeId = null;
                 String token = StringUtils.accessToken;
                 if(token!=null && !token.isEmpty()) {
                     viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear,null, searchQuery,selectedSiteId);
@@ -198,7 +202,8 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                         for (int i = 0; i < leaveTypes.size(); i++) {
                             LeaveType leaveType = leaveTypes.get(i);
                             if (item.getTitle().toString().equalsIgnoreCase(leaveType.getName())) {
-                                viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear,  String.valueOf(leaveType.getId()),"",selectedSiteId);
+                                selectedLeaveTypeId = String.valueOf(leaveType.getId());
+                                viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear,  selectedLeaveTypeId,"",selectedSiteId);
                             }
                         }
                         return false;
@@ -327,7 +332,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
         super.onRestart();
         String token = StringUtils.accessToken;
         if(token != null && !token.isEmpty()){
-            viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear,  null,"",selectedSiteId);
+            viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear,  selectedLeaveTypeId,searchQuery,selectedSiteId);
         }
     }
 
@@ -375,6 +380,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                 today.set(Calendar.SECOND, 0);
                 today.set(Calendar.MILLISECOND, 0);
                 isPaginating = false;
+                selectedLeaveTypeId = null;
                 selectedYear = year;
                 selectedMonth = (month+1);
                 monthFilterView.setText(DateUtils.getMonthName(selectedMonth));
@@ -513,6 +519,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                     }
                 }
                 System.out.println("siteListId" + selectedSiteId);
+                selectedLeaveTypeId = null;
                 viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear, null, searchQuery, selectedSiteId);
             }
         });
@@ -536,6 +543,7 @@ public class HRLeaveRequestActivity extends BaseActivity implements PopupMenu.On
                     siteClearIcon.setVisibility(View.VISIBLE);
                     selectedSiteId = item.getId();
                     System.out.println("siteListId" + selectedSiteId);
+                    selectedLeaveTypeId = null;
                     viewModel.fetchLeaveRequests(HRLeaveRequestActivity.this, 1, selectedMonth, selectedYear, null,searchQuery,selectedSiteId);
                 }
             }
