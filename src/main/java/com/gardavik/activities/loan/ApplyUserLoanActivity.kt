@@ -178,12 +178,16 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
 
             R.id.rbOnline -> {
                 findViewById<MaterialRadioButton>(R.id.rbInHandCash).isChecked = false
-                paymentModeId = paymentModeList[0].id
+                if (paymentModeList.size > 0) {
+                    paymentModeId = paymentModeList[0].id
+                }
             }
 
             R.id.rbInHandCash -> {
                 findViewById<MaterialRadioButton>(R.id.rbOnline).isChecked = false
-                paymentModeId = paymentModeList[1].id
+                if (paymentModeList.size > 1) {
+                    paymentModeId = paymentModeList[1].id
+                }
             }
         }
     }
@@ -199,21 +203,25 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
                     DialogUtils.showConfirmDialog(
                         this@ApplyUserLoanActivity,
                         "Are You Sure You Want to Delete File", "Yes", Runnable {
+                            val deleteResponse = viewModel?.getDeleteFileResponse()
+                            deleteResponse?.removeObservers(this@ApplyUserLoanActivity)
+                            val staleResponse = deleteResponse?.value
+                            deleteResponse?.observe(this@ApplyUserLoanActivity, Observer { data ->
+                                if (data != null && data === staleResponse) return@Observer
+                                data?.let { response ->
+                                    if (response.statusCode == 200) {
+                                        fileList.remove(fileModel)
+                                        receivedFilesList.remove(fileModel)
+                                        filesAdapter?.notifyDataSetChanged()
+                                    } else {
+                                        DialogUtils.showAlert(this@ApplyUserLoanActivity, response.message, null)
+                                    }
+                                }
+                            })
                             viewModel?.deleteFile(this@ApplyUserLoanActivity, userType, fileModel)
                         },
                         "No", null
                     )
-                    viewModel?.getDeleteFileResponse()?.observe(this@ApplyUserLoanActivity, Observer { data ->
-                        data?.let { response ->
-                            if (response.statusCode == 200) {
-                                fileList.remove(fileModel)
-                                receivedFilesList.remove(fileModel)
-                                filesAdapter?.notifyDataSetChanged()
-                            } else {
-                                DialogUtils.showAlert(this@ApplyUserLoanActivity, response.message, null)
-                            }
-                        }
-                    })
                 } else {
 
                     createdFilesList.remove(fileModel)
@@ -543,14 +551,18 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         } else {
             1
         }
+        val installmentLiveData = viewModel?.getMonthlyInstallmentList()
+        installmentLiveData?.removeObservers(this)
+        val staleDetails = installmentLiveData?.value
         viewModel?.calculateInstallments(
             this,
-            findViewById<TextInputEditText>(R.id.tetAdvanceAmount).text?.trim().toString().toDouble(),
+            StringUtils.removeCommas(findViewById<TextInputEditText>(R.id.tetAdvanceAmount).text?.trim().toString()).toDouble(),
             installmentCount,
             findViewById<TextInputEditText>(R.id.tetInterestRate).text?.trim().toString(),
             selectedRateId
         )
-        viewModel?.getMonthlyInstallmentList()?.observe(this, Observer { installmentDetails ->
+        installmentLiveData?.observe(this, Observer { installmentDetails ->
+            if (installmentDetails != null && installmentDetails === staleDetails) return@Observer
 
             loader?.hide()
             if (installmentDetails != null) {
@@ -602,20 +614,32 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
                 StringUtils.bearerToken, false
             ) {
                 println("Response is $it")
+                var uploaded = false
                 it?.let {
                     try {
                         files[index].fileId = JSONObject(it).optString("data")
                         println("File List after Adding Id is" + files[index])
+                        uploaded = files[index].fileId != ""
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }
-                uploadFileAt(
-                    files,
-                    index + 1,
-                    buttonId,
-                    employee
-                )
+                if (uploaded) {
+                    uploadFileAt(
+                        files,
+                        index + 1,
+                        buttonId,
+                        employee
+                    )
+                } else {
+                    val buttons = findViewById<LinearLayout>(R.id.llDynamicButtons)
+                    for (i in 0 until buttons.childCount) {
+                        buttons.getChildAt(i).isEnabled = true
+                        buttons.getChildAt(i).isClickable = true
+                        buttons.getChildAt(i).isFocusable = true
+                    }
+                    DialogUtils.showError(this@ApplyUserLoanActivity, "File upload failed")
+                }
             }.execute()
         } else
             startLoanApplication(files, index, buttonId, employee)
@@ -1007,13 +1031,13 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
             Toast.makeText(this, "Please Enter Advance Amount", Toast.LENGTH_SHORT)
                 .show()
             return false
-        } else if (findViewById<TextInputEditText>(R.id.tetAdvanceAmount).text.toString().toDouble() < minAdvanceAmount) {
+        } else if (StringUtils.removeCommas(findViewById<TextInputEditText>(R.id.tetAdvanceAmount).text.toString()).toDouble() < minAdvanceAmount) {
             DialogUtils.showMessage(
                 this,
                 "Please Select Amount between $minAdvanceAmount & $maxAdvanceAmount"
             )
             return false
-        } else if (findViewById<TextInputEditText>(R.id.tetAdvanceAmount).text.toString().toDouble() > maxAdvanceAmount) {
+        } else if (StringUtils.removeCommas(findViewById<TextInputEditText>(R.id.tetAdvanceAmount).text.toString()).toDouble() > maxAdvanceAmount) {
             DialogUtils.showMessage(
                 this,
                 "Please Select Amount between $minAdvanceAmount & $maxAdvanceAmount"
@@ -1117,12 +1141,13 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
 
         docTypeDropdown.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                selectedDocTypeId = items[position].id
+                val pickedName = docTypeDropdown.text.toString()
+                selectedDocTypeId = items.first { it.name == pickedName }.id
                 println("docId $selectedDocTypeId")
             }
 
         docTypeDropdown.setOnFocusChangeListener { _, hasFocus ->
-            docTypeDropdown.showDropDown()
+            if (hasFocus) docTypeDropdown.showDropDown()
         }
     }
 
