@@ -113,8 +113,9 @@ class UserLoanCardDetailsActivity : BaseActivity() {
 
         val file = File(path)
         try{
-            val fileOutputStream = FileOutputStream(file)
-            document.writeTo(fileOutputStream)
+            FileOutputStream(file).use { fileOutputStream ->
+                document.writeTo(fileOutputStream)
+            }
             Toast.makeText(this, "File stored at $path", Toast.LENGTH_SHORT).show()
         }catch(e: IOException){
             e.printStackTrace()
@@ -366,7 +367,10 @@ class UserLoanCardDetailsActivity : BaseActivity() {
         contentManager.showLoading()
         if (!StringUtils.bearerToken.isNullOrEmpty()) {
             userLoanViewModel.fetchLoanDetails(this, loanTypeCode, userId, loanUserType3)
-        } else findViewById<SwipeRefreshLayout>(R.id.swipeRefreshUserLoanDetails).isRefreshing = false
+        } else {
+            contentManager.hideLoading()
+            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshUserLoanDetails).isRefreshing = false
+        }
     }
 
     override fun loadData() {
