@@ -159,7 +159,7 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
                 loadingMore = true
                 loading = true
                 contentManager.showLoading()
-                viewModel.fetchLoans(this@UserLoanMainActivity, startPage, pageSize + 20, userType, "", loanType)
+                viewModel.fetchLoans(this@UserLoanMainActivity, startPage, totalItemsCount + pageSize, userType, "", loanType)
             }
         })
 
@@ -261,11 +261,11 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
             }
             loanList.addAll(loanDetails)
             loanAdapter.notifyDataSetChanged()
-            loadingMore = false
-            loading = false
         } else {
             contentManager.showContent(false)
         }
+        loadingMore = false
+        loading = false
     }
 
     private fun observeErrors() {
@@ -277,6 +277,8 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun showError(errorMsg: String?) {
+        loadingMore = false
+        loading = false
         contentManager.hideLoading()
         contentManager.showContent(false)
         DialogUtils.showAlert(this@UserLoanMainActivity, errorMsg, null)
@@ -311,9 +313,12 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
                     if (error != null) {
                         error.printStackTrace()
                     }
+                    contentManager.hideLoading()
+                    DialogUtils.showAlert(this@UserLoanMainActivity, error?.message, null)
                 }
 
                 override fun onSuccess(response: JSONObject?) {
+                    contentManager.hideLoading()
                     if (response != null) {
                         val status: Int = response.optInt("status")
                         val loanTrailModels: java.util.ArrayList<LoanTrailModel> =
