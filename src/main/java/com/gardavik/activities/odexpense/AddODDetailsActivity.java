@@ -914,13 +914,23 @@ public final class AddODDetailsActivity extends BaseActivity {
                 @Override
                 public void onUploaded(String response) {
                     System.out.println((Object) response);
+                    boolean uploaded = false;
                     if (response != null) {
                         try {
                             JSONObject responseJson = new JSONObject(response);
                             odDetails.getVisitingFiles().get(index).setFileId(responseJson.optString("data"));
+                            uploaded = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (!uploaded && odDetails.getVisitingFiles().get(index).getFileId() == null) {
+                        LoadingHelper loadingHelper = AddODDetailsActivity.getLoader(AddODDetailsActivity.this);
+                        if (loadingHelper != null) {
+                            loadingHelper.hide();
+                        }
+                        DialogUtils.showMessage(AddODDetailsActivity.this, "File upload failed");
+                        return;
                     }
                     AddODDetailsActivity.this.uploadVisitingFiles(odDetails, index + 1, isBulkUpload);
                 }
@@ -941,13 +951,23 @@ public final class AddODDetailsActivity extends BaseActivity {
                 @Override
                 public void onUploaded(String response) {
                     System.out.println((Object) response);
+                    boolean uploaded = false;
                     if (response != null) {
                         try {
                             JSONObject responseJson = new JSONObject(response);
                             odDetails.getRequiredFiles().get(index).setFileId(responseJson.optString("data"));
+                            uploaded = true;
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (!uploaded && odDetails.getRequiredFiles().get(index).getFileId() == null) {
+                        LoadingHelper loadingHelper = AddODDetailsActivity.getLoader(AddODDetailsActivity.this);
+                        if (loadingHelper != null) {
+                            loadingHelper.hide();
+                        }
+                        DialogUtils.showMessage(AddODDetailsActivity.this, "File upload failed");
+                        return;
                     }
                     AddODDetailsActivity.this.uploadRequiredFiles(odDetails, index + 1, withoutImageUpload);
                 }
@@ -1109,5 +1129,14 @@ public final class AddODDetailsActivity extends BaseActivity {
         builtPicasso.setIndicatorsEnabled(false);
         loadIntentData();
         setupSpinners();
+    }
+
+    @Override
+    protected void onDestroy() {
+        Picasso ownPicasso = this.picasso;
+        if (ownPicasso != null) {
+            ownPicasso.shutdown();
+        }
+        super.onDestroy();
     }
 }
