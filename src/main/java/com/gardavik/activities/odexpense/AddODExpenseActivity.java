@@ -875,20 +875,22 @@ public final class AddODExpenseActivity extends BaseActivity {
         @Override
         protected Boolean doInBackground(String... args) {
             String url = args[0];
+            InputStream inputStream = null;
+            FileOutputStream output = null;
 
             try {
                 URL downloadUrl = new URL(url);
                 URLConnection conection = downloadUrl.openConnection();
                 conection.setReadTimeout(5000);
                 conection.setConnectTimeout(10000);
-                InputStream inputStream = conection.getInputStream();
+                inputStream = conection.getInputStream();
                 BufferedInputStream bin = new BufferedInputStream(inputStream, 5120);
                 if (this.file.exists()) {
                     this.file.delete();
                 }
 
                 this.file.createNewFile();
-                FileOutputStream output = new FileOutputStream(this.file);
+                output = new FileOutputStream(this.file);
                 byte[] data = new byte[5120];
 
                 // Copies up to 5120 bytes per read until read returns -1. For example, a
@@ -904,6 +906,19 @@ public final class AddODExpenseActivity extends BaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException ignored) {
+                }
             }
         }
 
