@@ -431,10 +431,13 @@ public final class ApproveExpenseActivity extends BaseActivity{
                             System.out.println("File List Id is "+fileModel.getFileId());
                         }
                         uploadBillFile(fileList,fileIndex + 1,action);
+                    } else {
+                        DialogUtils.showMessage(ApproveExpenseActivity.this, "Something went wrong!");
                     }
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    DialogUtils.showMessage(ApproveExpenseActivity.this, "Something went wrong!");
                 }
             });
             uploadTask.execute();
@@ -557,6 +560,9 @@ public final class ApproveExpenseActivity extends BaseActivity{
                 @Override
                 public void onError(VolleyError error) {
                     System.out.print(error);
+                    if(progressHelper != null)
+                        progressHelper.hide();
+                    DialogUtils.showMessage(ApproveExpenseActivity.this, "Something went wrong!");
                 }
 
                 @Override
@@ -583,7 +589,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
                         String message = "Something went wrong!";
                         if (jsonObject != null) {
                             String serverMessage = jsonObject.optString("message");
-                            if (serverMessage != null) {
+                            if (serverMessage != null && !serverMessage.isEmpty()) {
                                 message = serverMessage;
                             }
                         }
@@ -615,6 +621,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
                         public void onReasonEntered(String reason) {
                             approveRemarks = reason;
+                            currentBillIndex = 0;
                             uploadNextBill(1);
                         }
                     });
@@ -641,6 +648,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
                 public void onReasonEntered(String reason) {
                     rejectRemarks = reason;
+                    currentBillIndex = 0;
                     uploadNextBill(2);
                 }
             });
@@ -690,8 +698,9 @@ public final class ApproveExpenseActivity extends BaseActivity{
                 @Override
                 public void onError(VolleyError error) {
                     System.out.print(error);
-
-
+                    if(progressHelper != null)
+                        progressHelper.hide();
+                    DialogUtils.showMessage(ApproveExpenseActivity.this, "Something went wrong!");
                 }
 
                 @Override
@@ -717,7 +726,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
                         String message = "Something went wrong!";
                         if (jsonObject != null) {
                             String serverMessage = jsonObject.optString("message");
-                            if (serverMessage != null) {
+                            if (serverMessage != null && !serverMessage.isEmpty()) {
                                 message = serverMessage;
                             }
                         }
@@ -733,6 +742,10 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
     private File prepareDownloadFile(AttachedFile attachedFile){
         File expenseDir = getExpenseDirectory("Expense");
+        if (expenseDir == null) {
+            Toast.makeText(this, "File Download Failed!", Toast.LENGTH_SHORT).show();
+            return null;
+        }
         File targetFile = new File(expenseDir.getAbsolutePath(), attachedFile.getFileName());
         try {
             String basePath = expenseDir.getCanonicalPath() + File.separator;
@@ -775,20 +788,22 @@ public final class ApproveExpenseActivity extends BaseActivity{
                 connection.setReadTimeout(5000);
                 connection.setConnectTimeout(10000);
                 InputStream inputStream = connection.getInputStream();
-                BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 5 * 1024);
+                try (BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream, 5 * 1024)) {
 
-                if(targetFile.exists())
-                    targetFile.delete();
-                targetFile.createNewFile();
-                FileOutputStream outputStream = new FileOutputStream(targetFile);
-                int n;
-                byte[] buffer = new byte[5 * 1024];
-                while((n = bufferedInputStream.read(buffer)) != -1){
-                    outputStream.write(buffer,0 ,n);
+                    if(targetFile.exists())
+                        targetFile.delete();
+                    targetFile.createNewFile();
+                    try (FileOutputStream outputStream = new FileOutputStream(targetFile)) {
+                        int n;
+                        byte[] buffer = new byte[5 * 1024];
+                        while((n = bufferedInputStream.read(buffer)) != -1){
+                            outputStream.write(buffer,0 ,n);
+                        }
+                        outputStream.flush();
+                        outputStream.close();
+                    }
+                    bufferedInputStream.close();
                 }
-                outputStream.flush();
-                outputStream.close();
-                bufferedInputStream.close();
 
             }catch (Exception e){
                 e.printStackTrace();
@@ -847,7 +862,8 @@ public final class ApproveExpenseActivity extends BaseActivity{
             if(approveBillModel.getApproveAmount() == null)
                 approveBillModel.setApproveAmount(approveBillModel.getAmount());
 
-            approveAmount += approveBillModel.getApproveAmount();
+            if(approveBillModel.getApproveAmount() != null)
+                approveAmount += approveBillModel.getApproveAmount();
 
         }
         approveTotal = approveAmount;
