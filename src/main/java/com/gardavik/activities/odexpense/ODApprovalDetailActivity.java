@@ -411,6 +411,7 @@ public class ODApprovalDetailActivity extends BaseActivity {
                 jsonObject, new ApiClient.ResponseListener() {
                     @Override
                     public void onError(VolleyError networkError) {
+                        loadingHelper.hide();
                         if (networkError.networkResponse != null && networkError.networkResponse.statusCode == 401) {
                             DialogUtils.showAlert(ODApprovalDetailActivity.this, "Unauthorized");
                         } else {
