@@ -356,7 +356,7 @@ class UserODListActivity : FallbackCallbackActivity() {
                                 try {
                                     if (odList?.size!! > 0) {
                                         val odRequest =
-                                            odList?.get(/* index = */ 0)
+                                            odList?.lastOrNull()
                                         // od_id is stored only while the server reports the user
                                         // as checked in. Checked-out users were already cleared by
                                         // resetOdState above.
@@ -546,9 +546,9 @@ class UserODListActivity : FallbackCallbackActivity() {
 
                 // Remember the latest OD request
                 if (odList?.size!! > 0) {
-                    // Index 0 is the first request under the smallest date key. Its id is stored
+                    // The last entry is the last request under the largest date key. Its id is stored
                     // only while check-out is showing, that is, while the user is checked in.
-                    val odRequest : OdRequest? = odList?.get(0)
+                    val odRequest : OdRequest? = odList?.lastOrNull()
                     if(checkOutButton?.visibility == View.VISIBLE){
                         PrefUtils.putString(
                             this@UserODListActivity,
@@ -602,7 +602,7 @@ class UserODListActivity : FallbackCallbackActivity() {
         // Same open-OD rule as the online path: an empty or "null" checkOutTime makes this the
         // current request.
         if (odList?.size!! > 0) {
-            val odRequest = odList?.get(0)
+            val odRequest = odList?.lastOrNull()
             if (odRequest?.checkOutTime.isNullOrEmpty()
                 || "null".equals(
                     odRequest?.checkOutTime,
@@ -633,6 +633,7 @@ class UserODListActivity : FallbackCallbackActivity() {
                 } else if (pendingOdStore.all.size == 0) {
                     cameraHelper?.captureImage(SessionManager.getUserId().toString() + "_", true)
                 } else {
+                    ignoreNextRestart = false
                     DialogUtils.showMessage(this, "Please Sync Previous OD First")
                 }
             } else {
@@ -649,6 +650,7 @@ class UserODListActivity : FallbackCallbackActivity() {
                 } else if (pendingOdStore.all.size == 0) {
                     cameraHelper?.captureImage(SessionManager.getUserId().toString() + "_", true)
                 } else {
+                    ignoreNextRestart = false
                     DialogUtils.showMessage(this, "Please Wait To Sync OD First")
                 }
             } else {
