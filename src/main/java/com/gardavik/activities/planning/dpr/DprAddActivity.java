@@ -314,7 +314,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
             chainageApprovedImage.setCircleBackgroundColor(getResources().getColor(R.color.colorLightGray));
         }
         // Work already fully done: block further entries
-        updateWorkErrorState((totalPercent - workDonePercent) == 0);
+        updateWorkErrorState((totalPercent - workDonePercent) <= 0);
     }
 
 
@@ -338,13 +338,16 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
                     chainageFirstSelect = false;
                 } else {
                     if (hasResources) {
-                        showSwitchBlocked();
+                        if (position != chainageIndex + 1) {
+                            showSwitchBlocked();
+                            chainageSpinner.setSelection(chainageIndex + 1);
+                        }
                         return;
                     }
                     if (position == 0) {
                         ViewUtils.showMessage(DprAddActivity.this, "Please select a Chainage to continue!");
 
-                        boqFirstSelect = true;
+                        boqFirstSelect = boqSpinner.getSelectedItemPosition() > 0;
                         boqLabels.clear();
                         boqLabels.add(0, "-- Select BoQ --");
                         boqAdapter.notifyDataSetChanged();
@@ -380,7 +383,10 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
                     boqFirstSelect = false;
                 } else {
                     if (hasResources) {
-                        showSwitchBlocked();
+                        if (position != boqIndex + 1) {
+                            showSwitchBlocked();
+                            boqSpinner.setSelection(boqIndex + 1);
+                        }
                         return;
                     }
                     if (position == 0) {
