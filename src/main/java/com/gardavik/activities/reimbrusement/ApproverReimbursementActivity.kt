@@ -197,20 +197,12 @@ class ApproverReimbursementActivity : BaseActivity() {
     }
 
     /**
-     * Returning to this screen reloads only the false-flag request for the selected month and
-     * site.
+     * Returning to this screen reloads both the false-flag and true-flag requests for the
+     * selected month and site.
      */
     override fun onRestart() {
         super.onRestart()
-        viewModel?.loadReimbursements(
-            this,
-            DateUtils2.getFormattedDate(
-                "1-" + selectedMonth + "-" + selectedYear,
-                "dd-MM-yyyy",
-                "MMM-yyyy"
-            ),
-            role, false, selectedSiteId
-        )
+        loadAllReimbursements()
     }
 
     override fun bindViews() {
@@ -296,12 +288,12 @@ class ApproverReimbursementActivity : BaseActivity() {
         pendingCount?.text = pendingReimbursements.size.toString()
         pendingAdapter?.notifyDataSetChanged()
 
-        // The pending header shows only with pending items. With none, monthlyExpanded is flipped
-        // rather than set. Unlike the ll_monthly branch, this shows the monthly list without
+        // The pending header shows only with pending items. With none, monthlyExpanded is set to
+        // true. Unlike the ll_monthly branch, this shows the monthly list without
         // checking whether it has items.
         ViewUtils.setVisible(pendingReimbursements.size > 0, pendingLayout)
         if(pendingReimbursements.size < 1) {
-            monthlyExpanded = !monthlyExpanded
+            monthlyExpanded = true
             ViewUtils.setVisible(monthlyExpanded, swipeRefreshLayout)
             monthlyArrow?.setImageResource(
                 if (monthlyExpanded) R.drawable.round_keyboard_arrow_down_black_24 else R.drawable.right_arrow_1
@@ -337,7 +329,7 @@ class ApproverReimbursementActivity : BaseActivity() {
     }
 
     /**
-     * The same month and site are requested twice, differing only in the boolean flag. onRestart,
+     * The same month and site are requested twice, differing only in the boolean flag.
      * refreshMonthData and the month picker send only the false variant.
      */
     private fun loadAllReimbursements() {
@@ -470,10 +462,10 @@ class ApproverReimbursementActivity : BaseActivity() {
 
         if (sitesList!=null && sitesList.size > 0) {
             for (siteListItem in sitesList) {
-                // The site id, not its name, is compared with SessionManager.getSiteName(),
+                // The site name is compared with SessionManager.getSiteName(),
                 // trimmed and ignoring case. The loop does not stop at a match, so the last match
                 // wins.
-                if (siteListItem.id.trim().equals(SessionManager.getSiteName().toString().trim(),
+                if (siteListItem.name.toString().trim().equals(SessionManager.getSiteName().toString().trim(),
                         ignoreCase = true)) {
                     selectedSiteId = siteListItem.id
                     siteAutoComplete.setText(siteListItem.name)
