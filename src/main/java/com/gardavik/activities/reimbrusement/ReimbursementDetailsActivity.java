@@ -221,6 +221,11 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.print(error);
+                    LoadingHelper loadingHelper = ReimbursementDetailsActivity.this.loader;
+                    if (loadingHelper != null) {
+                        loadingHelper.hide();
+                    }
+                    DialogUtils.showMessage(ReimbursementDetailsActivity.this, "Something went wrong!");
                 }
 
                 @Override
@@ -1044,6 +1049,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                         // Remarks typed in the reject dialog are kept until the upload chain ends
                         // and rejectReimbursement sends them.
                         ReimbursementDetailsActivity.this.remarks = str;
+                        ReimbursementDetailsActivity.this.currentBillIndex = 0;
                         ReimbursementDetailsActivity.this.uploadNextBillFiles();
                         return Unit.INSTANCE;
                     }
@@ -1121,7 +1127,10 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 reimbursementDetailsActivity.uploadFilesSequentially(arrayList, i + 1);
             } catch (Exception e) {
                 e.printStackTrace();
+                DialogUtils.showMessage(reimbursementDetailsActivity, "Something went wrong!");
             }
+        } else {
+            DialogUtils.showMessage(reimbursementDetailsActivity, "Something went wrong!");
         }
     }
 
