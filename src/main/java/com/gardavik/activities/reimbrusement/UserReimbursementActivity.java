@@ -59,6 +59,7 @@ public final class UserReimbursementActivity extends BaseActivity {
     private int month;
     private SwipeRefreshLayout swipeRefresh;
     private TextView approverView;
+    private boolean trailRequested;
 
     /**
      * Left empty; onCreate still calls it before setContentView.
@@ -99,6 +100,7 @@ public final class UserReimbursementActivity extends BaseActivity {
         }
         ReimbursementViewModel trailModel = viewModel;
         if (trailModel != null) {
+            trailRequested = true;
             trailModel.fetchTrail(id, userType, "");
         }
     }
@@ -205,7 +207,8 @@ public final class UserReimbursementActivity extends BaseActivity {
     }
 
     /**
-     * Hides the progress shown by loadReimbursements and opens a new dialog for every emission.
+     * Hides the progress shown by loadReimbursements and opens a new dialog for each emission that
+     * answers a trail request made by this activity instance.
      */
     private static final void onTrailLoaded(UserReimbursementActivity activity, ArrayList list) {
         LoadingHelper loadingHelper = activity.progressHelper;
@@ -213,6 +216,10 @@ public final class UserReimbursementActivity extends BaseActivity {
             loadingHelper.hide();
         }
 
+        if (!activity.trailRequested) {
+            return;
+        }
+        activity.trailRequested = false;
         TrailDialog trailDialog = new TrailDialog();
         trailDialog.setTrailList(list).show(activity.getSupportFragmentManager(), "Trail");
     }
