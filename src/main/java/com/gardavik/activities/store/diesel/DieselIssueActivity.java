@@ -107,7 +107,6 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
      */
     private void confirmIssue() {
         saveIssueSlip();
-        issuedSuccessfully = true;
     }
 
     private void showIssuedAndExit() {
@@ -540,6 +539,13 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
      * must be online first. In both dialogs, cancel leaves the screen through onBackPressed.
      */
     private void confirmAndIssue() {
+        if (stock == null) {
+            loader.dismiss();
+            issueButton.setEnabled(true);
+            rejectButton.setEnabled(true);
+            showWarning(getString(R.string.stock_update_pending));
+            return;
+        }
         loader.showWithMessage("Processing issue slip...");
         if (stock.getStockId() != 0) {
             DialogUtils.showConfirmDialog(this,
@@ -728,6 +734,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
                         });
 
                         if (response.optInt("res_code") == 200) {
+                            issuedSuccessfully = true;
                             DialogUtils.showSuccessDialog(DieselIssueActivity.this, true,
                                     "Requisition issued successfully.",
                                     DieselIssueActivity.this::onBackPressed);
