@@ -133,6 +133,10 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
      */
     private void onStockSelected(ApiError error) {
         if (error != null) {
+            if (isSyncing) {
+                isSyncing = false;
+                ViewUtils.dismissProgress();
+            }
             showMessage(error.getMessage());
             if (dailyFragment != null) {
                 dailyFragment.showError(error);
@@ -167,8 +171,8 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
         // A null count is treated as zero.
         hasPendingSlips = count != null && count > 0;
         UiUtils.setSyncEnabled(hasPendingSlips, syncButton);
-        // A count dropping to zero is what ends a sync and its progress; isSyncing is never
-        // cleared anywhere else.
+        // A count dropping to zero is what ends a successful sync and its progress; an error
+        // ends a failed one.
         if (!hasPendingSlips && isSyncing) {
             isSyncing = false;
             ViewUtils.dismissProgress();
