@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -89,8 +90,22 @@ public class IndentsActivity extends BaseActivity implements SearchBar.SearchLis
         // The order in which fragments are added fixes the tab indexes: 0 is open and 1 is closed.
         // setTabTitle and onTabCountsChanged rely on these indexes.
         DieselPagerAdapter pagerAdapter = new DieselPagerAdapter(getSupportFragmentManager());
-        openFragment = new IndentsFragment();
-        closedFragment = new ArchivedIndentsFragment();
+        // After recreation the fragment manager already holds the restored tab fragments.
+        openFragment = null;
+        closedFragment = null;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ArchivedIndentsFragment) {
+                closedFragment = (ArchivedIndentsFragment) fragment;
+            } else if (fragment instanceof IndentsFragment) {
+                openFragment = (IndentsFragment) fragment;
+            }
+        }
+        if (openFragment == null) {
+            openFragment = new IndentsFragment();
+        }
+        if (closedFragment == null) {
+            closedFragment = new ArchivedIndentsFragment();
+        }
 
         pagerAdapter.addFragment(
                 openFragment,
