@@ -334,8 +334,9 @@ public class AddMrnActivity extends FallbackCallbackActivity {
                 new InputFilter() {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        // Reject input while the accepted quantity exceeds the received quantity
-                        if (CommonUtils.isStringGreater(acceptedQtyInput.getText().toString(), receivedQtyInput.getText().toString())) {
+                        // Reject input that would make the accepted quantity exceed the received quantity
+                        String result = new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString();
+                        if (CommonUtils.isStringGreater(result, receivedQtyInput.getText().toString())) {
                             return "";
                         }
 
@@ -665,9 +666,8 @@ public class AddMrnActivity extends FallbackCallbackActivity {
             switch (input.getId()) {
                 case R.id.et_mrn_item_acceptedQ: {
                     double acceptedMaterial = CommonUtils.parseDoubleSafe(acceptedQtyInput.getText().toString());
-                    // The quantity comes from the selected item's stored received quantity, not
-                    // from the received field.
-                    double receivedMaterial = mrnViewModel.getSelectedItem().getReceivedQuantity();
+                    // The quantity comes from the received field.
+                    double receivedMaterial = CommonUtils.parseDoubleSafe(receivedQtyInput.getText().toString());
 
                     if (CommonUtils.isGreater(acceptedMaterial, receivedMaterial)) {
                         acceptedQtyInput.setError("Accepted quantity cannot be greater than received quantity!");
