@@ -281,6 +281,12 @@ public class SuppliersActivity extends BaseToolbarActivity implements SwipeRefre
         setupViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
     /**
      * The user id is read from the session on every refresh. The search term is read straight from
      * the field, so a debounced search that is still pending will also fire later.
