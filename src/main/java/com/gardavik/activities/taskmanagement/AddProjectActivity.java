@@ -308,7 +308,14 @@ public class AddProjectActivity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressController.hide();
+                                DialogUtils.showMessage(AddProjectActivity.this, "File upload failed");
+                                return;
                             }
+                        } else {
+                            progressController.hide();
+                            DialogUtils.showMessage(AddProjectActivity.this, "File upload failed");
+                            return;
                         }
                         uploadFile(files, index + 1);
                     }
@@ -318,6 +325,7 @@ public class AddProjectActivity extends BaseActivity {
                 uploadOrSubmit(files, index);
             }
         } else {
+            progressController.hide();
             DialogUtils.showMessage(this, "No Internet Connection");
         }
     }
