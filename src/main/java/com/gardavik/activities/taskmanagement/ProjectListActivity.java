@@ -142,6 +142,7 @@ public class ProjectListActivity extends BaseActivity {
             }, false);
         } else {
             loader.hide();
+            swipeRefresh.setRefreshing(false);
             Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
         }
     }
