@@ -148,7 +148,7 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
         });
 
         // The add-task section is visible only when at least one template exists. Headers
-        // delivered before this point were set with the previous hasTemplates value.
+        // delivered before this point are handed to the adapter again with the new hasTemplates value.
         viewModel.getTemplates().observe(this, new Observer<ArrayList<TaskAction>>() {
             @Override
             public void onChanged(ArrayList<TaskAction> taskActions) {
@@ -160,6 +160,10 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
                     } else {
                         findViewById(R.id.ll_add_task).setVisibility(View.GONE);
                         hasTemplates = false;
+                    }
+                    List<TaskHeaderModel> headers = viewModel.getTaskHeaders().getValue();
+                    if (headers != null) {
+                        taskAdapter.setTaskHeaders(headers, hasTemplates);
                     }
             }
         });
