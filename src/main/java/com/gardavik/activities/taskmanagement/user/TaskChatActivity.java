@@ -149,9 +149,6 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 // An older page goes in front of the existing rows.
                 ArrayList<ChatMessage> messageList = new ArrayList<>();
                 String prevDate = "";
-                if (messages.size() > 0) {
-                    prevDate = DateUtils2.getDateHeader(messages.get(0).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss");
-                }
                 for (int i = 0; i < chats.size(); i++) {
                     String curDate = DateUtils2.getDateHeader(chats.get(i).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss");
                     if (!prevDate.equalsIgnoreCase(curDate)) {
@@ -164,6 +161,13 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                     messageList.add(chats.get(i));
                 }
 
+                // If the shown list starts with a header for the same day as the page's last
+                // message, that header is dropped so the day keeps one header above the page.
+                if (messages.size() > 1 && messages.get(0).getMessageId() == 0
+                        && prevDate.equalsIgnoreCase(DateUtils2.getDateHeader(messages.get(1).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss"))) {
+                    messages.remove(0);
+                    chatAdapter.notifyItemRemoved(0);
+                }
                 // The inserted count includes header rows. For example, 3 messages over 2 days
                 // give 5 rows at positions 0 to 4.
                 messages.addAll(0, messageList);
@@ -188,7 +192,7 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                     chatRecyclerView.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            chatRecyclerView.scrollToPosition(chatAdapter.getItemCount());
+                            chatRecyclerView.scrollToPosition(chatAdapter.getItemCount() - 1);
                         }
                     }, 100);
                 }
