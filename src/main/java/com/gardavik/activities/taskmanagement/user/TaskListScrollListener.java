@@ -14,7 +14,7 @@ class TaskListScrollListener extends EndlessScrollListener {
         if (activity.isPaging) return;
         activity.isLoading = true;
         activity.isPaging = true;
-        activity.taskViewModel.loadTasks(activity.callerType, 1, false, activity.searchQuery, "", "", "", "");
+        activity.taskViewModel.loadTasks(activity.callerType, page, false, activity.searchQuery, "", "", "", "");
     }
 
     protected TaskListScrollListener() {
