@@ -280,9 +280,10 @@ public class UserTaskListActivity extends BaseActivity implements TaskAdapter.Ta
             @Override
             public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
-                // Pull-to-refresh clears the stored query but leaves the text shown in the
+                // Pull-to-refresh clears the stored query and the text shown in the
                 // SearchView.
                 searchQuery = "";
+                searchView.setQuery("", false);
                 taskViewModel.loadTasks(callerType, 1, false, searchQuery, "", "", "", "");
             }
         });
