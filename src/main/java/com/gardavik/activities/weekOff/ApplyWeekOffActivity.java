@@ -115,6 +115,7 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
         applyWeekOffList.clear();
         applyWeekOffList.addAll(list);
         applyWeekOffAdapter.notifyDataSetChanged();
+        contentManager.showContent(true);
       }
     });
     // On error the list is emptied and the no-data state is shown.
@@ -179,7 +180,9 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
         // selectedWeekDates is replaced by a new map on each tap, so the set is refilled to hold
         // only the current map, never more than one entry.
         selectedDateSet.clear();
-        selectedDateSet.add(selectedWeekDates);
+        if (!selectedWeekDates.isEmpty()) {
+          selectedDateSet.add(selectedWeekDates);
+        }
         for (HashMap<String, String> map : selectedDateSet) {
           System.out.println((Object) map.toString());
         }
