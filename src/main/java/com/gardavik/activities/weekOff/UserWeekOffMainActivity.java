@@ -76,7 +76,6 @@ public final class UserWeekOffMainActivity extends AppCompatActivity implements 
         activity.binding.srlUserWeekOffList.setRefreshing(false);
         activity.contentManager.showLoading();
         activity.loadUserWeekOffList();
-        activity.contentManager.showContent(activity.userWeekOffListAdapter.getItemCount() != 0);
     }
 
     private final void observeViewModel() {
