@@ -188,7 +188,7 @@ class TaskHeaderAdapter(
                 toggleLayout(taskHeader.isTasksExpanded, expandIcon, subItemLayout)
 
                 // Notify listener if items are displayed
-                if (subHeaderRecycler.visibility == View.VISIBLE)
+                if (taskHeader.isTasksExpanded)
                     // parentPosition and position locate this sub-header the same way
                     // setTaskList's position and childPosition do.
                     onTaskHeaderClick.onTaskHeaderClicked(
