@@ -126,7 +126,11 @@ public class TimeLogAdapter extends RecyclerView.Adapter<TimeLogAdapter.TimeLogV
                 public void onClick(View view) {
                     // The tap records the position, but icons change only after setSelectedAudio
                     // triggers a rebind.
-                    selectedPosition = getAdapterPosition();
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    selectedPosition = position;
                     listener.onAudioPlay(logs.get(selectedPosition).getAudioUrl(), selectedPosition);
                 }
             });
