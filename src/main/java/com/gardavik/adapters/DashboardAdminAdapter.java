@@ -88,15 +88,28 @@ public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardA
             ((TextView) this.itemView.findViewById(ViewIds.row3Value)).setText(StringUtils.toDisplayText(items.get(2).getValue()));
         }
 
+        private static Picasso sharedPicasso;
+
+        private static synchronized Picasso sharedPicasso(Context context) {
+            if (sharedPicasso == null) {
+                sharedPicasso = new Picasso.Builder(context.getApplicationContext()).build();
+            }
+            return sharedPicasso;
+        }
+
         public final void bind(Context context, DashboardItem dashboardAdminModel, int position) {
             try {
-                Picasso picasso = new Picasso.Builder(context).build();
-                picasso.setIndicatorsEnabled(false);
+                try {
+                    Picasso picasso = sharedPicasso(context);
+                    picasso.setIndicatorsEnabled(false);
 
-                RequestCreator requestCreator = picasso.load(dashboardAdminModel.getImageUrl());
-                requestCreator.placeholder(R.drawable.dashboard_image);
-                requestCreator.error(R.drawable.dashboard_image);
-                requestCreator.into((ImageView) this.itemView.findViewById(ViewIds.dashboardImage));
+                    RequestCreator requestCreator = picasso.load(dashboardAdminModel.getImageUrl());
+                    requestCreator.placeholder(R.drawable.dashboard_image);
+                    requestCreator.error(R.drawable.dashboard_image);
+                    requestCreator.into((ImageView) this.itemView.findViewById(ViewIds.dashboardImage));
+                } catch (Exception imageEx) {
+                    imageEx.printStackTrace();
+                }
                 ((TextView) this.itemView.findViewById(ViewIds.dashboardTitle)).setText(StringUtils.toDisplayText(dashboardAdminModel.getTitle()));
                 ((TextView) this.itemView.findViewById(ViewIds.dashboardDescription)).setText(StringUtils.toDisplayText(dashboardAdminModel.getDescription()));
                 // Null or empty entries leave all rows as inflated.
@@ -122,8 +135,7 @@ public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardA
                 }
 
             } catch (Exception ex) {
-                // Any failure in image setup or text binding is logged, and the card stays partly
-                // filled.
+                // Any failure in text binding is logged, and the card stays partly filled.
                 ex.printStackTrace();
             }
         }
