@@ -54,8 +54,10 @@ public class InsideFileAdapter extends RecyclerView.Adapter<InsideFileAdapter.In
         // An empty type hides the extra text. type must be non-null, or isEmpty throws.
         if (type.isEmpty())
             ViewUtils.hide(holder.extraText);
-        else
+        else {
+            holder.extraText.setVisibility(View.VISIBLE);
             holder.extraText.setText(type);
+        }
 
         ViewUtils.setVisible(showDelete, holder.deleteIcon);
     }
@@ -68,7 +70,6 @@ public class InsideFileAdapter extends RecyclerView.Adapter<InsideFileAdapter.In
 
     // function to remove file
     private String removeFileAt(int position) {
-        recyclerView.removeViewAt(position);
         AttachedFile attachedFile = files.remove(position);
         String key = attachedFile.getKey();
         notifyItemRemoved(position);
@@ -91,6 +92,8 @@ public class InsideFileAdapter extends RecyclerView.Adapter<InsideFileAdapter.In
                 @Override
                 public void onClick(View view) {
                     int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     String key = removeFileAt(position);
                     // The removed key is only logged, and no listener hears about the deletion.
                     Log.e(InsideFileAdapter.TAG, "onFileDeleted: " + key);
