@@ -81,7 +81,7 @@ public class HrAttendanceAdapter extends RecyclerView.Adapter<HrAttendanceAdapte
                 } else {
                     // With no check-in, the absent colour is used and the label stays. With a
                     // check-in but no check-out, the time block returns with out shown as "NA".
-                    if (StringUtils.emptyIfNull(items.get(position).getInTime()).equalsIgnoreCase("")) {
+                    if (StringUtils.emptyIfNull(items.get(position).getInTime()).equalsIgnoreCase("") || items.get(position).getInTime().equalsIgnoreCase("null")) {
                         holder.absentView.setTextColor(context.getResources().getColor(R.color.absent_text));
                     } else {
                         // android.text.format.DateFormat formats "HH:mm" in the device's default
