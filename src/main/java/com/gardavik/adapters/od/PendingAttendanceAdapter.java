@@ -100,8 +100,9 @@ public class PendingAttendanceAdapter extends RecyclerView.Adapter<PendingAttend
             holder.filePhotoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onViewDetails(items.get(position).getAttachments());
+                    int pos = holder.getAdapterPosition();
+                    if (listener != null && pos != RecyclerView.NO_POSITION) {
+                        listener.onViewDetails(items.get(pos).getAttachments());
                     }
                 }
             });
@@ -161,8 +162,9 @@ public class PendingAttendanceAdapter extends RecyclerView.Adapter<PendingAttend
             infoIconView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (listener != null) {
-                        listener.onAttachmentClick(items.get(getAdapterPosition()).getId());
+                    int pos = getAdapterPosition();
+                    if (listener != null && pos != RecyclerView.NO_POSITION) {
+                        listener.onAttachmentClick(items.get(pos).getId());
                     }
                 }
             });
