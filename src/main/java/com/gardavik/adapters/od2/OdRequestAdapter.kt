@@ -101,7 +101,7 @@ class OdRequestAdapter(private val context: Context, private val requests: Array
                 // only when expenses or details already exist. Pending and Created rows also offer
                 // "Add" and "Pending" actions, but only while online. Any other status hides both
                 // actions.
-                if (!(request.status.toString().trim().toString().equals("Approved", true) || request.status.toString().trim().toString().equals("Partially Approved", true) || request.status.toString().trim().toString().equals("Rejected", true))) {
+                if (!(request.status.toString().trim().toString().equals("Approved", true) || request.status.toString().trim().toString().equals("Partially Approved", true) || request.status.toString().trim().toString().equals("PartiallyApproved", true) || request.status.toString().trim().toString().equals("Rejected", true))) {
                     if(request.status.toString().trim().toString().equals("Pending", true) || request.status.toString().trim().toString().equals("Created", true))
                     {
                         if (request.expenses!=null) {
@@ -181,12 +181,12 @@ class OdRequestAdapter(private val context: Context, private val requests: Array
                     holder.tvDuration.text = "$hr hrs $m mins"
                 }
 
-                // Matching ignores case but not surrounding spaces, and each branch matches only
-                // its own spelling.
+                // Matching ignores case but not surrounding spaces. Partially approved is matched
+                // with or without the inner space.
                 if (request?.status.equals("Approved", ignoreCase = true)) {
                     holder.tvStatus.setTextColor(holder.tvStatus.context.resources.getColor(R.color.colorGreen))
                     applyStatusBackground(holder.llMain, "Approved")
-                } else if (request.status.equals("PartiallyApproved", ignoreCase = true)) {
+                } else if (request.status.equals("PartiallyApproved", ignoreCase = true) || request.status.equals("Partially Approved", ignoreCase = true)) {
                     // The label is shortened to fit the status field.
                     holder.tvStatus.text = "Partially App."
                     holder.tvStatus.setTextColor(holder.tvStatus.context.resources.getColor(R.color.orange_color))
