@@ -1,6 +1,7 @@
 package com.gardavik.adapters.sync;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,8 @@ public class LeaveTrailAdapter extends RecyclerView.Adapter<LeaveTrailAdapter.Tr
             holder.status.setText(step.getStatusName());
             if (!StringUtils.nullToEmpty(step.getStatusColor()).isEmpty())
                 holder.status.setTextColor(Color.parseColor(step.getStatusColor()));
+            else
+                holder.status.setTextColor(holder.statusColors);
             holder.date.setText(step.getActionDateTime());
         } else {
             holder.title.setText(step.getLevelName());
@@ -59,6 +62,7 @@ public class LeaveTrailAdapter extends RecyclerView.Adapter<LeaveTrailAdapter.Tr
 
     static class TrailViewHolder extends RecyclerView.ViewHolder {
         final TextView title, status, date, remarks;
+        final ColorStateList statusColors;
 
         TrailViewHolder(View view) {
             super(view);
@@ -66,6 +70,7 @@ public class LeaveTrailAdapter extends RecyclerView.Adapter<LeaveTrailAdapter.Tr
             status = view.findViewById(R.id.tv_trail_status);
             date = view.findViewById(R.id.tv_trail_date);
             remarks = view.findViewById(R.id.tv_trail_remarks);
+            statusColors = status.getTextColors();
         }
     }
 }
