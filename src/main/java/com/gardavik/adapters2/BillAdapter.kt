@@ -116,6 +116,7 @@ open class BillAdapter(private val mode: Int,
                     }
                 })
                 // Selection is stored as 1 or 0, and the total is recomputed on every toggle.
+                holder.selectBox.isChecked = billList[holder.adapterPosition].selected == 1
                 holder.selectBox.setOnClickListener { view ->
                     billList[holder.adapterPosition].selected = if (holder.selectBox.isChecked) 1 else 0
                     computeTotal()
