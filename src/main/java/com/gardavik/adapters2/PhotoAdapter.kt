@@ -24,12 +24,13 @@ class PhotoAdapter(private val photoFileList: ArrayList<AttachedFile>): Recycler
         }catch (ex : Exception){
             ex.printStackTrace()
         }
-        // The position is fixed when the row is bound. notifyDataSetChanged rebinds every row, so
+        // The position is read from the holder on each tap. notifyDataSetChanged rebinds every row, so
         // the remaining rows pick up their shifted positions after a removal.
         holder.removeButton.setOnClickListener{view ->
             try {
-                if (photoFileList != null){
-                    photoFileList.removeAt(position)
+                val current = holder.adapterPosition
+                if (photoFileList != null && current != RecyclerView.NO_POSITION){
+                    photoFileList.removeAt(current)
                 }
                 notifyDataSetChanged()
             }catch (ex : Exception){
