@@ -211,9 +211,9 @@ public final class OfflineAttendanceSync {
                         // is sent from the previous step's success callback.
                         if (attendance != null && trackList != null && closeAttendance != null) {
                             submitOutdoorAttendance(attendance, trackList, closeAttendance, record);
-                        } else if (attendance == null && closeAttendance != null && trackList != null) {
+                        } else if (attendance == null && closeAttendance != null && trackList != null && trackList.size() > 0) {
                             uploadLocations(trackList, closeAttendance, record);
-                        } else if (attendance == null && closeAttendance != null && trackList == null) {
+                        } else if (attendance == null && closeAttendance != null && (trackList == null || trackList.size() == 0)) {
                             submitOnlineAttendance(closeAttendance, record);
                         } else {
                             index++;
@@ -265,7 +265,8 @@ public final class OfflineAttendanceSync {
     /**
      * Sends a record's open attendance. On 200 or 409 it marks the open entry synced and blanks it
      * in memory, then chains. For outdoor duty the close comes next; otherwise the tracking
-     * points, which chain to close. With neither, it advances to the next record.
+     * points, which chain to close, or the close itself when there are no points. With nothing
+     * left to send, it advances to the next record.
      */
     private final void submitOutdoorAttendance(
             AttendanceObject odAttendance,
@@ -334,6 +335,9 @@ public final class OfflineAttendanceSync {
                                             }
                                         } else if (geoLocationList != null && geoLocationList.size() > 0) {
                                             uploadLocations(geoLocationList, closeOdAttendance, offlineEntity);
+                                            return;
+                                        } else if (closeOdAttendance != null) {
+                                            submitOnlineAttendance(closeOdAttendance, offlineEntity);
                                             return;
                                         }
                                         index++;
@@ -478,6 +482,7 @@ public final class OfflineAttendanceSync {
         if (dbViewModel.getOfflineRecords() != null && dbViewModel.getOfflineRecords().size() > 0) {
 
             records.clear();
+            index = 0;
             records.addAll(dbViewModel.getOfflineRecords());
             CollectionsKt.sortWith(records, timeComparator);
 
