@@ -68,7 +68,7 @@ public final class ListsViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(JSONObject response) {
-                if(response.has("data")) {
+                if(response.optJSONArray("data") != null) {
                     JSONArray dataArray = response.optJSONArray("data");
                     new EquipmentStateParseTask(SessionManager.getAppContext(), isEquipmentMachinery, (success, data) -> {
                         equipmentStatesLiveData.postValue(data);
@@ -89,7 +89,7 @@ public final class ListsViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(JSONObject response) {
-                if(response.has("data")) {
+                if(response.optJSONArray("data") != null) {
                     JSONArray dataArray = response.optJSONArray("data");
                     new ServiceTypeParseTask((success, data) -> {
                         serviceTypesLiveData.postValue(data);
@@ -110,7 +110,7 @@ public final class ListsViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(JSONObject response) {
-                if(response.has("data")) {
+                if(response.optJSONArray("data") != null) {
                     JSONArray dataArray = response.optJSONArray("data");
                     new ServiceStateParseTask((success, data) -> {
                         serviceStatesLiveData.postValue(data);
@@ -135,7 +135,7 @@ public final class ListsViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(JSONObject response) {
-                if(response.has("data")) {
+                if(response.optJSONArray("data") != null) {
                     JSONArray dataArray = response.optJSONArray("data");
                     new MachineryCategoryParseTask((success, data) -> {
                         machineryCategoriesLiveData.postValue(data);
