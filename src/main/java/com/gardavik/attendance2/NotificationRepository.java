@@ -109,7 +109,8 @@ public class NotificationRepository extends BaseViewModel {
         getApiClient().postAuthorized(context, "http://servicesv1.example:81/api/notificator_workflow/erp_notification/v1/get/all", StringUtils.apiToken, jsonObject, new ApiClient.ResponseListener() {
             @Override
             public void onError(VolleyError error) {
-
+                Logger.logError(TAG, String.valueOf(error));
+                notificationsLiveData.setValue(new ArrayList<>());
             }
 
             @SuppressLint("LongLogTag")
