@@ -95,7 +95,7 @@ public class RequestViewModel extends BaseViewModel {
 
 
     public void fetchRequests(int requestType, int pageNo, boolean isRefresh) {
-        if (!isRefresh) {
+        if (isRefresh) {
             requestList.clear();
         }
 
