@@ -96,7 +96,7 @@ public final class AppConstants {
         RESUME("RESUME", "Resume", 37),
         SICK_LEAVE("SICK_LEAVE", "Sick-Leave", 37),
         EMERGENCY_LEAVE("EMERGENCY_LEAVE", "Emergency Leave", 114),
-        CASUAL_LEAVE("CASUAL_LEAVE", "Emergency Leave", 38),
+        CASUAL_LEAVE("CASUAL_LEAVE", "Casual-Leave", 38),
         EARNED_LEAVE("EARNED_LEAVE", "Earned-Leave", 39),
         COMPENSATORY_OFF("COMPENSATORY_OFF", "Compensatory-Off", 40);
         
