@@ -54,6 +54,7 @@ import com.gardavik.venue.Venue;
 import com.gardavik.helpers.LoadingHelper;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -112,6 +113,14 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
     private FusedLocationProviderClient fusedLocationClient = null;
     private double currentLatitude = 0, currentLongitude = 0;
 
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) return;
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     private boolean isExternalStorageMounted() {
         String state = Environment.getExternalStorageState();
         return state.equalsIgnoreCase(Environment.MEDIA_MOUNTED);
@@ -140,6 +149,9 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                 employeeFaces.remove(removedEmployees.get(i).getEmployeeCode().toUpperCase());
             }
             File file = saveFaceCache(employeeFaces);
+            if (!file.exists()) {
+                return;
+            }
             AttachedFile fileObj = new AttachedFile(imagesFileName, file.getAbsolutePath(), "");
             ArrayList<AttachedFile> files = new ArrayList<>();
             files.add(fileObj);
@@ -333,6 +345,7 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                         fetchEmployeeData(file);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        loadingView.hide();
                     }
 
                 } else {
@@ -340,8 +353,11 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                     Toast.makeText(this, getString(R.string.no_internet_connection), Toast.LENGTH_SHORT).show();
                 }
             } else {
+                loadingView.hide();
                 Toast.makeText(this, "External Storage Not Available For RW", Toast.LENGTH_SHORT).show();
             }
+        } else {
+            loadingView.hide();
         }
     }
 
@@ -384,9 +400,11 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
 
     private void loadFaceCache() {
         File file = new File(getExternalFilesDir(modelDirectory), imagesFileName);
+        FileInputStream fileInput = null;
         try {
             Gson gson = new Gson();
-            ObjectInputStream objectInput = new ObjectInputStream(new FileInputStream(file)) {
+            fileInput = new FileInputStream(file);
+            ObjectInputStream objectInput = new ObjectInputStream(fileInput) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     throw new InvalidClassException(desc.getName(), "Unexpected class in face cache");
@@ -407,7 +425,7 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
             for (Map.Entry<String, Classifier.FaceData> title : employeeFaces.entrySet()) {
                 title.getValue().getEmbedding();
             }
-            Log.d(TAG, localMap.toString());
+            Log.d(TAG, String.valueOf(localMap));
             Log.d(TAG, employeeFaces.toString());
             if (employeeFaces != null) {
                 syncRemovedEmployees();
@@ -415,6 +433,8 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
 
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            closeQuietly(fileInput);
         }
     }
 
@@ -430,6 +450,7 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                     if (location != null) {
                         currentLatitude = location.getLatitude();
                         currentLongitude = location.getLongitude();
+                        currentLocation = location;
                         Log.d("Location", location.toString());
                     }
                 }
@@ -459,11 +480,12 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
 
     public File saveFaceCache(HashMap<String, Classifier.FaceData> faceMap) {
         File file = new File(getExternalFilesDir(modelDirectory), imagesFileName);
+        FileOutputStream fileStream = null;
         try {
             Gson gson = new Gson();
             String data;
             ObjectOutputStream objectOutput;
-            FileOutputStream fileStream = new FileOutputStream(file);
+            fileStream = new FileOutputStream(file);
             Type type = new TypeToken<HashMap<String, Classifier.FaceData>>() {
             }.getType();
             data = gson.toJson(faceMap, type);
@@ -473,6 +495,10 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
             fileStream.close();
         } catch (Exception e1) {
             e1.printStackTrace();
+            closeQuietly(fileStream);
+            file.delete();
+        } finally {
+            closeQuietly(fileStream);
         }
         return file;
     }
@@ -561,6 +587,9 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 10 && hasLocationPermissions()) {
+            startLocationUpdates();
+        }
     }
 
     @Override
@@ -574,6 +603,7 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
     @Override
     protected void onStart() {
         super.onStart();
+        googleApiClient.connect();
         if (DialogUtils.isLocationEnabled(this)) {
             if (fusedLocationClient == null) {
                 initLocationClient();
@@ -589,6 +619,15 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
         }
     }
 
+    @Override
+    protected void onStop() {
+        if (fusedLocationClient != null && locationCallback != null) {
+            fusedLocationClient.removeLocationUpdates(locationCallback);
+        }
+        googleApiClient.disconnect();
+        super.onStop();
+    }
+
     class FaceDownloadTask extends AsyncTask<String, String, Boolean> {
 
         private Context context;
@@ -602,18 +641,20 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
         @Override
         protected Boolean doInBackground(String... strings) {
             String url = strings[0];
+            InputStream input = null;
+            FileOutputStream fileOutput = null;
             try {
                 URL urlObj = new URL(url);
                 URLConnection connection = urlObj.openConnection();
                 connection.setReadTimeout(5000);
                 connection.setConnectTimeout(10000);
-                InputStream input = connection.getInputStream();
+                input = connection.getInputStream();
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(input, 1024 * 5);
                 if (destination.exists()) {
                     destination.delete();
                 }
                 destination.createNewFile();
-                FileOutputStream fileOutput = new FileOutputStream(destination);
+                fileOutput = new FileOutputStream(destination);
                 byte[] buffer = new byte[1024 * 5];
                 int n = 0;
                 while ((n = bufferedInputStream.read(buffer)) != -1) {
@@ -625,6 +666,9 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                 return true;
             } catch (Exception e1) {
                 e1.printStackTrace();
+            } finally {
+                closeQuietly(fileOutput);
+                closeQuietly(input);
             }
             return false;
         }
