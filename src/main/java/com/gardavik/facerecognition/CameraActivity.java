@@ -90,6 +90,9 @@ public abstract class CameraActivity extends AppCompatActivity
     @Override
     public void onPreviewFrame(byte[] bytes, Camera camera) {
         if (isProcessingFrame || !processingEnabled) {
+            if (camera != null) {
+                camera.addCallbackBuffer(bytes);
+            }
             return;
         }
         isProcessingFrame = true;
