@@ -426,7 +426,7 @@ implements ImageReader.OnImageAvailableListener {
                }
 
             }
-         });
+         }).addOnFailureListener(e -> showRecognitionResults(currTimestamp, new LinkedList<>()));
       }
    }
 
@@ -531,6 +531,10 @@ implements ImageReader.OnImageAvailableListener {
       // Pending callbacks are removed so they never run against a destroyed activity.
       mainHandler.removeCallbacks(recognitionRetryTask);
       timeoutHandler.removeCallbacks(timeoutTask);
+      if (fusedLocationClient != null && locationCallback != null) {
+         fusedLocationClient.removeLocationUpdates(locationCallback);
+      }
+      detector.close();
       AnalyticsHelper.release(this);
    }
 
@@ -548,7 +552,7 @@ implements ImageReader.OnImageAvailableListener {
 
       if(!this.hasLocationPermissions()) {
          showLocationRationale();
-      } else {
+      } else if (fusedLocationClient != null) {
          fetchLastKnownLocation();
       }
 
@@ -600,7 +604,9 @@ implements ImageReader.OnImageAvailableListener {
          // A full-size face crop is cut only while a face is being added, because it is shown in
          // the add-face dialog.
          if (addPending) {
-            faceCrop = Bitmap.createBitmap(this.rgbCroppedBitmap, (int)faceBB.left, (int)faceBB.top, (int)faceBB.width(), (int)faceBB.height());
+            RectF cropBB = new RectF(faceBB);
+            cropBB.intersect(0.0F, 0.0F, this.rgbCroppedBitmap.getWidth(), this.rgbCroppedBitmap.getHeight());
+            faceCrop = Bitmap.createBitmap(this.rgbCroppedBitmap, (int)cropBB.left, (int)cropBB.top, (int)cropBB.width(), (int)cropBB.height());
          }
 
          long startTime = SystemClock.uptimeMillis();
@@ -627,10 +633,10 @@ implements ImageReader.OnImageAvailableListener {
                // closes instead of marking attendance.
                if (!alreadyRegistered) {
                   // An attendance lookup starts only when no lookup is already running, the
-                  // timeout dialog is not up, and a location fix with latitude and longitude both
-                  // above zero has arrived. Until then, matching faces only get labelled on the
+                  // timeout dialog is not up, and a location fix with coordinates other than zero
+                  // has arrived. Until then, matching faces only get labelled on the
                   // overlay.
-                  if (!recognitionLocked && !timedOut && userLatitude > 0.0 && userLongitude > 0.0) {
+                  if (!recognitionLocked && !timedOut && (userLatitude != 0.0 || userLongitude != 0.0)) {
                      recognisedEmpCode = nna.getTitle();
                      viewModel.fetchEmployeeStatus(nna.getTitle());
                      // The lock stops every later frame from firing another status fetch. It is
@@ -768,6 +774,7 @@ implements ImageReader.OnImageAvailableListener {
          @Override
          public void onChanged(Venue OutletCheckedIn) {
             MediaPlayer mp = MediaPlayer.create(DetectorActivity.this, R.raw.positive_response);
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
             String status;
             if (callerType.equals("ADMIN")) {
@@ -1026,6 +1033,8 @@ implements ImageReader.OnImageAvailableListener {
    public void onUserInteraction() {
       super.onUserInteraction();
       cancelTimeout();
-      startTimeout();
+      if (callerType != null) {
+         startTimeout();
+      }
    }
 }

@@ -39,4 +39,7 @@ public final class FaceDetector {
         }
         return Tasks.forResult(faces);
     }
+
+    public void close() {
+    }
 }
