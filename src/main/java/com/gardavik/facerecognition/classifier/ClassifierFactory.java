@@ -11,6 +11,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.tensorflow.lite.Interpreter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -65,10 +66,15 @@ public class ClassifierFactory implements Classifier {
                                     boolean isQuantized, Context context, String callerType) throws IOException {
         ByteBuffer model;
         try (InputStream in = assets.open(modelFile)) {
-            byte[] bytes = new byte[in.available()];
-            int read = in.read(bytes);
-            model = ByteBuffer.allocateDirect(Math.max(read, 0)).order(ByteOrder.nativeOrder());
-            model.put(bytes, 0, Math.max(read, 0)).rewind();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[8192];
+            int read;
+            while ((read = in.read(chunk)) != -1) {
+                out.write(chunk, 0, read);
+            }
+            byte[] bytes = out.toByteArray();
+            model = ByteBuffer.allocateDirect(bytes.length).order(ByteOrder.nativeOrder());
+            model.put(bytes, 0, bytes.length).rewind();
         }
         return new ClassifierFactory(new Interpreter(model), inputSize, isQuantized,
                 new File(context.getExternalFilesDir("RapidModel"), AppConstants.imagesFileName));
