@@ -36,6 +36,9 @@ public class ActionButtonsFragment extends BaseBottomSheetFragment {
         this.listener = actionListener;
     }
 
+    public ActionButtonsFragment() {
+    }
+
     @Override
     public void bindViews(@NonNull View view) {
         button1 = view.findViewById(R.id.btn_action_1);
