@@ -107,7 +107,7 @@ public class NavigationFragment extends BaseFragment {
     public void observeData(View view){
         // BaseFragment calls observeData after initViews, so viewModel is already set here unless
         // initViews failed before creating it.
-        viewModel.getCompanyProfile().observe(requireActivity(), this::onSelectionChanged);
+        viewModel.getCompanyProfile().observe(getViewLifecycleOwner(), this::onSelectionChanged);
     }
 
     private void onSelectionChanged(CompanyProfile company) {
