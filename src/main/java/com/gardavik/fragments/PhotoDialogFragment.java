@@ -35,6 +35,16 @@ public class PhotoDialogFragment extends DialogFragment {
         return fragment;
     }
 
+    private static Picasso sPicasso;
+
+    private static synchronized Picasso getPicasso() {
+        if (sPicasso == null) {
+            sPicasso = new Picasso.Builder(SessionManager.getAppContext())
+                    .build();
+        }
+        return sPicasso;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,8 +72,7 @@ public class PhotoDialogFragment extends DialogFragment {
             if (type.equals("1") && path != null && !path.isEmpty()) {
                 String uri = path;
 
-                Picasso picasso = new Picasso.Builder(SessionManager.getAppContext())
-                        .build();
+                Picasso picasso = getPicasso();
 
                 picasso.setIndicatorsEnabled(false);
 
