@@ -91,8 +91,8 @@ class AddTaskFragment : BaseFragment() {
     }
 
     /**
-     * Returns false for a null or empty list, or a blank day. Otherwise the day must parse as an
-     * Int, since toInt throws on non-numeric text.
+     * Returns false for a null or empty list, a blank day, or a day that does not parse as an
+     * Int.
      */
     private fun isValidMonthDay(day: String, list: ArrayList<Int>?): Boolean {
         if (list != null && list.size > 0) {
@@ -100,7 +100,7 @@ class AddTaskFragment : BaseFragment() {
                 if (StringUtils.checkEmptyOrNull(day.trim()).equals("", true)) {
                     return false
                 }
-                val today = day.trim().toInt()
+                val today = day.trim().toIntOrNull() ?: return false
                 if (today == c) {
                     return true
                 }
@@ -743,6 +743,7 @@ class AddTaskFragment : BaseFragment() {
                         } else {
                             editTask?.endDate = null
                         }
+                        editTask?.forever = foreverCheckBox!!.isChecked
                         editTask?.hours =
                             StringUtils.normalizeNumber(
                                 hoursField?.text.toString().trim()
