@@ -479,6 +479,9 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
                 recordingTimeText?.visibility = View.VISIBLE
             } catch (e: IOException) {
                 Log.e("Voice Recorder", "prepare() failed ${e.message}")
+                mediaRecorder?.release()
+                mediaRecorder = null
+                Toast.makeText(activity, "Unable to start recording", Toast.LENGTH_SHORT).show()
             }
         } else {
             ActivityCompat.requestPermissions(
@@ -500,9 +503,12 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
                 // The timer is removed before stop() so it never samples a recorder that is being
                 // released.
                 handler.removeCallbacks(amplitudeRunnable)
-                mediaRecorder?.stop()
-                mediaRecorder?.release()
-                mediaRecorder = null
+                try {
+                    mediaRecorder?.stop()
+                } finally {
+                    mediaRecorder?.release()
+                    mediaRecorder = null
+                }
                 recordStartTime = 0
                 if (audioFile != null && audioFile!!.exists()) {
                     audioPath = audioFile?.absolutePath.toString()
@@ -613,7 +619,7 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
                 }
                 startRecording()
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.cancel()
                     vibrator.vibrate(VibrationEffect.createOneShot(50, -1))
@@ -871,10 +877,9 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
         Log.d("SearchFragment", email + " " + employeeId)
         var isFound = false
         for (i in 0 until selectedEmployees.size) {
-            // An employee counts as already selected when the incoming id contains a selected id
-            // as a substring, so "123" matches a selected "12" and is not added again. The
-            // isRemoved flag is not read here.
-            if (employeeId.contains(selectedEmployees[i].id)) {
+            // An employee counts as already selected when the incoming id equals a selected id.
+            // The isRemoved flag is not read here.
+            if (employeeId == selectedEmployees[i].id) {
                 isFound = true
                 break
             }
@@ -915,16 +920,16 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
     fun observeViewModel() {
         // observeViewModel runs from initViews, before any request is made, so no response is
         // missed.
-        viewModel?.employeeList?.observe(this) {
+        viewModel?.employeeList?.observe(viewLifecycleOwner) {
             onEmployeesLoaded(it)
         }
-        viewModel?.taskResponse?.observe(this) {
+        viewModel?.taskResponse?.observe(viewLifecycleOwner) {
             onTaskSaveResponse(it)
         }
-        viewModel?.uploadResult?.observe(this) {
+        viewModel?.uploadResult?.observe(viewLifecycleOwner) {
             onFileUploadResult(it)
         }
-        viewModel?.deleteResponse?.observe(this) {
+        viewModel?.deleteResponse?.observe(viewLifecycleOwner) {
             onAudioDeleteResponse(it)
         }
     }
