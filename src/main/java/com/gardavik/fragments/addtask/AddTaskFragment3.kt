@@ -68,6 +68,10 @@ class AddTaskFragment3: BaseFragment() {
         println("Fragment1 Project-> ${project.id} ,${project.name}")
         // The field text is rechecked against projectList in validateForm; the project's task
         // lists replace those offered in the task-list field.
+        if (project.id != selectedProjectId) {
+            selectedTaskListId = 0
+            taskListField?.setText("")
+        }
         selectedProjectId = project.id
         viewModel?.loadTaskLists(project.id)
     }
@@ -304,16 +308,17 @@ class AddTaskFragment3: BaseFragment() {
             }
             // Each field is checked by its text as well as its id, because an AutoCompleteTextView
             // accepts free typing and the stored id stays from an earlier pick after the text is
-            // edited. The match is trimmed and case-insensitive against the names loaded so far.
-            !isValidProject(StringUtils.checkEmptyOrNull(projectField?.text?.trim().toString()), projectList) -> {
+            // edited. The match is trimmed and case-insensitive against the loaded item whose id
+            // is stored.
+            !isValidProject(StringUtils.checkEmptyOrNull(projectField?.text?.trim().toString()), ArrayList(projectList.filter { it.id == selectedProjectId })) -> {
                 Toast.makeText(activity, "Please Select Valid Project Item", Toast.LENGTH_SHORT).show()
                 return false
             }
-            !isValidProject(StringUtils.checkEmptyOrNull(taskListField?.text?.trim().toString()), taskList) -> {
+            !isValidProject(StringUtils.checkEmptyOrNull(taskListField?.text?.trim().toString()), ArrayList(taskList.filter { it.id == selectedTaskListId })) -> {
                 Toast.makeText(activity, "Please Select Valid Task Item", Toast.LENGTH_SHORT).show()
                 return false
             }
-            !isValidPriority(StringUtils.checkEmptyOrNull(priorityField?.text?.trim().toString()), priorityList) -> {
+            !isValidPriority(StringUtils.checkEmptyOrNull(priorityField?.text?.trim().toString()), ArrayList(priorityList.filter { it.id.toString() == priorityId })) -> {
                 Toast.makeText(activity, "Please Select Valid Priority Item", Toast.LENGTH_SHORT).show()
                 return false
             }
@@ -351,7 +356,7 @@ class AddTaskFragment3: BaseFragment() {
                      taskRequest.setPriorityId(priorityId)
                      taskRequest.setTaskName(taskNameField?.text.toString().trim())
                      taskRequest.setTaskDescription(taskDescriptionField?.text.toString().trim())
-                     taskRequest.setWorkUnit(requireView().findViewById<EditText>(ViewIds.workUnitInput).text.toString().trim())
+                     taskRequest.setWorkUnit(if(requireView().findViewById<CheckBox>(ViewIds.unitBasedProgressCheckBox).isChecked) requireView().findViewById<EditText>(ViewIds.workUnitInput).text.toString().trim() else "")
                      taskRequest.setUnitBasedProgress(requireView().findViewById<CheckBox>(ViewIds.unitBasedProgressCheckBox).isChecked)
                      // Without unit-based progress, the input is emptied so observeData does not
                      // restore an old unit.
