@@ -42,6 +42,7 @@ class DependencyCommentFragment : BaseBottomSheetFragment() {
                 }
 
                 override fun onResponse(response: JSONObject) {
+                    if (!isAdded) return
                     if (response.optInt("status") == 200) {
                         val dependencyArray = response.optJSONArray("data")
                         val dependencyList = JsonParser.parseDependencies(dependencyArray)
