@@ -224,10 +224,15 @@ class TaskAssigneeFragment : BaseFragment(), EmployeeSelectListener {
                     createTaskModel.followerList.addAll(selectedFollowers)
                     createTaskModel.tagList.clear()
                     createTaskModel.tagList.addAll(tagList)
-                    // In edit mode the tags are written to updateTaskModel as well, since
-                    // populateFromTaskModel restores tags from it.
+                    // In edit mode the selections and tags are written to updateTaskModel as well,
+                    // since populateFromTaskModel restores them from it.
                     if (createTaskActivity.isEditMode) {
                         val updateTaskModel: TaskModel? = createTaskActivity.updateTaskModel
+                        updateTaskModel?.assignType = assignType
+                        updateTaskModel?.employeeList?.clear()
+                        updateTaskModel?.employeeList?.addAll(selectedEmployees)
+                        updateTaskModel?.followerList?.clear()
+                        updateTaskModel?.followerList?.addAll(selectedFollowers)
                         updateTaskModel?.tagList?.clear()
                         updateTaskModel?.tagList?.addAll(tagList)
                     }

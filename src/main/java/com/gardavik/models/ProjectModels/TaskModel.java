@@ -234,6 +234,10 @@ public class TaskModel extends JsonParcelable {
         return assignType;
     }
 
+    public void setAssignType(int assignType) {
+        this.assignType = assignType;
+    }
+
     public ArrayList<Employee> getEmployeeList() {
         return assignedTo;
     }
