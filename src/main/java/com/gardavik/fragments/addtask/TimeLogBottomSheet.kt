@@ -144,7 +144,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
                         progressText?.text = "Progress so for ($computedProgress%)"
                         progressBar?.progress = computedProgress
                     } else {
-                        if (workUnitDone.text.toString().toDouble().isNaN())
+                        if (workUnitDone.text.toString().toDoubleOrNull()?.isNaN() != false)
                             return
                         if (StringUtils.sanitize(taskModel?.workUnitTotal).equals("0.0", true))
                             return
