@@ -111,7 +111,7 @@ public class ApproveMissAttendanceDialog extends DialogFragment {
             public void afterTextChanged(Editable s) {
                 int minut=StringUtils.toInt(s.toString());
                 // Re-entry works as in the hour field: "0" passes the check and ends it.
-                if (minut>60) {
+                if (minut>59) {
                     et_minut.setText("0");
                 }
             }
