@@ -191,6 +191,7 @@ public class UpdateInterviewStatusDialog extends DialogFragment implements View.
             params, new ApiClient.ResponseListener() {
                 @Override
                 public void onError(VolleyError error) {
+                    Toast.makeText(SessionManager.getAppContext(), "Unable to load status options", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
