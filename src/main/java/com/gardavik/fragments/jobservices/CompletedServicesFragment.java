@@ -48,6 +48,12 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
      */
     private boolean loading = false;
 
+    /**
+     * Set when a tap here starts a details load. A details result kept from before the view was
+     * recreated finds it unset and opens nothing.
+     */
+    private boolean detailsRequested = false;
+
     private ServicesViewModel viewModel;
     private RequestParams filter;
 
@@ -61,6 +67,7 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
      * itemType is ignored. PendingServicesFragment makes the same call with false.
      */
     private void onServiceClicked(int itemType, int itemPosition) {
+        detailsRequested = true;
         viewModel.fetchServiceDetails(adapter.getItem(itemPosition), true);
     }
 
@@ -76,7 +83,8 @@ public class CompletedServicesFragment extends FilterHeaderFragment implements S
      * details here, while any result, null included, clears the item progress.
      */
     private void handleServiceResult(ServiceItem service) {
-        if (service != null && service.isCompleted()) {
+        if (service != null && service.isCompleted() && detailsRequested) {
+            detailsRequested = false;
             // The details intent carries no extras, so the service is handed over only through
             // ServiceHolder and must be set before the launch.
             ServiceHolder.getInstance().setService(service);
