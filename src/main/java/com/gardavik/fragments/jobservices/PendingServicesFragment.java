@@ -48,6 +48,12 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
      */
     private boolean loading = false;
 
+    /**
+     * Set when a tap here starts a details load. A details result kept from before the view was
+     * recreated finds it unset and opens nothing.
+     */
+    private boolean detailsRequested = false;
+
     private ServicesViewModel viewModel;
     private RequestParams filter;
 
@@ -61,6 +67,7 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
      * itemType is ignored. CompletedServicesFragment makes the same call with true.
      */
     private void onServiceClicked(int itemType, int itemPosition) {
+        detailsRequested = true;
         viewModel.fetchServiceDetails(adapter.getItem(itemPosition), false);
     }
 
@@ -77,7 +84,8 @@ public class PendingServicesFragment extends FilterHeaderFragment implements Swi
      * the item progress.
      */
     private void handleServiceResult(ServiceItem service) {
-        if (service != null && !service.isCompleted()) {
+        if (service != null && !service.isCompleted() && detailsRequested) {
+            detailsRequested = false;
             // The details intent carries no extras, so the service is handed over only through
             // ServiceHolder and must be set before the launch.
             ServiceHolder.getInstance().setService(service);
