@@ -56,6 +56,12 @@ public class MachineListFragment extends FilterHeaderFragment
      */
     private boolean isLoading = false;
 
+    /**
+     * Set when a tap starts a detail load here. Only then may a selected item open the details
+     * screen.
+     */
+    private boolean awaitingItem = false;
+
     @Override
     public void initViews(View root) {
         super.initViews(root);
@@ -240,6 +246,7 @@ public class MachineListFragment extends FilterHeaderFragment
      */
     private void onItemClicked(int pnmType, int pos) {
         if (adapter.getItem(pos) != null) {
+            awaitingItem = true;
             viewModel.loadItem(adapter.getItem(pos));
         } else {
             adapter.clearLoading();
@@ -249,7 +256,8 @@ public class MachineListFragment extends FilterHeaderFragment
     private void onItemLoaded(PnmItem pnmItem) {
         if (pnmItem != null) {
             // Only machine items open the details screen from this list
-            if (!pnmItem.isPlant() && !isAwaitingResult()) {
+            if (!pnmItem.isPlant() && !isAwaitingResult() && awaitingItem) {
+                awaitingItem = false;
                 // The Intent carries no extras, so the selection must be in SelectionStore before
                 // openStateDetails(). Nothing launches while isAwaitingResult() is true.
                 SelectionStore.getInstance().setSelectedItem(pnmItem);
@@ -259,6 +267,7 @@ public class MachineListFragment extends FilterHeaderFragment
             }
         } else {
             // A null result only clears the loading state.
+            awaitingItem = false;
             adapter.clearLoading();
         }
     }
