@@ -56,6 +56,12 @@ public class PlantListFragment extends FilterHeaderFragment
      */
     private boolean isLoading = false;
 
+    /**
+     * Set when an item is clicked in this list, so only a load started here opens the details
+     * screen.
+     */
+    private boolean itemRequested = false;
+
     @Override
     public void initViews(View root) {
         super.initViews(root);
@@ -240,6 +246,7 @@ public class PlantListFragment extends FilterHeaderFragment
      */
     private void onItemClicked(int pnmType, int pos) {
         if (adapter.getItem(pos) != null) {
+            itemRequested = true;
             viewModel.loadItem(adapter.getItem(pos));
         } else {
             adapter.clearLoading();
@@ -249,7 +256,8 @@ public class PlantListFragment extends FilterHeaderFragment
     private void onItemLoaded(PnmItem pnmItem) {
         if (pnmItem != null) {
             // Only plant items open the details screen from this list
-            if (pnmItem.isPlant() && !isAwaitingResult()) {
+            if (pnmItem.isPlant() && itemRequested && !isAwaitingResult()) {
+                itemRequested = false;
                 // The Intent carries no extras, so the selection must be in SelectionStore before
                 // openStateDetails(). Nothing launches while isAwaitingResult() is true.
                 SelectionStore.getInstance().setSelectedItem(pnmItem);
@@ -259,6 +267,7 @@ public class PlantListFragment extends FilterHeaderFragment
             }
         } else {
             // A null result only clears the loading state.
+            itemRequested = false;
             adapter.clearLoading();
         }
     }
