@@ -54,8 +54,8 @@ public class PoListDefaultFragment extends FilterHeaderFragment
     private RecyclerView.AdapterDataObserver dataObserver;
 
     /**
-     * Blocks a pull-to-refresh while any load is pending, including a page load. Only onPosLoaded
-     * clears it.
+     * Blocks a pull-to-refresh while any load is pending, including a page load. onPosLoaded and
+     * onLoadFailed clear it.
      */
     private boolean isLoading = false;
     /**
@@ -229,6 +229,9 @@ public class PoListDefaultFragment extends FilterHeaderFragment
     }
 
     public void onLoadFailed(ApiError e) {
+        isLoading = false;
+        isPaging = false;
+        adapter.setLoadingMore(false);
         if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
 
