@@ -55,14 +55,19 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
     private RecyclerView.AdapterDataObserver dataObserver;
 
     /**
-     * Blocks a pull-to-refresh while any load is pending, including a page load. Only onPosLoaded
-     * clears it.
+     * Blocks a pull-to-refresh while any load is pending, including a page load. onPosLoaded and
+     * onLoadFailed clear it.
      */
     private boolean isLoading = false;
     /**
      * Drops further onLoadMore calls until the requested page has arrived.
      */
     private boolean isPaging = false;
+    /**
+     * Set when a tap here starts loading an order. An order kept from before the view was recreated
+     * finds it unset and opens nothing.
+     */
+    private boolean poRequested = false;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -230,6 +235,8 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
     }
 
     public void onLoadFailed(ApiError e) {
+        isLoading = false;
+        isPaging = false;
         if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
 
@@ -263,13 +270,14 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
 
     /**
      * A null Po only clears the selection. A non-null Po is ignored while isAwaitingResult() is
-     * true. PoSelection carries the Po to the details screen.
+     * true or when no tap here asked for it. PoSelection carries the Po to the details screen.
      */
     private void onPoSelected(Po po) {
         if (po != null) {
-            if (isAwaitingResult())
+            if (isAwaitingResult() || !poRequested)
                 return;
 
+            poRequested = false;
             PoSelection.getInstance().setPo(po);
             adapter.resetSelection();
             openPoDetails();
@@ -286,6 +294,7 @@ public class PoListSecondaryFragment extends FilterHeaderFragment
         if (PermissionUtils.checkPermission(requireContext(), "You don't have permission to view this po.",
                 adapter.getItem(position).getCode(), 25)) {
             final PoItem item = adapter.getItem(position);
+            poRequested = true;
             poViewModel.loadPo(item.getId(), item.getCode(), 2);
         } else {
             adapter.resetSelection();
