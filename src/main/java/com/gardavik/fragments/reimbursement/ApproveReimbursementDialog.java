@@ -48,6 +48,10 @@ public final class ApproveReimbursementDialog extends DialogFragment {
     private EditText remarkEditText;
     private ProgressDialog progressDialog;
 
+    public ApproveReimbursementDialog() {
+        this(null);
+    }
+
     public ApproveReimbursementDialog(Function0<Unit> action) {
         super();
         this.billId = "";
@@ -90,7 +94,7 @@ public final class ApproveReimbursementDialog extends DialogFragment {
         btnApprove.setOnClickListener(v -> {
             if (String.valueOf(approvedAmountView.getText()).length() == 0) {
                 Toast.makeText(getContext(), "Please enter approved amount!", Toast.LENGTH_SHORT).show();
-            } else if (Double.parseDouble(String.valueOf(approvedAmountView.getText()).trim()) <= 0.0) {
+            } else if (parseAmount(String.valueOf(approvedAmountView.getText()).trim()) <= 0.0) {
                 Toast.makeText(getContext(), "Amount should be greater than 0", Toast.LENGTH_SHORT).show();
             } else if (Double.parseDouble(String.valueOf(approvedAmountView.getText()).trim()) > billAmount) {
                 Toast.makeText(getContext(), "Approved amount should be less than bill amount", Toast.LENGTH_SHORT).show();
@@ -150,7 +154,10 @@ public final class ApproveReimbursementDialog extends DialogFragment {
                                 uploadFiles(fileList, fileListPosition+1);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                onUploadFailed();
                             }
+                        } else {
+                            onUploadFailed();
                         }
                     }).execute();
         } else {
@@ -195,20 +202,23 @@ public final class ApproveReimbursementDialog extends DialogFragment {
                 public void onError(VolleyError error) {
                     System.out.print(error);
                     if (progressDialog != null) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
+                    Toast.makeText(getContext(), "Something went wrong!", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
                 public void onResponse(JSONObject data) {
                     if (progressDialog != null) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                     System.out.print(String.valueOf(data));
                     boolean status = data != null && data.optInt("status") == 200;
                     if (status) {
                         Toast.makeText(getContext(), "Approved", Toast.LENGTH_SHORT).show();
-                        getApproveAction().invoke();
+                        if (getApproveAction() != null) {
+                            getApproveAction().invoke();
+                        }
                         progressDialog = null;
                         dismiss();
                     } else {
@@ -239,6 +249,21 @@ public final class ApproveReimbursementDialog extends DialogFragment {
         if (list != null) {
             billList.addAll(list);
         }
+    }
+
+    private static double parseAmount(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0.0;
+        }
+    }
+
+    private void onUploadFailed() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        Toast.makeText(getContext(), "File upload failed!", Toast.LENGTH_SHORT).show();
     }
 
     // Rethrows a checked exception without wrapping it
