@@ -28,6 +28,10 @@ public final class RejectReimbursementDialog extends DialogFragment {
     private final Function1<String, Unit> onRejectAction;
     private EditText remarkEditText;
 
+    public RejectReimbursementDialog() {
+        this(null);
+    }
+
     public RejectReimbursementDialog(Function1<? super String, Unit> action) {
         super();
         this.callerType = "REIMBURSEMENT";
@@ -70,7 +74,9 @@ public final class RejectReimbursementDialog extends DialogFragment {
             if (remarkEditText.getText().toString().trim().length() == 0) {
                 Toast.makeText(getContext(), "Please enter remark", Toast.LENGTH_SHORT).show();
             } else {
-                onRejectAction.invoke(remarkEditText.getText().toString().trim());
+                if (onRejectAction != null) {
+                    onRejectAction.invoke(remarkEditText.getText().toString().trim());
+                }
                 dismiss();
             }
         });
