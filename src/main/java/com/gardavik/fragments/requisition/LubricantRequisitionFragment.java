@@ -214,7 +214,7 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
             getRequisitionHost().setExistingItem(!isNewSelection);
             lubricantModel.setLubricant(lubricant);
             showDetailsSection();
-            StringUtils.setTextOrDefault(lubricantView, String.valueOf(lubricant.getName()), "-");
+            StringUtils.setTextOrDefault(lubricantView, textOf(lubricant.getName()), "-");
             // Pushes the checkbox state to the host again when it is enabled, so the host matches
             // the form at the moment a lubricant is chosen.
             if (nonMechanicalCheck.isEnabled())
@@ -225,16 +225,16 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
         } else if (item instanceof PartItem) {
             PartItem part = (PartItem) item;
             lubricantModel.setPart(part);
-            StringUtils.setTextOrDefault(partView, String.valueOf(part.getPartName()), "-");
-            StringUtils.setTextOrDefault(descriptionsView, String.valueOf(part.getDescription()), "-");
+            StringUtils.setTextOrDefault(partView, textOf(part.getPartName()), "-");
+            StringUtils.setTextOrDefault(descriptionsView, textOf(part.getDescription()), "-");
 
             activeButton = findPartButton;
             captionRes = R.string.change_part;
         } else if (item instanceof EquipmentItem) {
             EquipmentItem equipment = (EquipmentItem) item;
             lubricantModel.setEquipment(equipment);
-            StringUtils.setTextOrDefault(equipmentView, String.valueOf(equipment.getName()), "-");
-            StringUtils.setTextOrDefault(specificationsView, String.valueOf(equipment.getSpecifications()), "-");
+            StringUtils.setTextOrDefault(equipmentView, textOf(equipment.getName()), "-");
+            StringUtils.setTextOrDefault(specificationsView, textOf(equipment.getSpecifications()), "-");
 
             // Equipment and category selections reset the unit. Part and lubricant selections
             // leave it unchanged.
@@ -244,7 +244,7 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
         } else if (item instanceof CategoryItem) {
             CategoryItem category = (CategoryItem) item;
             lubricantModel.setCategory(category);
-            StringUtils.setTextOrDefault(categoryView, String.valueOf(category.getName()), "-");
+            StringUtils.setTextOrDefault(categoryView, textOf(category.getName()), "-");
 
             setUnit(null);
             activeButton = findCategoryButton;
@@ -257,6 +257,10 @@ public class LubricantRequisitionFragment extends BaseFragment implements Compou
 
     public void openAddDialog() {
         new ItemSearchDialog().show(getParentFragmentManager(), TAG);
+    }
+
+    private static String textOf(Object value) {
+        return value == null ? null : String.valueOf(value);
     }
 
 }
