@@ -183,9 +183,9 @@ public class RequisitionCreateFragment extends BaseFragment implements CompoundB
             showQuantityInput();
             requisition.setPart(partItem);
 
-            // A null name reaches setTextOrDefault as the text "null", not as null.
-            StringUtils.setTextOrDefault(tvPart, String.valueOf(partItem.getName()), "-");
-            StringUtils.setTextOrDefault(tvDescriptions, String.valueOf(partItem.getDescription()), "-");
+            // A null name reaches setTextOrDefault as null, so the default is shown.
+            StringUtils.setTextOrDefault(tvPart, partItem.getName() == null ? null : String.valueOf(partItem.getName()), "-");
+            StringUtils.setTextOrDefault(tvDescriptions, partItem.getDescription() == null ? null : String.valueOf(partItem.getDescription()), "-");
             setQuantityUnit("No(s)");
 
             getRequisitionHost().setSearchPending(false);
@@ -202,8 +202,8 @@ public class RequisitionCreateFragment extends BaseFragment implements CompoundB
 
             requisition.setEquipment(equipmentItem);
 
-            StringUtils.setTextOrDefault(tvEquipment, String.valueOf(equipmentItem.getName()), "-");
-            StringUtils.setTextOrDefault(tvSpecifications, String.valueOf(equipmentItem.getSpecifications()), "-");
+            StringUtils.setTextOrDefault(tvEquipment, equipmentItem.getName() == null ? null : String.valueOf(equipmentItem.getName()), "-");
+            StringUtils.setTextOrDefault(tvSpecifications, equipmentItem.getSpecifications() == null ? null : String.valueOf(equipmentItem.getSpecifications()), "-");
 
             materialButton = btnFindEquipment;
             textId = R.string.change_equipment;
@@ -212,7 +212,7 @@ public class RequisitionCreateFragment extends BaseFragment implements CompoundB
 
             requisition.setCategory(categoryItem);
 
-            StringUtils.setTextOrDefault(tvCategory, String.valueOf(categoryItem.getName()), "-");
+            StringUtils.setTextOrDefault(tvCategory, categoryItem.getName() == null ? null : String.valueOf(categoryItem.getName()), "-");
 
             materialButton = btnFindCategory;
             textId = R.string.change_category;
