@@ -49,6 +49,7 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
     private RecyclerView.AdapterDataObserver adapterObserver;
     private LoadingHelper progressView;
     private boolean refreshing = false, loadingMore = false;
+    private boolean detailsRequested = false;
 
     @Override
     public void onRefresh() {
@@ -137,8 +138,8 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
         recyclerView.setAdapter(adapter);
         ViewUtils.addDivider(getContext(), recyclerView);
 
-        viewModel.getRequisitions().observe(RequisitionListFragment.this, list -> showRequisitions(list));
-        viewModel.getDetails().observe(RequisitionListFragment.this, result -> onDetailsLoaded(result));
+        viewModel.getRequisitions().observe(getViewLifecycleOwner(), list -> showRequisitions(list));
+        viewModel.getDetails().observe(getViewLifecycleOwner(), result -> onDetailsLoaded(result));
 
         // The first page is requested only after the adapter and observers exist, so the first
         // result has somewhere to land.
@@ -198,6 +199,7 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
     }
 
     public void onRequestError(ApiError error) {
+        refreshing = loadingMore = false;
         if (refreshLayout.isRefreshing()) refreshLayout.setRefreshing(false);
         progressView.hideLoading();
     }
@@ -226,6 +228,7 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
         // Details load only when the row's permissions pass the check. Otherwise the selection is
         // cleared so the row does not stay highlighted.
         if (PermissionUtils.checkPermission(getContext(), "You don't have permission to view this requisition.", adapter.getItem(position).getPermissions(), 3)) {
+            detailsRequested = true;
             viewModel.loadDetails(adapter.getItem(position).getId(), false);
         } else adapter.resetSelection();
     }
@@ -238,6 +241,9 @@ public class RequisitionListFragment extends FilterHeaderFragment implements Swi
 
     private void onDetailsLoaded(final ValidationResult result) {
         if (result != null) {
+            // A value not answering a tap in this fragment is a redelivery and is ignored.
+            if (!detailsRequested) return;
+            detailsRequested = false;
             // While navigation is blocked, the result is dropped and the selection is left as it
             // is.
             if (isAwaitingResult()) return;
