@@ -61,9 +61,10 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
     private RequisitionViewModel viewModel;
     /**
      * loading drops refreshes while a load is in flight, and loadingMore drops overlapping page
-     * loads. Both are cleared only in showRequisitions, when a list arrives.
+     * loads. Both are cleared in showRequisitions, when a list arrives, and in onDataLoaded.
      */
     private boolean loading = false, loadingMore = false;
+    private ValidationResult staleRequisition;
 
     @Override
     public void initViews(View root) {
@@ -267,6 +268,7 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
 
     @Override
     public void onViewPrepared(View root) {
+        staleRequisition = viewModel.getSelectedRequisition().getValue();
         viewModel.getRequisitions().observe(this, this::showRequisitions);
         viewModel.getSelectedRequisition().observe(this, this::openRequisition);
     }
@@ -289,7 +291,9 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
     }
 
     public void onDataLoaded(ApiError err) {
-        // This leaves both loading flags untouched. Only showRequisitions resets them.
+        // Both loading flags are reset here too, so a failed load does not block later loads.
+        loading = false;
+        loadingMore = false;
         if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
@@ -336,7 +340,10 @@ public class RequisitionListFragment2 extends FilterHeaderFragment implements Sw
     private void openRequisition(ValidationResult requisition) {
         // A null requisition only clears the highlight. While a result is awaited, a second open
         // is ignored.
-        if (requisition != null) {
+        if (requisition != null && requisition == staleRequisition) {
+            staleRequisition = null;
+            adapter.clearSelection();
+        } else if (requisition != null) {
             if (isAwaitingResult()) {
                 return;
             }
