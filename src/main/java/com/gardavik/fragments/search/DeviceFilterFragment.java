@@ -66,6 +66,10 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
 
     @Override
     public void onDestroyView() {
+        if (this.searchTimer != null) {
+            this.searchTimer.cancel();
+            this.searchTimer = null;
+        }
         super.onDestroyView();
         clearViewCache();
     }
