@@ -43,7 +43,7 @@ import java.util.List;
 public class StockGatepassesFragment extends FilterHeaderFragment implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * loading makes onRefresh ignore swipes while a request is flagged. loadingMore stops the
-     * scroll listener from asking for another page. Only showItems clears both.
+     * scroll listener from asking for another page. showItems and onLoadError clear both.
      */
     private boolean loading = false;
     private boolean loadingMore = false;
@@ -258,6 +258,9 @@ public class StockGatepassesFragment extends FilterHeaderFragment implements Swi
     }
 
     public void onLoadError(ApiError exception) {
+        loading = false;
+        loadingMore = false;
+        adapter.setLoadingMore(false);
         if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
         statusView.showError();
