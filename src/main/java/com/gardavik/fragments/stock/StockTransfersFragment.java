@@ -42,7 +42,7 @@ import java.util.List;
 public class StockTransfersFragment extends FilterHeaderFragment implements SwipeRefreshLayout.OnRefreshListener {
     /**
      * loading makes onRefresh ignore swipes while a request is flagged. loadingMore stops the
-     * scroll listener from asking for another page. Only showItems clears both.
+     * scroll listener from asking for another page. showItems and onLoadError clear both.
      */
     private boolean loading = false;
     private boolean loadingMore = false;
@@ -257,6 +257,8 @@ public class StockTransfersFragment extends FilterHeaderFragment implements Swip
     }
 
     public void onLoadError(ApiError exception) {
+        loading = false;
+        loadingMore = false;
         if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
         statusView.showError();
