@@ -47,7 +47,8 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 	private FilterParams.Builder filterBuilder;
 	private TransferViewModel transferViewModel;
 	/**
-	 * Blocks onRefresh while a load is running. Only showTransfers clears it, when a list arrives.
+	 * Blocks onRefresh while a load is running. showTransfers clears it when a list arrives, and
+	 * onLoadComplete clears it when a load fails.
 	 */
 	private boolean refreshing = false;
 	/**
@@ -258,6 +259,8 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 	 * filter or search.
 	 */
 	public void onLoadComplete(ApiError error) {
+		if (error != null)
+			refreshing = loadingPage = false;
 		if (swipeRefresh.isRefreshing())
 			swipeRefresh.setRefreshing(false);
 		statusView.hideLoading();
