@@ -109,7 +109,7 @@ public class GpsTracker extends BaseViewModel {
         for (int i2 = 0; i2 < arrayList.size(); i2++) {
             if (arrayList.get(i2).getPositionId() <= 0L) {
                 Logger.e(TAG, "callPositionsApi: positionIdError");
-            } else if (i2 == 0) {
+            } else if (sb.length() == 0) {
                 sb = new StringBuilder("?id=" + arrayList.get(i2).getPositionId());
             } else {
                 sb.append("&id=");
