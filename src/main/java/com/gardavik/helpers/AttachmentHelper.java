@@ -43,6 +43,7 @@ import java.util.List;
  */
 public class AttachmentHelper {
     private static final String AUTHORITY = "com.gardavik.cleardekho.provider";
+    private static final String PENDING_FILE_KEY = "attachment_pending_file";
 
     public interface FileDeleteListener {
         void onFileDelete(int position);
@@ -108,6 +109,7 @@ public class AttachmentHelper {
         if (file == null)
             return;
         pendingFile = file;
+        activity.getPreferences(Activity.MODE_PRIVATE).edit().putString(PENDING_FILE_KEY, file.getAbsolutePath()).apply();
         if (listener != null)
             listener.onFileReady(file.getAbsolutePath(), file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -189,6 +191,12 @@ public class AttachmentHelper {
     }
 
     public void onCameraCaptured() {
+        if (pendingFile == null) {
+            String path = activity.getPreferences(Activity.MODE_PRIVATE).getString(PENDING_FILE_KEY, null);
+            if (path == null)
+                return;
+            pendingFile = new File(path);
+        }
         add(pendingFile);
     }
 
