@@ -42,11 +42,11 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
 
         public final void bindImage(Context context, IdNamePathModel idNamePathModel, RequestManager glide, Picasso picasso) {
             // When online, the splash background is used as placeholder and error image. When
-            // offline, Glide's disk cache is skipped and no placeholder or error image is set.
+            // offline, Glide's disk cache is used and the splash background is also shown.
             if (NetworkUtils.isConnected(context)) {
                 glide.load(idNamePathModel.getImageUrl()).placeholder(R.drawable.splash_bg).error(R.drawable.splash_bg).into(this.binding.imageView);
             } else {
-                glide.load(idNamePathModel.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.NONE).into(this.binding.imageView);
+                glide.load(idNamePathModel.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).placeholder(R.drawable.splash_bg).error(R.drawable.splash_bg).into(this.binding.imageView);
             }
         }
     }
