@@ -178,6 +178,7 @@ public final class CompanyRepository {
         SessionManager.getApiClient().post(context, "http://hrm-api.example:81/api/hrm_master/holiday_config/", StringUtils.AUTH_HEADER, jSONObject, new ApiClient.ResponseListener() {
             @Override
             public void onError(VolleyError networkError) {
+                getErrorMessage().postValue(networkError != null ? networkError.getMessage() : null);
             }
 
             @Override
