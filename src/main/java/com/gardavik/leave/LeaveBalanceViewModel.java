@@ -229,9 +229,8 @@ public class LeaveBalanceViewModel extends BaseViewModel {
         apiClient.post(SessionManager.getAppContext(), "http://hrm-api.example:81/api/payroll/hrm/api/leave_type/v1/all_leave_types", StringUtils.AUTH_HEADER, jobReq, new ApiClient.ResponseListener() {
             @Override
             public void onError(VolleyError error) {
-
-
-
+                errorMessage.setValue("Something went wrong!");
+                handleError(error);
             }
 
             @Override
