@@ -70,6 +70,11 @@ class LiveTrackingActivity : BaseActivity(), OnMapReadyCallback {
     }
 
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     override fun bindViews() {
     }
 
