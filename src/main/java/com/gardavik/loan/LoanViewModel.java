@@ -186,7 +186,7 @@ public final class LoanViewModel extends BaseViewModel {
                                         loanDetails.setInterestTypeName(interestTypeName);
                                     }
                                     if (dataObject.optJSONObject("loanInterestRate") != null) {
-                                        String typeName = dataObject.optString("typeName");
+                                        String typeName = dataObject.optJSONObject("loanInterestRate").optString("typeName");
                                         loanDetails.setInterestTypeName(typeName);
                                     }
                                     JSONObject paymentModeObject = dataObject.optJSONObject("paymentMode");
@@ -486,6 +486,10 @@ public final class LoanViewModel extends BaseViewModel {
         ResponseListener listener = new ResponseListener() {
             @Override
             public void onError(VolleyError error) {
+                if (error != null) {
+                    error.printStackTrace();
+                }
+                LoanViewModel.this.getInstallmentDetails().postValue(null);
             }
 
             @Override
