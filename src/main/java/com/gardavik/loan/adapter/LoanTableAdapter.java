@@ -87,7 +87,7 @@ public final class LoanTableAdapter extends RecyclerView.Adapter<LoanTableAdapte
                 amountView.setText(amountText);
             } else if (StringUtils.emptyIfNull(loanTableModel.getInterest()).equals("")) {
                 amountView = (TextView)this.itemView.findViewById(ViewIds.tvAmount);
-                String amountText = loanTableModel.getPrincipal() + loanTableModel.getInterest() ;
+                String amountText = StringUtils.displayValue(loanTableModel.getPrincipal());
                 amountView.setText(amountText);
             } else {
                 amountView = (TextView)this.itemView.findViewById(ViewIds.tvAmount);
