@@ -98,6 +98,8 @@ public final class UserLoanAdapter extends RecyclerView.Adapter<UserLoanAdapter.
                 // it is shown as dd/MM/yyyy.
                 if (!"-".equals(StringUtils.valueOrDash(loanDetails.getCreatedDate()))) {
                     ((TextView) this.itemView.findViewById(ViewIds.createdDateText)).setText(DateUtils2.formatDate(loanDetails.getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy"));
+                } else {
+                    ((TextView) this.itemView.findViewById(ViewIds.createdDateText)).setText("-");
                 }
                 ((TextView) this.itemView.findViewById(ViewIds.principalText)).setText(StringUtils.valueOrDash(loanDetails.getPrincipal()));
                 ((TextView) this.itemView.findViewById(ViewIds.nameText)).setText(StringUtils.valueOrDash(loanDetails.getName()));
@@ -112,19 +114,26 @@ public final class UserLoanAdapter extends RecyclerView.Adapter<UserLoanAdapter.
                 Drawable mutate = context.getResources().getDrawable(R.drawable.bg_left_curve_pending).mutate();
                 PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
                 // Tint the status badge with the loan's colour, adding the leading '#' when it is missing
-                String statusColor = StringsKt.trim(loanDetails.getStatusColor()).toString();
-                // A colour such as "FF9800" becomes "#FF9800" before parsing. A colour
-                // Color.parseColor cannot read makes it throw, so the catch below skips the
-                // remaining date fields.
-                mutate.setColorFilter(StringsKt.startsWith(statusColor, "#", false) ? Color.parseColor(statusColor) : Color.parseColor("#" + statusColor), mode);
+                // A colour such as "FF9800" becomes "#FF9800" before parsing. A missing colour, or
+                // one Color.parseColor cannot read, leaves the badge untinted and binding goes on.
+                try {
+                    String statusColor = StringsKt.trim(loanDetails.getStatusColor()).toString();
+                    mutate.setColorFilter(StringsKt.startsWith(statusColor, "#", false) ? Color.parseColor(statusColor) : Color.parseColor("#" + statusColor), mode);
+                } catch (Exception colorError) {
+                    colorError.printStackTrace();
+                }
                 ((TextView) this.itemView.findViewById(ViewIds.statusText)).setBackground(mutate);
                 // Disbursed and repayment-start dates are shown as month and year only, for
                 // example "March 2024".
                 if (!"-".equals(StringUtils.valueOrDash(loanDetails.getDisbursedDate()))) {
                     ((TextView) this.itemView.findViewById(ViewIds.disbursedDateText)).setText(DateUtils2.formatDate(loanDetails.getDisbursedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy"));
+                } else {
+                    ((TextView) this.itemView.findViewById(ViewIds.disbursedDateText)).setText("-");
                 }
                 if (!"-".equals(StringUtils.valueOrDash(loanDetails.getRepaymentStartDate()))) {
                     ((TextView) this.itemView.findViewById(ViewIds.repaymentStartDateText)).setText(DateUtils2.formatDate(loanDetails.getRepaymentStartDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy"));
+                } else {
+                    ((TextView) this.itemView.findViewById(ViewIds.repaymentStartDateText)).setText("-");
                 }
             } catch (Exception e) {
                 // Any exception ends binding for this row. Fields set before the failure stay as
