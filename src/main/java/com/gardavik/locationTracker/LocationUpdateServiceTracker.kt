@@ -340,6 +340,7 @@ open class LocationUpdateServiceTracker : Service(), GoogleApiClient.ConnectionC
 
     }
     override fun onDestroy() {
+        locationCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
         super.onDestroy()
         Log.e(TAG, "onDestroy")
     }
