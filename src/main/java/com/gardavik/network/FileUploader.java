@@ -84,8 +84,9 @@ public final class FileUploader {
         @Override
         protected String doInBackground(Void... voids) {
             String boundary = "----" + System.nanoTime();
+            HttpURLConnection connection = null;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Authorization", "Bearer " + StringUtils.authToken);
@@ -99,7 +100,20 @@ public final class FileUploader {
                 }
                 return body.toString("UTF-8");
             } catch (IOException e) {
+                if (connection != null) {
+                    InputStream error = connection.getErrorStream();
+                    if (error != null) {
+                        try {
+                            error.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
+                }
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
