@@ -30,6 +30,7 @@ public class HttpGetTask extends AsyncTask<String, Void, String> {
             connection.setRequestProperty("Accept", "application/json");
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 error = "HTTP " + connection.getResponseCode();
+                connection.disconnect();
                 return null;
             }
             try (InputStream in = connection.getInputStream()) {
