@@ -19,6 +19,7 @@ public final class LocationUpdateService {
     public static void requestLocation(Consumer<Location> callback) {
         LocationServices.getFusedLocationProviderClient(SessionManager.getAppContext())
                 .getLastLocation()
-                .addOnSuccessListener(callback::accept);
+                .addOnSuccessListener(callback::accept)
+                .addOnFailureListener(e -> callback.accept(null));
     }
 }
