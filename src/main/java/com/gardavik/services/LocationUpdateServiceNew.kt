@@ -58,6 +58,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
     private lateinit var powerManager: PowerManager
     private var resetOnCount = false
     private var locationCounter = 0
+    private var uploadInFlight = false
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     private lateinit var locationCallback: LocationCallback
     private lateinit var notificationManager: NotificationManager
@@ -153,6 +154,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
     override fun onDestroy() {
         super.onDestroy()
         Log.e("LocationUpdateService", "onDestroy")
+        fusedLocationClient.removeLocationUpdates(locationCallback)
     }
 
     override fun onLocationChanged(location: Location) {
@@ -202,7 +204,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.e("LocationUpdateService", "onStartCommand")
 
         // Create and display the foreground notification
@@ -425,7 +427,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
                 PrefUtils.getLong(
                     this,
                     PrefUtils.KEY_OD_ID
-                ).toString()
+                ).takeIf { it != 0L }?.toString() ?: ""
             }
             if (odId != null && odId.isNotEmpty()) {
                 try {
@@ -532,7 +534,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
                                 this,
                                 PrefUtils.KEY_API_TIME_DELAY
                             )
-                            Log.d("timeDelay", (timeDelay.toLong() * 1000).toString())
+                            Log.d("timeDelay", ((timeDelay.toLongOrNull() ?: 0L) * 1000).toString())
                             val meterDistance = calculateDistance(
                                 location.latitude
                                     .toFloat(),
@@ -653,6 +655,17 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
                                         uploadLocations(locationStore.getTrackingList(),odId,meterDistance.toDouble())
                                     }
                                 }
+                            } else if (meterDistance >= 2000) {
+                                LocationTrackerPreferences().writeFloat(
+                                    this,
+                                    LocationKeys.getLatitudeKey(),
+                                    location.latitude.toFloat()
+                                )
+                                LocationTrackerPreferences().writeFloat(
+                                    this,
+                                    LocationKeys.getLongitudeKey(),
+                                    location.longitude.toFloat()
+                                )
                             }
                         } else {
                             LocationTrackerPreferences().writeFloat(
@@ -680,7 +693,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
     private fun uploadLocations(locationStore: ArrayList<AttendanceTrackingModel>,odId: String,meterDistance : Double) {
         val batchFlag = Ref.BooleanRef()
         val db = OfflineOdRepository(this@LocationUpdateServiceNew)
-        if (NetworkUtils.isNetworkAvailable(this@LocationUpdateServiceNew) && !StringUtils.nullSafe(
+        if (!uploadInFlight && NetworkUtils.isNetworkAvailable(this@LocationUpdateServiceNew) && !StringUtils.nullSafe(
                 PrefUtils.getString(
                     this@LocationUpdateServiceNew,
                     "od_id"
@@ -719,6 +732,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
                     try {
                         val geoLocationsList = JSONArray()
                         for (i in 0 until locationStore.size) {
+                            ids.add(locationStore[i].getId())
                             val locationData = JSONObject()
                             locationData.put("latitude", locationStore[i].getLatitude())
                             locationData.put("longitude", locationStore[i].getLongitude())
@@ -739,6 +753,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
                 e.printStackTrace()
             }
 
+            uploadInFlight = true
             SessionManager.getApiClient().sendJsonRequest(
                 applicationContext,
                 "http://servicesv1.example:81/api/payroll/od_location_track/v2/add",
@@ -762,16 +777,18 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
     inner class UploadResponseHandler(private val batchFlag: Ref.BooleanRef,private val service : LocationUpdateServiceNew,private val sentIds: ArrayList<Int>
     ): ApiClient.ResponseListener {
         override fun onError(error: VolleyError) {
+            uploadInFlight = false
             Log.e("LocationUpdateService",error.toString())
         }
 
         override fun onSuccess(response: JSONObject) {
+            uploadInFlight = false
             Log.d("LocationUpdateService",response.toString())
             if(response.optInt("status")== 200) {
                 if (batchFlag.element) {
                     locationStore?.deleteByIds(sentIds)
                 } else {
-                    locationStore?.clearAll()
+                    locationStore?.deleteByIds(sentIds)
                 }
                 var data: JSONObject? = null
                 data = response.optJSONObject("data")
