@@ -213,7 +213,7 @@ class UpdateRemainLocationTrackingService : Service(), GoogleApiClient.Connectio
                 this,
                 Manifest.permission.ACCESS_FINE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(
+            || ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) == PackageManager.PERMISSION_GRANTED
@@ -224,6 +224,8 @@ class UpdateRemainLocationTrackingService : Service(), GoogleApiClient.Connectio
                 locationCallback,
                 Looper.getMainLooper()
             )
+        } else {
+            shutdownTracking()
         }
     }
 
