@@ -37,6 +37,10 @@ public class TaskDetailViewModel {
         statusResult=new MutableLiveData<>();
         trail=new MutableLiveData<>();
     }
+
+    public MutableLiveData<ApiResponse2> getError() {
+        return error;
+    }
     public void loadTaskDetail(String ids){
         JSONObject jsonObject=new JSONObject();
         try {
@@ -144,7 +148,7 @@ public class TaskDetailViewModel {
                         else{
                             TaskDetailViewModel.this.nextStates.postValue(new ArrayList<>());
                             TaskDetailViewModel.this.taskDetail.postValue(null);
-                            TaskDetailViewModel.this.error.postValue(new ApiResponse2(200, response.optString("message")));
+                            TaskDetailViewModel.this.error.postValue(new ApiResponse2(response.optInt("status"), response.optString("message")));
 
                         }
 

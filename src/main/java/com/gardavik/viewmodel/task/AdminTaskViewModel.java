@@ -47,6 +47,10 @@ public class AdminTaskViewModel extends ViewModel {
         return repository.statusResult;
     }
 
+    public LiveData<ApiResponse2> getError() {
+        return repository.getError();
+    }
+
     public static class Factory implements ViewModelProvider.Factory {
         private final TaskDetailViewModel repository;
 

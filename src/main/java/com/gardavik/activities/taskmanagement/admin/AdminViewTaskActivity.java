@@ -146,6 +146,9 @@ public class AdminViewTaskActivity extends BaseActivity {
                 }
             }
         });
+
+        // A failed detail load shows its message.
+        taskViewModel.getError().observe(this, response -> DialogUtils.showErrorDialog(AdminViewTaskActivity.this, response.getMessage()));
     }
 
     private void populateApproverDropdown(ArrayList<NextState> nextStatesArray) {
