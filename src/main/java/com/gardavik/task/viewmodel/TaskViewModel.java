@@ -158,13 +158,23 @@ public final class TaskViewModel extends ViewModel {
         if (response != null) {
             try {
                 JSONObject json = new JSONObject(response);
+                int fileId = json.optInt("data");
+                if (fileId == 0) {
+                    viewModel.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
+                    return;
+                }
                 TaskDocument document = createTaskModel.getDocumentList() == null ? null : createTaskModel.getDocumentList().get(fileIndex);
                 if (document != null) {
-                    document.setFileId(json.optInt("data"));
+                    document.setFileId(fileId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                viewModel.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
+                return;
             }
+        } else {
+            viewModel.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
+            return;
         }
 
         viewModel.uploadDocuments(createTaskModel, fileIndex + 1, isEdit);
