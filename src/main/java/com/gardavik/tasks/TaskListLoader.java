@@ -62,6 +62,7 @@ public class TaskListLoader extends AsyncTask<String, Void, List<TaskModel>> {
         if (assignedTo != null) {
             for (int k = 0; k < assignedTo.length(); k++) {
                 JSONObject employeeObject = assignedTo.optJSONObject(k);
+                if (employeeObject == null) continue;
                 Employee e = new Employee();
                 e.setId(employeeObject.optString("id"));
                 e.setName(employeeObject.optString("name"));
