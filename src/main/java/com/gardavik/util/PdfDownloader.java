@@ -117,24 +117,25 @@ public final class PdfDownloader {
                 // The connect wait is 10 s, and each read may wait 5 s.
                 connection.setReadTimeout(5000);
                 connection.setConnectTimeout(10000);
-                InputStream input = connection.getInputStream();
+                try (InputStream input = connection.getInputStream();
+                     BufferedInputStream inputStream = new BufferedInputStream(input, 5 * 1024)) {
+                    // Any earlier copy is replaced rather than appended to.
+                    if (extFile.exists()) {
+                        extFile.delete();
+                    }
+                    extFile.createNewFile();
 
-                BufferedInputStream inputStream = new BufferedInputStream(input, 5 * 1024);
-                // Any earlier copy is replaced rather than appended to.
-                if (extFile.exists()) {
-                    extFile.delete();
+                    try (FileOutputStream outputStream = new FileOutputStream(extFile)) {
+                        byte[] data = new byte[5 * 1024];
+                        int bytesRead;
+                        while ((bytesRead = inputStream.read(data)) != -1) {
+                            outputStream.write(data, 0, bytesRead);
+                        }
+                        outputStream.flush();
+                        outputStream.close();
+                    }
+                    inputStream.close();
                 }
-                extFile.createNewFile();
-
-                FileOutputStream outputStream = new FileOutputStream(extFile);
-                byte[] data = new byte[5 * 1024];
-                int bytesRead;
-                while ((bytesRead = inputStream.read(data)) != -1) {
-                    outputStream.write(data, 0, bytesRead);
-                }
-                outputStream.flush();
-                outputStream.close();
-                inputStream.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
