@@ -87,8 +87,12 @@ public class TaskChatViewModel extends ViewModel {
     }
 
     public void fetchReadReceipt(String taskId, long groupId, long receiverId) {
-        repository.post("getReadReceipt", ChatRepository.conversation(taskId, groupId, receiverId), response ->
-                readReceipt.setValue(new Gson().fromJson(response.optJSONObject("data").toString(), ReadReceipt.class)));
+        repository.post("getReadReceipt", ChatRepository.conversation(taskId, groupId, receiverId), response -> {
+            JSONObject data = response.optJSONObject("data");
+            if (data != null) {
+                readReceipt.setValue(new Gson().fromJson(data.toString(), ReadReceipt.class));
+            }
+        });
     }
 
     public void clearChat(String taskId, long groupId, long receiverId) {
