@@ -23,6 +23,7 @@ public class NotificationViewModel extends ViewModel {
     private final MediatorLiveData<List<NotificationItem.Trail>> trails = new MediatorLiveData<>();
     private final MediatorLiveData<NotificationItem> details = new MediatorLiveData<>();
     private LiveData<List<NotificationEntity>> source;
+    private LiveData<List<NotificationEntity>> trailSource;
 
     public NotificationViewModel(NotificationRepository repository) {
         this.repository = repository;
@@ -73,7 +74,10 @@ public class NotificationViewModel extends ViewModel {
     }
 
     public void loadTrails(int requisitionNo) {
-        trails.addSource(repository.searchNotifications(String.valueOf(requisitionNo)), entities -> {
+        if (trailSource != null)
+            trails.removeSource(trailSource);
+        trailSource = repository.searchNotifications(String.valueOf(requisitionNo));
+        trails.addSource(trailSource, entities -> {
             for (NotificationEntity entity : entities)
                 if (entity.requisitionNo == requisitionNo && entity.toItem().getTrails() != null) {
                     trails.setValue(entity.toItem().getTrails());
