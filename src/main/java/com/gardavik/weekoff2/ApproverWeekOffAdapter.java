@@ -40,8 +40,8 @@ public final class ApproverWeekOffAdapter extends RecyclerView.Adapter<ApproverW
         this.context = context;
         this.items = arrayList;
         this.onClick = onClick;
-        // Built per adapter rather than using the shared Picasso.get() instance.
-        Picasso picasso1 = new Picasso.Builder(context).build();
+        // Uses the shared Picasso.get() instance rather than building one per adapter.
+        Picasso picasso1 = Picasso.get();
         picasso = picasso1;
     }
 
