@@ -270,7 +270,7 @@ class WeekOffAdapter(
         private fun setLayoutColor(context: Context, color: Int, relativeLayout: RelativeLayout) {
             // The tile background must be a GradientDrawable, or this cast throws
             // ClassCastException.
-            val myGrad = relativeLayout.background as GradientDrawable
+            val myGrad = relativeLayout.background.mutate() as GradientDrawable
             val mode = PorterDuff.Mode.SRC_ATOP
             myGrad.setColor(context.resources.getColor(color))
             relativeLayout.setBackground(myGrad)
