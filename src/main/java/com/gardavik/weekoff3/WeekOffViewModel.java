@@ -161,7 +161,7 @@ public final class WeekOffViewModel extends BaseViewModel {
                 public void onResponse(@Nullable JSONObject jsonObject) {
                     try {
                         if (jsonObject != null) {
-                            String message = jsonObject.getString("message");
+                            String message = jsonObject.optString("message");
                             if ("200 OK".equals(message)) {
                                 approvedData.postValue(Boolean.TRUE);
                             } else {
@@ -224,7 +224,7 @@ public final class WeekOffViewModel extends BaseViewModel {
                     try {
 
                         if (jsonObject != null) {
-                            String message = jsonObject.getString("message");
+                            String message = jsonObject.optString("message");
                             if ("200 OK".equals(message)) {
                                 approvedData.postValue(Boolean.TRUE);
                             } else {
