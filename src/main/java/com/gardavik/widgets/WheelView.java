@@ -91,6 +91,8 @@ public class WheelView extends ScrollView {
             postDelayed(this::settle, 50);
             return;
         }
+        if (items.isEmpty())
+            return;
         int index = Math.min(Math.round((float) lastScrollY / rowHeight), items.size() - 1);
         smoothScrollTo(0, index * rowHeight);
         highlight(index);
