@@ -159,6 +159,10 @@ public class MonthPickerDialog {
                     if (cancelListener != null)
                         cancelListener.onCancel(monthPicker.getValue());
                 })
+                .setOnCancelListener(dialog -> {
+                    if (cancelListener != null)
+                        cancelListener.onCancel(monthPicker.getValue());
+                })
                 .show();
     }
 
