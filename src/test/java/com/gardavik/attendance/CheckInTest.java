@@ -158,6 +158,21 @@ public class CheckInTest {
         assertEquals("17.4", Backend.text(Backend.state().list("odTracks").get(109).getAsJsonObject(), "latitude"));
     }
 
+    /** AT02: beside a duty closed two days ago, the duty open today is the one the list keeps for the check-out. */
+    @Test
+    public void theListKeepsTheOpenDutyBesideAnOlderOne() throws Exception {
+        for (long secondsAgo : new long[]{172800, 169200, 60})
+            post("http://api.example:81/api/payroll/v1/user/attendance/mark", new JSONObject().put("isCheckIn", secondsAgo != 169200).put("workType", 2)
+                    .put("attendanceStatusId", "7").put("reason", "Supplier visit").put("timestamp", Instant.now().minusSeconds(secondsAgo).toString().substring(0, 19) + "Z"));
+        String odId = Backend.text(lastAttendance(), "outdoorDutyId");
+        UserODSelectionActivity selection = Robolectric.buildActivity(UserODSelectionActivity.class).setup().get();
+        selection.findViewById(R.id.tv_my_od).performClick();
+        UserODListActivity list = Robolectric.buildActivity(UserODListActivity.class, shadowOf(selection).getNextStartedActivity()).setup().get();
+        waitFor(() -> list.findViewById(R.id.btn_check_out).getVisibility() == View.VISIBLE
+                && ((RecyclerView) list.findViewById(R.id.rv_od_request)).getAdapter().getItemCount() == 2);
+        assertEquals(odId, PrefUtils.getString(context(), "od_id"));
+    }
+
     /** Confirms an office check-in far from every office, once the company's location check is known. */
     private static void confirmAwayFromTheOffices(boolean locationChecked) {
         ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class,
