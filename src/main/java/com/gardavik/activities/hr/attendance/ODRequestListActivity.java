@@ -244,6 +244,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
         autoCompleteTextView.setText("");
         siteId = "";
         clearSiteIcon.setVisibility(View.GONE);
+        viewModel.loadRequests(ODRequestListActivity.this, 1, startDate, endDate, userRole, statusFilter, searchQuery, siteId);
     }
 
 
