@@ -214,4 +214,22 @@ public class FaceAttendanceTest {
         assertEquals(0, entry.get("checkInState").getAsInt());
         assertEquals(12.9716, entry.get("latitude").getAsDouble(), 1e-6);
     }
+
+    /** South and west of 0°, 0°: the fix's coordinates are negative, and attendance is marked all the same. */
+    @Test
+    public void aKnownFaceMarksAttendanceSouthAndWestOfZero() throws Exception {
+        Location site = new Location(LocationManager.GPS_PROVIDER);
+        site.setLatitude(-23.5505);
+        site.setLongitude(-46.6333);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(site);
+        Classifier classifier = ClassifierFactory.create(context().getAssets(), "mobile_face_net.tflite", "", 112, false, context(), "ADMIN");
+        Bitmap red = Bitmap.createBitmap(112, 112, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        classifier.register("GV103", classifier.recognizeImage(red, true).get(0), context());
+        signIn("admin", "admin123");
+        showFace(openCamera(openFaceAttendance(), R.id.card_mark_attendance, false));
+
+        waitFor(() -> Backend.state().find("faceAttendance", "employeeCode", "GV103") != null);
+        assertEquals(-46.6333, Backend.state().find("faceAttendance", "employeeCode", "GV103").get("longitude").getAsDouble(), 1e-6);
+    }
 }
