@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.core.content.ContextCompat;
@@ -112,6 +113,21 @@ public class TripTrackingTest {
 
         assertEquals(111, new LocationTrackerPreferences().readFloat(context(), LocationKeys.Companion.getDistanceKey()), 2);
         assertEquals(1, new AttendanceTrackingRepository(context()).getRowCount());
+    }
+
+    /** Offline from the trip's start, so no upload has set the server's time delay: later points are still kept. */
+    @Test
+    public void tripPointsTakenOfflineAreKeptForLater() {
+        AttendanceTrackingRepository trip = new AttendanceTrackingRepository(context());
+        trip.clearAll();
+        shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        PrefUtils.putString(context(), "od_id", "777");
+        start(LocationUpdateServiceNew.class);
+
+        fix(13.0827);
+        fix(13.0837);
+        assertEquals(2, trip.getRowCount());
+        trip.clearAll();
     }
 
     /** TR05: the duty's live map, opened from its row in the user's duty list, shows the trip's points as they go up. */
