@@ -161,7 +161,7 @@ open class LocationUpdateServiceTracker : Service(), GoogleApiClient.ConnectionC
     private fun startLocationUpdates() {
         // Can we access the user's current location?
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ) {
             Log.e(TAG, "startLocationUpdate")
             fusedLocationClient!!.requestLocationUpdates(
