@@ -123,6 +123,21 @@ public class OfflineSyncTest {
     }
 
     @Test
+    public void aQueuedCheckOutWithAnEmptyTrackIsSent() throws Exception {
+        post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
+                .put("isCheckIn", true).put("workType", 1).put("timestamp", "2024-05-06T03:30:00Z"));
+        queue(false, -1, null, punch(false, 1, "2024-05-06T06:00:00Z"));
+        AttendanceRecord2 record = store.getAll().get(0);
+        record.setTrackingData("[]");
+        store.insertOd(record);
+        AttendanceSyncActivity activity = Robolectric.buildActivity(AttendanceSyncActivity.class).setup().get();
+
+        activity.findViewById(R.id.btn_sync).performClick();
+        waitFor(() -> store.getCount() == 0);
+        assertEquals("2024-05-06T06:00:00Z", Backend.text(Backend.state().list("attendance").get(0).getAsJsonObject(), "checkOut"));
+    }
+
+    @Test
     public void queuedSelfiesAreUploadedToTheirAttendance() throws Exception {
         post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
                 .put("isCheckIn", true).put("workType", 1).put("timestamp", Instant.now().toString().substring(0, 19) + "Z"));
