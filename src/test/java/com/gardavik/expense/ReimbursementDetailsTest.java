@@ -133,6 +133,18 @@ public class ReimbursementDetailsTest {
         assertEquals("PENDING", claim().get("status").getAsString());
     }
 
+    @Test
+    public void anAmountOfOnlyAPointIsAskedAgain() throws Exception {
+        open("admin", "admin123", "APPROVER");
+        activity.findViewById(R.id.btn_approve).performClick();
+        View dialog = dialogView("Approve");
+        ((EditText) dialog.findViewById(R.id.et_approved_amount)).setText(".");
+        dialog.findViewById(R.id.tv_approve).performClick();
+
+        assertEquals("Amount should be greater than 0", ShadowToast.getTextOfLatestToast());
+        assertEquals("PENDING", claim().get("status").getAsString());
+    }
+
     /** EX10 */
     @Test
     public void approverRejectsTheClaimWithARemark() throws Exception {
