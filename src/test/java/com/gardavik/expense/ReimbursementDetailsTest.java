@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -161,5 +162,19 @@ public class ReimbursementDetailsTest {
         assertEquals("No receipts", claim().getAsJsonArray("trail").get(1).getAsJsonObject().get("remarks").getAsString());
         assertEquals("taxi.jpg", claim().getAsJsonArray("bills").get(1).getAsJsonObject()
                 .getAsJsonArray("files").get(0).getAsJsonObject().get("fileName").getAsString());
+    }
+
+    @Test
+    public void theRejectBoxOpenWhenTheScreenTurnsIsShownAgain() throws Exception {
+        signIn("admin", "admin123");
+        ActivityController<ReimbursementDetailsActivity> screen = Robolectric.buildActivity(ReimbursementDetailsActivity.class,
+                ReimbursementDetailsActivity.companion.createIntent(context(), "1", "APPROVER")).setup();
+        activity = screen.get();
+        waitFor(() -> activity.findViewById(R.id.main_card).getVisibility() == View.VISIBLE);
+        activity.findViewById(R.id.btn_reject).performClick();
+        dialogView("Reject");
+        activity = screen.recreate().get();
+
+        assertNotNull(dialogView("Reject").findViewById(R.id.et_remark));
     }
 }
