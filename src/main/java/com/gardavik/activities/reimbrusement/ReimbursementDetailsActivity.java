@@ -250,7 +250,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                         ReimbursementDetailsActivity.this.viewModel.loadReimbursement(str, ReimbursementDetailsActivity.this.callerType);
                         return;
                     }
-                    DialogUtils.showMessage(ReimbursementDetailsActivity.this, jSONObject == null ? "Something went wrong!" : jSONObject.optString("message"));
+                    DialogUtils.showMessage(ReimbursementDetailsActivity.this, jSONObject == null ? "Something went wrong!" : jSONObject.optString("message", "Something went wrong!"));
                 }
             }, false);
         } catch (Throwable th) {
