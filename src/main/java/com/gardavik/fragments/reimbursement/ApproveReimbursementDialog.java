@@ -222,7 +222,7 @@ public final class ApproveReimbursementDialog extends DialogFragment {
                         progressDialog = null;
                         dismiss();
                     } else {
-                        DialogUtils.showMessage(getContext(), data != null ? data.optString("message") : "Something went wrong!");
+                        DialogUtils.showMessage(getContext(), data != null ? data.optString("message", "Something went wrong!") : "Something went wrong!");
                     }
                 }
             }, false);
