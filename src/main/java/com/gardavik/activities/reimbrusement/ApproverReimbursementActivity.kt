@@ -66,6 +66,7 @@ class ApproverReimbursementActivity : BaseActivity() {
     private var sites: ArrayList<FilterListModel>? = null
     private var monthlyExpanded = false
     private var pendingExpanded = false
+    private var trailRequested = false
     private val monthlyReimbursements: ArrayList<ExpenseModel> = ArrayList()
     /**
      * The role is fixed to APPROVER and is passed to both adapters, the details screen, and every
@@ -254,6 +255,8 @@ class ApproverReimbursementActivity : BaseActivity() {
 
     private fun showTrailDialog(arrayList: ArrayList<TaskTrail>) {
         loader?.hide()
+        if (!trailRequested) return
+        trailRequested = false
         TrailDialog()
             .setData(arrayList)
             .show(supportFragmentManager, "Trail")
@@ -264,6 +267,7 @@ class ApproverReimbursementActivity : BaseActivity() {
      */
     private fun fetchTrail(reimbursementId: String) {
         loader?.show()
+        trailRequested = true
         viewModel?.loadTrail(reimbursementId, role, selectedSiteId)
     }
 
