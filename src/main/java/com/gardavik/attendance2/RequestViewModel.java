@@ -116,7 +116,7 @@ public class RequestViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(JSONObject response) {
-                if (response.has("result_data")) {
+                if (response.optJSONArray("result_data") != null) {
                     JSONArray jsonArray = response.optJSONArray("result_data");
                     String baseUrl = response.optString("baseUrl");
 
