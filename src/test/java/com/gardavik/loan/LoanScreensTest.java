@@ -15,6 +15,8 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.ViewIds;
@@ -250,6 +252,25 @@ public class LoanScreensTest {
         stateButton(form, "Apply").performClick();
         waitFor(() -> "Request Updated".equals(dialogMessage()));
         assertEquals("2", loan(3).get("stateId").getAsString());
+    }
+
+    @Test
+    public void aSavedDraftsAmountAsShownWithCommasIsRecalculated() throws Exception {
+        signIn("user", "user123");
+        UserLoanMainActivity list = openList(1, R.id.btnLoan);
+        row(list, 3).performClick();
+        ApplyUserLoanActivity form = next(list, ApplyUserLoanActivity.class);
+        EditText amount = form.findViewById(R.id.tetAdvanceAmount);
+        LiveData<?> slabs = ViewModelProviders.of(form).get(com.gardavik.viewmodels.loan.LoanViewModel.class).getLoanInterestList();
+        waitFor(() -> slabs.getValue() != null && "12,000.00".equals(amount.getText().toString()));
+        // the form takes the slabs' limits as the amount is set: set it again, as shown, once they are in
+        type(form, R.id.tetAdvanceAmount, "12,000.00");
+        EditText monthly = form.findViewById(R.id.tetMonthlyRepayAmount);
+        monthly.setText("");
+        form.findViewById(R.id.btn_calculateRe).performClick();
+        waitFor(() -> monthly.getText().length() > 0);
+        double rate = 10.0 / 12 / 100;
+        assertEquals(String.format("%.2f", 12000 * rate * Math.pow(1 + rate, 4) / (Math.pow(1 + rate, 4) - 1)), monthly.getText().toString());
     }
 
     /** Opens the approved loan's details from the employee's list. */
