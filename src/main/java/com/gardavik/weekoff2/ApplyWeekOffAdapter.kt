@@ -230,7 +230,7 @@ class ApplyWeekOffAdapter(
         private fun applyLayoutColor(context: Context, colorRes: Int, layout: RelativeLayout) {
             // The day layout's background must be a GradientDrawable, or this cast throws
             // ClassCastException.
-            val drawable = layout.background as GradientDrawable
+            val drawable = layout.background.mutate() as GradientDrawable
             val mode = PorterDuff.Mode.SRC_ATOP
             drawable.setColor(context.resources.getColor(colorRes))
             layout.background = drawable
