@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -148,6 +149,28 @@ public class TileScreensTest {
         assertEquals("pan.png", document.get("name").getAsString());
         assertNotNull(Backend.state().find("uploadedFiles", "id", document.get("fileId").getAsString()));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPickedDocumentStaysWhenTheProfileReloadsOnReturn() throws Exception {
+        ActivityController<UserProfileActivity> screen = Robolectric.buildActivity(UserProfileActivity.class,
+                UserProfileActivity.createIntent(context())).setup();
+        UserProfileActivity activity = screen.get();
+        AutoCompleteTextView type = activity.findViewById(R.id.atvDocumentType);
+        waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 3 && !text(activity, R.id.tv_name).isEmpty());
+        type.setText("PAN Card");
+        type.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.findViewById(R.id.btn_choose_file).performClick();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        Backend.state().employee(3).addProperty("firstName", "Mina");
+        screen.pause().stop().restart();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(activity, "pan.png"))));
+        screen.resume();
+        waitFor(() -> text(activity, R.id.tv_name).startsWith("Mina"));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.file_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
