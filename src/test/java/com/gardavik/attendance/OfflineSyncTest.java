@@ -174,4 +174,14 @@ public class OfflineSyncTest {
         AttendanceMonthTest.pickMonth(month, then.get(Calendar.YEAR), then.get(Calendar.MONTH));
         waitFor(() -> month.getAttendanceList().size() == 1);
     }
+
+    @Test
+    public void aCheckInLeftOpenOnThisDayLastMonthIsClosedOnItsDay() throws Exception {
+        Instant lastMonth = Instant.now().atZone(java.time.ZoneOffset.UTC).minusMonths(1).toInstant();
+        post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
+                .put("isCheckIn", true).put("workType", 1).put("timestamp", lastMonth.toString().substring(0, 19) + "Z"));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date.from(lastMonth));
+        waitFor(() -> day.equals(Backend.text(Backend.state().list("attendance").get(0).getAsJsonObject(), "checkOut")));
+    }
 }
