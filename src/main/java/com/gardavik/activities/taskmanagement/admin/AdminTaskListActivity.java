@@ -407,12 +407,13 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
         addTaskListButton.setOnClickListener(this);
         addTaskButton.setOnClickListener(this);
 
-        // Pull-to-refresh clears the search query and reloads page 1 without filters.
+        // Pull-to-refresh clears the search query and its shown text and reloads page 1 without filters.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
                 searchQuery = "";
+                searchView.setQuery("", false);
                 viewModel.fetchTaskHeaders("APPROVER",1, false, searchQuery,
                         "","","","");
             }
