@@ -208,6 +208,7 @@ public class ProjectListActivity extends BaseActivity {
             public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
                 searchQuery = "";
+                searchView.setQuery("", false);
                 loadProjects();
             }
         });
