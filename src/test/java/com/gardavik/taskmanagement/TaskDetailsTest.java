@@ -108,6 +108,15 @@ public class TaskDetailsTest {
     }
 
     @Test
+    public void aLoneDecimalPointAsTheWorkUnitsDoneLeavesTheProgress() throws Exception {
+        open("user", "user123", "USER");
+        activity.findViewById(R.id.btn_add_time_log).performClick();
+        View sheet = dialog(activity, "Time Log");
+        type(sheet, R.id.et_work_unit_done, ".");
+        assertEquals(20, ((SeekBar) sheet.findViewById(R.id.task_progress_seekbar)).getProgress());
+    }
+
+    @Test
     public void pausesAndResumesNamingWhatItWaitsOn() throws Exception {
         open("user", "user123", "USER");
         activity.findViewById(R.id.btn_pause_resume).performClick();
