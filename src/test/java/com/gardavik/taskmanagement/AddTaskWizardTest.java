@@ -188,6 +188,29 @@ public class AddTaskWizardTest {
         assertNull(task(3));
     }
 
+    /** In edit mode the assignee added at step 3 is saved after going back to that step from step 4. */
+    @Test
+    public void anEditedTasksNewAssigneeIsSavedAfterGoingBackToItsStep() throws Exception {
+        JSONObject draft = post(TaskRepository.BASE_URL + "getTask", new JSONObject().put("id", 2)).getJSONObject("data");
+        open(actions(draft.getJSONArray("actions").toString()), 2, "", "");
+        View first = step1();
+        waitFor(() -> text(first, R.id.tv_auto_complete_priority).equals("Medium"));
+        first.findViewById(R.id.btn_next).performClick();
+        View repeat = step(com.gardavik.fragments.addtask.AddTaskFragment.class);
+        waitFor(() -> text(repeat, R.id.tv_auto_complete_week_day).equals("Monday"));
+        repeat.findViewById(R.id.btn_next).performClick();
+
+        chooseEmployee(step(com.gardavik.fragments.addtask.TaskAssigneeFragment.class).findViewById(R.id.tv_auto_complete_employees), "Meena Das");
+        step(com.gardavik.fragments.addtask.TaskAssigneeFragment.class).findViewById(R.id.btn_next).performClick();
+        step(com.gardavik.fragments.addtask.AddTaskFragment2.class);
+        activity.onBackPressed();
+        step(com.gardavik.fragments.addtask.TaskAssigneeFragment.class).findViewById(R.id.btn_next).performClick();
+        step(com.gardavik.fragments.addtask.AddTaskFragment2.class).findViewById(R.id.btn_show_actions).performClick();
+        dialog(activity, BaseActivity.TAG).findViewById(R.id.btn_action_2).performClick();
+        waitFor(() -> "Task saved successfully".equals(dialogMessage()));
+        assertEquals("[2,3]", task(2).get("assignedTo").toString());
+    }
+
     @Test
     public void aDraftReopensWithItsValuesAndIsClosedWithItsAction() throws Exception {
         JSONObject draft = post(TaskRepository.BASE_URL + "getTask", new JSONObject().put("id", 2)).getJSONObject("data");
