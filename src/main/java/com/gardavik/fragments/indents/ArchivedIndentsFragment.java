@@ -47,6 +47,11 @@ public class ArchivedIndentsFragment extends FilterHeaderFragment implements Swi
     private IndentsViewModel viewModel;
 
     private boolean loading = false;
+    /**
+     * Set when a tap here starts a details load. Only then may a loaded indent open the details
+     * screen.
+     */
+    private boolean awaitingIndent = false;
     private RecyclerView.AdapterDataObserver dataObserver;
 
     public ArchivedIndentsFragment() {
@@ -68,6 +73,7 @@ public class ArchivedIndentsFragment extends FilterHeaderFragment implements Swi
         if (PermissionUtils.hasPermission(requireContext(), "You don't have permission to view this indent.",
                 adapter.getItem(pos).getPermissions(), 4)) {
             //get indent details
+            awaitingIndent = true;
             viewModel.loadIndentDetails(adapter.getItem(pos).getId(), false);
         } else {
             //reset the item if action not allowed
@@ -89,7 +95,8 @@ public class ArchivedIndentsFragment extends FilterHeaderFragment implements Swi
         if (indentEntity != null) {
             // While a launched screen's result is pending, a loaded indent does not open a second
             // details screen.
-            if (!isAwaitingResult()) {
+            if (!isAwaitingResult() && awaitingIndent) {
+                awaitingIndent = false;
                 IndentSession.getInstance().setIndent(indentEntity);
                 adapter.resetActiveItem();
                 openIndentDetails();
