@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -122,9 +123,28 @@ public class PosActivity extends BaseActivity implements SearchBar.SearchListene
         // With three pages, this keeps every tab's fragment alive. Searches, activity results and
         // load errors sent to all three then reach a live fragment.
         viewPager.setOffscreenPageLimit(3);
-        localPurchaseFragment = new PoListDefaultFragment();
-        actualFragment = new PoListPrimaryFragment();
-        amendedFragment = new PoListSecondaryFragment();
+        // After recreation the fragment manager already holds the restored tab fragments.
+        localPurchaseFragment = null;
+        actualFragment = null;
+        amendedFragment = null;
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PoListDefaultFragment) {
+                localPurchaseFragment = (PoListDefaultFragment) fragment;
+            } else if (fragment instanceof PoListPrimaryFragment) {
+                actualFragment = (PoListPrimaryFragment) fragment;
+            } else if (fragment instanceof PoListSecondaryFragment) {
+                amendedFragment = (PoListSecondaryFragment) fragment;
+            }
+        }
+        if (localPurchaseFragment == null) {
+            localPurchaseFragment = new PoListDefaultFragment();
+        }
+        if (actualFragment == null) {
+            actualFragment = new PoListPrimaryFragment();
+        }
+        if (amendedFragment == null) {
+            amendedFragment = new PoListSecondaryFragment();
+        }
         DieselPagerAdapter adapter = new DieselPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(localPurchaseFragment, getString(R.string.str_local_purchase));
         adapter.addFragment(actualFragment, getString(R.string.str_actual));
