@@ -49,6 +49,13 @@ public abstract class ListsActivity extends BaseActivity implements SearchBar.Se
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addLists();
+        // After recreation the fragment manager already holds the restored lists.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            for (int i = 0; i < lists.size(); i++) {
+                if (lists.get(i).getClass() == fragment.getClass())
+                    lists.set(i, (BaseFragment) fragment);
+            }
+        }
         setContentView(R.layout.activity_store_lists);
     }
 
