@@ -250,6 +250,7 @@ public class ArchivedIndentsFragment extends FilterHeaderFragment implements Swi
      * Runs with or without an error, and either way the spinner and progress view are cleared.
      */
     public void onRefreshEvent(ApiError error) {
+        loading = false;
         if (refreshLayout.isRefreshing())
             refreshLayout.setRefreshing(false);
         statusView.hideProgress();
