@@ -182,6 +182,17 @@ public class DieselTest {
     }
 
     @Test
+    public void issuingWhileTheStockIsPendingWarnsAndKeepsTheScreen() {
+        Backend.state().list("dieselStock").remove(0);
+        DieselIssueActivity activity = openIssue(openDiesels(), 2);
+        issue(activity);
+
+        assertEquals("Update pending....", dialogMessage());
+        assertTrue(activity.findViewById(R.id.btn_positive).isEnabled());
+        assertNull(slip(103));
+    }
+
+    @Test
     public void issueShowsTheGpsFuelNeedsAQuantityWithinTheRequestAndConfirmsRunningOutOfBand() {
         DieselsActivity diesels = openDiesels();
         DieselIssueActivity vehicle = openIssue(diesels, 0);
