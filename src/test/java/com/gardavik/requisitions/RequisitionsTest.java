@@ -10,6 +10,8 @@ import com.gardavik.activities.store.requisition.RequisitionDetailsActivity;
 import com.gardavik.activities.store.requisition.RequisitionsActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.data.store.requisition.RequisitionStore;
+import com.gardavik.fragments.requisition.RequisitionListFragment2;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -92,6 +94,19 @@ public class RequisitionsTest {
         assertEquals("REQ-13 REQ-12 REQ-11 REQ-10 REQ-1", scrolledTexts(list, 5, 5, R.id.tv_row_title));
         ((EditText) activity.findViewById(R.id.et_search_bar)).setText("");
         assertEquals(all, scrolledTexts(list, 10, 13, R.id.tv_row_title));
+    }
+
+    @Test
+    public void aRefreshAfterAFailedLoadListsAgain() {
+        RequisitionListFragment2 requisitions = (RequisitionListFragment2) activity.getSupportFragmentManager().getFragments().get(0);
+        Backend.state().list("storeRequisitions").add(JsonNull.INSTANCE);
+        requisitions.onRefresh();
+        waitFor(() -> "Something went wrong. Please try again.".equals(dialogMessage()));
+
+        Backend.state().list("storeRequisitions").remove(JsonNull.INSTANCE);
+        Backend.state().list("storeRequisitions").remove(0);
+        requisitions.onRefresh();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test
