@@ -62,6 +62,11 @@ public class PoListDefaultFragment extends FilterHeaderFragment
      * Drops further onLoadMore calls until the requested page has arrived.
      */
     private boolean isPaging = false;
+    /**
+     * Set when a tap here starts loading an order. An order kept from before the view was recreated
+     * finds it unset and opens nothing.
+     */
+    private boolean poRequested = false;
 
     @Override
     public void onCreate(Bundle bundle) {
@@ -265,13 +270,14 @@ public class PoListDefaultFragment extends FilterHeaderFragment
 
     /**
      * A null Po only clears the selection. A non-null Po is ignored while isAwaitingResult() is
-     * true.
+     * true or when no tap here asked for it.
      */
     private void onPoSelected(Po po) {
         if (po != null) {
-            if (isAwaitingResult())
+            if (isAwaitingResult() || !poRequested)
                 return;
 
+            poRequested = false;
             PoSelection.getInstance().setPo(po);
             adapter.resetSelection();
             openPoDetails();
@@ -288,6 +294,7 @@ public class PoListDefaultFragment extends FilterHeaderFragment
         if (PermissionUtils.checkPermission(requireContext(), "You don't have permission to view this po.",
                 adapter.getItem(position).getCode(), 25)) {
             final PoItem item = adapter.getItem(position);
+            poRequested = true;
             poViewModel.loadPo(item.getId(), item.getCode(), 0);
         } else {
             adapter.resetSelection();
