@@ -161,7 +161,7 @@ open class LocationUpdateServiceTracker : Service(), GoogleApiClient.ConnectionC
     private fun startLocationUpdates() {
         // Can we access the user's current location?
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-            && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+            || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
         ) {
             Log.e(TAG, "startLocationUpdate")
             fusedLocationClient!!.requestLocationUpdates(
@@ -340,6 +340,7 @@ open class LocationUpdateServiceTracker : Service(), GoogleApiClient.ConnectionC
 
     }
     override fun onDestroy() {
+        locationCallback?.let { fusedLocationClient?.removeLocationUpdates(it) }
         super.onDestroy()
         Log.e(TAG, "onDestroy")
     }

@@ -123,6 +123,21 @@ public class OfflineSyncTest {
     }
 
     @Test
+    public void aQueuedCheckOutWithAnEmptyTrackIsSent() throws Exception {
+        post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
+                .put("isCheckIn", true).put("workType", 1).put("timestamp", "2024-05-06T03:30:00Z"));
+        queue(false, -1, null, punch(false, 1, "2024-05-06T06:00:00Z"));
+        AttendanceRecord2 record = store.getAll().get(0);
+        record.setTrackingData("[]");
+        store.insertOd(record);
+        AttendanceSyncActivity activity = Robolectric.buildActivity(AttendanceSyncActivity.class).setup().get();
+
+        activity.findViewById(R.id.btn_sync).performClick();
+        waitFor(() -> store.getCount() == 0);
+        assertEquals("2024-05-06T06:00:00Z", Backend.text(Backend.state().list("attendance").get(0).getAsJsonObject(), "checkOut"));
+    }
+
+    @Test
     public void queuedSelfiesAreUploadedToTheirAttendance() throws Exception {
         post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
                 .put("isCheckIn", true).put("workType", 1).put("timestamp", Instant.now().toString().substring(0, 19) + "Z"));
@@ -158,5 +173,15 @@ public class OfflineSyncTest {
         then.setTime(java.util.Date.from(yesterday));
         AttendanceMonthTest.pickMonth(month, then.get(Calendar.YEAR), then.get(Calendar.MONTH));
         waitFor(() -> month.getAttendanceList().size() == 1);
+    }
+
+    @Test
+    public void aCheckInLeftOpenOnThisDayLastMonthIsClosedOnItsDay() throws Exception {
+        Instant lastMonth = Instant.now().atZone(java.time.ZoneOffset.UTC).minusMonths(1).toInstant();
+        post("http://api.example:81/api/payroll/v1/user/attendance/mark", new org.json.JSONObject()
+                .put("isCheckIn", true).put("workType", 1).put("timestamp", lastMonth.toString().substring(0, 19) + "Z"));
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        String day = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date.from(lastMonth));
+        waitFor(() -> day.equals(Backend.text(Backend.state().list("attendance").get(0).getAsJsonObject(), "checkOut")));
     }
 }

@@ -66,6 +66,7 @@ class ApproverReimbursementActivity : BaseActivity() {
     private var sites: ArrayList<FilterListModel>? = null
     private var monthlyExpanded = false
     private var pendingExpanded = false
+    private var trailRequested = false
     private val monthlyReimbursements: ArrayList<ExpenseModel> = ArrayList()
     /**
      * The role is fixed to APPROVER and is passed to both adapters, the details screen, and every
@@ -197,20 +198,12 @@ class ApproverReimbursementActivity : BaseActivity() {
     }
 
     /**
-     * Returning to this screen reloads only the false-flag request for the selected month and
-     * site.
+     * Returning to this screen reloads both the false-flag and true-flag requests for the
+     * selected month and site.
      */
     override fun onRestart() {
         super.onRestart()
-        viewModel?.loadReimbursements(
-            this,
-            DateUtils2.getFormattedDate(
-                "1-" + selectedMonth + "-" + selectedYear,
-                "dd-MM-yyyy",
-                "MMM-yyyy"
-            ),
-            role, false, selectedSiteId
-        )
+        loadAllReimbursements()
     }
 
     override fun bindViews() {
@@ -262,6 +255,8 @@ class ApproverReimbursementActivity : BaseActivity() {
 
     private fun showTrailDialog(arrayList: ArrayList<TaskTrail>) {
         loader?.hide()
+        if (!trailRequested) return
+        trailRequested = false
         TrailDialog()
             .setData(arrayList)
             .show(supportFragmentManager, "Trail")
@@ -272,6 +267,7 @@ class ApproverReimbursementActivity : BaseActivity() {
      */
     private fun fetchTrail(reimbursementId: String) {
         loader?.show()
+        trailRequested = true
         viewModel?.loadTrail(reimbursementId, role, selectedSiteId)
     }
 
@@ -296,12 +292,12 @@ class ApproverReimbursementActivity : BaseActivity() {
         pendingCount?.text = pendingReimbursements.size.toString()
         pendingAdapter?.notifyDataSetChanged()
 
-        // The pending header shows only with pending items. With none, monthlyExpanded is flipped
-        // rather than set. Unlike the ll_monthly branch, this shows the monthly list without
+        // The pending header shows only with pending items. With none, monthlyExpanded is set to
+        // true. Unlike the ll_monthly branch, this shows the monthly list without
         // checking whether it has items.
         ViewUtils.setVisible(pendingReimbursements.size > 0, pendingLayout)
         if(pendingReimbursements.size < 1) {
-            monthlyExpanded = !monthlyExpanded
+            monthlyExpanded = true
             ViewUtils.setVisible(monthlyExpanded, swipeRefreshLayout)
             monthlyArrow?.setImageResource(
                 if (monthlyExpanded) R.drawable.round_keyboard_arrow_down_black_24 else R.drawable.right_arrow_1
@@ -337,7 +333,7 @@ class ApproverReimbursementActivity : BaseActivity() {
     }
 
     /**
-     * The same month and site are requested twice, differing only in the boolean flag. onRestart,
+     * The same month and site are requested twice, differing only in the boolean flag.
      * refreshMonthData and the month picker send only the false variant.
      */
     private fun loadAllReimbursements() {
@@ -470,10 +466,10 @@ class ApproverReimbursementActivity : BaseActivity() {
 
         if (sitesList!=null && sitesList.size > 0) {
             for (siteListItem in sitesList) {
-                // The site id, not its name, is compared with SessionManager.getSiteName(),
+                // The site name is compared with SessionManager.getSiteName(),
                 // trimmed and ignoring case. The loop does not stop at a match, so the last match
                 // wins.
-                if (siteListItem.id.trim().equals(SessionManager.getSiteName().toString().trim(),
+                if (siteListItem.name.toString().trim().equals(SessionManager.getSiteName().toString().trim(),
                         ignoreCase = true)) {
                     selectedSiteId = siteListItem.id
                     siteAutoComplete.setText(siteListItem.name)

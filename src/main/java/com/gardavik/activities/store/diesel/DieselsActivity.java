@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -96,8 +97,16 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
         });
         // The order added fixes the indices: 0 daily, 1 tanker, as onNavItemSelected and the page
         // listener expect.
-        adapter.addFragment(dailyFragment = new DailyDieselFragment(), getResources().getString(R.string.daily_diesel));
-        adapter.addFragment(tankerFragment = new TankerDieselFragment(), getResources().getString(R.string.tanker_diesel));
+        // After recreation the fragment manager already holds the restored tab fragments.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof DailyDieselFragment) {
+                dailyFragment = (DailyDieselFragment) fragment;
+            } else if (fragment instanceof TankerDieselFragment) {
+                tankerFragment = (TankerDieselFragment) fragment;
+            }
+        }
+        adapter.addFragment(dailyFragment != null ? dailyFragment : (dailyFragment = new DailyDieselFragment()), getResources().getString(R.string.daily_diesel));
+        adapter.addFragment(tankerFragment != null ? tankerFragment : (tankerFragment = new TankerDieselFragment()), getResources().getString(R.string.tanker_diesel));
         viewPager.setAdapter(adapter);
     }
 
@@ -133,6 +142,10 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
      */
     private void onStockSelected(ApiError error) {
         if (error != null) {
+            if (isSyncing) {
+                isSyncing = false;
+                ViewUtils.dismissProgress();
+            }
             showMessage(error.getMessage());
             if (dailyFragment != null) {
                 dailyFragment.showError(error);
@@ -167,8 +180,8 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
         // A null count is treated as zero.
         hasPendingSlips = count != null && count > 0;
         UiUtils.setSyncEnabled(hasPendingSlips, syncButton);
-        // A count dropping to zero is what ends a sync and its progress; isSyncing is never
-        // cleared anywhere else.
+        // A count dropping to zero is what ends a successful sync and its progress; an error
+        // ends a failed one.
         if (!hasPendingSlips && isSyncing) {
             isSyncing = false;
             ViewUtils.dismissProgress();

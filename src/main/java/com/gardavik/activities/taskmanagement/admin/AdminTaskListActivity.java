@@ -148,7 +148,7 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
         });
 
         // The add-task section is visible only when at least one template exists. Headers
-        // delivered before this point were set with the previous hasTemplates value.
+        // delivered before this point are handed to the adapter again with the new hasTemplates value.
         viewModel.getTemplates().observe(this, new Observer<ArrayList<TaskAction>>() {
             @Override
             public void onChanged(ArrayList<TaskAction> taskActions) {
@@ -160,6 +160,10 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
                     } else {
                         findViewById(R.id.ll_add_task).setVisibility(View.GONE);
                         hasTemplates = false;
+                    }
+                    List<TaskHeaderModel> headers = viewModel.getTaskHeaders().getValue();
+                    if (headers != null) {
+                        taskAdapter.setTaskHeaders(headers, hasTemplates);
                     }
             }
         });
@@ -403,12 +407,13 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
         addTaskListButton.setOnClickListener(this);
         addTaskButton.setOnClickListener(this);
 
-        // Pull-to-refresh clears the search query and reloads page 1 without filters.
+        // Pull-to-refresh clears the search query and its shown text and reloads page 1 without filters.
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 swipeRefresh.setRefreshing(true);
                 searchQuery = "";
+                searchView.setQuery("", false);
                 viewModel.fetchTaskHeaders("APPROVER",1, false, searchQuery,
                         "","","","");
             }
