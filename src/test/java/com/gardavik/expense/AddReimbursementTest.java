@@ -67,7 +67,6 @@ public class AddReimbursementTest {
         return Backend.state().list("reimbursements");
     }
 
-    /** EX05 */
     @Test
     public void userAppliesForAClaimWithTwoBills() {
         pickDate(R.id.tv_from_date, 3);

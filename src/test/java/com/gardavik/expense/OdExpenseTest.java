@@ -95,7 +95,6 @@ public class OdExpenseTest {
         ((EditText) form.findViewById(R.id.et_reason)).setText("Client lunch");
     }
 
-    /** EX01 */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void userAddsABillWithItsDateAndPhotoAndSubmitsTheOdExpense() throws Exception {
@@ -204,7 +203,6 @@ public class OdExpenseTest {
         dialog.findViewById(R.id.tv_reject).performClick();
     }
 
-    /** EX02 */
     @Test
     public void approverAttachesAPhotoToABillAndApprovesTheExpense() throws Exception {
         resetFileProvider();
@@ -231,7 +229,6 @@ public class OdExpenseTest {
         assertTrue(Backend.state().find("uploadedFiles", "name", photos[0].getName()).get("size").getAsInt() > 0);
     }
 
-    /** EX03 */
     @Test
     public void approverRejectsTheExpense() throws Exception {
         ApproveExpenseActivity activity = openForApprover();

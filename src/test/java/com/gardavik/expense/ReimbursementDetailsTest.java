@@ -69,7 +69,6 @@ public class ReimbursementDetailsTest {
         return Backend.state().find("reimbursements", "id", "1");
     }
 
-    /** EX08 */
     @Test
     public void userSeesTheClaimWithItsBillsAndFilesAndNoActions() throws Exception {
         open("user", "user123", "USER");
@@ -89,7 +88,6 @@ public class ReimbursementDetailsTest {
                 .findFragmentByTag("ImagePewview").requireArguments().getString("PATH"));
     }
 
-    /** EX09 */
     @Test
     public void approverApprovesTheTickedBillWithTheTypedAmount() throws Exception {
         open("admin", "admin123", "APPROVER");
@@ -146,7 +144,6 @@ public class ReimbursementDetailsTest {
         assertEquals("PENDING", claim().get("status").getAsString());
     }
 
-    /** EX10 */
     @Test
     public void approverRejectsTheClaimWithARemark() throws Exception {
         open("admin", "admin123", "APPROVER");

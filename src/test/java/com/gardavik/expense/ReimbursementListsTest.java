@@ -82,7 +82,6 @@ public class ReimbursementListsTest {
         return activity;
     }
 
-    /** EX04 */
     @Test
     public void userSeesTheClaimsOfThePickedMonthAndOpensOne() throws Exception {
         UserReimbursementActivity activity = openMine();
@@ -100,7 +99,6 @@ public class ReimbursementListsTest {
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** EX06 */
     @Test
     public void userOpensAClaimsTrail() throws Exception {
         UserReimbursementActivity activity = openMine();
@@ -128,7 +126,6 @@ public class ReimbursementListsTest {
         return activity;
     }
 
-    /** EX07 */
     @Test
     public void approverSeesThePendingClaimsOfAllSitesAndThoseOfAMonth() throws Exception {
         ApproverReimbursementActivity activity = openApprover();

@@ -133,7 +133,6 @@ public class DieselTest {
         return Backend.state().find("dieselSlips", "requisition_id", requisitionId);
     }
 
-    /** SP12 */
     @Test
     public void theScreenShowsTheStockAndTheRequisitionsOfEachTab() {
         DieselsActivity activity = openDiesels();
@@ -146,7 +145,6 @@ public class DieselTest {
         assertEquals(1, list(activity, false).getAdapter().getItemCount());
     }
 
-    /** SP14 */
     @Test
     public void issuingKeepsTheSlipAndSyncsItWithItsPhoto() {
         DieselsActivity diesels = openDiesels();
@@ -164,7 +162,6 @@ public class DieselTest {
         waitFor(() -> list(diesels, false).getAdapter().getItemCount() == 2);
     }
 
-    /** SP13 */
     @Test
     public void slipsIssuedOfflineSyncWhenTheScreenIsBackOnline() {
         DieselsActivity diesels = openDiesels();

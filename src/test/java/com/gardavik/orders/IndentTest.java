@@ -93,7 +93,6 @@ public class IndentTest {
         waitFor(() -> message.equals(dialogMessage()));
     }
 
-    /** SP16 */
     @Test
     public void listsShowOpenAndClosedIndentsAndOpenOneSearchedOrFiltered() {
         IndentsActivity lists = Robolectric.buildActivity(IndentsActivity.class, IndentsActivity.createIntent(context())).setup().get();
@@ -119,7 +118,6 @@ public class IndentTest {
         waitFor(() -> indents.getAdapter().getItemCount() == 0);
     }
 
-    /** SP17 */
     @Test
     public void viewShowsTheIndentAndAnItemInFull() {
         IndentDetailsActivity activity = openIndent(31);
@@ -134,7 +132,6 @@ public class IndentTest {
         assertTrue(((TextView) detail.requireView().findViewById(R.id.tv_item_detail)).getText().toString().contains("53 grade, 50 kg bags"));
     }
 
-    /** SP18 */
     @Test
     public void forwardingSendsTheIndentToTheLevelPicked() {
         IndentDetailsActivity activity = openIndent(31);
@@ -150,7 +147,6 @@ public class IndentTest {
         assertTrue(indent(33).get("closed").getAsBoolean());
     }
 
-    /** SP19 */
     @Test
     public void rejectClosesTheIndentWithTheReason() {
         IndentDetailsActivity activity = openIndent(32);
@@ -165,7 +161,6 @@ public class IndentTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
-    /** SP20 */
     @Test
     public void forceCloseEndsTheIndentOrOneOfItsItems() {
         IndentDetailsActivity activity = openIndent(31);
@@ -191,7 +186,6 @@ public class IndentTest {
         assertFalse(item(32, 0).has("closed") && item(32, 0).get("closed").getAsBoolean());
     }
 
-    /** SP21 */
     @Test
     public void aNewQuantityIsSent() {
         IndentDetailsActivity activity = openIndent(31);
@@ -204,7 +198,6 @@ public class IndentTest {
         assertEquals(150, item(31, 0).get("quantity").getAsDouble(), 0);
     }
 
-    /** SP22 */
     @Test
     public void commentsListAndAddComments() {
         IndentDetailsActivity details = openIndent(31);

@@ -96,7 +96,6 @@ public class PurchaseOrderTest {
         shadowOf(lists).receiveResult(open, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
     }
 
-    /** SP01 */
     @Test
     public void listsShowEachKindOfOrderAndOpenOneSearchedOrFiltered() {
         PosActivity lists = Robolectric.buildActivity(PosActivity.class, PosActivity.createIntent(context())).setup().get();
@@ -117,7 +116,6 @@ public class PurchaseOrderTest {
         waitFor(() -> actual.getAdapter().getItemCount() == 0);
     }
 
-    /** SP02 */
     @Test
     public void viewShowsTheOrderItsTermsAndCallsTheContact() {
         PoDetailsActivity activity = openPo(1);
@@ -136,7 +134,6 @@ public class PurchaseOrderTest {
         assertEquals("tel:9000000301", dial.getDataString());
     }
 
-    /** SP03 */
     @Test
     public void approveChangesTheOrderAndEndsTheScreen() {
         PoDetailsActivity activity = openPo(1);
@@ -163,7 +160,6 @@ public class PurchaseOrderTest {
         }
     }
 
-    /** SP04 */
     @Test
     public void rejectClosesTheOrderWithTheReason() {
         PoDetailsActivity activity = openPo(1);
@@ -176,7 +172,6 @@ public class PurchaseOrderTest {
         assertTrue(po(1).get("closed").getAsBoolean());
     }
 
-    /** SP05 */
     @Test
     public void forceCloseClosesTheOrder() {
         PoDetailsActivity activity = openPo(2);
@@ -187,7 +182,6 @@ public class PurchaseOrderTest {
         assertEquals("Force closed", po(2).get("status").getAsString());
     }
 
-    /** SP06 */
     @Test
     public void editChangesAQuantityAndSendsTheOrder() {
         PoDetailsActivity details = openPo(1);
@@ -255,7 +249,6 @@ public class PurchaseOrderTest {
         }
     }
 
-    /** SP07 */
     @Test
     public void anApprovedOrdersAddTripOpensItsItems() {
         PoDetailsActivity details = openPo(2);

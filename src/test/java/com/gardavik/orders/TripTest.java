@@ -90,7 +90,6 @@ public class TripTest {
         return activity;
     }
 
-    /** SP08 */
     @Test
     public void suppliersLeadToTheTripScreenWithTheOrderAndChainagePicked() {
         SuppliersActivity activity = pickTripTarget();
@@ -113,7 +112,6 @@ public class TripTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** SP09 */
     @Test
     public void addTripSendsTheTruckAndShowsItsQrCode() {
         Intent intent = shadowOf(pickTripTarget()).getNextStartedActivity();
@@ -144,7 +142,6 @@ public class TripTest {
         assertEquals(0, Backend.state().list("trips").size());
     }
 
-    /** SP10 */
     @Test
     public void scanningATripQrShowsTheTrip() throws Exception {
         createTrip();
@@ -208,7 +205,6 @@ public class TripTest {
         return Backend.state().find("mrns", "mrnNo", "MRN-1").getAsJsonObject("data");
     }
 
-    /** SP11 */
     @Test
     public void anMrnRecordsTheTripsReceiptWithItsFiles() throws Exception {
         createTrip();

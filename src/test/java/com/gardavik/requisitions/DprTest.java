@@ -81,7 +81,6 @@ public class DprTest {
         shadowOf(activity).receiveResult(resources, Activity.RESULT_OK, null);
     }
 
-    /** SR14 */
     @Test
     public void theSiteShowsItsReports() {
         assertEquals("NH-48 Widening", ((Spinner) dprs.findViewById(R.id.spinner_dpr_site)).getSelectedItem());
@@ -89,7 +88,6 @@ public class DprTest {
         assertEquals("Km 10+000 to 10+500", ((TextView) listRow(list, 0).findViewById(R.id.tv_row_subtitle)).getText().toString());
     }
 
-    /** SR15 */
     @Test
     public void aReportWithItsResourcesIsFiledAndListed() {
         DprAddActivity activity = openBoq(1);

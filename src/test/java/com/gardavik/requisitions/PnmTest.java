@@ -71,7 +71,6 @@ public class PnmTest {
         return sheet;
     }
 
-    /** SR10 */
     @Test
     public void plantsAndMachinesAreListedWithTheirStates() {
         assertEquals("Crusher CR-1", title(plants, 0));
@@ -95,7 +94,6 @@ public class PnmTest {
         assertEquals(all.toString(), scrolledTexts(list(activity, MachineListFragment.class, R.id.rv_pnm), 10, 13, R.id.tv_row_title));
     }
 
-    /** SR11 */
     @Test
     public void changingAMachineStateIsSavedAndListed() {
         StateDetailsActivity details = open(machines, 0);
@@ -114,7 +112,6 @@ public class PnmTest {
         waitFor(() -> "Under maintenance".equals(((TextView) listRow(machines, 0).findViewById(R.id.tv_row_status)).getText().toString()));
     }
 
-    /** SR11 */
     @Test
     public void changingAPlantStateIsSaved() {
         StateDetailsActivity details = open(plants, 1);

@@ -91,7 +91,6 @@ public class RequisitionAddTest {
         return Backend.state().list("storeRequisitions").get(before).getAsJsonObject();
     }
 
-    /** SR03 */
     @Test
     public void materialRequisitionFromTheListGoesToTheStore() {
         open("Civil");
@@ -166,7 +165,6 @@ public class RequisitionAddTest {
         assertEquals("Diesel (Mech.)", saved.get("departmentName").getAsString());
     }
 
-    /** SR05 */
     @Test
     public void lubricantRequisitionTakesTheLubricant() {
         open("Lubricant (Mech.)");
@@ -178,7 +176,6 @@ public class RequisitionAddTest {
         assertEquals("Hydraulic oil 68", saved.get("itemName").getAsString());
     }
 
-    /** SR06 */
     @Test
     public void equipmentRequisitionTakesTheCategory() {
         open("Equipment (Mech.)");
@@ -189,7 +186,6 @@ public class RequisitionAddTest {
         assertEquals("Equipment (Mech.)", saved.get("departmentName").getAsString());
     }
 
-    /** SR07 */
     @Test
     public void mechanicalRequisitionTakesThePart() {
         open("Parts (Mech.)");

@@ -42,14 +42,12 @@ public class RequisitionsTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
     }
 
-    /** SR01 */
     @Test
     public void listShowsTheRequisitionsNewestFirst() {
         assertEquals("REQ-2", ((TextView) listRow(list, 0).findViewById(R.id.tv_row_title)).getText().toString());
         assertEquals("REQ-1", ((TextView) listRow(list, 1).findViewById(R.id.tv_row_title)).getText().toString());
     }
 
-    /** SR02 */
     @Test
     public void tappingARowOpensItsDetails() {
         listRow(list, 1).performClick();

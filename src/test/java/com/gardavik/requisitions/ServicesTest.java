@@ -55,7 +55,6 @@ public class ServicesTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** SR12 */
     @Test
     public void pendingAndCompletedServicesAreListed() {
         assertEquals("Excavator EX-210 · 5001", title(pending, 0));
@@ -64,7 +63,6 @@ public class ServicesTest {
         assertEquals("Working", ((TextView) listRow(completed, 0).findViewById(R.id.tv_row_status)).getText().toString());
     }
 
-    /** SR13 */
     @Test
     public void aPendingServiceShowsItsDetailsAndTakesMessages() {
         ServiceDetailsActivity details = open(pending);

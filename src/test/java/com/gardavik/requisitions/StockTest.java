@@ -44,7 +44,6 @@ public class StockTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** SR08 */
     @Test
     public void transfersAreListedAndSearched() {
         TransfersActivity activity = Robolectric.buildActivity(TransfersActivity.class, TransfersActivity.createIntent(context())).setup().get();
@@ -60,7 +59,6 @@ public class StockTest {
         assertEquals("ST-1", title(transfers, 0));
     }
 
-    /** SR09 */
     @Test
     public void gatepassesAreSplitIntoStockAndPermitted() {
         GatePassesActivity activity = Robolectric.buildActivity(GatePassesActivity.class, GatePassesActivity.createIntent(context())).setup().get();
