@@ -30,7 +30,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * HM15-HM18, the viewers: each opens from the extras its openers put and shows what they name.
+ * The viewers: each opens from the extras its openers put and shows what they name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaScreensTest {

@@ -17,7 +17,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * ST05: changing the password.
+ * Changing the password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordActivityTest {

@@ -26,7 +26,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The session rules every screen rests on: the token, its renewal, and the server's refusals (ST07, ST08).
+ * The session rules every screen rests on: the token, its renewal, and the server's refusals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

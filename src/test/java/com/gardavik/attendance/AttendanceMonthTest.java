@@ -33,7 +33,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The month's attendance as calendar and list, with the day card; a month without any shows empty (AT17). */
+/** The month's attendance as calendar and list, with the day card; a month without any shows empty. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceMonthTest {
     @Before

@@ -41,9 +41,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The punch the confirm screen sends (AT01, AT03) through attendance2.AttendanceViewModel, and an
- * outdoor duty check-out from the duty list (AT02) with its trip (AT03), whose points past the first
- * hundred go up late (TR03).
+ * The punch the confirm screen sends through attendance2.AttendanceViewModel, and an
+ * outdoor duty check-out from the duty list with its trip, whose points past the first
+ * hundred go up late.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
@@ -144,7 +144,7 @@ public class CheckInTest {
         assertEquals(100, Backend.state().list("odTracks").size());
         assertEquals(0, trip.getRowCount());
 
-        // TR03: the ten points past the first hundred go up late, through the uploader the check-out started.
+        // The ten points past the first hundred go up late, through the uploader the check-out started.
         Intent uploader;
         do {
             uploader = shadowOf((Application) context()).getNextStartedService();
@@ -158,7 +158,7 @@ public class CheckInTest {
         assertEquals("17.4", Backend.text(Backend.state().list("odTracks").get(109).getAsJsonObject(), "latitude"));
     }
 
-    /** AT02: beside a duty closed two days ago, the duty open today is the one the list keeps for the check-out. */
+    /** Beside a duty closed two days ago, the duty open today is the one the list keeps for the check-out. */
     @Test
     public void theListKeepsTheOpenDutyBesideAnOlderOne() throws Exception {
         for (long secondsAgo : new long[]{172800, 169200, 60})
@@ -183,7 +183,7 @@ public class CheckInTest {
     }
 
     /**
-     * AT01: away from every office, an office check-in is refused where the company checks the
+     * Away from every office, an office check-in is refused where the company checks the
      * location, and otherwise recorded once the user forces it.
      */
     @Test

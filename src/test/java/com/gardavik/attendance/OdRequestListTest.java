@@ -28,7 +28,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** An approver's outdoor duty requests of the month: approve or reject from the list (AT08). */
+/** An approver's outdoor duty requests of the month: approve or reject from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class OdRequestListTest {
     private static final String MARK = "http://api.example:81/api/payroll/v1/user/attendance/mark";

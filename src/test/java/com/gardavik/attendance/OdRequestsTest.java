@@ -41,7 +41,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Outdoor duty requests: the user's list (AT06) and one request (AT07); an approver's decision (AT09, AT10). */
+/** Outdoor duty requests: the user's list and one request; an approver's decision. */
 @RunWith(RobolectricTestRunner.class)
 public class OdRequestsTest {
     private static final String MARK = "http://api.example:81/api/payroll/v1/user/attendance/mark";
@@ -110,7 +110,7 @@ public class OdRequestsTest {
         assertEquals("8:30", Backend.text(od, "approvedHours"));
     }
 
-    /** AT09: the photo the duty's check-in sent, once uploaded, is what the approver's review opens. */
+    /** The photo the duty's check-in sent, once uploaded, is what the approver's review opens. */
     @Test
     public void anApproverSeesTheCheckInPhotoOfADuty() throws Exception {
         signIn("user", "user123");

@@ -40,8 +40,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The offline queue: its list (AT21), its sync (AT18), the selfie upload (AT19) and the closing of a
- * check-in left open from an earlier day, which is sent dated on its day and then shows in its month (AT20).
+ * The offline queue: its list, its sync, the selfie upload and the closing of a
+ * check-in left open from an earlier day, which is sent dated on its day and then shows in its month.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OfflineSyncTest {

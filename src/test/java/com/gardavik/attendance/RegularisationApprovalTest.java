@@ -28,8 +28,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * An approver's attendance regularisation requests (AT13), a request's trail (AT14), and
- * approving, partly approving or rejecting one (AT15).
+ * An approver's attendance regularisation requests, a request's trail, and
+ * approving, partly approving or rejecting one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegularisationApprovalTest {

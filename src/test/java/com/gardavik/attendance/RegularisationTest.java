@@ -30,7 +30,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Attendance regularisation: applying with a photo (AT11) and the user's own requests (AT12). */
+/** Attendance regularisation: applying with a photo and the user's own requests. */
 @RunWith(RobolectricTestRunner.class)
 public class RegularisationTest {
     private ApplyForPendingAttendanceActivity activity;

@@ -26,7 +26,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A supervisor marks an employee's attendance by code (AT16). */
+/** A supervisor marks an employee's attendance by code. */
 @RunWith(RobolectricTestRunner.class)
 public class SupervisorAttendanceTest {
     private SupervisorAttendanceActivity activity;

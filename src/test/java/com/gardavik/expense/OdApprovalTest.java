@@ -41,7 +41,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The Outdoor Duty tile, the approver's duty list, and one duty's review and decision (AT09, AT10). */
+/** The Outdoor Duty tile, the approver's duty list, and one duty's review and decision. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class OdApprovalTest {

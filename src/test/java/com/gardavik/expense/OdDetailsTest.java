@@ -96,7 +96,7 @@ public class OdDetailsTest {
         assertEquals(0, details.getAsJsonArray("visitingFiles").size());
     }
 
-    /** AT04, AT05: details filed in the check-in screen's box go with the duty's check-in, their card uploaded. */
+    /** Details filed in the check-in screen's box go with the duty's check-in, their card uploaded. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void detailsFiledAtCheckInReachTheDutyWithTheirCardAndTime() throws Exception {

@@ -27,7 +27,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LV02: applying for leave, as the hub's Apply tab opens the form. */
+/** Applying for leave, as the hub's Apply tab opens the form. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyForLeaveActivityTest {
     private ApplyForLeaveActivity activity;

@@ -39,7 +39,7 @@ import static com.gardavik.leave.LeaveTestData.applyLeave;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LV05, LV06: everyone's leave requests and a request's trail. */
+/** Everyone's leave requests and a request's trail. */
 @RunWith(RobolectricTestRunner.class)
 public class HRLeaveRequestActivityTest {
     private final LocalDate first = LocalDate.now().withDayOfMonth(1);
@@ -105,7 +105,7 @@ public class HRLeaveRequestActivityTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** LV05: a month with more leaves than a page (pages from 1), scrolled to its end. */
+    /** A month with more leaves than a page (pages from 1), scrolled to its end. */
     @Test
     public void scrollingListsEveryLeaveOnce() {
         JsonArray leaves = Backend.state().list("leaves");

@@ -25,7 +25,7 @@ import static com.gardavik.leave.LeaveTestData.applyLeave;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LV01, LV03, LV04: the HR requests hub of tiles 503 and 504, my leaves and balances, one leave. */
+/** The HR requests hub of tiles 503 and 504, my leaves and balances, one leave. */
 @RunWith(RobolectricTestRunner.class)
 public class HRRequestMainActivityTest {
 

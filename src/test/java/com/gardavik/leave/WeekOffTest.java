@@ -35,7 +35,7 @@ import static com.gardavik.leave.LeaveTestData.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LV07-LV10: week-offs from tile 791, applied by the employee and decided by the approver. */
+/** Week-offs from tile 791, applied by the employee and decided by the approver. */
 @RunWith(RobolectricTestRunner.class)
 public class WeekOffTest {
     private final LocalDate monday = week2Monday();

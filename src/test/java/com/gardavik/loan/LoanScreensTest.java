@@ -52,7 +52,7 @@ import static com.gardavik.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** LN01-LN07: loans and advances from tiles 509 (employee) and 578 (approver). */
+/** Loans and advances from tiles 509 (employee) and 578 (approver). */
 @RunWith(RobolectricTestRunner.class)
 public class LoanScreensTest {
 

@@ -217,7 +217,7 @@ public class DieselTest {
         assertTrue(Backend.state().list("dieselSlips").size() == 0);
     }
 
-    /** SP15: nothing shows the reject button; the screen opened with the extra it reads. */
+    /** Nothing shows the reject button; the screen opened with the extra it reads. */
     @Test
     public void rejectingARequisitionSendsTheReason() {
         listRow(list(openDiesels(), false), 1).performClick();

@@ -32,7 +32,7 @@ import static com.gardavik.requisitions.StockTest.title;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HM19: the filter screen of the store and P&amp;M lists, opened from a list's filter icon. */
+/** The filter screen of the store and P&amp;M lists, opened from a list's filter icon. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterTest {
 

@@ -79,7 +79,7 @@ public class PnmTest {
         assertEquals("Breakdown", ((TextView) listRow(machines, 1).findViewById(R.id.tv_row_status)).getText().toString());
     }
 
-    /** SR10: a machine list longer than a page (pages from 1), scrolled to its end. */
+    /** A machine list longer than a page (pages from 1), scrolled to its end. */
     @Test
     public void scrollingListsEveryMachineOnce() {
         StringBuilder all = new StringBuilder("Excavator EX-210 Tipper TP-07");

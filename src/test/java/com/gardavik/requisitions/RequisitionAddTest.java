@@ -107,7 +107,7 @@ public class RequisitionAddTest {
         assertTrue(saved.get("existingItem").getAsBoolean());
     }
 
-    /** SR01, SR03: back on the list, which had asked for its next page, the new one is listed. */
+    /** Back on the list, which had asked for its next page, the new one is listed. */
     @Test
     public void aRaisedRequisitionIsListedOnReturn() {
         open("Civil");
@@ -124,7 +124,7 @@ public class RequisitionAddTest {
         assertEquals("REQ-3", ((TextView) listRow(rows, 0).findViewById(R.id.tv_row_title)).getText().toString());
     }
 
-    /** SR03: a photo taken on the form is uploaded first; the requisition holds the server's copy, listed on its details. */
+    /** A photo taken on the form is uploaded first; the requisition holds the server's copy, listed on its details. */
     @Test
     public void anAttachedPhotoIsUploadedAndListedOnTheDetails() {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA);
@@ -151,7 +151,7 @@ public class RequisitionAddTest {
                 ((TextView) ((ViewGroup) details.findViewById(R.id.ll_attachments)).getChildAt(0)).getText().toString());
     }
 
-    /** SR04: the list's picker leaves diesel out; the form opened with the department it reads. */
+    /** The list's picker leaves diesel out; the form opened with the department it reads. */
     @Test
     public void dieselRequisitionTakesTheAsset() {
         activity = Robolectric.buildActivity(RequisitionAddActivity.class, new Intent(context(), RequisitionAddActivity.class)

@@ -72,7 +72,7 @@ public class RequisitionsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
     }
 
-    /** SR01: a list longer than a page, scrolled to its end, and again after a narrowing search is cleared. */
+    /** A list longer than a page, scrolled to its end, and again after a narrowing search is cleared. */
     @Test
     public void scrollingListsEveryRequisitionOnce() {
         for (int id = 3; id <= 13; id++) {

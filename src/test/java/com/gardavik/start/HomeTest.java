@@ -48,7 +48,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * HM01-HM04, HM09, HM11, HM14, HM20, LV01, ST04, ST06, ST07 and AT01 from the home screen; every tile opens its
+ * What opens from the home screen; every tile opens its
  * screen or says "Coming Soon".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -202,7 +202,7 @@ public class HomeTest {
         return file.getName();
     }
 
-    /** ST04: an employee of several companies opens the site picker from the drawer and picks a site of the second company. */
+    /** An employee of several companies opens the site picker from the drawer and picks a site of the second company. */
     @Test
     public void anEmployeeOfSeveralCompaniesPicksASiteFromTheDrawer() throws Exception {
         HomeActivity home = home("supervisor", "super123");

@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * HM09-HM13: the notification lists, a notification's details, a push and the push token.
+ * The notification lists, a notification's details, a push and the push token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {

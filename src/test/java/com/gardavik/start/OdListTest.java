@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * AT02 and AT03: the employee's outdoor duty list, opened as the Outdoor Duty tile's screen
+ * The employee's outdoor duty list, opened as the Outdoor Duty tile's screen
  * opens it, and an outdoor duty check-in from it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * ST01-ST04, ST06, ST07: the splash's routing, signing in, the privacy policy, the site picker,
+ * The splash's routing, signing in, the privacy policy, the site picker,
  * logging out from it, and a session the server has ended.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * HM05-HM08, HM16, HM22-HM27: the screens of the self-service tiles and the profile (on a second
+ * The screens of the self-service tiles and the profile (on a second
  * visit too).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The task wizard: creating a task (TK07), reopening a draft and closing it with its action (TK12). */
+/** The task wizard: creating a task, reopening a draft and closing it with its action. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class AddTaskWizardTest {

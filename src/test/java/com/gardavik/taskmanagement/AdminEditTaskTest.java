@@ -21,7 +21,7 @@ import static org.junit.Assert.*;
 @Config(qualifiers = "w360dp-h800dp")
 public class AdminEditTaskTest {
 
-    /** TK13: the review's Edit fills the form from the task; the edited name, time and priority are stored and shown on reopening. */
+    /** The review's Edit fills the form from the task; the edited name, time and priority are stored and shown on reopening. */
     @Test
     public void editsATasksNameTimeAndPriority() throws Exception {
         freshBackend();

@@ -17,7 +17,7 @@ import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
 
 /**
- * The admin's review of a task (TK12), opened from Manage Tasks through the task's details, and its
+ * The admin's review of a task, opened from Manage Tasks through the task's details, and its
  * workflow actions.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The projects, opened from the task management tile: their list and search (TK01), adding one (TK02). */
+/** The projects, opened from the task management tile: their list and search, adding one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class ProjectsTest {

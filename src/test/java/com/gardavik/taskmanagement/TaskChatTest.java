@@ -33,7 +33,7 @@ import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Chatting about a task (TK14). */
+/** Chatting about a task. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class TaskChatTest {

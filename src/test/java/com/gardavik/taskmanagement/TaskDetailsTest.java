@@ -26,7 +26,7 @@ import static com.gardavik.taskmanagement.Tasks.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A task's details (TK08) and what its assignee does there: comments (TK09), time logs (TK10), pause and resume (TK11). */
+/** A task's details and what its assignee does there: comments, time logs, pause and resume. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class TaskDetailsTest {

@@ -28,8 +28,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The task lists, opened from the task management tile: the admin's (TK03) with a task's trail
- * (TK05), adding a task list (TK06) and the ways into the task wizard (TK07); the user's (TK04).
+ * The task lists, opened from the task management tile: the admin's with a task's trail, adding
+ * a task list and the ways into the task wizard; the user's.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")

@@ -50,7 +50,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * TR07-TR10: face attendance opened from its tile, on a device at the head office: the face file
+ * Face attendance opened from its tile, on a device at the head office: the face file
  * and removed employees, pending entries sent, a face enrolled, attendance marked by face.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static com.gardavik.TestSupport.waitFor;
 import static org.junit.Assert.*;
 
 /**
- * TR06: the GPS tracking server gets the user's fixes, and a device's latest position is read
+ * The GPS tracking server gets the user's fixes, and a device's latest position is read
  * back into the tracker's live data.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * TR02: an office check-in inside the Head Office adds the office geofence, centred on the office,
+ * An office check-in inside the Head Office adds the office geofence, centred on the office,
  * and starts the location service; the check-out removes the fence.
  */
 @RunWith(RobolectricTestRunner.class)

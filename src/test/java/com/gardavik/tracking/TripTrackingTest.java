@@ -58,7 +58,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * TR01, TR03, TR04, TR05: the trip services as the check-in and the offline sync start them, fed fixes
+ * The trip services as the check-in and the offline sync start them, fed fixes
  * through the location manager: points stored and uploaded, distance added up, leftover points
  * sent in batches, shown on the duty's live map; a closed duty stops the trip.
  */
@@ -130,7 +130,7 @@ public class TripTrackingTest {
         trip.clearAll();
     }
 
-    /** TR05: the duty's live map, opened from its row in the user's duty list, shows the trip's points as they go up. */
+    /** The duty's live map, opened from its row in the user's duty list, shows the trip's points as they go up. */
     @Test
     public void theLiveMapShowsTheRouteAsPointsGoUp() throws Exception {
         String duty = post("http://api.example:81/api/payroll/v1/user/attendance/mark", new JSONObject().put("isCheckIn", true).put("workType", 2)
@@ -170,7 +170,7 @@ public class TripTrackingTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
 
-    /** TR04: nothing in the app starts this tracker; started as its manifest entry allows. */
+    /** Nothing in the app starts this tracker; started as its manifest entry allows. */
     @Test
     public void theDistanceTrackerAddsUpStepsAndStopsWhenTheTripEnds() {
         LocationUpdateServiceTracker service = start(LocationUpdateServiceTracker.class);
