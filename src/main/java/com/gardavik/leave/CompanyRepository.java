@@ -45,113 +45,90 @@ public final class CompanyRepository {
     private final IdNamePathModel parseProfileItem(JSONObject jsonObject) {
         IdNamePathModel item = new IdNamePathModel();
         if (jsonObject != null) {
-            String optString = jsonObject.optString("id");
-            item.setId(optString);
+            item.setId(jsonObject.optString("id"));
 
-            String optString2 = jsonObject.optString("name");
-            item.setName(optString2);
+            item.setName(jsonObject.optString("name"));
 
-            String optString3 = jsonObject.optString("path");
-            item.setPath(optString3);
+            item.setPath(jsonObject.optString("path"));
 
         }
         return item;
     }
 
     private final ArrayList<Holiday> parseHolidays(JSONArray jsonArray) {
-        ArrayList<Holiday> list = new ArrayList<>();
+        ArrayList<Holiday> holidays = new ArrayList<>();
         if (jsonArray.length() > 0) {
             int length = jsonArray.length();
-            int length2 = length;
-            for (int i = 0; i < length2; i++) {
+            for (int i = 0; i < length; i++) {
                 Holiday holiday = new Holiday();
-                JSONObject optJSONObject = jsonArray.optJSONObject(i);
+                JSONObject holidayJson = jsonArray.optJSONObject(i);
 
-                String optString = optJSONObject.optString("id");
-                holiday.setId(optString);
+                holiday.setId(holidayJson.optString("id"));
 
-                String optString2 = optJSONObject.optString("employeeTypeId");
-                holiday.setEmployeeTypeId(optString2);
+                holiday.setEmployeeTypeId(holidayJson.optString("employeeTypeId"));
 
 
-                String optString3 = optJSONObject.optString("employeeTypeName");
-                holiday.setEmployeeTypeName(optString3);
+                holiday.setEmployeeTypeName(holidayJson.optString("employeeTypeName"));
 
 
-                String optString4 = optJSONObject.optString("name");
-                holiday.setName(optString4);
+                holiday.setName(holidayJson.optString("name"));
 
 
-                String optString5 = optJSONObject.optString("hours");
-                holiday.setHours(optString5);
+                holiday.setHours(holidayJson.optString("hours"));
 
 
-                String optString6 = optJSONObject.optString("minutes");
-                holiday.setMinutes(optString6);
+                holiday.setMinutes(holidayJson.optString("minutes"));
 
-                JSONObject optJSONObject2 = optJSONObject.optJSONObject("holidayType");
-                if (optJSONObject2 != null) {
+                JSONObject holidayType = holidayJson.optJSONObject("holidayType");
+                if (holidayType != null) {
 
-                    String optString7 = optJSONObject2.optString("code");
-                    holiday.setHolidayTypeCode(optString7);
+                    holiday.setHolidayTypeCode(holidayType.optString("code"));
 
 
-                    String optString8 = optJSONObject2.optString("type");
-                    holiday.setHolidayType(optString8);
+                    holiday.setHolidayType(holidayType.optString("type"));
 
-                    String optString9 = optJSONObject2.optString("id");
-                    holiday.setHolidayTypeId(optString9);
+                    holiday.setHolidayTypeId(holidayType.optString("id"));
 
 
-                    holiday.setForConfig(optJSONObject2.optBoolean("forConfig"));
+                    holiday.setForConfig(holidayType.optBoolean("forConfig"));
                 }
 
-                String optString10 = optJSONObject.optString("applicableFrom");
-                holiday.setApplicableFrom(optString10);
+                holiday.setApplicableFrom(holidayJson.optString("applicableFrom"));
 
-                String optString11 = optJSONObject.optString("date");
-                holiday.setDate(optString11);
+                holiday.setDate(holidayJson.optString("date"));
 
-                String optString12 = optJSONObject.optString("isWeeklyOff");
-                holiday.setIsWeeklyOff(optString12);
+                holiday.setIsWeeklyOff(holidayJson.optString("isWeeklyOff"));
 
-                String optString13 = optJSONObject.optString("isAlternate");
-                holiday.setIsAlternate(optString13);
+                holiday.setIsAlternate(holidayJson.optString("isAlternate"));
 
-                JSONObject optJSONObject3 = optJSONObject.optJSONObject("week");
-                if (optJSONObject3 != null) {
+                JSONObject week = holidayJson.optJSONObject("week");
+                if (week != null) {
 
-                    String optString14 = optJSONObject3.optString("id");
-                    holiday.setWeekId(optString14);
+                    holiday.setWeekId(week.optString("id"));
 
 
-                    String optString15 = optJSONObject3.optString("enumName");
-                    holiday.setWeekEnumName(optString15);
+                    holiday.setWeekEnumName(week.optString("enumName"));
 
-                    String optString16 = optJSONObject3.optString("description");
-                    holiday.setWeekDescription(optString16);
+                    holiday.setWeekDescription(week.optString("description"));
                 }
 
-                JSONObject optJSONObject4 = optJSONObject.optJSONObject("day");
-                if (optJSONObject4 != null) {
+                JSONObject day = holidayJson.optJSONObject("day");
+                if (day != null) {
 
-                    String optString17 = optJSONObject4.optString("id");
-                    holiday.setDayId(optString17);
-
-
-                    String optString18 = optJSONObject4.optString("enumName");
-                    holiday.setDayEnumName(optString18);
+                    holiday.setDayId(day.optString("id"));
 
 
-                    String optString19 = optJSONObject4.optString("description");
-                    holiday.setDayDescription(optString19);
+                    holiday.setDayEnumName(day.optString("enumName"));
+
+
+                    holiday.setDayDescription(day.optString("description"));
                 }
 
-                list.add(holiday);
+                holidays.add(holiday);
             }
         }
 
-        return list;
+        return holidays;
     }
 
     public final MutableLiveData<ArrayList<Holiday>> getHolidays() {
@@ -167,43 +144,43 @@ public final class CompanyRepository {
     }
 
     public final void loadHolidayConfig(final Context context, boolean isActive) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.put("companyId", SessionManager.getCompanyId());
-            jSONObject.put("siteId", SessionManager.getSiteId());
-            jSONObject.put("isActive", isActive);
+            request.put("companyId", SessionManager.getCompanyId());
+            request.put("siteId", SessionManager.getSiteId());
+            request.put("isActive", isActive);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        SessionManager.getApiClient().post(context, "http://hrm-api.example:81/api/hrm_master/holiday_config/", StringUtils.AUTH_HEADER, jSONObject, new ApiClient.ResponseListener() {
+        SessionManager.getApiClient().post(context, "http://hrm-api.example:81/api/hrm_master/holiday_config/", StringUtils.AUTH_HEADER, request, new ApiClient.ResponseListener() {
             @Override
             public void onError(VolleyError networkError) {
                 getErrorMessage().postValue(networkError != null ? networkError.getMessage() : null);
             }
 
             @Override
-            public void onResponse(JSONObject jSONObject2) {
-                if (jSONObject2 != null) {
-                    if (jSONObject2.optInt("status") == 200) {
-                        JSONObject optJSONObject = jSONObject2.optJSONObject("data");
-                        if (optJSONObject != null) {
-                            JSONArray optJSONArray = optJSONObject.optJSONArray("dataList");
-                            if (optJSONArray != null) {
-                                ArrayList<Holiday> arrayList = null;
+            public void onResponse(JSONObject response) {
+                if (response != null) {
+                    if (response.optInt("status") == 200) {
+                        JSONObject data = response.optJSONObject("data");
+                        if (data != null) {
+                            JSONArray dataList = data.optJSONArray("dataList");
+                            if (dataList != null) {
+                                ArrayList<Holiday> holidays = null;
 
                                 // An empty list is posted as null
-                                if (optJSONArray.length() > 0) {
-                                    arrayList = new ArrayList<>();
-                                    arrayList.addAll(parseHolidays(optJSONArray));
-                                    getHolidays().postValue(arrayList);
+                                if (dataList.length() > 0) {
+                                    holidays = new ArrayList<>();
+                                    holidays.addAll(parseHolidays(dataList));
+                                    getHolidays().postValue(holidays);
                                 } else{
-                                    getHolidays().postValue(arrayList);
+                                    getHolidays().postValue(holidays);
                                 }
 
                             }
                         }
                     } else {
-                        getErrorMessage().postValue(jSONObject2.optString("message"));
+                        getErrorMessage().postValue(response.optString("message"));
                     }
                 }
 
@@ -212,37 +189,37 @@ public final class CompanyRepository {
     }
 
     public final void loadCompanyProfile(final Context context) {
-        String str = "http://hrm-api.example:81/api/company/profile/v1/get/company_profile/id?companyId=" + SessionManager.getCompanyId() + "&isMobileType=true";
-        SessionManager.getApiClient().get(context, str, new ApiClient.ResponseListener() {
+        String url = "http://hrm-api.example:81/api/company/profile/v1/get/company_profile/id?companyId=" + SessionManager.getCompanyId() + "&isMobileType=true";
+        SessionManager.getApiClient().get(context, url, new ApiClient.ResponseListener() {
             @Override
             public void onError(VolleyError networkError) {
                 getCompanyProfile().postValue(null);
             }
 
             @Override
-            public void onResponse(JSONObject jSONObject) {
-                System.out.println("loginBanner" + jSONObject);
-                if ((jSONObject == null || jSONObject.optInt("status") != 200) ||
-                        (jSONObject == null || jSONObject.optJSONObject("data") == null)) {
+            public void onResponse(JSONObject response) {
+                System.out.println("loginBanner" + response);
+                if ((response == null || response.optInt("status") != 200) ||
+                        (response == null || response.optJSONObject("data") == null)) {
                     getCompanyProfile().postValue(null);
                     return;
                 }
 
                 CompanyProfile companyProfile = new CompanyProfile();
 
-                JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                if (optJSONObject != null) {
-                    companyProfile.setCompany(parseProfileItem(optJSONObject.optJSONObject("company")));
+                JSONObject data = response.optJSONObject("data");
+                if (data != null) {
+                    companyProfile.setCompany(parseProfileItem(data.optJSONObject("company")));
 
-                    companyProfile.setPolicy(parseProfileItem(optJSONObject.optJSONObject("policy")));
+                    companyProfile.setPolicy(parseProfileItem(data.optJSONObject("policy")));
 
-                    companyProfile.setVision(parseProfileItem(optJSONObject.optJSONObject("vision")));
+                    companyProfile.setVision(parseProfileItem(data.optJSONObject("vision")));
 
-                    companyProfile.setMission(parseProfileItem(optJSONObject.optJSONObject("mission")));
+                    companyProfile.setMission(parseProfileItem(data.optJSONObject("mission")));
 
-                    companyProfile.setLoginBanners(parseBanners(optJSONObject.optJSONArray("logInBanners")));
+                    companyProfile.setLoginBanners(parseBanners(data.optJSONArray("logInBanners")));
 
-                    companyProfile.setSiteBanners(parseBanners(optJSONObject.optJSONArray("siteBanners")));
+                    companyProfile.setSiteBanners(parseBanners(data.optJSONArray("siteBanners")));
                 }
                 getCompanyProfile().postValue(companyProfile);
 
