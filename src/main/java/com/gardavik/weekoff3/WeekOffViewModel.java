@@ -85,9 +85,9 @@ public final class WeekOffViewModel extends BaseViewModel {
             e.printStackTrace();
         }
 
-        String v400_week_off_get_by_employee = "http://services.example:81/api/payroll/week_off/v1/get_by_employee";
+        String url = "http://services.example:81/api/payroll/week_off/v1/get_by_employee";
 
-        getApiClient().postRequest(context, v400_week_off_get_by_employee, StringUtils.authToken, jsonObject, new ResponseListener() {
+        getApiClient().postRequest(context, url, StringUtils.authToken, jsonObject, new ResponseListener() {
             @Override
             public void onError(@Nullable VolleyError networkError) {
                 if (networkError != null)
@@ -96,7 +96,7 @@ public final class WeekOffViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(@Nullable JSONObject response) {
-                System.out.println((Object) ("weekOff " + response));
+                System.out.println("weekOff " + response);
                 if (response != null) {
                     if (response.optInt("status") == 200) {
                         JSONArray jsonArray = response.optJSONArray("data");
@@ -112,9 +112,7 @@ public final class WeekOffViewModel extends BaseViewModel {
                         getMessageData().postValue(response.optString("message"));
                     }
                 } else {
-                    MutableLiveData<String> messageData = getMessageData();
-                    String failed = "Failed";
-                    messageData.postValue(failed);
+                    getMessageData().postValue("Failed");
                 }
             }
         }, false);
@@ -123,7 +121,7 @@ public final class WeekOffViewModel extends BaseViewModel {
     public final void applyWeekOffs(@NotNull Context context,
                                     @NotNull String month,
                                     @NotNull String year,
-                                    @NotNull Set<? extends HashMap<String, String>> set) {
+                                    @NotNull Set<? extends HashMap<String, String>> selections) {
 
         try {
 
@@ -135,23 +133,23 @@ public final class WeekOffViewModel extends BaseViewModel {
             jsonObject.put("month", month);
             jsonObject.put("year", year);
             JSONArray jsonArray = new JSONArray();
-            for (HashMap<String, String> eachHashMap : set) {
-                for (Map.Entry entrySet : eachHashMap.entrySet()) {
+            for (HashMap<String, String> datesByWeek : selections) {
+                for (Map.Entry entry : datesByWeek.entrySet()) {
 
                     JSONObject weekEntryObject = new JSONObject();
                     weekEntryObject.put("appliedDate",
-                            (month.length() > 1 ? year + "-" : year + "-0") + month + '-' + entrySet.getValue());
+                            (month.length() > 1 ? year + "-" : year + "-0") + month + '-' + entry.getValue());
                     weekEntryObject.put("approvedDate", null);
-                    weekEntryObject.put("week", entrySet.getKey());
+                    weekEntryObject.put("week", entry.getKey());
 
                     jsonArray.put(weekEntryObject);
                 }
             }
             jsonObject.put("weekOffData", jsonArray);
 
-            String v400_week_off_apply = "http://services.example:81/api/payroll/week_off/v1/apply";
+            String url = "http://services.example:81/api/payroll/week_off/v1/apply";
 
-            getApiClient().postRequest(context, v400_week_off_apply, StringUtils.authToken, jsonObject, new ResponseListener() {
+            getApiClient().postRequest(context, url, StringUtils.authToken, jsonObject, new ResponseListener() {
                 @Override
                 public void onError(@Nullable VolleyError error) {
                     getApprovedData().postValue(Boolean.FALSE);
@@ -211,8 +209,8 @@ public final class WeekOffViewModel extends BaseViewModel {
             jsonObjectWeek.put("week", week);
             jsonArray.put(jsonObjectWeek);
             jsonObject.put("weekOffData", jsonArray);
-            String v400_week_off_approve = "http://services.example:81/api/payroll/week_off/v1/approve";
-            getApiClient().submitRequest(context, v400_week_off_approve, StringUtils.authToken, jsonObject, new ResponseListener() {
+            String url = "http://services.example:81/api/payroll/week_off/v1/approve";
+            getApiClient().submitRequest(context, url, StringUtils.authToken, jsonObject, new ResponseListener() {
 
                 @Override
                 public void onError(@Nullable VolleyError error) {
@@ -263,9 +261,9 @@ public final class WeekOffViewModel extends BaseViewModel {
 
         }
 
-        String week_off_week_dates = "http://services.example:81/api/payroll/week_off/v1/weekwise_dates";
+        String url = "http://services.example:81/api/payroll/week_off/v1/weekwise_dates";
 
-        getApiClient().postRequest(context, week_off_week_dates, StringUtils.authToken, jsonObject, new ResponseListener() {
+        getApiClient().postRequest(context, url, StringUtils.authToken, jsonObject, new ResponseListener() {
 
             @Override
             public void onError(@Nullable VolleyError error) {
@@ -275,7 +273,7 @@ public final class WeekOffViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(@Nullable JSONObject jsonObject) {
-                System.out.println((Object) ("apply week of " + jsonObject));
+                System.out.println("apply week of " + jsonObject);
                 if (jsonObject != null) {
                     if (jsonObject.optInt("status") == 200) {
 
@@ -318,9 +316,9 @@ public final class WeekOffViewModel extends BaseViewModel {
 
         }
 
-        String week_off_week_dates = "http://services.example:81/api/payroll/week_off/v1/weekwise_dates";
+        String url = "http://services.example:81/api/payroll/week_off/v1/weekwise_dates";
 
-        getApiClient().postRequest(context, week_off_week_dates, StringUtils.authToken, jsonObject, new ResponseListener() {
+        getApiClient().postRequest(context, url, StringUtils.authToken, jsonObject, new ResponseListener() {
 
             @Override
             public void onError(@Nullable VolleyError error) {
@@ -330,7 +328,7 @@ public final class WeekOffViewModel extends BaseViewModel {
 
             @Override
             public void onResponse(@Nullable JSONObject jsonObject) {
-                System.out.println((Object) ("apply week of " + jsonObject));
+                System.out.println("apply week of " + jsonObject);
                 if (jsonObject != null) {
                     if (jsonObject.optInt("status") == 200) {
 
@@ -356,7 +354,7 @@ public final class WeekOffViewModel extends BaseViewModel {
     public final void fetchDepartments(@NotNull Context context) {
 
         String url = "http://services.example:81/api/hrm_master/v1/departments/" + SessionManager.getCompanyId();
-        System.out.println((Object) url);
+        System.out.println(url);
 
         getApiClient().getRequest(context, url, new ResponseListener() {
 
@@ -426,9 +424,9 @@ public final class WeekOffViewModel extends BaseViewModel {
             jsonObject.put("month", month);
             jsonObject.put("year", year);
 
-            String v400_week_off_search = "http://services.example:81/api/payroll/week_off/v1/all_by_search";
+            String url = "http://services.example:81/api/payroll/week_off/v1/all_by_search";
 
-            getApiClient().postRequest(context, v400_week_off_search, StringUtils.authToken, jsonObject, new ResponseListener() {
+            getApiClient().postRequest(context, url, StringUtils.authToken, jsonObject, new ResponseListener() {
                 @Override
                 public void onError(@Nullable VolleyError error) {
                     if (error != null) {
@@ -439,7 +437,7 @@ public final class WeekOffViewModel extends BaseViewModel {
                 @Override
                 public void onResponse(@Nullable JSONObject jsonObject) {
                     if (jsonObject != null) {
-                        System.out.println((Object) jsonObject.toString());
+                        System.out.println(jsonObject.toString());
                         if (jsonObject.optInt("status") != 200) {
                             getMessageData().postValue(jsonObject.optString("message"));
                         } else {
@@ -455,9 +453,9 @@ public final class WeekOffViewModel extends BaseViewModel {
                                     ArrayList<ApproverWeekOffModel> results = null;
 
                                     if (jsonArray.length() > 0) {
-                                        ResponseParser response = new ResponseParser();
+                                        ResponseParser parser = new ResponseParser();
                                         String count = dataObject.optString("count");
-                                        results = response.parseRecords(jsonArray, count);
+                                        results = parser.parseRecords(jsonArray, count);
                                     }
                                     searchResultsData.postValue(results);
                                 }
