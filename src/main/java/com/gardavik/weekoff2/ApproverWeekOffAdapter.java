@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
@@ -34,15 +33,14 @@ public final class ApproverWeekOffAdapter extends RecyclerView.Adapter<ApproverW
 
     private final Picasso picasso;
 
-    public ApproverWeekOffAdapter(Context context, ArrayList<ApproverWeekOffModel> arrayList, ApproverWeekOffClickListener onClick) {
+    public ApproverWeekOffAdapter(Context context, ArrayList<ApproverWeekOffModel> items, ApproverWeekOffClickListener onClick) {
         super();
 
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
         this.onClick = onClick;
         // Uses the shared Picasso.get() instance rather than building one per adapter.
-        Picasso picasso1 = Picasso.get();
-        picasso = picasso1;
+        picasso = Picasso.get();
     }
 
     @Override
@@ -52,11 +50,10 @@ public final class ApproverWeekOffAdapter extends RecyclerView.Adapter<ApproverW
             // Holders are marked non-recyclable, so a row's views are not reused for other rows.
             holder.setIsRecyclable(false);
             picasso.setIndicatorsEnabled(false);
-            Context context1 = context;
             // Uses getAdapterPosition, not position. NO_POSITION (-1) makes get throw, and the
             // catch below logs it.
             ApproverWeekOffModel approverWeekOffModel = items.get(holder.getAdapterPosition());
-            holder.bind(context1, approverWeekOffModel, holder.getAdapterPosition(), picasso);
+            holder.bind(context, approverWeekOffModel, holder.getAdapterPosition(), picasso);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -64,8 +61,7 @@ public final class ApproverWeekOffAdapter extends RecyclerView.Adapter<ApproverW
 
     @Override
     public ApproverWeekOffViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewDataBinding viewDataBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.row_approver_weekoff_card, parent, false);
-        ApplierItemBinding binding = (ApplierItemBinding) viewDataBinding;
+        ApplierItemBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.row_approver_weekoff_card, parent, false);
         return new ApproverWeekOffViewHolder(binding, onClick, context);
     }
 
@@ -96,8 +92,8 @@ public final class ApproverWeekOffAdapter extends RecyclerView.Adapter<ApproverW
         /**
          * Forwards the card click with the model captured at bind time.
          */
-        private static final void handleClick(ApproverWeekOffViewHolder this$0, ApproverWeekOffModel approverWeekOffModel, View it) {
-            this$0.onClick.onItemClick(approverWeekOffModel);
+        private static final void handleClick(ApproverWeekOffViewHolder holder, ApproverWeekOffModel approverWeekOffModel, View view) {
+            holder.onClick.onItemClick(approverWeekOffModel);
         }
 
         public final void bind(Context context, ApproverWeekOffModel approverWeekOffModel, int position, Picasso picasso) {
