@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
@@ -26,17 +25,16 @@ public final class UserWeekOffAdapter extends RecyclerView.Adapter<UserWeekOffAd
 
     private final Context context;
 
-    public UserWeekOffAdapter(Context context, ArrayList<WeekOffDetail> arrayList) {
+    public UserWeekOffAdapter(Context context, ArrayList<WeekOffDetail> items) {
         super();
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
     }
 
     @Override
     public void onBindViewHolder(UserWeekOffViewHolder holder, int position) {
         // Holders are marked non-recyclable, as in the approver list.
         holder.setIsRecyclable(false);
-        Context context = UserWeekOffAdapter.this.context;
         // getAdapterPosition is used here. NO_POSITION would throw, and nothing in this method
         // catches it.
         WeekOffDetail userWeekOffModel = items.get(holder.getAdapterPosition());
@@ -46,8 +44,7 @@ public final class UserWeekOffAdapter extends RecyclerView.Adapter<UserWeekOffAd
 
     @Override
     public UserWeekOffViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ViewDataBinding viewDataBinding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.row_user_week_off_card, parent, false);
-        LeaveStatusBinding binding = (LeaveStatusBinding) viewDataBinding;
+        LeaveStatusBinding binding = DataBindingUtil.inflate(LayoutInflater.from(parent.getContext()), R.layout.row_user_week_off_card, parent, false);
         return new UserWeekOffViewHolder(binding);
     }
 
