@@ -1,7 +1,6 @@
 package com.gardavik.weekoff2
 
 import android.content.Context
-import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -11,7 +10,6 @@ import android.widget.TextView
 
 import androidx.core.content.ContextCompat.getColor
 import androidx.databinding.DataBindingUtil
-import androidx.databinding.ViewDataBinding
 import androidx.recyclerview.widget.RecyclerView
 
 import com.gardavik.cleardekho.R
@@ -231,7 +229,6 @@ class ApplyWeekOffAdapter(
             // The day layout's background must be a GradientDrawable, or this cast throws
             // ClassCastException.
             val drawable = layout.background.mutate() as GradientDrawable
-            val mode = PorterDuff.Mode.SRC_ATOP
             drawable.setColor(context.resources.getColor(colorRes))
             layout.background = drawable
         }
@@ -242,7 +239,7 @@ class ApplyWeekOffAdapter(
             // entries, slots 1 to 5 are filled and 6 and 7 keep their inflated visibility.
             var count = 1
 
-            for (entrySets in list) {
+            for (dateEntry in list) {
 
                 when(count) {
                     1 -> {
@@ -344,10 +341,10 @@ class ApplyWeekOffAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WeekOffViewHolder {
-        val viewBinding = DataBindingUtil.inflate<ViewDataBinding>(
+        val viewBinding = DataBindingUtil.inflate<ApplyWeekOffCardBinding>(
             LayoutInflater.from(parent.context),
             R.layout.row_apply_weekoff_card, parent, false
-        ) as ApplyWeekOffCardBinding
+        )
 
         // Colours are resolved with the adapter's context, not the parent's.
         return WeekOffViewHolder(viewBinding, context, clickListener)
@@ -367,10 +364,10 @@ class ApplyWeekOffAdapter(
 
 
     /**
-     * s is the tapped day number or the reference day; sender is the reference day or an empty
-     * string.
+     * selectedDay is the tapped day number or the reference day; appliedDay is the reference day
+     * or an empty string.
      */
     interface OnDayClickListener {
-        fun onDaySelected(weekId : String, s: String, sender : String)
+        fun onDaySelected(weekId : String, selectedDay: String, appliedDay : String)
     }
 }
