@@ -1,7 +1,6 @@
 package com.gardavik.weekoff2
 
 import android.content.Context
-import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -270,10 +269,9 @@ class WeekOffAdapter(
         private fun setLayoutColor(context: Context, color: Int, relativeLayout: RelativeLayout) {
             // The tile background must be a GradientDrawable, or this cast throws
             // ClassCastException.
-            val myGrad = relativeLayout.background.mutate() as GradientDrawable
-            val mode = PorterDuff.Mode.SRC_ATOP
-            myGrad.setColor(context.resources.getColor(color))
-            relativeLayout.setBackground(myGrad)
+            val drawable = relativeLayout.background.mutate() as GradientDrawable
+            drawable.setColor(context.resources.getColor(color))
+            relativeLayout.setBackground(drawable)
         }
 
         // Helper method to disable all day layouts
@@ -284,23 +282,22 @@ class WeekOffAdapter(
         }
 
         // Methods for updating week day model based on selection
-        private fun updateWeekDayModel(prefix: String, day: String) {
-            // From toggleDaySelection this receives the day text as prefix and the week name as
-            // day. The slot is therefore chosen by week name, and only "1" to "6" store anything;
-            // other week names change nothing.
-            when (day) {
-                "1" -> weekDaySelectedModel.day1 = prefix
-                "2" -> weekDaySelectedModel.day2 = prefix
-                "3" -> weekDaySelectedModel.day3 = prefix
-                "4" -> weekDaySelectedModel.day4 = prefix
-                "5" -> weekDaySelectedModel.day5 = prefix
-                "6" -> weekDaySelectedModel.day6 = prefix
+        private fun updateWeekDayModel(day: String, weekName: String) {
+            // The slot is chosen by week name, and only "1" to "6" store anything; other week
+            // names change nothing.
+            when (weekName) {
+                "1" -> weekDaySelectedModel.day1 = day
+                "2" -> weekDaySelectedModel.day2 = day
+                "3" -> weekDaySelectedModel.day3 = day
+                "4" -> weekDaySelectedModel.day4 = day
+                "5" -> weekDaySelectedModel.day5 = day
+                "6" -> weekDaySelectedModel.day6 = day
             }
         }
 
         // Method for toggling day selection
         private fun toggleDaySelection(
-            prefix: String,
+            weekName: String,
             day: String,
             rlDay: RelativeLayout,
             tvDayText: TextView,
@@ -310,21 +307,20 @@ class WeekOffAdapter(
             // the model is shared. The first matching slot is cleared and the tile is shown
             // unselected. Without a match, the day is stored and the tile keeps the highlight from
             // resetDaySelection.
-            val selectedDay = weekDaySelectedModel
-            if (day == selectedDay.day1) {
-                selectedDay.day1 = ""
-            } else if (day == selectedDay.day2) {
-                selectedDay.day2 = ""
-            } else if (day == selectedDay.day3) {
-                selectedDay.day3 = ""
-            } else if (day == selectedDay.day4) {
-                selectedDay.day4 = ""
-            } else if (day == selectedDay.day5) {
-                selectedDay.day5 = ""
-            } else if (day == selectedDay.day6) {
-                selectedDay.day6 = ""
+            if (day == weekDaySelectedModel.day1) {
+                weekDaySelectedModel.day1 = ""
+            } else if (day == weekDaySelectedModel.day2) {
+                weekDaySelectedModel.day2 = ""
+            } else if (day == weekDaySelectedModel.day3) {
+                weekDaySelectedModel.day3 = ""
+            } else if (day == weekDaySelectedModel.day4) {
+                weekDaySelectedModel.day4 = ""
+            } else if (day == weekDaySelectedModel.day5) {
+                weekDaySelectedModel.day5 = ""
+            } else if (day == weekDaySelectedModel.day6) {
+                weekDaySelectedModel.day6 = ""
             } else {
-                updateWeekDayModel(day, prefix)
+                updateWeekDayModel(day, weekName)
                 return
             }
             // An empty status with no remark paints the tile white with black text, the unselected
