@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.weekoff2.WeekOffAdapter;
 import com.gardavik.cleardekho.R;
@@ -93,10 +92,9 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
     applyWeekOffList = new ArrayList<>();
     contentManager = new LoadingHelper(findViewById(R.id.root));
     Calendar calendar = Calendar.getInstance();
-    // Field 1 is YEAR and field 2 is MONTH, which is zero-based, so adding one gives 1 to 12, e.g.
-    // March becomes 3.
-    year = calendar.get(1);
-    month = calendar.get(2) + 1;
+    // MONTH is zero-based, so adding one gives 1 to 12, e.g. March becomes 3.
+    year = calendar.get(Calendar.YEAR);
+    month = calendar.get(Calendar.MONTH) + 1;
     binding.tvMonthSelect.setText(DateUtils.getMonthName(month) + " " + year);
   }
 
@@ -154,8 +152,7 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
         // Changes are made on a copy that then replaces selectedWeekDates.
         selectedWeekDatesCopy = new HashMap<>();
         selectedWeekDatesCopy = new HashMap<>(selectedWeekDates);
-        String main = selectedWeekDates.get(week);
-        System.out.println(main);
+        System.out.println(selectedWeekDates.get(week));
         if (selectedWeekDates.size() > 0) {
           // Tapping the already selected date of a week clears it, another date replaces it
           if (selectedWeekDates.get(week) != null) {
@@ -169,8 +166,7 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
           } else {
             selectedWeekDatesCopy.put(week, selectedDate);
           }
-          String log = "hashmapCopy " + selectedWeekDatesCopy;
-          System.out.println((Object) log);
+          System.out.println("hashmapCopy " + selectedWeekDatesCopy);
           selectedWeekDates = new HashMap<>();
           selectedWeekDates = new HashMap<>(selectedWeekDatesCopy);
         } else {
@@ -184,14 +180,13 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
           selectedDateSet.add(selectedWeekDates);
         }
         for (HashMap<String, String> map : selectedDateSet) {
-          System.out.println((Object) map.toString());
+          System.out.println(map.toString());
         }
       }
     };
     applyWeekOffAdapter = new WeekOffAdapter(this, applyWeekOffList, dayClickListener, formData);
     binding.rvApplyWeekOff.setLayoutManager(new LinearLayoutManager(this));
-    RecyclerView recyclerView = binding.rvApplyWeekOff;
-    recyclerView.setAdapter(applyWeekOffAdapter);
+    binding.rvApplyWeekOff.setAdapter(applyWeekOffAdapter);
   }
 
   private void setTitleText() {
@@ -200,21 +195,21 @@ public final class ApplyWeekOffActivity extends AppCompatActivity implements Vie
 
   private void showMonthPicker() {
     Calendar calendar = Calendar.getInstance();
-    calendar.get(5);
-    int currentMonth = calendar.get(2);
-    int currentYear = calendar.get(1);
+    calendar.get(Calendar.DAY_OF_MONTH);
+    int currentMonth = calendar.get(Calendar.MONTH);
+    int currentYear = calendar.get(Calendar.YEAR);
     monthPicker = new MonthPickerDialog(this, (selectedMonth, selectedYear) -> {
       Log.d("Selected Year and Month", selectedYear + " " + selectedMonth);
-      calendar.set(1, selectedYear);
+      calendar.set(Calendar.YEAR, selectedYear);
       // The picker reports a zero-based month while month is kept 1-based, so picking January (0)
       // stores 1.
       int pickedMonth = selectedMonth + 1;
-      calendar.set(2, pickedMonth);
-      calendar.set(5, 0);
-      calendar.set(11, 0);
-      calendar.set(12, 0);
-      calendar.set(13, 0);
-      calendar.set(14, 0);
+      calendar.set(Calendar.MONTH, pickedMonth);
+      calendar.set(Calendar.DAY_OF_MONTH, 0);
+      calendar.set(Calendar.HOUR_OF_DAY, 0);
+      calendar.set(Calendar.MINUTE, 0);
+      calendar.set(Calendar.SECOND, 0);
+      calendar.set(Calendar.MILLISECOND, 0);
       year = selectedYear;
       month = pickedMonth;
       // Selections belong to the previous month and are dropped so they cannot be applied to the
