@@ -116,41 +116,40 @@ public final class UserWeekOffMainActivity extends AppCompatActivity implements 
 
     /**
      * Opens on the current month, and the current year is the latest year that can be picked.
-     * nMonth here is zero-based.
+     * currentMonth here is zero-based.
      */
     private final void showMonthPicker() {
         Calendar calendar = Calendar.getInstance();
         calendar.get(Calendar.DATE);
-        int nMonth = calendar.get(Calendar.MONTH);
-        int nYear = calendar.get(Calendar.YEAR);
-        MonthPickerDialog monthPickerDialog = new MonthPickerDialog(this, (pickedMonth, pickedYear) -> {
-            onMonthPicked(calendar, this, nYear, pickedMonth, pickedYear);
-        }, nYear, nMonth);
-        monthPicker = monthPickerDialog;
-        monthPickerDialog.setActivatedMonth(nMonth);
-        monthPickerDialog.setActivatedYear(nYear);
-        monthPickerDialog.setMaxYear(nYear);
-        monthPickerDialog.setTitle("Select month");
-        monthPickerDialog.setOnMonthChangedListener((monthIndex) -> {
+        int currentMonth = calendar.get(Calendar.MONTH);
+        int currentYear = calendar.get(Calendar.YEAR);
+        monthPicker = new MonthPickerDialog(this, (pickedMonth, pickedYear) -> {
+            onMonthPicked(calendar, this, currentYear, pickedMonth, pickedYear);
+        }, currentYear, currentMonth);
+        monthPicker.setActivatedMonth(currentMonth);
+        monthPicker.setActivatedYear(currentYear);
+        monthPicker.setMaxYear(currentYear);
+        monthPicker.setTitle("Select month");
+        monthPicker.setOnMonthChangedListener((monthIndex) -> {
             onMonthSelected(monthIndex);
         });
-        monthPickerDialog.setOnYearChangedListener((bypass) -> {
-            onMonthPickerDismissed(bypass);
+        monthPicker.setOnYearChangedListener((year) -> {
+            onYearSelected(year);
         });
-        monthPickerDialog.build().show();
+        monthPicker.build().show();
     }
 
     private static final void onMonthPicked(Calendar calendar, UserWeekOffMainActivity activity, int currentYear, int pickedMonth, int pickedYear) {
         Log.d("Selected Year and Month", pickedYear + " " + pickedMonth);
-        calendar.set(1, pickedYear);
+        calendar.set(Calendar.YEAR, pickedYear);
         // The picker's month is zero-based; the API expects 1-12
         int month = pickedMonth + 1;
-        calendar.set(2, month);
-        calendar.set(5, 0);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
+        calendar.set(Calendar.MONTH, month);
+        calendar.set(Calendar.DAY_OF_MONTH, 0);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // Storing the picked month and year means a later refresh or onRestart reloads this month
         // rather than the current one.
         activity.selectedYear = pickedYear;
@@ -169,7 +168,7 @@ public final class UserWeekOffMainActivity extends AppCompatActivity implements 
         Log.d("Month Selected", "" + monthIndex);
     }
 
-    private static final void onMonthPickerDismissed(int bypass) {
+    private static final void onYearSelected(int year) {
     }
 
     /**
@@ -189,10 +188,9 @@ public final class UserWeekOffMainActivity extends AppCompatActivity implements 
                     @Override
                     public void onSuccess(String token) {
                         contentManager.showLoading();
-                        UserWeekOffMainActivity activity = UserWeekOffMainActivity.this;
                         // Reads the fields when the callback runs, so a month picked meanwhile is
                         // the one requested.
-                        userWeekOffViewModel.syncWeekOffs(activity, String.valueOf(activity.selectedMonth), String.valueOf(activity.selectedYear));
+                        userWeekOffViewModel.syncWeekOffs(UserWeekOffMainActivity.this, String.valueOf(selectedMonth), String.valueOf(selectedYear));
                     }
 
                     @Override
