@@ -27,13 +27,9 @@ public final class WeekOffMainSelectionActivity extends AppCompatActivity implem
     @Override
     public void onClick(View view) {
         if (view == this.binding.approverWeekOffMain) {
-            Intent intent = ApproverWeekOffMainActivity.Companion.createIntent(this);
-
-            this.startActivity(intent);
+            this.startActivity(ApproverWeekOffMainActivity.Companion.createIntent(this));
         } else if (view == this.binding.userWeekOffMain) {
-            Intent intent = UserWeekOffMainActivity.Companion.createIntent(this);
-
-            this.startActivity(intent);
+            this.startActivity(UserWeekOffMainActivity.Companion.createIntent(this));
         } else if (view == this.binding.ivToolbarBackIcon) {
             this.onBackPressed();
         }
@@ -54,11 +50,10 @@ public final class WeekOffMainSelectionActivity extends AppCompatActivity implem
         RoleModel roleModel = PrefUtils.getRoleModel(this);
         // With no stored role the approver entry keeps the visibility set in the layout.
         if (roleModel != null) {
-            String str = roleModel.getRoleName();
-            // The match ignores case and surrounding spaces, so " admin " also counts. 0 is
-            // View.VISIBLE.
-            if (StringsKt.equals(StringsKt.trim(str).toString(), "Admin", true)) {
-                this.binding.approverWeekOffMain.setVisibility(0);
+            String roleName = roleModel.getRoleName();
+            // The match ignores case and surrounding spaces, so " admin " also counts.
+            if (StringsKt.equals(StringsKt.trim(roleName).toString(), "Admin", true)) {
+                this.binding.approverWeekOffMain.setVisibility(View.VISIBLE);
             }
         }
 
