@@ -58,18 +58,18 @@ public class TaskListLoader extends AsyncTask<String, Void, List<TaskModel>> {
         taskModel.setCode(jsonObject.optString("code"));
 
         JSONArray assignedTo = jsonObject.optJSONArray("assignedTo");
-        ArrayList<Employee> list = new ArrayList<>();
+        ArrayList<Employee> assignees = new ArrayList<>();
         if (assignedTo != null) {
             for (int k = 0; k < assignedTo.length(); k++) {
                 JSONObject employeeObject = assignedTo.optJSONObject(k);
                 if (employeeObject == null) continue;
-                Employee e = new Employee();
-                e.setId(employeeObject.optString("id"));
-                e.setName(employeeObject.optString("name"));
-                list.add(e);
+                Employee employee = new Employee();
+                employee.setId(employeeObject.optString("id"));
+                employee.setName(employeeObject.optString("name"));
+                assignees.add(employee);
             }
         }
-        taskModel.setAssignedTo(list);
+        taskModel.setAssignedTo(assignees);
         taskModel.setName(jsonObject.optString("name"));
         taskModel.setDescription(jsonObject.optString("description"));
         // optInt gives 0 when the key is missing or is not numeric.
@@ -78,22 +78,22 @@ public class TaskListLoader extends AsyncTask<String, Void, List<TaskModel>> {
         taskModel.setStartDate(jsonObject.optString("startDate"));
 
         // Without a state object, the state fields keep whatever defaults TaskModel gives them.
-        JSONObject obj = jsonObject.optJSONObject("state");
-        if (obj != null) {
-            taskModel.setStateId(obj.optInt("id"));
-            taskModel.setStateName(obj.optString("name"));
-            taskModel.setStateColor(obj.optString("rgbCode"));
+        JSONObject section = jsonObject.optJSONObject("state");
+        if (section != null) {
+            taskModel.setStateId(section.optInt("id"));
+            taskModel.setStateName(section.optString("name"));
+            taskModel.setStateColor(section.optString("rgbCode"));
         }
 
-        obj = jsonObject.optJSONObject("priority");
-        if (obj != null) {
-            taskModel.setPriorityId(obj.optString("id"));
-            taskModel.setPriorityName(obj.optString("name"));
+        section = jsonObject.optJSONObject("priority");
+        if (section != null) {
+            taskModel.setPriorityId(section.optString("id"));
+            taskModel.setPriorityName(section.optString("name"));
         }
 
-        obj = jsonObject.optJSONObject("createdBy");
-        if (obj != null) {
-            taskModel.setCreatedByName(obj.optString("name"));
+        section = jsonObject.optJSONObject("createdBy");
+        if (section != null) {
+            taskModel.setCreatedByName(section.optString("name"));
         }
         return taskModel;
     }
