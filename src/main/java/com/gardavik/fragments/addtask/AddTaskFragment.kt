@@ -96,12 +96,12 @@ class AddTaskFragment : BaseFragment() {
      */
     private fun isValidMonthDay(day: String, list: ArrayList<Int>?): Boolean {
         if (list != null && list.size > 0) {
-            for (c in list) {
+            for (listDay in list) {
                 if (StringUtils.checkEmptyOrNull(day.trim()).equals("", true)) {
                     return false
                 }
-                val today = day.trim().toIntOrNull() ?: return false
-                if (today == c) {
+                val dayNumber = day.trim().toIntOrNull() ?: return false
+                if (dayNumber == listDay) {
                     return true
                 }
             }
@@ -114,12 +114,12 @@ class AddTaskFragment : BaseFragment() {
      * Matches on name, trimmed and ignoring case. A null or empty list never matches.
      */
     private fun isValidListItem(
-        repetitionType: String,
-        tasktypelist: ArrayList<PriorityModel>?
+        name: String,
+        items: ArrayList<PriorityModel>?
     ): Boolean {
-        if (tasktypelist != null && tasktypelist.size > 0) {
-            for (r in tasktypelist) {
-                if (repetitionType.trim().equals(r.name.trim(), true)) {
+        if (items != null && items.size > 0) {
+            for (item in items) {
+                if (name.trim().equals(item.name.trim(), true)) {
                     return true
                 }
             }
@@ -133,12 +133,12 @@ class AddTaskFragment : BaseFragment() {
         resetRepeatState()
     }
 
-    private fun setRepetitionOn(str: String) {
-        this.repetitionOn = str
+    private fun setRepetitionOn(value: String) {
+        this.repetitionOn = value
     }
 
-    private fun setRepetitionType(str: String) {
-        this.repetitionType = str
+    private fun setRepetitionType(value: String) {
+        this.repetitionType = value
     }
 
     /**
@@ -362,7 +362,7 @@ class AddTaskFragment : BaseFragment() {
         }
     }
 
-    private fun showDatePicker(num: Int) {
+    private fun showDatePicker(tag: Int) {
         val calendar = Calendar.getInstance()
 
         // on below line we are getting our day, month and year.
@@ -375,7 +375,7 @@ class AddTaskFragment : BaseFragment() {
             requireActivity(),
             { datePicker, year, monthOfYear, dayOfMonth ->
                 onDatePicked(
-                    num,
+                    tag,
                     datePicker,
                     year,
                     monthOfYear,
@@ -390,26 +390,26 @@ class AddTaskFragment : BaseFragment() {
         // Tag 1 is the start date, which cannot be in the past. Any other tag is the end date,
         // which cannot be before startMillis.
         datePickerDialog.datePicker.minDate =
-            if (num == 1) System.currentTimeMillis() else startMillis
+            if (tag == 1) System.currentTimeMillis() else startMillis
         datePickerDialog.show()
     }
 
     private fun onDatePicked(
-        num: Int,
+        tag: Int,
         datePicker: DatePicker,
         year: Int,
         month: Int,
         dayOfMonth: Int
     ) {
         // DatePicker months are 0-based, so monthOfYear 0 becomes "1".
-        val tutDate = ("$dayOfMonth/${month + 1}/$year")
-        val todayDate =
+        val pickedDate = ("$dayOfMonth/${month + 1}/$year")
+        val formattedDate =
             DateUtils2.convertDateFormat(
-                tutDate,
+                pickedDate,
                 "dd/MM/yyyy", "dd/MM/yyyy"
             )
-        if (num == 1) {
-            startDateField?.setText(todayDate)
+        if (tag == 1) {
+            startDateField?.setText(formattedDate)
             // This is kept in millis so the end-date picker can use it as its minimum.
             startMillis = DateUtils2.getMilliFromDate(
                 startDateField?.text.toString().trim(),
@@ -418,7 +418,7 @@ class AddTaskFragment : BaseFragment() {
 
             // loadRepetition expects a month-first date, matching the "$month/$day/$year" string
             // built in onViewCreated.
-            val mmDate =
+            val monthFirstDate =
                 DateUtils2.convertDateFormat(
                     "$dayOfMonth/${month + 1}/$year",
                     "dd/MM/yyyy",
@@ -426,12 +426,12 @@ class AddTaskFragment : BaseFragment() {
                 )
 
             viewModel?.loadRepetition(
-                mmDate,
+                monthFirstDate,
                 "",
                 repeatInterval
             )
         } else {
-            endDateField?.setText(todayDate)
+            endDateField?.setText(formattedDate)
         }
     }
 
@@ -525,14 +525,14 @@ class AddTaskFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val c = Calendar.getInstance()
-        val day = c[Calendar.DAY_OF_MONTH]
-        val year = c[Calendar.YEAR]
+        val calendar = Calendar.getInstance()
+        val day = calendar[Calendar.DAY_OF_MONTH]
+        val year = calendar[Calendar.YEAR]
         // Calendar.MONTH is 0-based, hence the +1.
-        val month = c[Calendar.MONTH] + 1
+        val month = calendar[Calendar.MONTH] + 1
         // This defaults to now, so the end-date picker has a floor before any start date is
         // picked. In edit mode populateTask overwrites it with the task's start.
-        startMillis = c.timeInMillis
+        startMillis = calendar.timeInMillis
         if ((activity as AdminAddTaskActivity).isEditMode) {
             populateTask((activity as AdminAddTaskActivity).taskModel)
         } else {
