@@ -124,7 +124,7 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
     private var audioPath = ""
     private var audioFileName = ""
     private var documentUrl: String? = ""
-    private var employeeSelectFragment: ActionButtonsFragment? = null
+    private var actionsFragment: ActionButtonsFragment? = null
     private var isEditMode = false
     private var taskActions: ArrayList<TaskAction>? = null
     private val handler = Handler()
@@ -152,7 +152,7 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
         viewModel?.fetchEmployees("")
         // Must exist before updateActionButtons, which passes the action names to it through
         // setOptions.
-        employeeSelectFragment = ActionButtonsFragment(this)
+        actionsFragment = ActionButtonsFragment(this)
         updateActionButtons()
     }
 
@@ -215,9 +215,9 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
         when (view?.id) {
             R.id.tv_auto_complete_visible_to -> {
                 // This fragment is the target, so the dialog's selection callbacks come back here.
-                val ft = EmployeeSearchFragment.newInstance(employeeList, selectedEmployees, 1)
-                ft.setTargetFragment(this, 1)
-                ft.show(requireActivity().supportFragmentManager, "Search Name")
+                val searchFragment = EmployeeSearchFragment.newInstance(employeeList, selectedEmployees, 1)
+                searchFragment.setTargetFragment(this, 1)
+                searchFragment.show(requireActivity().supportFragmentManager, "Search Name")
                 return
             }
 
@@ -303,7 +303,7 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
 
             R.id.btn_show_actions -> {
                 fragmentManager?.let {
-                    employeeSelectFragment?.show(it, BaseActivity.TAG)
+                    actionsFragment?.show(it, BaseActivity.TAG)
                 }
             }
         }
@@ -367,9 +367,9 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
         }
     }
 
-    private fun onAudioDeleteResponse(action: ApiResponse2) {
+    private fun onAudioDeleteResponse(response: ApiResponse2) {
         loader?.hideLoading()
-        if (action.code == 200) {
+        if (response.code == 200) {
             audioPath = ""
             audioFileName = ""
             documentUrl = ""
@@ -608,8 +608,7 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
     }
 
     private fun onRecordTouch(view: View, event: MotionEvent): Boolean {
-        val action = event.action
-        when (action) {
+        when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     vibrator.cancel()
@@ -798,7 +797,7 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
                 }
                 // Options are added in taskActions order, so the first to fourth action callbacks
                 // map back to the same indices.
-                employeeSelectFragment?.setOptions(optionsList,false)
+                actionsFragment?.setOptions(optionsList,false)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -858,10 +857,10 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
                 visibleToInput?.setText(selectedEmployees[0].name)
             } else {
                 // With three employees this shows the first name followed by " +2 more" in blue.
-                val textView =
+                val html =
                     "${selectedEmployees[0].name}<font color=\'#0A8BFA\'> +${selectedEmployees.size - 1} more</font>"
                 visibleToInput?.setText(HtmlCompat.fromHtml(
-                    textView, HtmlCompat.FROM_HTML_MODE_LEGACY
+                    html, HtmlCompat.FROM_HTML_MODE_LEGACY
                 ))
             }
         } else {
