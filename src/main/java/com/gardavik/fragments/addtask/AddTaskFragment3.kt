@@ -63,8 +63,8 @@ class AddTaskFragment3: BaseFragment() {
         id: Long
     ) {
         val project = parent?.adapter?.getItem(position) as Project
-        val o = parent?.adapter?.getItem(position)
-        println("Fragment1 Project-> $o")
+        val item = parent?.adapter?.getItem(position)
+        println("Fragment1 Project-> $item")
         println("Fragment1 Project-> ${project.id} ,${project.name}")
         // The field text is rechecked against projectList in validateForm; the project's task
         // lists replace those offered in the task-list field.
@@ -82,8 +82,8 @@ class AddTaskFragment3: BaseFragment() {
         position: Int,
         id: Long
     ) {
-        val o = parent?.adapter?.getItem(position)
-        println("Fragment1 Priority-> $o")
+        val item = parent?.adapter?.getItem(position)
+        println("Fragment1 Priority-> $item")
         val filterItem = (parent?.adapter?.getItem(position) as FilterItem)
         priorityId = filterItem.id
     }
@@ -189,10 +189,10 @@ class AddTaskFragment3: BaseFragment() {
         }
 
         taskListField?.setOnItemClickListener { parent, view, position, id ->
-            val o = parent?.adapter?.getItem(position)
-            println("Fragment1 TaskList-> $o")
-            val taskList = parent?.adapter?.getItem(position) as Project
-            selectedTaskListId = taskList.id
+            val item = parent?.adapter?.getItem(position)
+            println("Fragment1 TaskList-> $item")
+            val selectedTaskList = parent?.adapter?.getItem(position) as Project
+            selectedTaskListId = selectedTaskList.id
         }
 
         priorityField?.setOnItemClickListener { parent, view, position, id ->
@@ -328,16 +328,16 @@ class AddTaskFragment3: BaseFragment() {
     }
 
     private fun isValidPriority(name: String, list: ArrayList<FilterItem>): Boolean {
-        for (l in list) {
-            if (name.trim().equals(l.name.trim(), ignoreCase = true))
+        for (item in list) {
+            if (name.trim().equals(item.name.trim(), ignoreCase = true))
                 return true
         }
         return false
     }
 
     private fun isValidProject(name: String, list: ArrayList<Project>): Boolean {
-        for (l in list) {
-            if (name.trim().equals(l.name?.trim().toString(), ignoreCase = true))
+        for (item in list) {
+            if (name.trim().equals(item.name?.trim().toString(), ignoreCase = true))
                 return true
         }
         return false
@@ -392,8 +392,8 @@ class AddTaskFragment3: BaseFragment() {
     ): View {
         // The view model is created before the layout is returned, so it already exists when
         // onViewCreated starts the loads.
-        val mRequestHandler = TaskRequestHandler(requireActivity())
-        viewModel = ViewModelProviders.of(this, TaskViewModel.TaskViewModelFactory(mRequestHandler)).get(
+        val requestHandler = TaskRequestHandler(requireActivity())
+        viewModel = ViewModelProviders.of(this, TaskViewModel.TaskViewModelFactory(requestHandler)).get(
             TaskViewModel::class.java)
         return inflater.inflate(R.layout.fragment_add_task_1, container, false)
     }
