@@ -283,11 +283,10 @@ class TaskAssigneeFragment : BaseFragment(), EmployeeSelectListener {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val application = requireActivity()
         // mViewModel is set here; until then the safe calls in observeTags and onViewCreated do
         // nothing.
         mViewModel = ViewModelProviders.of(this,
-            TaskViewModel.Factory(TaskRepository(application))
+            TaskViewModel.Factory(TaskRepository(requireActivity()))
         )[TaskViewModel::class.java]
 
         return inflater.inflate(R.layout.fragment_add_task_3, container, false)
@@ -333,9 +332,9 @@ class TaskAssigneeFragment : BaseFragment(), EmployeeSelectListener {
         }
     }
 
-    private fun populateFromTaskModel(createTaskModel: TaskModel?) {
-        if (createTaskModel != null) {
-            assignType = createTaskModel.assignType
+    private fun populateFromTaskModel(taskModel: TaskModel?) {
+        if (taskModel != null) {
+            assignType = taskModel.assignType
             if (assignType == 1) {
                 employeeRadio.isChecked = true
             } else {
@@ -343,12 +342,12 @@ class TaskAssigneeFragment : BaseFragment(), EmployeeSelectListener {
             }
             selectedEmployees.clear()
             selectedFollowers.clear()
-            selectedEmployees.addAll(createTaskModel.employeeList)
-            selectedFollowers.addAll(createTaskModel.followerList)
+            selectedEmployees.addAll(taskModel.employeeList)
+            selectedFollowers.addAll(taskModel.followerList)
             // tagList is rebuilt through addTags, which adds each tag back via addTagChip.
             tagList.clear()
-            if (createTaskModel.tagList.size > 0) {
-                addTags(createTaskModel.tagList)
+            if (taskModel.tagList.size > 0) {
+                addTags(taskModel.tagList)
             }
             updateEmployeesText()
             updateFollowersText()
@@ -362,8 +361,8 @@ class TaskAssigneeFragment : BaseFragment(), EmployeeSelectListener {
             } else {
                 // With three selected, the field shows the first name followed by " +2 more" in
                 // the colour given by the font tag.
-                val name = selectedEmployees[0].name + "<font color='#0A8BFA'> +" + (selectedEmployees.size - 1) + " more</font>"
-                employeesInput?.setText(HtmlCompat.fromHtml(name, HtmlCompat.FROM_HTML_MODE_LEGACY))
+                val html = selectedEmployees[0].name + "<font color='#0A8BFA'> +" + (selectedEmployees.size - 1) + " more</font>"
+                employeesInput?.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY))
             }
         } else {
             employeesInput?.setText("")
@@ -377,8 +376,8 @@ class TaskAssigneeFragment : BaseFragment(), EmployeeSelectListener {
             } else {
                 // With three selected, the field shows the first name followed by " +2 more" in
                 // the colour given by the font tag.
-                val name = selectedFollowers[0].name + "<font color='#0A8BFA'> +" + (selectedFollowers.size - 1) + " more</font>"
-                followersInput?.setText(HtmlCompat.fromHtml(name, HtmlCompat.FROM_HTML_MODE_LEGACY))
+                val html = selectedFollowers[0].name + "<font color='#0A8BFA'> +" + (selectedFollowers.size - 1) + " more</font>"
+                followersInput?.setText(HtmlCompat.fromHtml(html, HtmlCompat.FROM_HTML_MODE_LEGACY))
             }
         } else {
             followersInput?.setText("")
