@@ -75,8 +75,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.add_time_log_bottomsheet, container, false)
-        return view
+        return inflater.inflate(R.layout.add_time_log_bottomsheet, container, false)
     }
 
     override fun onDestroyView() {
@@ -129,37 +128,37 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
             }
 
             requireView().findViewById<EditText>(ViewIds.WORK_UNIT_DONE_INPUT).addTextChangedListener(object : TextWatcher {
-                override fun beforeTextChanged(charSequence: CharSequence?, start: Int, i1: Int, i2: Int) {
+                override fun beforeTextChanged(charSequence: CharSequence?, start: Int, count: Int, after: Int) {
                 }
 
-                override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, count: Int) {
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 }
 
                 // Shows progress as (done + entered) / total. For example, 3 done of 10 with 2
                 // entered gives 50%. Empty input shows the task's own ratio, 3/10 = 30%.
                 override fun afterTextChanged(editable: Editable?) {
-                    val workUnitDone = requireView().findViewById<EditText>(ViewIds.WORK_UNIT_DONE_INPUT)
-                    if (workUnitDone.text.toString().trim().equals("")) {
+                    val workUnitDoneInput = requireView().findViewById<EditText>(ViewIds.WORK_UNIT_DONE_INPUT)
+                    if (workUnitDoneInput.text.toString().trim().equals("")) {
                         computedProgress = (taskModel?.workUnitDone?.toDouble()!! / taskModel?.workUnitTotal?.toDouble()!! * 100).roundToInt()
                         progressText?.text = "Progress so for ($computedProgress%)"
                         progressBar?.progress = computedProgress
                     } else {
-                        if (workUnitDone.text.toString().toDoubleOrNull()?.isNaN() != false)
+                        if (workUnitDoneInput.text.toString().toDoubleOrNull()?.isNaN() != false)
                             return
                         if (StringUtils.sanitize(taskModel?.workUnitTotal).equals("0.0", true))
                             return
                         // Clearing the field re-enters afterTextChanged with empty text, which
                         // recomputes the stored ratio again.
-                        if (workUnitDone.text.toString().toDouble() > remainingWorkUnits) {
+                        if (workUnitDoneInput.text.toString().toDouble() > remainingWorkUnits) {
                             computedProgress = (taskModel?.workUnitDone?.toDouble()!! / taskModel?.workUnitTotal?.toDouble()!! * 100).roundToInt()
                             progressText?.text = "Progress so for ($computedProgress%)"
                             progressBar?.progress = computedProgress
-                            workUnitDone.setText("")
+                            workUnitDoneInput.setText("")
                             Toast.makeText(activity, "You can't enter more than remaining workUnitDone ", Toast.LENGTH_SHORT).show()
                         } else {
                             if (StringUtils.sanitize(taskModel?.workUnitTotal).equals("", true))
                                 return
-                            computedProgress = ((taskModel?.workUnitDone?.toDouble()!! + workUnitDone.text.toString().toDouble()) / taskModel?.workUnitTotal?.toDouble()!! * 100).roundToInt()
+                            computedProgress = ((taskModel?.workUnitDone?.toDouble()!! + workUnitDoneInput.text.toString().toDouble()) / taskModel?.workUnitTotal?.toDouble()!! * 100).roundToInt()
 
                             progressText?.text = "Progress so for ($computedProgress%)"
                             progressBar?.progress = computedProgress
@@ -169,8 +168,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
             })
 
             // The task start date becomes the earliest selectable date for start and end.
-            val milSec: Long = DateUtils2.getMilliFromDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSSz")
-            minDateMillis = milSec
+            minDateMillis = DateUtils2.getMilliFromDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSSz")
             progressBar?.progress = progress.toInt()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -195,9 +193,9 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
         progressBar?.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             // Setting seekBar.progress fires this callback again with the clamped value.
             // selectedProgress therefore never stays below the stored progress.
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {
-                progressText?.text = "Progress so for ($i%)"
-                selectedProgress = i
+            override fun onProgressChanged(seekBar: SeekBar?, value: Int, fromUser: Boolean) {
+                progressText?.text = "Progress so for ($value%)"
+                selectedProgress = value
                 if (selectedProgress < progress) {
                     seekBar?.progress = progress.toInt()
                 }
@@ -267,10 +265,10 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
     }
 
     private fun showDatePicker(dateType: Int) {
-        val c = Calendar.getInstance()
-        val year = c.get(Calendar.YEAR)
-        val month = c.get(Calendar.MONTH)
-        val day = c.get(Calendar.DAY_OF_MONTH)
+        val calendar = Calendar.getInstance()
+        val year = calendar.get(Calendar.YEAR)
+        val month = calendar.get(Calendar.MONTH)
+        val day = calendar.get(Calendar.DAY_OF_MONTH)
 
 
         val datePickerDialog = DatePickerDialog(
@@ -293,9 +291,9 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
     }
 
     private fun showTimePicker(dateType: Int, selectedDate: String) {
-        val c = Calendar.getInstance()
-        val hour = c.get(Calendar.HOUR_OF_DAY)
-        val minute = c.get(Calendar.MINUTE)
+        val calendar = Calendar.getInstance()
+        val hour = calendar.get(Calendar.HOUR_OF_DAY)
+        val minute = calendar.get(Calendar.MINUTE)
         val timePickerDialog = TimePickerDialog(activity, TimePickerDialog.OnTimeSetListener { picker, hourOfDay, selectedMinute -> onTimeSet(dateType, selectedDate, picker, hourOfDay, selectedMinute) }, hour, minute, false)
         timePickerDialog.show()
     }
@@ -304,8 +302,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
         // dateType 1 sets the start time. Any other value sets the end time.
         if (dateType == 1) {
             startTimeView?.text = "$selectedDate $hourOfDay:$minute"
-            val startDateInMilli: Long = DateUtils2.getMilliFromDate(startTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
-            startDateMillis = startDateInMilli
+            startDateMillis = DateUtils2.getMilliFromDate(startTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
             println("startDateInMilli $startDateMillis")
             // Skipped while no end time is held (endDateMillis is 0), so the first pick of a start
             // time is never rejected.
@@ -315,8 +312,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
             }
         } else {
             endTimeView?.text = "$selectedDate $hourOfDay:$minute"
-            val endDateInMilli: Long = DateUtils2.getMilliFromDate(endTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
-            endDateMillis = endDateInMilli
+            endDateMillis = DateUtils2.getMilliFromDate(endTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
             println("startDateInMilli $startDateMillis")
             if (startDateMillis > endDateMillis) {
                 endTimeView?.text = ""
