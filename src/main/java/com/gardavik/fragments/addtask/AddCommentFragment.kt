@@ -68,8 +68,8 @@ class AddCommentFragment : BaseBottomSheetFragment() {
         builder.setTitle("Add photo")
 
         // add a list
-        builder.setItems(selectImageOptions) { dialogInterface, i ->
-            handleImageOption(selectImageOptions, dialogInterface, i)
+        builder.setItems(selectImageOptions) { dialogInterface, which ->
+            handleImageOption(selectImageOptions, dialogInterface, which)
         }
 
         // create and show the alert dialog
@@ -79,11 +79,11 @@ class AddCommentFragment : BaseBottomSheetFragment() {
     private fun handleImageOption(
         selectImageOptions: Array<CharSequence>,
         dialogInterface: DialogInterface?,
-        i: Int
+        which: Int
     ) {
         val intent: Intent?
         val requestCode: Int
-        if (selectImageOptions[i] == getString(R.string.takePhoto)) {
+        if (selectImageOptions[which] == getString(R.string.takePhoto)) {
             intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
 
             var photoFile: File? = null
@@ -104,14 +104,14 @@ class AddCommentFragment : BaseBottomSheetFragment() {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
             }
             requestCode = REQUEST_IMAGE_CAPTURE
-        } else if (selectImageOptions[i] == getString(R.string.chooseFromGalary)) {
+        } else if (selectImageOptions[which] == getString(R.string.chooseFromGalary)) {
             intent = Intent(
                 Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             )
             intent.type = "image/*"
             requestCode = REQUEST_PICK_IMAGE
-        } else if (selectImageOptions[i] == getString(R.string.cancelOnSelectingImage)) {
+        } else if (selectImageOptions[which] == getString(R.string.cancelOnSelectingImage)) {
             dialogInterface!!.dismiss()
             return
         } else return
