@@ -378,10 +378,10 @@ public class AddProjectActivity extends BaseActivity {
                 JSONArray filesList = new JSONArray();
                 for (int i = 0; i < files.size(); i++) {
                     AttachedFile file = files.get(i);
-                    JSONObject obj = new JSONObject();
-                    obj.put("fileId", file.getFileId());
-                    obj.put("fileName", file.getName());
-                    filesList.put(obj);
+                    JSONObject document = new JSONObject();
+                    document.put("fileId", file.getFileId());
+                    document.put("fileName", file.getName());
+                    filesList.put(document);
                 }
 
                 params.put("projectDoc", filesList);
@@ -495,8 +495,8 @@ public class AddProjectActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        TextView textView5 = (TextView) findViewById(R.id.tv_toolbar_title);
-        textView5.setText("Add Project");
+        TextView toolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        toolbarTitle.setText("Add Project");
 
         selectedFiles = new ArrayList<>();
         filesRecyclerView = findViewById(R.id.rvFiles);
