@@ -37,7 +37,7 @@ public class ProjectListActivity extends BaseActivity {
 
     private ArrayList<Project> projects;
     private ProjectAdapter projectAdapter;
-    private ImageView backIcon9, filterIcon;
+    private ImageView backIcon, filterIcon;
     private RecyclerView recyclerView;
     private SearchView searchView;
     private SwipeRefreshLayout swipeRefresh;
@@ -120,11 +120,11 @@ public class ProjectListActivity extends BaseActivity {
 
                             for (int i = 0; i < dataList.length(); i++) {
 
-                                JSONObject obj = dataList.optJSONObject(i);
-                                Project project = new Project(obj.optInt("id"), obj.optString("name"), obj.optString("description"), obj.optBoolean("isGlobal"));
-                                project.setCode(obj.optString("code"));
-                                project.setStartDate(obj.optString("startDate"));
-                                project.setEndDate(obj.optString("endDate"));
+                                JSONObject projectJson = dataList.optJSONObject(i);
+                                Project project = new Project(projectJson.optInt("id"), projectJson.optString("name"), projectJson.optString("description"), projectJson.optBoolean("isGlobal"));
+                                project.setCode(projectJson.optString("code"));
+                                project.setStartDate(projectJson.optString("startDate"));
+                                project.setEndDate(projectJson.optString("endDate"));
 
                                 projects.add(project);
 
@@ -181,13 +181,13 @@ public class ProjectListActivity extends BaseActivity {
     public void bindViews() {
 
         loader = new LoadingHelper(findViewById(R.id.root));
-        backIcon9 = (ImageView) findViewById(R.id.iv_toolbar_back_icon);
+        backIcon = (ImageView) findViewById(R.id.iv_toolbar_back_icon);
         filterIcon = (ImageView) findViewById(R.id.iv_filter);
         searchView = (SearchView) findViewById(R.id.search_view);
         addProjectButton = findViewById(R.id.btn_add_project);
 
-        TextView textView = (TextView) findViewById(R.id.tv_toolbar_title);
-        textView.setText("Project List");
+        TextView toolbarTitle = (TextView) findViewById(R.id.tv_toolbar_title);
+        toolbarTitle.setText("Project List");
         recyclerView = (RecyclerView) findViewById(R.id.recycler_project_list);
         swipeRefresh = findViewById(R.id.swipe_refresh);
 
@@ -197,7 +197,7 @@ public class ProjectListActivity extends BaseActivity {
 
     @Override
     public void setListeners() {
-        backIcon9.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
         filterIcon.setOnClickListener(this);
         addProjectButton.setOnClickListener(this);
 
@@ -215,13 +215,13 @@ public class ProjectListActivity extends BaseActivity {
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
-                searchQuery = s;
+            public boolean onQueryTextChange(String newText) {
+                searchQuery = newText;
                 Log.d("UserTaskListActivity", searchQuery);
                 if (StringUtils.token != null && !StringUtils.token.isEmpty()) {
                     swipeRefresh.setRefreshing(true);
