@@ -43,7 +43,7 @@ public class AdminEditTaskActivity extends BaseActivity {
     private String selectedPriorityName = "";
     private TextView taskCodeView;
     private EditText minuteInput, taskNameInput, descriptionInput, hourInput;
-    private ArrayList<FilterItem> employees;
+    private ArrayList<FilterItem> priorities;
 
     private TextView employeeNameText;
     private TaskModel taskModel;
@@ -67,25 +67,25 @@ public class AdminEditTaskActivity extends BaseActivity {
 
     /**
      * Index 0 is always the "Select Priority" placeholder, so spinner position p maps to
-     * employees.get(p - 1). The selection listener relies on this offset. The spinner is rebuilt
+     * priorities.get(p - 1). The selection listener relies on this offset. The spinner is rebuilt
      * on each call and preselects by name; for example, with [Select Priority, High, Low] and name
      * "Low" it selects position 2.
      */
     private void populatePrioritySpinner() {
-        ArrayList<String> spinnerListSource = new ArrayList<>();
-        spinnerListSource.add("Select Priority");
-        ArrayAdapter<String> uomAdapter = new ArrayAdapter<>(AdminEditTaskActivity.this, R.layout.spinner_item_simple);
-        prioritySpinner.setAdapter(uomAdapter);
+        ArrayList<String> priorityNames = new ArrayList<>();
+        priorityNames.add("Select Priority");
+        ArrayAdapter<String> priorityAdapter = new ArrayAdapter<>(AdminEditTaskActivity.this, R.layout.spinner_item_simple);
+        prioritySpinner.setAdapter(priorityAdapter);
 
         // With no items loaded yet, only the placeholder is shown.
-        if (employees != null && employees.size() > 0) {
-            for (int i = 0; i < employees.size(); i++) {
-                spinnerListSource.add(employees.get(i).getName());
+        if (priorities != null && priorities.size() > 0) {
+            for (int i = 0; i < priorities.size(); i++) {
+                priorityNames.add(priorities.get(i).getName());
             }
         }
-        uomAdapter.addAll(spinnerListSource);
+        priorityAdapter.addAll(priorityNames);
 
-        prioritySpinner.setSelection(uomAdapter.getPosition(selectedPriorityName));
+        prioritySpinner.setSelection(priorityAdapter.getPosition(selectedPriorityName));
     }
 
     /**
@@ -164,8 +164,8 @@ public class AdminEditTaskActivity extends BaseActivity {
             @Override
             public void onChanged(ArrayList<FilterItem> filterItems) {
                 loader.showContent();
-                employees.clear();
-                employees.addAll(filterItems);
+                priorities.clear();
+                priorities.addAll(filterItems);
                 populatePrioritySpinner();
             }
         });
@@ -254,14 +254,11 @@ public class AdminEditTaskActivity extends BaseActivity {
 
     @Override
     public void setListeners() {
-        // employees must exist before populatePrioritySpinner reads it and before the priorities
+        // priorities must exist before populatePrioritySpinner reads it and before the priorities
         // observer clears and refills it.
-        employees = new ArrayList<>();
+        priorities = new ArrayList<>();
 
-        ArrayList<String> spinnerListSource = new ArrayList<>();
-
-        View view = findViewById(R.id.iv_toolbar_back_icon);
-        view.setOnClickListener(this);
+        findViewById(R.id.iv_toolbar_back_icon).setOnClickListener(this);
         updateButton.setOnClickListener(this);
 
         populatePrioritySpinner();
@@ -274,8 +271,8 @@ public class AdminEditTaskActivity extends BaseActivity {
                 if ( position == 0) {
                     selectedPriorityId = "";
                 } else {
-                    if (employees != null && employees.size() > 0) {
-                        selectedPriorityId = employees.get(position - 1).getId();
+                    if (priorities != null && priorities.size() > 0) {
+                        selectedPriorityId = priorities.get(position - 1).getId();
                     }
                 }
             }
