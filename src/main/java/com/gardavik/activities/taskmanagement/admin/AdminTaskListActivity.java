@@ -82,7 +82,7 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
      * are handed to the adapter.
      */
     private ArrayList<TaskAction> templateList = new ArrayList<>();
-    private ArrayList<Project> headerList = new ArrayList<>();
+    private ArrayList<Project> projectList = new ArrayList<>();
     private boolean hasTemplates = false;
 
     public static Intent createIntent(Context context){
@@ -132,15 +132,15 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
         // onTaskHeaderClicked.
         viewModel.getTasks().observe(this, new Observer<List<TaskModel>>() {
             @Override
-            public void onChanged(List<TaskModel> taskHeaderModels) {
+            public void onChanged(List<TaskModel> tasks) {
                 if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
                 loader.hideLoading();
-                if (taskHeaderModels != null) {
-                    taskAdapter.setTaskList(taskHeaderModels, selectedStatusId, selectedSubStatusId);
+                if (tasks != null) {
+                    taskAdapter.setTaskList(tasks, selectedStatusId, selectedSubStatusId);
                     taskAdapter.notifyDataSetChanged();
-                    loader.setDataAvailable(taskHeaderModels.size() > 0);
+                    loader.setDataAvailable(tasks.size() > 0);
                 }
                 isFetching = false;
                 isPaging = false;
@@ -188,7 +188,7 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
             }
         });
 
-        viewModel.getUpdateStatus().observe(this, aBoolean -> {
+        viewModel.getUpdateStatus().observe(this, updated -> {
 
         });
         viewModel.getTrail().observe(this, this::showTrail);
@@ -196,10 +196,10 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
         // Copied for the add-task-list sheet opened from btn_add_task_list.
         viewModel.getProjects().observe(this, new Observer<ArrayList<Project>>() {
             @Override
-            public void onChanged(ArrayList<Project> filterItems) {
+            public void onChanged(ArrayList<Project> projects) {
 
-                headerList.clear();
-                headerList.addAll(filterItems);
+                projectList.clear();
+                projectList.addAll(projects);
             }
         });
 
@@ -325,7 +325,7 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
                 startActivity(AdminAddTaskActivity.Companion.createIntent(this, templateList, null, false, "", ""));
                 break;
             case R.id.btn_add_task_list:
-                AddTaskListFragment.Companion.newInstance(headerList).show(getSupportFragmentManager(), "Add Task List");
+                AddTaskListFragment.Companion.newInstance(projectList).show(getSupportFragmentManager(), "Add Task List");
                 break;
         }
     }
@@ -369,9 +369,9 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
 
 
 
-    public void updateTaskStatus(String currentTaskId, String taskId,int statusId){
+    public void updateTaskStatus(String name, String description,int projectId){
         loader.showLoading();
-        viewModel.addTaskList(currentTaskId, taskId, statusId);
+        viewModel.addTaskList(name, description, projectId);
     }
 
 
