@@ -154,11 +154,11 @@ public class AdminViewTaskActivity extends BaseActivity {
     private void populateApproverDropdown(ArrayList<NextState> nextStatesArray) {
         approvers.clear();
         approvers.addAll(nextStatesArray);
-        ArrayList<String> arrayList = new ArrayList<>();
+        ArrayList<String> actionNames = new ArrayList<>();
         for (NextState nextState : approvers) {
-            arrayList.add(nextState.getName());
+            actionNames.add(nextState.getName());
         }
-        showActions(arrayList, false);
+        showActions(actionNames, false);
     }
 
     @SuppressLint("SetTextI18n")
@@ -171,10 +171,11 @@ public class AdminViewTaskActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_task_name)).setText(StringUtils.safeText(task.getTaskName()));
             ((TextView) findViewById(R.id.tv_descriptions)).setText(StringUtils.safeText(task.getDescription()));
             ((TextView) findViewById(R.id.tv_applied_date)).setText(DateUtils2.convertDateFormat(task.getAppliedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSz", "dd MMM, yyyy"));
-            int hr = task.getTotalTimeLogSeconds() / 3600; //since both are ints, you get an int
-            // For example, 5430 s gives hr 1 and min 90 % 60 = 30. Leftover seconds are dropped.
-            int min = task.getTotalTimeLogSeconds() / 60 % 60;
-            totalTimeLogText.setText(hr + " " + "Hrs" + " " + min + " " + "mins");
+            int hours = task.getTotalTimeLogSeconds() / 3600; //since both are ints, you get an int
+            // For example, 5430 s gives hours 1 and minutes 90 % 60 = 30. Leftover seconds are
+            // dropped.
+            int minutes = task.getTotalTimeLogSeconds() / 60 % 60;
+            totalTimeLogText.setText(hours + " " + "Hrs" + " " + minutes + " " + "mins");
         }
     }
 
