@@ -114,7 +114,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
     private var repaymentModeId = ""
     private var loanId = ""
     private var userType = ""
-    private var userId = ""
+    private var entityId = ""
     private var startDateText = ""
     private var repaymentStartDate = ""
     private var paymentDate = ""
@@ -282,7 +282,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         }
 
         findViewById<TextView>(R.id.toolbar_title).text = "Apply Loan"
-        userId = AppConstants.successCode.toString()
+        entityId = AppConstants.successCode.toString()
         findViewById<LinearLayout>(R.id.ll_action_buttons).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_showTable).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_uploadDocBox).visibility = View.VISIBLE
@@ -331,14 +331,14 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextInputEditText>(R.id.tetAdvanceAmount).addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(
                 charSequence: CharSequence?,
-                i: Int,
-                i1: Int,
-                i2: Int
+                start: Int,
+                count: Int,
+                after: Int
             ) {
 
             }
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+            override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 onAdvanceAmountChanged(charSequence)
             }
 
@@ -354,14 +354,14 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         viewModel = ViewModelProviders.of(this, LoanViewModel.Factory(LoanRepository(this)))
             .get(LoanViewModel::class.java)
         if (!StringUtils.bearerToken.isNullOrEmpty()) {
-            viewModel?.fetchLoanInterests(this, userId)
-            viewModel?.fetchDocumentTypes(this, userId)
-            viewModel?.fetchPaymentModes(this, userId)
-            viewModel?.fetchRepaymentModes(this, userId)
+            viewModel?.fetchLoanInterests(this, entityId)
+            viewModel?.fetchDocumentTypes(this, entityId)
+            viewModel?.fetchPaymentModes(this, entityId)
+            viewModel?.fetchRepaymentModes(this, entityId)
             if (isFromCard) {
-                viewModel?.fetchLoanDetails(this, userId, loanId, userType)
+                viewModel?.fetchLoanDetails(this, entityId, loanId, userType)
             } else {
-                viewModel?.fetchButtonStates(this, userId)
+                viewModel?.fetchButtonStates(this, entityId)
             }
             observeViewModel()
             return
@@ -370,14 +370,14 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         SessionManager.refreshToken(this, object : SessionManager.TokenCallback {
             override fun onSuccess(response: String) {
                 loader?.hide()
-                viewModel?.fetchLoanInterests(this@ApplyUserLoanActivity, userId)
-                viewModel?.fetchPaymentModes(this@ApplyUserLoanActivity, userId)
-                viewModel?.fetchRepaymentModes(this@ApplyUserLoanActivity, userId)
-                viewModel?.fetchDocumentTypes(this@ApplyUserLoanActivity, userId)
+                viewModel?.fetchLoanInterests(this@ApplyUserLoanActivity, entityId)
+                viewModel?.fetchPaymentModes(this@ApplyUserLoanActivity, entityId)
+                viewModel?.fetchRepaymentModes(this@ApplyUserLoanActivity, entityId)
+                viewModel?.fetchDocumentTypes(this@ApplyUserLoanActivity, entityId)
                 if (isFromCard) {
-                    viewModel?.fetchLoanDetails(this@ApplyUserLoanActivity, userId, loanId, userType)
+                    viewModel?.fetchLoanDetails(this@ApplyUserLoanActivity, entityId, loanId, userType)
                 } else {
-                    viewModel?.fetchButtonStates(this@ApplyUserLoanActivity, userId)
+                    viewModel?.fetchButtonStates(this@ApplyUserLoanActivity, entityId)
                 }
             }
 
@@ -496,9 +496,9 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         builder.show()
     }
 
-    private fun setDateField(editText: TextInputEditText, date: Int, month: Int, year: Int) {
+    private fun setDateField(editText: TextInputEditText, dateField: Int, month: Int, year: Int) {
         val calendar: Calendar = Calendar.getInstance()
-        when (date) {
+        when (dateField) {
             1 -> {
                 calendar.add(Calendar.MONTH, month)
                 startDateText = DateUtils2.getFormattedDate(
@@ -586,12 +586,12 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         files: ArrayList<FileModel>,
         index: Int,
         buttonId: String,
-        employee: Boolean
+        isUpdate: Boolean
     ) {
         if (files.size > index) {
-            uploadFileAt(files, index, buttonId, employee)
+            uploadFileAt(files, index, buttonId, isUpdate)
         } else {
-            submitLoanRequest(files, buttonId, employee)
+            submitLoanRequest(files, buttonId, isUpdate)
         }
     }
 
@@ -599,7 +599,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         files: ArrayList<FileModel>,
         index: Int,
         buttonId: String,
-        employee: Boolean
+        isUpdate: Boolean
     ) {
         if (files.size > index) {
             val file = files[index]
@@ -629,7 +629,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
                         files,
                         index + 1,
                         buttonId,
-                        employee
+                        isUpdate
                     )
                 } else {
                     val buttons = findViewById<LinearLayout>(R.id.llDynamicButtons)
@@ -642,13 +642,13 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
                 }
             }.execute()
         } else
-            startLoanApplication(files, index, buttonId, employee)
+            startLoanApplication(files, index, buttonId, isUpdate)
     }
 
     private fun submitLoanRequest(
         files: ArrayList<FileModel>,
         buttonId: String,
-        employee: Boolean
+        isUpdate: Boolean
     ) {
 
         val interestRate = findViewById<TextInputEditText>(R.id.tetInterestRate).text.toString().trim()
@@ -666,14 +666,14 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
             paymentDate,
             reason,
             files,
-            userId,
+            entityId,
             noOfInstallments,
             selectedDocTypeId,
             paymentModeId,
             buttonId,
             repaymentModeId,
             loanId,
-            employee,
+            isUpdate,
             selectedRateId.toString(),
             installments.toString(),
             SessionManager.getUserId().toString(),
@@ -1075,8 +1075,8 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
                 .show()
             findViewById<TextInputEditText>(R.id.tetAdvanceAmount).setText(requestedAmount.toString())
         } else {
-            val newString = StringUtils.removeCommas(s?.trim().toString())
-            if (newString.trim() != "") {
+            val amountText = StringUtils.removeCommas(s?.trim().toString())
+            if (amountText.trim() != "") {
                 for (i in loanInterestList.indices) {
                     val minAmount = loanInterestList[i].minAmount.toDouble()
                     val maxAmount = loanInterestList[i].maxAmount.toDouble()
@@ -1094,25 +1094,25 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
                     if (maxInstallments < maxInstallment) {
                         maxInstallments = maxInstallment
                     }
-                    if (newString.toDouble() >= loanInterestList[i].minAmount
-                            .toDouble() && newString.toDouble() <= loanInterestList[i].maxAmount.toDouble()
+                    if (amountText.toDouble() >= loanInterestList[i].minAmount
+                            .toDouble() && amountText.toDouble() <= loanInterestList[i].maxAmount.toDouble()
                     ) {
                         selectedInterestIndex = i
                         selectedRateId = loanInterestList[i].rateId.toInt()
                         findViewById<TextInputEditText>(R.id.tetInterestRate).setText(loanInterestList[i].interestRate)
                         installments = loanInterestList[i].installmentId.toInt()
-                        val selectedInterests: Int
+                        val otherRateButton: Int
                         if (loanInterestList[i].interestType == ("Fixed")) {
                             findViewById<MaterialRadioButton>(R.id.rbFixedRate).isChecked = true
-                            selectedInterests = R.id.rbVariableRate
+                            otherRateButton = R.id.rbVariableRate
                         } else {
                             findViewById<MaterialRadioButton>(R.id.rbVariableRate).isChecked = true
-                            selectedInterests = R.id.rbFixedRate
+                            otherRateButton = R.id.rbFixedRate
                         }
-                        findViewById<MaterialRadioButton>(selectedInterests).isChecked = false
-                        findViewById<MaterialRadioButton>(selectedInterests).isEnabled = false
-                        findViewById<MaterialRadioButton>(selectedInterests).isClickable = false
-                        findViewById<MaterialRadioButton>(selectedInterests).isFocusable = false
+                        findViewById<MaterialRadioButton>(otherRateButton).isChecked = false
+                        findViewById<MaterialRadioButton>(otherRateButton).isEnabled = false
+                        findViewById<MaterialRadioButton>(otherRateButton).isClickable = false
+                        findViewById<MaterialRadioButton>(otherRateButton).isFocusable = false
                     }
                 }
             }
@@ -1124,18 +1124,18 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         items: ArrayList<FilterListModel>,
         docTypeDropdown: AutoCompleteTextView
     ) {
-        val stringArrayList = ArrayList<String>()
+        val names = ArrayList<String>()
         if (items.size > 0) {
             for (i in 0 until items.size) {
-                stringArrayList.add(items[i].name)
+                names.add(items[i].name)
             }
-            println("stringArrayList Size " + stringArrayList.size)
+            println("stringArrayList Size " + names.size)
         }
 
-        val teamAdapter =
-            ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, stringArrayList)
+        val docTypeAdapter =
+            ArrayAdapter(this, android.R.layout.simple_dropdown_item_1line, names)
 
-        docTypeDropdown.setAdapter(teamAdapter)
+        docTypeDropdown.setAdapter(docTypeAdapter)
 
         docTypeDropdown.threshold = 1
 
@@ -1167,12 +1167,9 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
 
     private fun addCapturedFile(list: ArrayList<FileModel>, file: File) {
         val fileModel = FileModel()
-        val fileName = file.name
-        fileModel.fileName = fileName
-        val filePath = file.absolutePath
-        fileModel.filePath = filePath
-        val category = docTypeDropdown.text
-        fileModel.documentType = category.toString()
+        fileModel.fileName = file.name
+        fileModel.filePath = file.absolutePath
+        fileModel.documentType = docTypeDropdown.text.toString()
         fileModel.documentTypeId = selectedDocTypeId
         fileModel.isNewFile = true
 
@@ -1256,7 +1253,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         (monthPickerDialog as MonthPickerDialog).build().show()
     }
 
-    private fun addDynamicButtons(buttonStateList: ArrayList<ButtonConfig>?, shouldShowLabel: Boolean) {
+    private fun addDynamicButtons(buttonStateList: ArrayList<ButtonConfig>?, isUpdate: Boolean) {
         val layout: LinearLayout = findViewById(R.id.llDynamicButtons)
         buttonStateList?.let {
             if (it.size > 0) {
@@ -1285,7 +1282,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
                     button.isEnabled = true
                     button.isClickable = true
                     button.setOnClickListener {
-                        onDynamicButtonClicked(buttonConfig, shouldShowLabel, it)
+                        onDynamicButtonClicked(buttonConfig, isUpdate, it)
                     }
                 }
             }
@@ -1294,7 +1291,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
 
     private fun onDynamicButtonClicked(
         item: ButtonConfig,
-        shouldShowLabel: Boolean,
+        isUpdate: Boolean,
         view: View
     ) {
         if (validateLoanForm()) {
@@ -1304,7 +1301,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
             if (receivedFilesList.size > 0) {
                 fileList.removeAll(receivedFilesList)
             }
-            startLoanApplication(fileList, uploadIndex, item.buttonId, shouldShowLabel)
+            startLoanApplication(fileList, uploadIndex, item.buttonId, isUpdate)
         }
 
     }
