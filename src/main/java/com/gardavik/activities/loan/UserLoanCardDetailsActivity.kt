@@ -57,7 +57,7 @@ class UserLoanCardDetailsActivity : BaseActivity() {
     companion object IntentFactory {
 
         /**
-         * The id is stored under the key "id", which readIntentExtras reads back as userId.
+         * The id is stored under the key "id", which readIntentExtras reads back as loanId.
          */
         fun createIntent(context: Context, id: String): Intent {
             val intent = Intent(context, UserLoanCardDetailsActivity::class.java)
@@ -73,8 +73,8 @@ class UserLoanCardDetailsActivity : BaseActivity() {
     private lateinit var loanOrAdvanceType: String
     private var loanTypeCode = ""
 
-    private var userId: String = ""
-    private var loanUserType3: String = ""
+    private var loanId: String = ""
+    private var loanUserType: String = ""
 
 
     private lateinit var applierFilesList: ArrayList<FileModel>
@@ -174,8 +174,8 @@ class UserLoanCardDetailsActivity : BaseActivity() {
             SessionManager.refreshToken(this, object : SessionManager.SessionCallback {
                 override fun onSuccess(response: String) {
                     contentManager.hideLoading()
-                    userLoanViewModel.fetchLoanDetails(this@UserLoanCardDetailsActivity, loanTypeCode, userId, loanUserType3)
-                    userLoanViewModel.fetchLoanTable(this@UserLoanCardDetailsActivity, userId, loanTypeCode)
+                    userLoanViewModel.fetchLoanDetails(this@UserLoanCardDetailsActivity, loanTypeCode, loanId, loanUserType)
+                    userLoanViewModel.fetchLoanTable(this@UserLoanCardDetailsActivity, loanId, loanTypeCode)
                 }
 
                 override fun onFailure(message: String) {
@@ -186,8 +186,8 @@ class UserLoanCardDetailsActivity : BaseActivity() {
             observeViewModel()
         } else {
             contentManager.hideLoading()
-            userLoanViewModel.fetchLoanDetails(this, loanTypeCode, userId, loanUserType3)
-            userLoanViewModel.fetchLoanTable(this, userId, loanTypeCode)
+            userLoanViewModel.fetchLoanDetails(this, loanTypeCode, loanId, loanUserType)
+            userLoanViewModel.fetchLoanTable(this, loanId, loanTypeCode)
             observeViewModel()
         }
     }
@@ -203,28 +203,28 @@ class UserLoanCardDetailsActivity : BaseActivity() {
         })
     }
 
-    private fun onDetailsChanged(it: LoanDetails?) {
+    private fun onDetailsChanged(details: LoanDetails?) {
         contentManager.hideLoading()
-        if (it != null) {
-            bindLoanDetails(it)
+        if (details != null) {
+            bindLoanDetails(details)
         }
     }
 
-    private fun onTableRowsChanged(it: ArrayList<LoanTableModel>?) {
+    private fun onTableRowsChanged(rows: ArrayList<LoanTableModel>?) {
         contentManager.hideLoading()
-        if (it != null) {
-            if (it.size == 0) {
+        if (rows != null) {
+            if (rows.size == 0) {
                 findViewById<LinearLayout>(R.id.checkNoDataFound).visibility = View.GONE
             }
             // The list is refilled in place because the adapter holds this same instance, so
             // notifyDataSetChanged shows the new rows.
             loanTableRows.clear()
-            loanTableRows.addAll(it)
+            loanTableRows.addAll(rows)
             loanTableViewAdapter.notifyDataSetChanged()
         }
     }
 
-    private fun bindLoanDetails(it: LoanDetails) {
+    private fun bindLoanDetails(details: LoanDetails) {
         // Any exception while binding stops the remaining fields from being set, and leaves the
         // fields already set as they are.
         try {
@@ -233,27 +233,27 @@ class UserLoanCardDetailsActivity : BaseActivity() {
             else
                 findViewById<RelativeLayout>(R.id.relativeLayoutEmiHolder).visibility = View.GONE
 
-            findViewById<TextView>(R.id.textViewUserLoanId).text = "ID : " + it.loanId
-            val createdDate: String = DateUtils2.formatDate(it.createdAt, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy")
+            findViewById<TextView>(R.id.textViewUserLoanId).text = "ID : " + details.loanId
+            val createdDate: String = DateUtils2.formatDate(details.createdAt, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy")
             findViewById<TextView>(R.id.textViewUserLoanCreateDate).text = createdDate
 
-            findViewById<TextView>(R.id.textViewLoanRequest).text = StringUtils.getHyphenString(it.requestedAmount)
-            val loanApprovalAmount = it.approvedAmount
+            findViewById<TextView>(R.id.textViewLoanRequest).text = StringUtils.getHyphenString(details.requestedAmount)
+            val loanApprovalAmount = details.approvedAmount
             findViewById<TextView>(R.id.textViewLoanApproved).text = StringUtils.getHyphenString(loanApprovalAmount)
-            findViewById<TextView>(R.id.textViewLoanUsed).text = StringUtils.getHyphenString(it.usedAmount)
-            findViewById<TextView>(R.id.textViewLoanTerm).text = StringUtils.getHyphenString(it.term) + " (" + StringUtils.getHyphenString(it.termInMonths) + " Month)"
+            findViewById<TextView>(R.id.textViewLoanUsed).text = StringUtils.getHyphenString(details.usedAmount)
+            findViewById<TextView>(R.id.textViewLoanTerm).text = StringUtils.getHyphenString(details.term) + " (" + StringUtils.getHyphenString(details.termInMonths) + " Month)"
 
-            findViewById<TextView>(R.id.textViewPurposeOfLoan).text = StringUtils.getHyphenString(it.purpose)
-            val loanStatus = StringUtils.getHyphenString(it.status)
+            findViewById<TextView>(R.id.textViewPurposeOfLoan).text = StringUtils.getHyphenString(details.purpose)
+            val loanStatus = StringUtils.getHyphenString(details.status)
             val statusView = findViewById<TextView>(R.id.textViewLoanStatus)
             statusView.text = loanStatus
-            findViewById<TextView>(R.id.textViewEmi).text = it.interestRate.toString() + "%"
+            findViewById<TextView>(R.id.textViewEmi).text = details.interestRate.toString() + "%"
 
             val unwrappedDrawable = resources.getDrawable(R.drawable.bg_left_curve_pending)
             // mutate() gives this drawable its own state, so the colour filter doesn't tint other
             // uses of the same drawable resource.
             val wrappedDrawable = unwrappedDrawable.mutate()
-            var statusColor = it.statusColor
+            var statusColor = details.statusColor
             statusColor = statusColor.trim()
 
             // Color.parseColor needs a leading '#'. It throws on any other malformed value, and
@@ -263,22 +263,22 @@ class UserLoanCardDetailsActivity : BaseActivity() {
             wrappedDrawable.setColorFilter(Color.parseColor(statusColor), PorterDuff.Mode.SRC_ATOP)
             statusView.background = wrappedDrawable
 
-            val start: String = DateUtils2.formatDate(it.requestStartDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy")
+            val start: String = DateUtils2.formatDate(details.requestStartDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy")
             findViewById<TextView>(R.id.textViewLoanRequestStart).text = start
-            val approved: String = DateUtils2.formatDate(it.approvedDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy")
+            val approved: String = DateUtils2.formatDate(details.approvedDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy")
             findViewById<TextView>(R.id.textViewLoanApprovedStart).text = approved
 
-            if (it.files.size > 0)
-                setApplierFiles(it.files)
+            if (details.files.size > 0)
+                setApplierFiles(details.files)
 
 
             // Compares the string form to "null", so a missing interest value falls back to the
             // principal alone.
-            if (it.interest.toString() != "null") {
+            if (details.interest.toString() != "null") {
                 // e.g. a principal of 10000 and interest of 500 give "Total Amount: 10500.0".
-                findViewById<TextView>(R.id.textViewNetPayment).text = "Total Amount: " + (it.principalAmount.toDouble() + it.interest.toDouble())
+                findViewById<TextView>(R.id.textViewNetPayment).text = "Total Amount: " + (details.principalAmount.toDouble() + details.interest.toDouble())
             } else {
-                findViewById<TextView>(R.id.textViewNetPayment).text = "Total Amount: " + it.principalAmount.toDouble()
+                findViewById<TextView>(R.id.textViewNetPayment).text = "Total Amount: " + details.principalAmount.toDouble()
             }
             if (loanOrAdvanceType.equals("LOAN", ignoreCase = true)){
                 findViewById<TextView>(R.id.textViewRemainingAmount).text = "LOAN Approved: " + StringUtils.getHyphenString(loanApprovalAmount)
@@ -287,13 +287,13 @@ class UserLoanCardDetailsActivity : BaseActivity() {
             }
 
 
-            findViewById<TextView>(R.id.textViewTotalReYear).text = "Interest: " + StringUtils.getHyphenString(it.interest)
-            val paidAmount = StringUtils.getHyphenString(it.paidByRequester.toString())
+            findViewById<TextView>(R.id.textViewTotalReYear).text = "Interest: " + StringUtils.getHyphenString(details.interest)
+            val paidAmount = StringUtils.getHyphenString(details.paidByRequester.toString())
 
             findViewById<TextView>(R.id.textViewPaidAmount).text = "Paid: $paidAmount"
             // Pending is principal plus interest minus what the requester has paid, e.g. 10000 +
             // 500 - 2000 = 8500.0.
-            val pendingAmount: Double = StringUtils.getDoubleValue(it.principalAmount) + StringUtils.getDoubleValue(it.interest) - StringUtils.getDoubleValue(it.paidByRequester)
+            val pendingAmount: Double = StringUtils.getDoubleValue(details.principalAmount) + StringUtils.getDoubleValue(details.interest) - StringUtils.getDoubleValue(details.paidByRequester)
             findViewById<TextView>(R.id.textViewPendingAmount).text = "Pending: $pendingAmount"
 
         } catch (exception: Exception) {
@@ -313,7 +313,7 @@ class UserLoanCardDetailsActivity : BaseActivity() {
         intent?.let {
             // getStringExtra returns null when "id" is missing, and toString() then gives the
             // string "null", not an empty string.
-            userId = it.getStringExtra("id").toString()
+            loanId = it.getStringExtra("id").toString()
         }
     }
 
@@ -327,7 +327,7 @@ class UserLoanCardDetailsActivity : BaseActivity() {
         contentManager = LoadingHelper(findViewById<View>(R.id.root))
         loanOrAdvanceType = PrefUtils.getLoanOrAdvance(this, PrefUtils.KEY_LOAN_OR_ADVANCE)
         applierFilesList = ArrayList()
-        loanUserType3 = PrefUtils.getLoanUserType(this, PrefUtils.KEY_LOAN_USER_TYPE)
+        loanUserType = PrefUtils.getLoanUserType(this, PrefUtils.KEY_LOAN_USER_TYPE)
 
 
         // loanTypeCode is the string form of the success code for loans and the failure code
@@ -366,7 +366,7 @@ class UserLoanCardDetailsActivity : BaseActivity() {
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshUserLoanDetails).isRefreshing = false
         contentManager.showLoading()
         if (!StringUtils.bearerToken.isNullOrEmpty()) {
-            userLoanViewModel.fetchLoanDetails(this, loanTypeCode, userId, loanUserType3)
+            userLoanViewModel.fetchLoanDetails(this, loanTypeCode, loanId, loanUserType)
         } else {
             contentManager.hideLoading()
             findViewById<SwipeRefreshLayout>(R.id.swipeRefreshUserLoanDetails).isRefreshing = false
