@@ -113,30 +113,30 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
         if (loanOrAdvance.equals("LOAN", ignoreCase = true)) {
             loanType = AppConstants.successCode.toString()
             if (!userType.equals(AppConstants.userRoleKey, ignoreCase = true)) {
-                val hideToolbar = findViewById<TextView>(ViewIds.titleText)
-                hideToolbar.setText("Loan Requests")
-                val btnStart = findViewById<MaterialButton>(ViewIds.applyButton)
-                btnStart.visibility = View.GONE
+                val titleText = findViewById<TextView>(ViewIds.titleText)
+                titleText.setText("Loan Requests")
+                val applyButton = findViewById<MaterialButton>(ViewIds.applyButton)
+                applyButton.visibility = View.GONE
             } else {
-                val btnStart = findViewById<MaterialButton>(ViewIds.applyButton)
-                btnStart.visibility = View.VISIBLE
-                btnStart.setText("Apply For Personal Loan ")
-                val hideToolbar = findViewById<TextView>(ViewIds.titleText)
-                hideToolbar.setText("Applied Loans")
+                val applyButton = findViewById<MaterialButton>(ViewIds.applyButton)
+                applyButton.visibility = View.VISIBLE
+                applyButton.setText("Apply For Personal Loan ")
+                val titleText = findViewById<TextView>(ViewIds.titleText)
+                titleText.setText("Applied Loans")
             }
         } else {
             loanType = AppConstants.failureCode.toString()
             if (!userType.equals(AppConstants.userRoleKey, ignoreCase = true)) {
-                val hideToolbar = findViewById<TextView>(ViewIds.titleText)
-                hideToolbar.setText("Advance Requests")
-                val btnStart = findViewById<MaterialButton>(ViewIds.applyButton)
-                btnStart.visibility = View.GONE
+                val titleText = findViewById<TextView>(ViewIds.titleText)
+                titleText.setText("Advance Requests")
+                val applyButton = findViewById<MaterialButton>(ViewIds.applyButton)
+                applyButton.visibility = View.GONE
             } else {
-                val btnStart = findViewById<MaterialButton>(ViewIds.applyButton)
-                btnStart.visibility = View.VISIBLE
-                btnStart.setText("Apply For Advance")
-                val hideToolbar = findViewById<TextView>(ViewIds.titleText)
-                hideToolbar.setText("Applied Advance")
+                val applyButton = findViewById<MaterialButton>(ViewIds.applyButton)
+                applyButton.visibility = View.VISIBLE
+                applyButton.setText("Apply For Advance")
+                val titleText = findViewById<TextView>(ViewIds.titleText)
+                titleText.setText("Applied Advance")
             }
         }
 
@@ -151,9 +151,9 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
 
     override fun setupAdapter() {
         layoutManager = LinearLayoutManager(this)
-        val rvAlerts = findViewById<RecyclerView>(ViewIds.loanRecyclerView)
-        rvAlerts.layoutManager = layoutManager
-        rvAlerts.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
+        val loanRecycler = findViewById<RecyclerView>(ViewIds.loanRecyclerView)
+        loanRecycler.layoutManager = layoutManager
+        loanRecycler.addOnScrollListener(object : EndlessScrollListener(layoutManager) {
             public override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 if (loading) return
                 loadingMore = true
@@ -204,8 +204,7 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
             }, loanOrAdvance
         )
 
-        val rvMobiles = findViewById<RecyclerView>(ViewIds.loanRecyclerView)
-        rvMobiles.adapter = loanAdapter
+        findViewById<RecyclerView>(ViewIds.loanRecyclerView).adapter = loanAdapter
 
         adapterDataObserver = object : RecyclerView.AdapterDataObserver() {
             override fun onChanged() {
@@ -224,10 +223,10 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun setListeners() {
-        val btnStart = findViewById<MaterialButton>(ViewIds.applyButton)
-        btnStart.setOnClickListener(this)
-        val back = findViewById<ImageView>(ViewIds.backButton)
-        back.setOnClickListener(this)
+        val applyButton = findViewById<MaterialButton>(ViewIds.applyButton)
+        applyButton.setOnClickListener(this)
+        val backButton = findViewById<ImageView>(ViewIds.backButton)
+        backButton.setOnClickListener(this)
         val swipeRefreshLayout = findViewById<SwipeRefreshLayout>(ViewIds.swipeRefresh)
         swipeRefreshLayout.setOnRefreshListener(SwipeRefreshLayout.OnRefreshListener { refreshLoans() })
     }
@@ -327,29 +326,21 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
                             val dataArray: JSONArray? = response.optJSONArray("data")
                             if (dataArray != null) {
                                 for (i in 0 until dataArray.length()) {
-                                    val mainObject: JSONObject = dataArray.optJSONObject(i)
+                                    val trailJson: JSONObject = dataArray.optJSONObject(i)
                                     val loanTrailModel: LoanTrailModel = LoanTrailModel()
-                                    val loanRequestIdStr: String = mainObject.optString("loanRequestId")
-                                    loanTrailModel.loanRequestId = loanRequestIdStr
-                                    val idStr: String = mainObject.optString("id")
-                                    loanTrailModel.id = idStr
-                                    val createdOnStr: String = mainObject.optString("createdOn")
-                                    loanTrailModel.createdOn = createdOnStr
-                                    val stateIdObj: JSONObject? = mainObject.optJSONObject("stateId")
-                                    if (stateIdObj != null) {
-                                        val stateNameStr: String = stateIdObj.optString("name")
-                                        loanTrailModel.stateName = stateNameStr
-                                        val rgbColorCodeStr: String = stateIdObj.optString("rgbColorCode")
-                                        loanTrailModel.rgbColorCode = rgbColorCodeStr
-                                        val buttonTextStr: String = stateIdObj.optString("buttonText")
-                                        loanTrailModel.buttonText = buttonTextStr
+                                    loanTrailModel.loanRequestId = trailJson.optString("loanRequestId")
+                                    loanTrailModel.id = trailJson.optString("id")
+                                    loanTrailModel.createdOn = trailJson.optString("createdOn")
+                                    val state: JSONObject? = trailJson.optJSONObject("stateId")
+                                    if (state != null) {
+                                        loanTrailModel.stateName = state.optString("name")
+                                        loanTrailModel.rgbColorCode = state.optString("rgbColorCode")
+                                        loanTrailModel.buttonText = state.optString("buttonText")
                                     }
-                                    val createdObj: JSONObject? = mainObject.optJSONObject("createdBy")
-                                    if (createdObj != null) {
-                                        val createdByNAme: String = createdObj.optString("name")
-                                        loanTrailModel.createdByName = (createdByNAme)
-                                        val createdByCode: String = createdObj.optString("code")
-                                        loanTrailModel.createdByCode = (createdByCode)
+                                    val createdBy: JSONObject? = trailJson.optJSONObject("createdBy")
+                                    if (createdBy != null) {
+                                        loanTrailModel.createdByName = createdBy.optString("name")
+                                        loanTrailModel.createdByCode = createdBy.optString("code")
                                     }
                                     loanTrailModels.add(loanTrailModel)
                                 }
