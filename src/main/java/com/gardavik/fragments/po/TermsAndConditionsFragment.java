@@ -23,11 +23,9 @@ public class TermsAndConditionsFragment extends BaseBottomSheetFragment {
     @Override
     public void bindViews(View rootView) {
         TextView tvContents = (TextView) rootView.findViewById(R.id.tv_content);
-        StringBuilder str = new StringBuilder();
-        str.append("%s");
         // Formatting through %s turns the Spanned from Html.fromHtml into a plain String, so the
         // tags are removed and no styling reaches the TextView.
-        tvContents.setText(String.format(str.toString(), Html.fromHtml(viewModel.getTermsAndConditions())));
+        tvContents.setText(String.format("%s", Html.fromHtml(viewModel.getTermsAndConditions())));
     }
 
     @Override
