@@ -93,7 +93,7 @@ public class PermittedGatepassesFragment extends FilterHeaderFragment implements
     private void onAfterAction() {
     }
 
-    private void onItemClicked(int view, int position) {
+    private void onItemClicked(int id, int position) {
         // A row opens only with permission 101 or 102 in its own scope. Otherwise no result will
         // arrive, so the indicator is stopped here. It passes true, where StockGatepassesFragment
         // passes false.

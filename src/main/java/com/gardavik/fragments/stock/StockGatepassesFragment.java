@@ -87,7 +87,7 @@ public class StockGatepassesFragment extends FilterHeaderFragment implements Swi
     private void onAfterAction() {
     }
 
-    private void onItemClicked(int view, int position) {
+    private void onItemClicked(int id, int position) {
         // A row opens only with permission 101 or 102 in its own scope. Otherwise no result will
         // arrive, so the row's loading indicator is stopped here. The second loadItem argument is
         // false here and true in the permitted list.
@@ -159,7 +159,7 @@ public class StockGatepassesFragment extends FilterHeaderFragment implements Swi
         view.setLayoutManager(layoutManager);
 
         adapter = new GatepassAdapter(getContext(),
-                (view12, position) -> onItemClicked(view12, position));
+                (id, position) -> onItemClicked(id, position));
         // Assigned inline so onDestroyView can unregister the same instance. Every change stops
         // the swipe spinner, and an empty adapter shows the empty state.
         adapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {

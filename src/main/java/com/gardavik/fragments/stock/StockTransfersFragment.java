@@ -87,7 +87,7 @@ public class StockTransfersFragment extends FilterHeaderFragment implements Swip
     }
 
 
-    private void onItemClicked(int view, int position) {
+    private void onItemClicked(int id, int position) {
         // A row opens only with permission 101 or 102 in its own scope. Otherwise no result will
         // arrive, so the row's loading indicator is stopped here.
         if (PermissionUtils.hasPermission(adapter.getItem(position).getScopeId(), 101) || PermissionUtils.hasPermission(adapter.getItem(position).getScopeId(), 102)) {
@@ -157,7 +157,7 @@ public class StockTransfersFragment extends FilterHeaderFragment implements Swip
         view.setLayoutManager(layoutManager);
 
         adapter = new TransferAdapter(getContext(),
-                (view12, position) -> onItemClicked(view12, position));
+                (id, position) -> onItemClicked(id, position));
         // Kept in a field for onDestroyView. Every change stops the spinner and toggles the empty
         // state by item count.
         adapter.registerAdapterDataObserver(dataObserver = new RecyclerView.AdapterDataObserver() {
