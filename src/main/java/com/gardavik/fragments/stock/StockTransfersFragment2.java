@@ -106,7 +106,7 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 	private void onSaveComplete() {
 	}
 	
-	private void onTransferClicked(int view, int position) {
+	private void onTransferClicked(int id, int position) {
 	// Opening a transfer needs permission 101 or 102 for its owner. Otherwise the selection is
 	// cleared so the row does not stay selected.
 	if (PermissionUtils.hasPermission(adapter.getItem(position).getOwnerId(), 101) ||
@@ -181,14 +181,14 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 	@Override
 	public void onFilterClicked() {
 		// Uses 101 if held, else 102, else 0. With 0 the filter screen is not opened.
-		int permissionGuard = PermissionUtils.hasPermission(0, 101)
+		int requestPermission = PermissionUtils.hasPermission(0, 101)
 				? 101 : PermissionUtils.hasPermission(0,
 				102) ? 102 : 0;
 		
 		// Request code 2721 must match the check in onActivityResult.
-		if (permissionGuard != 0)
+		if (requestPermission != 0)
 			SessionManager.openFilter(getActivity(), 1, 13,
-					permissionGuard, new int[]{2818, 2819, 2820}
+					requestPermission, new int[]{2818, 2819, 2820}
 					, filterBuilder.build(), 2721);
 	}
 	
