@@ -40,10 +40,9 @@ public class GpsTracker extends BaseViewModel {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        String str = "http://gps.example:5055/?id=AndApp_" + SessionManager.getUserId() + "&name=" + name + "&timestamp=" + DateUtils2.getTimestamp() + "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&speed=" + location.getSpeed() + "&bearing=" + location.getBearing() + "&altitude=" + location.getAltitude() + "&accuracy=" + location.getAccuracy() + "&batt=" + DateUtils.getBatteryLevel(SessionManager.getContext());
-        String str2 = TAG;
-        Log.i(str2, "getLocationUrl: " + str);
-        return str;
+        String url = "http://gps.example:5055/?id=AndApp_" + SessionManager.getUserId() + "&name=" + name + "&timestamp=" + DateUtils2.getTimestamp() + "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&speed=" + location.getSpeed() + "&bearing=" + location.getBearing() + "&altitude=" + location.getAltitude() + "&accuracy=" + location.getAccuracy() + "&batt=" + DateUtils.getBatteryLevel(SessionManager.getContext());
+        Log.i(TAG, "getLocationUrl: " + url);
+        return url;
     }
 
     // Always replaces the current instance with a new one
@@ -56,77 +55,75 @@ public class GpsTracker extends BaseViewModel {
         return gpsTracker;
     }
 
-    private void onDeviceLoaded(final boolean z, final String str, ArrayList<TrackingDevice> arrayList) {
-        if (z) {
-            fetchPositionFor(arrayList.get(0), (success, message, results) -> onPositionsLoaded(success, message, results));
+    private void onDeviceLoaded(final boolean found, final String error, ArrayList<TrackingDevice> devices) {
+        if (found) {
+            fetchPositionFor(devices.get(0), (success, message, results) -> onPositionsLoaded(success, message, results));
         }
     }
 
-    private void onPositionsLoaded(boolean z, String str, ArrayList<TrackingResult> arrayList) {
-        if (z) {
-            this.trackingLiveData.setValue(arrayList.get(0));
+    private void onPositionsLoaded(boolean success, String message, ArrayList<TrackingResult> positions) {
+        if (success) {
+            this.trackingLiveData.setValue(positions.get(0));
         }
     }
 
-    public void fetchDevice(long j, long j2, DevicesTask.DevicesCallback devicesCallback) {
-        fetchDevices(new long[]{j}, new long[]{j2}, devicesCallback);
+    public void fetchDevice(long deviceId, long uniqueId, DevicesTask.DevicesCallback devicesCallback) {
+        fetchDevices(new long[]{deviceId}, new long[]{uniqueId}, devicesCallback);
     }
 
-    public void fetchDevices(long[] jArr, long[] jArr2, DevicesTask.DevicesCallback devicesCallback) {
+    public void fetchDevices(long[] deviceIds, long[] uniqueIds, DevicesTask.DevicesCallback devicesCallback) {
         StringBuilder sb = new StringBuilder();
-        for (int i2 = 0; i2 < jArr2.length; i2++) {
-            if (i2 == 0) {
-                sb = new StringBuilder("?uniqueId=" + jArr2[i2]);
+        for (int i = 0; i < uniqueIds.length; i++) {
+            if (i == 0) {
+                sb = new StringBuilder("?uniqueId=" + uniqueIds[i]);
             } else {
                 sb.append("&uniqueId=");
-                sb.append(jArr2[i2]);
+                sb.append(uniqueIds[i]);
             }
         }
         new HttpGetTask(SessionManager.getContext(), new TaskListener() {
             @Override
-            public void onSuccess(String str) {
-                new DevicesTask(jArr, devicesCallback).execute(new String[]{str});
+            public void onSuccess(String body) {
+                new DevicesTask(deviceIds, devicesCallback).execute(new String[]{body});
             }
 
             @Override
-            public void onFailure(String str) {
-                DevicesTask.DevicesCallback callback = devicesCallback;
-                if (callback != null) {
-                    callback.onResult(false, str, null);
+            public void onFailure(String message) {
+                if (devicesCallback != null) {
+                    devicesCallback.onResult(false, message, null);
                 }
             }
         }).execute(new String[]{"http://gps.example/api/devices" + sb.toString()});
     }
 
     public void fetchPositionFor(TrackingDevice trackingDevice, PositionsTask.PositionsCallback positionsCallback) {
-        ArrayList<TrackingDevice> arrayList = new ArrayList<>();
-        arrayList.add(trackingDevice);
-        fetchPositions(arrayList, positionsCallback);
+        ArrayList<TrackingDevice> devices = new ArrayList<>();
+        devices.add(trackingDevice);
+        fetchPositions(devices, positionsCallback);
     }
 
-    public void fetchPositions(ArrayList<TrackingDevice> arrayList, PositionsTask.PositionsCallback positionsCallback) {
+    public void fetchPositions(ArrayList<TrackingDevice> devices, PositionsTask.PositionsCallback positionsCallback) {
         StringBuilder sb = new StringBuilder();
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
-            if (arrayList.get(i2).getPositionId() <= 0L) {
+        for (int i = 0; i < devices.size(); i++) {
+            if (devices.get(i).getPositionId() <= 0L) {
                 Logger.e(TAG, "callPositionsApi: positionIdError");
             } else if (sb.length() == 0) {
-                sb = new StringBuilder("?id=" + arrayList.get(i2).getPositionId());
+                sb = new StringBuilder("?id=" + devices.get(i).getPositionId());
             } else {
                 sb.append("&id=");
-                sb.append(arrayList.get(i2).getPositionId());
+                sb.append(devices.get(i).getPositionId());
             }
         }
         new HttpGetTask(SessionManager.getContext(), new TaskListener() {
             @Override
-            public void onSuccess(String str) {
-                new PositionsTask(arrayList, positionsCallback).execute(new String[]{str});
+            public void onSuccess(String body) {
+                new PositionsTask(devices, positionsCallback).execute(new String[]{body});
             }
 
             @Override
-            public void onFailure(String str) {
-                PositionsTask.PositionsCallback callback = positionsCallback;
-                if (callback != null) {
-                    callback.onResult(false, str, null);
+            public void onFailure(String message) {
+                if (positionsCallback != null) {
+                    positionsCallback.onResult(false, message, null);
                 }
             }
         }).execute(new String[]{"http://gps.example/api/positions" + sb.toString()});
@@ -149,8 +146,8 @@ public class GpsTracker extends BaseViewModel {
         new LocationSendTask(176).execute(new String[]{buildLocationUrl(location)});
     }
 
-    public void fetchDeviceAndNotify(long j, long j2) {
-        fetchDevice(j, j2, (z, str, arrayList) -> onDeviceLoaded(z, str, arrayList));
+    public void fetchDeviceAndNotify(long deviceId, long uniqueId) {
+        fetchDevice(deviceId, uniqueId, (success, message, devices) -> onDeviceLoaded(success, message, devices));
     }
 
 }
