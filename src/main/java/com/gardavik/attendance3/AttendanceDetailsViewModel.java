@@ -29,26 +29,26 @@ public final class AttendanceDetailsViewModel extends BaseViewModel {
     public AttendanceDetailsViewModel(Context context) {
     }
 
-    public final void fetchDetails(Context context, String str, File file, int i2) {
-        JSONObject jSONObject = new JSONObject();
+    public final void fetchDetails(Context context, String date, File imagesFile, int attempt) {
+        JSONObject request = new JSONObject();
         try {
-            jSONObject.put("userId", SessionManager.getUserId());
-            jSONObject.put("companyId", SessionManager.getCompanyId());
-            jSONObject.put("siteId", SessionManager.getSiteId());
-            jSONObject.put("attendanceDate", str);
-            jSONObject.put("deviceType", 2);
-            if (file.exists()) {
-                jSONObject.put("version", PrefUtils.getInt(context, AppConstants.faceFileVersionKey));
+            request.put("userId", SessionManager.getUserId());
+            request.put("companyId", SessionManager.getCompanyId());
+            request.put("siteId", SessionManager.getSiteId());
+            request.put("attendanceDate", date);
+            request.put("deviceType", 2);
+            if (imagesFile.exists()) {
+                request.put("version", PrefUtils.getInt(context, AppConstants.faceFileVersionKey));
             } else {
-                jSONObject.put("version", 0);
+                request.put("version", 0);
             }
             try {
-                jSONObject.put("roleId", PrefUtils.getSelectedRole(context) != null ? StringUtils.toSafeString(PrefUtils.getSelectedRole(context).getId()) : StringUtils.toSafeString(PrefUtils.getDefaultRole(context).getId()));
-            } catch (Exception e2) {
-                e2.printStackTrace();
+                request.put("roleId", PrefUtils.getSelectedRole(context) != null ? StringUtils.toSafeString(PrefUtils.getSelectedRole(context).getId()) : StringUtils.toSafeString(PrefUtils.getDefaultRole(context).getId()));
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         ApiClient.ResponseListener responseListener = new ApiClient.ResponseListener() {
@@ -58,74 +58,69 @@ public final class AttendanceDetailsViewModel extends BaseViewModel {
                 if (!NetworkUtils.isConnected(context)) {
                     return;
                 }
-                if (i2 == 2) {
+                if (attempt == 2) {
                     getStatusLiveData().postValue(Boolean.TRUE);
                 }
             }
 
             @Override
-            public void onResponse(JSONObject jSONObject) {
-                Log.d("Response", jSONObject.toString());
-                if (jSONObject.optInt("responseCode") == 200) {
-                    JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                    if (optJSONObject == null) {
+            public void onResponse(JSONObject response) {
+                Log.d("Response", response.toString());
+                if (response.optInt("responseCode") == 200) {
+                    JSONObject data = response.optJSONObject("data");
+                    if (data == null) {
                         return;
                     }
                     PrefUtils.putBoolean(context, PrefUtils.ATTENDANCE_DETAILS_LOADED_KEY, true);
-                    String optString = optJSONObject.optString("apiTimeDelay");
-                    String optString2 = optJSONObject.optString("minDistanceCheck");
-                    Log.d("apitimeDelay", optString);
-                    Log.d("minDistanceCheck", optString2);
-                    if (!StringsKt.equals(StringUtils.toSafeString(optString), "", true)) {
-                        PrefUtils.putString(context, PrefUtils.API_TIME_DELAY_KEY, optString);
+                    String apiTimeDelay = data.optString("apiTimeDelay");
+                    String minDistanceCheck = data.optString("minDistanceCheck");
+                    Log.d("apitimeDelay", apiTimeDelay);
+                    Log.d("minDistanceCheck", minDistanceCheck);
+                    if (!StringsKt.equals(StringUtils.toSafeString(apiTimeDelay), "", true)) {
+                        PrefUtils.putString(context, PrefUtils.API_TIME_DELAY_KEY, apiTimeDelay);
                     }
-                    if (!StringsKt.equals(StringUtils.toSafeString(optString2), "", true)) {
-                        PrefUtils.putString(context, PrefUtils.MIN_DISTANCE_CHECK_KEY, optString2);
+                    if (!StringsKt.equals(StringUtils.toSafeString(minDistanceCheck), "", true)) {
+                        PrefUtils.putString(context, PrefUtils.MIN_DISTANCE_CHECK_KEY, minDistanceCheck);
                     }
                     AttendanceRecord attendanceRecord = new AttendanceRecord();
-                    String optString3 = optJSONObject.optString("firstCheckInTime");
-                    attendanceRecord.setFirstCheckInTime(optString3);
-                    String optString4 = optJSONObject.optString("lastCheckoutTime");
-                    attendanceRecord.setLastCheckoutTime(optString4);
-                    attendanceRecord.setOdAllowed(optJSONObject.optBoolean("odallowed"));
-                    attendanceRecord.setOfficeAttendanceAllowed(optJSONObject.optBoolean("isOfficeAttendanceAllowed"));
-                    attendanceRecord.setCheckedIn(optJSONObject.optBoolean("checkedIn"));
-                    attendanceRecord.setAutoAttendanceAllowed(optJSONObject.optBoolean("autoAttendanceAllowed"));
-                    attendanceRecord.setWfhAllowed(optJSONObject.optBoolean("isWfhAllowed"));
-                    attendanceRecord.setFirstCheckInLatitude(optJSONObject.optDouble("firstCheckInLatitude"));
-                    attendanceRecord.setFirstCheckInLongitude(optJSONObject.optDouble("firstCheckInLongitude"));
-                    AppConstants.sessionToken = optJSONObject.optString("lastCheckInTime");
-                    AppConstants.deviceId = optJSONObject.optString("minHDDuration");
-                    AppConstants.lastSyncTime = optJSONObject.optString("minPDuration");
-                    AppConstants.lastLoginTime = optJSONObject.optString("duration");
-                    String optString5 = optJSONObject.optString("lastCheckInTime");
-                    attendanceRecord.setLastCheckInTime(optString5);
-                    int optInt = optJSONObject.optInt("isBulkVersion");
-                    if (optInt != 0) {
-                        PrefUtils.putInt(context, AppConstants.faceFileVersionKey, optInt);
+                    attendanceRecord.setFirstCheckInTime(data.optString("firstCheckInTime"));
+                    attendanceRecord.setLastCheckoutTime(data.optString("lastCheckoutTime"));
+                    attendanceRecord.setOdAllowed(data.optBoolean("odallowed"));
+                    attendanceRecord.setOfficeAttendanceAllowed(data.optBoolean("isOfficeAttendanceAllowed"));
+                    attendanceRecord.setCheckedIn(data.optBoolean("checkedIn"));
+                    attendanceRecord.setAutoAttendanceAllowed(data.optBoolean("autoAttendanceAllowed"));
+                    attendanceRecord.setWfhAllowed(data.optBoolean("isWfhAllowed"));
+                    attendanceRecord.setFirstCheckInLatitude(data.optDouble("firstCheckInLatitude"));
+                    attendanceRecord.setFirstCheckInLongitude(data.optDouble("firstCheckInLongitude"));
+                    AppConstants.sessionToken = data.optString("lastCheckInTime");
+                    AppConstants.deviceId = data.optString("minHDDuration");
+                    AppConstants.lastSyncTime = data.optString("minPDuration");
+                    AppConstants.lastLoginTime = data.optString("duration");
+                    attendanceRecord.setLastCheckInTime(data.optString("lastCheckInTime"));
+                    int bulkVersion = data.optInt("isBulkVersion");
+                    if (bulkVersion != 0) {
+                        PrefUtils.putInt(context, AppConstants.faceFileVersionKey, bulkVersion);
                     }
-                    attendanceRecord.setLastWorkTypeId(optJSONObject.optInt("lastWorkTypeId"));
-                    JSONObject optJSONObject2 = optJSONObject.optJSONObject("lastCheckedInAttendanceStatus");
-                    if (optJSONObject2 != null) {
-                        String optString6 = optJSONObject2.optString("id");
-                        attendanceRecord.setStatusId(optString6);
+                    attendanceRecord.setLastWorkTypeId(data.optInt("lastWorkTypeId"));
+                    JSONObject lastStatus = data.optJSONObject("lastCheckedInAttendanceStatus");
+                    if (lastStatus != null) {
+                        attendanceRecord.setStatusId(lastStatus.optString("id"));
                     }
-                    String optString7 = optJSONObject.optString("biometricFileUrl");
-                    attendanceRecord.setBiometricFileUrl(optString7);
+                    attendanceRecord.setBiometricFileUrl(data.optString("biometricFileUrl"));
                     PrefUtils.saveAttendanceRecord(context, attendanceRecord);
                     getDetailsLiveData().postValue(attendanceRecord);
                     getStatusLiveData().postValue(Boolean.FALSE);
                     return;
                 }
                 getDetailsLiveData().postValue(null);
-                if (i2 != 2) {
+                if (attempt != 2) {
                     return;
                 }
                 getStatusLiveData().postValue(Boolean.TRUE);
             }
         };
 
-        SessionManager.getApiClient().sendRequest(SessionManager.getContext(), "http://api.example:81/api/payroll/v1/user/attendance/details", StringUtils.REQUEST_METHOD, jSONObject, responseListener, false);
+        SessionManager.getApiClient().sendRequest(SessionManager.getContext(), "http://api.example:81/api/payroll/v1/user/attendance/details", StringUtils.REQUEST_METHOD, request, responseListener, false);
     }
 
     public final MutableLiveData<AttendanceRecord> getDetailsLiveData() {
