@@ -37,7 +37,7 @@ public final class AttendanceImageRepository {
         Log.d("attendanceImageId", String.valueOf(attendanceImageModel.getId()));
     }
 
-    public final void deleteById(int i2) {
-        imageDao.deleteById(i2);
+    public final void deleteById(int id) {
+        imageDao.deleteById(id);
     }
 }
