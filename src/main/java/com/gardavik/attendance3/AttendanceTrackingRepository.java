@@ -38,8 +38,8 @@ public final class AttendanceTrackingRepository {
         trackingDao.deleteAll();
     }
 
-    public final void deleteByIds(List<Integer> list) {
-        trackingDao.deleteByIds(list);
+    public final void deleteByIds(List<Integer> ids) {
+        trackingDao.deleteByIds(ids);
     }
 
     public final int getRowCount() {
