@@ -37,23 +37,23 @@ public final class OfflineOdRepository {
         offlineOdDao.deleteAll();
     }
 
-    public final void deleteById(int i2) {
-        offlineOdDao.deleteById(i2);
+    public final void deleteById(int id) {
+        offlineOdDao.deleteById(id);
     }
 
     public final int getCount() {
         return offlineOdDao.getCount();
     }
 
-    public final void deleteByKey(int i2) {
-        offlineOdDao.deleteByKey(i2);
+    public final void deleteByKey(int odId) {
+        offlineOdDao.deleteByKey(odId);
     }
 
-    public final void setSynced(int i2) {
-        offlineOdDao.setSynced(i2);
+    public final void setSynced(int id) {
+        offlineOdDao.setSynced(id);
     }
 
-    public final AttendanceRecord2 getById(int i2) {
-        return offlineOdDao.getById(i2);
+    public final AttendanceRecord2 getById(int id) {
+        return offlineOdDao.getById(id);
     }
 }
