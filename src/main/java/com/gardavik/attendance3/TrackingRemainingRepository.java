@@ -26,11 +26,11 @@ public final class TrackingRemainingRepository {
         return trackingList;
     }
 
-    public final void deleteByGivenId(String str) {
-        trackingDao.deleteByGivenId(str);
+    public final void deleteByGivenId(String outdoorDutyId) {
+        trackingDao.deleteByGivenId(outdoorDutyId);
     }
 
-    public final void updateTrackingObject(String str, String str2) {
-        trackingDao.updateTrackingObject(str, str2);
+    public final void updateTrackingObject(String outdoorDutyId, String trackingData) {
+        trackingDao.updateTrackingObject(outdoorDutyId, trackingData);
     }
 }
