@@ -38,8 +38,7 @@ public final class AttendanceImageUploader {
     }
 
     private final void uploadNext() {
-        ArrayList<AttendanceImageModel> imageList = this.imageList;
-        if (imageList == null || imageList.size() <= 0) {
+        if (this.imageList == null || this.imageList.size() <= 0) {
             return;
         }
 
@@ -72,12 +71,11 @@ public final class AttendanceImageUploader {
     }
 
     private final void uploadImage(boolean isCheckIn, int recordId, String filePath, boolean isSupervisor, int employeeId, AttendanceImageModel attendanceImageModel) {
-        ArrayList arrayList = new ArrayList();
-        arrayList.add(FileUtils.getFile(AppUtils.getTempDir(), filePath));
-        HashMap hashMap = new HashMap();
-        hashMap.put("attendanceType", isCheckIn ? "CHECKIN" : "CHECKOUT");
-        String companyId = StringUtils.asString(AppUtils.myCompanyId());
-        hashMap.put("companyId", companyId);
+        ArrayList files = new ArrayList();
+        files.add(FileUtils.getFile(AppUtils.getTempDir(), filePath));
+        HashMap params = new HashMap();
+        params.put("attendanceType", isCheckIn ? "CHECKIN" : "CHECKOUT");
+        params.put("companyId", StringUtils.asString(AppUtils.myCompanyId()));
 
         String userId;
         if (isSupervisor) {
@@ -85,25 +83,21 @@ public final class AttendanceImageUploader {
         } else {
             userId = StringUtils.asString(AppUtils.myEmpId());
         }
-        hashMap.put("userId", userId);
+        params.put("userId", userId);
 
-        String fileRealName = FileUtils.getFileRealName(filePath);
-        hashMap.put("imageName", fileRealName);
+        params.put("imageName", FileUtils.getFileRealName(filePath));
 
-        String id = StringUtils.asString(recordId);
-        hashMap.put("id", id);
+        params.put("id", StringUtils.asString(recordId));
 
 
 
-        AttendanceImageUploader attendanceImageUploader = this;
+        FileUploader.ImageUploadRequest imageUploadRequest = new FileUploader.ImageUploadRequest(error -> ignoreUploadError(error),
 
-        FileUploader.ImageUploadRequest imageUploadRequest = new FileUploader.ImageUploadRequest(response -> ignoreUploadError(response),
-
-                response -> handleUploadResponse(attendanceImageUploader, attendanceImageModel, response),
+                response -> handleUploadResponse(this, attendanceImageModel, response),
                 StringUtils.bearerToken,
-                arrayList,
+                files,
                      "http://api.example:81/api/payroll/files"
-                , 137, hashMap);
+                , 137, params);
 
         AppUtils.getRequestQueue().add(imageUploadRequest);
     }
@@ -112,10 +106,10 @@ public final class AttendanceImageUploader {
 
     }
 
-    private static final void handleUploadResponse(AttendanceImageUploader uploader, AttendanceImageModel attendanceImageModel, String str) {
-        Log.d("imageUpload", String.valueOf(str));
+    private static final void handleUploadResponse(AttendanceImageUploader uploader, AttendanceImageModel attendanceImageModel, String response) {
+        Log.d("imageUpload", String.valueOf(response));
         try {
-            if (new JSONObject(str).optInt("status") == 200) {
+            if (new JSONObject(response).optInt("status") == 200) {
                 uploader.imageDb.deleteById(attendanceImageModel.getId());
                 uploader.uploadIndex++;
                 uploader.uploadNext();
