@@ -63,7 +63,7 @@ public final class OfflineAttendanceSync {
     private final String fileName = AppConstants.userImagesFileName;
     private Context context;
     private final AttendanceViewModel attendanceViewModel;
-    private final DataConverter attendanceCache;
+    private final DataConverter converter;
     private boolean isOutdoorDuty;
     private int index;
     private final DbViewModel dbViewModel;
@@ -76,9 +76,9 @@ public final class OfflineAttendanceSync {
      */
     private final Runnable retryRunnable = () -> clearSyncFlag();
     /**
-     * Despite the name, records are ordered by id ascending.
+     * Records are ordered by id ascending.
      */
-    private final Comparator<AttendanceRecord2> timeComparator = (o1, o2) -> compareByTime(o1, o2);
+    private final Comparator<AttendanceRecord2> idComparator = (o1, o2) -> compareById(o1, o2);
 
     private final ArrayList<AttendanceRecord2> records = new ArrayList<>();
 
@@ -105,7 +105,7 @@ public final class OfflineAttendanceSync {
      */
     public OfflineAttendanceSync(Context context) {
 
-        attendanceCache = new DataConverter();
+        converter = new DataConverter();
 
 
         this.context = context;
@@ -128,7 +128,7 @@ public final class OfflineAttendanceSync {
         this.trackingHelper = new TrackingRemainingRepository(this.context);
     }
 
-    private static final int compareByTime(AttendanceRecord2 lhs, AttendanceRecord2 rhs) {
+    private static final int compareById(AttendanceRecord2 lhs, AttendanceRecord2 rhs) {
         return Intrinsics.compare(lhs.getId(), rhs.getId());
     }
 
@@ -157,8 +157,8 @@ public final class OfflineAttendanceSync {
             // choose the next step. This holds because only the current record is ever in flight.
             isOutdoorDuty = record.isOutdoorDuty();
             if (isOutdoorDuty) {
-                AttendanceObject attendance = attendanceCache.toAttendanceObject(record.getOpenAttendance());
-                AttendanceObject closeOutDoor = attendanceCache.toAttendanceObject(record.getCloseAttendance());
+                AttendanceObject attendance = converter.toAttendanceObject(record.getOpenAttendance());
+                AttendanceObject closeOutDoor = converter.toAttendanceObject(record.getCloseAttendance());
 
                 // Outdoor-duty records send open first, then close from the success callback.
                 // Tracking data is never sent for them.
@@ -185,9 +185,9 @@ public final class OfflineAttendanceSync {
                     // close are sent, never the open entry. Tracking goes first, and
                     // uploadLocations sends close after it succeeds.
                     if (StringsKt.trim(String.valueOf(record.getOdId())).toString().equalsIgnoreCase(odId)) {
-                        AttendanceObject closeAttendance = attendanceCache.toAttendanceObject(record.getCloseAttendance());
+                        AttendanceObject closeAttendance = converter.toAttendanceObject(record.getCloseAttendance());
                         ArrayList<AttendanceTrackingModel> trackList =
-                                attendanceCache.toTrackingList(record.getTrackingData());
+                                converter.toTrackingList(record.getTrackingData());
 
                         if (closeAttendance != null) {
                             if (trackList != null && trackList.size() > 0) {
@@ -202,10 +202,10 @@ public final class OfflineAttendanceSync {
                             processNextRecord();
                         }
                     } else {
-                        AttendanceObject attendance = attendanceCache.toAttendanceObject(record.getOpenAttendance());
-                        AttendanceObject closeAttendance = attendanceCache.toAttendanceObject(record.getCloseAttendance());
+                        AttendanceObject attendance = converter.toAttendanceObject(record.getOpenAttendance());
+                        AttendanceObject closeAttendance = converter.toAttendanceObject(record.getCloseAttendance());
                         ArrayList<AttendanceTrackingModel> trackList =
-                                attendanceCache.toTrackingList(record.getTrackingData());
+                                converter.toTrackingList(record.getTrackingData());
 
                         // For other duties the order is open, then tracking, then close. Each step
                         // is sent from the previous step's success callback.
@@ -221,7 +221,7 @@ public final class OfflineAttendanceSync {
                         }
                     }
                 } else {
-                    AttendanceObject newAttendance = attendanceCache.toAttendanceObject(record.getOpenAttendance());
+                    AttendanceObject newAttendance = converter.toAttendanceObject(record.getOpenAttendance());
 
                     if (newAttendance != null) {
                         submitOutdoorAttendance(newAttendance, null, null, record);
@@ -259,7 +259,7 @@ public final class OfflineAttendanceSync {
      * Built lazily on first use, so delayed runnables always run on the main thread.
      */
     private final Handler getMainHandler() {
-        return (Handler) mainHandler.getValue();
+        return mainHandler.getValue();
     }
 
     /**
@@ -484,7 +484,7 @@ public final class OfflineAttendanceSync {
             records.clear();
             index = 0;
             records.addAll(dbViewModel.getOfflineRecords());
-            CollectionsKt.sortWith(records, timeComparator);
+            CollectionsKt.sortWith(records, idComparator);
 
             processNextRecord();
         }
@@ -538,7 +538,7 @@ public final class OfflineAttendanceSync {
      * UpdateRemainLocationTrackingService, and the tracking data is marked synced.
      * closeOdAttendance, if present, is sent next.
      */
-    private final void uploadLocations(ArrayList<AttendanceTrackingModel> geoLocationList, AttendanceObject closeOdAttendance, AttendanceRecord2 key) {
+    private final void uploadLocations(ArrayList<AttendanceTrackingModel> geoLocationList, AttendanceObject closeOdAttendance, AttendanceRecord2 offlineEntity) {
         if (NetworkUtils.isNetworkAvailable(context)) {
             //Sort the geoLocationList by createOn(date)
             CollectionsKt.sortWith(geoLocationList, locationComparator);
@@ -546,9 +546,9 @@ public final class OfflineAttendanceSync {
                 Ref.BooleanRef outDoorDutyExceedMore = new Ref.BooleanRef();
                 Log.d("odlist", geoLocationList.toString());
                 JSONObject jsonObject = new JSONObject();
-                ArrayList<AttendanceTrackingModel> geoLocationListModified123 = new ArrayList<>();
+                ArrayList<AttendanceTrackingModel> remainingLocations = new ArrayList<>();
 
-                geoLocationListModified123.addAll(geoLocationList);
+                remainingLocations.addAll(geoLocationList);
                 try {
 
                     // Uses the raw od_id preference, without the "1" fallback applied in
@@ -562,12 +562,12 @@ public final class OfflineAttendanceSync {
                     // At most 100 locations go out per request; the rest is kept for the tracking service
                     if (geoLocationList.size() > 100) {
                         // For example, with 250 sorted points the 100 oldest are sent, and the 150
-                        // newer ones stay in geoLocationListModified123.
+                        // newer ones stay in remainingLocations.
                         for (int i = 0; i < 100; i++) {
 
                             JSONObject innerObj = new JSONObject();
                             outDoorDutyExceedMore.element = true;
-                            geoLocationListModified123.remove(geoLocationList.get(i));
+                            remainingLocations.remove(geoLocationList.get(i));
                             innerObj.put("latitude", geoLocationList.get(i).getLatitude());
                             innerObj.put("longitude", geoLocationList.get(i).getLongitude());
                             innerObj.put("createdOn", geoLocationList.get(i).getCreatedOn());
@@ -622,7 +622,7 @@ public final class OfflineAttendanceSync {
                                                 String odId =
                                                         PrefUtils.getString(getContext(), "od_id");
                                                 String odRemainingStringList =
-                                                        attendanceCache.fromTrackingList(geoLocationListModified123);
+                                                        converter.fromTrackingList(remainingLocations);
 
                                                 OdRemainingLocations odRemainingLocations =
                                                         new OdRemainingLocations();
@@ -635,7 +635,7 @@ public final class OfflineAttendanceSync {
                                                 startTrackingService();
                                             }
 
-                                            dbViewModel.markLocationsSynced(key.getId());
+                                            dbViewModel.markLocationsSynced(offlineEntity.getId());
 
                                             if (index < records.size()) {
                                                 records.get(index).setTrackingData("");
@@ -646,7 +646,7 @@ public final class OfflineAttendanceSync {
                                             if (index < records.size()) {
 
                                                 if (closeOdAttendance != null) {
-                                                    submitOnlineAttendance(closeOdAttendance, key);
+                                                    submitOnlineAttendance(closeOdAttendance, offlineEntity);
                                                 } else {
                                                     index++;
                                                     processNextRecord();
