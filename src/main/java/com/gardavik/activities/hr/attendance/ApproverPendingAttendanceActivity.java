@@ -72,7 +72,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
     private int selectedYear;
     private SearchView searchView;
     private int selectedMonth = 0;
-    private ImageView backIcon3, siteClearIcon, menuIcon;
+    private ImageView backIcon, siteClearIcon, menuIcon;
     private TextView toolbarTitle, calendarFilterText;
     private SwipeRefreshLayout refreshLayout;
     private AttendanceViewModel3 viewModel;
@@ -112,7 +112,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
         recyclerView = findViewById(R.id.rv_hr_request_list);
         toolbarTitle = findViewById(R.id.tv_toolbar_title);
         calendarFilterText = findViewById(R.id.tv_calender_filter);
-        backIcon3 = findViewById(R.id.iv_toolbar_back_icon);
+        backIcon = findViewById(R.id.iv_toolbar_back_icon);
         searchView = findViewById(R.id.search_view);
         menuIcon = findViewById(R.id.iv_menu);
         toolbarTitle.setText("AR Requests");
@@ -174,10 +174,10 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
     private void observeData() {
         viewModel.getErrorLiveData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
+            public void onChanged(String error) {
                 progressHelper.hide();
                 isAppending = false;
-                DialogUtils.showError(ApproverPendingAttendanceActivity.this, s, null);
+                DialogUtils.showError(ApproverPendingAttendanceActivity.this, error, null);
             }
         });
         viewModel.getFilterLiveData().observe(this, new Observer<ArrayList<FilterItem>>() {
@@ -561,7 +561,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
         toDate = dateTimeFormat.format(today_check.getTime());
         calendarFilterText.setOnClickListener(this);
         calendarFilterText.setText(DateUtils.getMonthName(selectedMonth));
-        backIcon3.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
         menuIcon.setOnClickListener(this);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -608,7 +608,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
             }
         });
 
-        ImageView searchClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView searchClose = searchView.findViewById(R.id.search_close_btn);
         searchClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
