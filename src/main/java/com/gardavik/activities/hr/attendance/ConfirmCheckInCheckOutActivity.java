@@ -167,8 +167,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
 
     private ODDetails odDetailModel;
 
-    private boolean isPermissionGranted(String str) {
-        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(str) == PackageManager.PERMISSION_GRANTED;
+    private boolean isPermissionGranted(String permission) {
+        return Build.VERSION.SDK_INT < 23 || checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -255,9 +255,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             }
             gpsListener = new LocationListener() {
                 @Override
-                public void onLocationChanged(Location location2) {
-                    if (location2 != null && map != null) {
-                        currentLocation = location2;
+                public void onLocationChanged(Location update) {
+                    if (update != null && map != null) {
+                        currentLocation = update;
                         updateLocationOnMap();
                         if (currentLocation != null && map != null) {
                             map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude()), 10.0f));
@@ -266,15 +266,15 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 }
 
                 @Override
-                public void onStatusChanged(String str, int i, Bundle bundle) {
+                public void onStatusChanged(String provider, int status, Bundle extras) {
                 }
 
                 @Override
-                public void onProviderEnabled(String str) {
+                public void onProviderEnabled(String provider) {
                 }
 
                 @Override
-                public void onProviderDisabled(String str) {
+                public void onProviderDisabled(String provider) {
                 }
             };
             ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 5.0f, gpsListener);
@@ -289,16 +289,16 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult bVar) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
-    protected void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         viewModel = new AttendanceViewModel(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             powerManager = getSystemService(PowerManager.class);
@@ -334,11 +334,11 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         }
 
 
-        GoogleApiClient.Builder aVar = new GoogleApiClient.Builder(this);
-        aVar.addApi(LocationServices.API);
-        aVar.addConnectionCallbacks(this);
-        aVar.addOnConnectionFailedListener(this);
-        this.apiClient = aVar.build();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addApi(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        this.apiClient = builder.build();
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
@@ -356,8 +356,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         if (gpsListener != null) {
             ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gpsListener);
         }
-        GoogleApiClient f_2Var = this.apiClient;
-        if (f_2Var != null && f_2Var.isConnected()) {
+        if (this.apiClient != null && this.apiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(this.apiClient, this);
             this.apiClient.disconnect();
         }
@@ -373,25 +372,25 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i != 3 && i != 4 && i != 1011) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != 3 && requestCode != 4 && requestCode != 1011) {
             return;
         }
         // Request codes 3 (background) and 4 (fine location) both update the background permission state
-        if (i != 1011) {
-            if (i == 4 && !(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED)) {
+        if (requestCode != 1011) {
+            if (requestCode == 4 && !(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                 Toast.makeText(this, "Location Permission is Required", Toast.LENGTH_SHORT).show();
             }
-            if (iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 backgroundPermissionGranted = true;
             } else {
                 Toast.makeText(this, "Background Location Permission is Required", Toast.LENGTH_SHORT).show();
             }
         }
-        for (String str2 : requiredPermissions) {
-            if (!isPermissionGranted(str2)) {
-                this.deniedPermissions.add(str2);
+        for (String permission : requiredPermissions) {
+            if (!isPermissionGranted(permission)) {
+                this.deniedPermissions.add(permission);
             }
         }
         if (this.deniedPermissions.size() > 0) {
@@ -400,16 +399,14 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            ArrayList<String> arrayList = deniedPermissions;
-                            requestPermissions(arrayList.toArray(new String[arrayList.size()]), 1011);
+                            requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), 1011);
                         }
                     }
                 }).setNegativeButton("Cancel", null).create().show();
             }
         } else {
-            GoogleApiClient f_2Var = this.apiClient;
-            if (f_2Var != null) {
-                f_2Var.connect();
+            if (this.apiClient != null) {
+                this.apiClient.connect();
             }
         }
     }
@@ -446,18 +443,18 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         viewModel.getApiResponse().observe(this, apiResponse -> handleSubmitResponse(apiResponse));
         viewModel.getOfficeLocations().observe(this, new Observer<ArrayList<OfficeLocation>>() {
             @Override
-            public void onChanged(ArrayList<OfficeLocation> officeLocations1) {
+            public void onChanged(ArrayList<OfficeLocation> locations) {
                 officeLocations.clear();
-                officeLocations.addAll(officeLocations1);
-                allLocations.addAll(officeLocations1);
+                officeLocations.addAll(locations);
+                allLocations.addAll(locations);
                 viewModel.loadGeofenceLocations();
             }
         });
         viewModel.getAttendanceCheck().observe(this, new Observer<Boolean>() {
             @Override
-            public void onChanged(Boolean isAtt) {
-                isAttendanceChecked = isAtt;
-                Log.d("isAttendanceCheck", isAtt.toString());
+            public void onChanged(Boolean checked) {
+                isAttendanceChecked = checked;
+                Log.d("isAttendanceCheck", checked.toString());
                 PrefUtils.saveBoolean(ConfirmCheckInCheckOutActivity.this, PrefUtils.attendanceCheckKey, isAttendanceChecked);
                 if (isAttendanceChecked) {
                     selectedLocationText.setVisibility(View.GONE);
@@ -554,23 +551,23 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         loaderDialog.cancel();
         stateView = new LoadingHelper(findViewById(R.id.root));
         stateView.init();
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
         isAttendanceChecked = PrefUtils.getBoolean(this, PrefUtils.attendanceCheckKey);
-        addressText = (TextView) findViewById(R.id.tv_location);
+        addressText = findViewById(R.id.tv_location);
         if (!NetworkUtils.isNetworkAvailable(this)) {
             locationId = PrefUtils.getStringValue(this, PrefUtils.lastLocationIdKey);
         }
 
-        workingTypeText = (TextView) findViewById(R.id.tv_working_type);
-        checkInTimeText = (TextView) findViewById(R.id.tv_check_in_time);
-        checkOutTimeText = (TextView) findViewById(R.id.tv_check_out_time);
-        confirmButton = (TextView) findViewById(R.id.tv_confirm_checkin_checkout);
-        accuracyText = (TextView) findViewById(R.id.tv_accuracy);
-        reasonTitle = (TextView) findViewById(R.id.tv_reason_title);
-        reasonInput = (EditText) findViewById(R.id.et_reason);
-        TextView workingTypeTitle = (TextView) findViewById(R.id.tv_working_type_title);
-        submitDetailsCheckBox = (CheckBox) findViewById(R.id.checkbox_submit_details);
-        selectedLocationText = (TextView) findViewById(R.id.tv_select_location_name);
+        workingTypeText = findViewById(R.id.tv_working_type);
+        checkInTimeText = findViewById(R.id.tv_check_in_time);
+        checkOutTimeText = findViewById(R.id.tv_check_out_time);
+        confirmButton = findViewById(R.id.tv_confirm_checkin_checkout);
+        accuracyText = findViewById(R.id.tv_accuracy);
+        reasonTitle = findViewById(R.id.tv_reason_title);
+        reasonInput = findViewById(R.id.et_reason);
+        TextView workingTypeTitle = findViewById(R.id.tv_working_type_title);
+        submitDetailsCheckBox = findViewById(R.id.checkbox_submit_details);
+        selectedLocationText = findViewById(R.id.tv_select_location_name);
         if (AppConstants.startPage == 2) {
             selectedLocationText.setVisibility(View.GONE);
         }
@@ -730,9 +727,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         }
         submitDetailsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (NetworkUtils.isNetworkAvailable(ConfirmCheckInCheckOutActivity.this)) {
-                    if (b) {
+                    if (isChecked) {
                         if (AppConstants.pageSize == 1 || odDetailModel == null) {
                             startActivityForResult(AddODDetailsActivity.Companion.createIntent(ConfirmCheckInCheckOutActivity.this, 1, "", null, false, false), 3232);
                         } else {
@@ -748,11 +745,11 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     // Great-circle distance in metres between two points given in degrees
-    private double calculateDistance(float wrng, float wrng1, float latitude3, float longitude3) {
-        double radLatOrigin = wrng / 57.29578f;
-        double radLongOrigin = wrng1 / 57.29578f;
-        double radLatDestination = latitude3 / 57.29578f;
-        double radLongDestination = longitude3 / 57.29578f;
+    private double calculateDistance(float originLatitude, float originLongitude, float destinationLatitude, float destinationLongitude) {
+        double radLatOrigin = originLatitude / 57.29578f;
+        double radLongOrigin = originLongitude / 57.29578f;
+        double radLatDestination = destinationLatitude / 57.29578f;
+        double radLongDestination = destinationLongitude / 57.29578f;
         double distance = 0.0d;
         try {
             distance = 6366000.0d * Math.acos((Math.cos(radLatOrigin) * Math.cos(radLongOrigin) * Math.cos(radLatDestination) * Math.cos(radLongDestination)) + (Math.cos(radLatOrigin) * Math.sin(radLongOrigin) * Math.cos(radLatDestination) * Math.sin(radLongDestination)) + (Math.sin(radLatOrigin) * Math.sin(radLatDestination)));
@@ -982,15 +979,15 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     private ArrayList<String> filterMissingPermissions(ArrayList<String> permissions) {
-        ArrayList<String> list = new ArrayList<>();
+        ArrayList<String> missing = new ArrayList<>();
         Iterator<String> it = permissions.iterator();
         while (it.hasNext()) {
-            String str = it.next();
-            if (!isPermissionGranted(str)) {
-                list.add(str);
+            String permission = it.next();
+            if (!isPermissionGranted(permission)) {
+                missing.add(permission);
             }
         }
-        return list;
+        return missing;
     }
 
     private void startAttendance() {
@@ -1060,9 +1057,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                     double totalDistance = 0.0;
                     try {
                         if (currentLocation != null) {
-                            float wrngLat = Float.parseFloat(String.valueOf(currentLocation.getLatitude()));
-                            float wrngLong = Float.parseFloat(String.valueOf(currentLocation.getLongitude()));
-                            totalDistance = calculateDistance(wrngLat, wrngLong, new LocationTrackerPreferences().readFloat(this, LocationKeys.Companion.getLatitudeKey()), new LocationTrackerPreferences().readFloat(this, LocationKeys.Companion.getLongitudeKey()));
+                            float latitude = Float.parseFloat(String.valueOf(currentLocation.getLatitude()));
+                            float longitude = Float.parseFloat(String.valueOf(currentLocation.getLongitude()));
+                            totalDistance = calculateDistance(latitude, longitude, new LocationTrackerPreferences().readFloat(this, LocationKeys.Companion.getLatitudeKey()), new LocationTrackerPreferences().readFloat(this, LocationKeys.Companion.getLongitudeKey()));
                         }
 
                         float totalDistanceValid = new LocationTrackerPreferences().readFloat(this, LocationKeys.Companion.getDistanceKey()) + Float.parseFloat(String.valueOf(totalDistance));
@@ -1321,11 +1318,11 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     private boolean checkPlayServices() {
-        GoogleApiAvailability eVar = GoogleApiAvailability.getInstance();
-        int i = eVar.isGooglePlayServicesAvailable(this);
-        if (i != 0) {
-            if (eVar.isUserResolvableError(i)) {
-                eVar.getErrorDialog(this, i, 9000).show();
+        GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
+        int resultCode = availability.isGooglePlayServicesAvailable(this);
+        if (resultCode != 0) {
+            if (availability.isUserResolvableError(resultCode)) {
+                availability.getErrorDialog(this, resultCode, 9000).show();
             } else {
                 finish();
             }
@@ -1338,10 +1335,10 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         try {
             this.map.clear();
             if (this.currentLocation != null) {
-                MarkerOptions fVar = new MarkerOptions();
-                fVar.position(new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude()));
-                fVar.icon(BitmapDescriptorFactory.fromResource(R.drawable.location));
-                this.map.addMarker(fVar);
+                MarkerOptions marker = new MarkerOptions();
+                marker.position(new LatLng(this.currentLocation.getLatitude(), this.currentLocation.getLongitude()));
+                marker.icon(BitmapDescriptorFactory.fromResource(R.drawable.location));
+                this.map.addMarker(marker);
                 String completeAddressString = GeocoderUtils.getAddressFromLocation(this, currentLocation.getLatitude(), currentLocation.getLongitude());
                 this.address = completeAddressString;
                 addressText.setText(completeAddressString);
