@@ -318,8 +318,8 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
 
         View hoursLayout = LayoutInflater.from(this)
                 .inflate(R.layout.dialog_working_hour, null);
-        final WheelView hourWheel = (WheelView) hoursLayout.findViewById(R.id.hour_wheel);
-        final WheelView minsWheel = (WheelView) hoursLayout.findViewById(R.id.mins_wheel);
+        final WheelView hourWheel = hoursLayout.findViewById(R.id.hour_wheel);
+        final WheelView minsWheel = hoursLayout.findViewById(R.id.mins_wheel);
         hourWheel.setOffset(2);
         hourWheel.setItems(hours);
         hourWheel.setSeletion(selectedHours);
@@ -429,15 +429,15 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
 
     public void authorizeRequest(String id, String action, String userACtion, String duration, final OdRequest data) {
         loader.show();
-        JSONObject obj = new JSONObject();
+        JSONObject request = new JSONObject();
         try {
-            obj.put("id", id);
-            obj.put("userId", SessionManager.getUserId());
-            obj.put("companyId", SessionManager.getCompanyId());
-            obj.put("siteId", SessionManager.getSiteId());
-            obj.put("remarks", action);
-            obj.put("status", userACtion);
-            obj.put("duration", duration);
+            request.put("id", id);
+            request.put("userId", SessionManager.getUserId());
+            request.put("companyId", SessionManager.getCompanyId());
+            request.put("siteId", SessionManager.getSiteId());
+            request.put("remarks", action);
+            request.put("status", userACtion);
+            request.put("duration", duration);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -447,7 +447,7 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
 
         SessionManager.getInstance().postRequest(
                 SessionManager.getAccessToken(), url
-                , StringUtils.REQUEST_TAG, obj
+                , StringUtils.REQUEST_TAG, request
                 , new ApiClient.ResponseListener() {
                     @Override
                     public void onResponse(JSONObject response) {
