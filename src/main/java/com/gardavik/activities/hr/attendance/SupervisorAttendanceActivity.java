@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
  */
 public final class SupervisorAttendanceActivity extends BaseActivity {
     public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
-    private MaterialButton getDetailsButton;
+    private MaterialButton detailsButton;
     private EditText employeeCodeInput;
 
     public SupervisorAttendanceActivity() {
@@ -35,30 +35,25 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
     }
 
     public void bindViews() {
-        View findViewById = findViewById(R.id.btn_get_details);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.btn_get_details)");
-        this.getDetailsButton = (MaterialButton) findViewById;
-        View findViewById2 = findViewById(R.id.et_emp_code);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.et_emp_code)");
-        this.employeeCodeInput = (EditText) findViewById2;
+        View button = findViewById(R.id.btn_get_details);
+        Intrinsics.checkNotNullExpressionValue(button, "findViewById(R.id.btn_get_details)");
+        this.detailsButton = (MaterialButton) button;
+        View input = findViewById(R.id.et_emp_code);
+        Intrinsics.checkNotNullExpressionValue(input, "findViewById(R.id.et_emp_code)");
+        this.employeeCodeInput = (EditText) input;
     }
 
     public void setListeners() {
-        MaterialButton materialButton = this.getDetailsButton;
-        MaterialButton materialButton2 = null;
         // bindViews must run before this method; otherwise this branch ends in a throw.
-        if (materialButton == null) {
+        if (this.detailsButton == null) {
             Intrinsics.throwUninitializedPropertyAccessException("buttonGetDetails");
             throw null;
         } else {
-            materialButton.setOnClickListener(this);
-            MaterialButton materialButton3 = (MaterialButton) findViewById(R.id.btn_scan_qr);
-            materialButton3.setOnClickListener(this);
-            MaterialButton materialButton4 = (MaterialButton) findViewById(R.id.btn_enter_manually);
-            if (materialButton4 != null) {
-                materialButton2 = materialButton4;
-            }
-            materialButton2.setOnClickListener(this);
+            this.detailsButton.setOnClickListener(this);
+            MaterialButton scanButton = findViewById(R.id.btn_scan_qr);
+            scanButton.setOnClickListener(this);
+            MaterialButton manualButton = findViewById(R.id.btn_enter_manually);
+            manualButton.setOnClickListener(this);
         }
     }
 
@@ -78,30 +73,28 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
      */
     public void onClick(View view) {
         super.onClick(view);
-        Integer valueOf = view == null ? null : Integer.valueOf(view.getId());
-        // z stays true only while the code is empty after e_2.Y; then a toast is shown and nothing
-        // starts.
-        boolean z = true;
-        if (valueOf == null || valueOf.intValue() != R.id.btn_scan_qr) {
-            if (valueOf == null || valueOf.intValue() != R.id.btn_enter_manually) {
-                if (valueOf != null && valueOf.intValue() == R.id.btn_get_details) {
+        Integer clickedId = view == null ? null : Integer.valueOf(view.getId());
+        // codeEmpty stays true only while the code is empty after trimming; then a toast is shown
+        // and nothing starts.
+        boolean codeEmpty = true;
+        if (clickedId == null || clickedId.intValue() != R.id.btn_scan_qr) {
+            if (clickedId == null || clickedId.intValue() != R.id.btn_enter_manually) {
+                if (clickedId != null && clickedId.intValue() == R.id.btn_get_details) {
                     EditText editText = this.employeeCodeInput;
                     if (editText == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("etEmployeeCode");
                         throw null;
                     } else if (StringsKt.trim((CharSequence) editText.getText().toString()).toString().length() != 0) {
-                        z = false;
+                        codeEmpty = false;
                     }
-                    if (z) {
+                    if (codeEmpty) {
                         Toast.makeText(this, "Please enter emp code", 0).show();
                         return;
                     }
-                    SupervisorMarkAttendanceActivity.Companion companion = SupervisorMarkAttendanceActivity.Companion;
-                    EditText editText2 = this.employeeCodeInput;
-                    if (editText2 != null) {
-                        // The code is read and passed through e_2.Y again here, so it matches the
-                        // value that passed the empty check.
-                        startActivity(companion.createIntent(this, StringsKt.trim((CharSequence) editText2.getText().toString()).toString()));
+                    if (this.employeeCodeInput != null) {
+                        // The code is read and trimmed again here, so it matches the value that
+                        // passed the empty check.
+                        startActivity(SupervisorMarkAttendanceActivity.Companion.createIntent(this, StringsKt.trim((CharSequence) this.employeeCodeInput.getText().toString()).toString()));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("etEmployeeCode");
                         throw null;
@@ -128,30 +121,28 @@ public final class SupervisorAttendanceActivity extends BaseActivity {
      */
     private final void setInputVisible(boolean visible) {
         EditText editText = this.employeeCodeInput;
-        MaterialButton materialButton = null;
+        MaterialButton button = null;
         if (editText == null) {
             Intrinsics.throwUninitializedPropertyAccessException("etEmployeeCode");
             throw null;
         } else if (visible) {
             editText.setVisibility(0);
-            MaterialButton materialButton2 = this.getDetailsButton;
-            if (materialButton2 != null) {
-                materialButton = materialButton2;
+            if (this.detailsButton != null) {
+                button = this.detailsButton;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("buttonGetDetails");
                 throw null;
             }
         } else {
             editText.setVisibility(8);
-            MaterialButton materialButton3 = this.getDetailsButton;
-            if (materialButton3 != null) {
-                materialButton = materialButton3;
+            if (this.detailsButton != null) {
+                button = this.detailsButton;
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("buttonGetDetails");
                 throw null;
             }
         }
-        materialButton.setVisibility(visible ? 0 : 8);
+        button.setVisibility(visible ? 0 : 8);
     }
 
     /**
