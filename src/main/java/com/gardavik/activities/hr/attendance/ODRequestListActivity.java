@@ -59,7 +59,7 @@ import org.json.JSONObject;
 
 public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnMenuItemClickListener {
 
-    private ImageView backIcon4, menuIcon, clearSiteIcon;
+    private ImageView backIcon, menuIcon, clearSiteIcon;
     private TextView titleText, dateFilterText;
     private ArrayList<OdRequest> requests;
     private RecyclerView recyclerView;
@@ -107,12 +107,12 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
     private void observeErrors() {
         viewModel.getErrorLiveData().observe(this, new Observer<String>() {
             @Override
-            public void onChanged(String s) {
+            public void onChanged(String error) {
                 swipeRefresh.setRefreshing(false);
                 progressOverlay.hideLoading();
                 isScrollLoading = false;
                 isPageLoading = false;
-                DialogUtils.showError(ODRequestListActivity.this,s);
+                DialogUtils.showError(ODRequestListActivity.this,error);
             }
         });
     }
@@ -211,7 +211,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
 
         autoCompleteTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int itemId, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 for (int i = 0; i < sites.size(); i++) {
                     if (autoCompleteTextView.getText().toString().equalsIgnoreCase(sites.get(i).getName())) {
                         siteId = sites.get(i).getId();
@@ -333,14 +333,14 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
                     }
                     map.get(r.getGroupKey()).add(r);
                 }
-                ArrayList<String> treeMapelements = new ArrayList<>(map.keySet());
-                Collections.reverse(treeMapelements);
-                for (String s : treeMapelements){
-                    OdRequest obj= new OdRequest();
-                    obj.setHeader(true);
-                    obj.setGroupKey(s);
-                    requests.add(obj);
-                    requests.addAll(map.get(s));
+                ArrayList<String> groupKeys = new ArrayList<>(map.keySet());
+                Collections.reverse(groupKeys);
+                for (String groupKey : groupKeys){
+                    OdRequest header= new OdRequest();
+                    header.setHeader(true);
+                    header.setGroupKey(groupKey);
+                    requests.add(header);
+                    requests.addAll(map.get(groupKey));
                 }
                 adapter.notifyDataSetChanged();
                 isScrollLoading = false;
@@ -454,7 +454,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
         recyclerView = findViewById(R.id.rv_od_request_list);
         titleText = findViewById(R.id.tv_toolbar_title);
         dateFilterText = findViewById(R.id.tv_calender_filter);
-        backIcon4 = findViewById(R.id.iv_toolbar_back_icon);
+        backIcon = findViewById(R.id.iv_toolbar_back_icon);
         menuIcon = findViewById(R.id.iv_menu);
         searchView = findViewById(R.id.search_view);
 
@@ -474,7 +474,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
         siteInput.setOnClickListener(this);
         userRole = "APPROVER";
         statusFilter = AppConstants.StatusType.PENDING.getOrder() + "";
-        backIcon4.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -502,7 +502,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
 
@@ -517,7 +517,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
             }
         });
 
-        ImageView searchClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView searchClose = searchView.findViewById(R.id.search_close_btn);
         searchClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -539,11 +539,11 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
         }
     }
 
-    public void authorizeRequest(String request_id, String remark, String status, String duration, OdRequest obj) {
+    public void authorizeRequest(String requestId, String remark, String status, String duration, OdRequest request) {
         progressOverlay.showLoading();
         JSONObject body = new JSONObject();
         try {
-            body.put("id", request_id);
+            body.put("id", requestId);
             body.put("userId", SessionManager.getUserId());
             body.put("companyId", SessionManager.getCompanyId());
             body.put("siteId", SessionManager.getSiteId());
@@ -567,10 +567,10 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
                     }
 
                     @Override
-                    public void onSuccess(JSONObject jObj) {
+                    public void onSuccess(JSONObject response) {
                         progressOverlay.hideLoading();
-                        Log.d("Response", jObj.toString());
-                        if (jObj.optInt("responseCode") == 200) {
+                        Log.d("Response", response.toString());
+                        if (response.optInt("responseCode") == 200) {
                             String title = "Approved";
                             String message = "OD Request has been approved.";
                             int icon = R.drawable.approved;
@@ -598,7 +598,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
                                         }
                                     }, true, true, icon);
                         } else {
-                            DialogUtils.showAlert(ODRequestListActivity.this, "Failed", jObj.optString("responseDescription"), "Ok", null, true, false);
+                            DialogUtils.showAlert(ODRequestListActivity.this, "Failed", response.optString("responseDescription"), "Ok", null, true, false);
                         }
                     }
                 }, false);
