@@ -47,7 +47,7 @@ import java.util.TreeMap;
  */
 public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuItemClickListener{
     private RecyclerView recyclerView;
-    private ImageView backIcon5,menuIcon;
+    private ImageView backIcon,menuIcon;
     private AttendanceViewModel2 viewModel;
     private LoadingHelper loadingHelper;
     private ArrayList<OdRequest> requestList;
@@ -89,7 +89,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
             loadingHelper.show();
             SessionManager.refreshToken(this, new SessionManager.SessionCallback() {
                 @Override
-                public void onSuccess(String otp) {
+                public void onSuccess(String token) {
                     loadingHelper.hide();
                     // This is the only page-1 load in this path, because setupAdapter skips its
                     // fetch while the token is empty.
@@ -122,8 +122,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
         calendar.set(Calendar.MINUTE,0);
         calendar.set(Calendar.SECOND,0);
 
-        String time = dateFormat.format(calendar.getTime());
-        fromDate = time;
+        fromDate = dateFormat.format(calendar.getTime());
 
         Calendar calendar_to = Calendar.getInstance();
         toDate = dateFormat.format(calendar_to.getTime());
@@ -131,9 +130,9 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
         requestList = new ArrayList<>();
 
         loadingHelper = new LoadingHelper(findViewById(R.id.root));
-        recyclerView = (RecyclerView) findViewById(R.id.rv_od_status);
-        backIcon5 = (ImageView) findViewById(R.id.iv_toolbar_back_icon);
-        menuIcon = (ImageView) findViewById(R.id.iv_menu);
+        recyclerView = findViewById(R.id.rv_od_status);
+        backIcon = findViewById(R.id.iv_toolbar_back_icon);
+        menuIcon = findViewById(R.id.iv_menu);
         swipeRefreshLayout = findViewById(R.id.swipe_refresh);
         titleView = findViewById(R.id.tv_toolbar_title);
         filterView = findViewById(R.id.tv_calender_filter);
@@ -155,7 +154,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
 
         filterView.setText(DateUtils.getMonthName(selectedMonth));
 
-        backIcon5.setOnClickListener(this);
+        backIcon.setOnClickListener(this);
         menuIcon.setOnClickListener(this);
         filterView.setOnClickListener(this);
 
@@ -252,8 +251,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 selectedMonth = selectedMonths+1;
 
 
-                String time = dateFormat.format(cal.getTime());
-                fromDate = time;
+                fromDate = dateFormat.format(cal.getTime());
 
                 // Outside the current month the range ends on the last moment of the chosen month
                 Calendar cal = Calendar.getInstance();
@@ -268,8 +266,7 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
                     cal.set(Calendar.MILLISECOND,999);
                 }
 
-                String time2 = dateFormat.format(cal.getTime());
-                toDate = time2;
+                toDate = dateFormat.format(cal.getTime());
 
                 filterView.setText(DateUtils.getMonthName(selectedMonth));
 
@@ -305,8 +302,8 @@ public class ODStatusActivity extends BaseActivity implements PopupMenu.OnMenuIt
         recyclerView.setLayoutManager(layoutManager);
         adapter = new com.gardavik.adapters.od.OdRequestAdapter2(ODStatusActivity.this, requestList, new com.gardavik.adapters.od.OdRequestAdapter2.OnItemClickListener() {
             @Override
-            public void onItemClick(OdRequest od_status) {
-                startActivity(ODRequestDetailsActivity.createIntent(ODStatusActivity.this, od_status, od_status.getId(), "2"));
+            public void onItemClick(OdRequest request) {
+                startActivity(ODRequestDetailsActivity.createIntent(ODStatusActivity.this, request, request.getId(), "2"));
             }
         });
         recyclerView.setAdapter(adapter);
