@@ -95,8 +95,7 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityViewAttendanceListBinding binding = (ActivityViewAttendanceListBinding) DataBindingUtil.setContentView(this, R.layout.activity_hr_view_attendance_list);
-        this.binding = binding;
+        this.binding = DataBindingUtil.setContentView(this, R.layout.activity_hr_view_attendance_list);
         initDefaults();
         setClickListeners();
         showFragment(gridFragment, 1);
@@ -116,7 +115,7 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
     }
 
     // Both fragments stop their loading state whatever the flag says
-    private final void setFragmentsLoading(boolean z) {
+    private final void setFragmentsLoading(boolean loading) {
         listFragment.setLoading(false);
         gridFragment.setLoading(false);
     }
@@ -127,32 +126,32 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
         int monthCurrent = calendar.get(java.util.Calendar.MONTH);
         int yearCurrent = calendar.get(java.util.Calendar.YEAR);
 
-        monthPicker = new MonthPickerDialog(this, (m, y) -> {
-            Log.d("Selected Year and Month", y + " " + m);
-            calendar.set(java.util.Calendar.YEAR, y);
-            calendar.set(java.util.Calendar.MONTH, m + 1);
+        monthPicker = new MonthPickerDialog(this, (month, year) -> {
+            Log.d("Selected Year and Month", year + " " + month);
+            calendar.set(java.util.Calendar.YEAR, year);
+            calendar.set(java.util.Calendar.MONTH, month + 1);
             calendar.set(java.util.Calendar.DATE, 0);
             calendar.set(java.util.Calendar.HOUR_OF_DAY, 0);
             calendar.set(java.util.Calendar.MINUTE, 0);
             calendar.set(java.util.Calendar.SECOND, 0);
             calendar.set(java.util.Calendar.MILLISECOND, 0);
-            if (y > yearCurrent || (y == yearCurrent && m + 1 > monthCurrent + 1)) {
+            if (year > yearCurrent || (year == yearCurrent && month + 1 > monthCurrent + 1)) {
                 DialogUtils.showErrorWithRetry(this, "Selected Month Cannot Be Greater than Current Month", () -> {
                     showMonthPicker();
                 });
             } else {
-                selectedYear = y;
-                selectedMonth = m + 1;
+                selectedYear = year;
+                selectedMonth = month + 1;
                 binding.selectedMonthText.setText(DateUtils.getMonthName(selectedMonth));
-                fetchAttendance(this, y, selectedMonth);
+                fetchAttendance(this, year, selectedMonth);
             }
         }, yearCurrent, monthCurrent);
 
         monthPicker.setMonth(monthCurrent);
         monthPicker.setYear(yearCurrent);
         monthPicker.setTitle("Select month");
-        monthPicker.setOnMonthChangeListener((i) -> {
-            Log.d("Month Selected", "" + i);
+        monthPicker.setOnMonthChangeListener((month) -> {
+            Log.d("Month Selected", "" + month);
         });
 
         monthPicker.setOnDismissListener((i) -> {
@@ -208,23 +207,23 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
                                     int length = array.length();
                                     int i = 0;
                                     while (i < length) {
-                                        int i2 = i + 1;
-                                        JSONObject obj = array.optJSONObject(i);
-                                        if (obj != null) {
+                                        int next = i + 1;
+                                        JSONObject record = array.optJSONObject(i);
+                                        if (record != null) {
                                             AttendanceData data = new AttendanceData();
-                                            data.setId(obj.optString("id"));
-                                            data.setDate(obj.optString("date"));
-                                            data.setShift(obj.optString("shift"));
-                                            data.setInTime(obj.optString("inTime"));
-                                            data.setOutTime(obj.optString("outTime"));
-                                            data.setWorkingHours(obj.optString("workingHours"));
-                                            data.setLateHours(obj.optString("lateHours"));
-                                            data.setWorkType(obj.optString("workType"));
-                                            data.setStatusText(obj.optString("status"));
-                                            data.setStatus(obj.optInt("statusId"));
+                                            data.setId(record.optString("id"));
+                                            data.setDate(record.optString("date"));
+                                            data.setShift(record.optString("shift"));
+                                            data.setInTime(record.optString("inTime"));
+                                            data.setOutTime(record.optString("outTime"));
+                                            data.setWorkingHours(record.optString("workingHours"));
+                                            data.setLateHours(record.optString("lateHours"));
+                                            data.setWorkType(record.optString("workType"));
+                                            data.setStatusText(record.optString("status"));
+                                            data.setStatus(record.optInt("statusId"));
                                             attendanceList.add(data);
                                         }
-                                        i = i2;
+                                        i = next;
                                     }
 
                                     if (attendanceList != null && attendanceList.size() > 0) {
