@@ -77,7 +77,7 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
             return Intent(context, ApplyForPendingAttendanceActivity::class.java)
         }
     }
-    private lateinit var backIcon2: ImageView
+    private lateinit var backIcon: ImageView
     private lateinit var checkInDateView: TextView
     private lateinit var durationView: TextView
     private lateinit var checkOutDateView: TextView
@@ -129,7 +129,7 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
         progressOverlay = LoadingHelper(findViewById<View>(R.id.root))
         progressOverlay.hide()
         attendanceRestrictions = ArrayList()
-        backIcon2 = findViewById(R.id.iv_toolbar_back_icon)
+        backIcon = findViewById(R.id.iv_toolbar_back_icon)
         checkInDateView = findViewById(R.id.tv_checkIn_date)
         checkOutDateView = findViewById(R.id.tv_checkout_date)
         durationView = findViewById(R.id.tv_duration)
@@ -159,7 +159,7 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
         attendanceStatuses = ArrayList()
         workTypeLabels = ArrayList()
         workTypes = ArrayList()
-        backIcon2.setOnClickListener(this)
+        backIcon.setOnClickListener(this)
         checkInDateView.setOnClickListener(this)
         checkInTimeView.setOnClickListener(this)
         checkOutTimeView.setOnClickListener(this)
@@ -246,18 +246,18 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
         val minute = cal.get(Calendar.MINUTE)
         val timePickerDialog = TimePickerDialog(this,
                 object : TimePickerDialog.OnTimeSetListener {
-                    override fun onTimeSet(view: TimePicker, hourOfDay: Int, minutex: Int) {
-                        val time = "$hourOfDay:$minutex"
+                    override fun onTimeSet(view: TimePicker, hourOfDay: Int, minuteOfHour: Int) {
+                        val time = "$hourOfDay:$minuteOfHour"
                         val modTimeString = DateUtils2.formatDate(time, "HH:mm", "HH:mm")
                         if (timeField == 1) {
                             checkInHour = hourOfDay
-                            checkInMinute = minutex
+                            checkInMinute = minuteOfHour
                             checkInTimeView.text = modTimeString
                         } else {
                             if (!checkInTimeView.text.toString().trim { it <= ' ' }
                                             .isEmpty()) {
                                 checkOutTimeView.text = modTimeString
-                                updateDuration(checkInHour, checkInMinute, hourOfDay, minutex)
+                                updateDuration(checkInHour, checkInMinute, hourOfDay, minuteOfHour)
                             } else {
                                 Toast.makeText(this@ApplyForPendingAttendanceActivity,
                                         "Please select Check In time first", Toast.LENGTH_SHORT)
@@ -270,9 +270,9 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
         timePickerDialog.show()
     }
 
-    private fun updateDuration(checkInHour: Int, checkInMinute: Int, hourOfDay: Int, minutex: Int) {
+    private fun updateDuration(checkInHour: Int, checkInMinute: Int, checkOutHour: Int, checkOutMinute: Int) {
         val checkInTime = "$checkInHour:$checkInMinute"
-        val checkOutTime = "$hourOfDay:$minutex"
+        val checkOutTime = "$checkOutHour:$checkOutMinute"
         val simpleDateFormat = SimpleDateFormat("dd/MM/yyyy HH:mm")
         val modCheckInTime: String = checkInDateView.text.toString().trim { it <= ' ' } + " " + checkInTime
         val modCheckOutTime: String = checkOutDateView.text.toString().trim { it <= ' ' } + " " + checkOutTime
@@ -411,19 +411,19 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
         maxCalendar.time = Date()
         maxCalendar.add(Calendar.MONTH, 6)
         val dateFormat = SimpleDateFormat("dd/MM/yyyy")
-        val date: DatePickerDialog
+        val picker: DatePickerDialog
         if (mode == 1) {
-            date = DatePickerDialog(this, object : DatePickerDialog.OnDateSetListener {
+            picker = DatePickerDialog(this, object : DatePickerDialog.OnDateSetListener {
                 override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
                     checkInDateView.text = dayOfMonth.toString() + "/" + (month + 1) + "/" + year
                     try {
-                        val minDateVar = "${dayOfMonth +1}/${(month + 1)}/$year"
+                        val nextDayText = "${dayOfMonth +1}/${(month + 1)}/$year"
                         val minDate = dateFormat.parse(checkInDateView.text.toString().trim {
                             it <= ' '
                         })
                         selectedCheckInDateMillis = minDate.time
                         minCheckOutDateMillis = selectedCheckInDateMillis
-                        val maxDate = dateFormat.parse(minDateVar.trim { it <= ' ' })
+                        val maxDate = dateFormat.parse(nextDayText.trim { it <= ' ' })
                         maxCheckOutDateMillis = maxDate.time
 
                     } catch (e: Exception) {
@@ -435,10 +435,10 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
                 }
             }, year, month, day)
 
-            date.datePicker.minDate = minCalendar.timeInMillis
-            date.datePicker.maxDate = calendarInstance.timeInMillis
+            picker.datePicker.minDate = minCalendar.timeInMillis
+            picker.datePicker.maxDate = calendarInstance.timeInMillis
         } else if (mode == 2) {
-            date = DatePickerDialog(this, object : DatePickerDialog.OnDateSetListener {
+            picker = DatePickerDialog(this, object : DatePickerDialog.OnDateSetListener {
                 override fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
                     checkOutDateView.text = dayOfMonth.toString() + "/" + (month + 1) + "/" + year
                     try {
@@ -456,17 +456,17 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
                 }
             }, year, month, day)
 
-            date.datePicker.minDate = minCheckOutDateMillis
+            picker.datePicker.minDate = minCheckOutDateMillis
 
             if (calendarInstance.timeInMillis >= maxCheckOutDateMillis) {
-                date.datePicker.maxDate = maxCheckOutDateMillis
+                picker.datePicker.maxDate = maxCheckOutDateMillis
             } else {
-                date.datePicker.maxDate = calendarInstance.timeInMillis
+                picker.datePicker.maxDate = calendarInstance.timeInMillis
             }
         } else {
             return
         }
-        date.show()
+        picker.show()
     }
 
     private fun setFieldState(field: View, state: String) {
@@ -897,8 +897,8 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
                 attendanceRestrictions.addAll(PrefUtils.getSettings(this))
                 if (attendanceRestrictions.size > 0) {
                     for (i in 0 until attendanceRestrictions.size) {
-                        val restrict: String? = attendanceRestrictions[i].getCode()
-                        if (StringUtils.safeString(restrict).trim { it <= ' ' } == "AR_REQ_RESTRICT_TILL_24HRS"
+                        val code: String? = attendanceRestrictions[i].getCode()
+                        if (StringUtils.safeString(code).trim { it <= ' ' } == "AR_REQ_RESTRICT_TILL_24HRS"
                                 && !StringUtils.safeString(attendanceRestrictions[i].getValue().toString())
                                         .equals("", ignoreCase = true)) {
                             hasRestriction = true
