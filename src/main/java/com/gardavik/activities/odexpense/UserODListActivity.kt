@@ -52,7 +52,7 @@ class UserODListActivity : FallbackCallbackActivity() {
 
     private var odRequestList: RecyclerView? = null
     private var menuIcon: ImageView? = null
-    private var backIcon8: ImageView? = null
+    private var backIcon: ImageView? = null
     private var toolbarTitle: TextView? = null
     private var adapter: OdRequestAdapter? = null
     private var swipeRefresh: SwipeRefreshLayout? = null
@@ -159,20 +159,20 @@ class UserODListActivity : FallbackCallbackActivity() {
         // syncDoneKey is set only after a successful attendance-details response. Without it there
         // is no cached status, so the screen closes after the dialog.
         if (PrefUtils.isFlagSet(this, PrefUtils.syncDoneKey)) {
-            val obj = PrefUtils.getAttendanceRecord(this)
-            if (obj != null) {
-                lastAttendanceStatusId = obj.statusId
-                firstCheckInTime = obj.firstCheckInTime
-                lastCheckoutTime = obj.lastCheckoutTime
-                odAllowed = obj.odAllowed
-                autoAttendanceAllowed = obj.autoAttendanceAllowed
-                checkedIn = obj.checkedIn
+            val record = PrefUtils.getAttendanceRecord(this)
+            if (record != null) {
+                lastAttendanceStatusId = record.statusId
+                firstCheckInTime = record.firstCheckInTime
+                lastCheckoutTime = record.lastCheckoutTime
+                odAllowed = record.odAllowed
+                autoAttendanceAllowed = record.autoAttendanceAllowed
+                checkedIn = record.checkedIn
 
                 if (StringUtils.clean(
-                        obj.statusId
+                        record.statusId
                     ) != ""
                 ) {
-                    lastAttendanceStatusId = obj.statusId
+                    lastAttendanceStatusId = record.statusId
                 }
 
                 // Sync Check Flow
@@ -251,7 +251,7 @@ class UserODListActivity : FallbackCallbackActivity() {
                 false)
             PrefUtils.clearPref(context, "od_id")
             PrefUtils.clearPref(context, PrefUtils.odStateKey)
-            odCallback.clearAll()
+            trackingRepository.clearAll()
             offlineOdStore.clearAll()
         }
     }
@@ -454,7 +454,7 @@ class UserODListActivity : FallbackCallbackActivity() {
         loader = LoadingHelper(findViewById(R.id.root))
         odRequestList = findViewById(R.id.rv_od_request)
         menuIcon = findViewById(R.id.iv_menu)
-        backIcon8 = findViewById(R.id.iv_toolbar_back_icon)
+        backIcon = findViewById(R.id.iv_toolbar_back_icon)
         toolbarTitle = findViewById(R.id.tv_toolbar_title)
         checkInButton = findViewById(R.id.btn_check_in)
         checkOutButton = findViewById(R.id.btn_check_out)
@@ -469,7 +469,7 @@ class UserODListActivity : FallbackCallbackActivity() {
         // odList must exist before observeOdList and setupAdapter use it. Every later reload
         // clears and refills this same list instead of replacing it.
         odList = ArrayList()
-        backIcon8?.setOnClickListener(this)
+        backIcon?.setOnClickListener(this)
         menuIcon?.setOnClickListener(this)
         checkInButton?.setOnClickListener(this)
         checkOutButton?.setOnClickListener(this)
@@ -519,8 +519,8 @@ class UserODListActivity : FallbackCallbackActivity() {
                     if (!odRequestGroups.containsKey(odRequest.date)) {
                         odRequestGroups[odRequest.date] = ArrayList()
                     }
-                    val odrList = odRequestGroups[odRequest.date]
-                    odrList?.add(odRequest)
+                    val group = odRequestGroups[odRequest.date]
+                    group?.add(odRequest)
                 }
                 val dateKeys = ArrayList(odRequestGroups.keys)
                 dateKeys.sort()
@@ -585,8 +585,8 @@ class UserODListActivity : FallbackCallbackActivity() {
             if (!odRequestGroups.containsKey(odRequest.id.toLong())) {
                 odRequestGroups[odRequest.id.toLong()] = ArrayList()
             }
-            val odRequestList = odRequestGroups[odRequest.id.toLong()]
-            odRequestList?.add(odRequest)
+            val group = odRequestGroups[odRequest.id.toLong()]
+            group?.add(odRequest)
         }
         val keys = ArrayList(odRequestGroups.keys)
         odList?.clear()
@@ -681,7 +681,7 @@ class UserODListActivity : FallbackCallbackActivity() {
                 SessionManager.fetchSession(
                     this@UserODListActivity,
                     object : SessionManager.SessionCallback {
-                        override fun onSuccess(response: String) {
+                        override fun onSuccess(token: String) {
                             viewModel?.loadOdList(
                                 this@UserODListActivity,
                                 1,
@@ -698,12 +698,12 @@ class UserODListActivity : FallbackCallbackActivity() {
                             }
                         }
 
-                        override fun onFailure(e: String) {
+                        override fun onFailure(error: String) {
                             loader?.hide()
                             DialogUtils.showDialog(
                                 this@UserODListActivity,
                                 "Failed",
-                                e,
+                                error,
                                 "Ok",
                                 null,
                                 true,
@@ -765,7 +765,7 @@ class UserODListActivity : FallbackCallbackActivity() {
                     SessionManager.fetchSession(
                         this@UserODListActivity,
                         object : SessionManager.SessionCallback {
-                            override fun onSuccess(response: String) {
+                            override fun onSuccess(token: String) {
                                 viewModel?.loadOdList(
                                     this@UserODListActivity,
                                     1,
@@ -782,12 +782,12 @@ class UserODListActivity : FallbackCallbackActivity() {
                                 }
                             }
 
-                            override fun onFailure(e: String) {
+                            override fun onFailure(error: String) {
                                 loader?.hide()
                                 DialogUtils.showDialog(
                                     this@UserODListActivity,
                                     "Failed",
-                                    e,
+                                    error,
                                     "Ok",
                                     null,
                                     true,
@@ -884,8 +884,7 @@ class UserODListActivity : FallbackCallbackActivity() {
     }
 
     private fun startLocationService() {
-        var intent: Intent? = null
-        intent = Intent(applicationContext, LocationUpdateServiceNew::class.java)
+        val intent = Intent(applicationContext, LocationUpdateServiceNew::class.java)
         try {
             // From API 26, the service has to be started as a foreground service. Any failure to
             // start is only logged.
@@ -907,7 +906,7 @@ class UserODListActivity : FallbackCallbackActivity() {
 
     private lateinit var progressBar: ProgressBar
     private lateinit var loadingDialog: AlertDialog
-    private val odCallback by lazy { AttendanceTrackingRepository(this) }
+    private val trackingRepository by lazy { AttendanceTrackingRepository(this) }
     private val offlineOdStore by lazy { OfflineOdRepository(this) }
     private var userId = ""
     private var firstCheckInTime: String = ""
