@@ -192,13 +192,13 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
 
         attendanceViewModel.getPendingAttendance().observe(this, new Observer<Venue>() {
             @Override
-            public void onChanged(Venue pendingAttendence) {
-                if (pendingAttendence != null) {
-                    Log.d("Pending Offline", pendingAttendence.getTimestamp() + "");
+            public void onChanged(Venue pending) {
+                if (pending != null) {
+                    Log.d("Pending Offline", pending.getTimestamp() + "");
                     if (isOnlineNow()) {
-                        attendanceViewModel.syncAttendance(pendingAttendence.getTimestamp(), pendingAttendence.getCity(),
-                                pendingAttendence.getLatitude(), pendingAttendence.getLongitude(),
-                                pendingAttendence.getDescription(), pendingAttendence.getUrl());
+                        attendanceViewModel.syncAttendance(pending.getTimestamp(), pending.getCity(),
+                                pending.getLatitude(), pending.getLongitude(),
+                                pending.getDescription(), pending.getUrl());
                     }
                 }
             }
@@ -343,8 +343,8 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                 if (NetworkUtils.isNetworkAvailable(this)) {
                     try {
                         fetchEmployeeData(file);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         loadingView.hide();
                     }
 
@@ -422,8 +422,8 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                 employeeFaces = localMap;
             }
             objectInput.close();
-            for (Map.Entry<String, Classifier.FaceData> title : employeeFaces.entrySet()) {
-                title.getValue().getEmbedding();
+            for (Map.Entry<String, Classifier.FaceData> entry : employeeFaces.entrySet()) {
+                entry.getValue().getEmbedding();
             }
             Log.d(TAG, String.valueOf(localMap));
             Log.d(TAG, employeeFaces.toString());
@@ -431,8 +431,8 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                 syncRemovedEmployees();
             }
 
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             closeQuietly(fileInput);
         }
@@ -493,8 +493,8 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
             objectOutput.writeObject(data);
             objectOutput.close();
             fileStream.close();
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             closeQuietly(fileStream);
             file.delete();
         } finally {
@@ -551,7 +551,7 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     @Override
@@ -639,8 +639,8 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
         }
 
         @Override
-        protected Boolean doInBackground(String... strings) {
-            String url = strings[0];
+        protected Boolean doInBackground(String... urls) {
+            String url = urls[0];
             InputStream input = null;
             FileOutputStream fileOutput = null;
             try {
@@ -664,8 +664,8 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                 fileOutput.close();
                 bufferedInputStream.close();
                 return true;
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 closeQuietly(fileOutput);
                 closeQuietly(input);
@@ -674,10 +674,10 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(Boolean downloaded) {
+            super.onPostExecute(downloaded);
             loadingView.hide();
-            if (!aBoolean) {
+            if (!downloaded) {
                 Toast.makeText(context, "File Download Failed!", Toast.LENGTH_SHORT).show();
             }
             if (removedEmployees != null && removedEmployees.size() > 0) {
@@ -725,19 +725,19 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
                     JSONArray removedEmpArray = data.optJSONArray("removedEmp");
                     if (removedEmpArray != null) {
                         for (int i = 0; i < removedEmpArray.length(); i++) {
-                            JSONObject obj = removedEmpArray.optJSONObject(i);
-                            if (obj != null) {
+                            JSONObject entry = removedEmpArray.optJSONObject(i);
+                            if (entry != null) {
                                 RemovedEmployee removedEmp = new RemovedEmployee();
-                                removedEmp.setId(obj.optString("id"));
-                                removedEmp.setEmpId(obj.optString("empId"));
-                                removedEmp.setEmployeeCode(obj.optString("employeeCode"));
+                                removedEmp.setId(entry.optString("id"));
+                                removedEmp.setEmpId(entry.optString("empId"));
+                                removedEmp.setEmployeeCode(entry.optString("employeeCode"));
                                 removedEmployees.add(removedEmp);
                             }
                         }
                     }
-                    JSONArray jsonArray = data.optJSONArray("empDocumentList");
-                    if (jsonArray != null && jsonArray.length() > 0) {
-                        JSONObject empImagesFile = jsonArray.optJSONObject(0);
+                    JSONArray documents = data.optJSONArray("empDocumentList");
+                    if (documents != null && documents.length() > 0) {
+                        JSONObject empImagesFile = documents.optJSONObject(0);
                         String path = empImagesFile.optString("path");
                         if (path != null && !path.isEmpty() && !path.equalsIgnoreCase("null")) {
                             new FaceDownloadTask(AdvancedAttendanceFaceRecognitionActivity.this, file).execute(path.toString());
