@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -25,7 +24,7 @@ import java.util.ArrayList;
  * keep scrolling.
  */
 public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
-    private final ArrayList<IdNamePathModel> arrayList;
+    private final ArrayList<IdNamePathModel> images;
     private final Context context;
     private RequestManager glide;
     private final Runnable loadMoreRunnable;
@@ -35,9 +34,9 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
     public final class ImageViewHolder extends RecyclerView.ViewHolder {
         private final RowLoginImageBinding binding;
 
-        public ImageViewHolder(RowLoginImageBinding rowLoginImageBinding) {
-            super(rowLoginImageBinding.getRoot());
-            this.binding = rowLoginImageBinding;
+        public ImageViewHolder(RowLoginImageBinding binding) {
+            super(binding.getRoot());
+            this.binding = binding;
         }
 
         public final void bindImage(Context context, IdNamePathModel idNamePathModel, RequestManager glide, Picasso picasso) {
@@ -51,20 +50,18 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
         }
     }
 
-    public ImageAdapter(Context context, ArrayList<IdNamePathModel> arrayList, ViewPager2 viewPager2) {
+    public ImageAdapter(Context context, ArrayList<IdNamePathModel> images, ViewPager2 viewPager) {
         this.context = context;
-        this.arrayList = arrayList;
-        this.viewPager = viewPager2;
-        RequestManager requestManager = Glide.with(context);
-        this.glide = requestManager;
+        this.images = images;
+        this.viewPager = viewPager;
+        this.glide = Glide.with(context);
         this.picasso = new Picasso.Builder(context).build();
-        ImageAdapter adapter = this;
-        this.loadMoreRunnable = () -> appendItems(adapter);
+        this.loadMoreRunnable = () -> appendItems(this);
     }
 
     // Appends the current items again so the pager can keep scrolling
     private static void appendItems(ImageAdapter imageAdapter) {
-        ArrayList<IdNamePathModel> items = imageAdapter.arrayList;
+        ArrayList<IdNamePathModel> items = imageAdapter.images;
         // ArrayList.addAll copies the argument before appending, so the list doubles, for example
         // from 3 items to 6. This changes the caller's list too.
         items.addAll(items);
@@ -73,25 +70,23 @@ public final class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageV
 
     @Override
     public void onBindViewHolder(ImageViewHolder imageViewHolder, int position) {
-        Context context = this.context;
-        IdNamePathModel idNamePathModel = this.arrayList.get(position);
-        imageViewHolder.bindImage(context, idNamePathModel, this.glide, this.picasso);
+        imageViewHolder.bindImage(this.context, this.images.get(position), this.glide, this.picasso);
         // This triggers when the second-to-last item binds, for example position 3 of 5. A list of
         // one item never matches, so it never grows. Posting runs the growth after the current
         // bind, because RecyclerView rejects changes made while it lays out.
-        if (position == this.arrayList.size() - 2) {
+        if (position == this.images.size() - 2) {
             this.viewPager.post(this.loadMoreRunnable);
         }
     }
 
     @Override
     public ImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-        ViewDataBinding binding = DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.row_login_image, viewGroup, false);
-        return new ImageViewHolder((RowLoginImageBinding) binding);
+        RowLoginImageBinding binding = DataBindingUtil.inflate(LayoutInflater.from(viewGroup.getContext()), R.layout.row_login_image, viewGroup, false);
+        return new ImageViewHolder(binding);
     }
 
     @Override
     public int getItemCount() {
-        return this.arrayList.size();
+        return this.images.size();
     }
 }
