@@ -92,9 +92,8 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
             @Override
             public void onDeviceSelected(FilterListModel filterListModel) {
                 Intrinsics.checkNotNullParameter(filterListModel, "filterListModel");
-                DeviceFilterFragment.OnDeviceSelectionListener listener = DeviceFilterFragment.this.listener;
-                if (listener != null) {
-                    listener.onDeviceSelected(filterListModel);
+                if (DeviceFilterFragment.this.listener != null) {
+                    DeviceFilterFragment.this.listener.onDeviceSelected(filterListModel);
                 }
                 DeviceFilterFragment.this.dismiss();
             }
@@ -111,22 +110,22 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
         Intrinsics.checkNotNullParameter(view, "view");
         ((EditText) view.findViewById(ViewIds.searchInput)).addTextChangedListener(new TextWatcherAdapter() {
             @Override
-            public void onTextChanged(CharSequence sequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 Intrinsics.checkNotNullParameter(sequence, "s");
                 // Each keystroke cancels the pending Timer and starts a new one. Only text left
                 // unchanged for 1000 ms triggers a filter, and cancelling also ends that Timer's
                 // background thread.
                 if (DeviceFilterFragment.this.searchTimer != null) {
-                    Timer timer = DeviceFilterFragment.this.searchTimer;
-                    Intrinsics.checkNotNull(timer);
-                    timer.cancel();
+                    Timer pending = DeviceFilterFragment.this.searchTimer;
+                    Intrinsics.checkNotNull(pending);
+                    pending.cancel();
                     DeviceFilterFragment.this.searchTimer = null;
                 }
                 DeviceFilterFragment.this.searchTimer = new Timer();
-                Timer timer2 = DeviceFilterFragment.this.searchTimer;
-                Intrinsics.checkNotNull(timer2);
+                Timer timer = DeviceFilterFragment.this.searchTimer;
+                Intrinsics.checkNotNull(timer);
                 // Debounce: filter only after typing pauses for a second
-                timer2.schedule(new TimerTask() {
+                timer.schedule(new TimerTask() {
                     @Override // java.util.TimerTask, java.lang.Runnable
                     public void run() {
                         // The TimerTask runs on the Timer's own thread, so the filtering and
@@ -135,14 +134,14 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
                         AppExecutors.getInstance().runOnMainThread(new Runnable() {
                             @Override
                             public final void run() {
-                                ArrayList<FilterListModel> arrayList = new ArrayList<>();
+                                ArrayList<FilterListModel> matches = new ArrayList<>();
                                 for (FilterListModel filterListModel : DeviceFilterFragment.this.filterModels) {
                                     String name = filterListModel.getName();
 
                                     // Name and query are both lowercased, so matching ignores
                                     // case.
-                                    String lowerCase = name.toLowerCase();
-                                    Intrinsics.checkNotNullExpressionValue(lowerCase, "this as java.lang.String).toLowerCase()");
+                                    String lowerName = name.toLowerCase();
+                                    Intrinsics.checkNotNullExpressionValue(lowerName, "this as java.lang.String).toLowerCase()");
                                     // Reads the field's text when the delay ends, not the sequence
                                     // passed to onTextChanged, so the filter uses whatever the box
                                     // holds at that moment.
@@ -171,18 +170,18 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
                                     // string.
                                     String trimmed = sequence.subSequence(i, length + 1).toString();
 
-                                    String lowerCase2 = trimmed.toLowerCase();
-                                    Intrinsics.checkNotNullExpressionValue(lowerCase2, "this as java.lang.String).toLowerCase()");
-                                    if (StringsKt.contains(lowerCase, lowerCase2, false)) {
-                                        arrayList.add(filterListModel);
+                                    String lowerQuery = trimmed.toLowerCase();
+                                    Intrinsics.checkNotNullExpressionValue(lowerQuery, "this as java.lang.String).toLowerCase()");
+                                    if (StringsKt.contains(lowerName, lowerQuery, false)) {
+                                        matches.add(filterListModel);
                                     }
                                 }
                                 FilterAdapter filterAdapter = DeviceFilterFragment.this.adapter;
                                 Intrinsics.checkNotNull(filterAdapter);
-                                filterAdapter.updateList(arrayList);
+                                filterAdapter.updateList(matches);
 
                                 // Logs the number of matches to standard output.
-                                System.out.println((Object) Intrinsics.stringPlus("filterModel: ", Integer.valueOf(arrayList.size())));
+                                System.out.println((Object) Intrinsics.stringPlus("filterModel: ", Integer.valueOf(matches.size())));
                             }
                         });
                     }
@@ -207,9 +206,9 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.checkNotNullParameter(layoutInflater, "inflater");
-        return layoutInflater.inflate(R.layout.fragment_devices, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
+        return inflater.inflate(R.layout.fragment_devices, container, false);
     }
 
     public static final class LogTags {
