@@ -34,22 +34,22 @@ public final class CommonUtils {
     }
 
     /**
-     * Result lies in [i1, i2), so randomInt(3, 7) gives 3 to 6. i2 must exceed i1, or nextInt
-     * throws.
+     * Result lies in [min, bound), so randomInt(3, 7) gives 3 to 6. bound must exceed min, or
+     * nextInt throws.
      */
-    public static int randomInt(int i1, int i2) {
-        return new Random().nextInt(i2 - i1) + i1;
+    public static int randomInt(int min, int bound) {
+        return new Random().nextInt(bound - min) + min;
     }
 
     /**
      * It will return the version name of application.
      */
-    public static String getVersionName(Context mActivity) {
+    public static String getVersionName(Context context) {
         // Returned as-is when the package lookup fails.
         String versionFromDevice = "0";
         try {
-            PackageManager packageManager = mActivity.getPackageManager();
-            PackageInfo packageInfo = packageManager.getPackageInfo(mActivity.getPackageName(), 0);
+            PackageManager packageManager = context.getPackageManager();
+            PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
             versionFromDevice = packageInfo.versionName;
 
             Logger.log(DateUtils.TAG, "getVersionCode.versionFromDevice: " + versionFromDevice);
@@ -82,13 +82,13 @@ public final class CommonUtils {
                 item.getType() == 36 || (item.getType() == 34 && item.isActive());
     }
 
-    public static boolean isEmptyNumber(EditText textView) {
+    public static boolean isEmptyNumber(EditText editText) {
         // True for blank or unparsable text as well as any zero value such as "0.00".
-        return parseDoubleSafe(textView.getText().toString()) == 0.0;
+        return parseDoubleSafe(editText.getText().toString()) == 0.0;
     }
 
-    public static double nanToZero(double num) {
-        return Double.valueOf(num).isNaN() ? 0.0 : num;
+    public static double nanToZero(double value) {
+        return Double.valueOf(value).isNaN() ? 0.0 : value;
     }
 
     public static int parseColorOrDefault(String color) {
@@ -101,8 +101,8 @@ public final class CommonUtils {
         }
     }
 
-    public static double getTextDouble(EditText textView) {
-        return parseDoubleSafe(textView.getText().toString().trim());
+    public static double getTextDouble(EditText editText) {
+        return parseDoubleSafe(editText.getText().toString().trim());
     }
 
     /**
