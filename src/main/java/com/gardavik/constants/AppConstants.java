@@ -114,13 +114,13 @@ public final class AppConstants {
          * Codes match without regard to case, and the first match wins. An unknown code is
          * returned unchanged. A null argument throws NullPointerException.
          */
-        public static String toLabel(String str) {
+        public static String toLabel(String code) {
             for (StatusType statusType : values()) {
-                if (str.equalsIgnoreCase(statusType.code)) {
+                if (code.equalsIgnoreCase(statusType.code)) {
                     return statusType.label;
                 }
             }
-            return str;
+            return code;
         }
 
         public int getOrder() {
