@@ -328,16 +328,16 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
 
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject obj = array.optJSONObject(i);
-                            if (obj != null) {
+                            JSONObject entry = array.optJSONObject(i);
+                            if (entry != null) {
                                 LeaveRecord record = new LeaveRecord();
-                                record.setId(obj.optInt("id"));
-                                record.setActionDate(obj.optString("actionDate"));
-                                record.setActionDateTime(obj.optString("actionDate"));
-                                record.setActionDateLabel(obj.optString("actionDate"));
-                                record.setRemarks(obj.optString("remarks"));
-                                record.setActionBy(obj.optString("actionBy"));
-                                JSONObject statusObj = obj.optJSONObject("status");
+                                record.setId(entry.optInt("id"));
+                                record.setActionDate(entry.optString("actionDate"));
+                                record.setActionDateTime(entry.optString("actionDate"));
+                                record.setActionDateLabel(entry.optString("actionDate"));
+                                record.setRemarks(entry.optString("remarks"));
+                                record.setActionBy(entry.optString("actionBy"));
+                                JSONObject statusObj = entry.optJSONObject("status");
                                 if (statusObj != null) {
                                     record.setStatusName(statusObj.optString("name"));
                                     record.setStatusColor(statusObj.optString("rgbCode"));
