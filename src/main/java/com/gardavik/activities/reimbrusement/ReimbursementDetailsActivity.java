@@ -25,7 +25,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.text.HtmlCompat;
-import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -68,7 +67,6 @@ import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -179,9 +177,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      */
     private final void rejectReimbursement(String str, String str2) {
         try {
-            LoadingHelper loadingHelper = this.loader;
-            if (loadingHelper != null) {
-                loadingHelper.show();
+            if (this.loader != null) {
+                this.loader.show();
             }
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("id", str);
@@ -221,23 +218,19 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.print(error);
-                    LoadingHelper loadingHelper = ReimbursementDetailsActivity.this.loader;
-                    if (loadingHelper != null) {
-                        loadingHelper.hide();
+                    if (ReimbursementDetailsActivity.this.loader != null) {
+                        ReimbursementDetailsActivity.this.loader.hide();
                     }
                     DialogUtils.showMessage(ReimbursementDetailsActivity.this, "Something went wrong!");
                 }
 
                 @Override
                 public void onSuccess(JSONObject jSONObject) {
-                    LoadingHelper loadingHelper = ReimbursementDetailsActivity.this.loader;
+                    if (ReimbursementDetailsActivity.this.loader != null) {
 
-                    if (loadingHelper != null) {
-
-                        loadingHelper.hide();
+                        ReimbursementDetailsActivity.this.loader.hide();
                     }
-                    PrintStream printStream = System.out;
-                    printStream.print(String.valueOf(jSONObject));
+                    System.out.print(String.valueOf(jSONObject));
                     boolean z = false;
                     // Only a response whose "status" is 200 counts as success. A null response
                     // shows a generic message, and any other response shows its "message" field.
@@ -263,9 +256,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * false on null; onClick refuses approve and reject while it is false.
      */
     private static final void onReimbursementLoaded(ReimbursementDetailsActivity reimbursementDetailsActivity, ExpenseModel expenseModel) {
-        LoadingHelper loadingHelper = reimbursementDetailsActivity.loader;
-        if (loadingHelper != null) {
-            loadingHelper.hide();
+        if (reimbursementDetailsActivity.loader != null) {
+            reimbursementDetailsActivity.loader.hide();
         }
         Unit unit = null;
         if (expenseModel != null) {
@@ -292,29 +284,25 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         if (statusColor != null) {
             try {
                 if (!statusColor.equals("null")) {
-                    TextView textView = statusText;
-                    if (textView != null) {
-                        textView.setTextColor(Color.parseColor(statusColor));
+                    if (statusText != null) {
+                        statusText.setTextColor(Color.parseColor(statusColor));
                     }
-                    ImageView imageView = statusIcon;
-                    if (imageView != null) {
-                        imageView.setColorFilter(Color.parseColor(statusColor), PorterDuff.Mode.MULTIPLY);
+                    if (statusIcon != null) {
+                        statusIcon.setColorFilter(Color.parseColor(statusColor), PorterDuff.Mode.MULTIPLY);
                     }
                 } else {
                     Resources resources = getResources();
                     if (resources != null) {
                         int color = resources.getColor(R.color.colorDarkGray);
-                        TextView textView2 = statusText;
-                        if (textView2 != null) {
-                            textView2.setTextColor(color);
+                        if (statusText != null) {
+                            statusText.setTextColor(color);
                         }
                     }
                     Resources resources2 = getResources();
                     if (resources2 != null) {
                         int color2 = resources2.getColor(R.color.colorDarkGray);
-                        ImageView imageView2 = statusIcon;
-                        if (imageView2 != null) {
-                            imageView2.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
+                        if (statusIcon != null) {
+                            statusIcon.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
                         }
                     }
                 }
@@ -329,38 +317,32 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             billAmount = e2.doubleValue();
         }
 
-        TextView textView4 = statusText;
-        if (textView4 != null) {
-            textView4.setText(TextFormatter.formatStatus(expenseModel.getStatus()));
+        if (statusText != null) {
+            statusText.setText(TextFormatter.formatStatus(expenseModel.getStatus()));
         }
 
-        TextView textView5 = codeText;
-        if (textView5 != null) {
-            textView5.setText(expenseModel.getReimbursementCode());
+        if (codeText != null) {
+            codeText.setText(expenseModel.getReimbursementCode());
         }
-        TextView textView6 = nameText;
-        if (textView6 != null) {
+        if (nameText != null) {
 
             // Renders the name in plain text and the employee code bold in parentheses; flag 0 is
             // the legacy HTML mode.
-            textView6.setText(HtmlCompat.fromHtml(expenseModel.getEmployeeName() + " <B><font color='000000'>(" + expenseModel.getEmployeeCode() + ")</font></B>", 0));
+            nameText.setText(HtmlCompat.fromHtml(expenseModel.getEmployeeName() + " <B><font color='000000'>(" + expenseModel.getEmployeeCode() + ")</font></B>", 0));
         }
-        TextView textView7 = dateTimeText;
-        if (textView7 != null) {
+        if (dateTimeText != null) {
             // The creation timestamp is parsed with milliseconds and a zone offset, and shown as
             // day, short month and year.
-            textView7.setText(DateUtils2.formatDate(expenseModel.getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd MMM, yyyy"));
+            dateTimeText.setText(DateUtils2.formatDate(expenseModel.getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd MMM, yyyy"));
         }
-        TextView textView8 = billAmountText;
-        if (textView8 != null) {
-            textView8.setText(String.valueOf(expenseModel.getBillAmount()));
+        if (billAmountText != null) {
+            billAmountText.setText(String.valueOf(expenseModel.getBillAmount()));
         }
-        TextView textView9 = approveAmountText;
-        if (textView9 != null) {
+        if (approveAmountText != null) {
             Double d = expenseModel.getApprovedAmount();
             // The approved amount must be non-null. Zero or negative amounts are shown as "_".
             Intrinsics.checkNotNull(d);
-            textView9.setText(d.doubleValue() > 0.0 ? String.valueOf(expenseModel.getApprovedAmount()) : "_");
+            approveAmountText.setText(d.doubleValue() > 0.0 ? String.valueOf(expenseModel.getApprovedAmount()) : "_");
         }
         // billList is the same list given to BillAdapter, so it is cleared and refilled rather
         // than replaced.
@@ -370,9 +352,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         ArrayList<BillModel> f = expenseModel.getBills();
         if (f != null) {
             billList.addAll(f);
-            TextView textView10 = billCountText;
-            if (textView10 != null) {
-                textView10.setText(String.valueOf(f.size()));
+            if (billCountText != null) {
+                billCountText.setText(String.valueOf(f.size()));
             }
             TextView textView =(TextView) findViewById(R.id.tv_bill_details_header);
             View billDivider =findViewById(R.id.bill_divider);
@@ -384,11 +365,10 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 textView.setVisibility(8);
                 billDivider.setVisibility(8);
             }
-            ArrayList<BillModel> billsForList = billList;
             Boolean o = expenseModel.getCanTakeAction();
             // canTakeAction must be non-null whenever bills are present.
             Intrinsics.checkNotNull(o);
-            setupBillList(billsForList, o);
+            setupBillList(billList, o);
             updateTotals();
         }
         // The action bar is toggled only for approver callers; other callers keep the layout's own
@@ -397,14 +377,12 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             Boolean o2 = expenseModel.getCanTakeAction();
             Intrinsics.checkNotNull(o2);
             if (o2.booleanValue()) {
-                LinearLayout linearLayout = actionLayout;
-                if (linearLayout != null) {
-                    linearLayout.setVisibility(0);
+                if (actionLayout != null) {
+                    actionLayout.setVisibility(0);
                 }
             } else {
-                LinearLayout linearLayout2 = actionLayout;
-                if (linearLayout2 != null) {
-                    linearLayout2.setVisibility(8);
+                if (actionLayout != null) {
+                    actionLayout.setVisibility(8);
                 }
             }
         }
@@ -414,9 +392,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             ((RelativeLayout) findViewById(R.id.ll_voucher)).setVisibility( 8);
             return;
         }
-        TextView textView11 = voucherText;
-        if (textView11 != null) {
-            textView11.setText(expenseModel.getVoucherNumber());
+        if (voucherText != null) {
+            voucherText.setText(expenseModel.getVoucherNumber());
         }
     }
 
@@ -426,14 +403,11 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      */
     private final void setupBillList(ArrayList<BillModel> arrayList, boolean z) {
         if (arrayList != null) {
-            RecyclerView recyclerView2 = recyclerView;
-            if (recyclerView2 != null) {
-                recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+            if (recyclerView != null) {
+                recyclerView.setLayoutManager(new LinearLayoutManager(this));
             }
-            String str = callerType;
-            String call = UserRole.APPROVER.toString();
 
-            BillAdapter billAdapter2 = billAdapter = new BillAdapter(2, StringsKt.equals(str, call, true), z, arrayList, NoOpBillCallback.INSTANCE, NoOpIndexCallback.INSTANCE, new Function1<ArrayList<AttachedFile>, Unit>() {
+            billAdapter = new BillAdapter(2, StringsKt.equals(callerType, UserRole.APPROVER.toString(), true), z, arrayList, NoOpBillCallback.INSTANCE, NoOpIndexCallback.INSTANCE, new Function1<ArrayList<AttachedFile>, Unit>() {
                 @Override
                 public Unit invoke(ArrayList<AttachedFile> attachedFiles) {
                     ReimbursementDetailsActivity.this.showFilesDialog(attachedFiles, 3);
@@ -470,15 +444,13 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                     ReimbursementDetailsActivity.this.approvedTotal = d;
 
                     String format = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
-                    TextView f = ReimbursementDetailsActivity.this.totalApproveText;
-                    if (f != null) {
-                        f.setText(Intrinsics.stringPlus("Rs. ", format));
+                    if (ReimbursementDetailsActivity.this.totalApproveText != null) {
+                        ReimbursementDetailsActivity.this.totalApproveText.setText(Intrinsics.stringPlus("Rs. ", format));
                     }
                 }
             });
-            RecyclerView recyclerView3 = recyclerView;
-            if (recyclerView3 != null) {
-                recyclerView3.setAdapter(billAdapter2);
+            if (recyclerView != null) {
+                recyclerView.setAdapter(billAdapter);
             }
         }
     }
@@ -492,10 +464,9 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         builder.setCancelable(true);
         View inflate = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
         builder.setView(inflate);
-        View findViewById = inflate.findViewById(R.id.recycler_files);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById;
-        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView2.setAdapter(new FileAdapter(i, arrayList, new FileAdapter.FileClickListener() {
+        RecyclerView filesRecycler = (RecyclerView) inflate.findViewById(R.id.recycler_files);
+        filesRecycler.setLayoutManager(new LinearLayoutManager(this));
+        filesRecycler.setAdapter(new FileAdapter(i, arrayList, new FileAdapter.FileClickListener() {
             @Override
             public void onFileSelected(AttachedFile fileModel) {
                 try {
@@ -511,9 +482,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                     idNamePathModel.setName(fileName);
                     String filePath = fileModel.getFilePath();
                     idNamePathModel.setPath(filePath);
-                    PdfDownloader d1 = ReimbursementDetailsActivity.this.imageOpenUtils;
-                    if (d1 != null) {
-                        d1.handleDocumentClick(ReimbursementDetailsActivity.this, idNamePathModel);
+                    if (ReimbursementDetailsActivity.this.imageOpenUtils != null) {
+                        ReimbursementDetailsActivity.this.imageOpenUtils.handleDocumentClick(ReimbursementDetailsActivity.this, idNamePathModel);
                         // currentDialog is this files dialog at this point, since it was stored
                         // when the dialog was shown.
                         Dialog currentDialog2 = ReimbursementDetailsActivity.this.getCurrentDialog();
@@ -543,9 +513,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         builder.setCancelable(true);
         View inflate = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
         builder.setView(inflate);
-        View findViewById = inflate.findViewById(R.id.recycler_files);
-        RecyclerView recyclerView2 = (RecyclerView) findViewById;
-        recyclerView2.setLayoutManager(new LinearLayoutManager(this));
+        RecyclerView filesRecycler = (RecyclerView) inflate.findViewById(R.id.recycler_files);
+        filesRecycler.setLayoutManager(new LinearLayoutManager(this));
         this.fileDeleteAdapter = new com.gardavik.adapters.FileAdapter(this, arrayList, new com.gardavik.adapters.FileAdapter.FileActionListener() {
 
             @Override
@@ -594,7 +563,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 }
             }
         });
-        recyclerView2.setAdapter(this.fileDeleteAdapter);
+        filesRecycler.setAdapter(this.fileDeleteAdapter);
         Dialog create = builder.create();
         this.currentDialog = create;
         if (create != null) {
@@ -621,13 +590,11 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                     Intrinsics.checkNotNull(p);
                     p.add(deleteFileModel);
 
-                    PrintStream printStream = System.out;
                     ArrayList<AttachedFile> b = billList.get(i).getFiles();
                     Intrinsics.checkNotNull(b);
-                    printStream.println(Intrinsics.stringPlus("SIZE OF APPROVEBILL ", Integer.valueOf(b.size())));
-                    BillAdapter billAdapter2 = billAdapter;
-                    Intrinsics.checkNotNull(billAdapter2);
-                    billAdapter2.notifyDataSetChanged();
+                    System.out.println(Intrinsics.stringPlus("SIZE OF APPROVEBILL ", Integer.valueOf(b.size())));
+                    Intrinsics.checkNotNull(billAdapter);
+                    billAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -659,9 +626,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         approvedTotal = d2;
         String format = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
         String format2 = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(approvedTotal)}, 1));
-        TextView textView = totalApproveText;
-        if (textView != null) {
-            textView.setText(Intrinsics.stringPlus("Rs. ", format2));
+        if (totalApproveText != null) {
+            totalApproveText.setText(Intrinsics.stringPlus("Rs. ", format2));
         }
     }
 
@@ -751,9 +717,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         Intent intent = getIntent();
         String str = null;
         reimbursementId = intent == null ? null : intent.getStringExtra("ID");
-        Intent intent2 = getIntent();
-        if (intent2 != null) {
-            str = intent2.getStringExtra("CALLER_TYPE");
+        if (intent != null) {
+            str = intent.getStringExtra("CALLER_TYPE");
         }
         // String.valueOf turns a missing extra into the text "null", so callerType is never a Java
         // null.
@@ -768,18 +733,15 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             ArrayList<AttachedFile> p = billList.get(currentBillIndex).getFiles();
             Intrinsics.checkNotNull(p);
             if (p.size() > 0) {
-                ArrayList<AttachedFile> b2 = billList.get(currentBillIndex).getFiles();
-                Intrinsics.checkNotNull(b2);
-                uploadFilesSequentially(b2, 0);
+                uploadFilesSequentially(p, 0);
                 return;
             }
             currentBillIndex++;
             uploadNextBillFiles();
             return;
         }
-        String str = reimbursementId;
-        Intrinsics.checkNotNull(str);
-        rejectReimbursement(str, remarks);
+        Intrinsics.checkNotNull(reimbursementId);
+        rejectReimbursement(reimbursementId, remarks);
     }
 
     /**
@@ -803,8 +765,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
     @Override
     public void bindViews() {
         recyclerView = (RecyclerView) findViewById(R.id.rv_reimbursement_bills);
-        View findViewById = findViewById(R.id.root);
-        loader = new LoadingHelper(findViewById);
+        loader = new LoadingHelper(findViewById(R.id.root));
         statusIcon = (ImageView) findViewById(R.id.iv_status);
         statusText = (TextView) findViewById(R.id.tv_status);
 
@@ -818,9 +779,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         actionLayout = (LinearLayout) findViewById(R.id.ll_action);
 
         totalApproveText = (TextView) findViewById(R.id.tv_total_approve_amount);
-        LoadingHelper loadingHelper = loader;
-        Intrinsics.checkNotNull(loadingHelper);
-        imageOpenUtils = new PdfDownloader(loadingHelper);
+        Intrinsics.checkNotNull(loader);
+        imageOpenUtils = new PdfDownloader(loader);
         // Approve and reject get click handlers only for approver callers (a case-sensitive
         // comparison).
         if (callerType.equals(UserRole.APPROVER.toString())) {
@@ -966,10 +926,9 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             imageUri = intent.getData();
             String imagePath2 = DateUtils.getImagePath(imageUri, this);
             // The gallery Uri is turned into a file path, trimmed and compressed before use.
-            imagePath = StringsKt.trim((CharSequence) imagePath2).toString();
+            imagePath = StringsKt.trim(imagePath2).toString();
             compressImage = FileUtils.compressImage(this, imagePath);
-            ArrayList<AttachedFile> arrayList = fileList;
-            if (!isNotDuplicateFile(arrayList, compressImage)) {
+            if (!isNotDuplicateFile(fileList, compressImage)) {
                 return;
             }
         } else if (i == filePickRequest && i2 == -1) {
@@ -991,12 +950,10 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         } else if (i != takePhotoRequest || i2 != -1) {
             return;
         } else {
-            PrintStream printStream = System.out;
-            printStream.println(Intrinsics.stringPlus("Camera Image URI :", imagePath));
+            System.out.println(Intrinsics.stringPlus("Camera Image URI :", imagePath));
             // The camera wrote to the file created before launch, so imagePath still points to it.
             compressImage = FileUtils.compressImage(this, imagePath);
-            ArrayList<AttachedFile> arrayList2 = fileList;
-            if (!isNotDuplicateFile(arrayList2, compressImage)) {
+            if (!isNotDuplicateFile(fileList, compressImage)) {
                 return;
             }
         }
@@ -1067,13 +1024,11 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         super.onCreate(bundle);
         // The view model is created before any load, and a load starts only when the "ID" extra is
         // present.
-        ViewModel provided = ViewModelProviders.of(this, new ReimbursementViewModel.ViewModelFactory(new ReimbursementRepository(this))).get(ReimbursementViewModel.class);
-        viewModel = (ReimbursementViewModel) provided;
+        viewModel = ViewModelProviders.of(this, new ReimbursementViewModel.ViewModelFactory(new ReimbursementRepository(this))).get(ReimbursementViewModel.class);
         readIntentExtras();
         setContentView(R.layout.activity_reimbursement_details);
-        String str = reimbursementId;
-        if (str != null) {
-            viewModel.loadReimbursement(str, callerType);
+        if (reimbursementId != null) {
+            viewModel.loadReimbursement(reimbursementId, callerType);
         }
     }
 
@@ -1081,9 +1036,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
     protected void onDestroy() {
         // Dismissing here keeps a still-open dialog from leaking its window when the activity is
         // destroyed.
-        Dialog dialog = this.currentDialog;
-        if (dialog != null && dialog != null) {
-            dialog.dismiss();
+        if (this.currentDialog != null) {
+            this.currentDialog.dismiss();
         }
         super.onDestroy();
     }
@@ -1093,16 +1047,14 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      */
     private static final void onAddPhotoClicked(ReimbursementDetailsActivity reimbursementDetailsActivity, View view) {
         reimbursementDetailsActivity.showAddPhotoDialog();
-        Dialog dialog = reimbursementDetailsActivity.currentDialog;
-        if (dialog != null && dialog != null) {
-            dialog.dismiss();
+        if (reimbursementDetailsActivity.currentDialog != null) {
+            reimbursementDetailsActivity.currentDialog.dismiss();
         }
     }
 
     private static final void onShowFilesClicked(ReimbursementDetailsActivity reimbursementDetailsActivity, ArrayList<AttachedFile> arrayList, View view) {
-        Dialog dialog = reimbursementDetailsActivity.currentDialog;
-        if (dialog != null && dialog != null) {
-            dialog.dismiss();
+        if (reimbursementDetailsActivity.currentDialog != null) {
+            reimbursementDetailsActivity.currentDialog.dismiss();
         }
         reimbursementDetailsActivity.showFileDeleteDialog(arrayList);
     }
