@@ -175,45 +175,43 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * non-null file list, or checkNotNull throws. JSON errors are rethrown unchecked through
      * sneakyThrow.
      */
-    private final void rejectReimbursement(String str, String str2) {
+    private final void rejectReimbursement(String claimId, String rejectionRemarks) {
         try {
             if (this.loader != null) {
                 this.loader.show();
             }
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("id", str);
-            jSONObject.put("companyId", SessionManager.getCompanyId());
-            jSONObject.put("siteId", SessionManager.getSiteId());
-            jSONObject.put("userId", SessionManager.getUserId());
-            jSONObject.put("approveAmount", "0");
-            JSONArray jSONArray = new JSONArray();
+            JSONObject request = new JSONObject();
+            request.put("id", claimId);
+            request.put("companyId", SessionManager.getCompanyId());
+            request.put("siteId", SessionManager.getSiteId());
+            request.put("userId", SessionManager.getUserId());
+            request.put("approveAmount", "0");
+            JSONArray billsJson = new JSONArray();
             for (BillModel billModel : this.billList) {
-                JSONObject jSONObject2 = new JSONObject();
-                JSONArray jSONArray2 = new JSONArray();
-                ArrayList<AttachedFile> fileDto = billModel.getFiles();
-                Intrinsics.checkNotNull(fileDto);
-                if (fileDto.size() > 0) {
-                    Iterable<AttachedFile> iterable = billModel.getFiles();
-                    Intrinsics.checkNotNull(iterable);
-                    for (AttachedFile fileModel : iterable) {
-                        JSONObject jSONObject3 = new JSONObject();
-                        jSONObject3.put("fileId", fileModel.getFileId());
-                        jSONObject3.put("fileName", fileModel.getFileName());
-                        jSONObject3.put("url", fileModel.getFilePath());
-                        jSONArray2.put(jSONObject3);
+                JSONObject billJson = new JSONObject();
+                JSONArray filesJson = new JSONArray();
+                ArrayList<AttachedFile> billFiles = billModel.getFiles();
+                Intrinsics.checkNotNull(billFiles);
+                if (billFiles.size() > 0) {
+                    for (AttachedFile fileModel : billFiles) {
+                        JSONObject fileJson = new JSONObject();
+                        fileJson.put("fileId", fileModel.getFileId());
+                        fileJson.put("fileName", fileModel.getFileName());
+                        fileJson.put("url", fileModel.getFilePath());
+                        filesJson.put(fileJson);
                     }
                 }
-                jSONObject2.put("fileDto", jSONArray2);
+                billJson.put("fileDto", filesJson);
                 // Only bills with approvalStatus 1 keep their amount. For example, status 1 with
                 // 250.0 sends 250.0 and isApproved true; any other status sends 0 and false.
-                jSONObject2.put("approveAmount", billModel.getApprovalStatus() == 1 ? (Object) billModel.getApproveAmount() : Integer.valueOf(0));
-                jSONObject2.put("itemId", billModel.getItemId());
-                jSONObject2.put("isApproved", billModel.getApprovalStatus() == 1);
-                jSONArray.put(jSONObject2);
+                billJson.put("approveAmount", billModel.getApprovalStatus() == 1 ? (Object) billModel.getApproveAmount() : Integer.valueOf(0));
+                billJson.put("itemId", billModel.getItemId());
+                billJson.put("isApproved", billModel.getApprovalStatus() == 1);
+                billsJson.put(billJson);
             }
-            jSONObject.put("itemApproveAmountDTO", jSONArray);
-            jSONObject.put("remarks", str2);
-            SessionManager.getApiClient().post(this, "http://api.example:81/api/payroll/rejectReimbursement", StringUtils.requestTag, jSONObject, new ApiClient.ResponseListener() {
+            request.put("itemApproveAmountDTO", billsJson);
+            request.put("remarks", rejectionRemarks);
+            SessionManager.getApiClient().post(this, "http://api.example:81/api/payroll/rejectReimbursement", StringUtils.requestTag, request, new ApiClient.ResponseListener() {
 
                 @Override
                 public void onError(VolleyError error) {
@@ -225,29 +223,29 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onSuccess(JSONObject jSONObject) {
+                public void onSuccess(JSONObject response) {
                     if (ReimbursementDetailsActivity.this.loader != null) {
 
                         ReimbursementDetailsActivity.this.loader.hide();
                     }
-                    System.out.print(String.valueOf(jSONObject));
-                    boolean z = false;
+                    System.out.print(String.valueOf(response));
+                    boolean succeeded = false;
                     // Only a response whose "status" is 200 counts as success. A null response
                     // shows a generic message, and any other response shows its "message" field.
-                    if (jSONObject != null && jSONObject.optInt("status") == 200) {
-                        z = true;
+                    if (response != null && response.optInt("status") == 200) {
+                        succeeded = true;
                     }
-                    if (z) {
+                    if (succeeded) {
                         Toast.makeText(ReimbursementDetailsActivity.this, "Rejected", Toast.LENGTH_SHORT).show();
                         // Reloads the claim so the screen reflects the rejected status.
-                        ReimbursementDetailsActivity.this.viewModel.loadReimbursement(str, ReimbursementDetailsActivity.this.callerType);
+                        ReimbursementDetailsActivity.this.viewModel.loadReimbursement(claimId, ReimbursementDetailsActivity.this.callerType);
                         return;
                     }
-                    DialogUtils.showMessage(ReimbursementDetailsActivity.this, jSONObject == null ? "Something went wrong!" : jSONObject.optString("message", "Something went wrong!"));
+                    DialogUtils.showMessage(ReimbursementDetailsActivity.this, response == null ? "Something went wrong!" : response.optString("message", "Something went wrong!"));
                 }
             }, false);
-        } catch (Throwable th) {
-            throw sneakyThrow(th);
+        } catch (Throwable e) {
+            throw sneakyThrow(e);
         }
     }
 
@@ -255,18 +253,18 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * Observer for the loaded claim. approverMode becomes true only when a model arrives, and
      * false on null; onClick refuses approve and reject while it is false.
      */
-    private static final void onReimbursementLoaded(ReimbursementDetailsActivity reimbursementDetailsActivity, ExpenseModel expenseModel) {
-        if (reimbursementDetailsActivity.loader != null) {
-            reimbursementDetailsActivity.loader.hide();
+    private static final void onReimbursementLoaded(ReimbursementDetailsActivity activity, ExpenseModel expenseModel) {
+        if (activity.loader != null) {
+            activity.loader.hide();
         }
         Unit unit = null;
         if (expenseModel != null) {
-            reimbursementDetailsActivity.approverMode = true;
-            reimbursementDetailsActivity.bindDetails(expenseModel);
+            activity.approverMode = true;
+            activity.bindDetails(expenseModel);
             unit = Unit.INSTANCE;
         }
         if (unit == null) {
-            reimbursementDetailsActivity.approverMode = false;
+            activity.approverMode = false;
         }
     }
 
@@ -300,9 +298,9 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                     }
                     Resources resources2 = getResources();
                     if (resources2 != null) {
-                        int color2 = resources2.getColor(R.color.colorDarkGray);
+                        int color = resources2.getColor(R.color.colorDarkGray);
                         if (statusIcon != null) {
-                            statusIcon.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
+                            statusIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                         }
                     }
                 }
@@ -312,9 +310,9 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         }
 
         // Updated only when non-null; otherwise the amount from a previous load is kept.
-        Number e2 = expenseModel.getBillAmount();
-        if (e2 != null) {
-            billAmount = e2.doubleValue();
+        Number loadedBillAmount = expenseModel.getBillAmount();
+        if (loadedBillAmount != null) {
+            billAmount = loadedBillAmount.doubleValue();
         }
 
         if (statusText != null) {
@@ -339,44 +337,44 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             billAmountText.setText(String.valueOf(expenseModel.getBillAmount()));
         }
         if (approveAmountText != null) {
-            Double d = expenseModel.getApprovedAmount();
+            Double approvedAmount = expenseModel.getApprovedAmount();
             // The approved amount must be non-null. Zero or negative amounts are shown as "_".
-            Intrinsics.checkNotNull(d);
-            approveAmountText.setText(d.doubleValue() > 0.0 ? String.valueOf(expenseModel.getApprovedAmount()) : "_");
+            Intrinsics.checkNotNull(approvedAmount);
+            approveAmountText.setText(approvedAmount.doubleValue() > 0.0 ? String.valueOf(expenseModel.getApprovedAmount()) : "_");
         }
         // billList is the same list given to BillAdapter, so it is cleared and refilled rather
         // than replaced.
         billList.clear();
         // With no bill list, the count, header, adapter and totals from any earlier load stay as
         // they were.
-        ArrayList<BillModel> f = expenseModel.getBills();
-        if (f != null) {
-            billList.addAll(f);
+        ArrayList<BillModel> bills = expenseModel.getBills();
+        if (bills != null) {
+            billList.addAll(bills);
             if (billCountText != null) {
-                billCountText.setText(String.valueOf(f.size()));
+                billCountText.setText(String.valueOf(bills.size()));
             }
-            TextView textView =(TextView) findViewById(R.id.tv_bill_details_header);
+            TextView billHeader =(TextView) findViewById(R.id.tv_bill_details_header);
             View billDivider =findViewById(R.id.bill_divider);
-            if (f.size() > 0) {
-                textView.setVisibility(0);
+            if (bills.size() > 0) {
+                billHeader.setVisibility(0);
                 billDivider.setVisibility(0);
             }
             else {
-                textView.setVisibility(8);
+                billHeader.setVisibility(8);
                 billDivider.setVisibility(8);
             }
-            Boolean o = expenseModel.getCanTakeAction();
+            Boolean canTakeAction = expenseModel.getCanTakeAction();
             // canTakeAction must be non-null whenever bills are present.
-            Intrinsics.checkNotNull(o);
-            setupBillList(billList, o);
+            Intrinsics.checkNotNull(canTakeAction);
+            setupBillList(billList, canTakeAction);
             updateTotals();
         }
         // The action bar is toggled only for approver callers; other callers keep the layout's own
         // visibility.
         if (Intrinsics.areEqual(callerType, UserRole.APPROVER.toString())) {
-            Boolean o2 = expenseModel.getCanTakeAction();
-            Intrinsics.checkNotNull(o2);
-            if (o2.booleanValue()) {
+            Boolean canTakeAction = expenseModel.getCanTakeAction();
+            Intrinsics.checkNotNull(canTakeAction);
+            if (canTakeAction.booleanValue()) {
                 if (actionLayout != null) {
                     actionLayout.setVisibility(0);
                 }
@@ -401,13 +399,13 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * Creates a fresh BillAdapter on each load. The approver check here ignores case, unlike the
      * other callerType checks. The two NoOp callbacks fill slots this screen does not use.
      */
-    private final void setupBillList(ArrayList<BillModel> arrayList, boolean z) {
-        if (arrayList != null) {
+    private final void setupBillList(ArrayList<BillModel> bills, boolean canTakeAction) {
+        if (bills != null) {
             if (recyclerView != null) {
                 recyclerView.setLayoutManager(new LinearLayoutManager(this));
             }
 
-            billAdapter = new BillAdapter(2, StringsKt.equals(callerType, UserRole.APPROVER.toString(), true), z, arrayList, NoOpBillCallback.INSTANCE, NoOpIndexCallback.INSTANCE, new Function1<ArrayList<AttachedFile>, Unit>() {
+            billAdapter = new BillAdapter(2, StringsKt.equals(callerType, UserRole.APPROVER.toString(), true), canTakeAction, bills, NoOpBillCallback.INSTANCE, NoOpIndexCallback.INSTANCE, new Function1<ArrayList<AttachedFile>, Unit>() {
                 @Override
                 public Unit invoke(ArrayList<AttachedFile> attachedFiles) {
                     ReimbursementDetailsActivity.this.showFilesDialog(attachedFiles, 3);
@@ -415,17 +413,17 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 }
             }, new BillAdapter.BillChangeListener() {
                 @Override
-                public void onBillChanged(BillModel billModel, int i2) {
+                public void onBillChanged(BillModel billModel, int position) {
                     // itemId must parse as an int, or NumberFormatException escapes. fileList
                     // holds a copy of the tapped bill's files and is used for duplicate-name
                     // checks.
-                    ReimbursementDetailsActivity.this.fileListPosition = i2;
-                    String a = billModel.getItemId();
-                    Intrinsics.checkNotNull(a);
-                    ReimbursementDetailsActivity.this.selectedBillId = Integer.parseInt(a);
-                    ArrayList<AttachedFile> b2 = billModel.getFiles();
-                    Intrinsics.checkNotNull(b2);
-                    if (b2.size() > 0) {
+                    ReimbursementDetailsActivity.this.fileListPosition = position;
+                    String itemId = billModel.getItemId();
+                    Intrinsics.checkNotNull(itemId);
+                    ReimbursementDetailsActivity.this.selectedBillId = Integer.parseInt(itemId);
+                    ArrayList<AttachedFile> billFiles = billModel.getFiles();
+                    Intrinsics.checkNotNull(billFiles);
+                    if (billFiles.size() > 0) {
                         ReimbursementDetailsActivity.this.fileList.clear();
                         ArrayList<AttachedFile> files = billModel.getFiles();
                         Intrinsics.checkNotNull(files);
@@ -438,14 +436,14 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onTotalChanged(double d) {
+                public void onTotalChanged(double total) {
                     // The adapter's figure replaces the one from updateTotals. It is shown to one
                     // decimal with the default locale, for example 1234.56 becomes "Rs. 1234.6".
-                    ReimbursementDetailsActivity.this.approvedTotal = d;
+                    ReimbursementDetailsActivity.this.approvedTotal = total;
 
-                    String format = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
+                    String formattedTotal = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(total)}, 1));
                     if (ReimbursementDetailsActivity.this.totalApproveText != null) {
-                        ReimbursementDetailsActivity.this.totalApproveText.setText(Intrinsics.stringPlus("Rs. ", format));
+                        ReimbursementDetailsActivity.this.totalApproveText.setText(Intrinsics.stringPlus("Rs. ", formattedTotal));
                     }
                 }
             });
@@ -458,15 +456,15 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
     /**
      * Read-only file list for a bill; the mode value is passed straight to FileAdapter.
      */
-    private final void showFilesDialog(ArrayList<AttachedFile> arrayList, int i) {
+    private final void showFilesDialog(ArrayList<AttachedFile> files, int viewType) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
         builder.setTitle("Files");
         builder.setCancelable(true);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
-        builder.setView(inflate);
-        RecyclerView filesRecycler = (RecyclerView) inflate.findViewById(R.id.recycler_files);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
+        builder.setView(dialogView);
+        RecyclerView filesRecycler = (RecyclerView) dialogView.findViewById(R.id.recycler_files);
         filesRecycler.setLayoutManager(new LinearLayoutManager(this));
-        filesRecycler.setAdapter(new FileAdapter(i, arrayList, new FileAdapter.FileClickListener() {
+        filesRecycler.setAdapter(new FileAdapter(viewType, files, new FileAdapter.FileClickListener() {
             @Override
             public void onFileSelected(AttachedFile fileModel) {
                 try {
@@ -486,60 +484,60 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                         ReimbursementDetailsActivity.this.imageOpenUtils.handleDocumentClick(ReimbursementDetailsActivity.this, idNamePathModel);
                         // currentDialog is this files dialog at this point, since it was stored
                         // when the dialog was shown.
-                        Dialog currentDialog2 = ReimbursementDetailsActivity.this.getCurrentDialog();
-                        if (currentDialog2 == null) {
+                        Dialog dialog = ReimbursementDetailsActivity.this.getCurrentDialog();
+                        if (dialog == null) {
                             return;
                         }
-                        currentDialog2.dismiss();
+                        dialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }));
-        Dialog create = builder.create();
-        this.currentDialog = create;
-        if (create != null) {
-            create.show();
+        Dialog dialog = builder.create();
+        this.currentDialog = dialog;
+        if (dialog != null) {
+            dialog.show();
         }
     }
 
     /**
      * Lets the user preview or remove a bill's files.
      */
-    private final void showFileDeleteDialog(ArrayList<AttachedFile> arrayList) {
+    private final void showFileDeleteDialog(ArrayList<AttachedFile> files) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
         builder.setTitle("Files");
         builder.setCancelable(true);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
-        builder.setView(inflate);
-        RecyclerView filesRecycler = (RecyclerView) inflate.findViewById(R.id.recycler_files);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
+        builder.setView(dialogView);
+        RecyclerView filesRecycler = (RecyclerView) dialogView.findViewById(R.id.recycler_files);
         filesRecycler.setLayoutManager(new LinearLayoutManager(this));
-        this.fileDeleteAdapter = new com.gardavik.adapters.FileAdapter(this, arrayList, new com.gardavik.adapters.FileAdapter.FileActionListener() {
+        this.fileDeleteAdapter = new com.gardavik.adapters.FileAdapter(this, files, new com.gardavik.adapters.FileAdapter.FileActionListener() {
 
             @Override
             public void onFileDelete(AttachedFile fileModel) {
-                // The index is found in arrayList but removed from the bill at fileListPosition,
+                // The index is found in files but removed from the bill at fileListPosition,
                 // so both lists must hold the same order. Only the first file with a matching name
                 // (ignoring case) is removed.
-                int size = arrayList.size();
+                int size = files.size();
 
                 for (int i = 0; i < size; i++) {
-                    if (StringsKt.equals(arrayList.get(i).getFileName(), fileModel.getFileName(), true)) {
-                        ArrayList<AttachedFile> b2 = ReimbursementDetailsActivity.this.billList.get(ReimbursementDetailsActivity.this.fileListPosition).getFiles();
-                        Intrinsics.checkNotNull(b2);
-                        b2.remove(i);
+                    if (StringsKt.equals(files.get(i).getFileName(), fileModel.getFileName(), true)) {
+                        ArrayList<AttachedFile> billFiles = ReimbursementDetailsActivity.this.billList.get(ReimbursementDetailsActivity.this.fileListPosition).getFiles();
+                        Intrinsics.checkNotNull(billFiles);
+                        billFiles.remove(i);
                         break;
                     }
                 }
                 ReimbursementDetailsActivity.this.fileDeleteAdapter.notifyDataSetChanged();
-                ArrayList<AttachedFile> b3 = ReimbursementDetailsActivity.this.billList.get(ReimbursementDetailsActivity.this.fileListPosition).getFiles();
-                Intrinsics.checkNotNull(b3);
+                ArrayList<AttachedFile> remainingFiles = ReimbursementDetailsActivity.this.billList.get(ReimbursementDetailsActivity.this.fileListPosition).getFiles();
+                Intrinsics.checkNotNull(remainingFiles);
                 // The dialog closes once the bill has no files left.
-                if (b3.size() == 0 && ReimbursementDetailsActivity.this.getCurrentDialog() != null) {
-                    Dialog currentDialog2 = ReimbursementDetailsActivity.this.getCurrentDialog();
-                    if (currentDialog2 != null) {
-                        currentDialog2.dismiss();
+                if (remainingFiles.size() == 0 && ReimbursementDetailsActivity.this.getCurrentDialog() != null) {
+                    Dialog dialog = ReimbursementDetailsActivity.this.getCurrentDialog();
+                    if (dialog != null) {
+                        dialog.dismiss();
                     }
                 }
             }
@@ -549,13 +547,13 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 try {
                     PhotoDialogFragment filePreviewDialog = new PhotoDialogFragment();
                     Bundle bundle = new Bundle();
-                    String r = fileModel.getFilePath();
+                    String path = fileModel.getFilePath();
                     // Paths starting with "http" (case-sensitive) go as TYPE "1" and local paths
                     // as "2". A null path makes checkNotNull throw, and that is caught and logged.
-                    Boolean isRemote = r == null ? null : StringsKt.startsWith(r, "http", false);
+                    Boolean isRemote = path == null ? null : StringsKt.startsWith(path, "http", false);
                     Intrinsics.checkNotNull(isRemote);
                     bundle.putString("TYPE", isRemote.booleanValue() ? "1" : "2");
-                    bundle.putString("PATH", r);
+                    bundle.putString("PATH", path);
                     filePreviewDialog.setArguments(bundle);
                     filePreviewDialog.show(ReimbursementDetailsActivity.this.getSupportFragmentManager(), "ImagePewview");
                 } catch (Exception e) {
@@ -564,10 +562,10 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             }
         });
         filesRecycler.setAdapter(this.fileDeleteAdapter);
-        Dialog create = builder.create();
-        this.currentDialog = create;
-        if (create != null) {
-            create.show();
+        Dialog dialog = builder.create();
+        this.currentDialog = dialog;
+        if (dialog != null) {
+            dialog.show();
         }
     }
 
@@ -581,18 +579,16 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
 
         for (int i = 0; i < size; i++) {
             if (!StringUtils.nullToEmpty(billList.get(i).getItemId()).equals("")) {
-                String j = billList.get(i).getItemId(); Intrinsics.checkNotNull(j);
-                if (Integer.parseInt(j) == selectedBillId) {
-                    AttachedFile deleteFileModel = new AttachedFile();
-                    deleteFileModel.setFilePath(file.getAbsolutePath());
-                    deleteFileModel.setFileName(file.getName());
-                    ArrayList<AttachedFile> p = billList.get(i).getFiles();
-                    Intrinsics.checkNotNull(p);
-                    p.add(deleteFileModel);
+                String itemId = billList.get(i).getItemId(); Intrinsics.checkNotNull(itemId);
+                if (Integer.parseInt(itemId) == selectedBillId) {
+                    AttachedFile attachedFile = new AttachedFile();
+                    attachedFile.setFilePath(file.getAbsolutePath());
+                    attachedFile.setFileName(file.getName());
+                    ArrayList<AttachedFile> billFiles = billList.get(i).getFiles();
+                    Intrinsics.checkNotNull(billFiles);
+                    billFiles.add(attachedFile);
 
-                    ArrayList<AttachedFile> b = billList.get(i).getFiles();
-                    Intrinsics.checkNotNull(b);
-                    System.out.println(Intrinsics.stringPlus("SIZE OF APPROVEBILL ", Integer.valueOf(b.size())));
+                    System.out.println(Intrinsics.stringPlus("SIZE OF APPROVEBILL ", Integer.valueOf(billFiles.size())));
                     Intrinsics.checkNotNull(billAdapter);
                     billAdapter.notifyDataSetChanged();
                 }
@@ -607,27 +603,27 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      */
     private final void updateTotals() {
         Iterator<BillModel> it = billList.iterator();
-        double d = 0.0;
-        double d2 = 0.0;
+        double billTotal = 0.0;
+        double approveTotal = 0.0;
         while (it.hasNext()) {
-            BillModel next = it.next();
-            if (next.getBillAmount() != null) {
-                Double c2 = next.getBillAmount();
-                Intrinsics.checkNotNull(c2);
-                d += c2.doubleValue();
+            BillModel bill = it.next();
+            if (bill.getBillAmount() != null) {
+                Double amount = bill.getBillAmount();
+                Intrinsics.checkNotNull(amount);
+                billTotal += amount.doubleValue();
             }
-            if (next.getApproveAmount() == null) {
-                next.setApproveAmount(next.getBillAmount());
+            if (bill.getApproveAmount() == null) {
+                bill.setApproveAmount(bill.getBillAmount());
             }
-            Double a = next.getApproveAmount();
-            Intrinsics.checkNotNull(a);
-            d2 += a.doubleValue();
+            Double approveAmount = bill.getApproveAmount();
+            Intrinsics.checkNotNull(approveAmount);
+            approveTotal += approveAmount.doubleValue();
         }
-        approvedTotal = d2;
-        String format = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(d)}, 1));
-        String format2 = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(approvedTotal)}, 1));
+        approvedTotal = approveTotal;
+        String formattedBillTotal = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(billTotal)}, 1));
+        String formattedApprovedTotal = String.format("%.1f", Arrays.copyOf(new Object[]{Double.valueOf(approvedTotal)}, 1));
         if (totalApproveText != null) {
-            totalApproveText.setText(Intrinsics.stringPlus("Rs. ", format2));
+            totalApproveText.setText(Intrinsics.stringPlus("Rs. ", formattedApprovedTotal));
         }
     }
 
@@ -635,12 +631,12 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * The check is an exact, case-sensitive name match against fileList. A duplicate shows a toast
      * and returns false.
      */
-    private final boolean isNotDuplicateFile(ArrayList<AttachedFile> arrayList, File file) {
-        if (arrayList.size() > 0) {
-            int size = arrayList.size();
+    private final boolean isNotDuplicateFile(ArrayList<AttachedFile> files, File file) {
+        if (files.size() > 0) {
+            int size = files.size();
 
             for (int i = 0; i < size; i++) {
-                if (Intrinsics.areEqual(arrayList.get(i).getFileName(), file.getName())) {
+                if (Intrinsics.areEqual(files.get(i).getFileName(), file.getName())) {
                     Toast.makeText(this, "Same File Cannot Be Added Twice", Toast.LENGTH_SHORT).show();
                     return false;
                 }
@@ -653,14 +649,14 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * Returns the public Documents/<name> folder and creates it if missing. If it cannot be
      * created, checkNotNull throws instead of returning null.
      */
-    private final File getReimbursementDirectory(String str) {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + '/' + str);
+    private final File getReimbursementDirectory(String folderName) {
+        File directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).toString() + '/' + folderName);
 
-        if (!file.exists() && !file.mkdirs()) {
-            file = null;
+        if (!directory.exists() && !directory.mkdirs()) {
+            directory = null;
         }
-        Intrinsics.checkNotNull(file);
-        return file;
+        Intrinsics.checkNotNull(directory);
+        return directory;
     }
 
     /**
@@ -668,11 +664,11 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * because the camera result carries no file path.
      */
     private final File createImageFile() throws IOException {
-        String format = String.valueOf(System.currentTimeMillis());
+        String timestamp = String.valueOf(System.currentTimeMillis());
         File externalFilesDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        File createTempFile = File.createTempFile(Intrinsics.stringPlus("IMG_", format), ".jpg", externalFilesDir);
-        imagePath = createTempFile.getAbsolutePath();
-        return createTempFile;
+        File imageFile = File.createTempFile(Intrinsics.stringPlus("IMG_", timestamp), ".jpg", externalFilesDir);
+        imagePath = imageFile.getAbsolutePath();
+        return imageFile;
     }
 
     /**
@@ -682,8 +678,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      */
     private final File prepareDestinationFile(AttachedFile fileModel) {
         File reimbursementDirectory = getReimbursementDirectory("Reimbursement");
-        String p = fileModel.getFileName();
-        File file = new File(reimbursementDirectory.getAbsolutePath(), p);
+        String fileName = fileModel.getFileName();
+        File file = new File(reimbursementDirectory.getAbsolutePath(), fileName);
         if (!isInsideDirectory(reimbursementDirectory, file)) {
             return null;
         }
@@ -715,14 +711,14 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
 
     private final void readIntentExtras() {
         Intent intent = getIntent();
-        String str = null;
+        String callerTypeExtra = null;
         reimbursementId = intent == null ? null : intent.getStringExtra("ID");
         if (intent != null) {
-            str = intent.getStringExtra("CALLER_TYPE");
+            callerTypeExtra = intent.getStringExtra("CALLER_TYPE");
         }
         // String.valueOf turns a missing extra into the text "null", so callerType is never a Java
         // null.
-        callerType = String.valueOf(str);
+        callerType = String.valueOf(callerTypeExtra);
     }
 
     // Uploads the files of each bill in turn, then sends the rejection.
@@ -730,10 +726,10 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         // Bills without files are skipped. Once past the last bill the rejection is sent, which
         // needs a non-null reimbursementId.
         if (currentBillIndex < billList.size()) {
-            ArrayList<AttachedFile> p = billList.get(currentBillIndex).getFiles();
-            Intrinsics.checkNotNull(p);
-            if (p.size() > 0) {
-                uploadFilesSequentially(p, 0);
+            ArrayList<AttachedFile> billFiles = billList.get(currentBillIndex).getFiles();
+            Intrinsics.checkNotNull(billFiles);
+            if (billFiles.size() > 0) {
+                uploadFilesSequentially(billFiles, 0);
                 return;
             }
             currentBillIndex++;
@@ -804,21 +800,21 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * "Add photo" is always offered, and "view files" only when the bill already has files. The
      * dialog is stored in currentDialog so both handlers can close it.
      */
-    public final void showUploadDialog(ArrayList<AttachedFile> arrayList) {
+    public final void showUploadDialog(ArrayList<AttachedFile> files) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
         builder.setCancelable(true);
-        View inflate = LayoutInflater.from(this).inflate(R.layout.layout_upload_view_dialog, null);
-        builder.setView(inflate);
-        ((MaterialButton) inflate.findViewById(R.id.btn_upload_photo)).setOnClickListener(view -> onAddPhotoClicked(this, view));
-        if (arrayList != null && arrayList.size() > 0) {
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_upload_view_dialog, null);
+        builder.setView(dialogView);
+        ((MaterialButton) dialogView.findViewById(R.id.btn_upload_photo)).setOnClickListener(view -> onAddPhotoClicked(this, view));
+        if (files != null && files.size() > 0) {
             int viewFilesId = R.id.btn_view_files;
-            ((MaterialButton) inflate.findViewById(viewFilesId)).setVisibility(0);
-            ((MaterialButton) inflate.findViewById(viewFilesId)).setOnClickListener(view -> onShowFilesClicked(this, arrayList, view));
+            ((MaterialButton) dialogView.findViewById(viewFilesId)).setVisibility(0);
+            ((MaterialButton) dialogView.findViewById(viewFilesId)).setOnClickListener(view -> onShowFilesClicked(this, files, view));
         }
-        Dialog create = builder.create();
-        this.currentDialog = create;
-        if (create != null) {
-            create.show();
+        Dialog dialog = builder.create();
+        this.currentDialog = dialog;
+        if (dialog != null) {
+            dialog.show();
         }
     }
 
@@ -826,10 +822,10 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         return this.currentDialog;
     }
 
-    private final void showPhotoOptions(String[] strArr) {
+    private final void showPhotoOptions(String[] options) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Add photo");
-        builder.setItems(strArr, (dialogInterface, i) -> onPhotoOptionSelected(strArr, this, dialogInterface, i));
+        builder.setItems(options, (dialogInterface, which) -> onPhotoOptionSelected(options, this, dialogInterface, which));
         builder.show();
     }
 
@@ -838,11 +834,11 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * created first and exposed through the FileProvider authority. If creating it fails, nothing
      * is launched.
      */
-    private static final void onPhotoOptionSelected(String[] strArr, ReimbursementDetailsActivity activity, DialogInterface dialogInterface, int i) {
+    private static final void onPhotoOptionSelected(String[] options, ReimbursementDetailsActivity activity, DialogInterface dialogInterface, int which) {
         Intent intent;
         int requestCode;
 
-        if (Intrinsics.areEqual(strArr[i], activity.getString(R.string.takePhoto))) {
+        if (Intrinsics.areEqual(options[which], activity.getString(R.string.takePhoto))) {
             intent = new Intent("android.media.action.IMAGE_CAPTURE");
             File file = null;
             try {
@@ -858,19 +854,19 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             // image.
             intent.putExtra("output", activity.imageUri);
             requestCode = activity.takePhotoRequest;
-        } else if (Intrinsics.areEqual(strArr[i], activity.getString(R.string.chooseFromGalary))) {
+        } else if (Intrinsics.areEqual(options[which], activity.getString(R.string.chooseFromGalary))) {
             intent = new Intent("android.intent.action.PICK", MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.setType("image/*");
             requestCode = activity.galleryRequest;
-        } else if (Intrinsics.areEqual(strArr[i], activity.getString(R.string.choose_from_files))) {
-            Intent intent2 = new Intent("android.intent.action.OPEN_DOCUMENT");
-            intent2.addCategory("android.intent.category.OPENABLE");
-            intent2.setType("*/*");
-            intent2.putExtra("android.intent.extra.MIME_TYPES", new String[]{"text/*", "image/*"});
-            intent = Intent.createChooser(intent2, "Choose a File");
+        } else if (Intrinsics.areEqual(options[which], activity.getString(R.string.choose_from_files))) {
+            Intent documentIntent = new Intent("android.intent.action.OPEN_DOCUMENT");
+            documentIntent.addCategory("android.intent.category.OPENABLE");
+            documentIntent.setType("*/*");
+            documentIntent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"text/*", "image/*"});
+            intent = Intent.createChooser(documentIntent, "Choose a File");
             requestCode = activity.filePickRequest;
         } else {
-            if (Intrinsics.areEqual(strArr[i], activity.getString(R.string.cancelOnSelectingImage))) {
+            if (Intrinsics.areEqual(options[which], activity.getString(R.string.cancelOnSelectingImage))) {
                 dialogInterface.dismiss();
             }
             return;
@@ -890,23 +886,23 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * Files the server already has (they carry an id) are skipped. After the last file, the chain
      * moves on to the next bill.
      */
-    private final void uploadFilesSequentially(ArrayList<AttachedFile> arrayList, int i) {
-        if (arrayList.size() > i) {
-            AttachedFile attachedFile = arrayList.get(i);
+    private final void uploadFilesSequentially(ArrayList<AttachedFile> files, int index) {
+        if (files.size() > index) {
+            AttachedFile attachedFile = files.get(index);
             if (attachedFile.getFileId() != null) {
-                uploadFilesSequentially(arrayList, i + 1);
+                uploadFilesSequentially(files, index + 1);
                 return;
             }
-            Hashtable hashtable = new Hashtable<>();
-            hashtable.put("companyId", String.valueOf(SessionManager.getCompanyId()));
-            hashtable.put("createdBy", String.valueOf(SessionManager.getUserId()));
-            hashtable.put("name", attachedFile.getFileName());
-            hashtable.put("siteId", String.valueOf(SessionManager.getSiteId()));
+            Hashtable params = new Hashtable<>();
+            params.put("companyId", String.valueOf(SessionManager.getCompanyId()));
+            params.put("createdBy", String.valueOf(SessionManager.getUserId()));
+            params.put("name", attachedFile.getFileName());
+            params.put("siteId", String.valueOf(SessionManager.getSiteId()));
 
             String UPLOAD_FILE = "http://api.example:81/api/hrm_master/files";
 
-            new FileUploadTask(this, UPLOAD_FILE, attachedFile.getFilePath(), hashtable, "file", StringUtils.requestTag, false,
-                    response -> onFileUploaded(this, i, attachedFile, arrayList, response)).execute(new Void[0]);
+            new FileUploadTask(this, UPLOAD_FILE, attachedFile.getFilePath(), params, "file", StringUtils.requestTag, false,
+                    response -> onFileUploaded(this, index, attachedFile, files, response)).execute(new Void[0]);
 
         } else {
             currentBillIndex++;
@@ -919,19 +915,19 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * attached to the selected bill.
      */
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        File compressImage;
-        super.onActivityResult(i, i2, intent);
-        if (i == galleryRequest && i2 == -1 && intent != null) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        File pickedFile;
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == galleryRequest && resultCode == -1 && intent != null) {
             imageUri = intent.getData();
-            String imagePath2 = DateUtils.getImagePath(imageUri, this);
+            String galleryPath = DateUtils.getImagePath(imageUri, this);
             // The gallery Uri is turned into a file path, trimmed and compressed before use.
-            imagePath = StringsKt.trim(imagePath2).toString();
-            compressImage = FileUtils.compressImage(this, imagePath);
-            if (!isNotDuplicateFile(fileList, compressImage)) {
+            imagePath = StringsKt.trim(galleryPath).toString();
+            pickedFile = FileUtils.compressImage(this, imagePath);
+            if (!isNotDuplicateFile(fileList, pickedFile)) {
                 return;
             }
-        } else if (i == filePickRequest && i2 == -1) {
+        } else if (requestCode == filePickRequest && resultCode == -1) {
             if (intent == null) {
                 return;
             }
@@ -943,35 +939,35 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             Toast.makeText(getApplicationContext(), imagePath, Toast.LENGTH_SHORT).show();
             String path = imagePath;
             Intrinsics.checkNotNull(path);
-            compressImage = new File(path);
-            if (!isNotDuplicateFile(fileList, compressImage)) {
+            pickedFile = new File(path);
+            if (!isNotDuplicateFile(fileList, pickedFile)) {
                 return;
             }
-        } else if (i != takePhotoRequest || i2 != -1) {
+        } else if (requestCode != takePhotoRequest || resultCode != -1) {
             return;
         } else {
             System.out.println(Intrinsics.stringPlus("Camera Image URI :", imagePath));
             // The camera wrote to the file created before launch, so imagePath still points to it.
-            compressImage = FileUtils.compressImage(this, imagePath);
-            if (!isNotDuplicateFile(fileList, compressImage)) {
+            pickedFile = FileUtils.compressImage(this, imagePath);
+            if (!isNotDuplicateFile(fileList, pickedFile)) {
                 return;
             }
         }
-        addFileToBill(compressImage);
+        addFileToBill(pickedFile);
     }
 
     @Override
     public void onClick(View view) {
         super.onClick(view);
-        Integer num = null;
+        Integer viewId = null;
         if (view != null) {
-            num = Integer.valueOf(view.getId());
+            viewId = Integer.valueOf(view.getId());
         }
-        if (num != null && num.intValue() == R.id.btn_approve) {
+        if (viewId != null && viewId.intValue() == R.id.btn_approve) {
             if (approverMode) {
                 // Captured so the reload after approval uses the id seen at click time.
-                final String str = reimbursementId;
-                if (str == null) {
+                final String id = reimbursementId;
+                if (id == null) {
                     return;
                 }
                 Bundle bundle = new Bundle();
@@ -983,7 +979,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 ApproveReimbursementDialog approveReimbursementDialog = new ApproveReimbursementDialog(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
-                        ReimbursementDetailsActivity.this.viewModel.loadReimbursement(str, ReimbursementDetailsActivity.this.callerType);
+                        ReimbursementDetailsActivity.this.viewModel.loadReimbursement(id, ReimbursementDetailsActivity.this.callerType);
                         return Unit.INSTANCE;
                     }
                 });
@@ -992,26 +988,26 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                 return;
             }
             Toast.makeText(this, "Data not available", Toast.LENGTH_SHORT).show();
-        } else if (num != null && num.intValue() == R.id.btn_reject) {
+        } else if (viewId != null && viewId.intValue() == R.id.btn_reject) {
             if (approverMode) {
                 if (reimbursementId == null) {
                     return;
                 }
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("CALLER_TYPE", "REIMBURSEMENT");
-                bundle2.putParcelableArrayList("BILL_LIST", billList);
+                Bundle rejectArgs = new Bundle();
+                rejectArgs.putString("CALLER_TYPE", "REIMBURSEMENT");
+                rejectArgs.putParcelableArrayList("BILL_LIST", billList);
                 RejectReimbursementDialog rejectReimbursementDialog = new RejectReimbursementDialog(new Function1<String, Unit>() {
                     @Override
-                    public Unit invoke(String str) {
+                    public Unit invoke(String enteredRemarks) {
                         // Remarks typed in the reject dialog are kept until the upload chain ends
                         // and rejectReimbursement sends them.
-                        ReimbursementDetailsActivity.this.remarks = str;
+                        ReimbursementDetailsActivity.this.remarks = enteredRemarks;
                         ReimbursementDetailsActivity.this.currentBillIndex = 0;
                         ReimbursementDetailsActivity.this.uploadNextBillFiles();
                         return Unit.INSTANCE;
                     }
                 });
-                rejectReimbursementDialog.setArguments(bundle2);
+                rejectReimbursementDialog.setArguments(rejectArgs);
                 rejectReimbursementDialog.show(getSupportFragmentManager(), "Reject");
                 return;
             }
@@ -1045,51 +1041,51 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
     /**
      * showPhotoOptions does not replace currentDialog, so the upload dialog is the one dismissed.
      */
-    private static final void onAddPhotoClicked(ReimbursementDetailsActivity reimbursementDetailsActivity, View view) {
-        reimbursementDetailsActivity.showAddPhotoDialog();
-        if (reimbursementDetailsActivity.currentDialog != null) {
-            reimbursementDetailsActivity.currentDialog.dismiss();
+    private static final void onAddPhotoClicked(ReimbursementDetailsActivity activity, View view) {
+        activity.showAddPhotoDialog();
+        if (activity.currentDialog != null) {
+            activity.currentDialog.dismiss();
         }
     }
 
-    private static final void onShowFilesClicked(ReimbursementDetailsActivity reimbursementDetailsActivity, ArrayList<AttachedFile> arrayList, View view) {
-        if (reimbursementDetailsActivity.currentDialog != null) {
-            reimbursementDetailsActivity.currentDialog.dismiss();
+    private static final void onShowFilesClicked(ReimbursementDetailsActivity activity, ArrayList<AttachedFile> files, View view) {
+        if (activity.currentDialog != null) {
+            activity.currentDialog.dismiss();
         }
-        reimbursementDetailsActivity.showFileDeleteDialog(arrayList);
+        activity.showFileDeleteDialog(files);
     }
 
     /**
-     * A 200 response stores "data" as the fileId of file i in the bill at currentBillIndex; optInt
+     * A 200 response stores "data" as the fileId of file index in the bill at currentBillIndex; optInt
      * gives 0 if the field is missing. Other statuses move on without an id. A null or non-JSON
      * response ends the chain, and no rejection is sent.
      */
-    private static final void onFileUploaded(ReimbursementDetailsActivity reimbursementDetailsActivity, int i, AttachedFile attachedFile, ArrayList<AttachedFile> arrayList, String str) {
-        System.out.println(Intrinsics.stringPlus("Response is ", str));
+    private static final void onFileUploaded(ReimbursementDetailsActivity activity, int index, AttachedFile attachedFile, ArrayList<AttachedFile> billFiles, String response) {
+        System.out.println(Intrinsics.stringPlus("Response is ", response));
 
-        if (str != null) {
+        if (response != null) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                if (jSONObject.optInt("status") == 200) {
-                    ArrayList<AttachedFile> files = reimbursementDetailsActivity.billList.get(reimbursementDetailsActivity.currentBillIndex).getFiles();
+                JSONObject result = new JSONObject(response);
+                if (result.optInt("status") == 200) {
+                    ArrayList<AttachedFile> files = activity.billList.get(activity.currentBillIndex).getFiles();
                     Intrinsics.checkNotNull(files);
-                    files.get(i).setFileId(jSONObject.optInt("data"));
+                    files.get(index).setFileId(result.optInt("data"));
                     System.out.println(Intrinsics.stringPlus("File List Id is ", Integer.valueOf(attachedFile.getFileId())));
                 }
-                reimbursementDetailsActivity.uploadFilesSequentially(arrayList, i + 1);
+                activity.uploadFilesSequentially(billFiles, index + 1);
             } catch (Exception e) {
                 e.printStackTrace();
-                DialogUtils.showMessage(reimbursementDetailsActivity, "Something went wrong!");
+                DialogUtils.showMessage(activity, "Something went wrong!");
             }
         } else {
-            DialogUtils.showMessage(reimbursementDetailsActivity, "Something went wrong!");
+            DialogUtils.showMessage(activity, "Something went wrong!");
         }
     }
 
     // Rethrows a checked exception without declaring it.
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         // T is erased, so the cast is a no-op and the original throwable propagates unchanged. The
-        // RuntimeException return type lets callers write "throw sneakyThrow(th)".
+        // RuntimeException return type lets callers write "throw sneakyThrow(e)".
         throw (T) thrown;
     }
 
@@ -1100,14 +1096,14 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         private IntentFactory() {
         }
 
-        public IntentFactory(DefaultConstructorMarker d) {
+        public IntentFactory(DefaultConstructorMarker marker) {
             this();
         }
 
-        public final Intent createIntent(Context context, String str, String str2) {
+        public final Intent createIntent(Context context, String id, String callerType) {
             Intent intent = new Intent( context, ReimbursementDetailsActivity.class);
-            intent.putExtra("ID", str);
-            intent.putExtra("CALLER_TYPE", str2);
+            intent.putExtra("ID", id);
+            intent.putExtra("CALLER_TYPE", callerType);
             return intent;
         }
     }
