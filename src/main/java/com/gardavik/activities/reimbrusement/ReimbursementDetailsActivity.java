@@ -273,7 +273,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
      * each view is set outright rather than appended to.
      */
     private final void bindDetails(ExpenseModel expenseModel) {
-        ((CardView) findViewById(R.id.main_card)).setVisibility( 0);
+        ((CardView) findViewById(R.id.main_card)).setVisibility(View.VISIBLE);
         String statusColor = expenseModel.getStatusColor();
 
         // A Java null leaves the colours untouched. The literal text "null" falls back to dark
@@ -356,12 +356,12 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             TextView billHeader =(TextView) findViewById(R.id.tv_bill_details_header);
             View billDivider =findViewById(R.id.bill_divider);
             if (bills.size() > 0) {
-                billHeader.setVisibility(0);
-                billDivider.setVisibility(0);
+                billHeader.setVisibility(View.VISIBLE);
+                billDivider.setVisibility(View.VISIBLE);
             }
             else {
-                billHeader.setVisibility(8);
-                billDivider.setVisibility(8);
+                billHeader.setVisibility(View.GONE);
+                billDivider.setVisibility(View.GONE);
             }
             Boolean canTakeAction = expenseModel.getCanTakeAction();
             // canTakeAction must be non-null whenever bills are present.
@@ -376,18 +376,18 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             Intrinsics.checkNotNull(canTakeAction);
             if (canTakeAction.booleanValue()) {
                 if (actionLayout != null) {
-                    actionLayout.setVisibility(0);
+                    actionLayout.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (actionLayout != null) {
-                    actionLayout.setVisibility(8);
+                    actionLayout.setVisibility(View.GONE);
                 }
             }
         }
         // The voucher row is hidden when the number is null or the exact text "null"
         // (case-sensitive).
         if (expenseModel.getVoucherNumber() == null || StringsKt.equals(expenseModel.getVoucherNumber(), "null", false)) {
-            ((RelativeLayout) findViewById(R.id.ll_voucher)).setVisibility( 8);
+            ((RelativeLayout) findViewById(R.id.ll_voucher)).setVisibility(View.GONE);
             return;
         }
         if (voucherText != null) {
@@ -808,7 +808,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         ((MaterialButton) dialogView.findViewById(R.id.btn_upload_photo)).setOnClickListener(view -> onAddPhotoClicked(this, view));
         if (files != null && files.size() > 0) {
             int viewFilesId = R.id.btn_view_files;
-            ((MaterialButton) dialogView.findViewById(viewFilesId)).setVisibility(0);
+            ((MaterialButton) dialogView.findViewById(viewFilesId)).setVisibility(View.VISIBLE);
             ((MaterialButton) dialogView.findViewById(viewFilesId)).setOnClickListener(view -> onShowFilesClicked(this, files, view));
         }
         Dialog dialog = builder.create();
