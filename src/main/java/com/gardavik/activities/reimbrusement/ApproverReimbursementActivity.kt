@@ -240,8 +240,7 @@ class ApproverReimbursementActivity : BaseActivity() {
         // Calendar.MONTH is zero-based. Adding one gives 1..12, which getMonthName and the
         // "1-M-yyyy" strings use.
         selectedMonth = calendar[Calendar.MONTH] + 1
-        var MONTH1 = selectedMonth
-        calendarFilterText?.text = DateUtils.getMonthName(MONTH1)
+        calendarFilterText?.text = DateUtils.getMonthName(selectedMonth)
         monthName?.text =
             "This Month (" + DateUtils.getMonthName(selectedMonth) + " " + selectedYear + ")"
         calendarFilterText?.setOnClickListener(this)
@@ -253,12 +252,12 @@ class ApproverReimbursementActivity : BaseActivity() {
     private fun prepareData() {
     }
 
-    private fun showTrailDialog(arrayList: ArrayList<TaskTrail>) {
+    private fun showTrailDialog(trail: ArrayList<TaskTrail>) {
         loader?.hide()
         if (!trailRequested) return
         trailRequested = false
         TrailDialog()
-            .setData(arrayList)
+            .setData(trail)
             .show(supportFragmentManager, "Trail")
     }
 
@@ -271,8 +270,8 @@ class ApproverReimbursementActivity : BaseActivity() {
         viewModel?.loadTrail(reimbursementId, role, selectedSiteId)
     }
 
-    private fun onMonthlyLoaded(arrayList: ArrayList<ExpenseModel>?) {
-        Log.d("InActivity","OnSuccess=> $arrayList")
+    private fun onMonthlyLoaded(reimbursements: ArrayList<ExpenseModel>?) {
+        Log.d("InActivity","OnSuccess=> $reimbursements")
         swipeRefreshLayout?.isRefreshing
         swipeRefreshLayout?.isRefreshing = false
         loader?.hide()
@@ -280,15 +279,15 @@ class ApproverReimbursementActivity : BaseActivity() {
         // and the adapter is then notified of the change.
         monthlyReimbursements.clear()
         // This throws if the live data delivers null.
-        monthlyReimbursements.addAll(arrayList!!)
+        monthlyReimbursements.addAll(reimbursements!!)
         monthlyCount?.text = monthlyReimbursements.size.toString()
         reimbursementAdapter?.notifyDataSetChanged()
     }
 
-    private fun onPendingLoaded(arrayList: ArrayList<ExpenseModel>) {
+    private fun onPendingLoaded(reimbursements: ArrayList<ExpenseModel>) {
         loader?.hide()
         pendingReimbursements.clear()
-        pendingReimbursements.addAll(arrayList)
+        pendingReimbursements.addAll(reimbursements)
         pendingCount?.text = pendingReimbursements.size.toString()
         pendingAdapter?.notifyDataSetChanged()
 
@@ -365,8 +364,8 @@ class ApproverReimbursementActivity : BaseActivity() {
     }
 
     private fun showSiteFilter(list: ArrayList<FilterListModel>, view: AutoCompleteTextView, position: Int, placeholder: String) {
-        val mFr = DeviceFilterFragment(this, list, placeholder)
-        mFr.setListener(object : DeviceFilterFragment.OnDeviceSelectionListener{
+        val siteFilter = DeviceFilterFragment(this, list, placeholder)
+        siteFilter.setListener(object : DeviceFilterFragment.OnDeviceSelectionListener{
             override fun onDeviceSelected(filterListModel: FilterListModel) {
                 view.setText(filterListModel.name)
 
@@ -383,19 +382,19 @@ class ApproverReimbursementActivity : BaseActivity() {
                 }
             }
         })
-        mFr.show(supportFragmentManager, DeviceFilterFragment.Companion.tag)
+        siteFilter.show(supportFragmentManager, DeviceFilterFragment.Companion.tag)
     }
 
     private fun showMonthPicker() {
         // Use the current date as the default date in the picker
-        val c = Calendar.getInstance()
-        val startMonthd = c.get(Calendar.MONTH)
-        val startDayd = c.get(Calendar.DAY_OF_MONTH)
-        val startYeard = c.get(Calendar.YEAR)
+        val calendar = Calendar.getInstance()
+        val currentMonth = calendar.get(Calendar.MONTH)
+        val currentDay = calendar.get(Calendar.DAY_OF_MONTH)
+        val currentYear = calendar.get(Calendar.YEAR)
         val myCalendarTo = GregorianCalendar()
         myCalendarTo.time = Date()
         myCalendarTo.add(Calendar.YEAR, 1)
-        val maxDate = myCalendarTo[Calendar.MONTH]
+        val maxDateMonth = myCalendarTo[Calendar.MONTH]
         val myCalendar = GregorianCalendar()
         myCalendar.time = Date()
         myCalendar.add(Calendar.MONTH, -6)
@@ -408,16 +407,16 @@ class ApproverReimbursementActivity : BaseActivity() {
                 // A pick is refused when its year is the current year and the picked month minus
                 // one is at or past the current zero-based month. Nothing is stored or reloaded
                 // then.
-                if (startYeard == selectedYear && selectedMonth - 1 >= startMonthd) {
+                if (currentYear == selectedYear && selectedMonth - 1 >= currentMonth) {
                     Toast.makeText( this, "Please select previous or current month", Toast.LENGTH_SHORT).show()
                 } else {
-                    c[Calendar.YEAR] = selectedYear
-                    c[Calendar.MONTH] = selectedMonth + 1
-                    c[Calendar.DAY_OF_MONTH] = 0
-                    c[Calendar.HOUR_OF_DAY] = 0
-                    c[Calendar.MINUTE] = 0
-                    c[Calendar.SECOND] = 0
-                    c[Calendar.MILLISECOND] = 0
+                    calendar[Calendar.YEAR] = selectedYear
+                    calendar[Calendar.MONTH] = selectedMonth + 1
+                    calendar[Calendar.DAY_OF_MONTH] = 0
+                    calendar[Calendar.HOUR_OF_DAY] = 0
+                    calendar[Calendar.MINUTE] = 0
+                    calendar[Calendar.SECOND] = 0
+                    calendar[Calendar.MILLISECOND] = 0
                     this.selectedYear = selectedYear
                     // selectedMonth is kept 1-based, as in setListeners, so the picker's month is
                     // stored plus one before it is formatted. For example, 3 becomes "1-3-<year>"
@@ -445,12 +444,12 @@ class ApproverReimbursementActivity : BaseActivity() {
                     }
                 }
             },
-            startYeard,
-            startMonthd)
+            currentYear,
+            currentMonth)
         builder.setMonth(6)
         builder.setMinYear(2020)
-        builder.setYear(startYeard)
-        builder.setMonth(startMonthd)
+        builder.setYear(currentYear)
+        builder.setMonth(currentMonth)
         builder.setTitle("Select month")
         builder.setOnMonthSelected { month: Int -> logMonthSelected(month) }
         builder.setOnMonthIgnored { month: Int -> ignoreMonth(month) }
