@@ -73,16 +73,14 @@ public final class UserReimbursementActivity extends BaseActivity {
      */
     @Override
     public void loadData() {
-        ReimbursementViewModel reimbursementViewModel = viewModel;
-        if (reimbursementViewModel != null) {
-            LiveData liveData = reimbursementViewModel.reimbursementsLiveData();
+        if (viewModel != null) {
+            LiveData liveData = viewModel.reimbursementsLiveData();
             if (liveData != null) {
                 liveData.observe(this, list -> UserReimbursementActivity.onReimbursementsLoaded(this, (ArrayList) list));
             }
         }
-        ReimbursementViewModel trailModel = viewModel;
-        if (trailModel != null) {
-            LiveData liveData = trailModel.trailLiveData();
+        if (viewModel != null) {
+            LiveData liveData = viewModel.trailLiveData();
             if (liveData != null) {
                 liveData.observe(this, list -> UserReimbursementActivity.onTrailLoaded(this, (ArrayList) list));
             }
@@ -94,14 +92,12 @@ public final class UserReimbursementActivity extends BaseActivity {
      * hidden when onTrailLoaded receives the result.
      */
     private void loadReimbursements(String id) {
-        LoadingHelper loadingHelper = progressHelper;
-        if (loadingHelper != null) {
-            loadingHelper.show();
+        if (progressHelper != null) {
+            progressHelper.show();
         }
-        ReimbursementViewModel trailModel = viewModel;
-        if (trailModel != null) {
+        if (viewModel != null) {
             trailRequested = true;
-            trailModel.fetchTrail(id, userType, "");
+            viewModel.fetchTrail(id, userType, "");
         }
     }
 
@@ -110,10 +106,9 @@ public final class UserReimbursementActivity extends BaseActivity {
      * formats "1-3-" plus the year from dd-MM-yyyy into MMM-yyyy, so "Mar-" plus the year.
      */
     private static final void reloadForSelectedMonth(UserReimbursementActivity activity) {
-        ReimbursementViewModel reimbursementViewModel = activity.viewModel;
-        if (reimbursementViewModel != null) {
+        if (activity.viewModel != null) {
             String monthLabel = DateUtils2.getFormattedDate("1-" + activity.month + "-" + activity.year, "dd-MM-yyyy", "MMM-yyyy");
-            reimbursementViewModel.fetchMonthly(activity, monthLabel, activity.userType, false, "");
+            activity.viewModel.fetchMonthly(activity, monthLabel, activity.userType, false, "");
         }
 
     }
@@ -123,13 +118,10 @@ public final class UserReimbursementActivity extends BaseActivity {
         // The adapter keeps this exact list instance, so later loads must change it in place
         // rather than reassign it.
         this.reimbursements = new ArrayList<>();
-        RecyclerView list = this.recyclerView;
-        if (list != null) {
-            list.setLayoutManager(new LinearLayoutManager(this));
+        if (this.recyclerView != null) {
+            this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         }
 
-        ArrayList<ExpenseModel> items = this.reimbursements;
-        String type = this.userType;
         ReimbursementListAdapter.ReimbursementClickListener clickListener = new ReimbursementListAdapter.ReimbursementClickListener() {
             @Override
             public void onCallerClick(String reimbursementId) {
@@ -143,10 +135,9 @@ public final class UserReimbursementActivity extends BaseActivity {
                 UserReimbursementActivity.this.loadReimbursements(reimbursementId);
             }
         };
-        this.adapter = new ReimbursementListAdapter(items, type, clickListener);
-        RecyclerView listView = this.recyclerView;
-        if (listView != null) {
-            listView.setAdapter(this.adapter);
+        this.adapter = new ReimbursementListAdapter(this.reimbursements, this.userType, clickListener);
+        if (this.recyclerView != null) {
+            this.recyclerView.setAdapter(this.adapter);
         }
 
     }
@@ -160,40 +151,31 @@ public final class UserReimbursementActivity extends BaseActivity {
      */
     private static final void onReimbursementsLoaded(UserReimbursementActivity activity, ArrayList list) {
         Log.d("InActivity", "OnSuccess=> " + list);
-        SwipeRefreshLayout refreshLayout = activity.swipeRefresh;
-        if (refreshLayout != null) {
-            refreshLayout.isRefreshing();
-            refreshLayout = activity.swipeRefresh;
-            if (refreshLayout != null) {
-                refreshLayout.setRefreshing(false);
-            }
+        if (activity.swipeRefresh != null) {
+            activity.swipeRefresh.isRefreshing();
+            activity.swipeRefresh.setRefreshing(false);
         }
 
-        LoadingHelper loadingHelper = activity.progressHelper;
-        if (loadingHelper != null) {
-            loadingHelper.hide();
+        if (activity.progressHelper != null) {
+            activity.progressHelper.hide();
         }
 
         // Clear and refill the shared list instead of replacing it; a new list would not be seen
         // by the adapter built in setupAdapter.
-        ArrayList<ExpenseModel> items = activity.reimbursements;
-        if (items != null) {
-            items.clear();
+        if (activity.reimbursements != null) {
+            activity.reimbursements.clear();
         }
 
-        ArrayList sameItems = activity.reimbursements;
-        if (sameItems != null) {
-            sameItems.addAll(list);
+        if (activity.reimbursements != null) {
+            activity.reimbursements.addAll(list);
         }
 
-        ReimbursementListAdapter listAdapter = activity.adapter;
-        if (listAdapter != null) {
-            listAdapter.notifyDataSetChanged();
+        if (activity.adapter != null) {
+            activity.adapter.notifyDataSetChanged();
         }
 
         // Passes true when the loaded list has at least one entry.
-        LoadingHelper emptyHelper = activity.progressHelper;
-        if (emptyHelper != null) {
+        if (activity.progressHelper != null) {
             boolean hasItems;
             if (list.size() > 0) {
                 hasItems = true;
@@ -201,7 +183,7 @@ public final class UserReimbursementActivity extends BaseActivity {
                 hasItems = false;
             }
 
-            emptyHelper.setEmptyState(hasItems);
+            activity.progressHelper.setEmptyState(hasItems);
         }
 
     }
@@ -211,9 +193,8 @@ public final class UserReimbursementActivity extends BaseActivity {
      * answers a trail request made by this activity instance.
      */
     private static final void onTrailLoaded(UserReimbursementActivity activity, ArrayList list) {
-        LoadingHelper loadingHelper = activity.progressHelper;
-        if (loadingHelper != null) {
-            loadingHelper.hide();
+        if (activity.progressHelper != null) {
+            activity.progressHelper.hide();
         }
 
         if (!activity.trailRequested) {
@@ -265,8 +246,7 @@ public final class UserReimbursementActivity extends BaseActivity {
 
     @Override
     public void bindViews() {
-        View v = this.findViewById(R.id.tv_toolbar_title);
-        ((TextView) v).setText((CharSequence) "Reimbursement");
+        ((TextView) this.findViewById(R.id.tv_toolbar_title)).setText("Reimbursement");
 
         new ArrayList<>();
         dateText = findViewById(R.id.tv_select_date);
@@ -274,8 +254,7 @@ public final class UserReimbursementActivity extends BaseActivity {
         approverView = findViewById(R.id.tv_approver);
         progressHelper = new LoadingHelper(findViewById(R.id.root));
         recyclerView = findViewById(R.id.rv_reimbursement_list);
-        v = this.findViewById(R.id.fab_add);
-        ((FloatingActionButton) v).setOnClickListener(this);
+        ((FloatingActionButton) this.findViewById(R.id.fab_add)).setOnClickListener(this);
 
         // Refresh reuses the stored month rather than the current one.
         if (swipeRefresh != null) {
@@ -286,8 +265,7 @@ public final class UserReimbursementActivity extends BaseActivity {
     @Override
     public void setListeners() {
         //setOnClick listener
-        View v = findViewById(R.id.iv_toolbar_back_icon);
-        ((ImageView) v).setOnClickListener(this);
+        ((ImageView) findViewById(R.id.iv_toolbar_back_icon)).setOnClickListener(this);
         if (approverView != null) {
             approverView.setOnClickListener(this);
         }
@@ -303,7 +281,7 @@ public final class UserReimbursementActivity extends BaseActivity {
         this.month = currentMonth;
 
         if (dateText != null) {
-            dateText.setText((CharSequence) MonthUtils.getMonthName(currentMonth));
+            dateText.setText(MonthUtils.getMonthName(currentMonth));
         }
 
         if (dateText != null) {
@@ -375,9 +353,8 @@ public final class UserReimbursementActivity extends BaseActivity {
             selectedDate.set(Calendar.MILLISECOND, 0);
             activity.year = selectedYear;
             activity.month = month;
-            TextView dateView = activity.dateText;
-            if (dateView != null) {
-                dateView.setText((CharSequence) MonthUtils.getMonthName(month));
+            if (activity.dateText != null) {
+                activity.dateText.setText(MonthUtils.getMonthName(month));
             }
 
             // The label changes right away, but the list is only reloaded while a non-empty bearer
@@ -385,10 +362,9 @@ public final class UserReimbursementActivity extends BaseActivity {
             CharSequence token = StringUtils.bearerToken;
             if (token != null) {
                 if (token.length() > 0) {
-                    ReimbursementViewModel reimbursementViewModel = activity.viewModel;
-                    if (reimbursementViewModel != null) {
+                    if (activity.viewModel != null) {
                         String monthLabel = DateUtils2.getFormattedDate("1-" + activity.month + "-" + activity.year, "dd-MM-yyyy", "MMM-yyyy");
-                        reimbursementViewModel.fetchMonthly(activity, monthLabel, activity.userType, false, "");
+                        activity.viewModel.fetchMonthly(activity, monthLabel, activity.userType, false, "");
                     }
                 }
             }
