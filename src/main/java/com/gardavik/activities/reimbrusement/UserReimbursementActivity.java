@@ -206,23 +206,22 @@ public final class UserReimbursementActivity extends BaseActivity {
     }
 
     /**
-     * Calendar fields 5, 2 and 1 are DATE, MONTH and YEAR. currentMonth is zero-based here, while
-     * the activity stores month one-based.
+     * currentMonth is zero-based here, while the activity stores month one-based.
      */
     private final void showMonthPicker() {
         Calendar today = Calendar.getInstance();
-        today.get(5);
-        int currentMonth = today.get(2);
-        int currentYear = today.get(1);
+        today.get(Calendar.DATE);
+        int currentMonth = today.get(Calendar.MONTH);
+        int currentYear = today.get(Calendar.YEAR);
         Calendar nextYear = new GregorianCalendar();
         nextYear.setTime(new Date());
-        nextYear.add(1, 1);
-        nextYear.get(2);
+        nextYear.add(Calendar.YEAR, 1);
+        nextYear.get(Calendar.MONTH);
         Calendar sixMonthsAgo = new GregorianCalendar();
         sixMonthsAgo.setTime(new Date());
-        sixMonthsAgo.add(2, -6);
-        sixMonthsAgo.get(2);
-        sixMonthsAgo.get(1);
+        sixMonthsAgo.add(Calendar.MONTH, -6);
+        sixMonthsAgo.get(Calendar.MONTH);
+        sixMonthsAgo.get(Calendar.YEAR);
         // The callback captures today; onMonthSelected changes that Calendar in place.
         MonthPickerDialog monthPickerDialog = new MonthPickerDialog(this,
                 (selectedMonth, selectedYear) -> onMonthSelected(currentYear, currentMonth, this, today, selectedMonth, selectedYear),
@@ -271,13 +270,13 @@ public final class UserReimbursementActivity extends BaseActivity {
         }
 
         // Starts on the current month, overwriting whatever year and month held.
-        Calendar instance = Calendar.getInstance();
-        int currentYear = instance.get(1);
+        Calendar now = Calendar.getInstance();
+        int currentYear = now.get(Calendar.YEAR);
         year = currentYear;
 
         // Calendar.MONTH is zero-based; +1 turns it into the one-based form used in the date
         // string and by getMonthName.
-        int currentMonth = instance.get(2) + 1;
+        int currentMonth = now.get(Calendar.MONTH) + 1;
         this.month = currentMonth;
 
         if (dateText != null) {
