@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -741,11 +742,11 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
     }
 
     /**
-     * 0 is PERMISSION_GRANTED. Otherwise the permission is requested and false is returned
-     * straight away, without waiting for the answer.
+     * Without the permission, it is requested and false is returned straight away, without
+     * waiting for the answer.
      */
     private final boolean checkStoragePermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, storagePermissionRequest);
@@ -911,14 +912,14 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
     }
 
     /**
-     * -1 is RESULT_OK. Each source gives a File, a duplicate name stops it, and otherwise it is
-     * attached to the selected bill.
+     * Each source gives a File, a duplicate name stops it, and otherwise it is attached to the
+     * selected bill.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         File pickedFile;
         super.onActivityResult(requestCode, resultCode, intent);
-        if (requestCode == galleryRequest && resultCode == -1 && intent != null) {
+        if (requestCode == galleryRequest && resultCode == RESULT_OK && intent != null) {
             imageUri = intent.getData();
             String galleryPath = DateUtils.getImagePath(imageUri, this);
             // The gallery Uri is turned into a file path, trimmed and compressed before use.
@@ -927,7 +928,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             if (!isNotDuplicateFile(fileList, pickedFile)) {
                 return;
             }
-        } else if (requestCode == filePickRequest && resultCode == -1) {
+        } else if (requestCode == filePickRequest && resultCode == RESULT_OK) {
             if (intent == null) {
                 return;
             }
@@ -943,7 +944,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
             if (!isNotDuplicateFile(fileList, pickedFile)) {
                 return;
             }
-        } else if (requestCode != takePhotoRequest || resultCode != -1) {
+        } else if (requestCode != takePhotoRequest || resultCode != RESULT_OK) {
             return;
         } else {
             System.out.println(Intrinsics.stringPlus("Camera Image URI :", imagePath));
