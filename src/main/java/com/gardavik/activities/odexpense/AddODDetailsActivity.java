@@ -17,7 +17,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -163,9 +162,8 @@ public final class AddODDetailsActivity extends BaseActivity {
     }
 
     private final void submitOdDetails(ODDetails odDetails) {
-        LoadingHelper loadingHelper = this.loader;
-        if (loadingHelper != null) {
-            loadingHelper.show();
+        if (this.loader != null) {
+            this.loader.show();
         }
         JSONObject postData = new JSONObject();
         try {
@@ -278,101 +276,77 @@ public final class AddODDetailsActivity extends BaseActivity {
 
     private final void enableEditMode() {
         if (this.isEditMode) {
-            ImageView editImage = this.editImageView;
-            if (editImage != null) {
-                editImage.setVisibility(8);
+            if (this.editImageView != null) {
+                this.editImageView.setVisibility(8);
             }
-            Toolbar toolbar = this.toolbar;
-            if (toolbar != null) {
-                toolbar.setTitle("Edit Details");
+            if (this.toolbar != null) {
+                this.toolbar.setTitle("Edit Details");
             }
-            Button saveButton = this.addDetailsButton;
-            if (saveButton != null) {
-                saveButton.setText("Save");
+            if (this.addDetailsButton != null) {
+                this.addDetailsButton.setText("Save");
             }
-            Button shownButton = this.addDetailsButton;
-            if (shownButton != null) {
-                shownButton.setVisibility(0);
+            if (this.addDetailsButton != null) {
+                this.addDetailsButton.setVisibility(0);
             }
-            EditText clientName = this.clientNameEdit;
-            if (clientName != null) {
-                clientName.setFocusable(true);
+            if (this.clientNameEdit != null) {
+                this.clientNameEdit.setFocusable(true);
             }
-            EditText clientNameTouch = this.clientNameEdit;
-            if (clientNameTouch != null) {
-                clientNameTouch.setFocusableInTouchMode(true);
+            if (this.clientNameEdit != null) {
+                this.clientNameEdit.setFocusableInTouchMode(true);
             }
-            EditText contactPerson = this.contactPersonEdit;
-            if (contactPerson != null) {
-                contactPerson.setFocusable(true);
+            if (this.contactPersonEdit != null) {
+                this.contactPersonEdit.setFocusable(true);
             }
-            EditText contactPersonTouch = this.contactPersonEdit;
-            if (contactPersonTouch != null) {
-                contactPersonTouch.setFocusableInTouchMode(true);
+            if (this.contactPersonEdit != null) {
+                this.contactPersonEdit.setFocusableInTouchMode(true);
             }
-            EditText phone = this.phoneEdit;
-            if (phone != null) {
-                phone.setFocusable(true);
+            if (this.phoneEdit != null) {
+                this.phoneEdit.setFocusable(true);
             }
-            EditText phoneTouch = this.phoneEdit;
-            if (phoneTouch != null) {
-                phoneTouch.setFocusableInTouchMode(true);
+            if (this.phoneEdit != null) {
+                this.phoneEdit.setFocusableInTouchMode(true);
             }
-            EditText reason = this.reasonEdit;
-            if (reason != null) {
-                reason.setFocusable(true);
+            if (this.reasonEdit != null) {
+                this.reasonEdit.setFocusable(true);
             }
-            EditText reasonTouch = this.reasonEdit;
-            if (reasonTouch != null) {
-                reasonTouch.setFocusableInTouchMode(true);
+            if (this.reasonEdit != null) {
+                this.reasonEdit.setFocusableInTouchMode(true);
             }
-            EditText orderedAmount = this.orderedAmountEdit;
-            if (orderedAmount != null) {
-                orderedAmount.setFocusable(true);
+            if (this.orderedAmountEdit != null) {
+                this.orderedAmountEdit.setFocusable(true);
             }
-            EditText orderedAmountTouch = this.orderedAmountEdit;
-            if (orderedAmountTouch != null) {
-                orderedAmountTouch.setFocusableInTouchMode(true);
+            if (this.orderedAmountEdit != null) {
+                this.orderedAmountEdit.setFocusableInTouchMode(true);
             }
-            EditText summary = this.summaryEdit;
-            if (summary != null) {
-                summary.setFocusable(true);
+            if (this.summaryEdit != null) {
+                this.summaryEdit.setFocusable(true);
             }
-            EditText summaryTouch = this.summaryEdit;
-            if (summaryTouch != null) {
-                summaryTouch.setFocusableInTouchMode(true);
+            if (this.summaryEdit != null) {
+                this.summaryEdit.setFocusableInTouchMode(true);
             }
-            EditText remark = this.remarkEdit;
-            if (remark != null) {
-                remark.setFocusable(true);
+            if (this.remarkEdit != null) {
+                this.remarkEdit.setFocusable(true);
             }
-            EditText remarkTouch = this.remarkEdit;
-            if (remarkTouch != null) {
-                remarkTouch.setFocusableInTouchMode(true);
+            if (this.remarkEdit != null) {
+                this.remarkEdit.setFocusableInTouchMode(true);
             }
-            TextView date = this.dateView;
-            if (date != null) {
-                date.setOnClickListener(this);
+            if (this.dateView != null) {
+                this.dateView.setOnClickListener(this);
             }
-            TextView time = this.timeView;
-            if (time != null) {
-                time.setOnClickListener(this);
+            if (this.timeView != null) {
+                this.timeView.setOnClickListener(this);
             }
-            ImageView cardImage = this.cardImageView;
-            if (cardImage != null) {
-                cardImage.setOnClickListener(this);
+            if (this.cardImageView != null) {
+                this.cardImageView.setOnClickListener(this);
             }
-            ImageView requiredFileImage = this.requiredFileImageView;
-            if (requiredFileImage != null) {
-                requiredFileImage.setOnClickListener(this);
+            if (this.requiredFileImageView != null) {
+                this.requiredFileImageView.setOnClickListener(this);
             }
-            Spinner spinner = this.typeSpinner;
-            if (spinner != null) {
-                spinner.setEnabled(true);
+            if (this.typeSpinner != null) {
+                this.typeSpinner.setEnabled(true);
             }
-            Spinner placeSpinner = this.placeOfVisitSpinner;
-            if (placeSpinner != null) {
-                placeSpinner.setEnabled(true);
+            if (this.placeOfVisitSpinner != null) {
+                this.placeOfVisitSpinner.setEnabled(true);
             }
         }
     }
@@ -391,29 +365,24 @@ public final class AddODDetailsActivity extends BaseActivity {
             this.odDetails = (ODDetails) getIntent().getParcelableExtra("OD_DETAILS");
             populateDetails();
         } else {
-            ImageView imageView = this.editImageView;
-            if (imageView != null) {
-                imageView.setVisibility(8);
+            if (this.editImageView != null) {
+                this.editImageView.setVisibility(8);
             }
             if (this.callerType == 1) {
                 Date now = new Date();
                 CharSequence date = DateFormat.format("dd/MM/yyyy", now.getTime());
                 CharSequence time = DateFormat.format("HH:mm", now.getTime());
-                TextView dateText = this.dateView;
-                if (dateText != null) {
-                    dateText.setText(date);
+                if (this.dateView != null) {
+                    this.dateView.setText(date);
                 }
-                TextView timeText = this.timeView;
-                if (timeText != null) {
-                    timeText.setText(time);
+                if (this.timeView != null) {
+                    this.timeView.setText(time);
                 }
-                TextView dateClick = this.dateView;
-                if (dateClick != null) {
-                    dateClick.setOnClickListener(null);
+                if (this.dateView != null) {
+                    this.dateView.setOnClickListener(null);
                 }
-                TextView timeClick = this.timeView;
-                if (timeClick != null) {
-                    timeClick.setOnClickListener(null);
+                if (this.timeView != null) {
+                    this.timeView.setOnClickListener(null);
                 }
             }
         }
@@ -516,42 +485,35 @@ public final class AddODDetailsActivity extends BaseActivity {
         if (this.odDetails != null) {
             ODDetails idDetails = this.odDetails;
             this.odDetailsId = String.valueOf(idDetails == null ? null : idDetails.getId());
-            EditText clientName = this.clientNameEdit;
-            if (clientName != null) {
+            if (this.clientNameEdit != null) {
                 ODDetails details = this.odDetails;
-                clientName.setText(details == null ? null : details.getClientName());
+                this.clientNameEdit.setText(details == null ? null : details.getClientName());
             }
-            EditText contactPerson = this.contactPersonEdit;
-            if (contactPerson != null) {
+            if (this.contactPersonEdit != null) {
                 ODDetails details = this.odDetails;
-                contactPerson.setText(details == null ? null : details.getContactPerson());
+                this.contactPersonEdit.setText(details == null ? null : details.getContactPerson());
             }
-            EditText phone = this.phoneEdit;
-            if (phone != null) {
+            if (this.phoneEdit != null) {
                 ODDetails details = this.odDetails;
-                phone.setText(String.valueOf(details == null ? null : details.getContactNo()));
+                this.phoneEdit.setText(String.valueOf(details == null ? null : details.getContactNo()));
             }
-            EditText reason = this.reasonEdit;
-            if (reason != null) {
+            if (this.reasonEdit != null) {
                 ODDetails details = this.odDetails;
-                reason.setText(details == null ? null : details.getReasonOfVisit());
+                this.reasonEdit.setText(details == null ? null : details.getReasonOfVisit());
             }
-            EditText summary = this.summaryEdit;
-            if (summary != null) {
+            if (this.summaryEdit != null) {
                 ODDetails details = this.odDetails;
-                summary.setText(String.valueOf(details == null ? null : details.getDisOfSumm()));
+                this.summaryEdit.setText(String.valueOf(details == null ? null : details.getDisOfSumm()));
             }
-            EditText remark = this.remarkEdit;
-            if (remark != null) {
+            if (this.remarkEdit != null) {
                 ODDetails details = this.odDetails;
-                remark.setText(details == null ? null : details.getRemarks());
+                this.remarkEdit.setText(details == null ? null : details.getRemarks());
             }
             ODDetails placeDetails = this.odDetails;
             this.visitPlace = String.valueOf(placeDetails == null ? null : placeDetails.getPlaceOfVisit());
             ODDetails modeDetails = this.odDetails;
             this.visitMode = String.valueOf(modeDetails == null ? null : modeDetails.getVisitMode());
-            EditText orderedAmountText = this.orderedAmountEdit;
-            if (orderedAmountText != null) {
+            if (this.orderedAmountEdit != null) {
                 ODDetails details = this.odDetails;
                 String orderedAmount = String.valueOf(details == null ? null : details.getOrderedAmount());
                 String amount;
@@ -561,17 +523,15 @@ public final class AddODDetailsActivity extends BaseActivity {
                     ODDetails amountDetails = this.odDetails;
                     amount = String.valueOf(amountDetails == null ? null : amountDetails.getOrderedAmount());
                 }
-                orderedAmountText.setText(amount);
+                this.orderedAmountEdit.setText(amount);
             }
-            TextView date = this.dateView;
-            if (date != null) {
+            if (this.dateView != null) {
                 ODDetails details = this.odDetails;
-                date.setText(DateUtils.convertFormat(details == null ? null : details.getVisitTimestamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy"));
+                this.dateView.setText(DateUtils.convertFormat(details == null ? null : details.getVisitTimestamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy"));
             }
-            TextView time = this.timeView;
-            if (time != null) {
+            if (this.timeView != null) {
                 ODDetails details = this.odDetails;
-                time.setText(DateUtils.convertFormat(details == null ? null : details.getVisitTimestamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "HH:mm"));
+                this.timeView.setText(DateUtils.convertFormat(details == null ? null : details.getVisitTimestamp(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "HH:mm"));
             }
             ODDetails visitingDetails = this.odDetails;
             if ((visitingDetails == null ? null : visitingDetails.getVisitingFiles()) != null) {
@@ -624,120 +584,96 @@ public final class AddODDetailsActivity extends BaseActivity {
                 }
             }
         }
-        Toolbar viewToolbar = this.toolbar;
-        if (viewToolbar != null) {
-            viewToolbar.setTitle("View Details");
+        if (this.toolbar != null) {
+            this.toolbar.setTitle("View Details");
         }
-        Button button = this.addDetailsButton;
-        if (button != null) {
-            button.setVisibility(8);
+        if (this.addDetailsButton != null) {
+            this.addDetailsButton.setVisibility(8);
         }
-        EditText clientName = this.clientNameEdit;
-        if (clientName != null) {
-            clientName.setFocusable(false);
+        if (this.clientNameEdit != null) {
+            this.clientNameEdit.setFocusable(false);
         }
-        EditText contactPerson = this.contactPersonEdit;
-        if (contactPerson != null) {
-            contactPerson.setFocusable(false);
+        if (this.contactPersonEdit != null) {
+            this.contactPersonEdit.setFocusable(false);
         }
-        EditText phone = this.phoneEdit;
-        if (phone != null) {
-            phone.setFocusable(false);
+        if (this.phoneEdit != null) {
+            this.phoneEdit.setFocusable(false);
         }
-        EditText reason = this.reasonEdit;
-        if (reason != null) {
-            reason.setFocusable(false);
+        if (this.reasonEdit != null) {
+            this.reasonEdit.setFocusable(false);
         }
-        EditText summary = this.summaryEdit;
-        if (summary != null) {
-            summary.setFocusable(false);
+        if (this.summaryEdit != null) {
+            this.summaryEdit.setFocusable(false);
         }
-        EditText orderedAmount = this.orderedAmountEdit;
-        if (orderedAmount != null) {
-            orderedAmount.setFocusable(false);
+        if (this.orderedAmountEdit != null) {
+            this.orderedAmountEdit.setFocusable(false);
         }
-        EditText remark = this.remarkEdit;
-        if (remark != null) {
-            remark.setFocusable(false);
+        if (this.remarkEdit != null) {
+            this.remarkEdit.setFocusable(false);
         }
-        TextView date = this.dateView;
-        if (date != null) {
-            date.setOnClickListener(null);
+        if (this.dateView != null) {
+            this.dateView.setOnClickListener(null);
         }
-        TextView time = this.timeView;
-        if (time != null) {
-            time.setOnClickListener(null);
+        if (this.timeView != null) {
+            this.timeView.setOnClickListener(null);
         }
-        ImageView cardImage = this.cardImageView;
-        if (cardImage != null) {
-            cardImage.setOnClickListener(null);
+        if (this.cardImageView != null) {
+            this.cardImageView.setOnClickListener(null);
         }
-        ImageView requiredFileImage = this.requiredFileImageView;
-        if (requiredFileImage != null) {
-            requiredFileImage.setOnClickListener(null);
+        if (this.requiredFileImageView != null) {
+            this.requiredFileImageView.setOnClickListener(null);
         }
-        Spinner spinner = this.typeSpinner;
-        if (spinner != null) {
-            spinner.setEnabled(false);
+        if (this.typeSpinner != null) {
+            this.typeSpinner.setEnabled(false);
         }
-        Spinner placeSpinner = this.placeOfVisitSpinner;
-        if (placeSpinner != null) {
-            placeSpinner.setEnabled(false);
+        if (this.placeOfVisitSpinner != null) {
+            this.placeOfVisitSpinner.setEnabled(false);
         }
     }
 
     private final void showImagePreview(File file) {
         Uri localImgUri = Uri.fromFile(file);
         if (this.imageTarget == 1) {
-            ImageView imageView = this.cardImageView;
-            if (imageView != null) {
-                imageView.setImageURI(localImgUri);
+            if (this.cardImageView != null) {
+                this.cardImageView.setImageURI(localImgUri);
                 return;
             }
             return;
         }
-        ImageView requiredImage = this.requiredFileImageView;
-        if (requiredImage != null) {
-            requiredImage.setImageURI(localImgUri);
+        if (this.requiredFileImageView != null) {
+            this.requiredFileImageView.setImageURI(localImgUri);
         }
     }
 
     private final void setupSpinners() {
         ArrayAdapter typeAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_simple, new String[]{"Visit", "Call"});
-        Spinner spinner = this.typeSpinner;
-        if (spinner != null) {
-            spinner.setAdapter(typeAdapter);
+        if (this.typeSpinner != null) {
+            this.typeSpinner.setAdapter(typeAdapter);
         }
         if (StringsKt.equals(this.visitMode, "Visit", true)) {
-            Spinner visitSpinner = this.typeSpinner;
-            if (visitSpinner != null) {
-                visitSpinner.setSelection(0);
+            if (this.typeSpinner != null) {
+                this.typeSpinner.setSelection(0);
             }
         } else if (StringsKt.equals(this.visitMode, "Call", true)) {
-            Spinner callSpinner = this.typeSpinner;
-            if (callSpinner != null) {
-                callSpinner.setSelection(1);
+            if (this.typeSpinner != null) {
+                this.typeSpinner.setSelection(1);
             }
         }
         ArrayAdapter placeAdapter = new ArrayAdapter<>(this, R.layout.spinner_item_simple, new String[]{"Select", "Our Office", "Client Office", "Other"});
-        Spinner placeSpinner = this.placeOfVisitSpinner;
-        if (placeSpinner != null) {
-            placeSpinner.setAdapter(placeAdapter);
+        if (this.placeOfVisitSpinner != null) {
+            this.placeOfVisitSpinner.setAdapter(placeAdapter);
         }
         if (StringsKt.equals(this.visitPlace, "Our Office", true)) {
-            Spinner ourOfficeSpinner = this.placeOfVisitSpinner;
-            if (ourOfficeSpinner != null) {
-                ourOfficeSpinner.setSelection(1);
+            if (this.placeOfVisitSpinner != null) {
+                this.placeOfVisitSpinner.setSelection(1);
             }
         } else if (StringsKt.equals(this.visitPlace, "Client Office", true)) {
-            Spinner clientOfficeSpinner = this.placeOfVisitSpinner;
-            if (clientOfficeSpinner != null) {
-                clientOfficeSpinner.setSelection(2);
+            if (this.placeOfVisitSpinner != null) {
+                this.placeOfVisitSpinner.setSelection(2);
             }
         } else if (StringsKt.equals(this.visitPlace, "Other", true)) {
-            Spinner otherSpinner = this.placeOfVisitSpinner;
-            if (otherSpinner != null) {
-                otherSpinner.setSelection(3);
+            if (this.placeOfVisitSpinner != null) {
+                this.placeOfVisitSpinner.setSelection(3);
             }
         }
     }
@@ -757,9 +693,8 @@ public final class AddODDetailsActivity extends BaseActivity {
     }
 
     private static final void onDateSelected(AddODDetailsActivity activity, DatePicker datePicker, int year, int month, int day) {
-        TextView textView = activity.dateView;
-        if (textView != null) {
-            textView.setText(DateUtils.convertFormat(day + "/" + (month + 1) + "/" + year, "dd/MM/yyyy", "dd/MM/yyyy"));
+        if (activity.dateView != null) {
+            activity.dateView.setText(DateUtils.convertFormat(day + "/" + (month + 1) + "/" + year, "dd/MM/yyyy", "dd/MM/yyyy"));
         }
     }
 
@@ -770,9 +705,8 @@ public final class AddODDetailsActivity extends BaseActivity {
     }
 
     private static final void onTimeSelected(AddODDetailsActivity activity, TimePicker timePicker, int hour, int minute) {
-        TextView textView = activity.timeView;
-        if (textView != null) {
-            textView.setText(hour + ":" + minute);
+        if (activity.timeView != null) {
+            activity.timeView.setText(hour + ":" + minute);
         }
     }
 
@@ -781,9 +715,8 @@ public final class AddODDetailsActivity extends BaseActivity {
         Toolbar foundToolbar = (Toolbar) findViewById(R.id.toolbar_);
         this.toolbar = foundToolbar;
         setSupportActionBar(foundToolbar);
-        Toolbar navToolbar = this.toolbar;
-        if (navToolbar != null) {
-            navToolbar.setNavigationOnClickListener(view -> onNavigationClick(this, view));
+        if (this.toolbar != null) {
+            this.toolbar.setNavigationOnClickListener(view -> onNavigationClick(this, view));
         }
     }
 
@@ -827,33 +760,26 @@ public final class AddODDetailsActivity extends BaseActivity {
 
     @Override
     public void setListeners() {
-        Button button = this.addDetailsButton;
-        if (button != null) {
-            button.setOnClickListener(this);
+        if (this.addDetailsButton != null) {
+            this.addDetailsButton.setOnClickListener(this);
         }
-        ImageView cardImage = this.cardImageView;
-        if (cardImage != null) {
-            cardImage.setOnClickListener(this);
+        if (this.cardImageView != null) {
+            this.cardImageView.setOnClickListener(this);
         }
-        ImageView requiredFileImage = this.requiredFileImageView;
-        if (requiredFileImage != null) {
-            requiredFileImage.setOnClickListener(this);
+        if (this.requiredFileImageView != null) {
+            this.requiredFileImageView.setOnClickListener(this);
         }
-        TextView date = this.dateView;
-        if (date != null) {
-            date.setOnClickListener(this);
+        if (this.dateView != null) {
+            this.dateView.setOnClickListener(this);
         }
-        TextView time = this.timeView;
-        if (time != null) {
-            time.setOnClickListener(this);
+        if (this.timeView != null) {
+            this.timeView.setOnClickListener(this);
         }
-        ImageView editImage = this.editImageView;
-        if (editImage != null) {
-            editImage.setOnClickListener(this);
+        if (this.editImageView != null) {
+            this.editImageView.setOnClickListener(this);
         }
-        Spinner spinner = this.typeSpinner;
-        if (spinner != null) {
-            spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        if (this.typeSpinner != null) {
+            this.typeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     AddODDetailsActivity.setVisitMode(AddODDetailsActivity.this, String.valueOf(parent == null ? null : parent.getItemAtPosition(position)));
@@ -888,9 +814,8 @@ public final class AddODDetailsActivity extends BaseActivity {
                 }
             });
         }
-        Spinner placeSpinner = this.placeOfVisitSpinner;
-        if (placeSpinner != null) {
-            placeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        if (this.placeOfVisitSpinner != null) {
+            this.placeOfVisitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     AddODDetailsActivity.setVisitPlace(AddODDetailsActivity.this, position == 0 ? "" : String.valueOf(parent == null ? null : parent.getItemAtPosition(position)));
@@ -913,7 +838,7 @@ public final class AddODDetailsActivity extends BaseActivity {
             new FileUploadTask(this, "http://services.example:81/api/hrm_master/files", odDetails.getVisitingFiles().get(index).getFilePath(), params, "file", StringUtils.REQUEST_KEY, false, new FileUploadTask.UploadCallback() {
                 @Override
                 public void onUploaded(String response) {
-                    System.out.println((Object) response);
+                    System.out.println(response);
                     boolean uploaded = false;
                     if (response != null) {
                         try {
@@ -950,7 +875,7 @@ public final class AddODDetailsActivity extends BaseActivity {
             new FileUploadTask(this, "http://services.example:81/api/hrm_master/files", odDetails.getRequiredFiles().get(index).getFilePath(), params, "file", StringUtils.REQUEST_KEY, false, new FileUploadTask.UploadCallback() {
                 @Override
                 public void onUploaded(String response) {
-                    System.out.println((Object) response);
+                    System.out.println(response);
                     boolean uploaded = false;
                     if (response != null) {
                         try {
@@ -1013,9 +938,9 @@ public final class AddODDetailsActivity extends BaseActivity {
             attachedFile.setFilePath(compressedImageFile.getAbsolutePath());
             attachedFile.setSource("Gallery");
             targetFiles.add(attachedFile);
-            System.out.println((Object) Intrinsics.stringPlus("Camera Image URI : ", this.photoUri));
+            System.out.println(Intrinsics.stringPlus("Camera Image URI : ", this.photoUri));
         } else if (requestCode == this.cameraRequestCode && resultCode == -1) {
-            System.out.println((Object) Intrinsics.stringPlus("Alex Camera Image Path : ", this.photoPath));
+            System.out.println(Intrinsics.stringPlus("Alex Camera Image Path : ", this.photoPath));
             File compressedImageFile = FileUtils.compressImage(this, this.photoPath);
             showImagePreview(compressedImageFile);
             ArrayList<AttachedFile> targetFiles;
@@ -1100,9 +1025,8 @@ public final class AddODDetailsActivity extends BaseActivity {
                     details.setOrderedAmount(orderedAmount);
                     boolean hasOdId = this.odId.length() > 0;
                     if (hasOdId) {
-                        LoadingHelper loadingHelper = this.loader;
-                        if (loadingHelper != null) {
-                            loadingHelper.show();
+                        if (this.loader != null) {
+                            this.loader.show();
                         }
                         uploadVisitingFiles(details, 0, false);
                         return;
@@ -1133,9 +1057,8 @@ public final class AddODDetailsActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        Picasso ownPicasso = this.picasso;
-        if (ownPicasso != null) {
-            ownPicasso.shutdown();
+        if (this.picasso != null) {
+            this.picasso.shutdown();
         }
         super.onDestroy();
     }
