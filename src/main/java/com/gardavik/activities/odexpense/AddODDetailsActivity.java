@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -244,7 +245,7 @@ public final class AddODDetailsActivity extends BaseActivity {
                 }
                 Log.d("Response", response.toString());
                 if (response.optInt("status") == 200) {
-                    Toast.makeText(AddODDetailsActivity.this, "Success", 0).show();
+                    Toast.makeText(AddODDetailsActivity.this, "Success", Toast.LENGTH_SHORT).show();
                     AddODDetailsActivity.this.finish();
                 } else {
                     DialogUtils.showMessage(AddODDetailsActivity.this, response.optString("message"));
@@ -254,7 +255,7 @@ public final class AddODDetailsActivity extends BaseActivity {
     }
 
     private final boolean checkPermissions(Context context) {
-        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 && ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
         if (Build.VERSION.SDK_INT >= 23) {
@@ -277,7 +278,7 @@ public final class AddODDetailsActivity extends BaseActivity {
     private final void enableEditMode() {
         if (this.isEditMode) {
             if (this.editImageView != null) {
-                this.editImageView.setVisibility(8);
+                this.editImageView.setVisibility(View.GONE);
             }
             if (this.toolbar != null) {
                 this.toolbar.setTitle("Edit Details");
@@ -286,7 +287,7 @@ public final class AddODDetailsActivity extends BaseActivity {
                 this.addDetailsButton.setText("Save");
             }
             if (this.addDetailsButton != null) {
-                this.addDetailsButton.setVisibility(0);
+                this.addDetailsButton.setVisibility(View.VISIBLE);
             }
             if (this.clientNameEdit != null) {
                 this.clientNameEdit.setFocusable(true);
@@ -356,9 +357,9 @@ public final class AddODDetailsActivity extends BaseActivity {
         this.odId = String.valueOf(getIntent().getStringExtra("OD_ID"));
         this.isEditable = getIntent().getBooleanExtra("IS_EDITABLE", true);
         if (this.isEditable && NetworkUtils.isConnected(this)) {
-            ((ImageView) findCachedViewById(ViewIds.editIcon)).setVisibility(0);
+            ((ImageView) findCachedViewById(ViewIds.editIcon)).setVisibility(View.VISIBLE);
         } else {
-            ((ImageView) findCachedViewById(ViewIds.editIcon)).setVisibility(8);
+            ((ImageView) findCachedViewById(ViewIds.editIcon)).setVisibility(View.GONE);
         }
         this.isDataAvailable = getIntent().getBooleanExtra("IS_DATA_AVAILABLE", false);
         if (this.isDataAvailable) {
@@ -366,7 +367,7 @@ public final class AddODDetailsActivity extends BaseActivity {
             populateDetails();
         } else {
             if (this.editImageView != null) {
-                this.editImageView.setVisibility(8);
+                this.editImageView.setVisibility(View.GONE);
             }
             if (this.callerType == 1) {
                 Date now = new Date();
@@ -424,7 +425,7 @@ public final class AddODDetailsActivity extends BaseActivity {
                                     CharSequence reasonText = StringsKt.trim(String.valueOf(reason == null ? null : reason.getText())).toString();
                                     if (reasonText == null || reasonText.length() == 0) {
                                         message = "Please enter reason of visit";
-                                        Toast.makeText(this, message, 0).show();
+                                        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
                                         return false;
                                     }
                                 }
@@ -440,7 +441,7 @@ public final class AddODDetailsActivity extends BaseActivity {
                 }
             }
         }
-        Toast.makeText(this, message, 0).show();
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         return false;
     }
 
@@ -588,7 +589,7 @@ public final class AddODDetailsActivity extends BaseActivity {
             this.toolbar.setTitle("View Details");
         }
         if (this.addDetailsButton != null) {
-            this.addDetailsButton.setVisibility(8);
+            this.addDetailsButton.setVisibility(View.GONE);
         }
         if (this.clientNameEdit != null) {
             this.clientNameEdit.setFocusable(false);
@@ -684,9 +685,9 @@ public final class AddODDetailsActivity extends BaseActivity {
 
     private final void showDatePicker() {
         Calendar calendar = Calendar.getInstance();
-        int year = calendar.get(1);
-        int month = calendar.get(2);
-        int day = calendar.get(5);
+        int year = calendar.get(Calendar.YEAR);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DATE);
         DatePickerDialog datePickerDialog = new DatePickerDialog(this, (datePicker, selectedYear, selectedMonth, selectedDay) -> onDateSelected(this, datePicker, selectedYear, selectedMonth, selectedDay), year, month, day);
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
         datePickerDialog.show();
@@ -700,8 +701,8 @@ public final class AddODDetailsActivity extends BaseActivity {
 
     private final void showTimePicker() {
         Calendar calendar = Calendar.getInstance();
-        int hour = calendar.get(11);
-        new TimePickerDialog(this, (timePicker, selectedHour, selectedMinute) -> onTimeSelected(this, timePicker, selectedHour, selectedMinute), hour, calendar.get(12), false).show();
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        new TimePickerDialog(this, (timePicker, selectedHour, selectedMinute) -> onTimeSelected(this, timePicker, selectedHour, selectedMinute), hour, calendar.get(Calendar.MINUTE), false).show();
     }
 
     private static final void onTimeSelected(AddODDetailsActivity activity, TimePicker timePicker, int hour, int minute) {
@@ -788,18 +789,18 @@ public final class AddODDetailsActivity extends BaseActivity {
                     EditText reason;
                     // The reason of visit is only shown for the first mode ("Visit").
                     if (position == 0) {
-                        visibility = 0;
+                        visibility = View.VISIBLE;
                         if (reasonTitle != null) {
-                            reasonTitle.setVisibility(0);
+                            reasonTitle.setVisibility(View.VISIBLE);
                         }
                         reason = AddODDetailsActivity.getReasonEdit(AddODDetailsActivity.this);
                         if (reason == null) {
                             return;
                         }
                     } else {
-                        visibility = 8;
+                        visibility = View.GONE;
                         if (reasonTitle != null) {
-                            reasonTitle.setVisibility(8);
+                            reasonTitle.setVisibility(View.GONE);
                         }
                         reason = AddODDetailsActivity.getReasonEdit(AddODDetailsActivity.this);
                         if (reason == null) {
@@ -911,7 +912,7 @@ public final class AddODDetailsActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == this.galleryRequestCode && resultCode == -1 && data != null) {
+        if (requestCode == this.galleryRequestCode && resultCode == RESULT_OK && data != null) {
             this.photoUri = data.getData();
             String path = UriUtils.getPath(this.photoUri, this);
             String trimmedPath;
@@ -939,7 +940,7 @@ public final class AddODDetailsActivity extends BaseActivity {
             attachedFile.setSource("Gallery");
             targetFiles.add(attachedFile);
             System.out.println(Intrinsics.stringPlus("Camera Image URI : ", this.photoUri));
-        } else if (requestCode == this.cameraRequestCode && resultCode == -1) {
+        } else if (requestCode == this.cameraRequestCode && resultCode == RESULT_OK) {
             System.out.println(Intrinsics.stringPlus("Alex Camera Image Path : ", this.photoPath));
             File compressedImageFile = FileUtils.compressImage(this, this.photoPath);
             showImagePreview(compressedImageFile);
@@ -965,7 +966,7 @@ public final class AddODDetailsActivity extends BaseActivity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putExtra("IS_DATA_ADDED", false);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -1034,7 +1035,7 @@ public final class AddODDetailsActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.putExtra("IS_DATA_ADDED", true);
                     intent.putExtra("DATA", details);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                     return;
                 }
