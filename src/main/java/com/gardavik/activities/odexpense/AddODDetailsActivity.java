@@ -999,9 +999,9 @@ public final class AddODDetailsActivity extends BaseActivity {
                 if (validateForm()) {
                     StringBuilder builder = new StringBuilder();
                     TextView date = this.dateView;
-                    StringBuilder append = builder.append(StringsKt.trim(String.valueOf(date == null ? null : date.getText())).toString()).append(' ');
+                    builder.append(StringsKt.trim(String.valueOf(date == null ? null : date.getText())).toString()).append(' ');
                     TextView time = this.timeView;
-                    String dateTime = append.append(StringsKt.trim(String.valueOf(time == null ? null : time.getText())).toString()).toString();
+                    String dateTime = builder.append(StringsKt.trim(String.valueOf(time == null ? null : time.getText())).toString()).toString();
                     ODDetails details = new ODDetails();
                     details.setId(this.odDetailsId);
                     EditText clientName = this.clientNameEdit;
