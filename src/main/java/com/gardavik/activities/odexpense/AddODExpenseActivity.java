@@ -70,7 +70,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public final class AddODExpenseActivity extends BaseActivity {
-    public static final AddODExpenseActivity.Companion companion = new AddODExpenseActivity.Companion((DefaultConstructorMarker)null);
+    public static final AddODExpenseActivity.Companion companion = new AddODExpenseActivity.Companion(null);
     private MaterialButton btnAddDetails;
     private ImageView ivAddNewExpense;
     private LoadingHelper loader;
@@ -92,7 +92,7 @@ public final class AddODExpenseActivity extends BaseActivity {
     private int editIndex = -1;
     private final int permissionRequestCode = 1;
     private final String[] imageExtensions = new String[]{"jpg", "png", "gif", "jpeg"};
-    public Map<Integer, View> viewCache = (Map)(new LinkedHashMap());
+    public Map<Integer, View> viewCache = new LinkedHashMap();
 
     /**
      * Builds the folder under the public Documents directory and creates it if it is missing. If
@@ -177,7 +177,7 @@ public final class AddODExpenseActivity extends BaseActivity {
     private final boolean ensureStoragePermission() {
         // A result of 0 is PackageManager.PERMISSION_GRANTED. After requesting, this returns
         // false, so the current download is not started and the file must be tapped again.
-        if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
             return false;
         } else {
@@ -194,10 +194,10 @@ public final class AddODExpenseActivity extends BaseActivity {
             int size = this.bills.size();
 
             for(int i = 0; i < size; ++i) {
-                Boolean flagged = ( this.bills.get(i)).getIsFlagged();
+                Boolean flagged = this.bills.get(i).getIsFlagged();
                 Objects.requireNonNull(flagged);
                 if (!StringUtils.nullToEmpty(String.valueOf(flagged.booleanValue())).equals("")) {
-                    Boolean isFlagged = ( this.bills.get(i)).getIsFlagged();
+                    Boolean isFlagged = this.bills.get(i).getIsFlagged();
                     Objects.requireNonNull(isFlagged);
                     if (isFlagged) {
                         this.hasFlaggedBill = true;
@@ -218,18 +218,17 @@ public final class AddODExpenseActivity extends BaseActivity {
             this$0.expenseTypes.clear();
             this$0.expenseTypes.addAll(it);
 
-            double totalAmount = (double)0;
+            double totalAmount = 0.0;
 
             Iterator<BillModel> iterator = this$0.bills.iterator();
             while(iterator.hasNext()) {
                 Double amount = iterator.next().getAmount();
                 Objects.requireNonNull(amount);
-                totalAmount += (double)amount;
+                totalAmount += amount;
             }
 
-            TextView totalView = this$0.tvTotalAmount;
-            if (totalView != null) {
-                totalView.setText("Rs. " + totalAmount);
+            if (this$0.tvTotalAmount != null) {
+                this$0.tvTotalAmount.setText("Rs. " + totalAmount);
             }
         }
     }
@@ -239,21 +238,19 @@ public final class AddODExpenseActivity extends BaseActivity {
      * check.
      */
     private static final void onSaveResult(AddODExpenseActivity this$0, String it) {
-        Toast.makeText((Context)this$0, (CharSequence)it, Toast.LENGTH_SHORT).show();
-        LoadingHelper loader = this$0.loader;
-        if (loader != null) {
-            loader.hide();
+        Toast.makeText(this$0, it, Toast.LENGTH_SHORT).show();
+        if (this$0.loader != null) {
+            this$0.loader.hide();
         }
 
-        MaterialButton btnAddDetails = this$0.btnAddDetails;
-        if (btnAddDetails != null) {
-            btnAddDetails.setEnabled(true);
+        if (this$0.btnAddDetails != null) {
+            this$0.btnAddDetails.setEnabled(true);
         }
 
         if (!it.equals("Success")) {
-            DialogUtils.showMessage((Context)this$0, "Failed!");
+            DialogUtils.showMessage(this$0, "Failed!");
         } else {
-            Toast.makeText((Context)this$0, (CharSequence)"Success", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this$0, "Success", Toast.LENGTH_SHORT).show();
             this$0.finish();
         }
 
@@ -273,19 +270,18 @@ public final class AddODExpenseActivity extends BaseActivity {
             background.setColorFilter(Color.parseColor(!StringsKt.startsWith(color, "#", false) ? "#" + color : color), PorterDuff.Mode.SRC_ATOP);
             ((TextView)this.findCachedViewById(ViewIds.tvStatus)).setBackground(background);
 
-            TextView approvedView = this.tvApprovedAmount;
             if (StringsKt.equals(String.valueOf(this.expenseModel.getApprovedAmount()), "NaN", true)) {
-                if (approvedView != null) {
-                    approvedView.setText("Rs. 0.0");
+                if (this.tvApprovedAmount != null) {
+                    this.tvApprovedAmount.setText("Rs. 0.0");
                 }
-            } else if (approvedView != null) {
-                approvedView.setText("Rs. " + this.expenseModel.getApprovedAmount());
+            } else if (this.tvApprovedAmount != null) {
+                this.tvApprovedAmount.setText("Rs. " + this.expenseModel.getApprovedAmount());
             }
 
             String status = this.expenseModel.getStatus();
             if (StringsKt.equals(status, "Pending", true) || StringsKt.equals(status, "CREATED", true)) {
                 // Open expenses stay editable only while online
-                if (NetworkUtils.isConnected((Context)this)) {
+                if (NetworkUtils.isConnected(this)) {
                     ((LinearLayout)this.findCachedViewById(ViewIds.layoutApproval)).setVisibility(View.GONE);
                     if (this.btnAddDetails != null) {
                         this.btnAddDetails.setVisibility(View.VISIBLE);
@@ -320,9 +316,8 @@ public final class AddODExpenseActivity extends BaseActivity {
                 // Bills are appended, not replaced. This runs once per onCreate through
                 // loadIntentExtras.
                 this.bills.addAll(billList);
-                RecyclerView.Adapter adapter = this.expenseAdapter;
-                if (adapter != null) {
-                    adapter.notifyDataSetChanged();
+                if (this.expenseAdapter != null) {
+                    this.expenseAdapter.notifyDataSetChanged();
                 }
                 this.updateFlaggedState();
             }
@@ -342,26 +337,24 @@ public final class AddODExpenseActivity extends BaseActivity {
         int currentYear = calendar.get(1);
         int currentMonth = calendar.get(2);
         int currentDay = calendar.get(5);
-        DatePickerDialog dateDialog = new DatePickerDialog((Context)this, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
                 // DatePicker months are 0-based, so month index 2 becomes 3 in the text.
                 int adjustedMonth = month + 1;
                 String date = dayOfMonth + "/" + adjustedMonth + "/" + year;
                 if (caller == 1) {
-                    TextView fromDateView = AddODExpenseActivity.this.tvFromDate;
-                    if (fromDateView == null) {
+                    if (AddODExpenseActivity.this.tvFromDate == null) {
                         return;
                     }
 
-                    fromDateView.setText((CharSequence)DateUtils2.formatDate(date, "dd/MM/yyyy", "dd/MM/yyyy"));
+                    AddODExpenseActivity.this.tvFromDate.setText(DateUtils2.formatDate(date, "dd/MM/yyyy", "dd/MM/yyyy"));
                 } else {
-                    TextView toDateView = AddODExpenseActivity.this.tvToDate;
-                    if (toDateView == null) {
+                    if (AddODExpenseActivity.this.tvToDate == null) {
                         return;
                     }
 
-                    toDateView.setText((CharSequence)DateUtils2.formatDate(date, "dd/MM/yyyy", "dd/MM/yyyy"));
+                    AddODExpenseActivity.this.tvToDate.setText(DateUtils2.formatDate(date, "dd/MM/yyyy", "dd/MM/yyyy"));
                 }
 
             }
@@ -372,13 +365,13 @@ public final class AddODExpenseActivity extends BaseActivity {
     }
 
     private final void showFilesDialog(ArrayList<AttachedFile> fileList) {
-        AlertDialog.Builder builder = new AlertDialog.Builder((Context)this, R.style.MaterialDialog);
-        builder.setTitle((CharSequence)"Files");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
+        builder.setTitle("Files");
         builder.setCancelable(true);
-        View builderView = LayoutInflater.from((Context)this).inflate(R.layout.layout_files_dialog, null);
+        View builderView = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
         builder.setView(builderView);
         RecyclerView recyclerFiles = (RecyclerView)builderView.findViewById(R.id.recycler_files);
-        recyclerFiles.setLayoutManager(new LinearLayoutManager((Context)this));
+        recyclerFiles.setLayoutManager(new LinearLayoutManager(this));
         recyclerFiles.setAdapter(new FileAdapter(3, fileList, new FileAdapter.FileClickListener() {
             @Override
             public void onFileSelected(AttachedFile attachedFile) {
@@ -442,9 +435,8 @@ public final class AddODExpenseActivity extends BaseActivity {
             }
         }));
         this.filesDialog = builder.create();
-        Dialog dialog = this.filesDialog;
-        if (dialog != null) {
-            dialog.show();
+        if (this.filesDialog != null) {
+            this.filesDialog.show();
         }
 
     }
@@ -455,9 +447,8 @@ public final class AddODExpenseActivity extends BaseActivity {
      */
     @Override
     public void loadData() {
-        ExpenseViewModel model = this.viewModel;
-        if (model != null) {
-            LiveData expenses = model.getExpenses();
+        if (this.viewModel != null) {
+            LiveData expenses = this.viewModel.getExpenses();
             if (expenses != null) {
                 expenses.observe(this, new Observer<ArrayList>() {
                     @Override
@@ -468,9 +459,8 @@ public final class AddODExpenseActivity extends BaseActivity {
             }
         }
 
-        model = this.viewModel;
-        if (model != null) {
-            LiveData saveResult = model.getSaveResult();
+        if (this.viewModel != null) {
+            LiveData saveResult = this.viewModel.getSaveResult();
             if (saveResult != null) {
                 saveResult.observe(this, new Observer<String>() {
                     @Override
@@ -532,14 +522,12 @@ public final class AddODExpenseActivity extends BaseActivity {
                 addODExpenseFragment.show(AddODExpenseActivity.this.getSupportFragmentManager(), "Add Expense");
             }
         });
-        RecyclerView recyclerView = this.rvExpense;
-        if (recyclerView != null) {
-            recyclerView.setLayoutManager(new LinearLayoutManager((Context)this));
+        if (this.rvExpense != null) {
+            this.rvExpense.setLayoutManager(new LinearLayoutManager(this));
         }
 
-        recyclerView = this.rvExpense;
-        if (recyclerView != null) {
-            recyclerView.setAdapter(this.expenseAdapter);
+        if (this.rvExpense != null) {
+            this.rvExpense.setAdapter(this.expenseAdapter);
         }
 
     }
@@ -563,7 +551,7 @@ public final class AddODExpenseActivity extends BaseActivity {
      */
     public View findCachedViewById(int id) {
         Map<Integer, View> cache = this.viewCache;
-        View view = (View)cache.get(id);
+        View view = cache.get(id);
         if (view == null) {
             view = this.findViewById(id);
             if (view == null) {
@@ -588,26 +576,24 @@ public final class AddODExpenseActivity extends BaseActivity {
             this.bills.set(this.editIndex, billModel);
         }
 
-        RecyclerView.Adapter adapter = this.expenseAdapter;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (this.expenseAdapter != null) {
+            this.expenseAdapter.notifyDataSetChanged();
         }
 
         // The total is rebuilt from every bill rather than adjusted, so replacing a bill cannot
         // double count. For example, bills of 120.5 and 80 show "Rs. 200.5". A bill with a null
         // amount throws.
-        double totalAmount = (double)0;
+        double totalAmount = 0.0;
 
         Iterator<BillModel> iterator = this.bills.iterator();
         while(iterator.hasNext()) {
             Double amount = iterator.next().getAmount();
             Objects.requireNonNull(amount);
-            totalAmount += (double)amount;
+            totalAmount += amount;
         }
 
-        TextView totalView = this.tvTotalAmount;
-        if (totalView != null) {
-            totalView.setText("Rs. " + totalAmount);
+        if (this.tvTotalAmount != null) {
+            this.tvTotalAmount.setText("Rs. " + totalAmount);
         }
 
         this.updateFlaggedState();
@@ -618,7 +604,7 @@ public final class AddODExpenseActivity extends BaseActivity {
         // Adding works only online; offline it falls through to the "No Internet Connection"
         // message at the end.
         if (view != null && view.getId() == R.id.iv_add_new_expense) {
-            if (NetworkUtils.isConnected((Context)this)) {
+            if (NetworkUtils.isConnected(this)) {
                 // Resetting to -1 makes addBill append the new bill instead of overwriting the
                 // last edited one.
                 this.editIndex = -1;
@@ -702,10 +688,10 @@ public final class AddODExpenseActivity extends BaseActivity {
                 return;
             }
 
-            if (NetworkUtils.isConnected((Context)this)) {
+            if (NetworkUtils.isConnected(this)) {
                 // An empty bill list is never sent.
                 if (this.bills.size() <= 0) {
-                    Toast.makeText((Context)this, (CharSequence)"Please add Expense", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this, "Please add Expense", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 Calendar calendar = Calendar.getInstance();
@@ -715,32 +701,27 @@ public final class AddODExpenseActivity extends BaseActivity {
                 // Today's date fills all three date arguments. The dates picked in tvFromDate and
                 // tvToDate are not read here.
                 String currentDate = simpleDateFormat.format(new Date());
-                MaterialButton btnAddDetails = this.btnAddDetails;
-                if (btnAddDetails != null) {
+                if (this.btnAddDetails != null) {
                     // Disabled before the request so repeated taps cannot submit twice;
                     // onSaveResult enables it again.
-                    btnAddDetails.setEnabled(false);
+                    this.btnAddDetails.setEnabled(false);
                 }
 
-                LoadingHelper loader = this.loader;
-                if (loader != null) {
-                    loader.show();
+                if (this.loader != null) {
+                    this.loader.show();
                 }
 
-                ExpenseViewModel model = this.viewModel;
-                if (model == null) {
+                if (this.viewModel == null) {
                     return;
                 }
 
-                boolean dataAvailable = this.isDataAvailable;
-                ArrayList<BillModel> billList = this.bills;
-                model.saveExpense(dataAvailable, billList, currentDate, currentDate, currentDate, this.odId, this.expenseId);
+                this.viewModel.saveExpense(this.isDataAvailable, this.bills, currentDate, currentDate, currentDate, this.odId, this.expenseId);
                 return;
             }
 
         }
 
-        DialogUtils.showMessage((Context)this, "No Internet Connection");
+        DialogUtils.showMessage(this, "No Internet Connection");
     }
 
     @Override
@@ -749,13 +730,12 @@ public final class AddODExpenseActivity extends BaseActivity {
         // layout must be set first. fetchExpense uses odId, so the extras must be loaded before
         // it.
         super.onCreate(savedInstanceState);
-        this.viewModel = ViewModelProviders.of(this, new ExpenseViewModel.ViewModelFactory(new ExpenseRepository((Context)this))).get(ExpenseViewModel.class);
+        this.viewModel = ViewModelProviders.of(this, new ExpenseViewModel.ViewModelFactory(new ExpenseRepository(this))).get(ExpenseViewModel.class);
         this.setContentView(R.layout.activity_add_od_expense);
         this.loadIntentExtras();
         Log.d("activity created is ", "AddODExpenseActivity");
-        ExpenseViewModel model = this.viewModel;
-        if (model != null) {
-            model.fetchExpense(this.odId,1);
+        if (this.viewModel != null) {
+            this.viewModel.fetchExpense(this.odId,1);
         }
 
     }
@@ -764,9 +744,8 @@ public final class AddODExpenseActivity extends BaseActivity {
     public void bindViews() {
         // The loader starts hidden and is shown only while a save is running.
         this.loader = new LoadingHelper(this.findViewById(R.id.root));
-        LoadingHelper loadingHelper = this.loader;
-        if (loadingHelper != null) {
-            loadingHelper.hide();
+        if (this.loader != null) {
+            this.loader.hide();
         }
 
         this.tvFromDate = (TextView)this.findViewById(R.id.tv_from_date);
@@ -780,24 +759,20 @@ public final class AddODExpenseActivity extends BaseActivity {
 
     @Override
     public void setListeners() {
-        ImageView addExpenseView = this.ivAddNewExpense;
-        if (addExpenseView != null) {
-            addExpenseView.setOnClickListener(this);
+        if (this.ivAddNewExpense != null) {
+            this.ivAddNewExpense.setOnClickListener(this);
         }
 
-        MaterialButton addDetailsButton = this.btnAddDetails;
-        if (addDetailsButton != null) {
-            addDetailsButton.setOnClickListener(this);
+        if (this.btnAddDetails != null) {
+            this.btnAddDetails.setOnClickListener(this);
         }
 
-        TextView fromDateView = this.tvFromDate;
-        if (fromDateView != null) {
-            fromDateView.setOnClickListener(this);
+        if (this.tvFromDate != null) {
+            this.tvFromDate.setOnClickListener(this);
         }
 
-        TextView toDateView = this.tvToDate;
-        if (toDateView != null) {
-            toDateView.setOnClickListener(this);
+        if (this.tvToDate != null) {
+            this.tvToDate.setOnClickListener(this);
         }
 
     }
