@@ -213,22 +213,22 @@ public final class AddODExpenseActivity extends BaseActivity {
      * Replaces expenseTypes with the observed list, then recomputes the total from the current
      * bills. A null list changes nothing. Any bill with a null amount throws.
      */
-    private static final void onBillsLoaded(AddODExpenseActivity this$0, ArrayList it) {
-        if (it != null) {
-            this$0.expenseTypes.clear();
-            this$0.expenseTypes.addAll(it);
+    private static final void onBillsLoaded(AddODExpenseActivity activity, ArrayList types) {
+        if (types != null) {
+            activity.expenseTypes.clear();
+            activity.expenseTypes.addAll(types);
 
             double totalAmount = 0.0;
 
-            Iterator<BillModel> iterator = this$0.bills.iterator();
+            Iterator<BillModel> iterator = activity.bills.iterator();
             while(iterator.hasNext()) {
                 Double amount = iterator.next().getAmount();
                 Objects.requireNonNull(amount);
                 totalAmount += amount;
             }
 
-            if (this$0.tvTotalAmount != null) {
-                this$0.tvTotalAmount.setText("Rs. " + totalAmount);
+            if (activity.tvTotalAmount != null) {
+                activity.tvTotalAmount.setText("Rs. " + totalAmount);
             }
         }
     }
@@ -237,21 +237,21 @@ public final class AddODExpenseActivity extends BaseActivity {
      * retried. Only the exact text "Success" closes the screen. A null result throws at the equals
      * check.
      */
-    private static final void onSaveResult(AddODExpenseActivity this$0, String it) {
-        Toast.makeText(this$0, it, Toast.LENGTH_SHORT).show();
-        if (this$0.loader != null) {
-            this$0.loader.hide();
+    private static final void onSaveResult(AddODExpenseActivity activity, String result) {
+        Toast.makeText(activity, result, Toast.LENGTH_SHORT).show();
+        if (activity.loader != null) {
+            activity.loader.hide();
         }
 
-        if (this$0.btnAddDetails != null) {
-            this$0.btnAddDetails.setEnabled(true);
+        if (activity.btnAddDetails != null) {
+            activity.btnAddDetails.setEnabled(true);
         }
 
-        if (!it.equals("Success")) {
-            DialogUtils.showMessage(this$0, "Failed!");
+        if (!result.equals("Success")) {
+            DialogUtils.showMessage(activity, "Failed!");
         } else {
-            Toast.makeText(this$0, "Success", Toast.LENGTH_SHORT).show();
-            this$0.finish();
+            Toast.makeText(activity, "Success", Toast.LENGTH_SHORT).show();
+            activity.finish();
         }
 
     }
@@ -324,8 +324,8 @@ public final class AddODExpenseActivity extends BaseActivity {
         }
     }
 
-    private static final void onBackClicked(AddODExpenseActivity this$0, View it) {
-        this$0.onBackPressed();
+    private static final void onBackClicked(AddODExpenseActivity activity, View view) {
+        activity.onBackPressed();
     }
 
     /**
@@ -368,9 +368,9 @@ public final class AddODExpenseActivity extends BaseActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MaterialDialog);
         builder.setTitle("Files");
         builder.setCancelable(true);
-        View builderView = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
-        builder.setView(builderView);
-        RecyclerView recyclerFiles = (RecyclerView)builderView.findViewById(R.id.recycler_files);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.layout_files_dialog, null);
+        builder.setView(dialogView);
+        RecyclerView recyclerFiles = (RecyclerView)dialogView.findViewById(R.id.recycler_files);
         recyclerFiles.setLayoutManager(new LinearLayoutManager(this));
         recyclerFiles.setAdapter(new FileAdapter(3, fileList, new FileAdapter.FileClickListener() {
             @Override
@@ -415,8 +415,8 @@ public final class AddODExpenseActivity extends BaseActivity {
                         }
                     }
 
-                    PhotoDialogFragment df = new PhotoDialogFragment();
-                    Bundle b2 = new Bundle();
+                    PhotoDialogFragment photoDialog = new PhotoDialogFragment();
+                    Bundle args = new Bundle();
                     String filePath = attachedFile.getPath();
                     Boolean isRemote = null;
                     if (filePath != null) {
@@ -424,10 +424,10 @@ public final class AddODExpenseActivity extends BaseActivity {
                     }
 
                     Objects.requireNonNull(isRemote);
-                    b2.putString("TYPE", isRemote.booleanValue() ? "1" : "2");
-                    b2.putString("PATH", filePath);
-                    df.setArguments(b2);
-                    df.show(AddODExpenseActivity.this.getSupportFragmentManager(), "ImagePewview");
+                    args.putString("TYPE", isRemote.booleanValue() ? "1" : "2");
+                    args.putString("PATH", filePath);
+                    photoDialog.setArguments(args);
+                    photoDialog.show(AddODExpenseActivity.this.getSupportFragmentManager(), "ImagePewview");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -498,20 +498,20 @@ public final class AddODExpenseActivity extends BaseActivity {
                 String status;
                 // IS_EDITABLE ends false when either status check matches and true otherwise. A
                 // missing expense model gives a null status to both checks.
-                label60: {
+                editableCheck: {
 
                     status = model==null ?  null:model.getStatus();
 
                     if (!StringsKt.equals(status,"APPROVED",true))
                     {
-                        ExpenseModel model1 = getExpenseModel(AddODExpenseActivity.this);
+                        ExpenseModel sameModel = getExpenseModel(AddODExpenseActivity.this);
 
-                        status = model1==null?null:model1.getStatus();
+                        status = sameModel==null?null:sameModel.getStatus();
 
                         if (!StringsKt.equals(status,"PARTIALLY APPROVED",true))
                         {
                             bundle.putBoolean("IS_EDITABLE", true);
-                            break label60;
+                            break editableCheck;
                         }
                     }
 
@@ -538,8 +538,8 @@ public final class AddODExpenseActivity extends BaseActivity {
         this.setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public final void onClick(View it) {
-                AddODExpenseActivity.onBackClicked(AddODExpenseActivity.this,it);
+            public final void onClick(View view) {
+                AddODExpenseActivity.onBackClicked(AddODExpenseActivity.this,view);
             }
 
         });
@@ -777,35 +777,35 @@ public final class AddODExpenseActivity extends BaseActivity {
 
     }
 
-    public static final File getExpenseFile(AddODExpenseActivity $this, AttachedFile attachedFile) {
-        return $this.createExpenseFile(attachedFile);
+    public static final File getExpenseFile(AddODExpenseActivity activity, AttachedFile attachedFile) {
+        return activity.createExpenseFile(attachedFile);
     }
 
-    public static final LoadingHelper getLoader(AddODExpenseActivity $this) {
-        return $this.loader;
+    public static final LoadingHelper getLoader(AddODExpenseActivity activity) {
+        return activity.loader;
     }
-    public static final ExpenseModel getExpenseModel(AddODExpenseActivity $this) {
-        return $this.expenseModel;
-    }
-
-    public static final ArrayList getExpenseTypes(AddODExpenseActivity $this) {
-        return $this.expenseTypes;
+    public static final ExpenseModel getExpenseModel(AddODExpenseActivity activity) {
+        return activity.expenseModel;
     }
 
-    public static final String[] getImageExtensions(AddODExpenseActivity $this) {
-        return $this.imageExtensions;
+    public static final ArrayList getExpenseTypes(AddODExpenseActivity activity) {
+        return activity.expenseTypes;
     }
 
-    public static final boolean hasStoragePermission(AddODExpenseActivity $this) {
-        return $this.ensureStoragePermission();
+    public static final String[] getImageExtensions(AddODExpenseActivity activity) {
+        return activity.imageExtensions;
     }
 
-    public static final void setEditIndex(AddODExpenseActivity $this, int index) {
-        $this.editIndex = index;
+    public static final boolean hasStoragePermission(AddODExpenseActivity activity) {
+        return activity.ensureStoragePermission();
     }
 
-    public static final void showFiles(AddODExpenseActivity $this, ArrayList fileList) {
-        $this.showFilesDialog(fileList);
+    public static final void setEditIndex(AddODExpenseActivity activity, int index) {
+        activity.editIndex = index;
+    }
+
+    public static final void showFiles(AddODExpenseActivity activity, ArrayList fileList) {
+        activity.showFilesDialog(fileList);
     }
 
 
@@ -827,7 +827,7 @@ public final class AddODExpenseActivity extends BaseActivity {
             return intent;
         }
 
-        public Companion(DefaultConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -841,10 +841,10 @@ public final class AddODExpenseActivity extends BaseActivity {
         private final Context context;
         private final File file;
 
-        public FileDownloadTask(Context context, File extFile) {
+        public FileDownloadTask(Context context, File file) {
             super();
             this.context = context;
-            this.file = extFile;
+            this.file = file;
         }
 
         @Override
@@ -855,10 +855,10 @@ public final class AddODExpenseActivity extends BaseActivity {
 
             try {
                 URL downloadUrl = new URL(url);
-                URLConnection conection = downloadUrl.openConnection();
-                conection.setReadTimeout(5000);
-                conection.setConnectTimeout(10000);
-                inputStream = conection.getInputStream();
+                URLConnection connection = downloadUrl.openConnection();
+                connection.setReadTimeout(5000);
+                connection.setConnectTimeout(10000);
+                inputStream = connection.getInputStream();
                 BufferedInputStream bin = new BufferedInputStream(inputStream, 5120);
                 if (this.file.exists()) {
                     this.file.delete();
