@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -175,9 +176,9 @@ public final class AddODExpenseActivity extends BaseActivity {
     }
 
     private final boolean ensureStoragePermission() {
-        // A result of 0 is PackageManager.PERMISSION_GRANTED. After requesting, this returns
-        // false, so the current download is not started and the file must be tapped again.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        // After requesting, this returns false, so the current download is not started and the
+        // file must be tapped again.
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, this.permissionRequestCode);
             return false;
         } else {
@@ -329,14 +330,13 @@ public final class AddODExpenseActivity extends BaseActivity {
     }
 
     /**
-     * A caller of 1 fills the from date; any other value fills the to date. Calendar fields 1, 2
-     * and 5 are YEAR, MONTH and DAY_OF_MONTH.
+     * A caller of 1 fills the from date; any other value fills the to date.
      */
     private final void showDatePicker(int caller) {
         Calendar calendar = Calendar.getInstance();
-        int currentYear = calendar.get(1);
-        int currentMonth = calendar.get(2);
-        int currentDay = calendar.get(5);
+        int currentYear = calendar.get(Calendar.YEAR);
+        int currentMonth = calendar.get(Calendar.MONTH);
+        int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
         DatePickerDialog dateDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public final void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
