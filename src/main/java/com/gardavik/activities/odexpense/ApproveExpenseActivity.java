@@ -206,7 +206,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ExpenseViewModel attendanceViewModel = ViewModelProviders.of(this, new ExpenseViewModel.ViewModelFactory(new ExpenseRepository(this))).get(ExpenseViewModel.class);
+        ExpenseViewModel expenseViewModel = ViewModelProviders.of(this, new ExpenseViewModel.ViewModelFactory(new ExpenseRepository(this))).get(ExpenseViewModel.class);
 
         setContentView(R.layout.activity_approve_expense);
 
@@ -304,7 +304,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
         RecyclerView recyclerView = builderView.findViewById(R.id.recycler_files);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(new com.gardavik.adapter.FileAdapter(3, (ArrayList) savedFiles, new com.gardavik.adapter.FileAdapter.FileClickListener() {
+        recyclerView.setAdapter(new com.gardavik.adapter.FileAdapter(3, savedFiles, new com.gardavik.adapter.FileAdapter.FileClickListener() {
             @Override
             public void onFileSelected(AttachedFile fileModel) {
                 try {
@@ -614,8 +614,8 @@ public final class ApproveExpenseActivity extends BaseActivity{
                     bundle.putString("CALLER_TYPE","Approve");
                     RejectReimbursementDialog dialogFragment = new RejectReimbursementDialog(new Function1<String, Unit>() {
                         @Override
-                        public Unit invoke(String s) {
-                            onReasonEntered(s);
+                        public Unit invoke(String reason) {
+                            onReasonEntered(reason);
                             return Unit.INSTANCE;
                         }
 
@@ -641,8 +641,8 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
             RejectReimbursementDialog dialogFragment = new RejectReimbursementDialog(new Function1<String, Unit>() {
                 @Override
-                public Unit invoke(String s) {
-                    onReasonEntered(s);
+                public Unit invoke(String reason) {
+                    onReasonEntered(reason);
                     return Unit.INSTANCE;
                 }
 
@@ -773,10 +773,10 @@ public final class ApproveExpenseActivity extends BaseActivity{
         private final Context context;
         private final File targetFile;
 
-        public FileDownloadTask(Context context,File extFile) {
+        public FileDownloadTask(Context context,File targetFile) {
             super();
             this.context = context;
-            this.targetFile = extFile;
+            this.targetFile = targetFile;
         }
 
         @Override
@@ -820,9 +820,8 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
         protected void showDownloadResult(boolean result) {
             super.onPostExecute(result);
-            boolean isSuccess = result;
             progressHelper.hide();
-            if (isSuccess){
+            if (result){
                 Toast.makeText(this.context, "File Downloaded at Storage/Documents/Expense!", Toast.LENGTH_SHORT).show();
 
             }
@@ -910,7 +909,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
     }
 
     public static final class IntentBuilder{
-        public IntentBuilder(DefaultConstructorMarker $constructor_marker){ this(); }
+        public IntentBuilder(DefaultConstructorMarker marker){ this(); }
         private IntentBuilder(){ }
 
         public final Intent createIntent(Context context, String odId, ExpenseModel expenseModel){
@@ -922,6 +921,6 @@ public final class ApproveExpenseActivity extends BaseActivity{
     }
 
 
-    public static final IntentBuilder factory = new IntentBuilder((DefaultConstructorMarker)null);
+    public static final IntentBuilder factory = new IntentBuilder(null);
 
 }
