@@ -391,12 +391,12 @@ public class ODApprovalDetailActivity extends BaseActivity {
                 .setPositiveButton("OK", null).setNegativeButton("Cancel", null).show();
     }
 
-    public void submitApproval(String userId, String remarks, final String status, String duration, OdRequest odRequest) {
+    public void submitApproval(String requestId, String remarks, final String status, String duration, OdRequest odRequest) {
         loadingHelper.show();
 
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("id", userId);
+            jsonObject.put("id", requestId);
             jsonObject.put("userId", SessionManager.getUserId());
             jsonObject.put("companyId", SessionManager.getCompanyId());
             jsonObject.put("siteId", SessionManager.getSiteId());
@@ -426,19 +426,19 @@ public class ODApprovalDetailActivity extends BaseActivity {
                         int responseCode = response.optInt("responseCode");
                         if (responseCode == 200) {
                             String[] message = new String[]{"Approved", "OD Request has been approved."};
-                            int id = R.drawable.info_warning;
+                            int iconId = R.drawable.info_warning;
                             if (status.equals("Approved")) {
                                 message[0] = "Approved";
                                 message[1] = "OD Request has been approved.";
-                                id = R.drawable.approved;
+                                iconId = R.drawable.approved;
                             } else if (status.equals("Rejected")) {
                                 message[0] = "Rejected";
                                 message[1] = "OD Request has been rejected.";
-                                id = R.drawable.rejected;
+                                iconId = R.drawable.rejected;
                             } else if (status.equals("PartiallyApproved")) {
                                 message[0] = "Partially Approved";
                                 message[1] = "OD Request has been partially approved.";
-                                id = R.drawable.partially;
+                                iconId = R.drawable.partially;
                             }
 
                             DialogUtils.showResultDialog(ODApprovalDetailActivity.this, message[0], message[1], "Ok",
@@ -447,7 +447,7 @@ public class ODApprovalDetailActivity extends BaseActivity {
                                         public void run() {
                                             finish();
                                         }
-                                    }, false, true, id);
+                                    }, false, true, iconId);
                         } else {
                             DialogUtils.showAlert(ODApprovalDetailActivity.this, response.optString("responseDescription"));
                         }
