@@ -83,8 +83,8 @@ open class BillAdapter(private val mode: Int,
                         billList[holder.adapterPosition].attachments!!
                     )
                 }
-                val appBtn = holder.itemView.findViewById<ImageView>(ViewIds.billActionIcon)
-                appBtn.setOnClickListener { view: View? ->
+                val actionIcon = holder.itemView.findViewById<ImageView>(ViewIds.billActionIcon)
+                actionIcon.setOnClickListener { view: View? ->
                     val bill = billList[holder.adapterPosition]
                     onItemChangeListener.onBillChanged(bill, holder.adapterPosition)
                 }
@@ -97,7 +97,7 @@ open class BillAdapter(private val mode: Int,
                     override fun afterTextChanged(text: Editable?) {
                     }
 
-                    override fun beforeTextChanged(text: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                    override fun beforeTextChanged(text: CharSequence?, start: Int, count: Int, after: Int) {
 
                     }
 
