@@ -39,7 +39,7 @@ class PhotoAdapter(private val photoFileList: ArrayList<AttachedFile>): Recycler
         }
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, position: Int): PhotoViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): PhotoViewHolder {
         val view = LayoutInflater.from(group.context).inflate(R.layout.row_photo, group, false)
         return PhotoViewHolder(view)
     }
