@@ -77,7 +77,7 @@ class ReimbursementListAdapter(private val itemList: ArrayList<ExpenseModel>, pr
         }
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, pos: Int): ReimbursementViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): ReimbursementViewHolder {
         val view = LayoutInflater.from(group.context).inflate(R.layout.row_reimbursement_list, group, false)
         return ReimbursementViewHolder(view, callerType, onItemClickListener)
     }

@@ -52,7 +52,7 @@ class TrailAdapter(private val trailList: ArrayList<TaskTrail>) : RecyclerView.A
 
     }
 
-    override fun onCreateViewHolder(group: ViewGroup, pos: Int): TrailViewHolder {
+    override fun onCreateViewHolder(group: ViewGroup, viewType: Int): TrailViewHolder {
         val view = LayoutInflater.from(group.context).inflate(R.layout.row_reimbursement_trail, group, false)
         return TrailViewHolder(view)
     }
