@@ -37,7 +37,7 @@ public final class ApproveReimbursementDialog extends DialogFragment {
 
     private double billAmount;
     private double approvedAmount;
-    private String billId;
+    private String reimbursementId;
 
     private ArrayList<BillModel> billList;
     private int currentBillIndex;
@@ -54,7 +54,7 @@ public final class ApproveReimbursementDialog extends DialogFragment {
 
     public ApproveReimbursementDialog(Function0<Unit> action) {
         super();
-        this.billId = "";
+        this.reimbursementId = "";
         this.billList = new ArrayList<>();
         this.approveAction = action;
     }
@@ -66,7 +66,7 @@ public final class ApproveReimbursementDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
+        setStyle(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
         loadArguments();
     }
 
@@ -123,7 +123,7 @@ public final class ApproveReimbursementDialog extends DialogFragment {
 
         } else {
             // All files uploaded, submit the approval
-            submitApproval(billId, String.valueOf(approvedAmountView.getText()).trim(), String.valueOf(remarkEditText.getText()).trim());
+            submitApproval(reimbursementId, String.valueOf(approvedAmountView.getText()).trim(), String.valueOf(remarkEditText.getText()).trim());
         }
     }
 
@@ -142,11 +142,11 @@ public final class ApproveReimbursementDialog extends DialogFragment {
             extraParams.put("siteId", String.valueOf(SessionManager.getSiteId()));
 
             new FileUploader.FileUploadTask(requireContext(), "http://services.example:81/api/hrm_master/files", fileModel.getUrl(), extraParams, "file", StringUtils.authToken, false,
-                    jsonState -> {
-                        System.out.println("Response is " + jsonState);
-                        if (jsonState != null) {
+                    response -> {
+                        System.out.println("Response is " + response);
+                        if (response != null) {
                             try {
-                                JSONObject result = new JSONObject(jsonState);
+                                JSONObject result = new JSONObject(response);
                                 if (result.optInt("status") == 200) {
                                     billList.get(currentBillIndex).getFiles().get(fileListPosition).setFileId(result.optInt("data"));
                                     System.out.println("File List Id is " + fileModel.getFileId());
@@ -176,24 +176,24 @@ public final class ApproveReimbursementDialog extends DialogFragment {
             params.put("approveAmount", approveAmount);
             params.put("remarks", remarks);
             JSONArray itemList = new JSONArray();
-            for (BillModel itemObject : billList) {
-                JSONObject object = new JSONObject();
+            for (BillModel bill : billList) {
+                JSONObject itemJson = new JSONObject();
                 JSONArray fileDtoArray = new JSONArray();
-                if (itemObject.getFiles().size() > 0) {
-                    for (AttachedFile fileModel : itemObject.getFiles()) {
-                        JSONObject fileModelObject = new JSONObject();
-                        fileModelObject.put("fileId", fileModel.getFileId());
-                        fileModelObject.put("fileName", fileModel.getFileName());
-                        fileModelObject.put("url", fileModel.getUrl());
-                        fileDtoArray.put(fileModelObject);
+                if (bill.getFiles().size() > 0) {
+                    for (AttachedFile fileModel : bill.getFiles()) {
+                        JSONObject fileJson = new JSONObject();
+                        fileJson.put("fileId", fileModel.getFileId());
+                        fileJson.put("fileName", fileModel.getFileName());
+                        fileJson.put("url", fileModel.getUrl());
+                        fileDtoArray.put(fileJson);
 
                     }
                 }
-                object.put("fileDto", fileDtoArray);
-                object.put("approveAmount",itemObject.getStatus() == 1 ? (Object) itemObject.getApprovedAmount() : (Object) Integer.valueOf(0));
-                object.put("itemId", itemObject.getItemId());
-                object.put("isApproved", itemObject.getStatus() == 1);
-                itemList.put(object);
+                itemJson.put("fileDto", fileDtoArray);
+                itemJson.put("approveAmount",bill.getStatus() == 1 ? (Object) bill.getApprovedAmount() : Integer.valueOf(0));
+                itemJson.put("itemId", bill.getItemId());
+                itemJson.put("isApproved", bill.getStatus() == 1);
+                itemList.put(itemJson);
             }
             params.put("itemApproveAmountDTO", itemList);
             System.out.println("Request-> " +params);
@@ -208,13 +208,13 @@ public final class ApproveReimbursementDialog extends DialogFragment {
                 }
 
                 @Override
-                public void onResponse(JSONObject data) {
+                public void onResponse(JSONObject response) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    System.out.print(String.valueOf(data));
-                    boolean status = data != null && data.optInt("status") == 200;
-                    if (status) {
+                    System.out.print(String.valueOf(response));
+                    boolean succeeded = response != null && response.optInt("status") == 200;
+                    if (succeeded) {
                         Toast.makeText(getContext(), "Approved", Toast.LENGTH_SHORT).show();
                         if (getApproveAction() != null) {
                             getApproveAction().invoke();
@@ -222,7 +222,7 @@ public final class ApproveReimbursementDialog extends DialogFragment {
                         progressDialog = null;
                         dismiss();
                     } else {
-                        DialogUtils.showMessage(getContext(), data != null ? data.optString("message", "Something went wrong!") : "Something went wrong!");
+                        DialogUtils.showMessage(getContext(), response != null ? response.optString("message", "Something went wrong!") : "Something went wrong!");
                     }
                 }
             }, false);
@@ -233,18 +233,16 @@ public final class ApproveReimbursementDialog extends DialogFragment {
     }
 
     private void loadArguments() {
-        Bundle bundle = getArguments();
-        billId = String.valueOf(bundle != null ? bundle.getString("ID", "") : null);
-        Bundle bundle2 = getArguments();
-        Double amount = bundle2 != null ? bundle2.getDouble("BILL_AMT", 0.0) : null;
-        Double valueOf = amount;
-        billAmount = valueOf;
-        bundle2 = getArguments();
-        valueOf = bundle2 != null ? bundle2.getDouble("Approved_Amount", 0.0) : null;
-        amount = valueOf;
+        Bundle args = getArguments();
+        reimbursementId = String.valueOf(args != null ? args.getString("ID", "") : null);
+        args = getArguments();
+        Double amount = args != null ? args.getDouble("BILL_AMT", 0.0) : null;
+        billAmount = amount;
+        args = getArguments();
+        amount = args != null ? args.getDouble("Approved_Amount", 0.0) : null;
         approvedAmount = amount;
-        bundle2 = getArguments();
-        ArrayList list = bundle2 != null ? bundle2.getParcelableArrayList("BILL_LIST"):null;
+        args = getArguments();
+        ArrayList list = args != null ? args.getParcelableArrayList("BILL_LIST"):null;
         billList.clear();
         if (list != null) {
             billList.addAll(list);
