@@ -42,7 +42,7 @@ public final class RejectReimbursementDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(0, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
+        setStyle(STYLE_NORMAL, com.gardavik.cleardekho.R.style.Theme_AppCompat_Light_Dialog_Alert);
         loadArguments();
     }
 
@@ -86,10 +86,10 @@ public final class RejectReimbursementDialog extends DialogFragment {
     }
 
     private void loadArguments() {
-        Bundle bundle = getArguments();
-        callerType = String.valueOf(bundle != null ? bundle.getString("CALLER_TYPE", "") : null);
-        Bundle bundle2 = getArguments();
-        ArrayList list = bundle2 != null ? bundle2.getParcelableArrayList("BILL_LIST"):null;
+        Bundle args = getArguments();
+        callerType = String.valueOf(args != null ? args.getString("CALLER_TYPE", "") : null);
+        args = getArguments();
+        ArrayList list = args != null ? args.getParcelableArrayList("BILL_LIST"):null;
         billList.clear();
         if (list != null) {
             this.billList.addAll(list);
