@@ -27,9 +27,9 @@ public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardA
     private final Context context;
     private final ArrayList<DashboardItem> dashboardItems;
 
-    public DashboardAdminAdapter(Context context, ArrayList<DashboardItem> arrayList) {
+    public DashboardAdminAdapter(Context context, ArrayList<DashboardItem> dashboardItems) {
         this.context = context;
-        this.dashboardItems = arrayList;
+        this.dashboardItems = dashboardItems;
     }
 
     @Override
@@ -37,10 +37,9 @@ public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardA
         // Each bound holder is marked non-recyclable. That way a card with fewer entries never
         // shows row text left over from another card.
         holder.setIsRecyclable(false);
-        Context context = this.context;
         // Reads the item at the holder's adapter position rather than the position argument.
         DashboardItem dashboardAdminModel = this.dashboardItems.get(holder.getAdapterPosition());
-        holder.bind(context, dashboardAdminModel, holder.getAdapterPosition());
+        holder.bind(this.context, dashboardAdminModel, holder.getAdapterPosition());
     }
 
 
@@ -68,12 +67,12 @@ public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardA
          * whole 1 and 2 match.
          */
         private final void bindCounts(float count, ArrayList<DashboardItem.DataItem> items) {
-            if (count == ((float) 1)) {
+            if (count == 1) {
                 ((TextView) this.itemView.findViewById(ViewIds.row1Label)).setText(StringUtils.toDisplayText(items.get(0).getLabel()));
                 ((TextView) this.itemView.findViewById(ViewIds.row1Value)).setText(StringUtils.toDisplayText(items.get(0).getValue()));
                 return;
             }
-            if (count == ((float) 2)) {
+            if (count == 2) {
                 ((TextView) this.itemView.findViewById(ViewIds.row1Label)).setText(StringUtils.toDisplayText(items.get(0).getLabel()));
                 ((TextView) this.itemView.findViewById(ViewIds.row1Value)).setText(StringUtils.toDisplayText(items.get(0).getValue()));
                 ((TextView) this.itemView.findViewById(ViewIds.row2Label)).setText(StringUtils.toDisplayText(items.get(1).getLabel()));
@@ -114,24 +113,24 @@ public final class DashboardAdminAdapter extends RecyclerView.Adapter<DashboardA
                 ((TextView) this.itemView.findViewById(ViewIds.dashboardDescription)).setText(StringUtils.toDisplayText(dashboardAdminModel.getDescription()));
                 // Null or empty entries leave all rows as inflated.
                 if (dashboardAdminModel.getEntries() != null && dashboardAdminModel.getEntries().size() > 0) {
-                    float floatVal;
+                    float rowCount;
                     int i = 1;
                     // Turns the entry count into a row count: 1 gives 1, 2 gives 2 (1 + 1), and 3
                     // or more gives 3. Entries past the third are never shown.
                     switch (dashboardAdminModel.getEntries().size()) {
                         case 1:
-                            floatVal = (float) i;
+                            rowCount = i;
                             break;
                         case 2:
-                            floatVal = i + i;
+                            rowCount = i + i;
                             break;
                         default:
                             i = 3;
 
-                            floatVal = (float) i;
+                            rowCount = i;
                             break;
                     }
-                    bindCounts(floatVal, dashboardAdminModel.getEntries());
+                    bindCounts(rowCount, dashboardAdminModel.getEntries());
                 }
 
             } catch (Exception ex) {
