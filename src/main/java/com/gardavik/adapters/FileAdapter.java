@@ -45,8 +45,7 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItem
         // was bound to.
         holder.setIsRecyclable(false);
         try {
-            Object obj = this.files.get(position);
-            AttachedFile fileModel = (AttachedFile) obj;
+            AttachedFile fileModel = this.files.get(position);
             holder.getNameText().setText(fileModel.getName());
             // The handlers capture the AttachedFile itself, so the listener gets that file even if
             // list positions shift later.
@@ -71,10 +70,8 @@ public final class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileItem
 
         public FileItemHolder(View itemView) {
             super(itemView);
-            View nameView = itemView.findViewById(R.id.tv_file_name);
-            this.nameText = (TextView) nameView;
-            View deleteView = itemView.findViewById(R.id.iv_file_delete);
-            this.deleteIcon = (ImageView) deleteView;
+            this.nameText = (TextView) itemView.findViewById(R.id.tv_file_name);
+            this.deleteIcon = (ImageView) itemView.findViewById(R.id.iv_file_delete);
         }
 
         public final ImageView getDeleteIcon() {
