@@ -61,9 +61,9 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
         void onFilesSelected(ArrayList<AttachedFile> arrayList);
     }
 
-    public CommentAdapter(ArrayList<TaskComment> commentList, CommentFileClickListener onFileClickLister) {
+    public CommentAdapter(ArrayList<TaskComment> commentList, CommentFileClickListener fileClickListener) {
         this.comments = commentList;
-        this.fileClickListener = onFileClickLister;
+        this.fileClickListener = fileClickListener;
         // Read once here, so a change of session user needs a new adapter to relabel comments.
         this.currentUserId = SessionManager.getUserId();
     }
@@ -74,8 +74,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
     }
 
     public void onBindViewHolder(CommentViewHolder holder, int position) {
-        Object obj = this.comments.get(position);
-        TaskComment commentModel = (TaskComment) obj;
+        TaskComment commentModel = this.comments.get(position);
         // The current user's comments are labelled "You" instead of by name.
         if (this.currentUserId == commentModel.getUserId()) {
             holder.getUserNameView().setText("You");
@@ -99,11 +98,10 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
         holder.getDownloadButton().setOnClickListener(view -> CommentAdapter.onCommentFileClicked(this, commentModel, view));
     }
 
-    private static final void onCommentFileClicked(CommentAdapter this$0, TaskComment commentModel, View it) {
-        CommentFileClickListener commentFileClickListener = this$0.fileClickListener;
+    private static final void onCommentFileClicked(CommentAdapter adapter, TaskComment commentModel, View view) {
         // With no listener the click is ignored.
-        if (commentFileClickListener != null) {
-            commentFileClickListener.onFilesSelected(commentModel.getFiles());
+        if (adapter.fileClickListener != null) {
+            adapter.fileClickListener.onFilesSelected(commentModel.getFiles());
         }
     }
 
