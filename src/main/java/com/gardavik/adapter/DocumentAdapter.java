@@ -69,8 +69,7 @@ public final class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.
     }
 
     public void onBindViewHolder(DocumentViewHolder holder, int position) {
-        Object obj = this.documents.get(position);
-        TaskDocument documentModel = (TaskDocument) obj;
+        TaskDocument documentModel = this.documents.get(position);
         holder.getDocumentNameView().setText(documentModel.getDocumentName());
         ArrayList<Employee> employees = documentModel.getVisibleTo();
         // Used when nobody is listed, so a recycled row loses the previous row's names.
@@ -101,14 +100,14 @@ public final class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.
         holder.getDeleteButton().setOnClickListener(view -> DocumentAdapter.onDeleteDocumentClicked(this, position, view));
     }
 
-    private static final void onDocumentClicked(DocumentAdapter this$0, TaskDocument documentModel, View it) {
+    private static final void onDocumentClicked(DocumentAdapter adapter, TaskDocument documentModel, View view) {
         // Called with no null check, so a listener must always be supplied.
-        this$0.documentClickListener.onDocumentSelected(documentModel);
+        adapter.documentClickListener.onDocumentSelected(documentModel);
     }
 
-    private static final void onDeleteDocumentClicked(DocumentAdapter this$0, int position, View it) {
-        this$0.documents.remove(position);
-        this$0.notifyDataSetChanged();
+    private static final void onDeleteDocumentClicked(DocumentAdapter adapter, int position, View view) {
+        adapter.documents.remove(position);
+        adapter.notifyDataSetChanged();
     }
 
     public int getItemCount() {
