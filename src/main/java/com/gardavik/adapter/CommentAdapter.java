@@ -86,13 +86,13 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
         holder.getDateTimeView().setText(DateUtils2.convertDateFormat(commentModel.getCreatedDate(),
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy, HH:mm:ss"));
         holder.getCommentView().setText(commentModel.getComment());
-        // getFiles must not be null. 0 is View.VISIBLE and 8 is View.GONE.
+        // getFiles must not be null.
         if (commentModel.getFiles().size() > 0) {
-            holder.getDownloadButton().setVisibility(0);
+            holder.getDownloadButton().setVisibility(View.VISIBLE);
             // Only the first file's name is shown, yet a click hands over the whole list.
             holder.getDownloadButton().setText(commentModel.getFiles().get(0).getFileName());
         } else {
-            holder.getDownloadButton().setVisibility(8);
+            holder.getDownloadButton().setVisibility(View.GONE);
         }
         // Set on every bind so a recycled row reports its current comment.
         holder.getDownloadButton().setOnClickListener(view -> CommentAdapter.onCommentFileClicked(this, commentModel, view));
