@@ -86,9 +86,8 @@ public final class DocumentAdapter extends RecyclerView.Adapter<DocumentAdapter.
                 txt.append("<font color='#0A8BFA'> +");
                 txt.append(employees.size() - 1);
                 txt.append(" more</font>");
-                // For three people this reads as the first name then a blue "+2 more". Flag 0 is
-                // the legacy HTML mode.
-                holder.getVisibleToView().setText(HtmlCompat.fromHtml(txt.toString(), 0));
+                // For three people this reads as the first name then a blue "+2 more".
+                holder.getVisibleToView().setText(HtmlCompat.fromHtml(txt.toString(), HtmlCompat.FROM_HTML_MODE_LEGACY));
             }
         } else {
             holder.getVisibleToView().setText(customTxt);
