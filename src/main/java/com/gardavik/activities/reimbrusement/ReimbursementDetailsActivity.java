@@ -325,9 +325,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         }
         if (nameText != null) {
 
-            // Renders the name in plain text and the employee code bold in parentheses; flag 0 is
-            // the legacy HTML mode.
-            nameText.setText(HtmlCompat.fromHtml(expenseModel.getEmployeeName() + " <B><font color='000000'>(" + expenseModel.getEmployeeCode() + ")</font></B>", 0));
+            // Renders the name in plain text and the employee code bold in parentheses.
+            nameText.setText(HtmlCompat.fromHtml(expenseModel.getEmployeeName() + " <B><font color='000000'>(" + expenseModel.getEmployeeCode() + ")</font></B>", HtmlCompat.FROM_HTML_MODE_LEGACY));
         }
         if (dateTimeText != null) {
             // The creation timestamp is parsed with milliseconds and a zone offset, and shown as
