@@ -82,35 +82,31 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_file_open_delete, parent, false);
             return new FileOpenDeleteViewHolder(view);
         } else if (type != 2) {
-            View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_file_view, parent, false);
-            return new FileViewViewHolder(view2);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_file_view, parent, false);
+            return new FileViewViewHolder(view);
         } else {
-            View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_file_download, parent, false);
-            return new FileDownloadViewHolder(view3);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_file_download, parent, false);
+            return new FileDownloadViewHolder(view);
         }
     }
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        RecyclerView.ViewHolder holder2 = holder;
-        if (holder2 instanceof FileOpenDeleteViewHolder) {
+        if (holder instanceof FileOpenDeleteViewHolder) {
             // Each branch accepts a null list here, but getItemCount does not.
             AttachedFile file = this.files == null ? null : this.files.get(position);
-            ((FileOpenDeleteViewHolder) holder2).getFileNameView().setText(file == null ? null : file.getFileName());
-            View view = holder2.itemView;
+            ((FileOpenDeleteViewHolder) holder).getFileNameView().setText(file == null ? null : file.getFileName());
             // Looked up on the row and cast, so the layout must have an ImageView and a TextView
             // with these ids.
-            int i = ViewIds.deleteIcon;
-            View findViewById = view.findViewById(i);
-            ((ImageView) findViewById).setOnClickListener(v -> FileAdapter.onDeleteClicked(this, position, holder2, v));
-            ((TextView) holder2.itemView.findViewById(ViewIds.openFileText)).setOnClickListener(v -> FileAdapter.onFileNameClicked(this, position, v));
-        } else if (holder2 instanceof FileDownloadViewHolder) {
+            ((ImageView) holder.itemView.findViewById(ViewIds.deleteIcon)).setOnClickListener(v -> FileAdapter.onDeleteClicked(this, position, holder, v));
+            ((TextView) holder.itemView.findViewById(ViewIds.openFileText)).setOnClickListener(v -> FileAdapter.onFileNameClicked(this, position, v));
+        } else if (holder instanceof FileDownloadViewHolder) {
             AttachedFile file = this.files == null ? null : this.files.get(position);
-            ((FileDownloadViewHolder) holder2).getDownloadButton().setText(file == null ? null : file.getFileName());
-            ((FileDownloadViewHolder) holder2).getDownloadButton().setOnClickListener(v -> FileAdapter.onDownloadClicked(this, position, v));
-        } else if (holder2 instanceof FileViewViewHolder) {
+            ((FileDownloadViewHolder) holder).getDownloadButton().setText(file == null ? null : file.getFileName());
+            ((FileDownloadViewHolder) holder).getDownloadButton().setOnClickListener(v -> FileAdapter.onDownloadClicked(this, position, v));
+        } else if (holder instanceof FileViewViewHolder) {
             AttachedFile file = this.files == null ? null : this.files.get(position);
-            ((FileViewViewHolder) holder2).getViewButton().setText(file == null ? null : file.getFileName());
-            ((FileViewViewHolder) holder2).getViewButton().setOnClickListener(v -> FileAdapter.onViewClicked(this, position, v));
+            ((FileViewViewHolder) holder).getViewButton().setText(file == null ? null : file.getFileName());
+            ((FileViewViewHolder) holder).getViewButton().setOnClickListener(v -> FileAdapter.onViewClicked(this, position, v));
         }
     }
 
@@ -118,47 +114,40 @@ public final class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Download, file name and view clicks all pass the same file, so the listener cannot tell
      * which control was used.
      */
-    private static final void onDownloadClicked(FileAdapter this$0, int position, View view) {
-        FileClickListener fileClickListener = this$0.listener;
+    private static final void onDownloadClicked(FileAdapter adapter, int position, View view) {
         // With no listener the click is ignored.
-        if (fileClickListener != null) {
-            ArrayList<AttachedFile> arrayList = this$0.files;
-            fileClickListener.onFileSelected(arrayList == null ? null : (AttachedFile) arrayList.get(position));
+        if (adapter.listener != null) {
+            adapter.listener.onFileSelected(adapter.files == null ? null : adapter.files.get(position));
         }
     }
 
-    private static final void onFileNameClicked(FileAdapter this$0, int position, View view) {
-        FileClickListener fileClickListener = this$0.listener;
-        if (fileClickListener != null) {
-            ArrayList<AttachedFile> arrayList = this$0.files;
-            fileClickListener.onFileSelected(arrayList == null ? null : (AttachedFile) arrayList.get(position));
+    private static final void onFileNameClicked(FileAdapter adapter, int position, View view) {
+        if (adapter.listener != null) {
+            adapter.listener.onFileSelected(adapter.files == null ? null : adapter.files.get(position));
         }
     }
 
-    private static final void onViewClicked(FileAdapter this$0, int position, View view) {
-        FileClickListener fileClickListener = this$0.listener;
-        if (fileClickListener != null) {
-            ArrayList<AttachedFile> arrayList = this$0.files;
-            fileClickListener.onFileSelected(arrayList == null ? null : (AttachedFile) arrayList.get(position));
+    private static final void onViewClicked(FileAdapter adapter, int position, View view) {
+        if (adapter.listener != null) {
+            adapter.listener.onFileSelected(adapter.files == null ? null : adapter.files.get(position));
         }
     }
 
-    private static final void onDeleteClicked(FileAdapter this$0, int position, RecyclerView.ViewHolder holder, View view) {
-        if (this$0.files != null) {
-            this$0.files.remove(position);
+    private static final void onDeleteClicked(FileAdapter adapter, int position, RecyclerView.ViewHolder holder, View view) {
+        if (adapter.files != null) {
+            adapter.files.remove(position);
         }
         ((FileOpenDeleteViewHolder) holder).getFileNameView().setText("");
         // Removal shifts every later position, so all rows are rebound, not just this one.
-        this$0.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     public int getItemCount() {
-        ArrayList<AttachedFile> arrayList = this.files;
-        Integer valueOf = arrayList == null ? null : Integer.valueOf(arrayList.size());
+        Integer size = this.files == null ? null : Integer.valueOf(this.files.size());
         // files must be non-null whenever the list is measured; checkNotNull throws otherwise,
         // even though binding accepts null.
-        Intrinsics.checkNotNull(valueOf);
-        return valueOf.intValue();
+        Intrinsics.checkNotNull(size);
+        return size.intValue();
     }
 
     public long getItemId(int position) {
