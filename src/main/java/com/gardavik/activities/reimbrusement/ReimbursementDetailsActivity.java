@@ -297,9 +297,8 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
                             statusText.setTextColor(color);
                         }
                     }
-                    Resources resources2 = getResources();
-                    if (resources2 != null) {
-                        int color = resources2.getColor(R.color.colorDarkGray);
+                    if (resources != null) {
+                        int color = resources.getColor(R.color.colorDarkGray);
                         if (statusIcon != null) {
                             statusIcon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
                         }
@@ -780,10 +779,10 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         // Approve and reject get click handlers only for approver callers (a case-sensitive
         // comparison).
         if (callerType.equals(UserRole.APPROVER.toString())) {
-            MaterialButton materialButton = (MaterialButton) findViewById(R.id.btn_reject);
-            MaterialButton materialButton2 = (MaterialButton) findViewById(R.id.btn_approve);
-            materialButton.setOnClickListener(this);
-            materialButton2.setOnClickListener(this);
+            MaterialButton rejectButton = (MaterialButton) findViewById(R.id.btn_reject);
+            MaterialButton approveButton = (MaterialButton) findViewById(R.id.btn_approve);
+            rejectButton.setOnClickListener(this);
+            approveButton.setOnClickListener(this);
         }
     }
 
