@@ -74,7 +74,7 @@ import com.gardavik.models.sites.SiteModel;
 import com.gardavik.network.ApiClient;
 import com.gardavik.services.LocationUpdateServiceNew;
 import com.gardavik.sync.PendingSyncHelper;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.Logger;
 import com.gardavik.util.NetworkUtils;
@@ -215,7 +215,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
                 homeViewModel.loadPendingCount();
                 homeViewModel.loadPendingSyncCount();
                 homeViewModel.loadUnreadCount(SessionManager.getUserId(), SessionManager.getCompanyId(), SessionManager.getDeviceId());
-                DateUtils2.toServerFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+                DateUtils.toServerFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
 
                 homeViewModel.loadFilterList(HomeActivity.this);
             }
@@ -481,12 +481,12 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
                     if (records.size() == 0) {
                         if (!StringUtils.trimOrEmpty(record.getCheckInTime()).equalsIgnoreCase("")) {
                             // Only the day-of-month is kept, for logging.
-                            String checkInday = DateUtils2.reformat(DateUtils2.convertFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", record.getCheckInTime()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd");
+                            String checkInday = DateUtils.reformat(DateUtils.convertFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", record.getCheckInTime()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd");
                             // Despite its name, checkInTime holds only the yyyy-MM-dd part; it
                             // becomes the date of the default checkout.
-                            String checkInTime = DateUtils2.reformat(DateUtils2.convertFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", record.getCheckInTime()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd");
+                            String checkInTime = DateUtils.reformat(DateUtils.convertFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", record.getCheckInTime()), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd");
 
-                            String currentDate = DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
+                            String currentDate = DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
                             System.out.println("checkInDay" + checkInday);
                             System.out.println("currentDate" + currentDate);
 
@@ -515,7 +515,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
      * Closes a check-in left open from an earlier day before syncing.
      */
     private boolean shouldSyncAttendance() {
-        String currentDate = DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
+        String currentDate = DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd");
         System.out.println("currentDate " + currentDate);
         if (attendanceViewModel.getRecords() != null) {
             if (attendanceViewModel.getRecords().size() > 0) {
@@ -533,9 +533,9 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
                         } else if (checkInObject != null && checkOutObject == null) {
                             // Check-in times in the stored JSON are parsed with a literal 'Z'
                             // suffix, unlike the offset pattern used elsewhere in this class.
-                            String checkInDate = DateUtils2.convertFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd", checkInObject.getDateTime());
+                            String checkInDate = DateUtils.convertFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd", checkInObject.getDateTime());
 
-                            String checkInday = DateUtils2.reformat(checkInDate, "yyyy-MM-dd", "dd");
+                            String checkInday = DateUtils.reformat(checkInDate, "yyyy-MM-dd", "dd");
 
                             if (!currentDate.equals(checkInDate)) {
                                 System.out.println("checkindate " + checkInday);
@@ -730,7 +730,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
                 SessionManager.refreshSession(this, new SessionManager.SessionCallback() {
                     @Override
                     public void onSessionSuccess(String authToken) {
-                        String lastModified = DateUtils2.toServerFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+                        String lastModified = DateUtils.toServerFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
                         syncViewModel.syncData(HomeActivity.this, String.valueOf(lastModified), imageFile, 1);
                     }
 
@@ -740,7 +740,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
                     }
                 });
             } else {
-                String lastModified = DateUtils2.toServerFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+                String lastModified = DateUtils.toServerFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "yyyy-MM-dd'T'HH:mm:ss.SSSZ", DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
                 syncViewModel.syncData(HomeActivity.this, String.valueOf(lastModified), imageFile, 1);
             }
         }

@@ -47,7 +47,6 @@ import com.gardavik.network.FileUploader.FileUploadTask
 import com.gardavik.loan.adapter.LoanChipActionAdapter
 import com.gardavik.viewmodels.profile.UserProfileViewModel
 import com.gardavik.util.DateUtils
-import com.gardavik.util.DateUtils2
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.FileUtils
 import com.gardavik.util.SessionManager
@@ -719,7 +718,7 @@ class UserProfileActivity : BaseActivity() {
             nameText.text = StringUtils.formatForDisplay(it.getName())
             empCodeText.text = StringUtils.formatForDisplay(it.getEmployeeCode())
 
-            val joiningDate = DateUtils2.formatDate(it.getJoiningDate(),
+            val joiningDate = DateUtils.formatDate(it.getJoiningDate(),
                 "yyyy-MM-dd'T'HH:mm:ss.SSSz",
                 "dd MMMM, yyyy")
             joiningDateText.text = joiningDate

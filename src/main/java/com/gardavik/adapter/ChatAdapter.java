@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.venue.ChatMessage;
 
@@ -61,7 +61,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 ((ChatMessageViewHolder)holder).senderName.setText(messages.get(position).getSenderName());
             }
             ((ChatMessageViewHolder)holder).messageText.setText(messages.get(position).getMessage());
-            ((ChatMessageViewHolder)holder).messageTime.setText(DateUtils2.formatDate("yyyy-MM-dd'T'HH:mm:ss", "hh:mm a", messages.get(position).getMessageTime()));
+            ((ChatMessageViewHolder)holder).messageTime.setText(DateUtils.formatDate("yyyy-MM-dd'T'HH:mm:ss", "hh:mm a", messages.get(position).getMessageTime()));
             // showExtraInfo never changes after construction, so a hidden icon is never reused in
             // a row where it should show.
             if (showExtraInfo)

@@ -12,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.model.ProjectModels.TaskComment;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.SessionManager;
 
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public final class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.Co
         }
         // The input pattern expects milliseconds and a numeric zone offset such as +0530; the
         // output is day/month/year with a 24-hour time.
-        holder.getDateTimeView().setText(DateUtils2.convertDateFormat(commentModel.getCreatedDate(),
+        holder.getDateTimeView().setText(DateUtils.convertDateFormat(commentModel.getCreatedDate(),
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy, HH:mm:ss"));
         holder.getCommentView().setText(commentModel.getComment());
         // getFiles must not be null.

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.ProjectModels.Project;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 
 import java.util.ArrayList;
 
@@ -37,9 +37,9 @@ public class ProjectAdapter extends RecyclerView.Adapter<ProjectAdapter.ProjectV
         holder.descriptionView.setText(projects.get(position).getDescription());
         // Timestamps with a time of day become day, short month name and year; the time part is
         // dropped. Both dates use the same pair of patterns.
-        holder.startDateView.setText(DateUtils2.convertDateFormat(projects.get(position).getStartDate(),
+        holder.startDateView.setText(DateUtils.convertDateFormat(projects.get(position).getStartDate(),
                                                         "yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy"));
-        holder.endDateView.setText(DateUtils2.convertDateFormat(projects.get(position).getEndDate(),
+        holder.endDateView.setText(DateUtils.convertDateFormat(projects.get(position).getEndDate(),
                                                     "yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy"));
     }
 

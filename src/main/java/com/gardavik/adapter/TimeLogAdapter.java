@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
 import com.gardavik.model.task.TimeLogEntry;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 
 import java.util.ArrayList;
 
@@ -50,13 +50,13 @@ public class TimeLogAdapter extends RecyclerView.Adapter<TimeLogAdapter.TimeLogV
     public void onBindViewHolder(@NonNull TimeLogViewHolder holder, int position) {
         // Timestamps are parsed as yyyy-MM-dd'T'HH:mm:ss.SSSZ and shown as a dd/MM/yyyy date and
         // HH:mm start and end times.
-        holder.date.setText(DateUtils2.formatDateTime(logs.get(position).getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy"));
+        holder.date.setText(DateUtils.formatDateTime(logs.get(position).getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy"));
         holder.whoName.setText(logs.get(position).getWhoName());
-        holder.startTime.setText(DateUtils2.formatDateTime(logs.get(position).getStartTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "HH:mm"));
-        holder.endTime.setText(DateUtils2.formatDateTime(logs.get(position).getEndTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "HH:mm"));
+        holder.startTime.setText(DateUtils.formatDateTime(logs.get(position).getStartTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "HH:mm"));
+        holder.endTime.setText(DateUtils.formatDateTime(logs.get(position).getEndTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "HH:mm"));
         // Progress is shown as a percent, so 40 becomes "40%".
         holder.progress.setText(logs.get(position).getProgress() + "%");
-        holder.totalTime.setText(DateUtils2.getDuration(logs.get(position).getStartTime(), logs.get(position).getEndTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+        holder.totalTime.setText(DateUtils.getDuration(logs.get(position).getStartTime(), logs.get(position).getEndTime(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
 
         String audioFileUrl = logs.get(position).getAudioUrl();
 

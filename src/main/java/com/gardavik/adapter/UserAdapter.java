@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
 import com.gardavik.model.ProjectModels.ChatUser;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.StringUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -119,7 +119,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.UserViewHolder
 
             }
             // Shown as 12-hour time with am/pm, so 14:05 becomes "02:05 PM".
-            dateView.setText(DateUtils2.convertDate(chatUser.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "hh:mm a"));
+            dateView.setText(DateUtils.convertDate(chatUser.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "hh:mm a"));
             // The listener is set again on every bind, so a reused row reports the user it now
             // shows.
             itemView.setOnClickListener(view -> onRowClick(chatUser, view));

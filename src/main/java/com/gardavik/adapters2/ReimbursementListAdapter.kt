@@ -13,7 +13,7 @@ import com.gardavik.ViewIds
 import com.gardavik.cleardekho.R
 import com.gardavik.constants.AppConstants
 import com.gardavik.models.reimbursement.ExpenseModel
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 
 /**
  * When callerType equals the UserRole.USER string, the row shows code and status. Any other value
@@ -60,10 +60,10 @@ class ReimbursementListAdapter(private val itemList: ArrayList<ExpenseModel>, pr
                     holder.approverStatus.setTextColor(Color.parseColor(itemList[pos].statusColor))
             }
         }
-        (holder.itemView.findViewById<TextView>(ViewIds.fromDateText)).text = DateUtils2.formatDate(itemList[pos].dateFrom,"yyyy-MM-dd'T'HH:mm:ss.SSSZ","dd MMM, yyyy")
-        (holder.itemView.findViewById<TextView>(ViewIds.toDateText)).text = DateUtils2.formatDate(itemList[pos].dateTo,"yyyy-MM-dd'T'HH:mm:ss.SSSZ","dd MMM, yyyy")
+        (holder.itemView.findViewById<TextView>(ViewIds.fromDateText)).text = DateUtils.formatDate(itemList[pos].dateFrom,"yyyy-MM-dd'T'HH:mm:ss.SSSZ","dd MMM, yyyy")
+        (holder.itemView.findViewById<TextView>(ViewIds.toDateText)).text = DateUtils.formatDate(itemList[pos].dateTo,"yyyy-MM-dd'T'HH:mm:ss.SSSZ","dd MMM, yyyy")
         holder.billCount.text = itemList[pos].billCount.toString()
-        holder.dateTime.text = DateUtils2.formatDate(itemList[pos].date,"yyyy-MM-dd'T'HH:mm:ss.SSSZ","dd MMM, yyyy")
+        holder.dateTime.text = DateUtils.formatDate(itemList[pos].date,"yyyy-MM-dd'T'HH:mm:ss.SSSZ","dd MMM, yyyy")
         holder.billAmount.text = itemList[pos].billAmount.toString()
         // approveAmount must be non-null here. A value of zero or below is shown as "_".
         holder.approveAmount.text = if (itemList[pos].approveAmount!! > 0.0) itemList[pos].approveAmount.toString() else "_"

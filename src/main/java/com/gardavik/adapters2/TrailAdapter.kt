@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.gardavik.cleardekho.R
 import com.gardavik.models.ProjectModels.TaskTrail
 import com.gardavik.util.DateUtils
-import com.gardavik.util.DateUtils2
 import com.gardavik.util.StringUtils
 
 class TrailAdapter(private val trailList: ArrayList<TaskTrail>) : RecyclerView.Adapter<TrailAdapter.TrailViewHolder>() {
@@ -36,7 +35,7 @@ class TrailAdapter(private val trailList: ArrayList<TaskTrail>) : RecyclerView.A
         applyBackground(holder.layout, 1)
         // The output looks like "dd MMM, yyyy | HH:mm". The quoted bar is a literal character, not
         // a pattern letter.
-        holder.dateTime.text = DateUtils2.formatDate(trailList[pos].dateTime,"yyyy-MM-dd'T'HH:mm:ss.SSSZ","dd MMM, yyyy '|' HH:mm")
+        holder.dateTime.text = DateUtils.formatDate(trailList[pos].dateTime,"yyyy-MM-dd'T'HH:mm:ss.SSSZ","dd MMM, yyyy '|' HH:mm")
         holder.status.text = trailList[pos].status
         holder.remark.text = StringUtils.format(trailList[pos].remark)
 

@@ -26,7 +26,7 @@ import com.gardavik.attendance3.AttendanceTrackingRepository;
 import com.gardavik.attendance3.OfflineOdRepository;
 import com.gardavik.attendance3.TrackingRemainingRepository;
 import com.gardavik.services.UpdateRemainLocationTrackingService;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.NetworkUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.SessionManager;
@@ -244,10 +244,10 @@ public final class OfflineAttendanceSync {
                 Log.d("Attendance DB size", String.valueOf(dbViewModel.getOfflineRecords().size()));
 
                 String date =
-                        DateUtils2.localToUTCNew(
+                        DateUtils.localToUTCNew(
                                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
-                                DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+                                DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
                 syncViewModel.syncUserImages(context, date, outputFile, 1);
             } catch (Exception e) {
                 e.printStackTrace();

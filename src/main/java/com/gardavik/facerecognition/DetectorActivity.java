@@ -72,7 +72,7 @@ import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.services.LocationUpdateServiceNew;
 import com.gardavik.ui.attendance.AttendanceViewModel;
 import com.gardavik.util.AnalyticsHelper;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.venue.Venue;
@@ -797,9 +797,9 @@ implements ImageReader.OnImageAvailableListener {
          public void onChanged(Venue attendance) {
             boolean flag = false;
             if (attendance != null) {
-               String lastCreatedOn = DateUtils2.convertFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+               String lastCreatedOn = DateUtils.convertFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                        "yyyy-MM-dd'T'HH:mm:ss.SSSZ",attendance.getDescription());
-               long lastCreatedOnTimeMillis = DateUtils2.toMillis(lastCreatedOn, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+               long lastCreatedOnTimeMillis = DateUtils.toMillis(lastCreatedOn, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                Log.d("lastCreatedOn",attendance.getDescription());
                long timeDiff = System.currentTimeMillis() - lastCreatedOnTimeMillis;
                long secondsInMilli = 1000;
@@ -828,16 +828,16 @@ implements ImageReader.OnImageAvailableListener {
                newAttendance.setCity(recognisedEmpCode);
                newAttendance.setLatitude(userLatitude);
                newAttendance.setLongitude(userLongitude);
-               String ld = DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-               ld = DateUtils2.advanceTime("yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+               String ld = DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+               ld = DateUtils.advanceTime("yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                        "yyyy-MM-dd'T'HH:mm:ss.SSSZ",ld);
                newAttendance.setDescription(ld);
 
                // This value is only logged. The submitted time is the one set on description
                // above.
-               String advanceTime = DateUtils2.advanceTime("yyyy-MM-dd'T'HH:mm:ss.SSSZ",
+               String advanceTime = DateUtils.advanceTime("yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                        "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
-                       DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+                       DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
                Log.d("advanceTime", advanceTime);
                newAttendance.setUrl(ip);
                newAttendance.setRating(checkInState);

@@ -23,7 +23,7 @@ import com.gardavik.model.pnm.service.ServiceRequestItem;
 import com.gardavik.model.pnm.service.ServiceStateItem;
 import com.gardavik.model.pnm.service.ServiceTypeOption;
 import com.gardavik.model.pnm.PnmStateItem;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.ViewUtils;
 import com.gardavik.viewmodel.FilterViewModel;
@@ -132,7 +132,7 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
             tv = toDateText;
         }
 
-        tv.setText(DateUtils2.formatDate(calendar.getTime()));
+        tv.setText(DateUtils.formatDate(calendar.getTime()));
     }
 
     // Shows the section of the selected filter tab and hides the previously shown one
@@ -353,11 +353,11 @@ public class FilterValuesFragment extends BaseFragment implements RadioGroup.OnC
 
             // A date of 0 or less counts as unset, so the label keeps its layout text.
             if (filterSelection.getFromDate() > 0) {
-                fromDateText.setText(DateUtils2.formatTimestamp(false, filterSelection.getFromDate()));
+                fromDateText.setText(DateUtils.formatTimestamp(false, filterSelection.getFromDate()));
             }
 
             if (filterSelection.getToDate() > 0) {
-                toDateText.setText(DateUtils2.formatTimestamp(false, filterSelection.getToDate()));
+                toDateText.setText(DateUtils.formatTimestamp(false, filterSelection.getToDate()));
             }
         } else if (viewModel.getModule() == 2) {
             // For any other sub-module, filterSelection stays null and no list observer is

@@ -14,7 +14,6 @@ import com.gardavik.network.fileuploader.LocationSendTask;
 import com.gardavik.tasks.gps.DevicesTask;
 import com.gardavik.tasks.gps.PositionsTask;
 import com.gardavik.util.DateUtils;
-import com.gardavik.util.DateUtils2;
 import com.gardavik.util.Logger;
 import com.gardavik.util.SessionManager;
 
@@ -40,7 +39,7 @@ public class GpsTracker extends BaseViewModel {
         } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
-        String url = "http://gps.example:5055/?id=AndApp_" + SessionManager.getUserId() + "&name=" + name + "&timestamp=" + DateUtils2.getTimestamp() + "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&speed=" + location.getSpeed() + "&bearing=" + location.getBearing() + "&altitude=" + location.getAltitude() + "&accuracy=" + location.getAccuracy() + "&batt=" + DateUtils.getBatteryLevel(SessionManager.getContext());
+        String url = "http://gps.example:5055/?id=AndApp_" + SessionManager.getUserId() + "&name=" + name + "&timestamp=" + DateUtils.getTimestamp() + "&lat=" + location.getLatitude() + "&lon=" + location.getLongitude() + "&speed=" + location.getSpeed() + "&bearing=" + location.getBearing() + "&altitude=" + location.getAltitude() + "&accuracy=" + location.getAccuracy() + "&batt=" + DateUtils.getBatteryLevel(SessionManager.getContext());
         Log.i(TAG, "getLocationUrl: " + url);
         return url;
     }

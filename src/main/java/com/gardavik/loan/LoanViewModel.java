@@ -17,7 +17,7 @@ import com.gardavik.models.loan.LoanDetails;
 import com.gardavik.models.loan.LoanTableModel;
 import com.gardavik.models.loan.RepaymentModeItem;
 import com.gardavik.network.ApiClient.ResponseListener;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 import com.gardavik.attendance2.BaseViewModel;
@@ -542,7 +542,7 @@ public final class LoanViewModel extends BaseViewModel {
             if (isUpdate) {
                 requestBody.put("id", loanId);
             }
-            requestBody.put("amountRequiredOn", DateUtils2.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", amountRequiredOn));
+            requestBody.put("amountRequiredOn", DateUtils.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", amountRequiredOn));
             requestBody.put("isActive", true);
             requestBody.put("createdBy", SessionManager.getUserId());
             requestBody.put("companyId", SessionManager.getCompanyId());
@@ -568,8 +568,8 @@ public final class LoanViewModel extends BaseViewModel {
             requestBody.put("siteId", SessionManager.getSiteId());
             requestBody.put("paymentModeId", paymentModeId);
             requestBody.put("requestedForId", requestedForId);
-            requestBody.put("repaymentEndDate", DateUtils2.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", repaymentEndDate));
-            requestBody.put("repaymentStartDate", DateUtils2.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", repaymentStartDate));
+            requestBody.put("repaymentEndDate", DateUtils.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", repaymentEndDate));
+            requestBody.put("repaymentStartDate", DateUtils.convertDateFormat("dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", repaymentStartDate));
 
 
             JSONArray filesArray = new JSONArray();
@@ -583,7 +583,7 @@ public final class LoanViewModel extends BaseViewModel {
                     fileObject.put("fileId", fileModel.getFileId());
                     fileObject.put("isActive", true);
                     fileObject.put("loanDocumentTypeId", fileModel.getDocumentTypeId());
-                    fileObject.put("createdOn", DateUtils2.convertDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils2.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss'Z'")));
+                    fileObject.put("createdOn", DateUtils.convertDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", DateUtils.formatMillis(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss'Z'")));
                     filesArray.put(fileObject);
                     Log.d("applied loan object", fileObject.toString());
                 }

@@ -33,7 +33,7 @@ import com.gardavik.attendance3.OfflineOdRepository
 import com.gardavik.locationTracker.LocationKeys
 import com.gardavik.locationTracker.LocationTrackerPreferences
 import com.gardavik.network.ApiClient
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.NetworkUtils
 import com.gardavik.util.PrefUtils
 import com.gardavik.util.SessionManager
@@ -448,7 +448,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
                         )
 
                         val currentTime =
-                            DateUtils2.getDateFromMilli(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+                            DateUtils.getDateFromMilli(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                         val odLocationTracking =
                             AttendanceTrackingModel()
                         val odList = ArrayList<AttendanceTrackingModel>()
@@ -573,11 +573,11 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
 
                             Log.d(
                                 "meterdistance",
-                                "$meterDistance ${DateUtils2.getDateFromMilli(System.currentTimeMillis(),"yyyy-MM-dd'T'HH:mm:ss")}"
+                                "$meterDistance ${DateUtils.getDateFromMilli(System.currentTimeMillis(),"yyyy-MM-dd'T'HH:mm:ss")}"
                             )
                             Log.d(
                                 "accuracy",
-                                "${location.accuracy} ${DateUtils2.getDateFromMilli(System.currentTimeMillis(),"yyyy-MM-dd'T'HH:mm:ss")}"
+                                "${location.accuracy} ${DateUtils.getDateFromMilli(System.currentTimeMillis(),"yyyy-MM-dd'T'HH:mm:ss")}"
                             )
                             if (meterDistance.toDouble() >= minDistance && meterDistance < 2000) {
                                 if (location.accuracy < 20 && location.accuracy >= 1) {
@@ -590,7 +590,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
                                         ) + meterDistance)
                                     )
                                     val currentTime =
-                                        DateUtils2.getDateFromMilli(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+                                        DateUtils.getDateFromMilli(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                                     val odLocationTracking =
                                         AttendanceTrackingModel()
                                     odLocationTracking.setCreatedOn(currentTime.toString())
@@ -629,7 +629,7 @@ class LocationUpdateServiceNew : Service(), GoogleApiClient.ConnectionCallbacks,
                                 } else {
                                     // Store the point with accuracy -1 when the reported accuracy is outside [1, 20)
                                     val currentTime =
-                                        DateUtils2.getDateFromMilli(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+                                        DateUtils.getDateFromMilli(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                                     val odLocationTracking =
                                         AttendanceTrackingModel()
                                     odLocationTracking.setCreatedOn(currentTime.toString())

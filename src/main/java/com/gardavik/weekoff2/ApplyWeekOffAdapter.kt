@@ -16,7 +16,7 @@ import com.gardavik.cleardekho.R
 import com.gardavik.databinding.ApplyWeekOffCardBinding
 import com.gardavik.model.weekoff.ApplyWeekOffDayModel
 import com.gardavik.model.weekoff.DateEntry
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.StringUtils
 
 class ApplyWeekOffAdapter(
@@ -245,45 +245,45 @@ class ApplyWeekOffAdapter(
                     1 -> {
                         // Dates are expected as yyyy-MM-dd; the weekday label uses the short "EEE"
                         // name and the day label the two-digit "dd" number.
-                        binding.tvWeekDay1.text = DateUtils2.formatDate(list[0].date, "yyyy-MM-dd" ,"EEE")
-                        binding.tvDayText1.text = DateUtils2.formatDate(list[0].date, "yyyy-MM-dd" ,"dd")
+                        binding.tvWeekDay1.text = DateUtils.formatDate(list[0].date, "yyyy-MM-dd" ,"EEE")
+                        binding.tvDayText1.text = DateUtils.formatDate(list[0].date, "yyyy-MM-dd" ,"dd")
                         binding.rlDay1.visibility = View.VISIBLE
                         // A day counts as having a status only when its requestId is not empty.
                         applyDayStyle(binding.rlDay1, binding.tvDayText1, binding.tvWeekDay1, list[0].status, !StringUtils.nullSafe(list[0].requestId).equals("", true))
                     }
                     2 -> {
-                        binding.tvWeekDay2.text = DateUtils2.formatDate(list[1].date, "yyyy-MM-dd" ,"EEE")
-                        binding.tvDayText2.text = DateUtils2.formatDate(list[1].date, "yyyy-MM-dd" ,"dd")
+                        binding.tvWeekDay2.text = DateUtils.formatDate(list[1].date, "yyyy-MM-dd" ,"EEE")
+                        binding.tvDayText2.text = DateUtils.formatDate(list[1].date, "yyyy-MM-dd" ,"dd")
                         binding.rlDay2.visibility = View.VISIBLE
                         applyDayStyle(binding.rlDay2, binding.tvDayText2, binding.tvWeekDay2, list[1].status, !StringUtils.nullSafe(list[1].requestId).equals("", true))
                     }
                     3 -> {
-                        binding.tvWeekDay3.text = DateUtils2.formatDate(list[2].date, "yyyy-MM-dd" ,"EEE")
-                        binding.tvDayText3.text = DateUtils2.formatDate(list[2].date, "yyyy-MM-dd" ,"dd")
+                        binding.tvWeekDay3.text = DateUtils.formatDate(list[2].date, "yyyy-MM-dd" ,"EEE")
+                        binding.tvDayText3.text = DateUtils.formatDate(list[2].date, "yyyy-MM-dd" ,"dd")
                         binding.rlDay3.visibility = View.VISIBLE
                         applyDayStyle(binding.rlDay3, binding.tvDayText3, binding.tvWeekDay3, list[2].status, !StringUtils.nullSafe(list[2].requestId).equals("", true))
                     }
                     4 -> {
-                        binding.tvWeekDay4.text = DateUtils2.formatDate(list[3].date, "yyyy-MM-dd" ,"EEE")
-                        binding.tvDayText4.text = DateUtils2.formatDate(list[3].date, "yyyy-MM-dd" ,"dd")
+                        binding.tvWeekDay4.text = DateUtils.formatDate(list[3].date, "yyyy-MM-dd" ,"EEE")
+                        binding.tvDayText4.text = DateUtils.formatDate(list[3].date, "yyyy-MM-dd" ,"dd")
                         binding.rlDay4.visibility = View.VISIBLE
                         applyDayStyle(binding.rlDay4, binding.tvDayText4, binding.tvWeekDay4, list[3].status, !StringUtils.nullSafe(list[3].requestId).equals("", true))
                     }
                     5 -> {
-                        binding.tvWeekDay5.text = DateUtils2.formatDate(list[4].date, "yyyy-MM-dd" ,"EEE")
-                        binding.tvDayText5.text = DateUtils2.formatDate(list[4].date, "yyyy-MM-dd" ,"dd")
+                        binding.tvWeekDay5.text = DateUtils.formatDate(list[4].date, "yyyy-MM-dd" ,"EEE")
+                        binding.tvDayText5.text = DateUtils.formatDate(list[4].date, "yyyy-MM-dd" ,"dd")
                         binding.rlDay5.visibility = View.VISIBLE
                         applyDayStyle(binding.rlDay5, binding.tvDayText5, binding.tvWeekDay5, list[4].status, !StringUtils.nullSafe(list[4].requestId).equals("", true))
                     }
                     6 -> {
-                        binding.tvWeekDay6.text = DateUtils2.formatDate(list[5].date, "yyyy-MM-dd" ,"EEE")
-                        binding.tvDayText6.text = DateUtils2.formatDate(list[5].date, "yyyy-MM-dd" ,"dd")
+                        binding.tvWeekDay6.text = DateUtils.formatDate(list[5].date, "yyyy-MM-dd" ,"EEE")
+                        binding.tvDayText6.text = DateUtils.formatDate(list[5].date, "yyyy-MM-dd" ,"dd")
                         binding.rlDay6.visibility = View.VISIBLE
                         applyDayStyle(binding.rlDay6, binding.tvDayText6, binding.tvWeekDay6, list[5].status, !StringUtils.nullSafe(list[5].requestId).equals("", true))
                     }
                     7 -> {
-                        binding.tvWeekDay7.text = DateUtils2.formatDate(list[6].date, "yyyy-MM-dd" ,"EEE")
-                        binding.tvDayText7.text = DateUtils2.formatDate(list[6].date, "yyyy-MM-dd" ,"dd")
+                        binding.tvWeekDay7.text = DateUtils.formatDate(list[6].date, "yyyy-MM-dd" ,"EEE")
+                        binding.tvDayText7.text = DateUtils.formatDate(list[6].date, "yyyy-MM-dd" ,"dd")
                         binding.rlDay7.visibility = View.VISIBLE
                         applyDayStyle(binding.rlDay7, binding.tvDayText7, binding.tvWeekDay7, list[6].status, !StringUtils.nullSafe(list[6].requestId).equals("", true))
                     }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.cleardekho.R;
 import com.gardavik.databinding.ApplierItemBinding;
 import com.gardavik.model.weekoff.ApproverWeekOffModel;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.StringUtils;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -106,12 +106,12 @@ public final class ApproverWeekOffAdapter extends RecyclerView.Adapter<ApproverW
                 // A null or empty start or end date shows "-". Otherwise a yyyy-MM-dd value is
                 // shown as dd/MM/yyyy followed by the short day name in brackets.
                 if (!StringUtils.nullToEmpty(approverWeekOffModel.getStartDate()).equals("")) {
-                    binding.tvStartDate.setText(DateUtils2.changeDateFormat("yyyy-MM-dd", "dd/MM/yyyy", approverWeekOffModel.getStartDate()) + " (" + DateUtils2.convertDate(approverWeekOffModel.getStartDate(), "yyyy-MM-dd", "EEE") + ")");
+                    binding.tvStartDate.setText(DateUtils.changeDateFormat("yyyy-MM-dd", "dd/MM/yyyy", approverWeekOffModel.getStartDate()) + " (" + DateUtils.convertDate(approverWeekOffModel.getStartDate(), "yyyy-MM-dd", "EEE") + ")");
                 } else {
                     binding.tvStartDate.setText("-");
                 }
                 if (!StringUtils.nullToEmpty(approverWeekOffModel.getEndDate()).equals("")) {
-                    binding.tvEndDate.setText(DateUtils2.changeDateFormat("yyyy-MM-dd", "dd/MM/yyyy", approverWeekOffModel.getEndDate()) + " (" + DateUtils2.convertDate(approverWeekOffModel.getEndDate(), "yyyy-MM-dd", "EEE") + ")");
+                    binding.tvEndDate.setText(DateUtils.changeDateFormat("yyyy-MM-dd", "dd/MM/yyyy", approverWeekOffModel.getEndDate()) + " (" + DateUtils.convertDate(approverWeekOffModel.getEndDate(), "yyyy-MM-dd", "EEE") + ")");
                 } else {
                     binding.tvEndDate.setText("-");
                 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.cleardekho.R;
 import com.gardavik.databinding.LeaveStatusBinding;
 import com.gardavik.model.weekoff.WeekOffDetail;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.StringUtils;
 
 import java.util.ArrayList;
@@ -68,12 +68,12 @@ public final class UserWeekOffAdapter extends RecyclerView.Adapter<UserWeekOffAd
                 if (!StringUtils.nullToEmpty(userWeekOffModel.getStartDate()).equals("")) {
                     // Dates arrive as full timestamps with milliseconds and zone. Only dd/MM/yyyy
                     // is kept, and a missing value shows "-".
-                    binding.tvStartDate.setText(DateUtils2.changeDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy", userWeekOffModel.getStartDate()));
+                    binding.tvStartDate.setText(DateUtils.changeDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy", userWeekOffModel.getStartDate()));
                 } else {
                     binding.tvStartDate.setText("-");
                 }
                 if (!StringUtils.nullToEmpty(userWeekOffModel.getEndDate()).equals("")) {
-                    binding.tvEndDate.setText(DateUtils2.changeDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy", userWeekOffModel.getEndDate()));
+                    binding.tvEndDate.setText(DateUtils.changeDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy", userWeekOffModel.getEndDate()));
                 } else {
                     binding.tvEndDate.setText("-");
                 }

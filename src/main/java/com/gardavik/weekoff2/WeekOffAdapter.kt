@@ -15,7 +15,7 @@ import com.gardavik.databinding.ApplyWeekOffCardBinding
 import com.gardavik.model.weekoff.ApplyWeekOffDayModel
 import com.gardavik.model.weekoff.DateEntry
 import com.gardavik.model.weekoff.WeekDaySelectedModel
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.StringUtils
 
 class WeekOffAdapter(
@@ -123,44 +123,44 @@ class WeekOffAdapter(
                     1 -> {
                         // Dates arrive as "yyyy-MM-dd". "EEE" gives the short weekday name and
                         // "dd" the two-digit day of month, such as "05".
-                        binding.tvWeekDay1.text = DateUtils2.formatDate(list[0].date, "yyyy-MM-dd", "EEE")
-                        binding.tvDayText1.text = DateUtils2.formatDate(list[0].date, "yyyy-MM-dd", "dd")
+                        binding.tvWeekDay1.text = DateUtils.formatDate(list[0].date, "yyyy-MM-dd", "EEE")
+                        binding.tvDayText1.text = DateUtils.formatDate(list[0].date, "yyyy-MM-dd", "dd")
                         binding.rlDay1.visibility = View.VISIBLE
                         Triple(binding.rlDay1, binding.tvDayText1, binding.tvWeekDay1)
                     }
                     2 -> {
-                        binding.tvWeekDay2.text = DateUtils2.formatDate(list[1].date, "yyyy-MM-dd", "EEE")
-                        binding.tvDayText2.text = DateUtils2.formatDate(list[1].date, "yyyy-MM-dd", "dd")
+                        binding.tvWeekDay2.text = DateUtils.formatDate(list[1].date, "yyyy-MM-dd", "EEE")
+                        binding.tvDayText2.text = DateUtils.formatDate(list[1].date, "yyyy-MM-dd", "dd")
                         binding.rlDay2.visibility = View.VISIBLE
                         Triple(binding.rlDay2, binding.tvDayText2, binding.tvWeekDay2)
                     }
                     3 -> {
-                        binding.tvWeekDay3.text = DateUtils2.formatDate(list[2].date, "yyyy-MM-dd", "EEE")
-                        binding.tvDayText3.text = DateUtils2.formatDate(list[2].date, "yyyy-MM-dd", "dd")
+                        binding.tvWeekDay3.text = DateUtils.formatDate(list[2].date, "yyyy-MM-dd", "EEE")
+                        binding.tvDayText3.text = DateUtils.formatDate(list[2].date, "yyyy-MM-dd", "dd")
                         binding.rlDay3.visibility = View.VISIBLE
                         Triple(binding.rlDay3, binding.tvDayText3, binding.tvWeekDay3)
                     }
                     4 -> {
-                        binding.tvWeekDay4.text = DateUtils2.formatDate(list[3].date, "yyyy-MM-dd", "EEE")
-                        binding.tvDayText4.text = DateUtils2.formatDate(list[3].date, "yyyy-MM-dd", "dd")
+                        binding.tvWeekDay4.text = DateUtils.formatDate(list[3].date, "yyyy-MM-dd", "EEE")
+                        binding.tvDayText4.text = DateUtils.formatDate(list[3].date, "yyyy-MM-dd", "dd")
                         binding.rlDay4.visibility = View.VISIBLE
                         Triple(binding.rlDay4, binding.tvDayText4, binding.tvWeekDay4)
                     }
                     5 -> {
-                        binding.tvWeekDay5.text = DateUtils2.formatDate(list[4].date, "yyyy-MM-dd", "EEE")
-                        binding.tvDayText5.text = DateUtils2.formatDate(list[4].date, "yyyy-MM-dd", "dd")
+                        binding.tvWeekDay5.text = DateUtils.formatDate(list[4].date, "yyyy-MM-dd", "EEE")
+                        binding.tvDayText5.text = DateUtils.formatDate(list[4].date, "yyyy-MM-dd", "dd")
                         binding.rlDay5.visibility = View.VISIBLE
                         Triple(binding.rlDay5, binding.tvDayText5, binding.tvWeekDay5)
                     }
                     6 -> {
-                        binding.tvWeekDay6.text = DateUtils2.formatDate(list[5].date, "yyyy-MM-dd", "EEE")
-                        binding.tvDayText6.text = DateUtils2.formatDate(list[5].date, "yyyy-MM-dd", "dd")
+                        binding.tvWeekDay6.text = DateUtils.formatDate(list[5].date, "yyyy-MM-dd", "EEE")
+                        binding.tvDayText6.text = DateUtils.formatDate(list[5].date, "yyyy-MM-dd", "dd")
                         binding.rlDay6.visibility = View.VISIBLE
                         Triple(binding.rlDay6, binding.tvDayText6, binding.tvWeekDay6)
                     }
                     7 -> {
-                        binding.tvWeekDay7.text = DateUtils2.formatDate(list[6].date, "yyyy-MM-dd", "EEE")
-                        binding.tvDayText7.text = DateUtils2.formatDate(list[6].date, "yyyy-MM-dd", "dd")
+                        binding.tvWeekDay7.text = DateUtils.formatDate(list[6].date, "yyyy-MM-dd", "EEE")
+                        binding.tvDayText7.text = DateUtils.formatDate(list[6].date, "yyyy-MM-dd", "dd")
                         binding.rlDay7.visibility = View.VISIBLE
                         Triple(binding.rlDay7, binding.tvDayText7, binding.tvWeekDay7)
                     }

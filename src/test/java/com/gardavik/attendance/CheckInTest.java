@@ -19,7 +19,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.services.UpdateRemainLocationTrackingService;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.venue.AttendanceTrackingModel;
 import com.google.gson.JsonObject;
@@ -120,7 +120,7 @@ public class CheckInTest {
             AttendanceTrackingModel point = new AttendanceTrackingModel();
             point.setLatitude("17.39");
             point.setLongitude("78.49");
-            point.setCreatedOn(DateUtils2.format(System.currentTimeMillis() - 50000 + i * 100, "yyyy-MM-dd'T'HH:mm:ss.SSSZ").toString());
+            point.setCreatedOn(DateUtils.format(System.currentTimeMillis() - 50000 + i * 100, "yyyy-MM-dd'T'HH:mm:ss.SSSZ").toString());
             trip.insertTracking(point);
         }
 

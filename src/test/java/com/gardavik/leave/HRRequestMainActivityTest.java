@@ -10,7 +10,7 @@ import com.gardavik.activities.hr.leave.ApplyForLeaveActivity;
 import com.gardavik.activities.hr.leave.HRLeaveRequestActivity;
 import com.gardavik.activities.hr.leave.HRRequestMainActivity;
 import com.gardavik.cleardekho.R;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,8 +84,8 @@ public class HRRequestMainActivityTest {
         Intent next = shadowOf(hub).getNextStartedActivity();
 
         ApplyForLeaveActivity details = Robolectric.buildActivity(ApplyForLeaveActivity.class, next).setup().get();
-        assertEquals(DateUtils2.formatDate(from.toString(), "yyyy-MM-dd", "dd/MM/yyyy"), text(details, R.id.tv_from_date));
-        assertEquals(DateUtils2.formatDate(from.plusDays(1).toString(), "yyyy-MM-dd", "dd/MM/yyyy"), text(details, R.id.tv_to_date));
+        assertEquals(DateUtils.formatDate(from.toString(), "yyyy-MM-dd", "dd/MM/yyyy"), text(details, R.id.tv_from_date));
+        assertEquals(DateUtils.formatDate(from.plusDays(1).toString(), "yyyy-MM-dd", "dd/MM/yyyy"), text(details, R.id.tv_to_date));
         assertEquals("Casual Leave", text(details, R.id.tv_leave_type));
         assertEquals("Wedding", text(details, R.id.et_reason));
         assertEquals("Leave Details", text(details, R.id.tv_toolbar_title));

@@ -15,7 +15,7 @@ import com.gardavik.activities.weekOff.ApproverWeekOffMainActivity;
 import com.gardavik.activities.weekOff.UserWeekOffMainActivity;
 import com.gardavik.activities.weekOff.WeekOffMainSelectionActivity;
 import com.gardavik.cleardekho.R;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -108,7 +108,7 @@ public class WeekOffTest {
 
         View row = row(list, 0);
         assertEquals("Week - 2", text(row, R.id.tvWeek));
-        assertEquals(DateUtils2.formatDate(monday.toString(), "yyyy-MM-dd", "dd/MM/yyyy"), text(row, R.id.tvStartDate));
+        assertEquals(DateUtils.formatDate(monday.toString(), "yyyy-MM-dd", "dd/MM/yyyy"), text(row, R.id.tvStartDate));
         assertEquals("-", text(row, R.id.tvEndDate));
         assertEquals("APPLIED", text(row, R.id.tvStatus));
         assertEquals(View.GONE, openTile().findViewById(R.id.approverWeekOffMain).getVisibility());

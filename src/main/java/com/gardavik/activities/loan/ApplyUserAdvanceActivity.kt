@@ -25,7 +25,7 @@ import com.gardavik.listeners.TextWatcherAdapter
 import com.gardavik.loan.LoanViewModel as LoanRepository
 import com.gardavik.models.loan.ButtonConfig
 import com.gardavik.models.loan.LoanDetails
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.PrefUtils
 import com.gardavik.util.SessionManager
@@ -186,7 +186,7 @@ class ApplyUserAdvanceActivity : BaseActivity() {
 
     private fun repaymentEnd(): Calendar = (repaymentStart.clone() as Calendar).apply { add(Calendar.MONTH, maxOf(installments(), 1) - 1) }
 
-    private fun month(calendar: Calendar, pattern: String) = DateUtils2.getDateFromMillis(calendar.timeInMillis, pattern)
+    private fun month(calendar: Calendar, pattern: String) = DateUtils.getDateFromMillis(calendar.timeInMillis, pattern)
 
     /** The dates shown, and the installment amount: the amount over the installments. */
     private fun showDates() {
@@ -200,8 +200,8 @@ class ApplyUserAdvanceActivity : BaseActivity() {
     private fun showRequest(item: LoanDetails) {
         requestedAmount = item.requestedAmount
         isUserRequest = item.isEditAllowed
-        amountOn.timeInMillis = DateUtils2.getMilliFromDate(item.paymentAmountOn, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
-        repaymentStart.timeInMillis = DateUtils2.getMilliFromDate(item.repaymentStartDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+        amountOn.timeInMillis = DateUtils.getMilliFromDate(item.paymentAmountOn, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+        repaymentStart.timeInMillis = DateUtils.getMilliFromDate(item.repaymentStartDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
         field(R.id.tetAdvanceAmount).setText(if (item.approvedAmount.isNullOrEmpty()) item.requestedAmount else item.approvedAmount)
         field(R.id.tetInstallments).setText(item.noOfInstallments)
         field(R.id.tetReason).setText(item.reason)

@@ -51,7 +51,7 @@ import com.gardavik.models.loan.LoanDetails
 import com.gardavik.models.loan.RepaymentModeItem
 import com.gardavik.network.FileUploader.FileUploadTask
 import com.gardavik.loan.LoanViewModel as LoanRepository
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.FileUtils
 import com.gardavik.util.ImageUtils
@@ -501,8 +501,8 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         when (dateField) {
             1 -> {
                 calendar.add(Calendar.MONTH, month)
-                startDateText = DateUtils2.getFormattedDate(
-                    DateUtils2.getDateFromMillis(calendar.timeInMillis, "dd/MM/yyyy"),
+                startDateText = DateUtils.getFormattedDate(
+                    DateUtils.getDateFromMillis(calendar.timeInMillis, "dd/MM/yyyy"),
                     "dd/MM/yyyy",
                     "dd/MM/yyyy"
                 )
@@ -511,8 +511,8 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
             2 -> {
                 monthOffset = month
                 calendar.add(Calendar.MONTH, month)
-                repaymentStartDate = DateUtils2.getFormattedDate(
-                    DateUtils2.getDateFromMillis(calendar.timeInMillis, "dd/MM/yyyy"),
+                repaymentStartDate = DateUtils.getFormattedDate(
+                    DateUtils.getDateFromMillis(calendar.timeInMillis, "dd/MM/yyyy"),
                     "dd/MM/yyyy",
                     "dd/MM/yyyy"
                 )
@@ -525,14 +525,14 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
                     calendar.add(Calendar.MONTH, (monthOffset - 1) + (findViewById<TextInputEditText>(R.id.tetInstallments).text.toString().toInt()))
                 }
                 paymentDate =
-                    DateUtils2.getFormattedDate(
-                        DateUtils2.getDateFromMillis(calendar.timeInMillis, "dd/MM/yyyy"),
+                    DateUtils.getFormattedDate(
+                        DateUtils.getDateFromMillis(calendar.timeInMillis, "dd/MM/yyyy"),
                         "dd/MM/yyyy",
                         "dd/MM/yyyy"
                     )
             }
         }
-        editText.setText(DateUtils2.getDateFromMillis(calendar.timeInMillis, "MMMM yyyy"))
+        editText.setText(DateUtils.getDateFromMillis(calendar.timeInMillis, "MMMM yyyy"))
     }
 
     fun readIntentExtras() {
@@ -772,21 +772,21 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextInputEditText>(R.id.tetInstallments).setText(item.noOfInstallments)
         findViewById<TextInputEditText>(R.id.tetInterestRate).setText(item.interestRate)
         findViewById<TextInputEditText>(R.id.tetPaymentAmountOn).setText(
-            DateUtils2.convertDate(
+            DateUtils.convertDate(
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                 "MMMM yyyy",
                 item.paymentAmountOn
             )
         )
         findViewById<TextInputEditText>(R.id.tetRepaymentStartDate).setText(
-            DateUtils2.convertDate(
+            DateUtils.convertDate(
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                 "MMMM yyyy",
                 item.repaymentStartDate
             )
         )
         findViewById<TextInputEditText>(R.id.tetRepaymentEndDate).setText(
-            DateUtils2.convertDate(
+            DateUtils.convertDate(
                 "yyyy-MM-dd'T'HH:mm:ss.SSSZ",
                 "MMMM yyyy",
                 item.repaymentEndDate
@@ -835,7 +835,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         }
 
         findViewById<TextInputEditText>(R.id.tetInstallmentAmount).setText(item.installmentAmount.toString())
-        findViewById<TextInputEditText>(R.id.tetRepaymentStartDate).setText(DateUtils2.getFormattedDate(item.repaymentStartDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy"))
+        findViewById<TextInputEditText>(R.id.tetRepaymentStartDate).setText(DateUtils.getFormattedDate(item.repaymentStartDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy"))
         val installmentsPay = item.totalAmount.toDouble() + item.totalInterest.toDouble()
         findViewById<TextInputEditText>(R.id.tetTotalRepayAmount).setText(installmentsPay.toString())
         findViewById<TextInputEditText>(R.id.tetMonthlyRepayAmount).setText(String.format("%.2f", installmentsPay / item.noOfInstallments.toDouble()))

@@ -41,7 +41,7 @@ import com.gardavik.models.loan.FileModel
 import com.gardavik.models.loan.LoanDetails
 import com.gardavik.models.loan.LoanTableModel
 import com.gardavik.loan.LoanViewModel as UserLoanRepository
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.PrefUtils
 import com.gardavik.util.SessionManager
@@ -234,7 +234,7 @@ class UserLoanCardDetailsActivity : BaseActivity() {
                 findViewById<RelativeLayout>(R.id.relativeLayoutEmiHolder).visibility = View.GONE
 
             findViewById<TextView>(R.id.textViewUserLoanId).text = "ID : " + details.loanId
-            val createdDate: String = DateUtils2.formatDate(details.createdAt, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy")
+            val createdDate: String = DateUtils.formatDate(details.createdAt, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy")
             findViewById<TextView>(R.id.textViewUserLoanCreateDate).text = createdDate
 
             findViewById<TextView>(R.id.textViewLoanRequest).text = StringUtils.getHyphenString(details.requestedAmount)
@@ -263,9 +263,9 @@ class UserLoanCardDetailsActivity : BaseActivity() {
             wrappedDrawable.setColorFilter(Color.parseColor(statusColor), PorterDuff.Mode.SRC_ATOP)
             statusView.background = wrappedDrawable
 
-            val start: String = DateUtils2.formatDate(details.requestStartDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy")
+            val start: String = DateUtils.formatDate(details.requestStartDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy")
             findViewById<TextView>(R.id.textViewLoanRequestStart).text = start
-            val approved: String = DateUtils2.formatDate(details.approvedDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy")
+            val approved: String = DateUtils.formatDate(details.approvedDate, "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy")
             findViewById<TextView>(R.id.textViewLoanApprovedStart).text = approved
 
             if (details.files.size > 0)

@@ -46,7 +46,7 @@ import com.gardavik.models.reimbursement.ExpenseModel;
 import com.gardavik.models.expense.ExpenseType;
 import com.gardavik.viewmodels.expense.ExpenseViewModel;
 import com.gardavik.util.DialogUtils;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.NetworkUtils;
 import com.gardavik.util.StringUtils;
 
@@ -348,13 +348,13 @@ public final class AddODExpenseActivity extends BaseActivity {
                         return;
                     }
 
-                    AddODExpenseActivity.this.tvFromDate.setText(DateUtils2.formatDate(date, "dd/MM/yyyy", "dd/MM/yyyy"));
+                    AddODExpenseActivity.this.tvFromDate.setText(DateUtils.formatDate(date, "dd/MM/yyyy", "dd/MM/yyyy"));
                 } else {
                     if (AddODExpenseActivity.this.tvToDate == null) {
                         return;
                     }
 
-                    AddODExpenseActivity.this.tvToDate.setText(DateUtils2.formatDate(date, "dd/MM/yyyy", "dd/MM/yyyy"));
+                    AddODExpenseActivity.this.tvToDate.setText(DateUtils.formatDate(date, "dd/MM/yyyy", "dd/MM/yyyy"));
                 }
 
             }

@@ -25,7 +25,6 @@ import com.gardavik.models.reimbursement.ExpenseModel;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.DateUtils;
-import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.widgets.WheelView;
@@ -107,13 +106,13 @@ public class ODApprovalDetailActivity extends BaseActivity {
             }
 
             designationView.setText(odRequest.getDesignation());
-            appliedDateView.setText(DateUtils2.convertDate(odRequest.getAppliedDate(), "yyyy-MM-dd", "dd MMM, yyyy"));
+            appliedDateView.setText(DateUtils.convertDate(odRequest.getAppliedDate(), "yyyy-MM-dd", "dd MMM, yyyy"));
 
-            checkInView.setText(DateUtils2.convertDateTime(odRequest.getCheckInTime(), "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy HH:mm"));
+            checkInView.setText(DateUtils.convertDateTime(odRequest.getCheckInTime(), "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy HH:mm"));
             checkInReasonView.setText(StringUtils.displayValue(odRequest.getCheckInReason()));
             checkInLocationView.setText(StringUtils.displayValue(odRequest.getCheckInLocation()));
 
-            checkOutView.setText(DateUtils2.convertDateTime(odRequest.getCheckOutTime(), "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy HH:mm"));
+            checkOutView.setText(DateUtils.convertDateTime(odRequest.getCheckOutTime(), "yyyy-MM-dd HH:mm:ss", "dd MMM, yyyy HH:mm"));
             checkOutReasonView.setText(StringUtils.displayValue(odRequest.getCheckOutReason()));
             checkOutLocationView.setText(StringUtils.displayValue(odRequest.getCheckOutLocation()));
 

@@ -29,7 +29,6 @@ import com.gardavik.models.filter.FilterListModel
 import com.gardavik.models.reimbursement.ExpenseModel
 import com.gardavik.viewmodels.reimbursement.ReimbursementViewModel
 import com.gardavik.util.DateUtils
-import com.gardavik.util.DateUtils2
 import com.gardavik.util.PrefUtils
 import com.gardavik.util.SessionManager
 import com.gardavik.util.StringUtils
@@ -323,7 +322,7 @@ class ApproverReimbursementActivity : BaseActivity() {
     private fun refreshMonthData() {
         viewModel?.loadReimbursements(
             this,
-            DateUtils2.getFormattedDate(
+            DateUtils.getFormattedDate(
             "1-"+selectedMonth+"-"+selectedYear,
             "dd-MM-yyyy",
             "MMM-yyyy"),
@@ -338,7 +337,7 @@ class ApproverReimbursementActivity : BaseActivity() {
     private fun loadAllReimbursements() {
         viewModel?.loadReimbursements(
             this,
-            DateUtils2.getFormattedDate(
+            DateUtils.getFormattedDate(
             "1-"+selectedMonth+"-"+selectedYear,
             "dd-MM-yyyy",
             "MMM-yyyy"),
@@ -346,7 +345,7 @@ class ApproverReimbursementActivity : BaseActivity() {
         )
         viewModel?.loadReimbursements(
             this,
-            DateUtils2.getFormattedDate(
+            DateUtils.getFormattedDate(
             "1-"+selectedMonth+"-"+selectedYear,
             "dd-MM-yyyy",
             "MMM-yyyy"),
@@ -432,7 +431,7 @@ class ApproverReimbursementActivity : BaseActivity() {
                         if (token.isNotEmpty()) {
                             viewModel?.loadReimbursements(
                                 this,
-                                DateUtils2.getFormattedDate(
+                                DateUtils.getFormattedDate(
                                     "1-"+this.selectedMonth+"-"+this.selectedYear,
                                     "dd-MM-yyyy",
                                     "MMM-yyyy"),

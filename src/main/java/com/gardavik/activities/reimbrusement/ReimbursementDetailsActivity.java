@@ -49,7 +49,6 @@ import com.gardavik.network.ApiClient;
 import com.gardavik.network.FileUploader.FileUploadTask;
 import com.gardavik.repository.reimbursement.ReimbursementRepository;
 import com.gardavik.util.DateUtils;
-import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.FileUtils;
 import com.gardavik.util.PdfDownloader;
@@ -330,7 +329,7 @@ public final class ReimbursementDetailsActivity extends BaseActivity {
         if (dateTimeText != null) {
             // The creation timestamp is parsed with milliseconds and a zone offset, and shown as
             // day, short month and year.
-            dateTimeText.setText(DateUtils2.formatDate(expenseModel.getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd MMM, yyyy"));
+            dateTimeText.setText(DateUtils.formatDate(expenseModel.getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd MMM, yyyy"));
         }
         if (billAmountText != null) {
             billAmountText.setText(String.valueOf(expenseModel.getBillAmount()));

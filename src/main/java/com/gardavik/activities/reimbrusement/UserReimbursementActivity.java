@@ -24,7 +24,7 @@ import com.gardavik.fragments.reimbursement.TrailDialog;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.reimbursement.ExpenseModel;
 import com.gardavik.repository.reimbursement.ReimbursementRepository;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.MonthUtils;
 import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodels.reimbursement.ReimbursementViewModel;
@@ -107,7 +107,7 @@ public final class UserReimbursementActivity extends BaseActivity {
      */
     private static final void reloadForSelectedMonth(UserReimbursementActivity activity) {
         if (activity.viewModel != null) {
-            String monthLabel = DateUtils2.getFormattedDate("1-" + activity.month + "-" + activity.year, "dd-MM-yyyy", "MMM-yyyy");
+            String monthLabel = DateUtils.getFormattedDate("1-" + activity.month + "-" + activity.year, "dd-MM-yyyy", "MMM-yyyy");
             activity.viewModel.fetchMonthly(activity, monthLabel, activity.userType, false, "");
         }
 
@@ -314,7 +314,7 @@ public final class UserReimbursementActivity extends BaseActivity {
         initState();
         setContentView(R.layout.activity_user_reimbursement);
         if (viewModel != null) {
-            String monthLabel = DateUtils2.getFormattedDate("1-" + month + "-" + year, "dd-MM-yyyy", "MMM-yyyy");
+            String monthLabel = DateUtils.getFormattedDate("1-" + month + "-" + year, "dd-MM-yyyy", "MMM-yyyy");
             viewModel.fetchMonthly(this, monthLabel, userType, false, "");
         }
     }
@@ -326,7 +326,7 @@ public final class UserReimbursementActivity extends BaseActivity {
         // their changes show.
         super.onRestart();
         if (viewModel != null) {
-            String monthLabel = DateUtils2.getFormattedDate("1-" + month + "-" + year, "dd-MM-yyyy", "MMM-yyyy");
+            String monthLabel = DateUtils.getFormattedDate("1-" + month + "-" + year, "dd-MM-yyyy", "MMM-yyyy");
             viewModel.fetchMonthly(this, monthLabel, userType, false, "");
         }
     }
@@ -362,7 +362,7 @@ public final class UserReimbursementActivity extends BaseActivity {
             if (token != null) {
                 if (token.length() > 0) {
                     if (activity.viewModel != null) {
-                        String monthLabel = DateUtils2.getFormattedDate("1-" + activity.month + "-" + activity.year, "dd-MM-yyyy", "MMM-yyyy");
+                        String monthLabel = DateUtils.getFormattedDate("1-" + activity.month + "-" + activity.year, "dd-MM-yyyy", "MMM-yyyy");
                         activity.viewModel.fetchMonthly(activity, monthLabel, activity.userType, false, "");
                     }
                 }

@@ -37,7 +37,6 @@ import com.gardavik.network.FileUploader.FileUploadTask;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.SessionManager;
-import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.FileUtils;
 import com.gardavik.util.NetworkUtils;
@@ -238,14 +237,14 @@ public class AddProjectActivity extends BaseActivity {
                     startDateMillis = selectedMillis;
 
                     try {
-                        startDateView.setText(DateUtils2.formatDate(startDateMillis, "dd/MM/yyyy"));
+                        startDateView.setText(DateUtils.formatDate(startDateMillis, "dd/MM/yyyy"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else {
                     endDateMillis = selectedMillis;
                     try {
-                        endDateView.setText(DateUtils2.formatDate(endDateMillis, "dd/MM/yyyy"));
+                        endDateView.setText(DateUtils.formatDate(endDateMillis, "dd/MM/yyyy"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -371,8 +370,8 @@ public class AddProjectActivity extends BaseActivity {
                 params.put("code", codeInput.getText().toString().trim());
                 params.put("description", descriptionInput.getText().toString().trim());
                 params.put("name", nameInput.getText().toString().trim());
-                params.put("startDate", DateUtils2.formatDate(startDateMillis, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
-                params.put("endDate", DateUtils2.formatDate(endDateMillis, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                params.put("startDate", DateUtils.formatDate(startDateMillis, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
+                params.put("endDate", DateUtils.formatDate(endDateMillis, "yyyy-MM-dd'T'HH:mm:ss'Z'"));
                 params.put("isGlobal", isGlobalCheckBox.isChecked());
 
                 JSONArray filesList = new JSONArray();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.models.hr.ApprovalData;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.StringUtils;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public class AttendanceRequestAdapter extends RecyclerView.Adapter<RecyclerView.
         statusView.setText(request.getStatus());
         statusView.setTextColor(Color.parseColor(request.getStatusColor()));
         ((TextView) view.findViewById(R.id.tv_attendance)).setText(request.getAttendanceType());
-        ((TextView) view.findViewById(R.id.tv_date)).setText(DateUtils2.convertDate(request.getDate(), "yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy"));
-        ((TextView) view.findViewById(R.id.tv_checkindate)).setText(DateUtils2.convertDate(request.getCheckIn(), "yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy hh:mm a"));
-        ((TextView) view.findViewById(R.id.tv_checkoutdate)).setText(DateUtils2.convertDate(request.getCheckOut(), "yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy hh:mm a"));
+        ((TextView) view.findViewById(R.id.tv_date)).setText(DateUtils.convertDate(request.getDate(), "yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy"));
+        ((TextView) view.findViewById(R.id.tv_checkindate)).setText(DateUtils.convertDate(request.getCheckIn(), "yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy hh:mm a"));
+        ((TextView) view.findViewById(R.id.tv_checkoutdate)).setText(DateUtils.convertDate(request.getCheckOut(), "yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy hh:mm a"));
         ((TextView) view.findViewById(R.id.tv_duration)).setText(request.getWorkingHours() + " Hrs");
         ((TextView) view.findViewById(R.id.tv_approvedDuration)).setText(StringUtils.formatDuration(request.getApprovedDuration()) + " Hrs");
         ((TextView) view.findViewById(R.id.tv_work_type)).setText(StringUtils.displayValue(request.getWorkType()));

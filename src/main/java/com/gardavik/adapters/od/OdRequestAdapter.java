@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.hr.OdRequest;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 
 import java.util.ArrayList;
 
@@ -56,13 +56,13 @@ public class OdRequestAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         OdRequest request = requests.get(position);
         View view = holder.itemView;
         if (request.isHeader()) {
-            ((TextView) view).setText(DateUtils2.convertDate(request.getGroupKey(), "yyyy-MM-dd", "dd MMM, yyyy"));
+            ((TextView) view).setText(DateUtils.convertDate(request.getGroupKey(), "yyyy-MM-dd", "dd MMM, yyyy"));
             return;
         }
         ((TextView) view.findViewById(R.id.tv_name)).setText(request.getName());
         ((TextView) view.findViewById(R.id.tv_status)).setText(request.getStatus());
-        ((TextView) view.findViewById(R.id.tv_check_in)).setText(DateUtils2.formatTime(request.getCheckInTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
-        ((TextView) view.findViewById(R.id.tv_checkout)).setText(DateUtils2.formatTime(request.getCheckOutTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
+        ((TextView) view.findViewById(R.id.tv_check_in)).setText(DateUtils.formatTime(request.getCheckInTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
+        ((TextView) view.findViewById(R.id.tv_checkout)).setText(DateUtils.formatTime(request.getCheckOutTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
         ((TextView) view.findViewById(R.id.tv_duration)).setText(request.getDuration());
         boolean actionable = "Pending".equalsIgnoreCase(request.getStatus()) && request.getCheckOutTime() != null
                 && !request.getCheckOutTime().isEmpty();

@@ -17,7 +17,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.config.BuildConfig;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.models.hr.ApprovalData;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.StringUtils;
 
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class PendingAttendanceAdapter extends RecyclerView.Adapter<PendingAttend
             holder.statusView.setTextColor(Color.parseColor(items.get(position).getStatusColor()));
             holder.durationView.setText(items.get(position).getWorkingHours() + " Hrs");
             holder.reasonView.setText(items.get(position).getReason());
-            holder.dateView.setText(DateUtils2.convertDate(items.get(position).getDate(),"yyyy-MM-dd'T'HH:mm:ss","dd MMM, yyyy"));
+            holder.dateView.setText(DateUtils.convertDate(items.get(position).getDate(),"yyyy-MM-dd'T'HH:mm:ss","dd MMM, yyyy"));
 
             // Strip the fractional seconds before converting
             String checkInDate = items.get(position).getCheckIn();
@@ -62,9 +62,9 @@ public class PendingAttendanceAdapter extends RecyclerView.Adapter<PendingAttend
             // isUpload builds show a numeric 24-hour format. Other builds show the month name and
             // a 12-hour clock with AM/PM.
             if (BuildConfig.isUpload){
-                checkIn = DateUtils2.convertDateTime("yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy HH:mm:ss",chIN);
+                checkIn = DateUtils.convertDateTime("yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy HH:mm:ss",chIN);
             }else {
-                checkIn = DateUtils2.convertDateTime("yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy hh:mm a",chIN);
+                checkIn = DateUtils.convertDateTime("yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy hh:mm a",chIN);
             }
 
             holder.requestIdView.setText("("+items.get(position).getId()+")");
@@ -77,9 +77,9 @@ public class PendingAttendanceAdapter extends RecyclerView.Adapter<PendingAttend
             String chOUT= checkOutDate.substring(0,checkOutDate.indexOf("."));
             String checkOut = null;
             if (BuildConfig.isUpload){
-                checkOut = DateUtils2.convertDateTime("yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy HH:mm:ss",chOUT);
+                checkOut = DateUtils.convertDateTime("yyyy-MM-dd'T'HH:mm:ss", "dd/MM/yyyy HH:mm:ss",chOUT);
             }else {
-                checkOut = DateUtils2.convertDateTime("yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy hh:mm a",chOUT);
+                checkOut = DateUtils.convertDateTime("yyyy-MM-dd'T'HH:mm:ss", "dd MMM, yyyy hh:mm a",chOUT);
             }
             holder.checkOutView.setText(checkOut);
             holder.attendanceView.setText(items.get(position).getAttendanceType());

@@ -13,7 +13,6 @@ import com.gardavik.ViewIds
 import com.gardavik.cleardekho.R
 import com.gardavik.models.hr.OdRequest
 import com.gardavik.util.DateUtils
-import com.gardavik.util.DateUtils2
 import com.gardavik.util.NetworkUtils
 
 class OdRequestAdapter(private val context: Context, private val requests: ArrayList<OdRequest>?, private val listener:OdItemListener): RecyclerView.Adapter<OdRequestAdapter.OdViewHolder>() {
@@ -50,15 +49,15 @@ class OdRequestAdapter(private val context: Context, private val requests: Array
 
         val request =  requests?.get(position)
         try{
-            holder.tvAppliedDate.text = DateUtils2.convertDate(request?.appliedDate, "yyyy-MM-dd", "dd MMM, yyyy")
-            holder.tvCheckIn.text = DateUtils2.convertDateTime(request?.checkInTime, "yyyy-MM-dd HH:mm:ss", "dd/MM/yy HH:mm")
+            holder.tvAppliedDate.text = DateUtils.convertDate(request?.appliedDate, "yyyy-MM-dd", "dd MMM, yyyy")
+            holder.tvCheckIn.text = DateUtils.convertDateTime(request?.checkInTime, "yyyy-MM-dd HH:mm:ss", "dd/MM/yy HH:mm")
             // A null request throws here, and the outer catch leaves the row with only the dates
             // bound so far. After this line, request is non-null for the click listeners below.
             if(request!!.isUpdated)
             {
                 holder.itemView.findViewById<TextView>(ViewIds.tv_updated_title).visibility = View.VISIBLE
             }
-            holder.tvCheckOut.text = DateUtils2.convertDateTime(request?.checkOutTime, "yyyy-MM-dd HH:mm:ss", "dd/MM/yy HH:mm")
+            holder.tvCheckOut.text = DateUtils.convertDateTime(request?.checkOutTime, "yyyy-MM-dd HH:mm:ss", "dd/MM/yy HH:mm")
             holder.tvStatus.text = request?.status
             // Long request numbers are shown by their last three digits only
             if (request.requestNo.toString().length > 10){

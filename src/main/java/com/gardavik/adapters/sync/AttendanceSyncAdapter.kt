@@ -14,7 +14,7 @@ import com.gardavik.cleardekho.R
 import com.gardavik.converter.DataConverter
 import com.gardavik.model.Result
 import com.gardavik.model.attendance.AttendanceRecord2
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.StringUtils
 
 import java.text.SimpleDateFormat
@@ -43,7 +43,7 @@ class AttendanceSyncAdapter(context: Context, private val attendanceList: ArrayL
                 // 'Z' is quoted, so it matches a literal Z and the time is read in the device's
                 // default zone, not UTC.
                 val df: SimpleDateFormat = SimpleDateFormat ("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'")
-                val dtStr: String = DateUtils2.reformat("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'", "yyyy-MM-dd\'T\'HH:mm:ss\'Z\'", parsedResult.timestamp)
+                val dtStr: String = DateUtils.reformat("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'", "yyyy-MM-dd\'T\'HH:mm:ss\'Z\'", parsedResult.timestamp)
                 val date2: Date = df.parse(dtStr)
 
                 date = DateFormat.format("dd", date2) as String
@@ -66,7 +66,7 @@ class AttendanceSyncAdapter(context: Context, private val attendanceList: ArrayL
                 // Without a timestamp only the yyyy-MM-dd date is parsed, so the out time shows as
                 // 00:00.
                 if(!StringUtils.nullToEmpty(parsedResult.timestamp).equals("")) {
-                    val dtStr: String = DateUtils2.reformat("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'", "yyyy-MM-dd\'T\'HH:mm:ss\'Z\'", parsedResult.timestamp)
+                    val dtStr: String = DateUtils.reformat("yyyy-MM-dd\'T\'HH:mm:ss\'Z\'", "yyyy-MM-dd\'T\'HH:mm:ss\'Z\'", parsedResult.timestamp)
                     val date2: Date = df.parse(dtStr)
                     outDate = date2
                 }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.leave.LeaveRecord;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 
 import java.util.ArrayList;
 
@@ -43,8 +43,8 @@ public class LeaveListAdapter extends RecyclerView.Adapter<LeaveListAdapter.Leav
         LeaveRecord leave = leaves.get(position);
         holder.name.setText(leave.getEmpName());
         holder.type.setText(leave.getLeaveTypeName());
-        holder.dates.setText(DateUtils2.formatDate(leave.getFromDate(), "yyyy-MM-dd", "dd/MM/yyyy") + " - "
-                + DateUtils2.formatDate(leave.getToDate(), "yyyy-MM-dd", "dd/MM/yyyy"));
+        holder.dates.setText(DateUtils.formatDate(leave.getFromDate(), "yyyy-MM-dd", "dd/MM/yyyy") + " - "
+                + DateUtils.formatDate(leave.getToDate(), "yyyy-MM-dd", "dd/MM/yyyy"));
         holder.status.setText(leave.getLeaveStatus());
         holder.itemView.setOnClickListener(v -> listener.onItemClick(leave.getId()));
     }

@@ -26,7 +26,7 @@ import com.gardavik.models.ProjectModels.FilterItem as PriorityModel
 import com.gardavik.models.ProjectModels.TaskModel
 import com.gardavik.task.viewmodel.TaskRepository
 import com.gardavik.task.viewmodel.TaskViewModel
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.StringUtils
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -280,7 +280,7 @@ class AddTaskFragment : BaseFragment() {
     private fun populateTask(data: TaskModel?) {
         if (data == null) return
         startMillis =
-            DateUtils2.getMilliFromDate(
+            DateUtils.getMilliFromDate(
                 data.startDate,
                 "yyyy-MM-dd'T'HH:mm:ss.SSSz"
             ).toLong()
@@ -404,14 +404,14 @@ class AddTaskFragment : BaseFragment() {
         // DatePicker months are 0-based, so monthOfYear 0 becomes "1".
         val pickedDate = ("$dayOfMonth/${month + 1}/$year")
         val formattedDate =
-            DateUtils2.convertDateFormat(
+            DateUtils.convertDateFormat(
                 pickedDate,
                 "dd/MM/yyyy", "dd/MM/yyyy"
             )
         if (tag == 1) {
             startDateField?.setText(formattedDate)
             // This is kept in millis so the end-date picker can use it as its minimum.
-            startMillis = DateUtils2.getMilliFromDate(
+            startMillis = DateUtils.getMilliFromDate(
                 startDateField?.text.toString().trim(),
                 "dd/MM/yyyy"
             ).toLong()
@@ -419,7 +419,7 @@ class AddTaskFragment : BaseFragment() {
             // loadRepetition expects a month-first date, matching the "$month/$day/$year" string
             // built in onViewCreated.
             val monthFirstDate =
-                DateUtils2.convertDateFormat(
+                DateUtils.convertDateFormat(
                     "$dayOfMonth/${month + 1}/$year",
                     "dd/MM/yyyy",
                     "MM/dd/yyyy"

@@ -23,7 +23,7 @@ import com.gardavik.activities.taskmanagement.user.TaskDetailsActivity
 import com.gardavik.cleardekho.R
 import com.gardavik.fragments.BaseBottomSheetFragment
 import com.gardavik.models.ProjectModels.TaskModel
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.StringUtils
 
 import java.util.Calendar
@@ -168,7 +168,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
             })
 
             // The task start date becomes the earliest selectable date for start and end.
-            minDateMillis = DateUtils2.getMilliFromDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSSz")
+            minDateMillis = DateUtils.getMilliFromDate(startDate, "yyyy-MM-dd'T'HH:mm:ss.SSSz")
             progressBar?.progress = progress.toInt()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -226,8 +226,8 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
                 }
                 // Converts the displayed "dd/MM/yyyy HH:mm" text into the timestamp-with-offset
                 // format passed to submitTaskUpdate.
-                val startDate = DateUtils2.convertDate(startTimeView?.text.toString().trim(), "dd/MM/yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
-                val endDate = DateUtils2.convertDate(endTimeView?.text.toString().trim(), "dd/MM/yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+                val startDate = DateUtils.convertDate(startTimeView?.text.toString().trim(), "dd/MM/yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+                val endDate = DateUtils.convertDate(endTimeView?.text.toString().trim(), "dd/MM/yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss.SSSZ")
                 (activity as TaskDetailsActivity).submitTaskUpdate(
                         comment = commentField?.text.toString().trim(),
                         progress = selectedProgress.toString(),
@@ -286,7 +286,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
     private fun onDateSet(dateType: Int, view: DatePicker?, year: Int, month: Int, day: Int) {
         // DatePicker months are 0-based, hence month + 1. The string goes through convertDate with
         // "dd/MM/yyyy" as both input and output pattern.
-        val selectedDate: String = DateUtils2.convertDate("$day/${month + 1}/$year", "dd/MM/yyyy", "dd/MM/yyyy")
+        val selectedDate: String = DateUtils.convertDate("$day/${month + 1}/$year", "dd/MM/yyyy", "dd/MM/yyyy")
         showTimePicker(dateType, selectedDate)
     }
 
@@ -302,7 +302,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
         // dateType 1 sets the start time. Any other value sets the end time.
         if (dateType == 1) {
             startTimeView?.text = "$selectedDate $hourOfDay:$minute"
-            startDateMillis = DateUtils2.getMilliFromDate(startTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
+            startDateMillis = DateUtils.getMilliFromDate(startTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
             println("startDateInMilli $startDateMillis")
             // Skipped while no end time is held (endDateMillis is 0), so the first pick of a start
             // time is never rejected.
@@ -312,7 +312,7 @@ class TimeLogBottomSheet : BaseBottomSheetFragment() {
             }
         } else {
             endTimeView?.text = "$selectedDate $hourOfDay:$minute"
-            endDateMillis = DateUtils2.getMilliFromDate(endTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
+            endDateMillis = DateUtils.getMilliFromDate(endTimeView?.text.toString(), "dd/MM/yyyy HH:mm")
             println("startDateInMilli $startDateMillis")
             if (startDateMillis > endDateMillis) {
                 endTimeView?.text = ""

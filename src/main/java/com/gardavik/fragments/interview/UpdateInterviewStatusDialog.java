@@ -26,7 +26,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.models.ProjectModels.FilterItem;
 import com.gardavik.models.recruitment.Employee;
 import com.gardavik.network.ApiClient;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.JsonParser;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
@@ -172,7 +172,7 @@ public class UpdateInterviewStatusDialog extends DialogFragment implements View.
                 if(validateInput()) {
                     String selectedDOJ = "";
                     if(!dateOfJoiningView.getText().toString().trim().isEmpty()) {
-                        selectedDOJ = DateUtils2.convertDateFormat(dateOfJoiningView.getText().toString().trim(), "dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                        selectedDOJ = DateUtils.convertDateFormat(dateOfJoiningView.getText().toString().trim(), "dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                     }
 
                     dismiss();

@@ -40,7 +40,7 @@ import com.gardavik.cleardekho.R
 import com.gardavik.models.AttachedFile
 import com.gardavik.models.expense.ExpenseType
 import com.gardavik.models.reimbursement.BillModel
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.FileUtils
 import com.gardavik.util.ImageFileUtils
 import com.gardavik.util.StringUtils
@@ -275,7 +275,7 @@ class AddODExpenseFragment : DialogFragment() {
         billNumberInput?.setText(StringUtils.clean(data.billNumber?.trim()))
         amountInput?.setText(StringUtils.clean(data.amount.toString().trim()))
         reasonInput?.setText(StringUtils.clean(data.reason?.trim()))
-        dateView?.text = DateUtils2.convertDate(data.billDate, "yyyy-MM-dd", "dd/MM/yyyy")
+        dateView?.text = DateUtils.convertDate(data.billDate, "yyyy-MM-dd", "dd/MM/yyyy")
         selectedTypeName = data.expenseTypeName.toString()
 
         if (StringUtils.clean(data.maxAmount.toString()) != "") {
@@ -338,7 +338,7 @@ class AddODExpenseFragment : DialogFragment() {
             expenseData!!.expenseTypeName = this.selectedTypeName
             expenseData!!.billNumber = billNumberInput?.text.toString().trim()
             // The date field shows dd/MM/yyyy. The bill stores yyyy-MM-dd.
-            expenseData!!.billDate = DateUtils2.convertDate(dateView?.text.toString().trim(), "dd/MM/yyyy", "yyyy-MM-dd")
+            expenseData!!.billDate = DateUtils.convertDate(dateView?.text.toString().trim(), "dd/MM/yyyy", "yyyy-MM-dd")
             if (StringUtils.clean(requireView().findViewById<EditText>(ViewIds.unitInput).text.toString()) != "") {
                 expenseData!!.unit = requireView().findViewById<EditText>(ViewIds.unitInput).text.toString().toDouble()
             }
@@ -360,7 +360,7 @@ class AddODExpenseFragment : DialogFragment() {
             bill.billNumber = billNumberInput?.text.toString().trim()
             bill.amount = amountInput?.text.toString().trim().toDouble()
             bill.reason = reasonInput?.text.toString().trim()
-            bill.billDate = DateUtils2.convertDate(dateView?.text.toString().trim(), "dd/MM/yyyy", "yyyy-MM-dd")
+            bill.billDate = DateUtils.convertDate(dateView?.text.toString().trim(), "dd/MM/yyyy", "yyyy-MM-dd")
             if (StringUtils.clean(requireView().findViewById<EditText>(ViewIds.unitInput).text.toString()) != "") {
                 bill.unit = requireView().findViewById<EditText>(ViewIds.unitInput).text.toString().toDouble()
             }
@@ -457,7 +457,7 @@ class AddODExpenseFragment : DialogFragment() {
 
     private fun onDateSet(view: DatePicker, year: Int, month: Int, dayOfMonth: Int) {
         // DatePicker months are 0-based (January arrives as 0), hence the +1 before formatting.
-        dateView?.text = DateUtils2.convertDate("$dayOfMonth/${month + 1}/$year", "dd/MM/yyyy", "dd/MM/yyyy")
+        dateView?.text = DateUtils.convertDate("$dayOfMonth/${month + 1}/$year", "dd/MM/yyyy", "dd/MM/yyyy")
     }
 
     private fun checkPermissions(context: Context): Boolean {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.ViewIds;
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.loan.LoanTableModel;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.StringUtils;
 
@@ -68,7 +68,7 @@ public final class LoanTableAdapter extends RecyclerView.Adapter<LoanTableAdapte
          */
         public void bindLoanRow(Context context, LoanTableModel loanTableModel, int position) {
             ((TextView)this.itemView.findViewById(ViewIds.tvSerialNumber)).setText(String.valueOf(position + 1));
-            ((TextView)this.itemView.findViewById(ViewIds.tvDate)).setText(DateUtils2.convertDate(loanTableModel.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MM/dd"));
+            ((TextView)this.itemView.findViewById(ViewIds.tvDate)).setText(DateUtils.convertDate(loanTableModel.getDueDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MM/dd"));
 
             // Intrinsics.areEqual is a null-safe equals, so a missing choice compares false and
             // leaves the interest cell alone.

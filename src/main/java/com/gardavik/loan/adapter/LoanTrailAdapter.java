@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.ViewIds;
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.loan.LoanTrailModel;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 
 import java.util.ArrayList;
 
@@ -66,7 +66,7 @@ public final class LoanTrailAdapter extends RecyclerView.Adapter<LoanTrailAdapte
                 ((TextView)this.itemView.findViewById(ViewIds.tvStatus)).setText(loanTrailModel.getStatus());
                 ((TextView)this.itemView.findViewById(ViewIds.tvStatus)).setTextColor(Color.parseColor(loanTrailModel.getStatusColor()));
                 ((TextView)this.itemView.findViewById(ViewIds.tvTrailAmount)).setText(loanTrailModel.getAmount());
-                ((TextView)this.itemView.findViewById(ViewIds.tvDate)).setText(DateUtils2.convertDate(loanTrailModel.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy"));
+                ((TextView)this.itemView.findViewById(ViewIds.tvDate)).setText(DateUtils.convertDate(loanTrailModel.getDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy"));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.ViewIds;
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.loan.LoanDetails;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.StringUtils;
 
 import kotlin.text.StringsKt;
@@ -97,7 +97,7 @@ public final class UserLoanAdapter extends RecyclerView.Adapter<UserLoanAdapter.
                 // input must match the ISO-style pattern with milliseconds and a zone offset, and
                 // it is shown as dd/MM/yyyy.
                 if (!"-".equals(StringUtils.valueOrDash(loanDetails.getCreatedDate()))) {
-                    ((TextView) this.itemView.findViewById(ViewIds.createdDateText)).setText(DateUtils2.formatDate(loanDetails.getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy"));
+                    ((TextView) this.itemView.findViewById(ViewIds.createdDateText)).setText(DateUtils.formatDate(loanDetails.getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "dd/MM/yyyy"));
                 } else {
                     ((TextView) this.itemView.findViewById(ViewIds.createdDateText)).setText("-");
                 }
@@ -126,12 +126,12 @@ public final class UserLoanAdapter extends RecyclerView.Adapter<UserLoanAdapter.
                 // Disbursed and repayment-start dates are shown as month and year only, for
                 // example "March 2024".
                 if (!"-".equals(StringUtils.valueOrDash(loanDetails.getDisbursedDate()))) {
-                    ((TextView) this.itemView.findViewById(ViewIds.disbursedDateText)).setText(DateUtils2.formatDate(loanDetails.getDisbursedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy"));
+                    ((TextView) this.itemView.findViewById(ViewIds.disbursedDateText)).setText(DateUtils.formatDate(loanDetails.getDisbursedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy"));
                 } else {
                     ((TextView) this.itemView.findViewById(ViewIds.disbursedDateText)).setText("-");
                 }
                 if (!"-".equals(StringUtils.valueOrDash(loanDetails.getRepaymentStartDate()))) {
-                    ((TextView) this.itemView.findViewById(ViewIds.repaymentStartDateText)).setText(DateUtils2.formatDate(loanDetails.getRepaymentStartDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy"));
+                    ((TextView) this.itemView.findViewById(ViewIds.repaymentStartDateText)).setText(DateUtils.formatDate(loanDetails.getRepaymentStartDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ", "MMMM yyyy"));
                 } else {
                     ((TextView) this.itemView.findViewById(ViewIds.repaymentStartDateText)).setText("-");
                 }

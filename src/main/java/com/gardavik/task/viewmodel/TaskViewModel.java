@@ -17,7 +17,7 @@ import com.gardavik.model.employee.Employee;
 import com.gardavik.network.ApiClient.ResponseListener;
 import com.gardavik.network.FileUploader.FileUploadTask;
 import com.gardavik.util.JsonParser;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
 
@@ -72,13 +72,13 @@ public final class TaskViewModel extends ViewModel {
             request.put("name", createTaskModel.getName());
             request.put("description", createTaskModel.getDescription());
             if (!StringsKt.equals(StringUtils.nullToEmpty(createTaskModel.getEndDate()), "", true)) {
-                request.put("taskEndDate", DateUtils2.convertFormat(createTaskModel.getEndDate(), "dd/MM/yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
+                request.put("taskEndDate", DateUtils.convertFormat(createTaskModel.getEndDate(), "dd/MM/yyyy HH:mm", "yyyy-MM-dd'T'HH:mm:ss.SSSZ"));
             } else {
                 request.put("taskEndDate", "");
             }
 
-            request.put("taskStartDate", DateUtils2.convertFormat(createTaskModel.getStartDate(), "dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss"));
-            request.put("startDate", DateUtils2.convertFormat(createTaskModel.getStartDate(), "dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss"));
+            request.put("taskStartDate", DateUtils.convertFormat(createTaskModel.getStartDate(), "dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss"));
+            request.put("startDate", DateUtils.convertFormat(createTaskModel.getStartDate(), "dd/MM/yyyy", "yyyy-MM-dd'T'HH:mm:ss"));
             request.put("taskListId", createTaskModel.getTaskListId());
             request.put("repeationOn", createTaskModel.getRepeatOn());
             request.put("repeationType", createTaskModel.getRepeatType());

@@ -44,7 +44,6 @@ import com.gardavik.models.settings.PendingStatus
 import com.gardavik.network.ApiClient
 import com.gardavik.network.FileUploader.FileUploadTask
 import com.gardavik.util.DateUtils
-import com.gardavik.util.DateUtils2
 import com.gardavik.util.DialogUtils
 import com.gardavik.util.FileUtils
 import com.gardavik.util.PrefUtils
@@ -248,7 +247,7 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
                 object : TimePickerDialog.OnTimeSetListener {
                     override fun onTimeSet(view: TimePicker, hourOfDay: Int, minuteOfHour: Int) {
                         val time = "$hourOfDay:$minuteOfHour"
-                        val modTimeString = DateUtils2.formatDate(time, "HH:mm", "HH:mm")
+                        val modTimeString = DateUtils.formatDate(time, "HH:mm", "HH:mm")
                         if (timeField == 1) {
                             checkInHour = hourOfDay
                             checkInMinute = minuteOfHour
@@ -745,11 +744,11 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
             println(files)
             val modCheckInDateString = checkInDate + checkInTime
             val modCheckOutDateString = checkOutDate + checkOutTime
-            var sendCheckInDate = DateUtils2.formatDate(modCheckInDateString, "dd/MM/yyyyHH:mm", "yyyy-MM-dd'T'HH:mm")
-            var sendCheckOutDate = DateUtils2.formatDate(modCheckOutDateString, "dd/MM/yyyyHH:mm", "yyyy-MM-dd'T'HH:mm")
+            var sendCheckInDate = DateUtils.formatDate(modCheckInDateString, "dd/MM/yyyyHH:mm", "yyyy-MM-dd'T'HH:mm")
+            var sendCheckOutDate = DateUtils.formatDate(modCheckOutDateString, "dd/MM/yyyyHH:mm", "yyyy-MM-dd'T'HH:mm")
 
-            sendCheckInDate = DateUtils2.normalizeDate("yyyy-MM-dd'T'HH:mm", sendCheckInDate)
-            sendCheckOutDate = DateUtils2.normalizeDate("yyyy-MM-dd'T'HH:mm", sendCheckOutDate)
+            sendCheckInDate = DateUtils.normalizeDate("yyyy-MM-dd'T'HH:mm", sendCheckInDate)
+            sendCheckOutDate = DateUtils.normalizeDate("yyyy-MM-dd'T'HH:mm", sendCheckOutDate)
 
             println(sendCheckInDate)
             println(sendCheckOutDate)
@@ -763,8 +762,8 @@ class ApplyForPendingAttendanceActivity : BaseActivity() {
             requestData.put("date", sendCheckInDate)
             requestData.put("createdBy", SessionManager.getUserId())
 
-            var createdOn = DateUtils2.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss'Z'", true)
-            createdOn = DateUtils2.normalizeDate("yyyy-MM-dd'T'HH:mm:ss'Z'", createdOn)
+            var createdOn = DateUtils.getCurrentDate("yyyy-MM-dd'T'HH:mm:ss'Z'", true)
+            createdOn = DateUtils.normalizeDate("yyyy-MM-dd'T'HH:mm:ss'Z'", createdOn)
             requestData.put("createdOn", createdOn)
             val attendanceStatusObj = JSONObject()
             if (selectedStatus != null) {

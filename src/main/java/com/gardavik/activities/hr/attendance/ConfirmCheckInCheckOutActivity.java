@@ -71,7 +71,7 @@ import com.gardavik.services.LocationUpdateServiceNew;
 import com.gardavik.services.UpdateRemainLocationTrackingService;
 import com.gardavik.attendance.OfflineAttendanceSync;
 import com.gardavik.helpers.LoadingHelper;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.GeocoderUtils;
 import com.gardavik.util.NetworkUtils;
@@ -891,7 +891,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         0.0,
                         0,
                         AppConstants.startPage,
-                        DateUtils2.getCurrentTimestamp("yyyy-MM-dd'T'HH:mm:ss'Z'", true),
+                        DateUtils.getCurrentTimestamp("yyyy-MM-dd'T'HH:mm:ss'Z'", true),
                         locationId,
                         null,
                         String.valueOf(new LocationTrackerPreferences().readFloat(this, LocationKeys.Companion.getDistanceKey())),
@@ -1084,7 +1084,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                             }
 
                             AttendanceTrackingModel trackingModel = new AttendanceTrackingModel();
-                            trackingModel.setCreatedOn(DateUtils2.format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").toString());
+                            trackingModel.setCreatedOn(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").toString());
                             trackingModel.setOnline(NetworkUtils.getNetworkType(this) != NetworkUtils.NETWORK_NONE);
                             if (currentLocation != null) {
                                 trackingModel.setLatitude(String.valueOf(currentLocation.getLatitude()));
@@ -1107,7 +1107,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                             locationData = new ArrayList<>();
 
                             AttendanceTrackingModel trackingModel = new AttendanceTrackingModel();
-                            trackingModel.setCreatedOn(DateUtils2.format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").toString());
+                            trackingModel.setCreatedOn(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").toString());
                             trackingModel.setOnline(NetworkUtils.getNetworkType(this) != NetworkUtils.NETWORK_NONE);
                             if (currentLocation != null) {
                                 trackingModel.setLatitude(String.valueOf(currentLocation.getLatitude()));
@@ -1131,7 +1131,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         locationData = new ArrayList<>();
 
                         AttendanceTrackingModel trackingModel = new AttendanceTrackingModel();
-                        trackingModel.setCreatedOn(DateUtils2.format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").toString());
+                        trackingModel.setCreatedOn(DateUtils.format(System.currentTimeMillis(), "yyyy-MM-dd'T'HH:mm:ss.SSSZ").toString());
                         trackingModel.setOnline(NetworkUtils.getNetworkType(this) != NetworkUtils.NETWORK_NONE);
                         if (currentLocation != null) {
                             trackingModel.setLatitude(String.valueOf(currentLocation.getLatitude()));
@@ -1308,7 +1308,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         0.0,
                         0,
                         AppConstants.startPage,
-                        DateUtils2.getCurrentTimestamp("yyyy-MM-dd'T'HH:mm:ss'Z'", true),
+                        DateUtils.getCurrentTimestamp("yyyy-MM-dd'T'HH:mm:ss'Z'", true),
                         locationId,
                         null,
                         String.valueOf(new LocationTrackerPreferences().readFloat(this, LocationKeys.Companion.getDistanceKey())),

@@ -14,7 +14,7 @@ import com.gardavik.constants.AppConstants;
 import com.gardavik.helpers.AttachmentHelper;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.attendance.AttendanceRecord;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.viewmodels.MarkAttendanceViewModel;
 
@@ -82,14 +82,14 @@ public class MarkAttendanceActivity extends BaseActivity {
     }
 
     private static String time(String value) {
-        String time = DateUtils2.formatTime(value, "yyyy-MM-dd HH:mm:ss", "HH:mm");
+        String time = DateUtils.formatTime(value, "yyyy-MM-dd HH:mm:ss", "HH:mm");
         return time == null || time.isEmpty() ? "...." : time;
     }
 
     @Override
     public void loadData() {
         loader.show();
-        viewModel.syncUserImages(this, DateUtils2.getCurrentDate("yyyy-MM-dd", false),
+        viewModel.syncUserImages(this, DateUtils.getCurrentDate("yyyy-MM-dd", false),
                 new File(getExternalFilesDir("RapidModel"), AppConstants.userImagesFileName), 1);
     }
 

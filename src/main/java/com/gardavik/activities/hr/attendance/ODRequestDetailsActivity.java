@@ -11,7 +11,6 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.PhotoDialogFragment;
 import com.gardavik.models.hr.OdRequest;
 import com.gardavik.util.DateUtils;
-import com.gardavik.util.DateUtils2;
 import com.gardavik.util.StringUtils;
 import com.squareup.picasso.Picasso;
 
@@ -44,11 +43,11 @@ public class ODRequestDetailsActivity extends BaseActivity {
     public void bindViews() {
         setText(R.id.tv_name, request.getName());
         setText(R.id.tv_designation, request.getDesignation());
-        setText(R.id.tv_applied_date, DateUtils2.formatDate(request.getAppliedDate(), "yyyy-MM-dd", "dd MMM, yyyy"));
-        setText(R.id.tv_check_in, DateUtils2.formatTime(request.getCheckInTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
+        setText(R.id.tv_applied_date, DateUtils.formatDate(request.getAppliedDate(), "yyyy-MM-dd", "dd MMM, yyyy"));
+        setText(R.id.tv_check_in, DateUtils.formatTime(request.getCheckInTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
         setText(R.id.tv_check_in_reason, StringUtils.checkNull(request.getCheckInReason()));
         setText(R.id.tv_check_in_location, StringUtils.checkNull(request.getCheckInLocation()));
-        setText(R.id.tv_checkout, DateUtils2.formatTime(request.getCheckOutTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
+        setText(R.id.tv_checkout, DateUtils.formatTime(request.getCheckOutTime(), "yyyy-MM-dd HH:mm:ss", "HH:mm"));
         setText(R.id.tv_check_out_reason, StringUtils.checkNull(request.getCheckOutReason()));
         setText(R.id.tv_check_out_location, StringUtils.checkNull(request.getCheckOutLocation()));
         setText(R.id.tv_working_hrs, StringUtils.checkNull(request.getWorkingHours()));

@@ -22,7 +22,6 @@ import com.gardavik.network.ApiClient;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.SessionManager;
-import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.widgets.WheelView;
 import com.squareup.picasso.Picasso;
@@ -72,15 +71,15 @@ public class ODRequestDetailsForApproverActivity extends BaseActivity {
         if (requestData != null) {
             nameView.setText(requestData.getName());
             designationView.setText(requestData.getDesignation());
-            appliedDateView.setText(DateUtils2.formatDate(requestData.getAppliedDate()
+            appliedDateView.setText(DateUtils.formatDate(requestData.getAppliedDate()
                     , "yyyy-MM-dd", "dd MMM, yyyy"));
 
-            checkInTimeView.setText(DateUtils2.formatTime(requestData.getCheckInTime()
+            checkInTimeView.setText(DateUtils.formatTime(requestData.getCheckInTime()
                     , "yyyy-MM-dd HH:mm:ss", "HH:mm"));
             checkInReasonView.setText(StringUtils.checkNull(requestData.getCheckInReason()));
             checkInLocationView.setText(StringUtils.checkNull(requestData.getCheckInLocation()));
 
-            checkOutTimeView.setText(DateUtils2.formatTime(requestData.getCheckOutTime()
+            checkOutTimeView.setText(DateUtils.formatTime(requestData.getCheckOutTime()
                     , "yyyy-MM-dd HH:mm:ss", "HH:mm"));
             checkOutReasonView.setText(StringUtils.checkNull(requestData.getCheckOutReason()));
             checkOutLocationView.setText(StringUtils.checkNull(requestData.getCheckOutLocation()));

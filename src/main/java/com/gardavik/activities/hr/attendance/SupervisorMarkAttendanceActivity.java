@@ -14,7 +14,7 @@ import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.model.AttendanceImageModel;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.network.ApiClient;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.SessionManager;
 
@@ -80,7 +80,7 @@ public class SupervisorMarkAttendanceActivity extends BaseActivity {
             checkedIn = data.optBoolean("checkedIn");
             nameView.setText(data.optString("name"));
             designationView.setText(data.optString("designation"));
-            statusView.setText(checkedIn ? "Checked in at " + DateUtils2.formatTime(data.optString("firstCheckInTime"), "yyyy-MM-dd HH:mm:ss", "HH:mm") : "Not checked in");
+            statusView.setText(checkedIn ? "Checked in at " + DateUtils.formatTime(data.optString("firstCheckInTime"), "yyyy-MM-dd HH:mm:ss", "HH:mm") : "Not checked in");
             markButton.setText(checkedIn ? "Check Out" : "Check In");
             markButton.setVisibility(View.VISIBLE);
         });
@@ -105,7 +105,7 @@ public class SupervisorMarkAttendanceActivity extends BaseActivity {
                 body.put("empId", empId);
                 body.put("isCheckIn", !checkedIn);
                 body.put("imageName", photo.getName());
-                body.put("timestamp", DateUtils2.getCurrentTimestamp("yyyy-MM-dd'T'HH:mm:ss'Z'", true));
+                body.put("timestamp", DateUtils.getCurrentTimestamp("yyyy-MM-dd'T'HH:mm:ss'Z'", true));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -30,7 +30,6 @@ import com.gardavik.util.StringUtils;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.ViewUtils;
 import com.gardavik.util.SessionManager;
-import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 
 import com.android.volley.NetworkResponse;
@@ -180,8 +179,8 @@ public class ApplyForLeaveActivity extends BaseActivity {
                     String leaveTypeCode = selectedLeaveTypeCode;
                     String reason = reasonInput.getText().toString().trim();
 
-                    submitLeave(DateUtils2.convertDateFormat(fromDate, "dd/MM/yyyy", "yyyy-MM-dd"),
-                            DateUtils2.convertDateFormat(toDate, "dd/MM/yyyy", "yyyy-MM-dd"), leaveTypeCode,
+                    submitLeave(DateUtils.convertDateFormat(fromDate, "dd/MM/yyyy", "yyyy-MM-dd"),
+                            DateUtils.convertDateFormat(toDate, "dd/MM/yyyy", "yyyy-MM-dd"), leaveTypeCode,
                             reason, halfDayCheckBox.isChecked());
                 }
                 break;
@@ -252,8 +251,8 @@ public class ApplyForLeaveActivity extends BaseActivity {
             applyButton.setVisibility(View.GONE);
             leaveTypeSpinner.setVisibility(View.GONE);
             if (leaveRecord != null) {
-                fromDateView.setText(DateUtils2.convertDateFormat(leaveRecord.getFromDate(), "yyyy-MM-dd", "dd/MM/yyyy"));
-                toDateView.setText(DateUtils2.convertDateFormat(leaveRecord.getToDate(), "yyyy-MM-dd", "dd/MM/yyyy"));
+                fromDateView.setText(DateUtils.convertDateFormat(leaveRecord.getFromDate(), "yyyy-MM-dd", "dd/MM/yyyy"));
+                toDateView.setText(DateUtils.convertDateFormat(leaveRecord.getToDate(), "yyyy-MM-dd", "dd/MM/yyyy"));
                 leaveTypeView.setText(leaveRecord.getLeaveTypeName());
                 reasonInput.setText(leaveRecord.getReason());
                 ViewUtils.makeReadOnly(reasonInput);

@@ -34,7 +34,7 @@ import com.gardavik.models.planning.dpr.ResourceRepository;
 import com.gardavik.models.planning.dpr.SiteItem;
 import com.gardavik.network.ApiClient;
 import com.gardavik.util.CommonUtils;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.JsonParser;
 import com.gardavik.util.ViewUtils;
@@ -307,7 +307,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
         progressBar.setProgress(workApprovedPercent);
         progressBar.setSecondaryProgress(workDonePercent);
 
-        filingDateText.setText(DateUtils2.formatDate(new Date()));
+        filingDateText.setText(DateUtils.formatDate(new Date()));
         if (boqDetails.getChainageBoqs().get(0).isApproved()) {
             chainageApprovedImage.setCircleBackgroundColor(getResources().getColor(android.R.color.holo_green_light));
         } else {
@@ -421,7 +421,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
             descriptionEdit.clearFocus();
         }
         clearSession();
-        filingDateText.setText(DateUtils2.formatDate(new Date()));
+        filingDateText.setText(DateUtils.formatDate(new Date()));
         filingDate = new Date().getTime();
         boqNameText.setText(R.string.str_boq_name_hint);
         boqUnitText.setText("(Hac)");
@@ -558,7 +558,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
                         c.set(Calendar.MONTH, month);
                         c.set(Calendar.YEAR, year);
                         filingDate = c.getTimeInMillis();
-                        filingDateText.setText(DateUtils2.formatDate(c.getTime()));
+                        filingDateText.setText(DateUtils.formatDate(c.getTime()));
                     }
                 },
                 Calendar.getInstance().get(Calendar.YEAR),

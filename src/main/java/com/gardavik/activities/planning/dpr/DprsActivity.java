@@ -20,7 +20,7 @@ import com.gardavik.models.planning.dpr.ResourceRepository;
 import com.gardavik.models.planning.dpr.SiteBoqDpr;
 import com.gardavik.models.planning.dpr.SiteItem;
 import com.gardavik.network.ApiClient;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
@@ -85,7 +85,7 @@ public class DprsActivity extends BaseActivity implements AdapterView.OnItemSele
                 holder.title.setText(dpr.getBoqName());
                 holder.subtitle.setText(dpr.getChainageName());
                 holder.details.setText(dpr.getDescription());
-                holder.status.setText(StringUtils.formatDouble(dpr.getQuantity()) + " · " + DateUtils2.formatDate(dpr.getDprFilingDate()));
+                holder.status.setText(StringUtils.formatDouble(dpr.getQuantity()) + " · " + DateUtils.formatDate(dpr.getDprFilingDate()));
             }
         };
         RecyclerView dprsView = findViewById(R.id.rv_dprs);

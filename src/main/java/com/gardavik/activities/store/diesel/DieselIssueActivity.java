@@ -43,7 +43,6 @@ import com.gardavik.util.StringUtils;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.ViewUtils;
 import com.gardavik.util.SessionManager;
-import com.gardavik.util.DateUtils2;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.AppExecutors;
 import com.gardavik.util.FileUtils;
@@ -229,7 +228,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
             currentOdoEdit.setText(StringUtils.formatDouble(issueSlip.getCurrentOdometer()));
             currentFuelEdit.setText(StringUtils.formatDouble(issueSlip.getCurrentFuel()));
             distanceEdit.setText(StringUtils.formatDouble(issueSlip.getDistance()));
-            StringUtils.setTextOrHint(dateEdit, DateUtils2.formatDate(issueSlip.getIssueDate()), "-");
+            StringUtils.setTextOrHint(dateEdit, DateUtils.formatDate(issueSlip.getIssueDate()), "-");
 
             ViewUtils.setReadOnly(quantityIssuedEdit, distanceEdit, currentOdoEdit, currentFuelEdit, dateEdit);
 
@@ -426,7 +425,7 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
             issueSlip.setIssuedBy(PrefUtils.getPrefs(this).getUserId());
             issueSlip.setIssuedName(PrefUtils.getPrefs(this).getUserName());
             issueSlip.setStockId(stock.getStockId());
-            issueSlip.setIssuedDate(DateUtils2.currentDate());
+            issueSlip.setIssuedDate(DateUtils.currentDate());
             // This runs after the issuer fields are set and before the save, so the stored slip
             // carries the coordinates and GPS distance.
             updateLocation();

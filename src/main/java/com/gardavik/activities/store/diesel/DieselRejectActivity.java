@@ -15,7 +15,7 @@ import com.gardavik.constants.UnavailabilityReason;
 import com.gardavik.venue.Diesel;
 import com.gardavik.listeners.ItemSelectionListener;
 import com.gardavik.model.common.DieselStockItem;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.viewmodels.store.diesel.DieselRejectViewModel;
 
@@ -64,7 +64,7 @@ public class DieselRejectActivity extends BaseActivity {
         diesel.setPending(false);
         // A rejected slip carries no amount and is no longer pending.
         diesel.setAmount(0d);
-        diesel.setRejectedAt(DateUtils2.getCurrentDate());
+        diesel.setRejectedAt(DateUtils.getCurrentDate());
         rejected = true;
         viewModel.reject(diesel, isOnlineNow());
         DialogUtils.showSuccessDialog(this, true, "Requisition is rejected successfully.", this::onBackPressed);

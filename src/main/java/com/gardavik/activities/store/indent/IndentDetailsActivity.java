@@ -22,7 +22,7 @@ import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.models.store.indent.IndentItem;
 import com.gardavik.viewmodels.store.indent.IndentDetailsViewModel;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.StringUtils;
 import com.gardavik.util.ViewUtils;
@@ -110,7 +110,7 @@ public class IndentDetailsActivity extends BaseActivity implements
         // screen.
         try {
             StringUtils.setTextOrDefault((TextView) findViewById(R.id.tv_created_on),
-                    DateUtils2.formatDate(viewModel.getIndent().getCreatedOn(),
+                    DateUtils.formatDate(viewModel.getIndent().getCreatedOn(),
                             "yyyy-MM-dd hh:mm:ss"),
                     "N/A");
         } catch (Exception e) {

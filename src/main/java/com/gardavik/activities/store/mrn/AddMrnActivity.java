@@ -28,7 +28,7 @@ import com.gardavik.models.ApiResponse2;
 import com.gardavik.models.store.mrn.MrnDraft;
 import com.gardavik.models.store.mrn.MrnItem;
 import com.gardavik.util.CommonUtils;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.PrefUtils;
 import com.gardavik.util.StringUtils;
@@ -171,7 +171,7 @@ public class AddMrnActivity extends FallbackCallbackActivity {
             // Index 0 of the stored location goes out as latitude and index 1 as longitude.
             data.put("latitude", PrefUtils.getLocation(this)[0]);
             data.put("longitude", PrefUtils.getLocation(this)[1]);
-            data.put("timestamp", DateUtils2.getCurrentTimestamp());
+            data.put("timestamp", DateUtils.getCurrentTimestamp());
 
             // The operation name sits beside "data" at the top level of the request.
             requestJson.put("REQUEST_TYPE_SENT", "ADD_MATERIAL_RECEIPT");
@@ -293,8 +293,8 @@ public class AddMrnActivity extends FallbackCallbackActivity {
             draft.setStoreKeeper(mrnViewModel.getPo().getStoreKeeper());
             draft.setStoreIncharge(mrnViewModel.getPo().getStoreIncharge());
             // The MRN date and the general date both take today's date in the same format.
-            draft.setMrnDate(DateUtils2.formatDate(new Date()));
-            draft.setDate(DateUtils2.formatDate(new Date()));
+            draft.setMrnDate(DateUtils.formatDate(new Date()));
+            draft.setDate(DateUtils.formatDate(new Date()));
             // The button text equals the string onDateSet stored, because it sets both together.
             draft.setBillDate(billDateButton.getText().toString());
             draft.setBillNo(billNoInput.getText().toString());
@@ -420,7 +420,7 @@ public class AddMrnActivity extends FallbackCallbackActivity {
         supplierNameView.setText(mrnViewModel.getPo().getSupplierName());
         supplierAddressView.setText(mrnViewModel.getPo().getSupplierAddress());
 
-        dateView.setText(DateUtils2.formatDate(new Date()));
+        dateView.setText(DateUtils.formatDate(new Date()));
 
         storeKeeperView.setText(mrnViewModel.getPo().getStoreKeeper());
         storeInchargeView.setText(mrnViewModel.getPo().getStoreIncharge());

@@ -22,7 +22,7 @@ import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.models.ApiResponse2;
 import com.gardavik.models.store.po.Po;
 import com.gardavik.models.store.po.PoActionState;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
@@ -100,7 +100,7 @@ public class PoDetailsActivity extends BaseActivity implements View.OnClickListe
             StringUtils.setTextOrDefault((TextView) findViewById(R.id.tv_status_info),
                     poDetailsData.getStatusInfo(), "N/A");
             StringUtils.setTextOrDefault((TextView) findViewById(R.id.tv_created_on),
-                    DateUtils2.formatDate(poDetailsData.getCreatedOn()), "N/A");
+                    DateUtils.formatDate(poDetailsData.getCreatedOn()), "N/A");
             StringUtils.setTextOrDefault((TextView) findViewById(R.id.tv_prepared_by),
                     poDetailsData.getPreparedBy(), "-");
             StringUtils.setTextOrDefault((TextView) findViewById(R.id.tv_store),

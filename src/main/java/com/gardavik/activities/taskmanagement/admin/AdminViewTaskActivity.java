@@ -21,7 +21,7 @@ import com.gardavik.models.ProjectModels.TaskModel;
 import com.gardavik.models.ProjectModels.TaskTrail;
 import com.gardavik.models.workflow.NextState;
 import com.gardavik.task.viewmodel.TaskDetailViewModel;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.StringUtils;
 import com.gardavik.viewmodel.task.AdminTaskViewModel;
@@ -170,7 +170,7 @@ public class AdminViewTaskActivity extends BaseActivity {
             ((TextView) findViewById(R.id.tv_duration)).setText(task.getDurationHours() + " " + "Hrs" + " " + task.getDurationMinutes() + " " + "mins");
             ((TextView) findViewById(R.id.tv_task_name)).setText(StringUtils.safeText(task.getTaskName()));
             ((TextView) findViewById(R.id.tv_descriptions)).setText(StringUtils.safeText(task.getDescription()));
-            ((TextView) findViewById(R.id.tv_applied_date)).setText(DateUtils2.convertDateFormat(task.getAppliedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSz", "dd MMM, yyyy"));
+            ((TextView) findViewById(R.id.tv_applied_date)).setText(DateUtils.convertDateFormat(task.getAppliedDate(), "yyyy-MM-dd'T'HH:mm:ss.SSSz", "dd MMM, yyyy"));
             int hours = task.getTotalTimeLogSeconds() / 3600; //since both are ints, you get an int
             // For example, 5430 s gives hours 1 and minutes 90 % 60 = 30. Leftover seconds are
             // dropped.

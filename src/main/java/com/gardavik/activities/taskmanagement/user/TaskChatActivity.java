@@ -26,7 +26,7 @@ import com.gardavik.models.ReadReceipt;
 import com.gardavik.task.viewmodel.ChatRepository;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
-import com.gardavik.util.DateUtils2;
+import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.viewmodel.task.TaskChatViewModel;
 import com.gardavik.venue.ChatMessage;
@@ -126,9 +126,9 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 ArrayList<ChatMessage> messageList = new ArrayList<>();
                 // Comparison starts from the last shown row's date, so a batch from the same day
                 // gets no second header.
-                String prevDate = messages.size() > 0 ? DateUtils2.getDateHeader(messages.get(messages.size() - 1).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss") : "";
+                String prevDate = messages.size() > 0 ? DateUtils.getDateHeader(messages.get(messages.size() - 1).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss") : "";
                 for (int i = 0; i < chats.size(); i++) {
-                    String curDate = DateUtils2.getDateHeader(chats.get(i).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss");
+                    String curDate = DateUtils.getDateHeader(chats.get(i).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss");
                     if (!prevDate.equalsIgnoreCase(curDate)) {
                         ChatMessage chatMessage = new ChatMessage();
                         chatMessage.setDateHeader(true);
@@ -150,7 +150,7 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 ArrayList<ChatMessage> messageList = new ArrayList<>();
                 String prevDate = "";
                 for (int i = 0; i < chats.size(); i++) {
-                    String curDate = DateUtils2.getDateHeader(chats.get(i).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss");
+                    String curDate = DateUtils.getDateHeader(chats.get(i).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss");
                     if (!prevDate.equalsIgnoreCase(curDate)) {
                         ChatMessage chatMessage = new ChatMessage();
                         chatMessage.setDateHeader(true);
@@ -164,7 +164,7 @@ public class TaskChatActivity extends BaseActivity implements PopupMenu.OnMenuIt
                 // If the shown list starts with a header for the same day as the page's last
                 // message, that header is dropped so the day keeps one header above the page.
                 if (messages.size() > 1 && messages.get(0).getMessageId() == 0
-                        && prevDate.equalsIgnoreCase(DateUtils2.getDateHeader(messages.get(1).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss"))) {
+                        && prevDate.equalsIgnoreCase(DateUtils.getDateHeader(messages.get(1).getCreatedDate(), "yyyy-MM-dd'T'HH:mm:ss"))) {
                     messages.remove(0);
                     chatAdapter.notifyItemRemoved(0);
                 }

@@ -26,7 +26,7 @@ import com.gardavik.models.AttachedFile
 import com.gardavik.models.ProjectModels.TaskModel
 import com.gardavik.network.FileUploader.FileUploadTask
 import com.gardavik.task.viewmodel.TaskRepository
-import com.gardavik.util.DateUtils2
+import com.gardavik.util.DateUtils
 import com.gardavik.util.SessionManager
 import com.gardavik.util.StringUtils
 import com.google.gson.Gson
@@ -146,8 +146,8 @@ class TaskDetailsActivity : BaseActivity(), TimeLogAdapter.AudioClickListener {
             setText(R.id.tv_status, StatusType.toLabel(task.status))
             setText(R.id.tv_priority, task.priority)
             setText(R.id.tv_descriptions, task.description)
-            setText(R.id.tv_start_date, DateUtils2.formatDate(task.startDate, STAMP, "dd MMM, yyyy"))
-            setText(R.id.tv_end_date, DateUtils2.formatDate(task.endDate, STAMP, "dd MMM, yyyy HH:mm"))
+            setText(R.id.tv_start_date, DateUtils.formatDate(task.startDate, STAMP, "dd MMM, yyyy"))
+            setText(R.id.tv_end_date, DateUtils.formatDate(task.endDate, STAMP, "dd MMM, yyyy HH:mm"))
             setText(R.id.tv_progress, "${task.progress.toInt()}%")
             documents.clear()
             task.documents?.forEach { documents.add(AttachedFile(it.name, it.url, "1")) }
