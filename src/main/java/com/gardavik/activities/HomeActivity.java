@@ -60,7 +60,7 @@ import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.helpers.PermissionUtils;
 import com.gardavik.model.ItemModels.IdNamePathModel;
 import com.gardavik.listeners.PermissionListener;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.AttendanceObject;
 import com.gardavik.models.DashboardItem;
 import com.gardavik.models.EmployeeDetails;
@@ -301,7 +301,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
         });
     }
 
-    private void handleSessionResponse(ApiResponse2 response) {
+    private void handleSessionResponse(ApiResponse response) {
         if (response == null) return;
         // Status code 161 ends the session: the user is logged out, the session is cleared and the
         // login screen opens. Any other status only shows the message in an error dialog.

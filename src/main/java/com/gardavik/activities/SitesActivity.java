@@ -17,7 +17,7 @@ import com.gardavik.adapters.SiteAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.listeners.TextWatcherAdapter;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.models.SitesResponse;
 import com.gardavik.util.AppExecutors;
@@ -88,7 +88,7 @@ public class SitesActivity extends BaseActivity implements View.OnClickListener 
      * HomeActivity on the next launch. It then resets the session and opens home 3000 ms later.
      * Any other code shows the message.
      */
-    private void handleAuthResult(ApiResponse2 apiResponse) {
+    private void handleAuthResult(ApiResponse apiResponse) {
         if (apiResponse != null) {
             if (apiResponse.getCode() == 161) {
                 PrefUtils.putInt(this, PrefUtils.KEY_STATE, 2);
@@ -109,7 +109,7 @@ public class SitesActivity extends BaseActivity implements View.OnClickListener 
      * Here code 161 sends the user back to LoginActivity in a fresh task. The session flag depends
      * on whether a non-zero error code was seen. Other codes show the message and the empty state.
      */
-    private void handleLoadResult(ApiResponse2 apiResponse) {
+    private void handleLoadResult(ApiResponse apiResponse) {
         if (apiResponse != null) {
             if (apiResponse.getCode() == 161) {
                 SessionManager.setSession(errorCode != 0, false);

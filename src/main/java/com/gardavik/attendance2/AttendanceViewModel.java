@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.android.volley.VolleyError;
 import com.gardavik.listeners.AttendanceResponseListener;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.AttendanceResponseModel;
 import com.gardavik.models.hr.OfficeLocation;
 import com.gardavik.models.odexpense.ODDetails;
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class AttendanceViewModel {
     private final AttendanceRepository repository;
-    private final MutableLiveData<ApiResponse2> apiResponse = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> apiResponse = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<OfficeLocation>> officeLocations = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<OfficeLocation>> geofenceLocations = new MutableLiveData<>();
     private final MutableLiveData<Boolean> attendanceCheck = new MutableLiveData<>();
@@ -36,7 +36,7 @@ public class AttendanceViewModel {
         repository = new AttendanceRepository(context);
     }
 
-    public LiveData<ApiResponse2> getApiResponse() {
+    public LiveData<ApiResponse> getApiResponse() {
         return apiResponse;
     }
 
@@ -100,14 +100,14 @@ public class AttendanceViewModel {
 
                     @Override
                     public void onSuccess(AttendanceResponseModel response) {
-                        apiResponse.setValue(new ApiResponse2(response.getCode(), response.getMessage()));
+                        apiResponse.setValue(new ApiResponse(response.getCode(), response.getMessage()));
                         if (responseListener != null)
                             responseListener.onSuccess(response);
                     }
 
                     @Override
                     public void onError(VolleyError error) {
-                        apiResponse.setValue(new ApiResponse2(162, "Attendance could not be sent, please try again"));
+                        apiResponse.setValue(new ApiResponse(162, "Attendance could not be sent, please try again"));
                         if (responseListener != null)
                             responseListener.onError(error);
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.lifecycle.MutableLiveData;
 
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.model.RequestItem;
 import com.gardavik.network.ApiClient;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class RequestViewModel extends BaseViewModel {
     private List<RequestItem> requestList;
     private MutableLiveData<List<RequestItem>> requestsLiveData;
-    private MutableLiveData<ApiResponse2> uploadStatusLiveData;
+    private MutableLiveData<ApiResponse> uploadStatusLiveData;
 
     public RequestViewModel(Context context) {
         initialize();
@@ -72,12 +72,12 @@ public class RequestViewModel extends BaseViewModel {
             getApiClient().postRequest("http://store.example/Services/V1", jsonObject, new ApiClient.ResponseListener() {
                 @Override
                 public void onError(VolleyError error) {
-                    uploadStatusLiveData.postValue(new ApiResponse2(162, "Couldn't update to server!"));
+                    uploadStatusLiveData.postValue(new ApiResponse(162, "Couldn't update to server!"));
                 }
 
                 @Override
                 public void onResponse(JSONObject response) {
-                    uploadStatusLiveData.postValue(new ApiResponse2(161, "Upload to server was successful!"));
+                    uploadStatusLiveData.postValue(new ApiResponse(161, "Upload to server was successful!"));
                 }
             }, false);
 
@@ -86,11 +86,11 @@ public class RequestViewModel extends BaseViewModel {
     }
 
     private void onUploadSuccess(String response) {
-        uploadStatusLiveData.postValue(new ApiResponse2(161, "Upload to server was successful!"));
+        uploadStatusLiveData.postValue(new ApiResponse(161, "Upload to server was successful!"));
     }
 
     private void onUploadError(VolleyError error) {
-        uploadStatusLiveData.postValue(new ApiResponse2(162, "Couldn't update to server!"));
+        uploadStatusLiveData.postValue(new ApiResponse(162, "Couldn't update to server!"));
     }
 
 
@@ -135,7 +135,7 @@ public class RequestViewModel extends BaseViewModel {
         return requestsLiveData;
     }
 
-    public MutableLiveData<ApiResponse2> getUploadStatusLiveData() {
+    public MutableLiveData<ApiResponse> getUploadStatusLiveData() {
         return uploadStatusLiveData;
     }
 }

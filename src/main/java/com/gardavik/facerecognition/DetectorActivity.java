@@ -66,7 +66,7 @@ import com.gardavik.facerecognition.util.BorderedText;
 import com.gardavik.facerecognition.util.ImageUtils;
 import com.gardavik.facerecognition.util.Logger;
 import com.gardavik.geofence.GeofenceHelper;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.repository.AttendanceRepository;
 import com.gardavik.services.LocationUpdateServiceNew;
@@ -744,9 +744,9 @@ implements ImageReader.OnImageAvailableListener {
    }
 
    private void observeViewModel() {
-      viewModel.apiResponse().observe(this, new Observer<ApiResponse2>() {
+      viewModel.apiResponse().observe(this, new Observer<ApiResponse>() {
          @Override
-         public void onChanged(ApiResponse2 OutletCheckedIn) {
+         public void onChanged(ApiResponse OutletCheckedIn) {
             Toast.makeText(DetectorActivity.this, OutletCheckedIn.getMessage(), Toast.LENGTH_SHORT).show();
             // A non-200 reply to the face upload rolls back the local registration of the pending
             // employee code. The temp file is deleted and the screen closes whatever the status.

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.lifecycle.MutableLiveData;
 
 import com.gardavik.constants.AppConstants;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.loan.AdvanceInterest;
 import com.gardavik.models.loan.ButtonConfig;
 import com.gardavik.models.loan.FileModel;
@@ -37,8 +37,8 @@ public final class LoanViewModel extends BaseViewModel {
     private final MutableLiveData<ArrayList<FilterListModel>> loanDocumentTypes = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<LoanDetails>> loanRequests = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<InstallmentDetail>> installmentDetails = new MutableLiveData<>();
-    private final MutableLiveData<ApiResponse2> saveResult = new MutableLiveData<>();
-    private final MutableLiveData<ApiResponse2> deactivateResult = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> saveResult = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> deactivateResult = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<ButtonConfig>> initialStates = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<FilterListModel>> paymentModes = new MutableLiveData<>();
     private final MutableLiveData<LoanDetails> loanDetails = new MutableLiveData<>();
@@ -601,7 +601,7 @@ public final class LoanViewModel extends BaseViewModel {
                 public void onError(VolleyError error) {
                     NetworkResponse networkResponse = error.networkResponse;
                     int statusCode = networkResponse != null ? networkResponse.statusCode : 0;
-                    ApiResponse2 result = (networkResponse != null && networkResponse.statusCode == 401) ? new ApiResponse2(statusCode, "Unauthorized") : new ApiResponse2(statusCode, "Something Went Wrong");
+                    ApiResponse result = (networkResponse != null && networkResponse.statusCode == 401) ? new ApiResponse(statusCode, "Unauthorized") : new ApiResponse(statusCode, "Something Went Wrong");
                     LoanViewModel.this.getSaveResult().postValue(result);
                 }
 
@@ -610,7 +610,7 @@ public final class LoanViewModel extends BaseViewModel {
                     if (response != null) {
                         int status = response.optInt("status");
                         if (status == 200) {
-                            ApiResponse2 result = new ApiResponse2(status, response.optString("message"));
+                            ApiResponse result = new ApiResponse(status, response.optString("message"));
                             LoanViewModel.this.getSaveResult().postValue(result);
                         } else {
                             LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
@@ -626,7 +626,7 @@ public final class LoanViewModel extends BaseViewModel {
             public void onError(VolleyError error) {
                 NetworkResponse networkResponse = error.networkResponse;
                 int statusCode = networkResponse != null ? networkResponse.statusCode : 0;
-                ApiResponse2 result = (networkResponse != null && networkResponse.statusCode == 401) ? new ApiResponse2(statusCode, "Unauthorized") : new ApiResponse2(statusCode, "Something Went Wrong");
+                ApiResponse result = (networkResponse != null && networkResponse.statusCode == 401) ? new ApiResponse(statusCode, "Unauthorized") : new ApiResponse(statusCode, "Something Went Wrong");
                 LoanViewModel.this.getSaveResult().postValue(result);
             }
 
@@ -635,7 +635,7 @@ public final class LoanViewModel extends BaseViewModel {
                 if (response != null) {
                     int status = response.optInt("status");
                     if (status == 200) {
-                        ApiResponse2 result = new ApiResponse2(status, response.optString("message"));
+                        ApiResponse result = new ApiResponse(status, response.optString("message"));
                         LoanViewModel.this.getSaveResult().postValue(result);
                     } else {
                         LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
@@ -646,7 +646,7 @@ public final class LoanViewModel extends BaseViewModel {
         getApiHelper().postRequest(context, url, StringUtils.RequestContentType, requestBody, addListener, false);
     }
 
-    public MutableLiveData<ApiResponse2> getSaveResult() {
+    public MutableLiveData<ApiResponse> getSaveResult() {
         return this.saveResult;
     }
 
@@ -675,7 +675,7 @@ public final class LoanViewModel extends BaseViewModel {
             public void onError(VolleyError error) {
                 NetworkResponse networkResponse = error.networkResponse;
                 int statusCode = networkResponse != null ? networkResponse.statusCode : 0;
-                ApiResponse2 result = (networkResponse != null && networkResponse.statusCode == 401) ? new ApiResponse2(statusCode, "Unauthorized") : new ApiResponse2(statusCode, "Something Went Wrong");
+                ApiResponse result = (networkResponse != null && networkResponse.statusCode == 401) ? new ApiResponse(statusCode, "Unauthorized") : new ApiResponse(statusCode, "Something Went Wrong");
                 LoanViewModel.this.getDeactivateResult().postValue(result);
             }
 
@@ -684,7 +684,7 @@ public final class LoanViewModel extends BaseViewModel {
                 if (response != null) {
                     int status = response.optInt("status");
                     if (status == 200) {
-                        ApiResponse2 result = new ApiResponse2(status, response.optString("message"));
+                        ApiResponse result = new ApiResponse(status, response.optString("message"));
                         LoanViewModel.this.getDeactivateResult().postValue(result);
                     } else {
                         LoanViewModel.this.getErrorMessage().setValue(response.optString("message"));
@@ -695,7 +695,7 @@ public final class LoanViewModel extends BaseViewModel {
         getApiHelper().putRequest(context, url, StringUtils.RequestContentType, requestBody, listener, false, false);
     }
 
-    public MutableLiveData<ApiResponse2> getDeactivateResult() {
+    public MutableLiveData<ApiResponse> getDeactivateResult() {
         return this.deactivateResult;
     }
 

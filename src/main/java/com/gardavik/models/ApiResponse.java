@@ -1,7 +1,8 @@
 package com.gardavik.models;
 
 /**
- * The status code and message of a server answer.
+ * The status code and message of a server answer, which a view model hands to its screen; the code
+ * is read as getCode, getStatus or getStatusCode.
  */
 public class ApiResponse {
     private final int statusCode;
@@ -17,6 +18,10 @@ public class ApiResponse {
     }
 
     public int getStatus() {
+        return getStatusCode();
+    }
+
+    public int getCode() {
         return getStatusCode();
     }
 

@@ -11,7 +11,7 @@ import com.gardavik.attendance2.DeviceTokenRegistrar;
 import com.gardavik.attendance3.AttendanceTrackingRepository;
 import com.gardavik.attendance3.OfflineOdRepository;
 import com.gardavik.listeners.LoginListener;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.EmployeeDetails;
 import com.gardavik.models.SitesResponse;
 import com.gardavik.models.filter.FilterListModel;
@@ -41,7 +41,7 @@ public class SiteViewModel extends ViewModel {
     private static final String NOTIFICATIONS = "http://servicesv1.example:81/api/notificator_workflow/erp_notification/v1/";
     private static final Gson GSON = new Gson();
 
-    private final MutableLiveData<ApiResponse2> sessionLiveData = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> sessionLiveData = new MutableLiveData<>();
     private final MutableLiveData<Integer> pendingCount = new MutableLiveData<>();
     private final MutableLiveData<Integer> pendingSyncCount = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<SitesResponse.PnmStateItem>> sites = new MutableLiveData<>();
@@ -53,9 +53,9 @@ public class SiteViewModel extends ViewModel {
     private final MutableLiveData<String> unreadCount = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<FilterListModel>> filterList = new MutableLiveData<>();
     private final MutableLiveData<Boolean> unregisterLiveData = new MutableLiveData<>();
-    private final MutableLiveData<ApiResponse2> authResult = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> authResult = new MutableLiveData<>();
     private final MutableLiveData<Integer> errorCode = new MutableLiveData<>();
-    private final MutableLiveData<ApiResponse2> loadResult = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> loadResult = new MutableLiveData<>();
     private final Context context = SessionManager.getAppContext();
 
     /** Starts the home screen's model with no error seen. */
@@ -150,7 +150,7 @@ public class SiteViewModel extends ViewModel {
 
             @Override
             public void onError(String error) {
-                loadResult.setValue(new ApiResponse2(161, error));
+                loadResult.setValue(new ApiResponse(161, error));
             }
         });
     }
@@ -169,8 +169,8 @@ public class SiteViewModel extends ViewModel {
                     sites.setValue(list(response, new TypeToken<ArrayList<SitesResponse.PnmStateItem>>() {
                     }.getType()));
                 } else {
-                    loadResult.setValue(new ApiResponse2(code, response.optString("message")));
-                    sessionLiveData.setValue(new ApiResponse2(code, response.optString("message")));
+                    loadResult.setValue(new ApiResponse(code, response.optString("message")));
+                    sessionLiveData.setValue(new ApiResponse(code, response.optString("message")));
                 }
             }
         }, false, false, null);
@@ -275,15 +275,15 @@ public class SiteViewModel extends ViewModel {
                 int code = response.optInt("responseCode");
                 if (code == 200 || code == 161) {
                     logoutLiveData.setValue(true);
-                    loadResult.setValue(new ApiResponse2(161, response.optString("responseDescription")));
+                    loadResult.setValue(new ApiResponse(161, response.optString("responseDescription")));
                 } else {
-                    authResult.setValue(new ApiResponse2(code, response.optString("responseDescription")));
+                    authResult.setValue(new ApiResponse(code, response.optString("responseDescription")));
                 }
             }
         }, false);
     }
 
-    public LiveData<ApiResponse2> getSessionLiveData() {
+    public LiveData<ApiResponse> getSessionLiveData() {
         return sessionLiveData;
     }
 
@@ -337,7 +337,7 @@ public class SiteViewModel extends ViewModel {
         return unregisterLiveData;
     }
 
-    public LiveData<ApiResponse2> getAuthResult() {
+    public LiveData<ApiResponse> getAuthResult() {
         return authResult;
     }
 
@@ -345,7 +345,7 @@ public class SiteViewModel extends ViewModel {
         return errorCode;
     }
 
-    public LiveData<ApiResponse2> getLoadResult() {
+    public LiveData<ApiResponse> getLoadResult() {
         return loadResult;
     }
 }

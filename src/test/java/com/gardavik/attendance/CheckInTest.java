@@ -17,7 +17,7 @@ import com.gardavik.attendance3.OfflineOdRepository;
 import com.gardavik.attendance3.TrackingRemainingRepository;
 import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.services.UpdateRemainLocationTrackingService;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.PrefUtils;
@@ -48,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
     private com.gardavik.attendance2.AttendanceViewModel viewModel;
-    private final AtomicReference<ApiResponse2> answer = new AtomicReference<>();
+    private final AtomicReference<ApiResponse> answer = new AtomicReference<>();
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +60,7 @@ public class CheckInTest {
         viewModel.getApiResponse().observeForever(answer::set);
     }
 
-    private ApiResponse2 punch(boolean checkIn, int workType, String time) {
+    private ApiResponse punch(boolean checkIn, int workType, String time) {
         answer.set(null);
         viewModel.uploadVisitingFiles(checkIn, "/sdcard/3_selfie.jpg", new double[]{17.385, 78.486}, "River Bridge Site",
                 workType == 2 ? "7" : "1", "Site visit", false, false, 0, false, false, null, 0.0, 0, workType, time,
@@ -99,7 +99,7 @@ public class CheckInTest {
 
     @Test
     public void aPunchOutOfTurnOrTwiceIsRefused() {
-        ApiResponse2 refused = punch(false, 1, "2024-05-06T12:00:00Z");
+        ApiResponse refused = punch(false, 1, "2024-05-06T12:00:00Z");
         assertEquals(162, refused.getStatusCode());
         assertEquals("You have not checked in", refused.getMessage());
 

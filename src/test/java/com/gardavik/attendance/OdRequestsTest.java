@@ -14,7 +14,7 @@ import com.gardavik.activities.hr.attendance.ODStatusActivity;
 import com.gardavik.attendance3.AttendanceImageRepository;
 import com.gardavik.attendance3.OfflineOdRepository;
 import com.gardavik.cleardekho.R;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.hr.OdRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -121,7 +121,7 @@ public class OdRequestsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3});
         }
-        AtomicReference<ApiResponse2> answer = new AtomicReference<>();
+        AtomicReference<ApiResponse> answer = new AtomicReference<>();
         com.gardavik.attendance2.AttendanceViewModel viewModel = new com.gardavik.attendance2.AttendanceViewModel(context());
         viewModel.getApiResponse().observeForever(answer::set);
         viewModel.uploadVisitingFiles(true, photo.getAbsolutePath(), new double[]{17.385, 78.486}, "River Bridge Site", "7",

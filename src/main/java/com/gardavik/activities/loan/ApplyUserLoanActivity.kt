@@ -41,7 +41,7 @@ import com.gardavik.cleardekho.R
 import com.gardavik.constants.AppConstants
 import com.gardavik.fragments.PhotoDialogFragment
 import com.gardavik.helpers.LoadingHelper
-import com.gardavik.models.ApiResponse2
+import com.gardavik.models.ApiResponse
 import com.gardavik.models.loan.AdvanceInterest
 import com.gardavik.models.loan.ButtonConfig
 import com.gardavik.models.loan.FileModel
@@ -686,7 +686,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
-    private fun onLoanSubmitResult(data: ApiResponse2?) {
+    private fun onLoanSubmitResult(data: ApiResponse?) {
         data?.let {
             if (it.statusCode == 200) {
                 DialogUtils.showStatusDialog(

@@ -50,7 +50,7 @@ import com.gardavik.helpers.LoadingHelper
 import com.gardavik.listeners.ActionListener
 import com.gardavik.listeners.EmployeeSelectListener
 import com.gardavik.listeners.OnLocationSelectedListener
-import com.gardavik.models.ApiResponse2
+import com.gardavik.models.ApiResponse
 import com.gardavik.models.AttachedFile
 import com.gardavik.model.employee.Employee
 import com.gardavik.models.ProjectModels.CreateTaskModel
@@ -331,7 +331,7 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
         employeeList.addAll(employees)
     }
 
-    private fun onTaskSaveResponse(response: ApiResponse2) {
+    private fun onTaskSaveResponse(response: ApiResponse) {
         ViewUtils.dismissProgress()
         if (response.code == 200) {
             AppConstants.debugMode = true
@@ -367,7 +367,7 @@ class AddTaskFragment2 : BaseFragment(), OnLocationSelectedListener,
         }
     }
 
-    private fun onAudioDeleteResponse(response: ApiResponse2) {
+    private fun onAudioDeleteResponse(response: ApiResponse) {
         loader?.hideLoading()
         if (response.code == 200) {
             audioPath = ""

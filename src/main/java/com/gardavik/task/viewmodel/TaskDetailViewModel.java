@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.lifecycle.MutableLiveData;
 
 import com.gardavik.model.employee.Employee;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.ProjectModels.TaskModel;
 import com.gardavik.models.ProjectModels.TaskTrail;
 import com.gardavik.models.workflow.NextState;
@@ -22,12 +22,12 @@ import org.json.JSONObject;
 
 public class TaskDetailViewModel {
     private Context context;
-    private MutableLiveData<ApiResponse2> error;
+    private MutableLiveData<ApiResponse> error;
     public MutableLiveData<TaskModel> taskDetail;
     public MutableLiveData<ArrayList<TaskTrail>> trail;
 
     public MutableLiveData<ArrayList<NextState>> nextStates;
-    public MutableLiveData<ApiResponse2> statusResult;
+    public MutableLiveData<ApiResponse> statusResult;
 
     public TaskDetailViewModel(Context context) {
         this.context = context;
@@ -38,7 +38,7 @@ public class TaskDetailViewModel {
         trail=new MutableLiveData<>();
     }
 
-    public MutableLiveData<ApiResponse2> getError() {
+    public MutableLiveData<ApiResponse> getError() {
         return error;
     }
     public void loadTaskDetail(String ids){
@@ -65,7 +65,7 @@ public class TaskDetailViewModel {
                         nextStates.postValue(new ArrayList<>());
                         taskDetail.postValue(null);
                         TaskDetailViewModel.this.error
-                                .postValue(new ApiResponse2(201, "Failed!"));
+                                .postValue(new ApiResponse(201, "Failed!"));
                     }
 
                     @Override
@@ -148,7 +148,7 @@ public class TaskDetailViewModel {
                         else{
                             TaskDetailViewModel.this.nextStates.postValue(new ArrayList<>());
                             TaskDetailViewModel.this.taskDetail.postValue(null);
-                            TaskDetailViewModel.this.error.postValue(new ApiResponse2(response.optInt("status"), response.optString("message")));
+                            TaskDetailViewModel.this.error.postValue(new ApiResponse(response.optInt("status"), response.optString("message")));
 
                         }
 
@@ -175,16 +175,16 @@ public class TaskDetailViewModel {
                 StringUtils.authToken, jsonObject, new ResponseListener() {
                     @Override
                     public void onError(VolleyError error) {
-                        statusResult.postValue(new ApiResponse2(400,"Failed!"));
+                        statusResult.postValue(new ApiResponse(400,"Failed!"));
                     }
 
                     @Override
                     public void onResponse(JSONObject response) {
                         if(response.optInt("status")==200){
-                            statusResult.postValue(new ApiResponse2(200,response.optString("message")));
+                            statusResult.postValue(new ApiResponse(200,response.optString("message")));
                         }
                         else {
-                            statusResult.postValue(new ApiResponse2(400,response.optString("message")));
+                            statusResult.postValue(new ApiResponse(400,response.optString("message")));
 
                         }
                     }

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.ProjectModels.CreateTaskModel;
 import com.gardavik.models.ProjectModels.FilterItem;
 import com.gardavik.models.ProjectModels.Project;
@@ -38,12 +38,12 @@ public final class TaskViewModel extends ViewModel {
 
     private final MutableLiveData<ArrayList<Project>> projects = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<Project>> taskLists = new MutableLiveData<>();
-    private final MutableLiveData<ApiResponse2> saveResult = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> saveResult = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<FilterItem>> priorities = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<FilterItem>> repetitionTypes = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<FilterItem>> weekDays = new MutableLiveData<>();
     private final MutableLiveData<Integer> monthDays = new MutableLiveData<>();
-    private final MutableLiveData<ApiResponse2> editResult = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> editResult = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<Employee>> users = new MutableLiveData<>();
     private final MutableLiveData<String> message = new MutableLiveData<>();
 
@@ -135,15 +135,15 @@ public final class TaskViewModel extends ViewModel {
             SessionManager.getNetworkManager().postJson(this.context, isEdit ? "http://backend.example:81/api/taskmgmt/editTask" : "http://backend.example:81/api/taskmgmt/addTask", StringUtils.authToken, request, new ResponseListener() {
                 @Override
                 public void onError(VolleyError error) {
-                    TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
+                    TaskViewModel.this.getSaveResult().postValue(new ApiResponse(400, "Failed!"));
                 }
 
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response.optInt("status") == 200) {
-                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(200, response.optString("message")));
+                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse(200, response.optString("message")));
                     } else {
-                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(400, response.optString("message")));
+                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse(400, response.optString("message")));
                     }
 
                 }
@@ -160,7 +160,7 @@ public final class TaskViewModel extends ViewModel {
                 JSONObject json = new JSONObject(response);
                 int fileId = json.optInt("data");
                 if (fileId == 0) {
-                    viewModel.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
+                    viewModel.getSaveResult().postValue(new ApiResponse(400, "Failed!"));
                     return;
                 }
                 TaskDocument document = createTaskModel.getDocumentList() == null ? null : createTaskModel.getDocumentList().get(fileIndex);
@@ -169,11 +169,11 @@ public final class TaskViewModel extends ViewModel {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                viewModel.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
+                viewModel.getSaveResult().postValue(new ApiResponse(400, "Failed!"));
                 return;
             }
         } else {
-            viewModel.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
+            viewModel.getSaveResult().postValue(new ApiResponse(400, "Failed!"));
             return;
         }
 
@@ -204,11 +204,11 @@ public final class TaskViewModel extends ViewModel {
 
     }
 
-    public final MutableLiveData<ApiResponse2> getSaveResult() {
+    public final MutableLiveData<ApiResponse> getSaveResult() {
         return this.saveResult;
     }
 
-    public final MutableLiveData<ApiResponse2> getEditResult() {
+    public final MutableLiveData<ApiResponse> getEditResult() {
         return this.editResult;
     }
 
@@ -441,15 +441,15 @@ public final class TaskViewModel extends ViewModel {
             SessionManager.getNetworkManager().postJson(this.context, "http://backend.example:81/api/taskmgmt/editTask", StringUtils.authToken, request, new ResponseListener() {
                 @Override
                 public void onError(VolleyError error) {
-                    TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(400, "Failed!"));
+                    TaskViewModel.this.getSaveResult().postValue(new ApiResponse(400, "Failed!"));
                 }
 
                 @Override
                 public void onResponse(JSONObject response) {
                     if (response.optInt("status") == 200) {
-                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(200, response.optString("message")));
+                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse(200, response.optString("message")));
                     } else {
-                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse2(400, response.optString("message")));
+                        TaskViewModel.this.getSaveResult().postValue(new ApiResponse(400, response.optString("message")));
                     }
 
                 }
@@ -527,11 +527,11 @@ public final class TaskViewModel extends ViewModel {
         uploadDocuments(createTaskModel, 0, isEdit);
     }
 
-    public LiveData<ApiResponse2> getTaskResponse() {
+    public LiveData<ApiResponse> getTaskResponse() {
         return getSaveResult();
     }
 
-    public LiveData<ApiResponse2> getUpdateResponse() {
+    public LiveData<ApiResponse> getUpdateResponse() {
         return getSaveResult();
     }
 
@@ -544,7 +544,7 @@ public final class TaskViewModel extends ViewModel {
     }
 
     /** Nothing deletes a voice note on the server, so this never gets a value. */
-    public LiveData<ApiResponse2> getDeleteResponse() {
+    public LiveData<ApiResponse> getDeleteResponse() {
         return new MutableLiveData<>();
     }
 

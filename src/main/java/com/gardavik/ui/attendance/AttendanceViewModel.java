@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.android.volley.VolleyError;
 import com.gardavik.facerecognition.model.RemovedEmployee;
 import com.gardavik.facerecognition.model.SyncState;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.network.ApiClient;
 import com.gardavik.network.FileUploader;
@@ -44,7 +44,7 @@ public class AttendanceViewModel extends ViewModel {
 
     private final AttendanceRepository repository;
     private final Context context = SessionManager.getAppContext();
-    private final MutableLiveData<ApiResponse2> apiResponse = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> apiResponse = new MutableLiveData<>();
     private final MutableLiveData<Venue> attendanceResult = new MutableLiveData<>();
     private final MutableLiveData<Venue> lastAttendance = new MutableLiveData<>();
     private final MutableLiveData<List<Venue>> attendanceRecords = new MutableLiveData<>();
@@ -55,7 +55,7 @@ public class AttendanceViewModel extends ViewModel {
         this.repository = repository;
     }
 
-    public LiveData<ApiResponse2> apiResponse() {
+    public LiveData<ApiResponse> apiResponse() {
         return apiResponse;
     }
 
@@ -258,14 +258,14 @@ public class AttendanceViewModel extends ViewModel {
             if (attempt + 1 < MAX_UPLOAD_ATTEMPTS) {
                 uploadFaceImages(files, employeeCode, removed, attempt + 1);
             } else {
-                apiResponse.setValue(new ApiResponse2(0, "Upload failed"));
+                apiResponse.setValue(new ApiResponse(0, "Upload failed"));
             }
         }, response -> {
             try {
                 JSONObject answer = new JSONObject(response);
-                apiResponse.setValue(new ApiResponse2(answer.optInt("status"), answer.optString("message")));
+                apiResponse.setValue(new ApiResponse(answer.optInt("status"), answer.optString("message")));
             } catch (JSONException e) {
-                apiResponse.setValue(new ApiResponse2(0, "Upload failed"));
+                apiResponse.setValue(new ApiResponse(0, "Upload failed"));
             }
         }, parts, URL + "uploadEmpBioMetric", 0, params));
     }

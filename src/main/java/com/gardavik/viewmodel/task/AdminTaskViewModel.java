@@ -4,7 +4,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.ProjectModels.TaskModel;
 import com.gardavik.models.ProjectModels.TaskTrail;
 import com.gardavik.models.workflow.NextState;
@@ -43,11 +43,11 @@ public class AdminTaskViewModel extends ViewModel {
         return repository.nextStates;
     }
 
-    public LiveData<ApiResponse2> getStatusUpdateResponse() {
+    public LiveData<ApiResponse> getStatusUpdateResponse() {
         return repository.statusResult;
     }
 
-    public LiveData<ApiResponse2> getError() {
+    public LiveData<ApiResponse> getError() {
         return repository.getError();
     }
 

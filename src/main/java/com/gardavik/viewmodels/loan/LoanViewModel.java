@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.filter.FilterListModel;
 import com.gardavik.models.loan.AdvanceInterest;
 import com.gardavik.models.loan.ButtonConfig;
@@ -104,11 +104,11 @@ public class LoanViewModel extends ViewModel {
         return repository.getInstallmentDetails();
     }
 
-    public LiveData<ApiResponse2> getApplyLoanResponse() {
+    public LiveData<ApiResponse> getApplyLoanResponse() {
         return repository.getSaveResult();
     }
 
-    public LiveData<ApiResponse2> getDeleteFileResponse() {
+    public LiveData<ApiResponse> getDeleteFileResponse() {
         return repository.getDeactivateResult();
     }
 

@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.ProjectModels.FilterItem;
 import com.gardavik.models.ProjectModels.Project;
 import com.gardavik.models.ProjectModels.TaskAction;
@@ -38,14 +38,14 @@ public class TaskListViewModel extends ViewModel {
     private final MutableLiveData<List<TaskHeaderModel>> taskHeaders = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<Project>> projects = new MutableLiveData<>();
     private final MutableLiveData<List<TaskModel>> tasks = new MutableLiveData<>();
-    private final MutableLiveData<ApiResponse2> apiResponse = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> apiResponse = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<FilterItem>> employeeFilters = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<FilterItem>> approverFilters = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<TaskAction>> templates = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<TaskTrail>> trail = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<TaskAction>> draftTemplates = new MutableLiveData<>();
     private final MutableLiveData<TaskModel> draftTask = new MutableLiveData<>();
-    private final MutableLiveData<ApiResponse2> addTaskListResponse = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> addTaskListResponse = new MutableLiveData<>();
 
     public TaskListViewModel(TaskRepository repository) {
         this.repository = repository;
@@ -69,7 +69,7 @@ public class TaskListViewModel extends ViewModel {
 
     /** A failed request ends the wait with its message. */
     private void fail(String message) {
-        apiResponse.setValue(new ApiResponse2(400, message));
+        apiResponse.setValue(new ApiResponse(400, message));
     }
 
     /**
@@ -195,12 +195,12 @@ public class TaskListViewModel extends ViewModel {
                 new TaskRepository.Answer() {
                     @Override
                     public void onData(JSONObject response) {
-                        addTaskListResponse.setValue(new ApiResponse2(200, response.optString("message")));
+                        addTaskListResponse.setValue(new ApiResponse(200, response.optString("message")));
                     }
 
                     @Override
                     public void onFailure(String message) {
-                        addTaskListResponse.setValue(new ApiResponse2(400, message));
+                        addTaskListResponse.setValue(new ApiResponse(400, message));
                     }
                 });
     }
@@ -217,7 +217,7 @@ public class TaskListViewModel extends ViewModel {
         return tasks;
     }
 
-    public LiveData<ApiResponse2> getApiResponse() {
+    public LiveData<ApiResponse> getApiResponse() {
         return apiResponse;
     }
 
@@ -253,7 +253,7 @@ public class TaskListViewModel extends ViewModel {
         return draftTask;
     }
 
-    public LiveData<ApiResponse2> getAddTaskListResponse() {
+    public LiveData<ApiResponse> getAddTaskListResponse() {
         return addTaskListResponse;
     }
 

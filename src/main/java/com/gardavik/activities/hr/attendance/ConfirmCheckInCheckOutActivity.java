@@ -62,7 +62,7 @@ import com.gardavik.geofence.GeofenceHelper;
 import com.gardavik.listeners.NetworkStatusListener;
 import com.gardavik.locationTracker.LocationKeys;
 import com.gardavik.locationTracker.LocationTrackerPreferences;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.model.OdRemainingLocations;
 import com.gardavik.models.hr.OfficeLocation;
 import com.gardavik.models.odexpense.ODDetails;
@@ -806,7 +806,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         });
     }
 
-    private void handleSubmitResponse(ApiResponse2 body) {
+    private void handleSubmitResponse(ApiResponse body) {
         submitting = false;
         if (body.getStatusCode() == 164) {
             stateView.showMessage(body.getMessage());

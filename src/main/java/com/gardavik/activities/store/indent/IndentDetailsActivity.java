@@ -19,7 +19,7 @@ import com.gardavik.fragments.store.ItemDetailFragment;
 import com.gardavik.fragments.store.QuantityDialogFragment;
 import com.gardavik.helpers.AttachmentHelper;
 import com.gardavik.helpers.LoadingHelper;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.store.indent.IndentItem;
 import com.gardavik.viewmodels.store.indent.IndentDetailsViewModel;
 import com.gardavik.util.DateUtils;
@@ -386,7 +386,7 @@ public class IndentDetailsActivity extends BaseActivity implements
      * On any code other than success, the error is shown and back is re-enabled so the user can
      * retry.
      */
-    private void handleResult(ApiResponse2 apiResponse) {
+    private void handleResult(ApiResponse apiResponse) {
         // Code 161 marks a successful action
         if (apiResponse.getCode() == 161) {
             loadingHelper.showSuccess();

@@ -24,7 +24,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.helpers.AttachmentHelper;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.listeners.TextWatcherAdapter;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.store.mrn.MrnDraft;
 import com.gardavik.models.store.mrn.MrnItem;
 import com.gardavik.util.CommonUtils;
@@ -229,7 +229,7 @@ public class AddMrnActivity extends FallbackCallbackActivity {
     /**
      * Response codes other than the four below leave the progress view as it is.
      */
-    private void handleResponse(ApiResponse2 response) {
+    private void handleResponse(ApiResponse response) {
         if (response.getCode() == 164) {
             progressHelper.showError(response.getMessage());
         } else if (response.getCode() == 162) {

@@ -23,7 +23,7 @@ import com.gardavik.data.store.mrn.MrnSupplierRepository;
 import com.gardavik.databinding.ActivityMrnSuppliersBinding;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.listeners.TextWatcherAdapter;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.FilterParams;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.ViewUtils;
@@ -82,7 +82,7 @@ public class SuppliersActivity extends BaseToolbarActivity implements SwipeRefre
      * The refresh spinner is stopped for every response. Only code 161 takes the success path; any
      * other code shows the server message.
      */
-    private void handleApiResponse(ApiResponse2 response) {
+    private void handleApiResponse(ApiResponse response) {
         binding.swipeRefresh.setRefreshing(false);
         if (response.getCode() == 161) {
             progressHelper.onSuccess();

@@ -19,7 +19,7 @@ import com.gardavik.fragments.EditTextDialogFragment;
 import com.gardavik.fragments.po.TermsAndConditionsFragment;
 import com.gardavik.helpers.AttachmentHelper;
 import com.gardavik.helpers.LoadingHelper;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.store.po.Po;
 import com.gardavik.models.store.po.PoActionState;
 import com.gardavik.util.DateUtils;
@@ -272,7 +272,7 @@ public class PoDetailsActivity extends BaseActivity implements View.OnClickListe
      * On success, the result dialog ends the screen with RESULT_OK. On failure, back is re-enabled
      * after closePo or forceClosePo disabled it.
      */
-    private void handleApiResponse(ApiResponse2 response) {
+    private void handleApiResponse(ApiResponse response) {
         if (response.getCode() == 161) {
             progressHelper.onSuccess();
             DialogUtils.showResultDialog(this, true, response.getMessage(), this::finishWithResult);

@@ -21,7 +21,7 @@ import com.gardavik.adapters.store.po.PoItemsAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.fragments.store.QuantityDialogFragment;
 import com.gardavik.listeners.TextWatcherAdapter;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.store.po.CustomTax;
 import com.gardavik.models.store.po.FreightType;
 import com.gardavik.util.CommonUtils;
@@ -98,7 +98,7 @@ public class PoEditActivity extends BaseActivity {
      * dialog action runs. Any other code drops the loader and re-enables back and the buttons that
      * onClick disabled, so the user can retry.
      */
-    private void onPoUpdateResult(ApiResponse2 apiResponse) {
+    private void onPoUpdateResult(ApiResponse apiResponse) {
         if (apiResponse.getCode() == 161) {
             progressHelper.showSuccess();
             DialogUtils.showActionDialog(this, true, apiResponse.getMessage(), this::finishWithOk);

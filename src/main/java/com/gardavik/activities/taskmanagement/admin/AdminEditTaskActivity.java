@@ -19,7 +19,7 @@ import com.gardavik.activities.BaseActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.task.viewmodel.TaskRepository;
 import com.gardavik.helpers.LoadingHelper;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.ProjectModels.FilterItem;
 import com.gardavik.models.ProjectModels.TaskModel;
 import com.gardavik.util.CommonUtils;
@@ -172,9 +172,9 @@ public class AdminEditTaskActivity extends BaseActivity {
 
         // The button animation stops on every response. Only status 200 counts as success, and the
         // success dialog closes the screen through goBack.
-        viewModel.getUpdateResponse().observe(this, new Observer<ApiResponse2>() {
+        viewModel.getUpdateResponse().observe(this, new Observer<ApiResponse>() {
             @Override
-            public void onChanged(ApiResponse2 apiResponse) {
+            public void onChanged(ApiResponse apiResponse) {
                 ViewUtils.stopLoadingAnimation(updateButton);
                 if (apiResponse.getStatusCode() == 200) {
                     loader.showContent();

@@ -29,7 +29,7 @@ import com.gardavik.fragments.addtask.AddTaskListFragment;
 import com.gardavik.fragments.addtask.FilterDialog;
 import com.gardavik.fragments.reimbursement.TrailDialog;
 import com.gardavik.helpers.LoadingHelper;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.ProjectModels.FilterItem;
 import com.gardavik.models.ProjectModels.Project;
 import com.gardavik.models.ProjectModels.TaskAction;
@@ -205,9 +205,9 @@ public class AdminTaskListActivity extends BaseActivity implements TaskAdapter.T
 
         // On 200, confirming the alert reloads page 1 with the current search text and no filters.
         // Any other status shows the server message.
-        viewModel.getAddTaskListResponse().observe(this, new Observer<ApiResponse2>() {
+        viewModel.getAddTaskListResponse().observe(this, new Observer<ApiResponse>() {
             @Override
-            public void onChanged(ApiResponse2 apiResponse) {
+            public void onChanged(ApiResponse apiResponse) {
                 loader.hideLoading();
                 if (apiResponse.getStatusCode() == 200) {
                     DialogUtils.showAlertDialog(AdminTaskListActivity.this, "Success",

@@ -16,7 +16,7 @@ import com.gardavik.cleardekho.R;
 import com.gardavik.constants.AppConstants.StatusType;
 import com.gardavik.fragments.reimbursement.RejectReimbursementDialog;
 import com.gardavik.helpers.LoadingHelper;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.ProjectModels.TaskModel;
 import com.gardavik.models.ProjectModels.TaskTrail;
 import com.gardavik.models.workflow.NextState;
@@ -130,9 +130,9 @@ public class AdminViewTaskActivity extends BaseActivity {
             }
         });
 
-        taskViewModel.getStatusUpdateResponse().observe(this, new Observer<ApiResponse2>() {
+        taskViewModel.getStatusUpdateResponse().observe(this, new Observer<ApiResponse>() {
             @Override
-            public void onChanged(ApiResponse2 response) {
+            public void onChanged(ApiResponse response) {
                 // Only status code 200 counts as success. The success dialog's callback then
                 // leaves the screen.
                 if (response.getStatusCode() == 200) {

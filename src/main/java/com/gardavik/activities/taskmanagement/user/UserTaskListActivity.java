@@ -24,7 +24,7 @@ import com.gardavik.constants.AppConstants;
 import com.gardavik.fragments.addtask.FilterDialog;
 import com.gardavik.fragments.reimbursement.TrailDialog;
 import com.gardavik.helpers.LoadingHelper;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.ProjectModels.FilterItem;
 import com.gardavik.models.ProjectModels.TaskHeaderModel;
 import com.gardavik.models.ProjectModels.TaskModel;
@@ -117,9 +117,9 @@ public class UserTaskListActivity extends BaseActivity implements TaskAdapter.Ta
             }
         });
 
-        taskViewModel.getApiResponse().observe(this, new Observer<ApiResponse2>() {
+        taskViewModel.getApiResponse().observe(this, new Observer<ApiResponse>() {
             @Override
-            public void onChanged(ApiResponse2 apiResponse) {
+            public void onChanged(ApiResponse apiResponse) {
                 if (swipeRefresh.isRefreshing()) swipeRefresh.setRefreshing(false);
                 progressHelper.hide();
                 // Any status other than 200 shows the server message. apiResponse is dereferenced

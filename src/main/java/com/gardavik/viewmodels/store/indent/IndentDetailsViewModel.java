@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.gardavik.data.store.StoreRequest;
 import com.gardavik.data.store.indent.IndentSession;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.models.store.indent.IndentEntity;
 import com.gardavik.models.store.indent.IndentItem;
@@ -25,7 +25,7 @@ import java.util.List;
 public class IndentDetailsViewModel extends ViewModel {
     private final IndentRepository repository = new IndentRepository(SessionManager.getAppContext());
     private final IndentEntity indent = IndentSession.getInstance().getIndent();
-    private final MutableLiveData<ApiResponse2> result = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> result = new MutableLiveData<>();
 
     public IndentEntity getIndent() {
         return indent;
@@ -119,10 +119,10 @@ public class IndentDetailsViewModel extends ViewModel {
 
     private void act(String requestType, JSONObject params) {
         repository.act(requestType, indent.getIndentId(), params,
-                (success, message, answer) -> result.setValue(new ApiResponse2(success ? 161 : 165, message)));
+                (success, message, answer) -> result.setValue(new ApiResponse(success ? 161 : 165, message)));
     }
 
-    public LiveData<ApiResponse2> getResult() {
+    public LiveData<ApiResponse> getResult() {
         return result;
     }
 }

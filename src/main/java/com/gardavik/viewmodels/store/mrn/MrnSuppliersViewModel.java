@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.gardavik.data.store.StoreRequest;
 import com.gardavik.data.store.mrn.MrnSupplierRepository;
 import com.gardavik.data.store.mrn.TripStore;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.FilterParams;
 import com.gardavik.models.store.mrn.Chainage;
 import com.gardavik.models.store.mrn.MrnPo;
@@ -26,7 +26,7 @@ public class MrnSuppliersViewModel extends ViewModel {
     private final MutableLiveData<ArrayList<MrnSupplier>> suppliers = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<MrnPo>> pos = new MutableLiveData<>();
     private final MutableLiveData<ArrayList<Chainage>> chainages = new MutableLiveData<>();
-    private final MutableLiveData<ApiResponse2> response = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> response = new MutableLiveData<>();
     private MrnSupplier supplier;
 
     public static class MrnSuppliersViewModelFactory implements ViewModelProvider.Factory {
@@ -56,7 +56,7 @@ public class MrnSuppliersViewModel extends ViewModel {
                 pos.setValue(new ArrayList<>());
                 chainages.setValue(new ArrayList<>());
             }
-            response.setValue(new ApiResponse2(success ? 161 : 165, message));
+            response.setValue(new ApiResponse(success ? 161 : 165, message));
         });
     }
 
@@ -95,7 +95,7 @@ public class MrnSuppliersViewModel extends ViewModel {
         return chainages;
     }
 
-    public LiveData<ApiResponse2> getResponse() {
+    public LiveData<ApiResponse> getResponse() {
         return response;
     }
 }

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.gardavik.data.store.mrn.MrnSupplierRepository;
 import com.gardavik.data.store.mrn.TripStore;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.AttachedFile;
 import com.gardavik.models.store.mrn.MrnItem;
 import com.gardavik.models.store.mrn.MrnPo;
@@ -23,7 +23,7 @@ import java.util.List;
 public class MrnViewModel extends ViewModel {
     private final MrnSupplierRepository repository = new MrnSupplierRepository();
     private final Trip trip = TripStore.getInstance().getTrip();
-    private final MutableLiveData<ApiResponse2> mrnResponse = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> mrnResponse = new MutableLiveData<>();
 
     public MrnPo getPo() {
         return trip.getPo();
@@ -44,16 +44,16 @@ public class MrnViewModel extends ViewModel {
         }
         repository.submitMrn(mrn, (success, message, answer) -> {
             if (!success) {
-                mrnResponse.setValue(new ApiResponse2(answer == null ? 164 : 165, message));
+                mrnResponse.setValue(new ApiResponse(answer == null ? 164 : 165, message));
                 return;
             }
             repository.uploadMrnFiles(answer.optJSONObject("data").optInt("mrn_id"), attachments,
-                    uploaded -> mrnResponse.setValue(new ApiResponse2(161, message)),
-                    error -> mrnResponse.setValue(new ApiResponse2(162, "The MRN is recorded, but its files could not be uploaded.")));
+                    uploaded -> mrnResponse.setValue(new ApiResponse(161, message)),
+                    error -> mrnResponse.setValue(new ApiResponse(162, "The MRN is recorded, but its files could not be uploaded.")));
         });
     }
 
-    public LiveData<ApiResponse2> getMrnResponse() {
+    public LiveData<ApiResponse> getMrnResponse() {
         return mrnResponse;
     }
 }

@@ -6,19 +6,19 @@ import androidx.lifecycle.ViewModel;
 
 import com.gardavik.data.store.po.PoRepository;
 import com.gardavik.data.store.po.PoSelection;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.store.po.Po;
 import com.gardavik.models.store.po.PoActionState;
 import com.gardavik.network.ApiError;
 
 /**
  * The selected purchase order and its approve, close (reject) and force close actions. A server
- * answer comes as an ApiResponse2 (161 done, 165 refused); a server out of reach, as an ApiError.
+ * answer comes as an ApiResponse (161 done, 165 refused); a server out of reach, as an ApiError.
  */
 public class PoDetailsViewModel extends ViewModel {
     private final PoRepository repository = new PoRepository();
     private final Po po = PoSelection.getInstance().getPo();
-    private final MutableLiveData<ApiResponse2> response = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> response = new MutableLiveData<>();
     private final MutableLiveData<ApiError> error = new MutableLiveData<>();
     private final MutableLiveData<PoActionState> actionState = new MutableLiveData<>(po.getActionState());
 
@@ -59,11 +59,11 @@ public class PoDetailsViewModel extends ViewModel {
             if (answer == null)
                 error.setValue(new ApiError(0, message));
             else
-                response.setValue(new ApiResponse2(success ? 161 : 165, message));
+                response.setValue(new ApiResponse(success ? 161 : 165, message));
         });
     }
 
-    public LiveData<ApiResponse2> getResponse() {
+    public LiveData<ApiResponse> getResponse() {
         return response;
     }
 

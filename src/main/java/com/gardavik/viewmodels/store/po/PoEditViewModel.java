@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 import com.gardavik.data.store.StoreRequest;
 import com.gardavik.data.store.po.PoRepository;
 import com.gardavik.data.store.po.PoSessionStore;
-import com.gardavik.models.ApiResponse2;
+import com.gardavik.models.ApiResponse;
 import com.gardavik.models.store.po.CustomTax;
 import com.gardavik.models.store.po.FreightType;
 import com.gardavik.models.store.po.Po;
@@ -34,7 +34,7 @@ public class PoEditViewModel extends ViewModel {
     private final MutableLiveData<List<FreightType>> freightTypes = new MutableLiveData<>();
     private final MutableLiveData<Double> totalAmount = new MutableLiveData<>();
     private final MutableLiveData<Boolean> updateEnabled = new MutableLiveData<>(false);
-    private final MutableLiveData<ApiResponse2> updateResult = new MutableLiveData<>();
+    private final MutableLiveData<ApiResponse> updateResult = new MutableLiveData<>();
 
     public PoEditViewModel() {
         Po po = state.getPo();
@@ -138,10 +138,10 @@ public class PoEditViewModel extends ViewModel {
                 "items", StoreRequest.toJsonArray(items), "custom_taxes", StoreRequest.toJsonArray(customTaxes),
                 "tcs_amount", tcsAmount, "freight_type_id", freightTypeId, "freight_amount", freightAmount,
                 "freight_gst", freightGst, "total_amount", totalAmount.getValue()),
-                (success, message, answer) -> updateResult.setValue(new ApiResponse2(success ? 161 : 165, message)));
+                (success, message, answer) -> updateResult.setValue(new ApiResponse(success ? 161 : 165, message)));
     }
 
-    public LiveData<ApiResponse2> getUpdateResult() {
+    public LiveData<ApiResponse> getUpdateResult() {
         return updateResult;
     }
 
