@@ -20,7 +20,7 @@ import com.gardavik.adapter.UserAdapter;
 import com.gardavik.cleardekho.R;
 import com.gardavik.helpers.LoadingHelper;
 import com.gardavik.model.ProjectModels.ChatUser;
-import com.gardavik.task.viewmodel.ChatRepository2;
+import com.gardavik.task.viewmodel.TaskRepository;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.SessionManager;
 import com.gardavik.util.StringUtils;
@@ -109,9 +109,9 @@ public class UserSelectForChatActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The ViewModel comes from a factory so it gets a ChatRepository2. It must exist before
+        // The ViewModel comes from a factory so it gets a TaskRepository. It must exist before
         // setupAdapter observes getUsers().
-        chatViewModel = ViewModelProviders.of(this, new ChatViewModel.ChatViewModelFactory(new ChatRepository2(this))).get(ChatViewModel.class);
+        chatViewModel = ViewModelProviders.of(this, new ChatViewModel.ChatViewModelFactory(new TaskRepository(this))).get(ChatViewModel.class);
         setContentView(R.layout.activity_user_select_for_chat);
 
         // taskId is null when the caller sets no "id" extra. It is passed as-is to loadUsers and
