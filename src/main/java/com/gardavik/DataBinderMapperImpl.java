@@ -11,7 +11,7 @@ import com.gardavik.databinding.ActivityHomeBinding;
 import com.gardavik.databinding.ActivityHrViewAttendanceListBinding;
 import com.gardavik.databinding.ActivityMrnAddQrTripBinding;
 import com.gardavik.databinding.ActivityMrnAddSupplierTripBinding;
-import com.gardavik.databinding.ActivityMrnSuppliersBinding2;
+import com.gardavik.databinding.ActivityMrnSuppliersBindingImpl;
 import com.gardavik.databinding.ApplierItemBindingImpl;
 import com.gardavik.databinding.AttendanceBindingImpl;
 import com.gardavik.databinding.DashboardContentBindingImpl;
@@ -19,7 +19,7 @@ import com.gardavik.databinding.FilterApproverBindingImpl;
 import com.gardavik.databinding.LeaveStatusBindingImpl;
 import com.gardavik.databinding.RowCalendarCellBinding;
 import com.gardavik.databinding.RowLivetrackTimelineBinding;
-import com.gardavik.databinding.RowLoginImageBinding2;
+import com.gardavik.databinding.RowLoginImageBindingImpl;
 import com.gardavik.databinding.RowStockGatepassesBinding;
 import com.gardavik.databinding.SimpleFrameBindingImpl;
 import com.gardavik.databinding.TimelineBindingImpl;
@@ -192,7 +192,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ACTIVITYMRNSUPPLIERS: {
           if ("layout/activity_mrn_suppliers_0".equals(tag)) {
-            return new ActivityMrnSuppliersBinding2(bindingComponent, view);
+            return new ActivityMrnSuppliersBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for activity_mrn_suppliers is invalid. Received: " + tag);
         }
@@ -258,7 +258,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_ROWLOGINIMAGE: {
           if ("layout/row_login_image_0".equals(tag)) {
-            return new RowLoginImageBinding2(bindingComponent, view);
+            return new RowLoginImageBindingImpl(bindingComponent, view);
           }
           throw new IllegalArgumentException("The tag for row_login_image is invalid. Received: " + tag);
         }

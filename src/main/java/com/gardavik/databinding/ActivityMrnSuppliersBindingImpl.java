@@ -12,7 +12,7 @@ import com.gardavik.cleardekho.R;
 /**
  * Binds the MRN suppliers screen. It has no variables, so binding only tracks the dirty state.
  */
-public class ActivityMrnSuppliersBinding2 extends ActivityMrnSuppliersBinding  {
+public class ActivityMrnSuppliersBindingImpl extends ActivityMrnSuppliersBinding  {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts sIncludes = null;
@@ -35,10 +35,10 @@ public class ActivityMrnSuppliersBinding2 extends ActivityMrnSuppliersBinding  {
         sViewsWithIds.put(R.id.tv_chainage_details, 13);
     }
 
-    public ActivityMrnSuppliersBinding2(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+    public ActivityMrnSuppliersBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 14, sIncludes, sViewsWithIds));
     }
-    private ActivityMrnSuppliersBinding2(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private ActivityMrnSuppliersBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.EditText) bindings[1]
             , (android.widget.ImageView) bindings[11]
