@@ -572,9 +572,9 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
         object.setAddress(checkInObject.getAddress());
         object.setImageName(checkInObject.getImageName());
 
-        // When AppConstants.startPage is 2, the outdoor and range flags are forced false and no
+        // When AppConstants.attendanceType is 2, the outdoor and range flags are forced false and no
         // site is copied.
-        if (AppConstants.startPage == 2) {
+        if (AppConstants.attendanceType == 2) {
             object.setOutdoor(false);
             object.setWithinRange(false);
         } else {
@@ -621,7 +621,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
         object.setAddress("Address Not Found");
         object.setImageName("");
 
-        if (AppConstants.startPage == 2) {
+        if (AppConstants.attendanceType == 2) {
             object.setOutdoor(false);
             object.setWithinRange(false);
         } else {
@@ -961,19 +961,19 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
             ApiClient.getInstance(this)
                     .getRequestQueue()
                     .cancelAll(AppConstants.attendanceModule);
-            AppConstants.sessionActive = false;
+            AppConstants.syncRunning = false;
             firstSync = true;
         }
         // sessionActive works as a toggle. A call that finds it set only clears it, so the next
         // call can start another pass.
-        if (!AppConstants.sessionActive) {
+        if (!AppConstants.syncRunning) {
             Log.d("CALL FOR SYNCING", String.valueOf(isConnected));
             if (repository.getAll() != null) {
                 // Queued offline records are pushed only when connected; sessionActive is set
                 // first so the next call does not start a second sync.
                 if (isConnected && repository.getAll().size() > 0) {
 
-                    AppConstants.sessionActive = true;
+                    AppConstants.syncRunning = true;
                     if (syncManager == null) {
                         syncManager = new OfflineAttendanceSync(this);
                     }
@@ -996,7 +996,7 @@ public class HomeActivity extends BaseToolbarActivity implements DashboardAdapte
                 }
             }
 
-        } else AppConstants.sessionActive = false;
+        } else AppConstants.syncRunning = false;
     }
 
     @Override

@@ -71,7 +71,7 @@ public final class OfflineAttendanceSync {
     private final File outputFile;
     private final Lazy<Handler> mainHandler = LazyKt.lazy(MainHandlerProvider.INSTANCE);
     /**
-     * Posted after a failed or errored request. It only clears AppConstants.sessionActive. The
+     * Posted after a failed or errored request. It only clears AppConstants.syncRunning. The
      * current record is not resent here, and index stays where it was.
      */
     private final Runnable retryRunnable = () -> clearSyncFlag();
@@ -91,7 +91,7 @@ public final class OfflineAttendanceSync {
     private final Comparator<AttendanceTrackingModel> locationComparator = (o1, o2) -> compareLocations(o1, o2);
 
     private static final void clearSyncFlag() {
-        AppConstants.sessionActive = false;
+        AppConstants.syncRunning = false;
     }
 
     public final Context getContext() {
@@ -238,7 +238,7 @@ public final class OfflineAttendanceSync {
             try {
                 dbViewModel.deleteSynced();
 
-                AppConstants.sessionActive = false;
+                AppConstants.syncRunning = false;
                 PrefUtils.remove(context, PrefUtils.PREFS_TEMP_ID);
 
                 Log.d("Attendance DB size", String.valueOf(dbViewModel.getOfflineRecords().size()));
@@ -307,7 +307,7 @@ public final class OfflineAttendanceSync {
                                 getMainHandler()
                                         .postDelayed(
                                                 retryRunnable,
-                                                AppConstants.randomDelayMillis * 1000);
+                                                AppConstants.retryDelaySeconds * 1000);
                             }
 
                             @Override
@@ -346,7 +346,7 @@ public final class OfflineAttendanceSync {
                                 } else {
                                     // Any other status stops the walk at this record without
                                     // marking it synced.
-                                    AppConstants.sessionActive = false;
+                                    AppConstants.syncRunning = false;
                                 }
                             }
 
@@ -355,7 +355,7 @@ public final class OfflineAttendanceSync {
                                 getMainHandler()
                                         .postDelayed(
                                                 retryRunnable,
-                                                AppConstants.randomDelayMillis * 1000);
+                                                AppConstants.retryDelaySeconds * 1000);
                             }
                         },
                         String.valueOf(
@@ -407,7 +407,7 @@ public final class OfflineAttendanceSync {
                                 getMainHandler()
                                         .postDelayed(
                                                 retryRunnable,
-                                                AppConstants.randomDelayMillis * 1000);
+                                                AppConstants.retryDelaySeconds * 1000);
                             }
 
                             @Override
@@ -430,7 +430,7 @@ public final class OfflineAttendanceSync {
                                 } else {
                                     // Any other status stops the walk at this record without
                                     // marking it synced.
-                                    AppConstants.sessionActive = false;
+                                    AppConstants.syncRunning = false;
                                 }
                             }
 
@@ -439,7 +439,7 @@ public final class OfflineAttendanceSync {
                                 getMainHandler()
                                         .postDelayed(
                                                 retryRunnable,
-                                                AppConstants.randomDelayMillis * 1000);
+                                                AppConstants.retryDelaySeconds * 1000);
                             }
                         },
                         offlineEntity.getTotalDistance(),
@@ -653,7 +653,7 @@ public final class OfflineAttendanceSync {
                                                 }
                                             }
                                         } else {
-                                            AppConstants.sessionActive = false;
+                                            AppConstants.syncRunning = false;
                                         }
                                     }
 
@@ -662,7 +662,7 @@ public final class OfflineAttendanceSync {
                                         // No retry is scheduled on error, and the walk stops at
                                         // this record.
                                         Log.e("TAG", error.toString());
-                                        AppConstants.sessionActive = false;
+                                        AppConstants.syncRunning = false;
                                     }
                                 },
                                 false);

@@ -92,10 +92,10 @@ public final class AttendanceDetailsViewModel extends BaseViewModel {
                     attendanceRecord.setWfhAllowed(data.optBoolean("isWfhAllowed"));
                     attendanceRecord.setFirstCheckInLatitude(data.optDouble("firstCheckInLatitude"));
                     attendanceRecord.setFirstCheckInLongitude(data.optDouble("firstCheckInLongitude"));
-                    AppConstants.sessionToken = data.optString("lastCheckInTime");
-                    AppConstants.deviceId = data.optString("minHDDuration");
-                    AppConstants.lastSyncTime = data.optString("minPDuration");
-                    AppConstants.lastLoginTime = data.optString("duration");
+                    AppConstants.lastCheckInTime = data.optString("lastCheckInTime");
+                    AppConstants.minHDDuration = data.optString("minHDDuration");
+                    AppConstants.minPDuration = data.optString("minPDuration");
+                    AppConstants.attendanceDuration = data.optString("duration");
                     attendanceRecord.setLastCheckInTime(data.optString("lastCheckInTime"));
                     int bulkVersion = data.optInt("isBulkVersion");
                     if (bulkVersion != 0) {

@@ -31,29 +31,29 @@ public final class AppConstants {
     public static long randomInterval = CommonUtils.randomInt(30, 60);
     public static String defaultCode = "2077";
     public static boolean isDriverForInward = false;
-    public static int startPage = 1;
-    public static int pageSize = 1;
+    public static int attendanceType = 1;
+    public static int attendanceMode = 1;
     public static boolean syncEnabled = false;
     public static boolean uploadEnabled = false;
     public static String imagesFileName = "Images.txt";
     public static String userImagesFileName = "UserImage.txt";
-    public static String deviceId = "";
-    public static String sessionToken = "";
-    public static String lastLoginTime = "";
-    public static String lastSyncTime = "";
+    public static String minHDDuration = "";
+    public static String lastCheckInTime = "";
+    public static String attendanceDuration = "";
+    public static String minPDuration = "";
     /** Attempts of the running attendance sync; a network change starts the count again. */
     public static int retryCount = 0;
     /** True while an attendance sync is running, so that a second one does not start. */
-    public static boolean sessionActive = false;
+    public static boolean syncRunning = false;
     /** Seconds before a failed attendance upload is tried again. */
-    public static long randomDelayMillis = randomInterval;
+    public static long retryDelaySeconds = randomInterval;
     /** Set when an OD approval went through, so the approval screen closes on return. */
-    public static boolean releaseMode = false;
+    public static boolean odApprovalDone = false;
     /** The engine entity ids of a loan and of an advance. */
-    public static int successCode = 1;
-    public static int failureCode = 2;
+    public static int loanEntityId = 1;
+    public static int advanceEntityId = 2;
     /** The request id of the office geofence. */
-    public static String defaultPassword = "OFFICE_GEOFENCE";
+    public static String officeGeofenceId = "OFFICE_GEOFENCE";
 
     /**
      * Order values are not a dense or unique rank. RESUME and SICK_LEAVE both use 37,

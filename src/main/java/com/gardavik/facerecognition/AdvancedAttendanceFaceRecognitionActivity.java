@@ -227,7 +227,7 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
             public void onChanged(ArrayList<OfficeLocation> officeLocations) {
                 allowedLocations.clear();
                 allowedLocations.addAll(officeLocations);
-                if (AppConstants.startPage == 1) {
+                if (AppConstants.attendanceType == 1) {
                     findMatchingOffice();
                 }
             }

@@ -202,9 +202,9 @@ implements ImageReader.OnImageAvailableListener {
          Geofence geofence;
          // A stored distance of 0 falls back to a 200 m radius.
          if (distance == 0) {
-            geofence = this.geofenceHelper.getGeofence(AppConstants.defaultPassword, geofenceLocation, 200.0F, 7);
+            geofence = this.geofenceHelper.getGeofence(AppConstants.officeGeofenceId, geofenceLocation, 200.0F, 7);
          } else {
-            geofence = this.geofenceHelper.getGeofence(AppConstants.defaultPassword, geofenceLocation, distance, 7);
+            geofence = this.geofenceHelper.getGeofence(AppConstants.officeGeofenceId, geofenceLocation, distance, 7);
          }
          GeofencingRequest geofencingRequest = this.geofenceHelper.getGeofencingRequest(geofence);
          PendingIntent pendingIntent = this.geofenceHelper.getPendingIntent();

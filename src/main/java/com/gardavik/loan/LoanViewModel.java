@@ -547,12 +547,12 @@ public final class LoanViewModel extends BaseViewModel {
             requestBody.put("createdBy", SessionManager.getUserId());
             requestBody.put("companyId", SessionManager.getCompanyId());
             requestBody.put("engineEntityId", engineEntityId);
-            if (StringsKt.equals(engineEntityId, String.valueOf(AppConstants.successCode), true)) {
+            if (StringsKt.equals(engineEntityId, String.valueOf(AppConstants.loanEntityId), true)) {
                 requestBody.put("interestRate", interestRate);
                 requestBody.put("interestTypeId", interestTypeId);
                 requestBody.put("loanInterestRateId", loanInterestRateId);
             }
-            if (StringsKt.equals(engineEntityId, String.valueOf(AppConstants.failureCode), true)) {
+            if (StringsKt.equals(engineEntityId, String.valueOf(AppConstants.advanceEntityId), true)) {
                 requestBody.put("installmentAmount", installmentAmount);
             }
             requestBody.put("purpose", purpose);

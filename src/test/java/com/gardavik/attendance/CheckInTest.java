@@ -188,8 +188,8 @@ public class CheckInTest {
      */
     @Test
     public void anOfficeCheckInAwayFromTheOfficesIsRefusedOrForced() {
-        AppConstants.startPage = 1;
-        AppConstants.pageSize = 1;
+        AppConstants.attendanceType = 1;
+        AppConstants.attendanceMode = 1;
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         confirmAwayFromTheOffices(true);
         waitFor(() -> "You are not available at office location".equals(dialogMessage()));

@@ -54,7 +54,7 @@ public class OfflineSyncTest {
         store = new OfflineOdRepository(context());
         store.clearAll();
         new AttendanceImageRepository(context()).clearAll();
-        AppConstants.sessionActive = false;
+        AppConstants.syncRunning = false;
         PrefUtils.remove(context(), PrefUtils.PREFS_TEMP_ID);
         PrefUtils.remove(context(), "od_id");
     }
@@ -107,7 +107,7 @@ public class OfflineSyncTest {
         assertEquals("2024-05-06T06:00:00Z", Backend.text(record, "checkOut"));
         JsonObject od = Backend.state().find("odRequests", "id", Backend.text(record, "outdoorDutyId"));
         assertEquals("2:30", Backend.text(od, "workingHours"));
-        assertFalse(AppConstants.sessionActive);
+        assertFalse(AppConstants.syncRunning);
     }
 
     @Test
@@ -116,7 +116,7 @@ public class OfflineSyncTest {
         AttendanceSyncActivity activity = Robolectric.buildActivity(AttendanceSyncActivity.class).setup().get();
 
         activity.findViewById(R.id.btn_sync).performClick();
-        waitFor(() -> !AppConstants.sessionActive);
+        waitFor(() -> !AppConstants.syncRunning);
 
         assertEquals(1, store.getCount());
         assertEquals(0, Backend.state().list("attendance").size());

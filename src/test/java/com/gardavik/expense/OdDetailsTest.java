@@ -105,8 +105,8 @@ public class OdDetailsTest {
         shadowOf((Application) context()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        AppConstants.startPage = 2;
-        AppConstants.pageSize = 1;
+        AppConstants.attendanceType = 2;
+        AppConstants.attendanceMode = 1;
         ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class,
                 ConfirmCheckInCheckOutActivity.createIntent(context(), "", 2, 1, "", "", true, 0, 0, null)).setup().get();
         ((CheckBox) confirm.findViewById(R.id.checkbox_submit_details)).setChecked(true);

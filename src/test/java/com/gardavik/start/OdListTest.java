@@ -48,7 +48,7 @@ public class OdListTest {
     @Test
     public void theListOffersTheCheckInWhileCheckedOut() {
         assertEquals(View.GONE, list.findViewById(R.id.btn_check_out).getVisibility());
-        assertEquals(1, AppConstants.pageSize);
+        assertEquals(1, AppConstants.attendanceMode);
     }
 
     @Test
@@ -61,7 +61,7 @@ public class OdListTest {
         takePhoto(list);
         Intent confirmIntent = shadowOf(list).getNextStartedActivity();
         assertEquals(ConfirmCheckInCheckOutActivity.class.getName(), confirmIntent.getComponent().getClassName());
-        assertEquals(2, AppConstants.startPage);
+        assertEquals(2, AppConstants.attendanceType);
 
         int before = Backend.state().list("attendance").size();
         ConfirmCheckInCheckOutActivity confirm = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class, confirmIntent).setup().get();

@@ -32,8 +32,8 @@ public class OfficeGeofenceTest {
 
     /** The confirm screen as the attendance screen opens it, at the Head Office; once its office list is in, confirms and closes the answer. */
     private static void punch(int checkInOut) {
-        AppConstants.startPage = 1;
-        AppConstants.pageSize = checkInOut;
+        AppConstants.attendanceType = 1;
+        AppConstants.attendanceMode = checkInOut;
         PrefUtils.saveBoolean(context(), PrefUtils.attendanceCheckKey, false);
         ConfirmCheckInCheckOutActivity screen = Robolectric.buildActivity(ConfirmCheckInCheckOutActivity.class,
                 ConfirmCheckInCheckOutActivity.createIntent(context(), "", 1, checkInOut, "", "", false, 0, 0, null)).setup().get();

@@ -47,7 +47,7 @@ class ApplyUserAdvanceActivity : BaseActivity() {
             Intent(context, ApplyUserAdvanceActivity::class.java).putExtra("id", id).putExtra("isFromCard", isFromCard)
     }
 
-    private val entityId = AppConstants.failureCode.toString()
+    private val entityId = AppConstants.advanceEntityId.toString()
     private lateinit var viewModel: LoanViewModel
     private lateinit var loader: LoadingHelper
     private var userType = ""

@@ -282,7 +282,7 @@ class ApplyUserLoanActivity : BaseActivity(), View.OnClickListener {
         }
 
         findViewById<TextView>(R.id.toolbar_title).text = "Apply Loan"
-        entityId = AppConstants.successCode.toString()
+        entityId = AppConstants.loanEntityId.toString()
         findViewById<LinearLayout>(R.id.ll_action_buttons).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_showTable).visibility = View.VISIBLE
         findViewById<LinearLayout>(R.id.ll_uploadDocBox).visibility = View.VISIBLE

@@ -333,7 +333,7 @@ class UserLoanCardDetailsActivity : BaseActivity() {
         // loanTypeCode is the string form of the success code for loans and the failure code
         // otherwise. It is passed to both fetch calls.
         if (loanOrAdvanceType.equals("LOAN", ignoreCase = true)) {
-            loanTypeCode = AppConstants.successCode.toString()
+            loanTypeCode = AppConstants.loanEntityId.toString()
             findViewById<TextView>(R.id.textViewLoanHeader).text = "Loan Details"
             findViewById<RelativeLayout>(R.id.relativeLayoutEmiHolder).visibility = View.VISIBLE
             findViewById<TextView>(R.id.textViewEmiCalculator).visibility = View.VISIBLE
@@ -344,7 +344,7 @@ class UserLoanCardDetailsActivity : BaseActivity() {
             findViewById<TextView>(R.id.textViewTotalReYear).visibility = View.GONE
             findViewById<TextView>(R.id.textViewEmiCalculator).visibility = View.GONE
             findViewById<TextView>(R.id.textViewLoanHeader).text = "Advance Details"
-            loanTypeCode = AppConstants.failureCode.toString()
+            loanTypeCode = AppConstants.advanceEntityId.toString()
             findViewById<RelativeLayout>(R.id.relativeLayoutEmiHolder).visibility = View.GONE
             findViewById<TextView>(R.id.textViewLoanRequestTitle).text = "Advance Amount"
         }

@@ -111,7 +111,7 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
         userType = PrefUtils.getLoanUserType(this, PrefUtils.KEY_LOAN_USER_TYPE)
         loanOrAdvance = PrefUtils.getLoanOrAdvance(this, PrefUtils.KEY_LOAN_OR_ADVANCE)
         if (loanOrAdvance.equals("LOAN", ignoreCase = true)) {
-            loanType = AppConstants.successCode.toString()
+            loanType = AppConstants.loanEntityId.toString()
             if (!userType.equals(AppConstants.userRoleKey, ignoreCase = true)) {
                 val titleText = findViewById<TextView>(ViewIds.titleText)
                 titleText.setText("Loan Requests")
@@ -125,7 +125,7 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
                 titleText.setText("Applied Loans")
             }
         } else {
-            loanType = AppConstants.failureCode.toString()
+            loanType = AppConstants.advanceEntityId.toString()
             if (!userType.equals(AppConstants.userRoleKey, ignoreCase = true)) {
                 val titleText = findViewById<TextView>(ViewIds.titleText)
                 titleText.setText("Advance Requests")

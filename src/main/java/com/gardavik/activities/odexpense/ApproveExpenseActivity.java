@@ -570,7 +570,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
                     if(progressHelper != null)
                         progressHelper.hide();
 
-                    AppConstants.releaseMode = true;
+                    AppConstants.odApprovalDone = true;
 
                     System.out.print(String.valueOf(jsonObject));
                     boolean success = jsonObject != null && jsonObject.optInt("status") == 200;
@@ -705,7 +705,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
 
                 @Override
                 public void onSuccess(JSONObject jsonObject) {
-                    AppConstants.releaseMode = true;
+                    AppConstants.odApprovalDone = true;
                     if(progressHelper != null)
                         progressHelper.hide();
 

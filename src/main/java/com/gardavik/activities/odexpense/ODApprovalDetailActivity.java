@@ -302,8 +302,8 @@ public class ODApprovalDetailActivity extends BaseActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (AppConstants.releaseMode) {
-            AppConstants.releaseMode = false;
+        if (AppConstants.odApprovalDone) {
+            AppConstants.odApprovalDone = false;
             finish();
         }
     }

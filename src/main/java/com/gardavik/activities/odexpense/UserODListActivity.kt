@@ -192,15 +192,15 @@ class UserODListActivity : FallbackCallbackActivity() {
                 if (!checkedIn) {
                     checkInButton?.visibility = View.VISIBLE
                     checkOutButton?.visibility = View.GONE
-                    // attendanceMode and AppConstants.pageSize are 1 for check-in and 2 for
+                    // attendanceMode and AppConstants.attendanceMode are 1 for check-in and 2 for
                     // check-out. The confirm screen receives attendanceMode.
                     attendanceMode = 1
-                    AppConstants.pageSize = 1
+                    AppConstants.attendanceMode = 1
                 } else {
                     checkInButton?.visibility = View.GONE
                     checkOutButton?.visibility = View.VISIBLE
                     attendanceMode = 2
-                    AppConstants.pageSize = 2
+                    AppConstants.attendanceMode = 2
                 }
                 // Order matters: each block below may hide buttons shown by the one before. If
                 // checked in with status "7", check-out stays visible and checkInType becomes 2.
@@ -331,12 +331,12 @@ class UserODListActivity : FallbackCallbackActivity() {
                                     checkInButton?.visibility = View.VISIBLE
                                     checkOutButton?.visibility = View.GONE
                                     attendanceMode = 1
-                                    AppConstants.pageSize = 1
+                                    AppConstants.attendanceMode = 1
                                 } else {
                                     checkInButton?.visibility = View.GONE
                                     checkOutButton?.visibility = View.VISIBLE
                                     attendanceMode = 2
-                                    AppConstants.pageSize = 2
+                                    AppConstants.attendanceMode = 2
                                 }
                                 // The same visibility rules as loadUserStatus, applied to fresh
                                 // server values. Status "7" keeps check-out usable, and any other
@@ -672,7 +672,7 @@ class UserODListActivity : FallbackCallbackActivity() {
         )
         setContentView(R.layout.activity_user_od_list)
         // Marks the session as not yet active for this screen before any session fetch starts.
-        AppConstants.sessionActive = false
+        AppConstants.syncRunning = false
         // Without a bearer token, a session is fetched first. The OD list and attendance details
         // load only once it succeeds.
         if (NetworkUtils.isOnline(this)) {
@@ -833,7 +833,7 @@ class UserODListActivity : FallbackCallbackActivity() {
                     // Leaves the flag false so that coming back from the confirm screen triggers a
                     // full reload in onRestart.
                     ignoreNextRestart = false
-                    AppConstants.startPage = 2
+                    AppConstants.attendanceType = 2
                     var odDetail: ODDetails? = null
                     // When the check-in button is showing, a new OD is starting, so no earlier OD
                     // detail is passed even if one is cached. Otherwise the cached open OD's

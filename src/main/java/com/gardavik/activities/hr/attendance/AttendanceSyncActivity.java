@@ -51,8 +51,8 @@ public class AttendanceSyncActivity extends BaseActivity {
         findViewById(R.id.btn_sync).setOnClickListener(v -> {
             if (!NetworkUtils.isNetworkAvailable(this)) {
                 DialogUtils.showNoInternetDialog(this);
-            } else if (!AppConstants.sessionActive) {
-                AppConstants.sessionActive = true;
+            } else if (!AppConstants.syncRunning) {
+                AppConstants.syncRunning = true;
                 new OfflineAttendanceSync(this).syncAttendance();
             }
         });

@@ -209,8 +209,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             case R.id.tv_confirm_checkin_checkout:
                 if (DialogUtils.isInternetConnected(this)) {
 
-                    if (AppConstants.startPage == 2) {
-                        if (AppConstants.pageSize == 1) {
+                    if (AppConstants.attendanceType == 2) {
+                        if (AppConstants.attendanceMode == 1) {
 
                             if (PrefUtils.getBoolean(this, PrefUtils.odEnabledKey)) {
                                 if (!hasLocationPermissions(this)) {
@@ -344,7 +344,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showGpsDialog();
         }
-        if (AppConstants.pageSize == 1) {
+        if (AppConstants.attendanceMode == 1) {
             showLocationDisclaimer(this);
         }
 
@@ -459,7 +459,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 if (isAttendanceChecked) {
                     selectedLocationText.setVisibility(View.GONE);
                 } else {
-                    if (AppConstants.startPage == 2) {
+                    if (AppConstants.attendanceType == 2) {
                         return;
                     }
                     selectedLocationText.setVisibility(View.VISIBLE);
@@ -473,7 +473,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                 geofenceLocations.addAll(locations);
 
 
-                if (AppConstants.startPage == 1) {
+                if (AppConstants.attendanceType == 1) {
                     if (officeLocations == null) {
                         return;
                     } else {
@@ -568,7 +568,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         TextView workingTypeTitle = findViewById(R.id.tv_working_type_title);
         submitDetailsCheckBox = findViewById(R.id.checkbox_submit_details);
         selectedLocationText = findViewById(R.id.tv_select_location_name);
-        if (AppConstants.startPage == 2) {
+        if (AppConstants.attendanceType == 2) {
             selectedLocationText.setVisibility(View.GONE);
         }
 
@@ -661,8 +661,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         showDetails = getIntent().getBooleanExtra("IS_SHOW_DETAILS", false);
         getIntent().getDoubleExtra("CHECK_IN_LATITUDE", 0.0);
         getIntent().getDoubleExtra("CHECK_IN_LONGITUDE", 0.0);
-        if (AppConstants.startPage == 2) {
-            if (AppConstants.pageSize != 1) {
+        if (AppConstants.attendanceType == 2) {
+            if (AppConstants.attendanceMode != 1) {
                 odDetailModel = getIntent().getParcelableExtra("OD_DETAIL_MODEL");
                 if (odDetailModel != null) {
                     submitDetailsCheckBox.setText("Edit Details");
@@ -674,11 +674,11 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             }
         }
         Log.d("ImagePath", "" + filePath);
-        if (AppConstants.startPage == 1) {
+        if (AppConstants.attendanceType == 1) {
             workingTypeText.setText("Office");
             reasonTitle.setVisibility(View.VISIBLE);
             reasonInput.setVisibility(View.VISIBLE);
-        } else if (AppConstants.startPage == 2) {
+        } else if (AppConstants.attendanceType == 2) {
             workingTypeText.setText("Outdoor Duty");
             reasonInput.setVisibility(View.VISIBLE);
             reasonTitle.setVisibility(View.VISIBLE);
@@ -688,12 +688,12 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             reasonInput.setVisibility(View.VISIBLE);
             reasonTitle.setVisibility(View.VISIBLE);
         }
-        if (AppConstants.pageSize == 1) {
+        if (AppConstants.attendanceMode == 1) {
             confirmButton.setText("Confirm Check In");
         } else {
             confirmButton.setText("Confirm Check Out");
         }
-        if (AppConstants.pageSize == 2 && checkInTime != null && !checkInTime.isEmpty() && (!checkInTime.equalsIgnoreCase("null"))) {
+        if (AppConstants.attendanceMode == 2 && checkInTime != null && !checkInTime.isEmpty() && (!checkInTime.equalsIgnoreCase("null"))) {
             try {
                 SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 parserSDF.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -706,7 +706,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
         } else {
             checkInTimeText.setText("....");
         }
-        if (AppConstants.pageSize == 2 && checkOutTime != null && !checkOutTime.isEmpty() && (!checkOutTime.equalsIgnoreCase("null"))) {
+        if (AppConstants.attendanceMode == 2 && checkOutTime != null && !checkOutTime.isEmpty() && (!checkOutTime.equalsIgnoreCase("null"))) {
             try {
                 SimpleDateFormat parserSDF = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 parserSDF.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -730,7 +730,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (NetworkUtils.isNetworkAvailable(ConfirmCheckInCheckOutActivity.this)) {
                     if (isChecked) {
-                        if (AppConstants.pageSize == 1 || odDetailModel == null) {
+                        if (AppConstants.attendanceMode == 1 || odDetailModel == null) {
                             startActivityForResult(AddODDetailsActivity.Companion.createIntent(ConfirmCheckInCheckOutActivity.this, 1, "", null, false, false), 3232);
                         } else {
                             startActivity(AddODDetailsActivity.Companion.createIntent(ConfirmCheckInCheckOutActivity.this, 2, PrefUtils.getString(ConfirmCheckInCheckOutActivity.this, "od_id"), odDetailModel, true, true));
@@ -760,8 +760,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     private void finishWithResult() {
-        if (AppConstants.startPage == 1) {
-            if (AppConstants.pageSize == 1) {
+        if (AppConstants.attendanceType == 1) {
+            if (AppConstants.attendanceMode == 1) {
                 if (geofenceMatched) {
                     if (isAttendanceChecked) {
                         PrefUtils.putBoolean(context, PrefUtils.geofenceActiveKey, true);
@@ -777,8 +777,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
 
         }
 
-        if (AppConstants.startPage == 2) {
-            if (AppConstants.pageSize == 1) {
+        if (AppConstants.attendanceType == 2) {
+            if (AppConstants.attendanceMode == 1) {
                 PrefUtils.setBoolean(context, PrefUtils.tripActiveKey, true);
                 new LocationTrackerPreferences().writeBoolean(context, LocationKeys.Companion.getTripKey(), true);
                 PrefUtils.saveBoolean(context, "is_trip_ongoing", true);
@@ -820,10 +820,10 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             setBackEnabled(true);
         } else if (body.getStatusCode() == 161) {
             stateView.showSuccess();
-            DialogUtils.showSuccessDialog(this, (AppConstants.pageSize == 1 ? "Successfully Check-In" : "Successfully Check-Out"), () -> finishWithResult());
+            DialogUtils.showSuccessDialog(this, (AppConstants.attendanceMode == 1 ? "Successfully Check-In" : "Successfully Check-Out"), () -> finishWithResult());
         } else if (body.getStatusCode() == 166) {
             stateView.showSuccess();
-            DialogUtils.showSuccessDialog(this, (AppConstants.pageSize == 1 ? "Successfully Check-In" : "Successfully Check-Out"), () -> goHome());
+            DialogUtils.showSuccessDialog(this, (AppConstants.attendanceMode == 1 ? "Successfully Check-In" : "Successfully Check-Out"), () -> goHome());
         }
     }
 
@@ -880,7 +880,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         filePath,
                         currentLocation != null ? new double[]{currentLocation.getLatitude(), currentLocation.getLongitude()} : new double[]{0, 0},
                         address,
-                        AppConstants.startPage == 2 ? "7" : "1",
+                        AppConstants.attendanceType == 2 ? "7" : "1",
                         reasonInput.getText().toString().trim(),
                         notInGeofence,
                         false,
@@ -890,7 +890,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         odDetailsResult,
                         0.0,
                         0,
-                        AppConstants.startPage,
+                        AppConstants.attendanceType,
                         DateUtils.getCurrentTimestamp("yyyy-MM-dd'T'HH:mm:ss'Z'", true),
                         locationId,
                         null,
@@ -919,7 +919,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     private void checkGeofences(boolean submittingCheckIn) {
         notInGeofence = true;
 
-        if (AppConstants.startPage==1) {
+        if (AppConstants.attendanceType==1) {
 
             for (int i = 0; i < officeLocations.size(); i++) {
                 if (currentLocation != null && officeLocations.get(i).getLatitude() != 0 && officeLocations.get(i).getLongitude() != 0) {
@@ -965,7 +965,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                     return;
                 }
             } else {
-                if (AppConstants.startPage != 2) {
+                if (AppConstants.attendanceType != 2) {
                     selectedLocationText.setVisibility(View.VISIBLE);
                 }
                 if (locationId.isEmpty()) {
@@ -1000,8 +1000,8 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             } else {
                 clearSession();
 
-                if (AppConstants.startPage == 2) {
-                    if (AppConstants.pageSize == 1) {
+                if (AppConstants.attendanceType == 2) {
+                    if (AppConstants.attendanceMode == 1) {
                         if (backgroundPermissionGranted) {
                             if (validateReason()) {
                                 submitAttendance(true, true);
@@ -1029,7 +1029,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         saveOdLocation();
                     }
                 } else {
-                    if (AppConstants.pageSize == 1) {
+                    if (AppConstants.attendanceMode == 1) {
                         if (validateReason())
                             checkGeofences(true);
                     } else {
@@ -1039,15 +1039,15 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             }
         } else {
             clearSession();
-            checkOfficeAndSubmit(AppConstants.pageSize == 1 ? true : false, false);
+            checkOfficeAndSubmit(AppConstants.attendanceMode == 1 ? true : false, false);
         }
 
 
     }
 
     private void saveOdLocation() {
-        if (AppConstants.startPage == 2) {
-            if (AppConstants.pageSize == 1) {
+        if (AppConstants.attendanceType == 2) {
+            if (AppConstants.attendanceMode == 1) {
                 PrefUtils.setBoolean(context, PrefUtils.tripActiveKey, true);
                 new LocationTrackerPreferences().writeBoolean(context, LocationKeys.Companion.getTripKey(), true);
                 PrefUtils.saveBoolean(context, "is_trip_ongoing", true);
@@ -1217,9 +1217,9 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             Log.d("geofenceLocation", location.toString());
             Geofence geofence;
             if (radius == 0) {
-                geofence = geofenceHelper.buildGeofence(AppConstants.defaultPassword, location, 200.0f, 7);
+                geofence = geofenceHelper.buildGeofence(AppConstants.officeGeofenceId, location, 200.0f, 7);
             } else {
-                geofence = geofenceHelper.buildGeofence(AppConstants.defaultPassword, location, radius, 7);
+                geofence = geofenceHelper.buildGeofence(AppConstants.officeGeofenceId, location, radius, 7);
             }
             GeofencingRequest geofencingRequest = geofenceHelper.buildGeofencingRequest(geofence);
             PendingIntent pendingIntent = geofenceHelper.getGeofencePendingIntent();
@@ -1238,7 +1238,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     private void checkOfficeAndSubmit(boolean submittingCheckIn, boolean isAutoSubmit) {
-        if (AppConstants.startPage == 1) {
+        if (AppConstants.attendanceType == 1) {
             if (isAttendanceChecked) {
                 if (locationId.isEmpty()) {
                     showNotAvailable(submittingCheckIn);
@@ -1276,7 +1276,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
     }
 
     private boolean validateReason() {
-        if (!showDetails && AppConstants.startPage == 2 && AppConstants.pageSize == 1) {
+        if (!showDetails && AppConstants.attendanceType == 2 && AppConstants.attendanceMode == 1) {
             if (reasonInput.getText().toString().trim().isEmpty()) {
                 Toast.makeText(this, "Please enter reason!", Toast.LENGTH_SHORT).show();
                 return false;
@@ -1297,7 +1297,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         filePath,
                         currentLocation != null ? new double[]{currentLocation.getLatitude(), currentLocation.getLongitude()} : new double[]{0, 0},
                         address,
-                        AppConstants.startPage == 2 ? "7" : "1",
+                        AppConstants.attendanceType == 2 ? "7" : "1",
                         reasonInput.getText().toString().trim(),
                         notInGeofence,
                         false,
@@ -1307,7 +1307,7 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
                         odDetailsResult,
                         0.0,
                         0,
-                        AppConstants.startPage,
+                        AppConstants.attendanceType,
                         DateUtils.getCurrentTimestamp("yyyy-MM-dd'T'HH:mm:ss'Z'", true),
                         locationId,
                         null,
@@ -1395,12 +1395,12 @@ public class ConfirmCheckInCheckOutActivity extends BaseActivity implements Netw
             PrefUtils.putInt(this, PrefUtils.networkTypeKey, NetworkUtils.getNetworkType(this));
             ApiClient.getInstance(this).getRequestQueue().cancelAll(AppConstants.attendanceModule);
         }
-        if (!AppConstants.sessionActive) {
+        if (!AppConstants.syncRunning) {
             Log.d("CALL FOR SYNCING", String.valueOf(isConnected));
             if (isConnected) {
                 if (offlineRepository.getAll().size() > 0) {
                     OfflineAttendanceSync locationSyncHelper = new OfflineAttendanceSync(this);
-                    AppConstants.sessionActive = true;
+                    AppConstants.syncRunning = true;
                     locationSyncHelper.syncAttendance();
                 }
             }

@@ -68,7 +68,7 @@ public class MarkAttendanceActivity extends BaseActivity {
             record = attendanceRecord;
             if (record == null)
                 return;
-            AppConstants.pageSize = record.getCheckedIn() ? 2 : 1;
+            AppConstants.attendanceMode = record.getCheckedIn() ? 2 : 1;
             ((TextView) findViewById(R.id.tv_check_in_time)).setText(time(record.getFirstCheckInTime()));
             ((TextView) findViewById(R.id.tv_check_out_time)).setText(time(record.getLastCheckoutTime()));
             TextView office = findViewById(R.id.btn_office);
@@ -97,7 +97,7 @@ public class MarkAttendanceActivity extends BaseActivity {
     public void onClick(View view) {
         int id = view.getId();
         if (id == R.id.btn_office || id == R.id.btn_wfh) {
-            AppConstants.startPage = id == R.id.btn_office ? 1 : 3;
+            AppConstants.attendanceType = id == R.id.btn_office ? 1 : 3;
             camera.captureImage(SessionManager.getUserId() + "_", true);
         } else if (id == R.id.btn_more) {
             startActivity(AttendanceMainActivity.Companion.createIntent(this, false));
@@ -112,7 +112,7 @@ public class MarkAttendanceActivity extends BaseActivity {
         if (requestCode == 13 && resultCode == RESULT_OK) {
             camera.onCameraCaptured();
             String photo = camera.getAttachments().get(camera.getAttachments().size() - 1).getPath();
-            startActivity(ConfirmCheckInCheckOutActivity.createIntent(this, photo, AppConstants.startPage, AppConstants.pageSize,
+            startActivity(ConfirmCheckInCheckOutActivity.createIntent(this, photo, AppConstants.attendanceType, AppConstants.attendanceMode,
                     record == null ? null : record.getFirstCheckInTime(), record == null ? null : record.getLastCheckoutTime(), false, 0, 0, null));
         }
     }
