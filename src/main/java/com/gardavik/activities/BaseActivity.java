@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.google.android.material.button.MaterialButton;
@@ -361,5 +362,17 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
             backIcon.setEnabled(show);
         if (actionsButton != null)
             actionsButton.setEnabled(show);
+    }
+
+    /**
+     * The fragment of exactly this class that the fragment manager restored when the screen was
+     * recreated, or null on a first start.
+     */
+    protected <T extends Fragment> T restoredFragment(Class<T> type) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == type)
+                return type.cast(fragment);
+        }
+        return null;
     }
 }

@@ -50,11 +50,10 @@ public abstract class ListsActivity extends BaseActivity implements SearchBar.Se
         super.onCreate(savedInstanceState);
         addLists();
         // After recreation the fragment manager already holds the restored lists.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            for (int i = 0; i < lists.size(); i++) {
-                if (lists.get(i).getClass() == fragment.getClass())
-                    lists.set(i, (BaseFragment) fragment);
-            }
+        for (int i = 0; i < lists.size(); i++) {
+            BaseFragment restored = restoredFragment(lists.get(i).getClass());
+            if (restored != null)
+                lists.set(i, restored);
         }
         setContentView(R.layout.activity_store_lists);
     }

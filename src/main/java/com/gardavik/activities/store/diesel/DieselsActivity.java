@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -98,13 +97,8 @@ public class DieselsActivity extends BaseActivity implements SearchBar.SearchLis
         // The order added fixes the indices: 0 daily, 1 tanker, as onNavItemSelected and the page
         // listener expect.
         // After recreation the fragment manager already holds the restored tab fragments.
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DailyDieselFragment) {
-                dailyFragment = (DailyDieselFragment) fragment;
-            } else if (fragment instanceof TankerDieselFragment) {
-                tankerFragment = (TankerDieselFragment) fragment;
-            }
-        }
+        dailyFragment = restoredFragment(DailyDieselFragment.class);
+        tankerFragment = restoredFragment(TankerDieselFragment.class);
         adapter.addFragment(dailyFragment != null ? dailyFragment : (dailyFragment = new DailyDieselFragment()), getResources().getString(R.string.daily_diesel));
         adapter.addFragment(tankerFragment != null ? tankerFragment : (tankerFragment = new TankerDieselFragment()), getResources().getString(R.string.tanker_diesel));
         viewPager.setAdapter(adapter);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -91,15 +90,8 @@ public class IndentsActivity extends BaseActivity implements SearchBar.SearchLis
         // setTabTitle and onTabCountsChanged rely on these indexes.
         DieselPagerAdapter pagerAdapter = new DieselPagerAdapter(getSupportFragmentManager());
         // After recreation the fragment manager already holds the restored tab fragments.
-        openFragment = null;
-        closedFragment = null;
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof ArchivedIndentsFragment) {
-                closedFragment = (ArchivedIndentsFragment) fragment;
-            } else if (fragment instanceof IndentsFragment) {
-                openFragment = (IndentsFragment) fragment;
-            }
-        }
+        openFragment = restoredFragment(IndentsFragment.class);
+        closedFragment = restoredFragment(ArchivedIndentsFragment.class);
         if (openFragment == null) {
             openFragment = new IndentsFragment();
         }

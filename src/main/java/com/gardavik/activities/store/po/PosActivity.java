@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.viewpager.widget.ViewPager;
 
@@ -124,18 +123,9 @@ public class PosActivity extends BaseActivity implements SearchBar.SearchListene
         // load errors sent to all three then reach a live fragment.
         viewPager.setOffscreenPageLimit(3);
         // After recreation the fragment manager already holds the restored tab fragments.
-        localPurchaseFragment = null;
-        actualFragment = null;
-        amendedFragment = null;
-        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof PoListDefaultFragment) {
-                localPurchaseFragment = (PoListDefaultFragment) fragment;
-            } else if (fragment instanceof PoListPrimaryFragment) {
-                actualFragment = (PoListPrimaryFragment) fragment;
-            } else if (fragment instanceof PoListSecondaryFragment) {
-                amendedFragment = (PoListSecondaryFragment) fragment;
-            }
-        }
+        localPurchaseFragment = restoredFragment(PoListDefaultFragment.class);
+        actualFragment = restoredFragment(PoListPrimaryFragment.class);
+        amendedFragment = restoredFragment(PoListSecondaryFragment.class);
         if (localPurchaseFragment == null) {
             localPurchaseFragment = new PoListDefaultFragment();
         }
