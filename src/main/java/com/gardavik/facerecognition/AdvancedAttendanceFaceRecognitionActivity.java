@@ -497,8 +497,6 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
             e.printStackTrace();
             closeQuietly(fileStream);
             file.delete();
-        } finally {
-            closeQuietly(fileStream);
         }
         return file;
     }

@@ -132,9 +132,7 @@ public final class PdfDownloader {
                             outputStream.write(data, 0, bytesRead);
                         }
                         outputStream.flush();
-                        outputStream.close();
                     }
-                    inputStream.close();
                 }
 
             } catch (Exception e) {

@@ -800,9 +800,7 @@ public final class ApproveExpenseActivity extends BaseActivity{
                             outputStream.write(buffer,0 ,n);
                         }
                         outputStream.flush();
-                        outputStream.close();
                     }
-                    bufferedInputStream.close();
                 }
 
             }catch (Exception e){
