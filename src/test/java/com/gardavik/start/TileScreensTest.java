@@ -128,14 +128,7 @@ public class TileScreensTest {
     public void aProfileDocumentIsUploadedAndSaved() throws Exception {
         UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
                 UserProfileActivity.createIntent(context())).setup().get();
-        AutoCompleteTextView type = activity.findViewById(R.id.atvDocumentType);
-        waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 3 && !text(activity, R.id.tv_name).isEmpty());
-        type.setText("PAN Card");
-        type.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity.findViewById(R.id.btn_choose_file).performClick();
-        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+        pickPanCardFromGallery(activity);
         File photo = picture(activity, "pan.png");
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(photo)));
@@ -156,6 +149,18 @@ public class TileScreensTest {
         ActivityController<UserProfileActivity> screen = Robolectric.buildActivity(UserProfileActivity.class,
                 UserProfileActivity.createIntent(context())).setup();
         UserProfileActivity activity = screen.get();
+        pickPanCardFromGallery(activity);
+        Backend.state().employee(3).addProperty("firstName", "Mina");
+        screen.pause().stop().restart();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture(activity, "pan.png"))));
+        screen.resume();
+        waitFor(() -> text(activity, R.id.tv_name).startsWith("Mina"));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.file_recycler_view)).getAdapter().getItemCount());
+    }
+
+    /** Once the profile and its document types are in, picks PAN Card and the gallery. */
+    private static void pickPanCardFromGallery(UserProfileActivity activity) {
         AutoCompleteTextView type = activity.findViewById(R.id.atvDocumentType);
         waitFor(() -> type.getAdapter() != null && type.getAdapter().getCount() == 3 && !text(activity, R.id.tv_name).isEmpty());
         type.setText("PAN Card");
@@ -164,13 +169,6 @@ public class TileScreensTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         activity.findViewById(R.id.btn_choose_file).performClick();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
-        Backend.state().employee(3).addProperty("firstName", "Mina");
-        screen.pause().stop().restart();
-        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture(activity, "pan.png"))));
-        screen.resume();
-        waitFor(() -> text(activity, R.id.tv_name).startsWith("Mina"));
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.file_recycler_view)).getAdapter().getItemCount());
     }
 
     @Test
