@@ -27,12 +27,14 @@ import com.gardavik.activities.loan.UserLoanCardDetailsActivity;
 import com.gardavik.activities.loan.UserLoanMainActivity;
 import com.gardavik.fragments.loan.LoanTrailFragment;
 import com.gardavik.cleardekho.R;
+import com.gardavik.util.StringUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -95,6 +97,23 @@ public class LoanScreensTest {
         assertEquals("12000", text(first, ViewIds.principalText));
         assertEquals("Draft", text(first, ViewIds.statusText));
         assertEquals("Applied Loans", text(list.getWindow().getDecorView(), ViewIds.titleText));
+    }
+
+    @Test
+    public void aFailedReloadOfTheListKeepsTheLoansShown() throws Exception {
+        signIn("user", "user123");
+        LoanSelectionMainActivity selection = Robolectric.buildActivity(LoanSelectionMainActivity.class,
+                LoanSelectionMainActivity.Companion.createIntent(context(), 1)).setup().get();
+        selection.findViewById(R.id.btnLoan).performClick();
+        ActivityController<UserLoanMainActivity> screen = Robolectric.buildActivity(UserLoanMainActivity.class,
+                shadowOf(selection).getNextStartedActivity()).setup();
+        RecyclerView rv = screen.get().findViewById(ViewIds.loanRecyclerView);
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
+
+        StringUtils.authToken = "expired";
+        screen.pause().stop().restart().start().resume();
+        waitFor(() -> screen.get().findViewById(R.id.tv_empty_state).getVisibility() == View.VISIBLE);
+        assertEquals(2, rv.getAdapter().getItemCount());
     }
 
     private static void type(Activity activity, int id, String value) {

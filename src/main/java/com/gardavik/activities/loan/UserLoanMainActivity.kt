@@ -232,9 +232,9 @@ class UserLoanMainActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun loadData() {
-        viewModel.loanRequests.observe(this, object : Observer<java.util.ArrayList<LoanDetails>> {
-            override fun onChanged(loanDetails: java.util.ArrayList<LoanDetails>) {
-                populateLoans(loanDetails)
+        viewModel.loanRequests.observe(this, object : Observer<java.util.ArrayList<LoanDetails>?> {
+            override fun onChanged(loanDetails: java.util.ArrayList<LoanDetails>?) {
+                populateLoans(loanDetails ?: java.util.ArrayList())
             }
         })
     }
