@@ -220,6 +220,7 @@ public class ApproverPendingAttendanceActivity extends BaseActivity {
                 if (today_check.get(Calendar.MONTH) == selectedMonth && today_check.get(Calendar.YEAR) == selectedYear) {
                     toDate = dateTimeFormat.format(today_check.getTime());
                 } else {
+                    today_check.set(Calendar.DAY_OF_MONTH, 1);
                     today_check.set(Calendar.YEAR, selectedYear);
                     today_check.set(Calendar.MONTH, selectedMonth);
                     today_check.set(Calendar.DAY_OF_MONTH, today_check.getActualMaximum(Calendar.DAY_OF_MONTH));

@@ -147,6 +147,7 @@ public class ODRequestListActivity extends BaseActivity implements PopupMenu.OnM
                 // For a month other than the current one, the range ends at the last moment of that month
                 Calendar cal = Calendar.getInstance();
                 if (cal.get(Calendar.MONTH) != selectedMonth || cal.get(Calendar.YEAR) != selectedYear) {
+                    cal.set(Calendar.DATE, 1);
                     cal.set(Calendar.YEAR, selectedYear);
                     cal.set(Calendar.MONTH, selectedMonth);
                     cal.set(Calendar.DATE, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
