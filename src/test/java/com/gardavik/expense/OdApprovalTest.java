@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.gardavik.activities.odexpense.ApproveExpenseActivity;
 import com.gardavik.activities.odexpense.ApproveODListActivity;
 import com.gardavik.activities.odexpense.ODApprovalDetailActivity;
+import com.gardavik.activities.odexpense.UserODListActivity;
 import com.gardavik.activities.odexpense.UserODSelectionActivity;
 import com.gardavik.cleardekho.R;
 import com.gardavik.models.hr.OdRequest;
@@ -158,6 +159,24 @@ public class OdApprovalTest {
 
         assertEquals("PartiallyApproved", Backend.text(od(), "status"));
         assertEquals("6:30", Backend.text(od(), "approvedHours"));
+    }
+
+    @Test
+    public void aPartlyApprovedDutysDetailsOpenReadOnlyForItsEmployee() throws Exception {
+        signIn("user", "user123");
+        String today = java.time.LocalDate.now().toString();
+        od().addProperty("status", "PartiallyApproved");
+        od().addProperty("appliedDate", today);
+        od().addProperty("groupKey", today);
+        od().add("odDetails", Backend.obj("id", "501", "clientName", "Acme", "placeOfVisit", "Vendor yard"));
+        UserODSelectionActivity tile = openTile();
+        tile.findViewById(R.id.tv_my_od).performClick();
+        UserODListActivity list = Robolectric.buildActivity(UserODListActivity.class,
+                shadowOf(tile).getNextStartedActivity()).setup().get();
+        RecyclerView rows = list.findViewById(R.id.rv_od_request);
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.getChildAt(0).findViewById(R.id.tv_details).performClick();
+        assertFalse(shadowOf(list).getNextStartedActivity().getBooleanExtra("IS_EDITABLE", true));
     }
 
     @Test

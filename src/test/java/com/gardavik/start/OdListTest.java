@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 
 import backend.Backend;
@@ -71,5 +73,14 @@ public class OdListTest {
         waitFor(() -> String.valueOf(dialogMessage()).startsWith("Successfully"));
         assertEquals(before + 1, Backend.state().list("attendance").size());
         assertEquals("7", Backend.text(Backend.state().list("attendance").get(before).getAsJsonObject(), "statusId"));
+    }
+
+    @Test
+    public void aDeniedCameraIsNotAskedForAgain() {
+        list.findViewById(R.id.btn_check_in).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(list).getLastRequestedPermission();
+        list.onRequestPermissionsResult(asked.requestCode, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(list).getLastRequestedPermission());
     }
 }

@@ -2,6 +2,7 @@ package com.gardavik.activities.odexpense
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.text.format.DateFormat
@@ -104,13 +105,14 @@ class UserODListActivity : FallbackCallbackActivity() {
 
             override fun onDetailsClick(odRequest: OdRequest) {
                 if (odRequest?.odDetails != null) {
-                    // Requests with status Approved, Partially Approved or Rejected, in any letter
-                    // case, open read-only. Any other status opens as editable.
+                    // Requests with status Approved, Partially Approved (with or without the space) or
+                    // Rejected, in any letter case, open read-only. Any other status opens as editable.
                     val isEditable =
                         !(odRequest.status.equals("Approved", ignoreCase = true) || odRequest.status.equals(
                             "Partially Approved",
                             ignoreCase = true
-                        ) || odRequest.status.equals("Rejected", ignoreCase = true))
+                        ) || odRequest.status.equals("PartiallyApproved", ignoreCase = true)
+                                || odRequest.status.equals("Rejected", ignoreCase = true))
                     startActivity(
                         AddODDetailsActivity.createIntent(
                             this@UserODListActivity,
@@ -741,8 +743,8 @@ class UserODListActivity : FallbackCallbackActivity() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Request code 10 retries the capture whether or not the permission was granted.
-        if (requestCode == 10) {
+        // Request code 10 retries the capture once the camera permission is granted.
+        if (requestCode == 10 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             cameraHelper?.captureImage(SessionManager.getUserId().toString() + "_", true)
         }
     }
