@@ -79,8 +79,8 @@ public class LoadingHelper {
         showLoading(null);
     }
 
-    public void show(boolean loading) {
-        setLoading(loading);
+    public void show(boolean hasContent) {
+        setContentShown(hasContent);
     }
 
     public void setLoading(boolean loading) {

@@ -1,6 +1,8 @@
 package com.gardavik.attendance;
 
 import android.content.DialogInterface;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -61,6 +64,8 @@ public class AttendanceMonthTest {
         ViewAttendanceListActivity activity = Robolectric.buildActivity(ViewAttendanceListActivity.class).setup().get();
         waitFor(() -> activity.getAttendanceList().size() == 1);
         shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs())
+            assertFalse(shown instanceof ProgressDialog && shown.isShowing());
         RecyclerView grid = activity.findViewById(R.id.calendarRecyclerView);
         assertTrue(grid.getAdapter().getItemCount() >= 1);
 
@@ -80,6 +85,16 @@ public class AttendanceMonthTest {
         pickMonth(activity, before.get(Calendar.YEAR), before.get(Calendar.MONTH));
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, laidOut(list).getChildCount());
+        activity.findViewById(R.id.viewSwitch).performClick();
+        Calendar now = Calendar.getInstance();
+        pickMonth(activity, now.get(Calendar.YEAR), now.get(Calendar.MONTH));
+        waitFor(() -> activity.getAttendanceList().size() == 1);
+        pickMonth(activity, before.get(Calendar.YEAR), before.get(Calendar.MONTH));
+        waitFor(() -> activity.getAttendanceList().isEmpty());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty_state).getVisibility());
+        pickMonth(activity, now.get(Calendar.YEAR), now.get(Calendar.MONTH));
+        waitFor(() -> activity.getAttendanceList().size() == 1);
+        assertEquals(View.GONE, activity.findViewById(R.id.tv_empty_state).getVisibility());
     }
 
     /** Picks the month (0 for January) in the screen's month picker. */
