@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -215,6 +216,20 @@ public class DieselTest {
         idle();
         assertEquals("Running for the equipment is higher than expected maximum value. Do you still want to continue?", dialogMessage());
         assertTrue(Backend.state().list("dieselSlips").size() == 0);
+    }
+
+    @Test
+    public void aDefectiveMetersDistanceIsTheRunningCheckedAgainstTheBand() {
+        JsonObject requisition = Backend.state().find("dieselRequisitions", "id", 101);
+        requisition.addProperty("minRunning", 50);
+        requisition.addProperty("maxRunning", 500);
+        DieselIssueActivity vehicle = openIssue(openDiesels(), 0);
+        ((CheckBox) vehicle.findViewById(R.id.cb_odoDefective)).setChecked(true);
+        set(vehicle, R.id.tiet_distanceCovered, "100");
+        photo(vehicle, R.id.iv_addDistFiles);
+        issue(vehicle);
+        waitFor(() -> slip(101) != null);
+        assertEquals(3, slip(101).get("running_status").getAsInt());
     }
 
     /** Nothing shows the reject button; the screen opened with the extra it reads. */

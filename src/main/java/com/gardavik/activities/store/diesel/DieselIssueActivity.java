@@ -363,13 +363,15 @@ public class DieselIssueActivity extends FallbackCallbackActivity {
 
     /**
      * Running hours are the current reading minus the last reading. For example, 1250 − 1200 = 50.
+     * With a defective meter the typed distance is the running, as saveIssueSlip stores it.
      * A min and max of 0 means no band is set, so the status becomes 4, and a value inside the
      * band gives 3. A value outside the band asks for confirmation and returns early. Only
      * accepting that dialog goes on, with status 1 for low or 2 for high.
      */
     private void checkRunningAndIssue() {
         // Get running hours since last check
-        double runningHours = CommonUtils.parseDoubleSafe(currentOdoEdit.getText().toString()) - issueSlip.getLastOdometer();
+        double runningHours = requiresReading && odoDefectiveBox.isChecked() ? CommonUtils.parseDoubleSafe(distanceEdit.getText().toString().trim())
+                : CommonUtils.parseDoubleSafe(currentOdoEdit.getText().toString()) - issueSlip.getLastOdometer();
 
         Runnable callback;
         String message;
