@@ -677,6 +677,8 @@ public class AdvancedAttendanceFaceRecognitionActivity extends BaseActivity impl
             loadingView.hide();
             if (!downloaded) {
                 Toast.makeText(context, "File Download Failed!", Toast.LENGTH_SHORT).show();
+                // The version was stored before the download: the next open asks for the file again.
+                PrefUtils.putInt(context, AppConstants.faceFileVersionKey, 0);
             }
             if (removedEmployees != null && removedEmployees.size() > 0) {
                 loadFaceCache();
