@@ -79,10 +79,6 @@ public class LoadingHelper {
         showLoading(null);
     }
 
-    public void show(boolean hasContent) {
-        setContentShown(hasContent);
-    }
-
     public void setLoading(boolean loading) {
         if (loading)
             showLoading(null);
@@ -153,6 +149,10 @@ public class LoadingHelper {
         View emptyView = root.findViewById(R.id.tv_empty_state);
         if (emptyView != null)
             emptyView.setVisibility(hasContent ? View.GONE : View.VISIBLE);
+    }
+
+    public void show(boolean hasContent) {
+        setContentShown(hasContent);
     }
 
     public void showContent(boolean hasContent) {

@@ -114,7 +114,7 @@ public final class ViewAttendanceListActivity extends AppCompatActivity implemen
         }
     }
 
-    // Both fragments stop their loading state whatever the flag says
+    // Both fragments show their empty state whatever the flag says; updateRecords then sets it from the records
     private final void setFragmentsLoading(boolean loading) {
         listFragment.setLoading(false);
         gridFragment.setLoading(false);

@@ -118,7 +118,7 @@ class AttendanceListFragment : Fragment() {
             )
         loadingView = LoadingHelper(binding!!.flRoot)
         loadingView?.show(true)
-        // Shown and at once hidden; updateEmptyState later sets the final loading state.
+        // Content state, then no busy state; updateEmptyState later sets the final state.
         hideLoading()
         initRecords()
         // The order matters: the adapter is built on the new list before loadRecords fills it.
