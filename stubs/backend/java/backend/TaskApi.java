@@ -357,7 +357,7 @@ final class TaskApi {
         return Backend.ok(Backend.obj("status", 200, "message", "Task saved successfully"));
     }
 
-    /** The whole task from the wizard, or its state, name, priority and time alone. */
+    /** The whole task from the wizard, or its state, name, priority, description and time alone. */
     private static Backend.Reply editTask(Backend.Request request) throws ParseException {
         JsonObject task = task(text(request.body, "id"));
         if (task == null || !manages(request, task)) {
@@ -372,7 +372,7 @@ final class TaskApi {
         if (!text(request.body, "priority").isEmpty()) {
             task.add("priorityId", request.body.get("priority"));
         }
-        for (String field : new String[]{"hours", "minutes"}) {
+        for (String field : new String[]{"description", "hours", "minutes"}) {
             if (request.body.has(field)) {
                 task.addProperty(field, text(request.body, field));
             }

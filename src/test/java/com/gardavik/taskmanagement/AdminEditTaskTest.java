@@ -21,9 +21,9 @@ import static org.junit.Assert.*;
 @Config(qualifiers = "w360dp-h800dp")
 public class AdminEditTaskTest {
 
-    /** The review's Edit fills the form from the task; the edited name, time and priority are stored and shown on reopening. */
+    /** The review's Edit fills the form from the task; the edited name, description, time and priority are stored and shown on reopening. */
     @Test
-    public void editsATasksNameTimeAndPriority() throws Exception {
+    public void editsATasksNameDescriptionTimeAndPriority() throws Exception {
         freshBackend();
         signIn("admin", "admin123");
         AdminViewTaskActivity review = reviewFirstTask();
@@ -39,6 +39,7 @@ public class AdminEditTaskTest {
         assertEquals("High", priorities.getSelectedItem());
 
         type(form, R.id.et_task_name, "Drive the test piles");
+        type(form, R.id.et_description, "Drive and test two piles");
         type(form, R.id.et_hour, "9");
         type(form, R.id.et_minut, "45");
         priorities.setSelection(3);
@@ -48,6 +49,7 @@ public class AdminEditTaskTest {
 
         AdminViewTaskActivity reopened = reviewFirstTask();
         waitFor(() -> text(reopened.findViewById(R.id.root), R.id.tv_task_name).equals("Drive the test piles"));
+        assertEquals("Drive and test two piles", text(reopened.findViewById(R.id.root), R.id.tv_descriptions));
         assertEquals("9 Hrs 45 mins", text(reopened.findViewById(R.id.root), R.id.tv_duration));
         assertEquals("Low", text(reopened.findViewById(R.id.root), R.id.tv_priority));
     }

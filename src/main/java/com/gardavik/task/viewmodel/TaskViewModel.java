@@ -422,7 +422,7 @@ public final class TaskViewModel extends ViewModel {
         return this.weekDays;
     }
 
-    public final void updateTask(String id, String name, String state, String priority, String project, Integer hours, Integer minutes) {
+    public final void updateTask(String id, String name, String state, String priority, String project, String description, Integer hours, Integer minutes) {
         try {
             JSONObject request = new JSONObject();
 
@@ -435,6 +435,7 @@ public final class TaskViewModel extends ViewModel {
             request.put("stateId", state);
             request.put("name", name);
             request.put("priority", priority);
+            request.put("description", description);
             request.put("hours", hours);
             request.put("minutes", minutes);
 
@@ -550,7 +551,7 @@ public final class TaskViewModel extends ViewModel {
 
     /** Moves the task to the state; the name and priority go with it, the description and time do not. */
     public void updateTaskStatus(String id, String name, String state, String description, String priority) {
-        updateTask(id, name, state, priority, "", null, null);
+        updateTask(id, name, state, priority, "", null, null, null);
     }
 
     /**

@@ -208,7 +208,7 @@ public class AdminEditTaskActivity extends BaseActivity {
                 loader.showLoading();
                 ViewUtils.startLoadingAnimation(updateButton);
                 viewModel.updateTask(taskModel.getId(), taskNameInput.getText().toString().trim(), String.valueOf(nextStateId),
-                        selectedPriorityId, taskModel.getProjectId(), hours, minutes);
+                        selectedPriorityId, taskModel.getProjectId(), descriptionInput.getText().toString().trim(), hours, minutes);
             }
         }
     }
