@@ -137,6 +137,8 @@ public class OdExpenseTest {
     @Test
     public void userOpensTheSavedExpenseAndChangesABill() throws Exception {
         signIn("user", "user123");
+        claimOfOd("501").getAsJsonArray("bills").get(0).getAsJsonObject().getAsJsonArray("files")
+                .add(Backend.obj("fileId", "7", "fileName", "bill-902.jpg", "url", "http://api.example:81/api/hrm_master/files/7/bill-902.jpg"));
         AddODExpenseActivity activity = openExpense("501", expense("3"));
         assertEquals("PENDING", ((TextView) activity.findViewById(R.id.tvStatus)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_add_new_expense).getVisibility());
@@ -152,11 +154,13 @@ public class OdExpenseTest {
         JsonObject claim = claimOfOd("501");
         assertEquals(280.0, claim.get("billAmount").getAsDouble(), 0);
         assertEquals("2025-01-20", claim.getAsJsonArray("bills").get(0).getAsJsonObject().get("billDate").getAsString());
+        assertEquals("bill-902.jpg", claim.getAsJsonArray("bills").get(0).getAsJsonObject().getAsJsonArray("files")
+                .get(0).getAsJsonObject().get("fileName").getAsString());
         assertEquals("Updated", claim.getAsJsonArray("trail").get(1).getAsJsonObject().get("state").getAsString());
     }
 
     @Test
-    public void emptyBillNumberOrOverLimitAmountKeepTheBillOutAndAnEmptyExpenseIsNotSent() throws Exception {
+    public void anEmptyBillNumberOrReasonOrAnAmountOverTheLimitOrNotAboveZeroKeepsTheBillOutAndAnEmptyExpenseIsNotSent() throws Exception {
         signIn("user", "user123");
         AddODExpenseActivity activity = openExpense("777", null);
         activity.findViewById(R.id.btn_add_details).performClick();
@@ -170,6 +174,13 @@ public class OdExpenseTest {
         fillBill(form, 2, "F-2", "600");
         form.findViewById(R.id.btn_add_details).performClick();
         assertEquals("Bill Amount Cannot Be Greater than Max. Amount", ShadowToast.getTextOfLatestToast());
+        fillBill(form, 2, "F-2", "0");
+        form.findViewById(R.id.btn_add_details).performClick();
+        assertEquals("Amount should be greater than 0", ShadowToast.getTextOfLatestToast());
+        fillBill(form, 2, "F-2", "250");
+        ((EditText) form.findViewById(R.id.et_reason)).setText(" ");
+        form.findViewById(R.id.btn_add_details).performClick();
+        assertEquals("Please enter reason", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rv_expense)).getAdapter().getItemCount());
         assertNull(claimOfOd("777"));
     }

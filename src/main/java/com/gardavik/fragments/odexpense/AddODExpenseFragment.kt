@@ -306,8 +306,9 @@ class AddODExpenseFragment : DialogFragment() {
             requireView().findViewById<CheckBox>(ViewIds.billableCheckBox).isChecked = data.isBillable!!
         }
 
-        // The attachment list starts empty even when an existing bill is opened for editing.
+        // An existing bill opened for editing starts with its saved attachments.
         photos.clear()
+        data.photos?.let { photos.addAll(it) }
     }
 
     private fun setFormEnabled(enabled: Boolean) {
@@ -535,14 +536,9 @@ class AddODExpenseFragment : DialogFragment() {
             amountInput?.text.toString().trim() ==","-> {
                 Toast.makeText(activity, "Please enter bill amount", Toast.LENGTH_SHORT).show(); false
             }
-            maxAmount == 0.0 -> true
-            maxAmount != 0.0 -> {
-                // E.g. with a maximum of 500.0, an amount of 600 is rejected and 500 is accepted.
-                if (amountInput?.text.toString().trim().toDouble() > maxAmount) {
-                    Toast.makeText(activity, "Bill Amount Cannot Be Greater than Max. Amount", Toast.LENGTH_SHORT).show(); false
-                } else {
-                    true
-                }
+            // E.g. with a maximum of 500.0, an amount of 600 is rejected and 500 goes on to the next checks.
+            maxAmount != 0.0 && amountInput?.text.toString().trim().toDouble() > maxAmount -> {
+                Toast.makeText(activity, "Bill Amount Cannot Be Greater than Max. Amount", Toast.LENGTH_SHORT).show(); false
             }
             reasonInput?.text.toString().trim().isEmpty() -> {
                 Toast.makeText(activity, "Please enter reason", Toast.LENGTH_SHORT).show(); false
