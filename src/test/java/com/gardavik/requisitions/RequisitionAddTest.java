@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.Backend;
 
@@ -39,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RequisitionAddTest {
     private RequisitionsActivity list;
+    private ActivityController<RequisitionAddActivity> screen;
     private RequisitionAddActivity activity;
 
     @Before
@@ -58,7 +61,8 @@ public class RequisitionAddTest {
         }
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        activity = Robolectric.buildActivity(RequisitionAddActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+        screen = Robolectric.buildActivity(RequisitionAddActivity.class, shadowOf(list).getNextStartedActivityForResult().intent).setup();
+        activity = screen.get();
     }
 
     /** Taps the find button and picks the named item from the search sheet. */
@@ -91,10 +95,16 @@ public class RequisitionAddTest {
         return Backend.state().list("storeRequisitions").get(before).getAsJsonObject();
     }
 
+    /** A found material goes to the store. The search sheet, open over a rotation, comes back empty; closed, the search runs again. */
     @Test
     public void materialRequisitionFromTheListGoesToTheStore() {
         open("Civil");
         assertEquals("CIVIL", ((TextView) activity.findViewById(R.id.tv_toolbar_subtitle)).getText().toString());
+        activity.findViewById(R.id.btn_find_material).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(DeviceFilterFragment.Companion.getTag()) != null);
+        activity = screen.recreate().get();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(DeviceFilterFragment.Companion.getTag())).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
 
         find(R.id.btn_find_material, "Cement OPC 53");
         assertEquals("UltraTech", ((TextView) activity.findViewById(R.id.tv_maker)).getText().toString());

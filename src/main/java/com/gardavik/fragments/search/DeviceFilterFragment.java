@@ -52,6 +52,11 @@ public final class DeviceFilterFragment extends BaseBottomSheetFragment {
     private OnDeviceSelectionListener listener;
     private Timer searchTimer;
 
+    /** The sheet as the system restores it after a rotation: without items or listener. */
+    public DeviceFilterFragment() {
+        this(null, new ArrayList<>(), null);
+    }
+
     /**
      * The list is kept by reference. Every search scans this full list rather than the last
      * result, so deleting characters widens the matches again.
