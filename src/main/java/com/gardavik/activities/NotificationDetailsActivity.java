@@ -214,9 +214,9 @@ public class NotificationDetailsActivity extends BaseActivity {
 
         // Redraw the layout in case the activity is already created.
         if (isActivityCreated) {
-            // A later intent only replaces the field and invalidates the layout; the header and
-            // lists are not reloaded here.
-            findViewById(R.id.root).invalidate();
+            // A later intent fills the header and the lists again from the new notification.
+            loadData();
+            setupAdapter();
         }
     }
 

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -80,6 +81,7 @@ public class NotificationsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
     }
 
+    /** A second notification sent to the open details screen replaces what it shows. */
     @Test
     public void openingAnUnreadNotificationShowsItsDetailsAndMarksItRead() throws Exception {
         signIn("supervisor", "super123");
@@ -88,7 +90,8 @@ public class NotificationsTest {
         Intent intent = shadowOf(list).getNextStartedActivity();
         assertEquals(NotificationDetailsActivity.class.getName(), intent.getComponent().getClassName());
 
-        NotificationDetailsActivity details = Robolectric.buildActivity(NotificationDetailsActivity.class, intent).setup().get();
+        ActivityController<NotificationDetailsActivity> screen = Robolectric.buildActivity(NotificationDetailsActivity.class, intent).setup();
+        NotificationDetailsActivity details = screen.get();
         assertEquals("4101", ((TextView) details.findViewById(R.id.tv_requisition_no)).getText().toString());
         assertEquals("Civil, North Yard", ((TextView) details.findViewById(R.id.tv_department_site)).getText().toString());
         assertEquals("Meena Das(GV103)", ((TextView) details.findViewById(R.id.tv_created_by)).getText().toString());
@@ -104,6 +107,10 @@ public class NotificationsTest {
         Intent action = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, action.getAction());
         assertEquals("http://store.example/requisitions/4101", action.getDataString());
+
+        listRow(list.findViewById(R.id.recycler_notifications), 1).performClick();
+        screen.newIntent(shadowOf(list).getNextStartedActivity());
+        assertEquals("4087", ((TextView) details.findViewById(R.id.tv_requisition_no)).getText().toString());
     }
 
     @Test
