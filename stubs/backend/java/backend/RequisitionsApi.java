@@ -366,6 +366,7 @@ final class RequisitionsApi {
             cb.addProperty("totalWorkDone", cb.get("totalWorkDone").getAsDouble() + quantity);
             JsonObject saved = nextRecord("dprs");
             saved.addProperty("siteId", num(request.body, "id"));
+            saved.add("userLoginId", request.body.get("userLoginId"));
             saved.add("siteChainageBoqId", dpr.get("siteChainageBoqId"));
             saved.add("boqName", Backend.state().find("dprBoqs", "id", num(dpr, "boqId")).get("name"));
             saved.add("chainageName", Backend.state().find("dprChainages", "id", num(cb, "chainageId")).get("name"));

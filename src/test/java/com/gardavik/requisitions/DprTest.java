@@ -89,7 +89,8 @@ public class DprTest {
     }
 
     @Test
-    public void aReportWithItsResourcesIsFiledAndListed() {
+    public void aReportWithItsResourcesIsFiledAndListed() throws Exception {
+        signIn("supervisor", "super123");
         DprAddActivity activity = openBoq(1);
         assertEquals("600.000 (60%)", text(activity, R.id.tv_work_remaining));
 
@@ -104,6 +105,7 @@ public class DprTest {
 
         JsonObject saved = Backend.state().list("dprs").get(1).getAsJsonObject();
         assertEquals(50, saved.get("quantity").getAsDouble(), 0);
+        assertEquals(2, saved.get("userLoginId").getAsInt());
         assertEquals("Cut to formation level", saved.get("description").getAsString());
         assertEquals(1, saved.getAsJsonArray("resources").get(0).getAsJsonObject().get("resourceId").getAsInt());
         assertEquals(2, saved.getAsJsonArray("resources").get(1).getAsJsonObject().get("resourceId").getAsInt());

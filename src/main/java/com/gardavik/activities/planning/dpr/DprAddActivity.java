@@ -37,6 +37,7 @@ import com.gardavik.util.CommonUtils;
 import com.gardavik.util.DateUtils;
 import com.gardavik.util.DialogUtils;
 import com.gardavik.util.JsonParser;
+import com.gardavik.util.SessionManager;
 import com.gardavik.util.ViewUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -440,7 +441,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
         JSONObject json = new JSONObject();
         try {
             json.put("id", selectedSite.getId());
-            json.put("userLoginId", 1);
+            json.put("userLoginId", SessionManager.getUserId());
 
 
         } catch (JSONException e) {
@@ -520,7 +521,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
             json.put("id", selectedSite.getId());
             json.put("chainageId", selectedChainage.getId());
             json.put("boqId", selectedBoq.getId());
-            json.put("userLoginId", 1);
+            json.put("userLoginId", SessionManager.getUserId());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -624,7 +625,7 @@ public class DprAddActivity extends BaseActivity implements View.OnClickListener
         JSONObject request = new JSONObject();
         try {
             request.put("id", selectedSite.getId());
-            request.put("userLoginId", 1);
+            request.put("userLoginId", SessionManager.getUserId());
             JSONArray dpr = new JSONArray();
             JSONObject d = new JSONObject();
             d.put("siteChainageBoqId", ((ChainageBoqResource) boqDetails.getChainageBoqs().get(0)).getId());
