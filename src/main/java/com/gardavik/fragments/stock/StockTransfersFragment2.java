@@ -84,6 +84,9 @@ public class StockTransfersFragment2 extends FilterHeaderFragment implements Swi
 		// Any delivered list ends the current load, so the next refresh or page request is
 		// accepted again.
 		refreshing = loadingPage = false;
+		// A first page starts the scroll listener's page count again.
+		if (filterBuilder.build().getPage() == 0)
+			scrollListener.resetState();
 		adapter.setTransfers(transfers);
 	}
 	
