@@ -532,6 +532,10 @@ public final class OfflineAttendanceSync {
         }
     }
 
+    private String dutyOf(AttendanceRecord2 record) {
+        return record.getOdId() != -1 ? String.valueOf(record.getOdId()) : PrefUtils.getString(context, "od_id");
+    }
+
     /**
      * Sorts the caller's list in place by createdOn, so the oldest points go first, and posts at
      * most 100 of them. On status 200 any overflow is saved as remaining locations for
@@ -551,9 +555,9 @@ public final class OfflineAttendanceSync {
                 remainingLocations.addAll(geoLocationList);
                 try {
 
-                    // Uses the raw od_id preference, without the "1" fallback applied in
-                    // processNextRecord.
-                    jsonObject.put("outdoorDutyId", PrefUtils.getString(context, "od_id"));
+                    // The record's own duty, or for a record of no duty (-1) the raw od_id
+                    // preference, without the "1" fallback applied in processNextRecord.
+                    jsonObject.put("outdoorDutyId", dutyOf(offlineEntity));
                     jsonObject.put("deviceId", AppConstants.platform);
                     jsonObject.put("companyId", SessionManager.getCompanyId());
 
@@ -616,11 +620,10 @@ public final class OfflineAttendanceSync {
 
                                         if (status == 200) {
 
-                                            // Remaining points are stored under the current od_id
+                                            // Remaining points are stored under the same duty
                                             // before this batch is marked synced.
                                             if (outDoorDutyExceedMore.element) {
-                                                String odId =
-                                                        PrefUtils.getString(getContext(), "od_id");
+                                                String odId = dutyOf(offlineEntity);
                                                 String odRemainingStringList =
                                                         converter.fromTrackingList(remainingLocations);
 
