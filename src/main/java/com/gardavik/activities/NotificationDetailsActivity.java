@@ -214,7 +214,10 @@ public class NotificationDetailsActivity extends BaseActivity {
 
         // Redraw the layout in case the activity is already created.
         if (isActivityCreated) {
-            // A later intent fills the header and the lists again from the new notification.
+            // A later intent fills the header and the lists again from the new notification; the
+            // old lists' observers go first, so each answer is applied once.
+            viewModel.getTrails().removeObservers(this);
+            viewModel.getDetails().removeObservers(this);
             loadData();
             setupAdapter();
         }

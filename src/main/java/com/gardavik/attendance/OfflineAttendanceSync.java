@@ -532,6 +532,7 @@ public final class OfflineAttendanceSync {
         }
     }
 
+    /** The duty a record's track points belong to. */
     private String dutyOf(AttendanceRecord2 record) {
         return record.getOdId() != -1 ? String.valueOf(record.getOdId()) : PrefUtils.getString(context, "od_id");
     }
